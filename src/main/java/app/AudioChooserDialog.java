@@ -1,0 +1,316 @@
+package app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.s.e.l;
+
+import c.e_2;
+import c.g_2;
+
+import com.velvavo.transcoder.App;
+import com.velvavo.transcoder.TrimParams;
+import com.velvavo.videoeditor.R;
+import com.google.android.material.tabs.TabLayout;
+
+import app.editor.AudioPanel;
+import app.editor.MediaItem;
+import app.editor.MediaUtils;
+import app.editor.color.EmptyTabSelectedListener;
+import d.e.b.b.x1;
+import d.e.b.d.q.b_2;
+import d.e.b.d.q.c_2;
+import d.e.d.m.i_2;
+import app.editor.overlay.EditorUtils;
+
+import java.util.List;
+
+/**
+ * Lists device audio or video for picking, with tabs and search. Any arguments bundle switches to
+ * trim mode: half height, no tabs, one item.
+ */
+public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
+    public interface AudioChooserCallback {
+    }
+
+    public AudioChooserCallback callback;
+    public LinearLayout contentContainer;
+    public AudioListAdapter adapter;
+    public b_2 dialog;
+    public Activity hostActivity;
+    public boolean isVideoSource;
+    public View emptyView;
+
+    /**
+     * Runs when a load finishes and is ignored once the activity is gone or finishing. Results are
+     * appended, so a fresh query must clear the list first.
+     */
+    public e_2<List<MediaItem>, Object> resultCallback = list -> {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return null;
+        }
+
+        List<MediaItem> items = list.b();
+
+        if (items != null) {
+            adapter.audioList.addAll(items);
+            adapter.a.b();
+            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+
+            // A batch under 50 marks the end, e.g. 37 items; 50 matches the page size of the tab
+            // and reload queries.
+            adapter.endReached = items.size() < 50;
+        }
+
+        return null;
+    };
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        dialog = new b_2(getContext(), o);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            hostActivity = (Activity) context;
+            // Keeps the window from resizing under the sheet while attached; onDetach switches
+            // back to resize mode.
+            hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.audio_chooser, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialog = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The preview player is detached and dropped, and every pending handler message is
+        // removed, so nothing runs after the view is gone.
+        callback = null;
+        // Stop and release the preview player.
+        x1 player = adapter.player;
+        if (player != null) {
+            player.d_4.b(adapter.playerListener);
+            adapter.player.b();
+            adapter.player = null;
+        }
+        adapter.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (hostActivity != null) {
+            // Restores the resize mode replaced in onAttach.
+            hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            hostActivity = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The callback must be an AudioPanel.ChooserCallback or this cast throws; its dialog
+        // fragment is acted on when this one pauses.
+        if (callback != null) {
+            b.l.a.c_2 bottomSheet = ((AudioPanel.ChooserCallback) callback).dialogFragment;
+            boolean expanded = false;
+            if (bottomSheet.s instanceof b_2) {
+                b_2 dialog = (b_2) bottomSheet.s;
+                expanded = dialog.c().s;
+            }
+            bottomSheet.a(false, false);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        emptyView = view.findViewById(R.id.no_items_view);
+        RecyclerView audioRv = view.findViewById(R.id.audio_rv);
+        audioRv.addItemDecoration(new l(getActivity(), RecyclerView.VERTICAL));
+
+        AudioLayoutManager layoutManager = new AudioLayoutManager(this, App.appContext2);
+        adapter = new AudioListAdapter(this);
+
+        contentContainer = view.findViewById(R.id.content_container);
+        TabLayout tabs = view.findViewById(R.id.tab_layout);
+
+        audioRv.setLayoutManager(layoutManager);
+        audioRv.setAdapter(adapter);
+
+        int screenHeight = App.appContext2.getResources().getDisplayMetrics().heightPixels;
+        // Any arguments at all select trim mode, even without an audio URI.
+        boolean isViewTrimSource = getArguments() != null;
+
+        isVideoSource = false;
+        String selection = null;
+
+        if (isViewTrimSource) {
+            screenHeight /= 2;
+            tabs.setVisibility(View.GONE);
+
+            String audioUri = getArguments().getString("audio_uri", "");
+            if (!TextUtils.isEmpty(audioUri)) {
+                // A URI under the video collection makes the load use the video list instead of
+                // audio.
+                isVideoSource = audioUri.contains(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+
+                try {
+                    // Limits the query to the URI's row, e.g. ".../media/42" gives "_id = 42". If
+                    // parsing throws, selection stays null and the load is unfiltered.
+                    selection = "_id = " + ContentUris.parseId(Uri.parse(audioUri));
+                } catch (Exception e) {
+                    i_2.a().a(e);
+                    selection = null;
+                }
+
+                TrimParams trimParams = getArguments() != null ?
+                                        (TrimParams) getArguments().getParcelable("trim") : null;
+                long durationMs = getArguments() != null ? getArguments().getLong("duration") : 0;
+                if (trimParams != null) {
+                    adapter.trimStart = trimParams.start;
+                    adapter.trimEnd = trimParams.end;
+                }
+                // Trim bounds are copied only when a "trim" parcel was passed; the duration
+                // defaults to 0.
+                adapter.duration = durationMs;
+                adapter.trimMode = true;
+            }
+        }
+
+        if (!isViewTrimSource) {
+            EditText searchField = view.findViewById(R.id.audio_search);
+            ImageView clearBtn = view.findViewById(R.id.clear_button);
+
+            ((ViewGroup) searchField.getParent()).setVisibility(View.VISIBLE);
+            tabs.setVisibility(View.VISIBLE);
+
+            EmptyTabSelectedListener tabListener = new EmptyTabSelectedListener() {
+                @Override
+                public void c(TabLayout.g_2 tab) {
+                    // Tab 0 is audio and any other tab is video. Each switch clears the list and
+                    // loads the first 50 of that type.
+                    if (tab.d == 0) {
+                        isVideoSource = false;
+                        MediaUtils.loadAudioList(App.appContext2, 0, 50, null)
+                            .a(resultCallback, g_2.k);
+                    } else {
+                        isVideoSource = true;
+                        MediaUtils.loadVideoList(App.appContext2, 0, 50, null)
+                            .a(resultCallback, g_2.k);
+                    }
+
+                    emptyView.setVisibility(View.GONE);
+                    adapter.clearItems();
+                    audioRv.scrollToPosition(0);
+                }
+            };
+            if (!tabs.P.contains(tabListener)) {
+                tabs.P.add(tabListener);
+            }
+
+            searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        clearBtn.setVisibility(View.VISIBLE);
+                        tabs.setVisibility(View.GONE);
+                        // dialog is null after onDestroy.
+                        if (dialog != null) {
+                            // expand the sheet while searching
+                            dialog.c().c(3);
+                        }
+                    } else {
+                        clearBtn.setVisibility(View.GONE);
+                        tabs.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+
+            searchField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    String text = s.toString();
+                    if (!TextUtils.isEmpty(text)) {
+                        // Search loads up to 100 audio matches, then up to 100 video matches. The
+                        // list is cleared just before the audio batch is added, so audio rows come
+                        // first.
+                        MediaUtils.loadAudioList(App.appContext2, 0, 100, MediaUtils.buildDisplayNameQuery(text))
+                                .a(task -> {
+                                   audioRv.scrollToPosition(0);
+                                   adapter.clearItems();
+
+                                   resultCallback.a(task);
+
+                                   MediaUtils.loadVideoList(App.appContext2, 0, 100, MediaUtils.buildDisplayNameSelection(text))
+                                             .a(resultCallback::a, g_2.k);
+
+                                   return null;
+                                 }, g_2.k);
+                    } else {
+                        // Empty text reloads the first 50 of whichever type the current tab shows.
+                        adapter.clearItems();
+                        (isVideoSource ?
+                         MediaUtils.loadVideoList(App.appContext2, 0, 50, null) :
+                         MediaUtils.loadAudioList(App.appContext2, 0, 50, null))
+                                .a(resultCallback, g_2.k);
+                    }
+                }
+            });
+
+            clearBtn.setOnClickListener(v -> {
+                // Clearing the text triggers the reload above; dropping focus hides the clear
+                // button and shows the tabs again.
+                searchField.setText("");
+                EditorUtils.hideKeyboard(searchField);
+                searchField.clearFocus();
+            });
+        }
+
+        // The root is fixed to full screen height, or half in trim mode.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                        screenHeight));
+
+        ((isVideoSource ?
+          MediaUtils.loadVideoList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection) :
+          MediaUtils.loadAudioList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection)))
+          .a(resultCallback, g_2.k);
+    }
+
+}

@@ -1,0 +1,104 @@
+package app;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvavo.glsurface.VideoBaseGlSurfaceView;
+import com.velvavo.transcoder.App;
+import com.velvavo.videoeditor.OverlayParentView;
+import com.velvavo.videoeditor.R;
+import com.solsavex.common.CircleView;
+
+import app.editor.MediaUtils;
+import app.ui.recycler.ItemAction;
+import app.ui.colorpicker.ExtendedSelectionListener;
+import app.overlay.TargetOverlay;
+import app.editor.overlay.EditorUtils;
+
+public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.ColorViewHolder> {
+    public View rootView;
+    public final int mode;
+
+    public ColorAdapter(int mode) {
+        super(mode);
+        this.mode = mode;
+    }
+
+    /**
+     * Here pos carries a layout id. Inside the overlay parent only the color_picker and
+     * color_dropper ids act. Without that parent, pos is passed on as an IMAGE action.
+     */
+    public void onSwatchTapped(ColorViewHolder holder, int pos, View itemView) {
+        if (listener == null) {
+            return;
+        }
+
+        OverlayParentView parentView = rootView.findViewById(R.id.view_overlays_parent);
+
+        if (parentView != null && rootView != null) {
+            if (pos == R.layout.color_picker) {
+                View toolsView = rootView.findViewById(R.id.tools_panel);
+
+                // The picker starts from the current selection, or black if none. Its height comes
+                // from the tools panel, or 150 dp when that panel is absent.
+                final int selectedColor = getSelectedItem() != null ? getSelectedItem() : Color.BLACK;
+                final int toolsHeight = toolsView != null ? toolsView.getHeight() : MediaUtils.dpToPx(rootView.getContext(), 150.0F);
+                final ExtendedSelectionListener listener = new ColorSelectionForwarder(this);
+                parentView.addAnimatedView(EditorUtils.createColorPickerView(
+                        rootView.getContext(),
+                        toolsHeight,
+                        selectedColor, listener), true);
+            } else if (pos == R.layout.color_dropper) {
+                // Existing overlays are removed before the dropper is shown.
+                parentView.removeAllViews();
+                VideoBaseGlSurfaceView videoView = rootView.findViewById(R.id.video_v);
+
+                videoView.captureBitmap(false, bitmap -> {
+                    // The listener is checked again in the callback and for each picked color,
+                    // since it can be cleared in between.
+                    if (listener == null) {
+                        return;
+                    }
+
+                    TargetOverlay view = new TargetOverlay(App.appContext2);
+                    view.show(bitmap, ((color, done) -> {
+                        if (listener != null) {
+                            listener.onAction(0, ItemAction.ITEM, color);
+                        }
+                    }));
+
+                    parentView.addAnimatedView(view.overlayView, false);
+                });
+            }
+        } else {
+            listener.onAction(holder.c(), ItemAction.IMAGE, pos);
+        }
+    }
+
+    public void onSwatchSelected(ColorViewHolder itemHolder, View imageView) {
+        if (listener == null) {
+            return;
+        }
+
+        final int position = itemHolder.c();
+        // Tapping the swatch that is already selected does nothing. Otherwise it becomes selected
+        // and its color is reported.
+        if (isSelected(position)) {
+            return;
+        }
+
+        select(position, true);
+        listener.onAction(position, ItemAction.ITEM, getItem(position));
+    }
+
+    public static class ColorViewHolder extends RecyclerView.d0 {
+        public final CircleView circleView;
+
+        public ColorViewHolder(View itemView) {
+            super(itemView);
+            circleView = itemView.findViewById(R.id.circle_view);
+        }
+    }
+}

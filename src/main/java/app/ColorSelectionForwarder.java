@@ -1,0 +1,26 @@
+package app;
+
+import app.ui.recycler.ItemAction;
+import app.ui.colorpicker.ExtendedSelectionListener;
+
+/**
+ * A picked color and an adjusted value both reach the listener as an ITEM action at position 0,
+ * with nothing to tell them apart.
+ */
+public class ColorSelectionForwarder implements ExtendedSelectionListener {
+    public final ColorAdapter _adapter;
+
+    public ColorSelectionForwarder(ColorAdapter adapter) {
+        _adapter = adapter;
+    }
+
+    @Override
+    public void onItemSelected(int color) {
+        _adapter.listener.onAction(0, ItemAction.ITEM, color);
+    }
+
+    @Override
+    public void onItemAdjusted(int w) {
+        _adapter.listener.onAction(0, ItemAction.ITEM, w);
+    }
+}

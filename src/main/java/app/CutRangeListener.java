@@ -1,0 +1,51 @@
+package app;
+
+import com.android.rangeview.RangeSeekBarView;
+
+import app.editor.MediaItem;
+
+/**
+ * Turns range seek bar drags into the adapter's trim range: a marks the start of a drag and b
+ * applies the final range.
+ */
+public class CutRangeListener implements RangeSeekBarView.b_2 {
+
+    public final AudioListAdapter adapter;
+    public final AudioListAdapter.AudioViewHolder holder;
+
+    public CutRangeListener(AudioListAdapter adapter, AudioListAdapter.AudioViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void a(float minValue, float maxValue) {
+        adapter.isDragging = true;
+    }
+
+    @Override
+    public void b(float minValue, float maxValue) {
+        adapter.isDragging = false;
+        if (holder.c() == -1) {
+            return;
+        }
+        MediaItem item = adapter.getItem(holder.c());
+        long duration = ((adapter.player != null) && (adapter.player.w() > 0)) ?
+                adapter.player.w() : item.duration;
+        if (duration > 0) {
+            // Scales the fractions by duration: with duration 20000, min 0.25 and max 0.75, start
+            // is 5000 and end is 15000.
+            long position = (long) (duration * minValue);
+            adapter.endPosition = (long) (duration * maxValue);
+            // Seeks only when the start handle moved, so dragging just the end leaves playback
+            // where it is.
+            if ((adapter.player != null) && (position != adapter.startPosition)) {
+                adapter.player.a(position);
+            }
+            adapter.startPosition = position;
+            if (adapter.startPosition < 0) {
+                adapter.startPosition = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import i.n;
+import lombok.SneakyThrows;
+
+/**
+ * Handles the "documentcontent" scheme by turning it back into a content URI and reading through
+ * the document provider.
+ */
+public class DocumentThumbnailHandler extends d.n.a.z {
+    public Context context;
+
+    public DocumentThumbnailHandler(Context context) {
+        this.context = context;
+    }
+
+    @SneakyThrows
+    @Override
+    public d.n.a.z.a_2 a(d.n.a.x request, int level) {
+        // replace changes every occurrence of the text, not only the scheme.
+        Uri fileUri = Uri.parse(request.d_4.toString().replace("documentcontent", "content"));
+
+        // URIs that are not document URIs give no result.
+        if (!DocumentsContract.isDocumentUri(context, fileUri)) {
+            return null;
+        }
+
+        String mime = null;
+
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = null;
+
+        try {
+            // Only the MIME type is queried. A null cursor or a failed query is caught and leaves
+            // mime null.
+            cursor = resolver.query(fileUri, new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null);
+            if (cursor.moveToFirst() && !cursor.isNull(0)){
+                mime = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            String.valueOf("Failed query: " + e);
+        } finally {
+            MediaSessionCompat.a(cursor);
+        }
+
+        // Directories are treated like unknown types and fall through to the stream.
+        if (DocumentsContract.Document.MIME_TYPE_DIR.equals(mime)) {
+            mime = null;
+        }
+
+        if (mime != null) {
+            if (mime.startsWith("video")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(context, fileUri);
+                // Uses the sync frame nearest to time 0.
+                Bitmap videoThumbnail = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                b.x.v.a(retriever);
+
+                if (videoThumbnail != null) {
+                    return new d.n.a.z.a_2(videoThumbnail, d.n.a.u.e_2.DISK);
+                }
+            }
+        }
+
+        // Non-video documents, unknown types, and videos without a frame are all returned as a raw
+        // stream.
+        i.v openSource = n.a(context.getContentResolver().openInputStream(fileUri));
+        return new d.n.a.z.a_2(openSource, d.n.a.u.e_2.DISK);
+    }
+
+    @Override
+    public boolean a(d.n.a.x request) {
+        return "documentcontent".equals(request.d_4.getScheme());
+    }
+}

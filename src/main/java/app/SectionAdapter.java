@@ -1,0 +1,138 @@
+package app;
+
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvavo.transcoder.App;
+import com.velvavo.videoeditor.R;
+import com.solsavex.addtext.ui.EditorSeekBar;
+
+import app.editor.TransitionPanel;
+import app.gl.param.Param;
+import app.transition.TransitionType;
+import app.ui.recycler.SelectableListAdapter;
+
+import b.x.v;
+
+import d.n.a.u;
+import d.n.a.y;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Common section adapter.
+ * <p>
+ * Header positions map to their own view types; all other positions use the default view type.
+ */
+public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
+        extends SelectableListAdapter<T, VH> {
+
+    /**
+     * Maps a header's position to its view type. Headers must occupy the first positions, because
+     * the header count is added to or subtracted from every item position.
+     */
+    public HashMap<Integer, Integer> headerViewTypes = new HashMap<>();
+
+    public int defaultViewType;
+
+    public SectionAdapter(int defaultViewType) {
+        this.defaultViewType = defaultViewType;
+    }
+
+    @Override
+    public int a() {
+        return super.a() + headerViewTypes.size();
+    }
+
+    @Override
+    public VH a(ViewGroup parent, int viewType) {
+        // View types are layout resource ids, so they are inflated directly.
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        // Casts itself to TransitionAdapter, so any other subclass throws ClassCastException here
+        // and in binding.
+        TransitionPanel.TransitionAdapter adapter = (TransitionPanel.TransitionAdapter) this;
+        TransitionPanel.TransitionHolder holder = new TransitionPanel.TransitionHolder(view);
+        if (viewType == R.layout.transition_item) {
+            View itemView = holder.a;
+            List transitions = adapter.transitions;
+            itemView.setOnClickListener(clicked -> adapter.onTransitionClick(holder, transitions, clicked));
+        } else if (viewType == R.layout.sel_image_button) {
+            // The header button fills the width with equal margins on every side.
+            if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams)
+                        view.getLayoutParams());
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                int padding = v.b(App.appContext2, 14);
+                params.setMargins(padding, padding, padding, padding);
+            }
+            EditorSeekBar seekBar = adapter.seekBar;
+            view.setOnClickListener(clicked -> adapter.onButtonClick(seekBar, clicked));
+        }
+        return (VH) holder;
+    }
+
+    @Override
+    public void a(VH holder, int position) {
+        super.a(holder, position);
+        if (headerViewTypes.containsKey(position)) {
+            if (holder.c() == 0) {
+                ((ImageView) holder.a).setImageResource(R.drawable.ic_close_24dp);
+            }
+        } else {
+            TransitionPanel.TransitionAdapter adapter = (TransitionPanel.TransitionAdapter) this;
+            TransitionPanel.TransitionHolder transitionHolder = (TransitionPanel.TransitionHolder) holder;
+            // getItem already subtracts the header count from the position.
+            TransitionType type = adapter.getItem(transitionHolder.c());
+            View paramsIndicator = transitionHolder.paramsIndicator;
+            Pair<String, Param>[] params = type.params;
+            paramsIndicator.setVisibility((params != null && params.length > 0)
+                    && adapter.isSelected(transitionHolder.c()) ? View.VISIBLE : View.GONE);
+            // A cached thumbnail file is shown directly; otherwise the placeholder stays until one
+            // is generated.
+            File file = adapter.panel.thumbnailCache.getFile(type);
+            if (file.exists()) {
+                y request = u.a().a(file);
+                request.a(R.drawable.thumb_placeholder);
+                request.a(transitionHolder.thumbnail, null);
+            } else {
+                transitionHolder.thumbnail.setImageResource(R.drawable.thumb_placeholder);
+                Boolean requested = adapter.panel.thumbnailRequests.get(type);
+                if (requested == null) {
+                    // Generate the missing thumbnail only once per type
+                    adapter.panel.thumbnailRequests.put(type, false);
+                    adapter.panel.handler.post(() -> adapter.generateThumbnail(type));
+                } else {
+                    requested.booleanValue();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void selectItem(T item, boolean isSelect) {
+        // Converts an item index into an adapter position: with one header, item 0 sits at
+        // position 1.
+        int position = items.indexOf(item);
+        super.select(headerViewTypes.size() + position, isSelect);
+    }
+
+    @Override
+    public int b(int position) {
+        Integer viewType = headerViewTypes.get(position);
+        // Positions without a header entry fall back to defaultViewType.
+        return (viewType != null) ? viewType : defaultViewType;
+    }
+
+    @Override
+    public T getItem(int position) {
+        // Valid only for non-header positions: with one header, position 3 maps to item 2.
+        return super.getItem(position - headerViewTypes.size());
+    }
+}

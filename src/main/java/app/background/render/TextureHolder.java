@@ -1,0 +1,22 @@
+package app.background.render;
+
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+
+import app.callback.GlUtil;
+import app.effect.FilterChain;
+import app.gl.texture.Texture;
+
+public class TextureHolder {
+    public Texture texture;
+    public FilterChain options = new FilterChain(false);
+    public float[] matrix;
+
+    /**
+     * texId must name an external OES texture, the kind a SurfaceTexture writes frames into.
+     */
+    public TextureHolder(int texId) {
+        matrix = GlUtil.IDENTITY_MATRIX.clone();
+        texture = new Texture(GLES20.GL_TEXTURE0, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
+    }
+}

@@ -1,0 +1,17 @@
+package app.editor;
+
+import core.event.AppListener;
+
+public class AppHolder {
+
+    /**
+     * Both shared objects are created once, when this class first loads.
+     */
+    public static AppHolder instance = new AppHolder();
+    public static AppHelper helper = new AppHelper();
+
+    /**
+     * Registration does nothing here: the listener is neither stored nor called.
+     */
+    public static void register(AppListener listener) {}
+}

@@ -1,0 +1,83 @@
+package app.editor;
+
+import b.x.v;
+
+import com.velvavo.transcoder.App;
+
+import app.edit.MediaUtils;
+import app.render.AspectUtils;
+import app.effect.FilterChain;
+import app.effect.Size2;
+import d.m.a.b.c_2;
+import d.m.a.e.a_2;
+import d.m.a.e.b_2;
+
+import java.io.File;
+import java.util.Locale;
+
+public class FilterSession {
+    public c_2 pipeline = new c_2();
+
+    public b_2 sourceTexture;
+    public a_2 renderTarget;
+    public b_2 outputTexture;
+    public boolean released;
+    public FilterChain filter;
+
+    public Size2 size;
+    public String sourcePath;
+    public String sourceKey;
+    public File cacheDir;
+
+    /**
+     * Name is the part of sourcePath from its last "/" onward, the "/" included, plus the font
+     * name. So "/m/clip.mp4" with "Bold" gives "/clip.mp4_Bold.png" under cacheDir. A sourcePath
+     * with no "/" makes substring(-1) throw.
+     */
+    public File cacheFileFor(FontItem item) {
+        String fileName = String.format(Locale.US, "%s_%s.png", sourcePath.substring(sourcePath.lastIndexOf("/")), item.fontName);
+        return new File(cacheDir, fileName);
+    }
+
+    public FilterSession(String sourcePath, String sourceKey) {
+        this.sourcePath = sourcePath;
+        this.sourceKey = sourceKey;
+        size = new Size2(MediaUtils.roundToEven(v.a(App.context, 100.0F)));
+        pipeline.b(AspectUtils.FULL_RECT);
+        cacheDir = new File(App.context.getExternalCacheDir(), "filter_cache/");
+        // Uses the internal cache directory whenever mkdirs on the external one returns false.
+        if (!cacheDir.mkdirs()) {
+            cacheDir = new File(App.context.getCacheDir(), "filter_cache/");
+            cacheDir.mkdirs();
+        }
+
+        filter = new FilterChain(true) {
+
+        };
+        filter.setSize(size.width, size.height);
+    }
+
+    /**
+     * Set released first so render tasks already queued on the GL thread see it and skip their
+     * work.
+     */
+    public void release() {
+        released = true;
+        // sourceTexture is created together with renderTarget, so it is freed under the same
+        // check.
+        if (renderTarget != null) {
+            renderTarget.c();
+            sourceTexture.c();
+            sourceTexture = null;
+            renderTarget = null;
+        }
+        if (outputTexture != null) {
+            outputTexture.c();
+            outputTexture = null;
+        }
+        if (filter != null) {
+            filter.onDestroy();
+            filter = null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.editor;
+
+import common.ResolutionCallback;
+
+import com.solsavex.addtext.ui.EditorSeekBar;
+
+import app.TextItemAdapter;
+import app.edit.ProjectEditor;
+import app.ui.recycler.SelectableListAdapter;
+
+/**
+ * Forwards a selection change to ExportSettings.applyResolution, passing the six objects captured
+ * at construction and then the position i; it keeps no state of its own.
+ */
+public final class ProgressListener implements SelectableListAdapter.SelectionListener {
+    private final ExportSettings.Owner owner;
+    private final ProjectEditor tracks;
+    private final int[] positions;
+    private final TextItemAdapter callback;
+    private final ResolutionCallback project;
+    private final EditorSeekBar seekBar;
+
+    public ProgressListener(ExportSettings.Owner owner2, ProjectEditor tracks2, int[] positions2, TextItemAdapter callback2, ResolutionCallback project2, EditorSeekBar seekBar2) {
+        this.owner = owner2;
+        this.tracks = tracks2;
+        this.positions = positions2;
+        this.callback = callback2;
+        this.project = project2;
+        this.seekBar = seekBar2;
+    }
+
+    @Override
+    public final void onSelectionChanged(int i) {
+        ExportSettings.applyResolution(this.owner, this.tracks, this.positions, this.callback, this.project, this.seekBar, i);
+    }
+}

@@ -1,0 +1,32 @@
+package app.editor;
+
+import com.velvavo.videoeditor.MainActivity;
+
+import app.media.player.PositionCallback;
+import app.media.player.picker.model.MediaItem;
+
+public class TimeSelectListener implements PositionCallback {
+
+    public final MainActivity activity;
+
+    public final MediaItem listener;
+    public final String title;
+    public final String subtitle;
+
+    public TimeSelectListener(MainActivity activity, MediaItem listener, String title, String subtitle) {
+        this.activity = activity;
+        this.listener = listener;
+        this.title = title;
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public void onPosition(long positionMs, MediaItem mediaInfo) {
+        // A null item from the callback falls back to the item captured at construction; the media
+        // then opens at positionMs with the stored title and subtitle.
+        if (mediaInfo == null) {
+            mediaInfo = listener;
+        }
+        MainActivity.openPickedMedia(activity, positionMs, mediaInfo, title, subtitle);
+    }
+}

@@ -1,0 +1,41 @@
+package app.editor.background;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.s.e.o;
+
+import common.ValueHolder;
+
+import app.editor.IndexedValueListener;
+import app.ui.recycler.SelectableListAdapter;
+
+/**
+ * Reports the reordered list at most once per drag, and only while the shared flag is true.
+ */
+public class ItemDragCallback extends o.g_2 {
+
+    public final ValueHolder flags;
+    public final IndexedValueListener callback;
+
+    public ItemDragCallback(MediaEditorState state, int dragDirs, int swipeDirs, ValueHolder flags, IndexedValueListener callback) {
+        super(dragDirs, swipeDirs);
+        this.flags = flags;
+        this.callback = callback;
+    }
+
+    /**
+     * Runs after super.a so the listener sees the final order. The flag is cleared, so a later
+     * drag that moves nothing reports nothing.
+     */
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        super.a(recyclerView, viewHolder);
+        //notify if change happened
+        if ((Boolean) flags.value) {
+            SelectableListAdapter adapter = (SelectableListAdapter) recyclerView.getAdapter();
+            callback.onValueChanged(adapter.items, adapter.getLastSelectedPosition());
+            flags.value = false;
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.editor.panels;
+
+import app.core.AppResources;
+
+import java.util.List;
+
+/**
+ * Adapter positions 0 and 1 are fixed dropper and picker slots, so color list index = position -
+ * 2.
+ */
+public class ColorPaletteAdapter extends ColorListAdapter {
+    public ColorPaletteAdapter(ColorPanelController colorPanelController, List<Integer> colorPalette, List<Integer> customColors) {
+        super(colorPalette, customColors);
+    }
+
+    @Override
+    public void insertItem(Object item, int position) {
+        Integer color = (Integer) item;
+        this.items.add(position, color);
+        d(position + 2);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0)
+            return AppResources.ColorItemTypes.color_dropper;
+        if (position == 1)
+            return AppResources.ColorItemTypes.color_picker;
+
+        // A color value of 0 gets the checkers view type.
+        return items.get(position - 2) == 0 ? AppResources.ColorItemTypes.transparent_checkers : AppResources.ColorItemTypes.just_view;
+    }
+
+    @Override
+    public Integer getItem(int position) {
+        // minus 2 for extra color picker views
+        if (position < 2)
+            return -1;
+
+        return super.getItem(position - 2);
+    }
+}

@@ -1,0 +1,54 @@
+package app.editor.panels;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solsavex.common.CircleView;
+
+import app.editor.ProjectEditor;
+import app.history.OverlayChangeAction;
+import app.overlay.text.TextOverlay;
+import app.ui.colorpicker.ExtendedSelectionListener;
+
+public class ColorSwatchListener2
+  implements ExtendedSelectionListener
+{
+  public final TextToolsPanel owner;
+  public final TextOverlay item;
+  public final CircleView firstCircle;
+  public final CircleView secondCircle;
+  public final OverlayChangeAction sticker;
+  public final ColorListAdapter cache;
+  public final RecyclerView recycler;
+  
+  public ColorSwatchListener2(TextToolsPanel paramTextToolsPanel, TextOverlay paramTextOverlay, CircleView paramCircleView1, CircleView paramCircleView2, OverlayChangeAction paramOverlayChangeAction, ColorListAdapter paramColorListAdapter, RecyclerView paramRecyclerView)
+  {
+    owner = paramTextToolsPanel;
+    item = paramTextOverlay;
+    firstCircle = paramCircleView1;
+    secondCircle = paramCircleView2;
+    sticker = paramOverlayChangeAction;
+    cache = paramColorListAdapter;
+    recycler = paramRecyclerView;
+  }
+  
+  @Override
+  public void onItemAdjusted(int paramInt)
+  {
+    owner.applyColor(item, paramInt, false, firstCircle, secondCircle);
+  }
+  
+  @Override
+  public void onItemSelected(int paramInt)
+  {
+    // The overlay is set before the action is added to history, so the entry holds the changed
+    // overlay.
+    sticker.setNewOverlay(item);
+    ((ProjectEditor)owner.host).history.add(sticker);
+    ColorListAdapter localColorListAdapter = cache;
+    localColorListAdapter.items.add(0, Integer.valueOf(paramInt));
+    localColorListAdapter.notifyItemInserted(0);
+    // Here the new color is selected at items index 0, with no offset.
+    cache.select(0, false);
+    recycler.scrollToPosition(0);
+  }
+}

@@ -1,0 +1,27 @@
+package app.editor.panels;
+
+import android.widget.TextView;
+
+import app.editor.ProjectEditor;
+import app.overlay.EditorSeekBarAdapter;
+import app.overlay.text.TextOverlay;
+
+public class SpacingSeekListener extends EditorSeekBarAdapter {
+
+    public final TextToolsPanel owner;
+    public final TextView label;
+
+    public SpacingSeekListener(TextToolsPanel textToolsPanel, TextView txtSpacing) {
+        owner = textToolsPanel;
+        label = txtSpacing;
+    }
+    @Override
+    public void onProgressChanged(int id, int progress) {
+        TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getSelectedOverlay();
+        if (textOverlay != null) {
+            textOverlay.setLineSpacing(progress);
+            // Reads the stored lineSpacing, not progress, as a percent of 255: 51 gives 20 %.
+            label.setText((textOverlay.state.lineSpacing * 100 / 255) + " %");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.editor.panels;
+
+import app.editor.ProjectEditor;
+import app.overlay.EditorSeekBarAdapter;
+import app.overlay.text.TextOverlay;
+
+public class SpacingSliderListener extends EditorSeekBarAdapter {
+    public final TextToolsPanel holder;
+
+    public SpacingSliderListener(TextToolsPanel holder) {
+        this.holder = holder;
+    }
+
+
+    /**
+     * Does nothing without an active text overlay; the overlay maps progress to its own spacing
+     * value.
+     */
+    @Override
+    public void onProgressChanged(int seek, int progress) {
+        TextOverlay activeTextOverlay = ((ProjectEditor) holder.host).editorModel.getActiveTextOverlay();
+        if (activeTextOverlay != null) {
+            activeTextOverlay.setSpacing(activeTextOverlay.progressToValue(progress));
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.fontpicker;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import b.l.a.i_2;
+
+import com.isseiaoki.simplecropview.CropImageView;
+
+import app.galtatec.FileBackedBitmap;
+import app.core.AppResources;
+import app.crop.CropListener;
+import app.editor.ProjectEditor;
+import app.editor.overlay.EditorHost;
+import app.editor.overlay.OverlayManager;
+import app.overlay.text.BitmapLayer;
+
+/**
+ * Crop screen for a bitmap overlay. Set editorHost and cropListener before the view is created;
+ * both are cleared when the view is destroyed.
+ */
+public class CropFragment extends Fragment {
+    public CropImageView cropImageView;
+    public CropListener cropListener;
+    public EditorHost editorHost;
+    public final View.OnClickListener clickListener = view -> {
+        int id = view.getId();
+
+        if (id == AppResources.RangeStyleIds.btn_cancel_crop) {
+            closeCropper();
+        } else if (id == AppResources.RangeStyleIds.btn_done_crop) {
+            // If the displayed bitmap was recycled in the meantime, it is reloaded from the
+            // overlay's file before cropping, so the crop reads valid pixels.
+            if (cropImageView.getImageBitmap().isRecycled()) {
+                int index = getArguments().getInt("selectedBitmapOverlayIndex");
+                // The index argument must still point at a BitmapLayer, or this cast throws.
+                BitmapLayer sticker = (BitmapLayer) ((ProjectEditor) this.editorHost).editorModel.overlays.get(index);
+                FileBackedBitmap bitmapFile = sticker.bitmapFile;
+                bitmapFile.load();
+                cropImageView.setImageBitmap(bitmapFile.bitmap);
+            }
+
+            Bitmap cropped = cropImageView.getCroppedBitmap();
+            if (cropListener != null) cropListener.onCropped(cropped);
+            closeCropper();
+        }
+    };
+
+    public final void closeCropper() {
+        i_2 manager = ((ProjectEditor) editorHost).activity.t();
+        if (manager.b()) return;
+        manager.c();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.Layouts.tool_crop_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.editorHost = null;
+        this.cropListener = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without a host, the screen closes at once instead of showing an empty cropper.
+        if (this.editorHost == null) {
+            closeCropper();
+            return;
+        }
+
+        cropImageView = view.findViewById(AppResources.RangeStyleIds.cropImageView);
+        cropImageView.setCropMode(CropImageView.CropMode.FREE);
+
+        view.findViewById(AppResources.RangeStyleIds.btn_done_crop).setOnClickListener(clickListener);
+        view.findViewById(AppResources.RangeStyleIds.btn_cancel_crop).setOnClickListener(clickListener);
+
+        OverlayManager model = ((ProjectEditor) editorHost).editorModel;
+
+        // With no arguments, no overlay is loaded and the image view stays empty.
+        boolean cropSelectedOverlay = false;
+        if (getArguments() != null) {
+            cropSelectedOverlay = getArguments().getBoolean("forSelectedBitmapOverlay");
+        }
+
+        if (cropSelectedOverlay && getArguments() != null) {
+            int index = getArguments().getInt("selectedBitmapOverlayIndex");
+            BitmapLayer sticker = (BitmapLayer) model.overlays.get(index);
+            FileBackedBitmap bitmapFile = sticker.bitmapFile;
+            Bitmap bitmap;
+            // If the overlay has no file, the cropper gets a null bitmap.
+            if (bitmapFile != null) {
+                bitmapFile.load();
+                bitmap = bitmapFile.bitmap;
+            } else {
+                bitmap = null;
+            }
+            cropImageView.setImageBitmap(bitmap);
+        }
+    }
+}

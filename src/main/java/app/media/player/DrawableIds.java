@@ -1,0 +1,436 @@
+package app.media.player;
+
+/**
+ *
+ * 通配图标ID类
+ *
+ */
+public final class DrawableIds {
+	
+	/**
+	 * These literals are compile-time constants, so classes that read them inline the value.
+	 * Changing one requires recompiling those classes.
+	 */
+	public static final int abc_ab_share_pack_mtrl_alpha = 2131230729;
+	
+	public static final int abc_action_bar_item_background_material = 2131230730;
+	
+	public static final int abc_btn_borderless_material = 2131230731;
+	
+	public static final int abc_btn_check_material = 2131230732;
+	
+	public static final int abc_btn_check_material_anim = 2131230733;
+	
+	public static final int abc_btn_check_to_on_mtrl_000 = 2131230734;
+	
+	public static final int abc_btn_check_to_on_mtrl_015 = 2131230735;
+	
+	public static final int abc_btn_colored_material = 2131230736;
+	
+	public static final int abc_btn_default_mtrl_shape = 2131230737;
+	
+	public static final int abc_btn_radio_material = 2131230738;
+	
+	public static final int abc_btn_radio_material_anim = 2131230739;
+	
+	public static final int abc_btn_radio_to_on_mtrl_000 = 2131230740;
+	
+	public static final int abc_btn_radio_to_on_mtrl_015 = 2131230741;
+	
+	public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230742;
+	
+	public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230743;
+	
+	public static final int abc_cab_background_internal_bg = 2131230744;
+	
+	public static final int abc_cab_background_top_material = 2131230745;
+	
+	public static final int abc_cab_background_top_mtrl_alpha = 2131230746;
+	
+	public static final int abc_control_background_material = 2131230747;
+	
+	public static final int abc_dialog_material_background = 2131230748;
+	
+	public static final int abc_edit_text_material = 2131230749;
+	
+	public static final int abc_ic_ab_back_material = 2131230750;
+	
+	public static final int abc_ic_arrow_drop_right_black_24dp = 2131230751;
+	
+	public static final int abc_ic_clear_material = 2131230752;
+	
+	public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230753;
+	
+	public static final int abc_ic_go_search_api_material = 2131230754;
+	
+	public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230755;
+	
+	public static final int abc_ic_menu_cut_mtrl_alpha = 2131230756;
+	
+	public static final int abc_ic_menu_overflow_material = 2131230757;
+	
+	public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230758;
+	
+	public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230759;
+	
+	public static final int abc_ic_menu_share_mtrl_alpha = 2131230760;
+	
+	public static final int abc_ic_search_api_material = 2131230761;
+	
+	public static final int abc_ic_star_black_16dp = 2131230762;
+	
+	public static final int abc_ic_star_black_36dp = 2131230763;
+	
+	public static final int abc_ic_star_black_48dp = 2131230764;
+	
+	public static final int abc_ic_star_half_black_16dp = 2131230765;
+	
+	public static final int abc_ic_star_half_black_36dp = 2131230766;
+	
+	public static final int abc_ic_star_half_black_48dp = 2131230767;
+	
+	public static final int abc_ic_voice_search_api_material = 2131230768;
+	
+	public static final int abc_item_background_holo_dark = 2131230769;
+	
+	public static final int abc_item_background_holo_light = 2131230770;
+	
+	public static final int abc_list_divider_material = 2131230771;
+	
+	public static final int abc_list_divider_mtrl_alpha = 2131230772;
+	
+	public static final int abc_list_focused_holo = 2131230773;
+	
+	public static final int abc_list_longpressed_holo = 2131230774;
+	
+	public static final int abc_list_pressed_holo_dark = 2131230775;
+	
+	public static final int abc_list_pressed_holo_light = 2131230776;
+	
+	public static final int abc_list_selector_background_transition_holo_dark = 2131230777;
+	
+	public static final int abc_list_selector_background_transition_holo_light = 2131230778;
+	
+	public static final int abc_list_selector_disabled_holo_dark = 2131230779;
+	
+	public static final int abc_list_selector_disabled_holo_light = 2131230780;
+	
+	public static final int abc_list_selector_holo_dark = 2131230781;
+	
+	public static final int abc_list_selector_holo_light = 2131230782;
+	
+	public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230783;
+	
+	public static final int abc_popup_background_mtrl_mult = 2131230784;
+	
+	public static final int abc_ratingbar_indicator_material = 2131230785;
+	
+	public static final int abc_ratingbar_material = 2131230786;
+	
+	public static final int abc_ratingbar_small_material = 2131230787;
+	
+	public static final int abc_scrubber_control_off_mtrl_alpha = 2131230788;
+	
+	public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230789;
+	
+	public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230790;
+	
+	public static final int abc_scrubber_primary_mtrl_alpha = 2131230791;
+	
+	public static final int abc_scrubber_track_mtrl_alpha = 2131230792;
+	
+	public static final int abc_seekbar_thumb_material = 2131230793;
+	
+	public static final int abc_seekbar_tick_mark_material = 2131230794;
+	
+	public static final int abc_seekbar_track_material = 2131230795;
+	
+	public static final int abc_spinner_mtrl_am_alpha = 2131230796;
+	
+	public static final int abc_spinner_textfield_background_material = 2131230797;
+	
+	public static final int abc_switch_thumb_material = 2131230798;
+	
+	public static final int abc_switch_track_mtrl_alpha = 2131230799;
+	
+	public static final int abc_tab_indicator_material = 2131230800;
+	
+	public static final int abc_tab_indicator_mtrl_alpha = 2131230801;
+	
+	public static final int abc_text_cursor_material = 2131230802;
+	
+	public static final int abc_text_select_handle_left_mtrl_dark = 2131230803;
+	
+	public static final int abc_text_select_handle_left_mtrl_light = 2131230804;
+	
+	public static final int abc_text_select_handle_middle_mtrl_dark = 2131230805;
+	
+	public static final int abc_text_select_handle_middle_mtrl_light = 2131230806;
+	
+	public static final int abc_text_select_handle_right_mtrl_dark = 2131230807;
+	
+	public static final int abc_text_select_handle_right_mtrl_light = 2131230808;
+	
+	public static final int abc_textfield_activated_mtrl_alpha = 2131230809;
+	
+	public static final int abc_textfield_default_mtrl_alpha = 2131230810;
+	
+	public static final int abc_textfield_search_activated_mtrl_alpha = 2131230811;
+	
+	public static final int abc_textfield_search_default_mtrl_alpha = 2131230812;
+	
+	public static final int abc_textfield_search_material = 2131230813;
+	
+	public static final int abc_vector_test = 2131230814;
+	
+	public static final int bg_dimmed = 2131230921;
+	
+	public static final int btn_checkbox_checked_mtrl = 2131230961;
+	
+	public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230962;
+	
+	public static final int btn_checkbox_unchecked_mtrl = 2131230963;
+	
+	public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230964;
+	
+	public static final int btn_radio_off_mtrl = 2131230965;
+	
+	public static final int btn_radio_off_to_on_mtrl_animation = 2131230966;
+	
+	public static final int btn_radio_on_mtrl = 2131230967;
+	
+	public static final int btn_radio_on_to_off_mtrl_animation = 2131230968;
+	
+	public static final int exo_controls_fastforward = 2131231233;
+	
+	public static final int exo_controls_fullscreen_enter = 2131231234;
+	
+	public static final int exo_controls_fullscreen_exit = 2131231235;
+	
+	public static final int exo_controls_next = 2131231236;
+	
+	public static final int exo_controls_pause = 2131231237;
+	
+	public static final int exo_controls_play = 2131231238;
+	
+	public static final int exo_controls_previous = 2131231239;
+	
+	public static final int exo_controls_repeat_all = 2131231240;
+	
+	public static final int exo_controls_repeat_off = 2131231241;
+	
+	public static final int exo_controls_repeat_one = 2131231242;
+	
+	public static final int exo_controls_rewind = 2131231243;
+	
+	public static final int exo_controls_shuffle_off = 2131231244;
+	
+	public static final int exo_controls_shuffle_on = 2131231245;
+	
+	public static final int exo_controls_vr = 2131231246;
+	
+	public static final int exo_edit_mode_logo = 2131231247;
+	
+	public static final int exo_ic_audiotrack = 2131231248;
+	
+	public static final int exo_ic_check = 2131231249;
+	
+	public static final int exo_ic_chevron_left = 2131231250;
+	
+	public static final int exo_ic_chevron_right = 2131231251;
+	
+	public static final int exo_ic_default_album_image = 2131231252;
+	
+	public static final int exo_ic_forward = 2131231253;
+	
+	public static final int exo_ic_fullscreen_enter = 2131231254;
+	
+	public static final int exo_ic_fullscreen_exit = 2131231255;
+	
+	public static final int exo_ic_pause_circle_filled = 2131231256;
+	
+	public static final int exo_ic_play_circle_filled = 2131231257;
+	
+	public static final int exo_ic_rewind = 2131231258;
+	
+	public static final int exo_ic_settings = 2131231259;
+	
+	public static final int exo_ic_skip_next = 2131231260;
+	
+	public static final int exo_ic_skip_previous = 2131231261;
+	
+	public static final int exo_ic_speed = 2131231262;
+	
+	public static final int exo_ic_subtitle_off = 2131231263;
+	
+	public static final int exo_ic_subtitle_on = 2131231264;
+	
+	public static final int exo_icon_circular_play = 2131231265;
+	
+	public static final int exo_icon_fastforward = 2131231266;
+	
+	public static final int exo_icon_fullscreen_enter = 2131231267;
+	
+	public static final int exo_icon_fullscreen_exit = 2131231268;
+	
+	public static final int exo_icon_next = 2131231269;
+	
+	public static final int exo_icon_pause = 2131231270;
+	
+	public static final int exo_icon_play = 2131231271;
+	
+	public static final int exo_icon_previous = 2131231272;
+	
+	public static final int exo_icon_repeat_all = 2131231273;
+	
+	public static final int exo_icon_repeat_off = 2131231274;
+	
+	public static final int exo_icon_repeat_one = 2131231275;
+	
+	public static final int exo_icon_rewind = 2131231276;
+	
+	public static final int exo_icon_shuffle_off = 2131231277;
+	
+	public static final int exo_icon_shuffle_on = 2131231278;
+	
+	public static final int exo_icon_stop = 2131231279;
+	
+	public static final int exo_icon_vr = 2131231280;
+	
+	public static final int exo_notification_fastforward = 2131231281;
+	
+	public static final int exo_notification_next = 2131231282;
+	
+	public static final int exo_notification_pause = 2131231283;
+	
+	public static final int exo_notification_play = 2131231284;
+	
+	public static final int exo_notification_previous = 2131231285;
+	
+	public static final int exo_notification_rewind = 2131231286;
+	
+	public static final int exo_notification_small_icon = 2131231287;
+	
+	public static final int exo_notification_stop = 2131231288;
+	
+	public static final int exo_rounded_rectangle = 2131231289;
+	
+	public static final int exo_styled_controls_audiotrack = 2131231290;
+	
+	public static final int exo_styled_controls_check = 2131231291;
+	
+	public static final int exo_styled_controls_fastforward = 2131231292;
+	
+	public static final int exo_styled_controls_fullscreen_enter = 2131231293;
+	
+	public static final int exo_styled_controls_fullscreen_exit = 2131231294;
+	
+	public static final int exo_styled_controls_next = 2131231295;
+	
+	public static final int exo_styled_controls_overflow_hide = 2131231296;
+	
+	public static final int exo_styled_controls_overflow_show = 2131231297;
+	
+	public static final int exo_styled_controls_pause = 2131231298;
+	
+	public static final int exo_styled_controls_play = 2131231299;
+	
+	public static final int exo_styled_controls_previous = 2131231300;
+	
+	public static final int exo_styled_controls_repeat_all = 2131231301;
+	
+	public static final int exo_styled_controls_repeat_off = 2131231302;
+	
+	public static final int exo_styled_controls_repeat_one = 2131231303;
+	
+	public static final int exo_styled_controls_rewind = 2131231304;
+	
+	public static final int exo_styled_controls_settings = 2131231305;
+	
+	public static final int exo_styled_controls_shuffle_off = 2131231306;
+	
+	public static final int exo_styled_controls_shuffle_on = 2131231307;
+	
+	public static final int exo_styled_controls_speed = 2131231308;
+	
+	public static final int exo_styled_controls_subtitle_off = 2131231309;
+	
+	public static final int exo_styled_controls_subtitle_on = 2131231310;
+	
+	public static final int exo_styled_controls_vr = 2131231311;
+	
+	public static final int ic_arrow_back_black_24dp = 2131231717;
+	
+	/**
+	 * This field is assigned in the static block rather than at the declaration, so it is not a
+	 * compile-time constant. It is read at run time and cannot serve as a switch case label.
+	 */
+	public static final int ic_arrow_drop_down_black_24dp;
+	
+	public static final int ic_arrow_drop_down_white_24dp = 2131231724;
+	
+	public static final int ic_arrow_drop_up_black_24dp;
+	
+	public static final int ic_check_white_18dp = 2131231769;
+	
+	public static final int ic_done_black_24dp = 2131231795;
+	
+	public static final int ic_empty_dracula = 2131231797;
+	
+	public static final int ic_empty_zhihu = 2131231798;
+	
+	public static final int ic_gif = 2131231828;
+	
+	public static final int ic_photo_camera_white_24dp = 2131231880;
+	
+	public static final int ic_play_circle_outline_white_48dp = 2131231885;
+	
+	public static final int ic_preview_radio_off = 2131231887;
+	
+	public static final int ic_preview_radio_on = 2131231888;
+	
+	public static final int ic_round_close_24 = 2131231899;
+	
+	public static final int ic_round_image_search_24 = 2131231900;
+	
+	public static final int media_thumb = 2131232050;
+	
+	public static final int notification_action_background = 2131232136;
+	
+	public static final int notification_bg = 2131232137;
+	
+	public static final int notification_bg_low = 2131232138;
+	
+	public static final int notification_bg_low_normal = 2131232139;
+	
+	public static final int notification_bg_low_pressed = 2131232140;
+	
+	public static final int notification_bg_normal = 2131232141;
+	
+	public static final int notification_bg_normal_pressed = 2131232142;
+	
+	public static final int notification_icon_background = 2131232143;
+	
+	public static final int notification_template_icon_bg = 2131232144;
+	
+	public static final int notification_template_icon_low_bg = 2131232145;
+	
+	public static final int notification_tile_bg = 2131232146;
+	
+	public static final int notify_panel_notification_icon_bg = 2131232147;
+	
+	public static final int round_background = 2131232310;
+	
+	public static final int switch_track = 2131232475;
+	
+	public static final int tooltip_frame_dark = 2131232520;
+	
+	public static final int tooltip_frame_light = 2131232521;
+	
+	static {
+		// These two fields must be assigned exactly once here, or the class does not compile.
+		ic_arrow_drop_down_black_24dp = 2131231723;
+		ic_arrow_drop_up_black_24dp = 2131231725;
+	}
+	
+}

@@ -1,0 +1,8 @@
+package app.overlay.text;
+
+/**
+ * Adds no fields and serializes exactly like ElementStyle.
+ */
+public class DefaultElementStyle extends ElementStyle{
+    
+}

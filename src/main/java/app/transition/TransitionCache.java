@@ -1,0 +1,62 @@
+package app.transition;
+
+import b.x.v;
+
+import com.velvavo.transcoder.App;
+
+import app.edit.MediaUtils;
+import app.effect.Size2;
+import app.render.AspectUtils;
+import render.player.ProgramManager;
+
+import d.m.a.b.c_2;
+import d.m.a.e.a_2;
+import d.m.a.e.b_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TransitionCache {
+	/**
+	 * Only the types listed below have an entry. For any other type, get() returns null.
+	 */
+	public static Map<TransitionType, Float> defaultIntensities = new HashMap<>();
+	public File cacheDir;
+	public b_2 fromTexture, toTexture;
+	public boolean ready;
+	public c_2 pipeline = new c_2();
+	public a_2 outputTexture;
+	public b_2 sourceTexture;
+	public float threshold = 0.55f;
+	public ProgramManager renderer = new ProgramManager();
+	
+	static {
+		defaultIntensities.put(TransitionType.CIRCLE_CROP, 0.15f);
+		defaultIntensities.put(TransitionType.FADE_COLOR, 0.2f);
+		defaultIntensities.put(TransitionType.RIPPLE, 0.3f);
+		defaultIntensities.put(TransitionType.DREAM_ZOOM, 0.2f);
+		defaultIntensities.put(TransitionType.ZOOM, 0.25f);
+		defaultIntensities.put(TransitionType.PERL_IN, 0.3f);
+	}
+	
+	public Size2 viewport = new Size2(MediaUtils.roundToEven(v.a(App.appContext2, 100.0F)));
+	
+	public TransitionCache(){
+		pipeline.b(AspectUtils.FULL_RECT);
+		renderer.viewport = pipeline;
+		// Fall back to the internal cache when the external one can't be used
+		if(!(cacheDir = new File(App.appContext2.getExternalCacheDir(), "trans_cache/")).mkdirs() && !cacheDir.isDirectory()){
+			(cacheDir = new File(App.appContext2.getCacheDir(), "trans_cache/")).mkdirs();
+		}
+	}
+	
+	/**
+	 * There is one file per type because the name comes from shaderName. For example, FADE uses
+	 * "trans_cache/fade.ico".
+	 */
+	public File cacheFile(TransitionType type){
+		return new File(cacheDir, type.shaderName + ".ico");
+	}
+	
+}

@@ -1,0 +1,15 @@
+package audio.timing;
+
+import app.media.TrackType;
+
+/**
+ * Returns every timestamp unchanged, whatever the track type.
+ */
+public class IdentityTimeMapper implements TimeMapper {
+
+    @Override
+    public long map(TrackType type, long timeUs) {
+        return timeUs;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.velvavo;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.Drawables;
+
+/**
+ * Always 50 frames, each 100 px wide and full height, all bound to the same background drawable.
+ */
+public final class FrameAdapter extends RecyclerView.Adapter {
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ImageView iv = new ImageView(parent.getContext());
+        iv.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT));
+        iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return new RVTestActivity.FrameHolder(iv);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        holder.itemView.setBackgroundResource(Drawables.gd_button);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return 50;
+    }
+}

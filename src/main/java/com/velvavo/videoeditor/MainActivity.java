@@ -1,0 +1,571 @@
+package com.velvavo.videoeditor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.j_2;
+import b.s.e.a0;
+import b.x.v;
+
+import c.g_2;
+
+import com.velvavo.project.MediaData;
+import com.velvavo.transcoder.App;
+import com.velvavo.transcoder.CropParams;
+import com.velvavo.transcoder.TrimParams;
+
+import app.RendererFactory;
+import app.edit.ProjectListAdapter;
+import app.editor.background.PlaybackStopListener;
+import app.editor.background.PlayerTimeoutTask;
+import app.editor.EventLogger;
+import app.editor.ui.MediaItem;
+import app.editor.SeekListener;
+import app.editor.ui.StorageUtils;
+import app.editor.TimeSelectListener;
+import app.editor.overlay.ActivityClickListener;
+import app.editor.overlay.EditorUtils;
+import app.editor.overlay.RecreateClickListener;
+import app.util.ObjectUtils;
+import d.e.b.b.b1;
+import d.e.b.b.x1;
+import d.e.b.c.k.h_2;
+import d.e.b.c.k.k;
+import d.e.d.v.p.l;
+import d.e.d.v.p.m;
+import d.n.a.y;
+import d.p.a.p.a.c_2;
+import d.p.a.p.a.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen: lists recent videos and saved projects, starts the media pickers, and opens the
+ * editor with whatever was picked.
+ */
+public class MainActivity extends j_2 {
+
+    public RecyclerView recentsView;
+    public View progressView;
+
+    public int spanCount;
+    public ProjectListAdapter projectsAdapter;
+
+    public boolean needsRefresh;
+
+    private static final int REQUEST_READ_STORAGE = 1;
+    private static final int REQUEST_OPEN_GALLERY = 2;
+    private static final int REQUEST_SLIDESHOW = 3;
+    private static final int REQUEST_ADD_TEXT = 4;
+    private static final int REQUEST_OPEN_SETTINGS = 5;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        v.a((Context) this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_main);
+        recentsView = findViewById(R.id.video_recents);
+        progressView = findViewById(R.id.progress);
+
+        // The grid scrolls horizontally, so the span count is the number of rows. Small screens
+        // get one row and all others get two.
+        spanCount = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_SMALL ? 1 : 2;
+        recentsView.setLayoutManager(new GridLayoutManager(this, spanCount, LinearLayoutManager.HORIZONTAL, false));
+        // The snap target jumps a fixed number of columns away from the previous target
+        new a0() {
+
+            // Holds the snap target returned by the previous fling, not a span count. It starts at
+            // spanCount.
+            public int lastSpanCount = spanCount;
+
+            @Override
+            public int a(RecyclerView.o lm, int velocityX, int velocityY) {
+                int result = super.a(lm, velocityX, velocityY);
+                // Every fling moves exactly three columns, which is 3 * spanCount positions. With
+                // spanCount 2 and a last target of 2, a forward fling gives 2 + 8 - 2 = 8 and a
+                // backward fling from 8 gives 2 + (8 - 8) = 2. A result equal to the last target
+                // is kept.
+                if (result > lastSpanCount) {
+                    result = lastSpanCount + spanCount * 4 - spanCount;
+                } else if (lastSpanCount > result) {
+                    result = spanCount + (lastSpanCount - spanCount * 4);
+                }
+                lastSpanCount = result;
+                return result;
+            }
+        }.a(recentsView);
+        // Recents load here only when permission is already held. Otherwise the request goes out
+        // and onRequestPermissionsResult loads them once it is granted.
+        if (ensurePermission()) {
+            loadRecents();
+        }
+
+        findViewById(R.id.open_gallery).setOnClickListener(view -> {
+            if (ensurePermission()) {
+                StorageUtils.startPicker(MainActivity.this, REQUEST_OPEN_GALLERY, true);
+            }
+        });
+
+        findViewById(R.id.app_settings).setOnClickListener(view ->
+                startActivityForResult(new Intent(this, AppInfoActivity.class)
+                        .putExtra("dark_t", v.d()), REQUEST_OPEN_SETTINGS));
+
+        findViewById(R.id.slide_show_hot).setOnClickListener(view -> {
+            if (ensurePermission()) {
+                EventLogger.logEvent("slide_show_hot");
+                StorageUtils.startPicker(MainActivity.this, 100, REQUEST_SLIDESHOW, "");
+            }
+        });
+        ((Button) findViewById(R.id.text_hot)).setText(getResources().getString(R.string.gen_add) + " " + getResources().getString(R.string.gen_text));
+        findViewById(R.id.text_hot).setOnClickListener(view -> {
+            if (ensurePermission()) {
+                EventLogger.logEvent("text_hot");
+                StorageUtils.startPicker(MainActivity.this, REQUEST_ADD_TEXT, true);
+            }
+        });
+
+        // Fetches and activates the remote config, then shows the configured logo name
+        d.e.d.v.j_2 remoteConfig = d.e.d.v.j_2.a();
+        l fetchHandler = remoteConfig.g;
+        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", l.j);
+        fetchHandler.f.b().b(fetchHandler.c, task -> fetchHandler.a(minimumFetchInterval, task))
+                .a((h_2<l.a_2, ?>) d.e.d.v.j_2::a)
+                .a(remoteConfig.c, (h_2<Void, Object>) task -> {
+                    return remoteConfig.a(task);
+                }).a(k.a, (d.e.b.c.k.a_2<Object, Object>) task -> {
+                    m getHandler = d.e.d.v.j_2.a().h;
+                    // The first source is tried before the second. When neither has a value the
+                    // string becomes empty, and the logo keeps its layout text.
+                    String storedLogo = m.b(getHandler.c, "logo_name");
+                    if (storedLogo != null) {
+                        getHandler.a("logo_name", m.a(getHandler.c));
+                    } else {
+                        storedLogo = m.b(getHandler.d, "logo_name");
+                        if (storedLogo == null) {
+                            m.a("logo_name", "String");
+                            storedLogo = "";
+                        }
+                    }
+                    if (!TextUtils.isEmpty(storedLogo)) {
+                        ((TextView) findViewById(R.id.logo_name)).setText(storedLogo);
+                    }
+
+                    return null;
+                });
+
+        RecyclerView projectsList = findViewById(R.id.projects_list);
+        projectsAdapter = new ProjectListAdapter(MainActivity.this) {
+            @Override
+            public ProjectListAdapter.ViewHolder a(ViewGroup parent, int viewType) {
+                ProjectListAdapter.ViewHolder r = super.a(parent, viewType);
+                r.a.setOnClickListener(view -> {
+                    // A position of -1 is dropped, so getProject is never called with it.
+                    int pos = r.c();
+                    if (pos == -1) return;
+                    if (MainActivity.this.ensurePermission()) {
+                        File dir = getProject(pos).dir;
+                        EventLogger.logEventWithItemName("media_provider", "project " + dir.getName());
+                        Intent edit = new Intent(MainActivity.this, EditorActivity.class);
+                        edit.putExtra("project_name", dir.getName());
+                        MainActivity.this.startActivity(edit);
+                        // The editor can change projects, so onStart reloads the list when the
+                        // user comes back.
+                        needsRefresh = true;
+                    }
+                });
+                return r;
+            }
+
+            @Override
+            public void setProjects(List<ProjectListAdapter.ProjectItem> projects) {
+                this.projects = projects;
+                refresh(context);
+                // The section title is hidden while the project list is empty.
+                MainActivity.this.findViewById(R.id.projects_title).setVisibility(a() > 0 ? View.VISIBLE : View.GONE);
+            }
+        };
+        projectsList.setAdapter(projectsAdapter);
+        projectsList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+
+        projectsAdapter.loadProjects();
+
+        findViewById(R.id.project_set).setOnClickListener(view -> {
+            startActivity(new Intent(this, ProjectsActivity.class));
+            needsRefresh = true;
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A settings result only recreates the activity. It carries no selection to handle.
+        if (requestCode == REQUEST_OPEN_SETTINGS && resultCode == Activity.RESULT_OK) {
+            recreate();
+            return;
+        }
+        // && binds tighter than ||, so this returns when the result is not OK, when data is null,
+        // or when the request is not one of the three picker requests.
+        if (resultCode != Activity.RESULT_OK ||
+                data == null ||
+                requestCode != REQUEST_OPEN_GALLERY &&
+                        requestCode != REQUEST_SLIDESHOW &&
+                        requestCode != REQUEST_ADD_TEXT) return;
+
+        List<c_2> selectionItems = data.getParcelableArrayListExtra("extra_result_selection_items");
+        if (selectionItems == null || selectionItems.isEmpty()) return;
+
+        ArrayList<MediaData> mediaSources = new ArrayList<>();
+
+        for (c_2 item : selectionItems) {
+            e_2 mediaMetadata = item.q;
+
+            String mimeType = item.m;
+            // On a SecurityException the read permission is taken as persistable and the call is
+            // retried once. A second failure propagates. A null result skips the item.
+            if (d.p.a.e_2.b(mimeType)) {
+                MediaData slide;
+                try {
+                    slide = v.a(item.n.toString(), 5000L, mimeType);
+                } catch (SecurityException err) {
+                    App.appContext.getContentResolver().takePersistableUriPermission(
+                            item.n, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    slide = v.a(item.n.toString(), 5000L, mimeType);
+                }
+                if (slide != null) {
+                    mediaSources.add(slide);
+                }
+            } else {
+                // Other items use the duration supplied by the picker in item.p.
+                MediaData mData = createMediaData(item.n.toString(), item.p, mediaMetadata, mimeType);
+                mediaSources.add(mData);
+            }
+        }
+        // If every item was dropped, nothing is opened.
+        if (mediaSources.isEmpty()) return;
+
+        String source;
+        if (requestCode == REQUEST_SLIDESHOW) {
+            source = "slide_show";
+        } else if (requestCode == REQUEST_ADD_TEXT) {
+            source = "add_text";
+        } else {
+            source = "chooser_n";
+        }
+        openEditor(mediaSources, source);
+    }
+
+    /**
+     * A positive measured duration is kept even when it differs from mediaMetadata.l by more than
+     * 500; the gap is only logged. For example, 10400 against 10000 is logged and 10400 is used. A
+     * non-positive value falls back to the metadata.
+     */
+    public static void openRecent(MainActivity activity, long duration, e_2 mediaMetadata, String mediaUri, String mimeType) {
+        activity.progressView.setVisibility(View.GONE);
+        if (duration > 0) {
+            if (Math.abs(duration - mediaMetadata.l) > 500) {
+                EventLogger.logEventWithItemName("length_mismatch", duration + " " + mediaMetadata.l);
+            }
+        } else {
+            duration = mediaMetadata.l;
+        }
+        MediaData mData = activity.createMediaData(mediaUri, duration, mediaMetadata, mimeType);
+        ArrayList<MediaData> mediaSources = new ArrayList<>();
+        mediaSources.add(mData);
+        activity.openEditor(mediaSources, "recents");
+    }
+
+    /**
+     * mediaSources must be non-empty, because get(0) is read for logging. Both callers ensure
+     * this.
+     */
+    public final void openEditor(ArrayList<MediaData> mediaSources, String source) {
+        EventLogger.logEventWithItemName("media_provider", source);
+        EventLogger.logEventWithItemName("media_uri", mediaSources.get(0).getMediaUri());
+        Intent edit = new Intent(MainActivity.this, EditorActivity.class);
+        edit.putExtra("source", source);
+        edit.putExtra("media_data", mediaSources);
+        startActivity(edit);
+        needsRefresh = true;
+    }
+
+    /**
+     * The trim always spans 0..duration. A non-positive duration is logged but still used. With
+     * null metadata the size stays unset and is logged as size_fail, and the audio status is 2.
+     * Status 1 needs metadata whose p is false.
+     */
+    public final MediaData createMediaData(String mediaUri, long duration, e_2 mediaMetadata, String mimeType) {
+        if (duration <= 0) {
+            EventLogger.logEvent("dur_fail");
+        }
+        TrimParams trimParm = new TrimParams(0, duration);
+        CropParams cropParam = new CropParams();
+        MediaData mData = new MediaData(
+                mediaUri, duration, trimParm, cropParam
+        );
+        if (mediaMetadata != null) {
+            mData.setWidth(mediaMetadata.m);
+            mData.setHeight(mediaMetadata.n);
+        }
+        if (mData.getWidth() == 0 || mData.getHeight() == 0) {
+            EventLogger.logEventWithItemName("size_fail",
+                    mData.getWidth() + "x" + mData.getHeight() + " data " + (mediaMetadata != null));
+        }
+        mData.setMimeType(mimeType);
+        mData.setAudioTrackStatus(mediaMetadata != null && !mediaMetadata.p ? 1 : 2);
+        mData.setHasMoreThanTwoChannels(mediaMetadata != null && mediaMetadata.q);
+        return mData;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request arrives with no permissions and no results, and is ignored.
+        if (ObjectUtils.isEmpty(permissions) && grantResults.length == 0) return;
+
+        boolean permissionGranted = false;
+        if (requestCode == REQUEST_READ_STORAGE) {
+            // Only the first result is checked. That is READ_MEDIA_VIDEO on 13+ and
+            // READ_EXTERNAL_STORAGE below, matching the order in ensurePermission.
+            if (grantResults.length > 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadRecents();
+                    permissionGranted = true;
+                } else {
+                    Toast.makeText(this, R.string.gen_app_work_permission, Toast.LENGTH_SHORT).show();
+                }
+            }
+            String storegePermssion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                    Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+            // The warning dialog appears only when the grant failed and the check on
+            // storegePermssion returns false. Its reload button recreates the activity.
+            if (!permissionGranted && !b.h.d.a_2.a(this, storegePermssion)) {
+                d.e.b.d.x.b_2 dialogBuilder = new d.e.b.d.x.b_2(this, 0);
+                dialogBuilder.b(app.shared.core.R.string.gen_warning);
+                dialogBuilder.a(app.shared.core.R.string.gen_storage_access_needed_msg);
+                b.b.k.i_2.a_2 alertBuilder = dialogBuilder.setPositiveButton(app.shared.core.R.string.gen_ok, null)
+                        .setNegativeButton(app.shared.core.R.string.gen_reload, new RecreateClickListener(this));
+                alertBuilder.a.m = true;
+                alertBuilder.a().n.o.setOnClickListener(new ActivityClickListener(this));
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The flag is cleared before reloading, so one return to the screen triggers one reload.
+        if (needsRefresh) {
+            needsRefresh = false;
+            projectsAdapter.loadProjects();
+        }
+    }
+
+    /**
+     * Returns true only when permission is already held. Otherwise it issues the request and
+     * returns false. The click that called it is not replayed after a grant.
+     */
+    public final boolean ensurePermission() {
+        if (!StorageUtils.hasVideoPermission()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                b.h.d.a_2.a(this, new String[]{
+                        Manifest.permission.READ_MEDIA_VIDEO,
+                        Manifest.permission.READ_MEDIA_IMAGES}, REQUEST_READ_STORAGE);
+            } else {
+                b.h.d.a_2.a(this, new String[]{
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
+            }
+
+            return false;
+        }
+        return true;
+    }
+
+    public final void loadRecents() {
+        StorageUtils.loadVideoList(this, 0, 36, null)
+                .a(r -> {
+                    if (r.b() != null) {
+                        RecentsAdapter adapter = new RecentsAdapter(r.b(), item -> {
+                            String mediaUri = item.uri.toString();
+                            String name = item.name;
+
+                            // "clip.mp4" gives "mp4". ".hidden" (dot at index 0), "name."
+                            // (trailing dot), and a null or empty name all give "".
+                            final int extIndx = !TextUtils.isEmpty(name) ? name.lastIndexOf(".") : -1;
+                            String ext = (extIndx > 0 && extIndx < (name.length() - 1)) ?
+                                    name.substring(extIndx + 1) : "";
+                            e_2 mediaMetadata = new e_2();
+                            e_2.a(getApplicationContext(), mediaUri, mediaMetadata);
+                            progressView.setVisibility(View.VISIBLE);
+                            // When the metadata has both dimensions, the duration is probed by
+                            // preparing a player. Otherwise loadVideoSource is used with the same
+                            // 2000L value.
+                            if (mediaMetadata.m > 0 && mediaMetadata.n > 0) {
+                                SeekListener listener = new SeekListener(this, mediaMetadata, mediaUri, ext);
+                                x1 player = new x1.b_2(App.appContext, new RendererFactory(App.appContext,
+                                        false, false)).a();
+                                c.d_2 isError = new c.d_2<>(false);
+                                try {
+                                    b1.c_2 mediaItemBuilder = new b1.c_2();
+                                    mediaItemBuilder.a(mediaUri);
+                                    player.a(mediaItemBuilder.a());
+                                    player.d();
+                                    PlaybackStopListener stopListener = new PlaybackStopListener(player, isError, listener);
+                                    player.d_4.a(stopListener);
+                                    Handler handler = new Handler(Looper.getMainLooper());
+                                    // The timeout task shares isError with the stop listener, so
+                                    // whichever acts first can tell whether the other path already
+                                    // failed.
+                                    handler.postDelayed(new PlayerTimeoutTask(isError, player, stopListener, listener),
+                                            2000);
+                                } catch (Exception e) {
+                                    // The flag is set before the player is released. The listener
+                                    // then receives -1 as the position.
+                                    isError.a = true;
+                                    player.b();
+                                    d.e.d.m.i_2.a().a(e);
+                                    listener.onPositionChanged(-1L);
+                                }
+                            } else {
+                                EditorUtils.loadVideoSource(App.appContext, mediaUri,
+                                        new TimeSelectListener(this, mediaMetadata, mediaUri, ext), 2000L);
+                            }
+                        });
+                        recentsView.setAdapter(adapter);
+                    } else {
+                        // A missing list is logged with index -1. An error in r.a() is reported
+                        // separately, whether or not a list came back.
+                        EventLogger.logEventWithIndex("recent_list", -1);
+                    }
+
+                    if (r.a() != null) {
+                        d.e.d.m.i_2.a().a(r.a());
+                    }
+
+                    return null;
+                }, g_2.k, null);
+        v.a(this);
+        App.appComponent.initialize();
+    }
+
+    /**
+     * Horizontal list of recent video thumbnails. A tap hands the MediaItem to the
+     * OnItemClickListener.
+     */
+    public static class RecentsAdapter extends RecyclerView.g_2 {
+
+        public List<MediaItem> items;
+        public OnItemClickListener listener;
+        public int thumbPadding, thumbSize;
+
+        public DisplayMetrics dm;
+        public int columnWidth;
+
+        public ColorDrawable placeholder = new ColorDrawable(Color.GRAY);
+
+        public RecentsAdapter(List<MediaItem> items, OnItemClickListener listener) {
+            this.items = items;
+            this.listener = listener;
+            thumbPadding = v.a(App.appContext, 26.0F);
+            dm = App.appContext.getResources().getDisplayMetrics();
+            // Thumbnails are decoded at a third of the screen width. For example, 1080 px gives
+            // 360 px.
+            columnWidth = dm.widthPixels / 3;
+        }
+
+        @Override
+        public int a() {
+            return items.size();
+        }
+
+        @Override
+        public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+            // Computed once, from the first parent width available, then reused for every holder.
+            // 1080 gives 270 + 67 = 337, and the height is that value minus the 26 dp padding.
+            if (thumbSize == 0) {
+                int w = parent.getWidth() > 0 ? parent.getWidth() : parent.getMeasuredWidth() > 0
+                        ? parent.getMeasuredWidth() : dm.widthPixels;
+                thumbSize = w / 4;
+                thumbSize += thumbSize / 4;
+            }
+            ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.image_preview, parent, false));
+            holder.a.getLayoutParams().width = thumbSize;
+            holder.a.getLayoutParams().height = thumbSize - thumbPadding;
+            holder.a.setOnClickListener(view -> {
+                if (listener != null) {
+                    listener.onItemClick(items.get(holder.c()));
+                }
+            });
+            return holder;
+        }
+
+        @Override
+        public void a(RecyclerView.d0 holder, int position) {
+            ViewHolder vh = ((ViewHolder) holder);
+            MediaItem item = items.get(vh.c());
+            Context context = App.appContext;
+
+            y request = d.p.a.o.b.a_2.a(context, item.uri, null);
+            request.a(placeholder);
+            request.b.a(columnWidth, columnWidth);
+            request.a();
+            request.a(vh.thumb, null);
+
+            long duration = item.duration;
+            if (duration > 0) {
+                // item.duration is in milliseconds. 75000 becomes 75 s, shown as "01:15".
+                vh.duration.setText(DateUtils.formatElapsedTime(duration / 1000));
+            } else {
+                // Cleared so a recycled holder does not keep the previous item's duration.
+                vh.duration.setText("");
+            }
+        }
+
+        public static class ViewHolder extends RecyclerView.d0 {
+
+            public ImageView thumb;
+            public TextView duration;
+
+            public ViewHolder(View v) {
+                super(v);
+                thumb = v.findViewById(R.id.v_thumb);
+                duration = v.findViewById(R.id.v_duration);
+            }
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(MediaItem item);
+    }
+}

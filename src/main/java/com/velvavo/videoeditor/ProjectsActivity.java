@@ -1,0 +1,213 @@
+package com.velvavo.videoeditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.i_2;
+import b.b.k.j_2;
+import b.x.v;
+
+import c.g_2;
+
+import com.velvavo.transcoder.App;
+
+import app.editor.projects.MediaUtils;
+import app.edit.ProjectListAdapter;
+import app.editor.core.Analytics;
+import app.editor.GenericMarker;
+import app.editor.core.StorageUtils;
+import app.editor.background.BackgroundExecutors;
+import app.editor.overlay.EditorUtils;
+import app.util.FileUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists saved drafts in a two-column grid with a total-size header, and handles the delete, copy
+ * and rename actions sent by the adapter.
+ */
+public class ProjectsActivity extends j_2 {
+    public ProjectListAdapter adapter;
+    public RecyclerView projectsView;
+    public TextView totalSizeView;
+
+    /**
+     * A rename goes ahead only when the new name is non-empty, differs from the current one and no
+     * draft of that name exists in filesDir/.drafts.
+     */
+    public static void showRenameDialog(ProjectsActivity activity, Context context, File project) {
+        View content = LayoutInflater.from(context).inflate(R.layout.edit_dialog_layout, null);
+        EditText editor = content.findViewById(R.id.edit_text);
+        editor.setText(project.getName());
+        editor.setSelection(project.getName().length());
+        editor.selectAll();
+        i_2.a_2 builder = new i_2.a_2(context);
+        builder.a.f = builder.a.a.getText(R.string.gen_rename);
+        builder.setView(content)
+            .setPositiveButton(R.string.gen_ok, (dialog, which) -> {
+                String newName = editor.getText() != null? editor.getText().toString() : "";
+                if (!TextUtils.isEmpty(newName) && !newName.equals(project.getName())) {
+                    File draftsDir = new File(activity.getFilesDir(), ".drafts");
+                    // The name clash check looks only in filesDir/.drafts. An existing name shows
+                    // a toast and leaves the dialog's result unused.
+                    if (new File(draftsDir, newName).exists()) {
+                        Toast.makeText(context, R.string.project_exists, Toast.LENGTH_LONG).show();
+                    } else {
+                        // The move runs on the background executor with the application context.
+                        // The list is reloaded afterwards whether or not the move succeeded.
+                        Context appContext = App.appContext;
+                        String targetName = editor.getText().toString();
+                        g_2.a(() -> MediaUtils.moveDraft(appContext, project, targetName), BackgroundExecutors.executor)
+                                .a(t -> {
+                                    activity.adapter.loadProjects();
+                                    // A null or false result counts as failure. A non-null t.a()
+                                    // is passed on separately, so a failure can both show a toast
+                                    // and be reported.
+                                    if (t.b() == null || !t.b()) {
+                                        Toast.makeText(activity, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+                                    }
+                                    if (t.a() != null)
+                                        d.e.d.m.i_2.a().a(t.a());
+                                    return null;
+                                }, g_2.k);
+                    }
+                }
+            })
+            .setNegativeButton(R.string.gen_cancel, null)
+            .a();
+        // The keyboard is requested 50 ms later, and only if the dialog content is still attached,
+        // because the dialog may already be gone.
+        content.postDelayed(() -> { if (content.getParent() != null) EditorUtils.showKeyboard(editor); }, 50);
+    }
+
+    /**
+     * Finishing here means back from the editor does not return to this list. The editor receives
+     * only the draft's name as "project_name".
+     */
+    public static void openProject(ProjectsActivity activity, File project) {
+            Analytics.logEventWithItemName("media_provider", "project " + project.getName());
+            Intent intent = new Intent(activity, EditorActivity.class);
+            intent.putExtra("project_name", project.getName());
+            activity.startActivity(intent);
+            activity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        v.a((Context) this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.projects_screen);
+
+        findViewById(R.id.arrow_back).setOnClickListener(o -> finish());
+
+        totalSizeView = findViewById(R.id.all_size_view);
+        projectsView = findViewById(R.id.rv);
+        // Every new list is sorted with the current sort order before the sizes are summed. An
+        // empty list hides the size header.
+        adapter = new ProjectListAdapter(this, R.layout.rv_project_item) {
+            @Override
+            public void setProjects(List<ProjectInfo> projects) {
+                this.projects = projects;
+                sortBy(sortOrder);
+                ProjectsActivity ctx = ProjectsActivity.this;
+                if (ctx.adapter.getItemCount() > 0) {
+                    long size = 0;
+                    for (int i = 0; i < ctx.adapter.getItemCount(); i++)
+                        size += ctx.adapter.getProject(i).size;
+                    ctx.totalSizeView.setVisibility(View.VISIBLE);
+                    // Below 1 MiB the size is shown in whole kilobytes, so 524288 bytes gives "512
+                    // kb". Otherwise it is shown in megabytes with one decimal, so 3145728 bytes
+                    // gives "3.0 mb". Locale.US keeps the decimal separator a dot.
+                    if (size < 1024*1024)
+                        ctx.totalSizeView.setText(String.format(Locale.US, "%d kb", size / 1024));
+                    else ctx.totalSizeView.setText(String.format(Locale.US, "%.1f mb", (size * 1f / 1048576)));
+                } else {
+                    ctx.totalSizeView.setVisibility(View.GONE);
+                }
+            }
+        };
+        adapter.loadProjects();
+        adapter.listener = new GenericMarker<File>() {
+            @Override
+            public void onAction(String s, File file) {
+                // Actions that arrive after the screen is finishing or destroyed are dropped,
+                // since no dialog can be shown then.
+                if (isDestroyed() || isFinishing()) {
+                    return;
+                }
+                if("delete".equals(s)) {
+                    d.e.b.d.x.b_2 warn = new d.e.b.d.x.b_2(ProjectsActivity.this, 0);
+                    warn.b(R.string.gen_warning);
+                    warn.a(R.string.gen_are_you_sure_delete);
+                    warn.setPositiveButton_2(R.string.gen_yes, (a,aa) -> {
+                        Context context = getApplicationContext();
+                        // Delete removes the draft and any same-named folders in the internal
+                        // files dir and in external storage, both at the top level and under
+                        // .drafts. The external dir is null when storage is unavailable.
+                        if (file != null && file.exists()) {
+                            File docDir = context.getFilesDir();
+                            File folder = context.getExternalFilesDir(null);
+                            // draft folders
+                            FileUtils.deleteRecursive(file);
+                            FileUtils.deleteRecursive(new File(docDir, file.getName()));
+                            // ext storage
+                            if (folder != null) {
+                                FileUtils.deleteRecursive(new File(new File(folder, ".drafts"), file.getName()));
+                                FileUtils.deleteRecursive(new File(folder, file.getName()));
+                            }
+                        }
+                        // The list reloads even when the file had already gone, so a stale entry
+                        // disappears.
+                        adapter.loadProjects();
+                    }).setNegativeButton_2(R.string.gen_no, null).a();
+                } else if ("copy".equals(s)) {
+                    Context appContext = App.appContext;
+                    String copyName = StorageUtils.uniqueFileName(file);
+                    g_2.a(() -> MediaUtils.copyDraft(appContext, file, copyName), BackgroundExecutors.executor)
+                            .a(t -> {
+                                adapter.loadProjects();
+                                if (t.b() == null || !t.b()) {
+                                    Toast.makeText(ProjectsActivity.this, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+                                } else if ("date".equals(adapter.sortOrder)) {
+                                    projectsView.scrollToPosition(0);
+                                }
+                                if (t.a() != null)
+                                    d.e.d.m.i_2.a().a(t.a());
+                                return null;
+                            }, g_2.k);
+                } else if ("rename".equals(s)) {
+                    showRenameDialog(ProjectsActivity.this, ProjectsActivity.this, file);
+                }
+            }
+        };
+
+        projectsView.setAdapter(adapter);
+        projectsView.setLayoutManager(new GridLayoutManager(this, 2));
+        // sort
+        final String[] sortKeys = {"size", "name", "date"};
+        // Each tap moves to the next order: the first tap sorts by size, then name, then date, and
+        // then the cycle starts again.
+        findViewById(R.id.action_sort).setOnClickListener(new View.OnClickListener() {
+            public int clickCount = 0;
+            @Override
+            public void onClick(View v) {
+                adapter.sortBy(sortKeys[clickCount++ % 3]);
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package d.l.a.k.m.font;
+
+import android.graphics.Typeface;
+
+import app.typeface.TypefaceLoadTask;
+
+/**
+ * The task supplies a loaded typeface together with its file name.
+ */
+public interface TypefaceTarget {
+
+    void applyTypeface(Typeface result, String fileName);
+
+    TypefaceLoadTask getTypefaceWorkerTask();
+
+    void setTypefaceWorkerTask(TypefaceLoadTask task);
+
+    Typeface getTypeface2();
+}

@@ -1,0 +1,8 @@
+package video.preload;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PreloadListener {
+
+}

@@ -1,0 +1,29 @@
+package video.preload;
+
+/**
+ * Completes the running task with its cache file, then starts the next queued task.
+ */
+public class PreloadRunnable implements Runnable {
+
+    public final VideoPreloader manager;
+
+    public PreloadRunnable(VideoPreloader manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        // pick current task out
+        VideoPreloader.PreloadTask current = manager.current;
+
+        if (current != null) {
+            current.callback.onResult(
+                    manager.diskCache.fileFor(current.url, current.positionMs)
+            );
+            // Reads the same task as current above, since nothing changes it in between.
+            manager.pendingByIndex.remove(manager.current.taskId);
+        }
+        manager.current = null;
+        manager.processQueue();
+    }
+}

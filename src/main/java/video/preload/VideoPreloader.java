@@ -1,0 +1,520 @@
+package video.preload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import b.x.v;
+
+import d.e.b.b.b1;
+import d.e.b.b.j2.a_2;
+import d.e.b.b.k1;
+import d.e.b.b.k2.s0;
+import d.e.b.b.m0;
+import d.e.b.b.m1;
+import d.e.b.b.m2.l;
+import d.e.b.b.n1;
+import d.e.b.b.o2.o;
+import d.e.b.b.p0;
+import d.e.b.b.q2.x;
+import d.e.b.b.q2.y;
+import d.e.b.b.r0;
+import d.e.b.b.w1;
+import d.e.b.b.x1;
+import d.e.b.b.z1;
+import video.preload.render.PreloadRenderer;
+import video.preload.thumbnail.BitmapLoader;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Captures frames for queued tasks one at a time, from the disk cache, a player seek or bitmap
+ * extraction.
+ */
+public class VideoPreloader implements PreloadListener, y, n1.a_2 {
+    public final int playerIndex;
+    public Context context;
+    public PlaybackSettings settings;
+
+    public static class PreloadTask {
+        public String url;
+        public long positionMs;
+        public int taskId;
+        public final ResultCallback<File> callback;
+        public PreloadTask(String url, long positionMs, int taskId, ResultCallback<File> callback) {
+            this.url = url;
+            this.positionMs = positionMs;
+            this.taskId = taskId;
+            this.callback = callback;
+        }
+    }
+
+    public DiskCache diskCache;
+
+    /**
+     * Queue and index hold the same waiting tasks and are updated together; the running task
+     * leaves the queue but stays indexed until completed.
+     */
+    public LinkedList<PreloadTask> pendingQueue = new LinkedList<>();
+    public HashMap<Integer, PreloadTask> pendingByIndex = new HashMap<>();
+    public PreloadTask current;
+
+    /**
+     * Needs a Looper on the constructing thread; queue state changes are posted back to it.
+     */
+    public Handler handler = new Handler();
+    public x1 player;
+    public PreloadRenderer renderer;
+    public BitmapLoader bitmapLoader;
+    public String currentUrl;
+    public long lastTickMs;
+    public long playbackPosition;
+    /**
+     * Runs 400 ms after a seek; if the position has not changed, it forces capture of the next
+     * frame.
+     */
+    public Runnable positionChecker = new Runnable() {
+        @Override
+        public void run() {
+            if (player != null && playbackPosition != 0) {
+                long currentPosition = player.D();
+                // The player has not moved away from the position it had before the seek
+                if (currentPosition == playbackPosition) {
+                    renderer.captureNextFrame();
+                    renderer.handler.obtainMessage(2, 55).sendToTarget();
+                }
+            }
+        }
+    };
+    public long lastSeekPosition;
+    public long seekTarget;
+
+    public VideoPreloader(
+            PlaybackSettings settings,
+            int playerIndex,
+            Context context,
+            File directory,
+            boolean useBitmapLoader,
+            VideoPreloader.Options options
+    ) {
+        this.playerIndex = playerIndex;
+
+        this.context = context;
+        this.settings = settings;
+
+        diskCache = new DiskCache(directory);
+
+        // With the loader set, tasks never build a player.
+        if (useBitmapLoader) {
+            bitmapLoader = new BitmapLoader(context, this.playerIndex,
+                    Executors.newFixedThreadPool(1));
+        }
+    }
+
+    /*
+     * Queues the capture of a frame of the media at the given url and position
+     * (a negative position skips the seek). A pending task with the same id is
+     * replaced. The callback receives the cached image file.
+     */
+    public void enqueue(
+            String url,
+            Long position,
+            int taskId,
+            ResultCallback<File> callback
+    ) {
+        PreloadTask existingTask = pendingByIndex.get(taskId);
+        if (existingTask != null) {
+            pendingQueue.remove(existingTask);
+            pendingByIndex.remove(taskId);
+        }
+
+        PreloadTask task = new PreloadTask(url, position, taskId, callback);
+
+        // A cache hit answers at once, without queueing or waking the queue.
+        File cachedFile = findCachedFile(task);
+        if (cachedFile != null) {
+            task.callback.onResult(cachedFile);
+            return;
+        }
+
+        pendingByIndex.put(taskId, task);
+        pendingQueue.add(task);
+        // No-op while another task is running; the new task waits its turn.
+        processQueue();
+    }
+
+    /**
+     * Returns null without a cache directory or before the file is written.
+     */
+    public final File findCachedFile(PreloadTask task) {
+        File file = diskCache.fileFor(task.url, task.positionMs);
+        if (file == null || !file.exists()) {
+            return null;
+        } else {
+            return file;
+        }
+    }
+
+    /**
+     * Starts the next task only when none is running; each task ends in completeCurrent, which
+     * calls back here.
+     */
+    public final void processQueue() {
+        if (current != null) return;
+        if (pendingQueue.isEmpty()) return;
+        // Drops the previous task's pending position check.
+        handler.removeCallbacks(positionChecker);
+        current = pendingQueue.poll();
+        lastTickMs = SystemClock.elapsedRealtime();
+
+        if (current != null) {
+            File cachedFile = findCachedFile(current);
+            // The file may have appeared after enqueue; answer and move on, recursing once per
+            // consecutive hit.
+            if (cachedFile != null) {
+                long pos = current.positionMs;
+                current.callback.onResult(cachedFile);
+                pendingByIndex.remove(current.taskId);
+                current = null;
+                processQueue();
+            } else {
+                if (bitmapLoader != null) {
+                    startDownload();
+                } else {
+                    // Built once and reused across tasks until released.
+                    if (player == null) {
+                        Context context = this.context;
+                        PlaybackSettings settings = this.settings;
+                        // Buffer length in milliseconds: 100 with low latency, else 2000.
+                        int bufferMs = settings.lowLatency ? 100 : 2000;
+                        x1.b_2 playerBuilder = new x1.b_2(
+                                context,
+                                new PreloadRenderersFactory(context, settings.lowLatency)
+                        );
+                        v.c(true);
+                        m0.a(0, 0, "bufferForPlaybackMs", "0");
+                        m0.a(0, 0, "bufferForPlaybackAfterRebufferMs", "0");
+                        m0.a(bufferMs, 0, "minBufferMs", "bufferForPlaybackMs");
+                        m0.a(bufferMs, 0, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+                        m0.a(bufferMs, bufferMs, "maxBufferMs", "minBufferMs");
+                        v.c(true);
+                        o allocator = new o(true, 65536);
+                        m0 loadControl = new m0(allocator, bufferMs, bufferMs, 0, 0, -1, false, 0, false);
+                        v.c(!playerBuilder.w);
+                        playerBuilder.f = loadControl;
+
+                        x1 player = playerBuilder.a();
+                        w1 playbackParameters = settings.playbackParameters;
+                        player.G();
+                        r0 playerImpl = player.d_4;
+                        // Null parameters fall back to the default, and they are only sent when
+                        // they differ from the player's.
+                        if (playbackParameters == null) {
+                            playbackParameters = w1.e;
+                        }
+                        if (!playerImpl.w.equals(playbackParameters)) {
+                            playerImpl.w = playbackParameters;
+                            playerImpl.g.r_2.a(5, playbackParameters).sendToTarget();
+                        }
+                        this.player = player;
+                        // Both registrations are undone in releasePlayer before release.
+                        this.player.f.add(this);
+                        this.player.d_4.a(this);
+                    }
+                    // The loaded item is kept for the same url and only a seek follows; otherwise
+                    // the old captured frame is dropped so it is not reused.
+                    if (!current.url.equals(currentUrl) || player.l() == 1) {
+                        b1.c_2 itemBuilder = new b1.c_2();
+                        itemBuilder.a(current.url);
+                        player.a(itemBuilder.a());
+                        player.d();
+                        currentUrl = current.url;
+                        if (renderer != null) {
+                            renderer.capturedFrame = null;
+                        }
+                    }
+                    if (renderer == null) {
+                        renderer = new PreloadRenderer(playerIndex, playerIndex, this);
+                    }
+                    // A negative position skips the seek and the position check.
+                    if (current.positionMs >= 0) {
+                        playbackPosition = player.D();
+                        // A seek to the current position is pushed 100 ms forward so it still
+                        // moves, e.g. 5000 at 5000 seeks to 5100; the cache file keeps the name
+                        // for 5000.
+                        seekTarget = current.positionMs == playbackPosition
+                                ? current.positionMs + 100
+                                : current.positionMs;
+                        player.a(seekTarget);
+                        handler.postDelayed(positionChecker, 400);
+                    }
+                }
+            }
+        } else {
+            processQueue();
+        }
+    }
+
+    /**
+     * The file is handed over whether or not it was written.
+     */
+    public final void completeCurrent() {
+        if (current != null) {
+            current.callback.onResult(diskCache.fileFor(current.url, current.positionMs));
+            pendingByIndex.remove(current.taskId);
+        }
+        current = null;
+        processQueue();
+    }
+
+    /**
+     * Dropped tasks never get their callbacks.
+     */
+    public void shutdown() {
+        handler.removeCallbacksAndMessages(null);
+
+        pendingQueue.clear();
+        pendingByIndex.clear();
+        current = null;
+        currentUrl = null;
+
+        releasePlayer();
+
+        if (bitmapLoader != null) {
+            bitmapLoader.retriever.release();
+            bitmapLoader = null;
+        }
+    }
+
+    public final void releasePlayer() {
+        // Listeners are detached first so no events arrive during release.
+        if (player != null) {
+            player.d_4.b(this);
+            player.f.remove(this);
+            player.a();
+            player.b();
+            player = null;
+        }
+        if (renderer != null) {
+            renderer.handler.obtainMessage(3).sendToTarget();
+            renderer.frameSink = null;
+            if (renderer.surfaceTexture != null) {
+                renderer.surfaceTexture.setOnFrameAvailableListener(null);
+                renderer.surfaceTexture.release();
+                renderer.surfaceTexture = null;
+            }
+            if (renderer.resources != null) {
+                if (renderer.resources.framebuffer != null) {
+                    renderer.resources.framebuffer.c();
+                }
+                if (renderer.resources.outputSurface != null) {
+                    renderer.resources.outputSurface.release();
+                }
+            }
+            renderer = null;
+        }
+    }
+
+    /**
+     * No-op until the player exists; the surface is not kept.
+     */
+    public void setSurface(Surface surface) {
+        if (player != null) {
+            player.a(surface);
+        }
+    }
+
+    /**
+     * Callbacks not needed here forward unchanged to the static helpers.
+     */
+    @Override
+    public void a() {
+        x.a(this);
+    }
+
+    @Override
+    public void a(int value) {
+        m1.b(this, value);
+    }
+
+    @Override
+    public void a(int width, int height) {
+        x.a(this, width, height);
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        // Display ratio is pixel ratio times width over height, e.g. 1920x1080 at 1.0 gives 1.778.
+        renderer.setAspectRatio(pixelWidthHeightRatio * ((float) width / (float) height));
+    }
+
+    @Override
+    public void a(b1 item, int reason) {
+        m1.a(this, item, reason);
+    }
+
+    @Override
+    public void a(k1 parameters) {
+        m1.a(this, parameters);
+    }
+
+    @Override
+    public void a(s0 groups, l selections) {
+        m1.a(this, groups, selections);
+    }
+
+    @Override
+    public void a(n1 player, n1.b_2 events) {
+        m1.a(this, player, events);
+    }
+
+    @Override
+    public void a(p0 error) {
+        if (error != null) {
+            error.getMessage();
+        }
+        releasePlayer();
+        // From here on bitmapLoader stays set, so later tasks skip the player.
+        if (error == null || error.l != 0) {
+            if (bitmapLoader == null) {
+                bitmapLoader = new BitmapLoader(context, playerIndex,
+                        Executors.newFixedThreadPool(1));
+            }
+            startDownload();
+        }
+    }
+
+    @Override
+    public void a(z1 timeline, int reason) {
+        m1.a(this, timeline, reason);
+    }
+
+    @Override
+    @Deprecated
+    public void a(z1 timeline, Object manifest, int reason) {
+        m1.a(this, timeline, manifest, reason);
+    }
+
+    @Override
+    public void a(List<a_2> entries) {
+        m1.a(this, entries);
+    }
+
+    @Override
+    @Deprecated
+    public void a(boolean value) {
+        m1.e(this, value);
+    }
+
+    @Override
+    @Deprecated
+    public void a(boolean value, int state) {
+        m1.b(this, value, state);
+    }
+
+    @Override
+    @Deprecated
+    public void b() {
+        m1.a(this);
+    }
+
+    @Override
+    public void b(boolean value) {
+        m1.c(this, value);
+    }
+
+    @Override
+    public void b(boolean value, int reason) {
+        m1.a(this, value, reason);
+    }
+
+    @Override
+    public void c(int value) {
+        m1.c(this, value);
+    }
+
+    @Override
+    public void d(boolean value) {
+        m1.f(this, value);
+    }
+
+    @Override
+    public void e(int value) {
+        m1.d(this, value);
+    }
+
+    @Override
+    public void e(boolean value) {
+        m1.a(this, value);
+    }
+
+    @Override
+    public void f(int value) {
+        m1.a(this, value);
+    }
+
+    @Override
+    public void f(boolean value) {
+        m1.b(this, value);
+    }
+
+    @Override
+    public void g(boolean value) {
+        m1.d(this, value);
+    }
+
+    /**
+     * Extracts the frame on the single-thread executor and writes it as JPEG at quality 90.
+     */
+    public final void startDownload() {
+        if (current != null) {
+            BitmapLoader bitmapLoader = this.bitmapLoader;
+            String url = current.url;
+            long positionMs = current.positionMs;
+            ResultCallback<Bitmap> callback = (bitmap) -> {
+                File localPath = diskCache.fileFor(current.url, current.positionMs);
+                if (localPath != null) {
+                    if (bitmap != null) {
+                        try {
+                            BufferedOutputStream fw = new BufferedOutputStream(
+                                    new FileOutputStream(localPath.getAbsolutePath())
+                            );
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fw);
+                            fw.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // Recycled only after compress has finished writing.
+                        bitmap.recycle();
+                    }
+                }
+                // Queue state changes only on the handler's thread.
+                handler.post(this::completeCurrent);
+            };
+            int taskId = current.taskId;
+            // Cancel an earlier extraction still pending for the same task id
+            Future previous = bitmapLoader.pendingFutures.get(taskId);
+            if (previous != null) {
+                previous.cancel(false);
+            }
+            Future future = bitmapLoader.executor.submit(() -> {
+                bitmapLoader.load(url, callback, positionMs);
+            });
+            // Replaces any earlier future stored for this task id.
+            bitmapLoader.pendingFutures.put(taskId, future);
+        }
+    }
+}

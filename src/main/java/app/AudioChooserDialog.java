@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.e_2;
-import c.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velvavo.transcoder.App;
 import com.velvavo.transcoder.TrimParams;
@@ -32,12 +32,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.editor.AudioPanel;
 import app.editor.MediaItem;
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.editor.color.EmptyTabSelectedListener;
-import d.e.b.b.x1;
-import d.e.b.d.q.b_2;
-import d.e.b.d.q.c_2;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.editor.overlay.EditorUtils;
 
 import java.util.List;
@@ -46,14 +46,14 @@ import java.util.List;
  * Lists device audio or video for picking, with tabs and search. Any arguments bundle switches to
  * trim mode: half height, no tabs, one item.
  */
-public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
+public class AudioChooserDialog extends BottomSheetDialogFragment implements AudioListAdapter.Host {
     public interface AudioChooserCallback {
     }
 
     public AudioChooserCallback callback;
     public LinearLayout contentContainer;
     public AudioListAdapter adapter;
-    public b_2 dialog;
+    public BottomSheetDialog dialog;
     public Activity hostActivity;
     public boolean isVideoSource;
     public View emptyView;
@@ -62,17 +62,17 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
      * Runs when a load finishes and is ignored once the activity is gone or finishing. Results are
      * appended, so a fresh query must clear the list first.
      */
-    public e_2<List<MediaItem>, Object> resultCallback = list -> {
+    public Continuation<List<MediaItem>, Object> resultCallback = list -> {
         if (getActivity() == null || getActivity().isFinishing()) {
             return null;
         }
 
-        List<MediaItem> items = list.b();
+        List<MediaItem> items = list.getResult();
 
         if (items != null) {
             adapter.audioList.addAll(items);
-            adapter.a.b();
-            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+            adapter.notifyDataSetChanged();
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
             // A batch under 50 marks the end, e.g. 37 items; 50 matches the page size of the tab
             // and reload queries.
@@ -83,8 +83,8 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
     };
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        dialog = new b_2(getContext(), o);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new BottomSheetDialog(getContext(), getTheme());
         return dialog;
     }
 
@@ -117,10 +117,10 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
         // removed, so nothing runs after the view is gone.
         callback = null;
         // Stop and release the preview player.
-        x1 player = adapter.player;
+        SimpleExoPlayer player = adapter.player;
         if (player != null) {
-            player.d_4.b(adapter.playerListener);
-            adapter.player.b();
+            player.removeListener(adapter.playerListener);
+            adapter.player.release();
             adapter.player = null;
         }
         adapter.handler.removeCallbacksAndMessages(null);
@@ -142,13 +142,13 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
         // The callback must be an AudioPanel.ChooserCallback or this cast throws; its dialog
         // fragment is acted on when this one pauses.
         if (callback != null) {
-            b.l.a.c_2 bottomSheet = ((AudioPanel.ChooserCallback) callback).dialogFragment;
+            androidx.fragment.app.DialogFragment bottomSheet = ((AudioPanel.ChooserCallback) callback).dialogFragment;
             boolean expanded = false;
-            if (bottomSheet.s instanceof b_2) {
-                b_2 dialog = (b_2) bottomSheet.s;
-                expanded = dialog.c().s;
+            if (bottomSheet.getDialog() instanceof BottomSheetDialog) {
+                BottomSheetDialog dialog = (BottomSheetDialog) bottomSheet.getDialog();
+                expanded = dialog.getBehavior().isHideable();
             }
-            bottomSheet.a(false, false);
+            bottomSheet.dismiss();
         }
     }
 
@@ -157,7 +157,7 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
         super.onViewCreated(view, savedInstanceState);
         emptyView = view.findViewById(R.id.no_items_view);
         RecyclerView audioRv = view.findViewById(R.id.audio_rv);
-        audioRv.addItemDecoration(new l(getActivity(), RecyclerView.VERTICAL));
+        audioRv.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
 
         AudioLayoutManager layoutManager = new AudioLayoutManager(this, App.appContext2);
         adapter = new AudioListAdapter(this);
@@ -190,7 +190,7 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
                     // parsing throws, selection stays null and the load is unfiltered.
                     selection = "_id = " + ContentUris.parseId(Uri.parse(audioUri));
                 } catch (Exception e) {
-                    i_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     selection = null;
                 }
 
@@ -198,13 +198,13 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
                                         (TrimParams) getArguments().getParcelable("trim") : null;
                 long durationMs = getArguments() != null ? getArguments().getLong("duration") : 0;
                 if (trimParams != null) {
-                    adapter.trimStart = trimParams.start;
-                    adapter.trimEnd = trimParams.end;
+                    adapter.startPosition = trimParams.start;
+                    adapter.endPosition = trimParams.end;
                 }
                 // Trim bounds are copied only when a "trim" parcel was passed; the duration
                 // defaults to 0.
-                adapter.duration = durationMs;
-                adapter.trimMode = true;
+                adapter.durationMs = durationMs;
+                adapter.isPlaybackActive = true;
             }
         }
 
@@ -217,27 +217,25 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
 
             EmptyTabSelectedListener tabListener = new EmptyTabSelectedListener() {
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Tab 0 is audio and any other tab is video. Each switch clears the list and
                     // loads the first 50 of that type.
-                    if (tab.d == 0) {
+                    if (tab.getPosition() == 0) {
                         isVideoSource = false;
-                        MediaUtils.loadAudioList(App.appContext2, 0, 50, null)
-                            .a(resultCallback, g_2.k);
+                        StorageUtils.loadAudioList(App.appContext2, 0, 50, null)
+                            .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
                     } else {
                         isVideoSource = true;
-                        MediaUtils.loadVideoList(App.appContext2, 0, 50, null)
-                            .a(resultCallback, g_2.k);
+                        StorageUtils.loadVideoList(App.appContext2, 0, 50, null)
+                            .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
                     }
 
                     emptyView.setVisibility(View.GONE);
-                    adapter.clearItems();
+                    adapter.release();
                     audioRv.scrollToPosition(0);
                 }
             };
-            if (!tabs.P.contains(tabListener)) {
-                tabs.P.add(tabListener);
-            }
+            tabs.addOnTabSelectedListener(tabListener);
 
             searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -248,7 +246,7 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
                         // dialog is null after onDestroy.
                         if (dialog != null) {
                             // expand the sheet while searching
-                            dialog.c().c(3);
+                            dialog.getBehavior().setState(3);
                         }
                     } else {
                         clearBtn.setVisibility(View.GONE);
@@ -271,25 +269,25 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
                         // Search loads up to 100 audio matches, then up to 100 video matches. The
                         // list is cleared just before the audio batch is added, so audio rows come
                         // first.
-                        MediaUtils.loadAudioList(App.appContext2, 0, 100, MediaUtils.buildDisplayNameQuery(text))
-                                .a(task -> {
+                        StorageUtils.loadAudioList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameQuery(text))
+                                .continueWith(task -> {
                                    audioRv.scrollToPosition(0);
-                                   adapter.clearItems();
+                                   adapter.release();
 
-                                   resultCallback.a(task);
+                                   resultCallback.then(task);
 
-                                   MediaUtils.loadVideoList(App.appContext2, 0, 100, MediaUtils.buildDisplayNameSelection(text))
-                                             .a(resultCallback::a, g_2.k);
+                                   StorageUtils.loadVideoList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameSelection(text))
+                                             .continueWith(resultCallback::then, Task.UI_THREAD_EXECUTOR);
 
                                    return null;
-                                 }, g_2.k);
+                                 }, Task.UI_THREAD_EXECUTOR);
                     } else {
                         // Empty text reloads the first 50 of whichever type the current tab shows.
-                        adapter.clearItems();
+                        adapter.release();
                         (isVideoSource ?
-                         MediaUtils.loadVideoList(App.appContext2, 0, 50, null) :
-                         MediaUtils.loadAudioList(App.appContext2, 0, 50, null))
-                                .a(resultCallback, g_2.k);
+                         StorageUtils.loadVideoList(App.appContext2, 0, 50, null) :
+                         StorageUtils.loadAudioList(App.appContext2, 0, 50, null))
+                                .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             });
@@ -308,9 +306,9 @@ public class AudioChooserDialog extends c_2 implements AudioListAdapter.Host {
                                                         screenHeight));
 
         ((isVideoSource ?
-          MediaUtils.loadVideoList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection) :
-          MediaUtils.loadAudioList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection)))
-          .a(resultCallback, g_2.k);
+          StorageUtils.loadVideoList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection) :
+          StorageUtils.loadAudioList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection)))
+          .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
     }
 
 }

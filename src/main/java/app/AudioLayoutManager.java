@@ -8,13 +8,13 @@ public class AudioLayoutManager extends LinearLayoutManager {
     public final AudioChooserDialog _dialog;
 
     public AudioLayoutManager(AudioChooserDialog dialog, Context context) {
-        super(VERTICAL, false);
+        super(context, VERTICAL, false);
         _dialog = dialog;
     }
 
     @Override
-    public boolean b() {
-        // Scrolling stays off with one item or fewer, or while the adapter has scrolling locked.
-        return _dialog.adapter.a() > 1 && !_dialog.adapter.scrollLocked && super.b();
+    public boolean canScrollVertically() {
+        // Scrolling stays off with one item or fewer, or while a trim range is being dragged.
+        return _dialog.adapter.getItemCount() > 1 && !_dialog.adapter.isDragging && super.canScrollVertically();
     }
 }

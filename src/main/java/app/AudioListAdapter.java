@@ -15,9 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.v;
-
-import c.g_2;
+import bolts.Task;
 
 import com.android.rangeview.RangeSeekBarView;
 import com.velvavo.project.AudioData;
@@ -29,19 +27,20 @@ import app.editor.Analytics;
 import app.editor.AudioTrackController;
 import app.editor.AudioTrackController.ClipCallback;
 import app.editor.MediaItem;
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.editor.PlaybackController;
-import d.e.b.b.b1;
-import d.e.b.b.m2.f_2;
-import d.e.b.b.n1;
-import d.e.b.b.w0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-import d.e.b.d.q.b_2;
-import d.e.d.m.i_2;
-import d.n.a.u;
-import d.n.a.y;
-import d.p.a.p.a.e_2;
+import app.editor.overlay.EditorUtils;
+import com.google.android.exoplayer2.MediaItem.Builder;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.zhihu.matisse.internal.utils.MediaMetadata;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ import java.util.List;
  * Lists audio files with preview playback and a trim range. Choosing a row hands the trim to the
  * picker's listener, which either retrims an existing clip or adds a new one.
  */
-public class AudioListAdapter extends RecyclerView.g_2 {
+public class AudioListAdapter extends RecyclerView.Adapter {
     public Host host;
     public List<MediaItem> audioList = new ArrayList<>();
     /**
@@ -67,7 +66,7 @@ public class AudioListAdapter extends RecyclerView.g_2 {
     public boolean isPlaybackActive;
     public boolean isDragging;
     public boolean endReached;
-    public x1 player;
+    public SimpleExoPlayer player;
 
     /**
      * Polls every 10 ms while a player exists and stops reposting once player is null. When
@@ -78,7 +77,7 @@ public class AudioListAdapter extends RecyclerView.g_2 {
         public void run() {
             if (player != null) {
                 if (playingPosition >= 0 && endPosition > 0 &&
-                        player.D() >= endPosition) {
+                        player.getCurrentPosition() >= endPosition) {
                     resetPlayback(AudioListAdapter.this);
                 }
                 handler.postDelayed(this, 10);
@@ -93,9 +92,9 @@ public class AudioListAdapter extends RecyclerView.g_2 {
      * state.
      */
     public static void resetPlayback(AudioListAdapter adapter) {
-        adapter.player.a(false);
-        adapter.player.a(adapter.startPosition);
-        adapter.c(adapter.playingPosition);
+        adapter.player.setPlayWhenReady(false);
+        adapter.player.seekTo(adapter.startPosition);
+        adapter.notifyItemChanged(adapter.playingPosition);
         adapter.playingPosition = -1;
     }
 
@@ -104,52 +103,52 @@ public class AudioListAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return audioList.size();
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         final AudioViewHolder holder = new AudioViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_item, parent, false));
         holder.selectView.setOnClickListener(view -> {
-            if (holder.c() == -1) {
+            if (holder.getAdapterPosition() == -1) {
                 return;
             }
             if (player != null) {
-                w0 format = player.s;
-                if (((format != null) && (format.J > 2)) || (player.C == null)) {
+                Format format = player.getAudioFormat();
+                if (((format != null) && (format.channelCount > 2)) || (player.getAudioDecoderCounters() == null)) {
                     Toast.makeText(App.appContext2, R.string.error_file_type,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (format != null) {
-                    if ("audio/raw".equals(format.w)) {
-                        if (format.L != 2) {
-                            Analytics.logEventWithIndex("wrong_pcm", format.L);
+                    if ("audio/raw".equals(format.sampleMimeType)) {
+                        if (format.pcmEncoding != 2) {
+                            Analytics.logEventWithIndex("wrong_pcm", format.pcmEncoding);
                         }
                     }
-                    if ((format.N > 0) || (format.M > 0)) {
+                    if ((format.encoderPadding > 0) || (format.encoderDelay > 0)) {
                         Analytics.logEventWithItemName("aud_padding",
-                                format.M + ", " + format.N);
+                                format.encoderDelay + ", " + format.encoderPadding);
                     }
                 }
             }
             if (host != null) {
-                int position = holder.c();
+                int position = holder.getAdapterPosition();
                 // Takes the trim range as it stands in the adapter at the moment of the click.
                 TrimParams params = new TrimParams(startPosition, endPosition);
-                AudioPicker picker = (AudioPicker) host;
-                AudioPicker.Listener listener = picker.listener;
+                AudioChooserDialog picker = (AudioChooserDialog) host;
+                AudioChooserDialog.AudioChooserCallback listener = picker.callback;
                 if (listener != null) {
                     MediaItem item = picker.adapter.audioList.get(position);
                     ClipCallback callback = (ClipCallback) listener;
-                    b.l.a.c_2 dialogFragment = callback.dialog;
-                    Dialog dialog = dialogFragment.s;
-                    if (dialog instanceof b_2) {
-                        boolean hideable = ((b_2) dialog).c().s;
+                    androidx.fragment.app.DialogFragment dialogFragment = callback.dialog;
+                    Dialog dialog = dialogFragment.getDialog();
+                    if (dialog instanceof BottomSheetDialog) {
+                        boolean hideable = ((BottomSheetDialog) dialog).getBehavior().isHideable();
                     }
-                    dialogFragment.a(false, false);
+                    dialogFragment.dismiss();
                     AudioData data = callback.audioData;
                     // A non-null audioData means an existing clip gets the new trim; otherwise the
                     // file is added as a new clip.
@@ -179,7 +178,7 @@ public class AudioListAdapter extends RecyclerView.g_2 {
                             retriever.setDataSource(context, Uri.parse(source));
                         } catch (Exception e) {
                             Analytics.logEventWithItemName("fail_uri", source);
-                            i_2.a().a(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             retriever = null;
                         }
                         long duration = -1L;
@@ -187,15 +186,15 @@ public class AudioListAdapter extends RecyclerView.g_2 {
                             try {
                                 String value = retriever.extractMetadata(
                                         MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                // Empty duration metadata falls back to e_2.b.
+                                // Empty duration metadata falls back to MediaMetadata.getDuration.
                                 if (!TextUtils.isEmpty(value)) {
                                     duration = Long.parseLong(value);
                                 } else {
-                                    duration = e_2.b(context, source);
+                                    duration = MediaMetadata.getDuration(context, source);
                                 }
                             } catch (NumberFormatException ignored) {
                             } finally {
-                                v.a(retriever);
+                                EditorUtils.closeQuietly(retriever);
                             }
                         }
                         // Only a positive duration is added as a clip.
@@ -209,8 +208,8 @@ public class AudioListAdapter extends RecyclerView.g_2 {
                 }
             }
         });
-        holder.a.setOnClickListener(view -> {
-            int pos = holder.c();
+        holder.itemView.setOnClickListener(view -> {
+            int pos = holder.getAdapterPosition();
             // A repeat click on the same row toggles play and pause; a click on any other row
             // starts that row and rebinds the row that was playing.
             if ((lastClickedPosition == pos) && (player != null)) {
@@ -219,7 +218,7 @@ public class AudioListAdapter extends RecyclerView.g_2 {
                     playingPosition = pos;
                 } else {
                     if (player != null) {
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                     }
                     playingPosition = -1;
                 }
@@ -228,33 +227,33 @@ public class AudioListAdapter extends RecyclerView.g_2 {
                 // only when the position differs.
                 playAt(pos);
                 if (playingPosition >= 0) {
-                    c(playingPosition);
+                    notifyItemChanged(playingPosition);
                 }
                 playingPosition = pos;
                 lastClickedPosition = pos;
             }
-            c(pos);
+            notifyItemChanged(pos);
         });
-        holder.cutterView.C = new CutRangeListener(this, holder);
+        holder.cutterView.listener = new CutRangeListener(this, holder);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AudioViewHolder vh = ((AudioViewHolder) holder);
         MediaItem item = audioList.get(position);
         vh.titleView.setText(item.title);
         vh.playPauseView.setVisibility(View.GONE);
-        y displayer = u.a().a(item.uri);
-        displayer.a(R.drawable.music_placeholder);
-        displayer.b.a(60, 60);
-        displayer.a();
-        displayer.a(vh.coverView, null);
+        RequestCreator displayer = Picasso.get().load(item.uri);
+        displayer.placeholder(R.drawable.music_placeholder);
+        displayer.resize(60, 60);
+        displayer.centerCrop();
+        displayer.into(vh.coverView, null);
         if (item.duration > 0) {
             // The duration > 0 guard prevents division by zero; a 20000-long item gives a factor
             // of 0.05.
             vh.cutterView.setMinValueFactor(1000.0f / item.duration);
-            vh.durationView.setText(MediaUtils.formatDuration(item.duration));
+            vh.durationView.setText(StorageUtils.formatDuration(item.duration));
         }
         // The cutter and select button show for the playing row, or for every row while
         // isPlaybackActive is set.
@@ -262,35 +261,35 @@ public class AudioListAdapter extends RecyclerView.g_2 {
         vh.cutterView.setVisibility(isActive ? View.VISIBLE : View.GONE);
         vh.selectView.setVisibility(isActive ? View.VISIBLE : View.GONE);
         if (!isActive) {
-            vh.cutterView.a(0, 1, false);
+            vh.cutterView.setRange(0, 1, false);
         } else if (isPlaybackActive) {
             vh.playPauseView.setVisibility(View.VISIBLE);
             vh.playPauseView.setImageResource(
                     position == playingPosition ? R.drawable.exo_icon_pause : R.drawable.exo_icon_play);
             vh.cutterView.post(() -> {
-                vh.cutterView.a((startPosition * 1f) / durationMs, (endPosition * 1f) / durationMs, false);
+                vh.cutterView.setRange((startPosition * 1f) / durationMs, (endPosition * 1f) / durationMs, false);
             });
         } else if (player != null) {
             // Prefers the player's duration and falls back to the item's. With start 5000, end
             // 15000 and duration 20000 the range is 0.25 to 0.75; with no end it reaches 1.
-            long duration = (player.w() > 0) ? player.w() : item.duration;
+            long duration = (player.getDuration() > 0) ? player.getDuration() : item.duration;
             float startValue = (duration > 0) ? (startPosition * 1f) / duration : 0f;
             float endValue = (duration > 0) && (endPosition > 0) ? (endPosition * 1f) / duration : 1f;
-            vh.cutterView.a(startValue, endValue, false);
+            vh.cutterView.setRange(startValue, endValue, false);
         }
         // Binding the last row loads the next page of 50, offset by the current item count.
         // endReached blocks repeat loads until release().
-        if (!endReached && (a() > 0) && (position == a() - 1)) {
+        if (!endReached && (getItemCount() > 0) && (position == getItemCount() - 1)) {
             endReached = true;
-            AudioPicker picker = (AudioPicker) host;
-            picker.adapter.a();
+            AudioChooserDialog picker = (AudioChooserDialog) host;
+            picker.adapter.getItemCount();
             // Load the next page of audio files
-            if (!picker.altSource) {
-                MediaUtils.loadAudioList(App.appContext2, picker.adapter.a(), 50, null)
-                        .a(picker.loadContinuation, g_2.k);
+            if (!picker.isVideoSource) {
+                StorageUtils.loadAudioList(App.appContext2, picker.adapter.getItemCount(), 50, null)
+                        .continueWith(picker.resultCallback, Task.UI_THREAD_EXECUTOR);
             } else {
-                MediaUtils.loadAltAudioList(App.appContext2, picker.adapter.a(), 50, null)
-                        .a(picker.loadContinuation, g_2.k);
+                StorageUtils.loadVideoList(App.appContext2, picker.adapter.getItemCount(), 50, null)
+                        .continueWith(picker.resultCallback, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -303,11 +302,11 @@ public class AudioListAdapter extends RecyclerView.g_2 {
         lastClickedPosition = -1;
         playingPosition = -1;
         if (player != null) {
-            player.a(false);
-            player.c(true);
+            player.setPlayWhenReady(false);
+            player.stop(true);
         }
         audioList.clear();
-        a.b();
+        notifyDataSetChanged();
     }
 
     public MediaItem getItem(int position) {
@@ -325,48 +324,48 @@ public class AudioListAdapter extends RecyclerView.g_2 {
         MediaItem item = audioList.get(position);
         if (player == null) {
             player = PlaybackController.buildPlayer(App.appContext2,
-                    new f_2(App.appContext2));
-            player.a(playerListener);
+                    new DefaultTrackSelector(App.appContext2));
+            player.addListener(playerListener);
             handler.postDelayed(progressUpdater, 600);
         }
         if (position != lastClickedPosition) {
-            b1.c_2 builder = new b1.c_2();
-            builder.v_2 = item;
-            builder.b_4 = item.uri;
-            player.a(builder.a());
-            player.d();
+            Builder builder = new Builder();
+            builder.setTag(item);
+            builder.setUri(item.uri);
+            player.setMediaItem(builder.build());
+            player.prepare();
             // Without isPlaybackActive a new item clears the trim range; with it, the kept start
             // position is applied.
             if (!isPlaybackActive) {
                 startPosition = endPosition = 0;
             } else {
-                player.a(startPosition);
+                player.seekTo(startPosition);
             }
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
-    public n1.a_2 playerListener = new n1.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void a(z1 timeline, int reason) {
-            if (player.w() > 0) {
-                z1 tln = player.x();
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            if (player.getDuration() > 0) {
+                Timeline tln = player.getCurrentTimeline();
                 Object tag = null;
-                b1 mediaItem = tln.c() ? null : tln.a(player.B(), player.a).c;
+                com.google.android.exoplayer2.MediaItem mediaItem = tln.isEmpty() ? null : tln.getWindow(player.getCurrentWindowIndex(), new Timeline.Window()).mediaItem;
                 if (mediaItem != null) {
-                    b1.g_2 properties = mediaItem.b_4;
+                    com.google.android.exoplayer2.MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
                     if (properties != null) {
-                        tag = properties.h;
+                        tag = properties.tag;
                     }
                 }
                 if (tag instanceof MediaItem) {
-                    ((MediaItem) tag).duration = player.w();
+                    ((MediaItem) tag).duration = player.getDuration();
                 }
             }
         }
 
         @Override
-        public void f(int state) {
+        public void onPlaybackStateChanged(int state) {
             // 4: playback ended
             if (state == 4) {
                 if (player != null) {
@@ -382,7 +381,7 @@ public class AudioListAdapter extends RecyclerView.g_2 {
     public interface Host {
     }
 
-    public static class AudioViewHolder extends RecyclerView.d0 {
+    public static class AudioViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView titleView;
         public final TextView durationView;

@@ -11,7 +11,7 @@ import com.velvavo.videoeditor.OverlayParentView;
 import com.velvavo.videoeditor.R;
 import com.solsavex.common.CircleView;
 
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.ui.recycler.ItemAction;
 import app.ui.colorpicker.ExtendedSelectionListener;
 import app.overlay.TargetOverlay;
@@ -44,7 +44,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
                 // The picker starts from the current selection, or black if none. Its height comes
                 // from the tools panel, or 150 dp when that panel is absent.
                 final int selectedColor = getSelectedItem() != null ? getSelectedItem() : Color.BLACK;
-                final int toolsHeight = toolsView != null ? toolsView.getHeight() : MediaUtils.dpToPx(rootView.getContext(), 150.0F);
+                final int toolsHeight = toolsView != null ? toolsView.getHeight() : StorageUtils.dpToPx(rootView.getContext(), 150.0F);
                 final ExtendedSelectionListener listener = new ColorSelectionForwarder(this);
                 parentView.addAnimatedView(EditorUtils.createColorPickerView(
                         rootView.getContext(),
@@ -73,7 +73,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
                 });
             }
         } else {
-            listener.onAction(holder.c(), ItemAction.IMAGE, pos);
+            listener.onAction(holder.getAdapterPosition(), ItemAction.IMAGE, pos);
         }
     }
 
@@ -82,7 +82,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
             return;
         }
 
-        final int position = itemHolder.c();
+        final int position = itemHolder.getAdapterPosition();
         // Tapping the swatch that is already selected does nothing. Otherwise it becomes selected
         // and its color is reported.
         if (isSelected(position)) {
@@ -93,7 +93,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
         listener.onAction(position, ItemAction.ITEM, getItem(position));
     }
 
-    public static class ColorViewHolder extends RecyclerView.d0 {
+    public static class ColorViewHolder extends RecyclerView.ViewHolder {
         public final CircleView circleView;
 
         public ColorViewHolder(View itemView) {

@@ -5,10 +5,10 @@ import com.android.rangeview.RangeSeekBarView;
 import app.editor.MediaItem;
 
 /**
- * Turns range seek bar drags into the adapter's trim range: a marks the start of a drag and b
- * applies the final range.
+ * Turns range seek bar drags into the adapter's trim range: onRangeChanged marks a drag in
+ * progress and onRangeReleased applies the final range.
  */
-public class CutRangeListener implements RangeSeekBarView.b_2 {
+public class CutRangeListener implements RangeSeekBarView.RangeSeekBarListener {
 
     public final AudioListAdapter adapter;
     public final AudioListAdapter.AudioViewHolder holder;
@@ -19,19 +19,19 @@ public class CutRangeListener implements RangeSeekBarView.b_2 {
     }
 
     @Override
-    public void a(float minValue, float maxValue) {
+    public void onRangeChanged(float minValue, float maxValue) {
         adapter.isDragging = true;
     }
 
     @Override
-    public void b(float minValue, float maxValue) {
+    public void onRangeReleased(float minValue, float maxValue) {
         adapter.isDragging = false;
-        if (holder.c() == -1) {
+        if (holder.getAdapterPosition() == -1) {
             return;
         }
-        MediaItem item = adapter.getItem(holder.c());
-        long duration = ((adapter.player != null) && (adapter.player.w() > 0)) ?
-                adapter.player.w() : item.duration;
+        MediaItem item = adapter.getItem(holder.getAdapterPosition());
+        long duration = ((adapter.player != null) && (adapter.player.getDuration() > 0)) ?
+                adapter.player.getDuration() : item.duration;
         if (duration > 0) {
             // Scales the fractions by duration: with duration 20000, min 0.25 and max 0.75, start
             // is 5000 and end is 15000.
@@ -40,7 +40,7 @@ public class CutRangeListener implements RangeSeekBarView.b_2 {
             // Seeks only when the start handle moved, so dragging just the end leaves playback
             // where it is.
             if ((adapter.player != null) && (position != adapter.startPosition)) {
-                adapter.player.a(position);
+                adapter.player.seekTo(position);
             }
             adapter.startPosition = position;
             if (adapter.startPosition < 0) {

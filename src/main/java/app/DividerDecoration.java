@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws a divider under each child that shouldDrawDivider accepts, using the theme's listDivider
  * drawable.
  */
-public class DividerDecoration extends RecyclerView.n {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     public static final int[] ATTRS = {android.R.attr.listDivider};
 
@@ -27,7 +27,7 @@ public class DividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Without a layout manager or a theme divider there is nothing to draw.
         if (parent.getLayoutManager() == null || divider == null) {
             return;
@@ -69,7 +69,7 @@ public class DividerDecoration extends RecyclerView.n {
 
     // Reserves room below each item for the divider.
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // With no divider no room is reserved, so items sit flush.
         if (divider == null) {
             outRect.set(0, 0, 0, 0);

@@ -7,16 +7,22 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.support.v4.media.session.MediaSessionCompat;
 
-import i.n;
+import app.editor.overlay.EditorUtils;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import okio.Okio;
+import okio.Source;
 import lombok.SneakyThrows;
 
 /**
  * Handles the "documentcontent" scheme by turning it back into a content URI and reading through
  * the document provider.
  */
-public class DocumentThumbnailHandler extends d.n.a.z {
+public class DocumentThumbnailHandler extends RequestHandler {
     public Context context;
 
     public DocumentThumbnailHandler(Context context) {
@@ -25,9 +31,9 @@ public class DocumentThumbnailHandler extends d.n.a.z {
 
     @SneakyThrows
     @Override
-    public d.n.a.z.a_2 a(d.n.a.x request, int level) {
+    public RequestHandler.Result load(Request request, int level) {
         // replace changes every occurrence of the text, not only the scheme.
-        Uri fileUri = Uri.parse(request.d_4.toString().replace("documentcontent", "content"));
+        Uri fileUri = Uri.parse(request.uri.toString().replace("documentcontent", "content"));
 
         // URIs that are not document URIs give no result.
         if (!DocumentsContract.isDocumentUri(context, fileUri)) {
@@ -49,7 +55,7 @@ public class DocumentThumbnailHandler extends d.n.a.z {
         } catch (Exception e) {
             String.valueOf("Failed query: " + e);
         } finally {
-            MediaSessionCompat.a(cursor);
+            EditorUtils.closeQuietly(cursor);
         }
 
         // Directories are treated like unknown types and fall through to the stream.
@@ -63,22 +69,22 @@ public class DocumentThumbnailHandler extends d.n.a.z {
                 retriever.setDataSource(context, fileUri);
                 // Uses the sync frame nearest to time 0.
                 Bitmap videoThumbnail = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                b.x.v.a(retriever);
+                EditorUtils.closeQuietly(retriever);
 
                 if (videoThumbnail != null) {
-                    return new d.n.a.z.a_2(videoThumbnail, d.n.a.u.e_2.DISK);
+                    return new RequestHandler.Result(videoThumbnail, Picasso.LoadedFrom.DISK);
                 }
             }
         }
 
         // Non-video documents, unknown types, and videos without a frame are all returned as a raw
         // stream.
-        i.v openSource = n.a(context.getContentResolver().openInputStream(fileUri));
-        return new d.n.a.z.a_2(openSource, d.n.a.u.e_2.DISK);
+        Source openSource = Okio.source(context.getContentResolver().openInputStream(fileUri));
+        return new RequestHandler.Result(openSource, Picasso.LoadedFrom.DISK);
     }
 
     @Override
-    public boolean a(d.n.a.x request) {
-        return "documentcontent".equals(request.d_4.getScheme());
+    public boolean canHandleRequest(Request request) {
+        return "documentcontent".equals(request.uri.getScheme());
     }
 }

@@ -2,12 +2,9 @@ package app;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-
-import d.e.b.b.o2.d_2;
-import d.e.b.b.o2.g_2;
-import d.e.b.b.o2.k;
-import d.e.b.b.o2.n;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.List;
@@ -17,33 +14,32 @@ import java.util.Map;
  * Wraps another data source so that a failed open runs a callback and ends the input instead of
  * throwing.
  */
-public class FallbackDataSource implements k {
+public class FallbackDataSource implements DataSource {
     public Runnable onError;
-    public k upstream;
+    public DataSource upstream;
     public boolean endOfInput;
 
-    public FallbackDataSource(k upstream, Runnable onError) {
+    public FallbackDataSource(DataSource upstream, Runnable onError) {
         this.upstream = upstream;
         this.onError = onError;
     }
 
     @Override
-    public int a(byte[] data, int offset, int readLength)
-            throws RawResourceDataSource.a_2, d.e.b.b.o2.b0.a_2, d_2.a_2, g_2.a_2,
-            d.e.b.b.o2.u.a_2, d.e.b.b.o2.v.c_2 {
+    public int read(byte[] data, int offset, int readLength)
+            throws IOException {
         // The flag is set only by a failed open. From then on reads skip upstream.
         if (endOfInput) {
             // end of input
             return -1;
         }
-        return upstream.a(data, offset, readLength);
+        return upstream.read(data, offset, readLength);
     }
 
     // A failed open runs the error callback and turns every later read into end of input.
     @Override
-    public long a(n dataSpec) {
+    public long open(DataSpec dataSpec) {
         try {
-            return upstream.a(dataSpec);
+            return upstream.open(dataSpec);
         } catch (IOException e) {
             if (onError != null) {
                 onError.run();
@@ -56,13 +52,13 @@ public class FallbackDataSource implements k {
     }
 
     @Override
-    public void a(d.e.b.b.o2.a0 transferListener) {
-        upstream.a(transferListener);
+    public void addTransferListener(TransferListener transferListener) {
+        upstream.addTransferListener(transferListener);
     }
 
     @Override
-    public Map<String, List<String>> b() {
-        return upstream.b();
+    public Map<String, List<String>> getResponseHeaders() {
+        return upstream.getResponseHeaders();
     }
 
     @Override
@@ -71,7 +67,7 @@ public class FallbackDataSource implements k {
     }
 
     @Override
-    public void close() throws RawResourceDataSource.a_2, d_2.a_2, g_2.a_2, d.e.b.b.o2.u.a_2, d.e.b.b.o2.v.c_2 {
+    public void close() throws IOException {
         // close is always forwarded, even after a failed open.
         upstream.close();
     }

@@ -2,25 +2,25 @@ package app;
 
 import android.opengl.GLES20;
 
-import gles.buffer.Framebuffer;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
 import app.callback.GlUtil;
 import app.effect.Size2;
 import render.layer.RenderSource;
 import render.player.Renderer;
-import render.player.SourceRenderer;
+import render.player.ImageRenderer;
 
 /**
  * Renders the source into the target only after a size change or markDirty; other draw calls leave
  * the target untouched.
  */
 public class GlRenderer implements Renderer {
-    public SourceRenderer renderer;
+    public ImageRenderer renderer;
     public Size2 config;
     public boolean needsInit;
 
     public GlRenderer() {
         // Source images are fetched by path through the shared ThumbnailCache.
-        renderer = new SourceRenderer(path -> ThumbnailCache.getInstance().getThumbnail(path));
+        renderer = new ImageRenderer(path -> ThumbnailCache.getInstance().getThumbnail(path));
     }
 
     @Override
@@ -32,12 +32,12 @@ public class GlRenderer implements Renderer {
     public void setSize(Size2 size) {
         config = size;
         needsInit = true;
-        renderer.outputSize = size;
+        renderer.size = size;
     }
 
     // Redraws only after a size change or when marked dirty.
     @Override
-    public void draw(Framebuffer target, RenderSource src) {
+    public void draw(GlFramebuffer target, RenderSource src) {
         // Nothing is drawn until a size has been set.
         if (config == null) {
             return;
@@ -52,7 +52,7 @@ public class GlRenderer implements Renderer {
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-            renderer.draw(src, target.texture);
+            renderer.draw(src, target.getId());
 
             GlUtil.checkError("draw1 fail");
         }

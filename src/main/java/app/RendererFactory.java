@@ -3,8 +3,8 @@ package app;
 import android.content.Context;
 import android.os.Handler;
 
-import d.e.b.b.o0;
-import d.e.b.b.r1;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Renderer;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Adds renderers only for enabled kinds. When a flag is off, its override leaves out unchanged, so
  * the player gets no renderer of that kind.
  */
-public class RendererFactory extends o0 {
+public class RendererFactory extends DefaultRenderersFactory {
 
     public final boolean audioEnabled;
 
@@ -25,31 +25,31 @@ public class RendererFactory extends o0 {
     }
 
     @Override
-    public void a(Context context,
-                  int extensionRendererMode, d.e.b.b.i2.v mediaCodecSelector,
+    public void buildVideoRenderers(Context context,
+                  int extensionRendererMode, com.google.android.exoplayer2.mediacodec.MediaCodecSelector mediaCodecSelector,
                   boolean enableDecoderFallback, Handler eventHandler,
-                  d.e.b.b.q2.z videoRendererEventListener, long allowedVideoJoiningTimeMs,
-                  ArrayList<r1> out) {
+                  com.google.android.exoplayer2.video.VideoRendererEventListener videoRendererEventListener, long allowedVideoJoiningTimeMs,
+                  ArrayList<Renderer> out) {
         // With video disabled, no video renderer is added to out.
         if (videoEnabled) {
-            super.a(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback,
+            super.buildVideoRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback,
                     eventHandler, videoRendererEventListener, allowedVideoJoiningTimeMs,
                     out);
         }
     }
 
     @Override
-    public void a(Context context,
+    public void buildAudioRenderers(Context context,
                   int extensionRendererMode,
-                  d.e.b.b.i2.v mediaCodecSelector,
+                  com.google.android.exoplayer2.mediacodec.MediaCodecSelector mediaCodecSelector,
                   boolean enableDecoderFallback,
-                  d.e.b.b.d2.s audioSink,
+                  com.google.android.exoplayer2.audio.AudioSink audioSink,
                   Handler eventHandler,
-                  d.e.b.b.d2.r audioRendererEventListener,
-                  ArrayList<r1> out) {
+                  com.google.android.exoplayer2.audio.AudioRendererEventListener audioRendererEventListener,
+                  ArrayList<Renderer> out) {
         // With audio disabled, no audio renderer is added to out.
         if (audioEnabled) {
-            super.a(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback,
+            super.buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback,
                     audioSink, eventHandler, audioRendererEventListener, out);
         }
     }

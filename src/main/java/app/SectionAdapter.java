@@ -17,10 +17,10 @@ import app.gl.param.Param;
 import app.transition.TransitionType;
 import app.ui.recycler.SelectableListAdapter;
 
-import b.x.v;
+import app.editor.StorageUtils;
 
-import d.n.a.u;
-import d.n.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.List;
  * <p>
  * Header positions map to their own view types; all other positions use the default view type.
  */
-public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
+public abstract class SectionAdapter<T, VH extends RecyclerView.ViewHolder>
         extends SelectableListAdapter<T, VH> {
 
     /**
@@ -47,12 +47,12 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
     }
 
     @Override
-    public int a() {
-        return super.a() + headerViewTypes.size();
+    public int getItemCount() {
+        return super.getItemCount() + headerViewTypes.size();
     }
 
     @Override
-    public VH a(ViewGroup parent, int viewType) {
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types are layout resource ids, so they are inflated directly.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // Casts itself to TransitionAdapter, so any other subclass throws ClassCastException here
@@ -60,7 +60,7 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
         TransitionPanel.TransitionAdapter adapter = (TransitionPanel.TransitionAdapter) this;
         TransitionPanel.TransitionHolder holder = new TransitionPanel.TransitionHolder(view);
         if (viewType == R.layout.transition_item) {
-            View itemView = holder.a;
+            View itemView = holder.itemView;
             List transitions = adapter.transitions;
             itemView.setOnClickListener(clicked -> adapter.onTransitionClick(holder, transitions, clicked));
         } else if (viewType == R.layout.sel_image_button) {
@@ -69,7 +69,7 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
                 ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams)
                         view.getLayoutParams());
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int padding = v.b(App.appContext2, 14);
+                int padding = StorageUtils.dpToPx(App.appContext2, 14);
                 params.setMargins(padding, padding, padding, padding);
             }
             EditorSeekBar seekBar = adapter.seekBar;
@@ -79,28 +79,28 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
     }
 
     @Override
-    public void a(VH holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(VH holder, int position) {
+        super.onBindViewHolder(holder, position);
         if (headerViewTypes.containsKey(position)) {
-            if (holder.c() == 0) {
-                ((ImageView) holder.a).setImageResource(R.drawable.ic_close_24dp);
+            if (holder.getAdapterPosition() == 0) {
+                ((ImageView) holder.itemView).setImageResource(R.drawable.ic_close_24dp);
             }
         } else {
             TransitionPanel.TransitionAdapter adapter = (TransitionPanel.TransitionAdapter) this;
             TransitionPanel.TransitionHolder transitionHolder = (TransitionPanel.TransitionHolder) holder;
             // getItem already subtracts the header count from the position.
-            TransitionType type = adapter.getItem(transitionHolder.c());
+            TransitionType type = adapter.getItem(transitionHolder.getAdapterPosition());
             View paramsIndicator = transitionHolder.paramsIndicator;
             Pair<String, Param>[] params = type.params;
             paramsIndicator.setVisibility((params != null && params.length > 0)
-                    && adapter.isSelected(transitionHolder.c()) ? View.VISIBLE : View.GONE);
+                    && adapter.isSelected(transitionHolder.getAdapterPosition()) ? View.VISIBLE : View.GONE);
             // A cached thumbnail file is shown directly; otherwise the placeholder stays until one
             // is generated.
             File file = adapter.panel.thumbnailCache.getFile(type);
             if (file.exists()) {
-                y request = u.a().a(file);
-                request.a(R.drawable.thumb_placeholder);
-                request.a(transitionHolder.thumbnail, null);
+                RequestCreator request = Picasso.get().load(file);
+                request.placeholder(R.drawable.thumb_placeholder);
+                request.into(transitionHolder.thumbnail, null);
             } else {
                 transitionHolder.thumbnail.setImageResource(R.drawable.thumb_placeholder);
                 Boolean requested = adapter.panel.thumbnailRequests.get(type);
@@ -124,7 +124,7 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.d0>
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         Integer viewType = headerViewTypes.get(position);
         // Positions without a header entry fall back to defaultViewType.
         return (viewType != null) ? viewType : defaultViewType;

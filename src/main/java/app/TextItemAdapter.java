@@ -23,26 +23,26 @@ public class TextItemAdapter extends SelectableListAdapter {
     public int layoutId = R.layout.just_text;
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextViewHolder holder = new TextViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
-        holder.a.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             // Clicking an already selected row does nothing, so a click never clears a selection.
-            if (!isSelected(holder.c())) {
-                select(holder.c(), true);
+            if (!isSelected(holder.getAdapterPosition())) {
+                select(holder.getAdapterPosition(), true);
             }
         });
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder holder = (TextViewHolder) viewHolder;
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         holder.textView.setText((CharSequence) getItem(position));
     }
 
-    public static class TextViewHolder extends RecyclerView.d0 {
+    public static class TextViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public TextViewHolder(View itemView) {

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import app.editor.MediaUtils;
-import b.h.e.a_2;
+import app.editor.StorageUtils;
+import androidx.core.content.ContextCompat;
 import app.util.BitmapFiles;
 import app.editor.overlay.EditorUtils;
 import app.render.GlUtils;
@@ -15,7 +15,7 @@ import app.render.GlUtils;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
-import d.n.a.n;
+import com.squareup.picasso.LruCache;
 
 /**
  * Process-wide bitmap cache keyed by path. On a miss it decodes a size-bounded bitmap or draws a
@@ -24,10 +24,10 @@ import d.n.a.n;
 public class ThumbnailCache {
     public static ThumbnailCache instance;
     public int maxBitmapSize;
-    public n cache;
+    public LruCache cache;
 
     public ThumbnailCache() {
-        cache = new n(MediaUtils.memoryBudget(App.appContext2, 13));
+        cache = new LruCache(StorageUtils.memoryBudget(App.appContext2, 13));
     }
 
     public static ThumbnailCache getInstance() {
@@ -41,24 +41,24 @@ public class ThumbnailCache {
     }
 
     public Bitmap getThumbnail(String path) {
-        Bitmap b = cache.a(path);
+        Bitmap b = cache.get(path);
         if (b == null) {
             try {
                 BitmapFactory.Options ibounds = EditorUtils.getImageBounds(App.appContext2, path);
                 int bounds[] = GlUtils.fitDimensions(ibounds.outWidth, ibounds.outHeight, maxBitmapSize);
-                b = BitmapFiles.decodeBitmap(App.appContext2, path, bounds[0], bounds[1]);
+                b = BitmapFiles.loadScaledBitmap(App.appContext2, path, bounds[0], bounds[1]);
             } catch (RuntimeException e) {
                 // falls back to the placeholder below
             }
             // A failed or null decode gives a 500x500 bitmap of the source_missing drawable. That
             // placeholder is cached too, so the path is not decoded again while it stays cached.
             if (b == null) {
-                Drawable d = a_2.c(App.appContext2, R.drawable.source_missing);
+                Drawable d = ContextCompat.getDrawable(App.appContext2, R.drawable.source_missing);
                 d.setBounds(0, 0, 500, 500);
                 b = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
                 d.draw(new Canvas(b));
             }
-            cache.a(path, b);
+            cache.set(path, b);
         }
         return b;
     }

@@ -5,14 +5,21 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import i.n;
+import app.editor.overlay.EditorUtils;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import okio.Okio;
+import okio.Source;
 import lombok.SneakyThrows;
 
 /**
  * Serves images for requests whose scheme starts with "video."; that prefix is stripped to get the
  * real URI.
  */
-public class VideoThumbnailHandler extends d.n.a.z {
+public class VideoThumbnailHandler extends RequestHandler {
     public Context context;
 
     public VideoThumbnailHandler(Context context) {
@@ -21,8 +28,8 @@ public class VideoThumbnailHandler extends d.n.a.z {
 
     @SneakyThrows
     @Override
-    public d.n.a.z.a_2 a(d.n.a.x request, int level) {
-        Uri fileUri = Uri.parse(request.d_4.toString().replaceFirst("video.", ""));
+    public RequestHandler.Result load(Request request, int level) {
+        Uri fileUri = Uri.parse(request.uri.toString().replaceFirst("video.", ""));
         Bitmap videoThumbnail = null;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -32,20 +39,20 @@ public class VideoThumbnailHandler extends d.n.a.z {
         } catch (Exception ignored) {
             // falls back to reading the stream below
         } finally {
-            b.x.v.a(retriever);
+            EditorUtils.closeQuietly(retriever);
         }
 
         if (videoThumbnail != null) {
-            return new d.n.a.z.a_2(videoThumbnail, d.n.a.u.e_2.DISK);
+            return new RequestHandler.Result(videoThumbnail, Picasso.LoadedFrom.DISK);
         } else {
             // If no frame could be read, the file's raw stream is handed back instead.
-            i.v openSource = n.a(context.getContentResolver().openInputStream(fileUri));
-            return new d.n.a.z.a_2(openSource, d.n.a.u.e_2.DISK);
+            Source openSource = Okio.source(context.getContentResolver().openInputStream(fileUri));
+            return new RequestHandler.Result(openSource, Picasso.LoadedFrom.DISK);
         }
     }
 
     @Override
-    public boolean a(d.n.a.x request) {
-        return request.d_4.getScheme() != null && request.d_4.getScheme().startsWith("video.");
+    public boolean canHandleRequest(Request request) {
+        return request.uri.getScheme() != null && request.uri.getScheme().startsWith("video.");
     }
 }

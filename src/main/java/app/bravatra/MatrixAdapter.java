@@ -6,16 +6,16 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import d.e.e.c0;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
 /**
  * Writes a Matrix as a JSON array of its nine values, or as JSON null.
  */
-public class MatrixAdapter extends c0 {
+public class MatrixAdapter extends TypeAdapter {
     @Override
-    public void a(JsonWriter jsonWriter, Object value) throws IOException {
+    public void write(JsonWriter jsonWriter, Object value) throws IOException {
         Matrix matrix = (Matrix) value;
         if (matrix == null) {
             jsonWriter.nullValue();
@@ -32,7 +32,7 @@ public class MatrixAdapter extends c0 {
     }
 
     @Override
-    public Object a(JsonReader jsonReader) throws IOException {
+    public Object read(JsonReader jsonReader) throws IOException {
         if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;

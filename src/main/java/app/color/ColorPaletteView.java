@@ -11,7 +11,7 @@ import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
 import app.ColorAdapter;
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.editor.overlay.EditorUtils;
 import app.editor.panels.ValueCallback;
 import app.editor.panels.ViewAttachListener;
@@ -31,8 +31,8 @@ public class ColorPaletteView {
         RecyclerView recycler = new RecyclerView(parent.getContext());
         // Height is three margins plus a 42dp swatch. At 4dp each, 54dp minus 4dp top and 8dp
         // bottom padding leaves exactly 42dp for items.
-        int margin = MediaUtils.dpToPx(App.appContext2, 4.0F);
-        int height = margin * 3 + MediaUtils.dpToPx(App.appContext2, 42.0F);
+        int margin = StorageUtils.dpToPx(App.appContext2, 4.0F);
+        int height = margin * 3 + StorageUtils.dpToPx(App.appContext2, 42.0F);
         recycler.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         recycler.setPadding(margin, margin, margin, margin * 2);
         // Lets items scroll through the padding instead of being clipped at its edge.
@@ -55,7 +55,7 @@ public class ColorPaletteView {
         recycler.setAdapter(adapter);
         adapter.itemListener = new ItemListener() {
             @Override
-            public void onAction(int id, ItemAction action, Object... params) {
+            public void onItemAction(int id, ItemAction action, Object... params) {
                 if (action == ItemAction.ITEM) {
                     Integer value = (Integer) params[0];
                     if (colorCallback != null)

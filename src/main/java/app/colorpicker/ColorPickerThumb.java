@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import b.y.a.a.g_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.editor.overlay.EditorUtils;
 
@@ -17,7 +17,7 @@ public class ColorPickerThumb {
     public static final Paint paint = new Paint();
     public static final float radius;
     public int color;
-    public g_2 drawable;
+    public VectorDrawableCompat drawable;
     public final ColorSampler sampler;
     public final PointF touchPoint = new PointF();
 
@@ -38,7 +38,7 @@ public class ColorPickerThumb {
         paint.setAntiAlias(true);
     }
 
-    public ColorPickerThumb(g_2 drawable, ColorSampler sampler) {
+    public ColorPickerThumb(VectorDrawableCompat drawable, ColorSampler sampler) {
         this.drawable = drawable;
         if (drawable != null) {
             // Center the drawable on the origin.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.R;
 
-import b.b.l.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Rows show an icon, a title and an optional footer. The item's enabled flag controls both the
@@ -56,7 +56,7 @@ public class MenuSpinnerAdapter extends ArrayAdapter<MenuSpinnerAdapter.MenuItem
         TextView text2 = (TextView) convertView.findViewById(R.id.title_footer);
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         text1.setText(item.title);
-        icon.setImageDrawable(a_2.c(convertView.getContext(), item.iconRes));
+        icon.setImageDrawable(AppCompatResources.getDrawable(convertView.getContext(), item.iconRes));
         // GONE removes the footer from the layout entirely when the item has none, rather than
         // leaving an empty gap.
         if (item.footer != null) {

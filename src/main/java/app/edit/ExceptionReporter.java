@@ -1,16 +1,16 @@
 package app.edit;
 
-import c.e_2;
-import c.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class ExceptionReporter implements e_2 {
+public final class ExceptionReporter implements Continuation {
 	public static final ExceptionReporter INSTANCE = new ExceptionReporter();
 
 	private ExceptionReporter() {
 	}
 
 	@Override
-	public final Object a(g_2 taskFuture) {
+	public final Object then(Task taskFuture) {
 		// Stateless singleton that forwards every finished task to reportTaskError.
 		SaveHandler.reportTaskError(taskFuture);
 		return null;

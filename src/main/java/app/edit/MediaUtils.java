@@ -18,7 +18,7 @@ import app.callback.GlUtil;
 import app.effect.BaseFilter;
 import app.effect.EffectChain;
 import app.effect.EffectParser;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.transition.TransitionHelper;
 import app.util.FileUtils;
 import app.util.ObjectUtils;
@@ -134,7 +134,7 @@ public class MediaUtils {
             if (pos > 0 && m.getTransition() != null) {
 
                 if (m.rootBackground() == null) {
-                    EventLogger.logEvent("tr_media_noBG");
+                    Analytics.logEvent("tr_media_noBG");
                 }
 
                 view.applyTransition(TransitionHelper.convert(m.getTransition()), false);
@@ -219,7 +219,7 @@ public class MediaUtils {
             File oldFile = new File(filesDir, oldName);
             File newDir = new File(filesDir, nName);
 
-            String js = app.editor.MediaUtils.readTextFile(new File(draft, "vid_draft.txt"));
+            String js = app.editor.StorageUtils.readTextFile(new File(draft, "vid_draft.txt"));
             // A missing or empty draft file leaves everything unchanged.
             if (!TextUtils.isEmpty(js)) {
                 Gson mapper = new Gson();
@@ -242,7 +242,7 @@ public class MediaUtils {
                         }
                     }
 
-                    app.editor.MediaUtils.writeUtf8File(mapper.toJson(ob), new File(draft, "vid_draft.txt"));
+                    app.editor.StorageUtils.writeUtf8File(mapper.toJson(ob), new File(draft, "vid_draft.txt"));
                 }
             }
         } catch (Exception e1) {

@@ -24,10 +24,13 @@ import app.editor.EditorTool;
 import app.editor.StorageUtils;
 import app.overlay.text.LifeSpan;
 import app.util.BitmapFiles;
-import d.e.d.m.i_2;
-import app.callback.d_2;
+import app.callback.GlUtil;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.RequestCreator;
+import com.zhihu.matisse.engine.impl.PicassoRequests;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -98,7 +101,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
                     message.append("Projects directory does not exist");
                 }
                 final String projectFileError = message.toString();
-                i_2.a().a(new RuntimeException(projectFileError));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(projectFileError));
             } else {
                 final String content = StorageUtils.readTextFile(projectFile);
                 if (!TextUtils.isEmpty(content)) {
@@ -112,13 +115,13 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
                             // Fall back to the old project format
                             Object o = gson.fromJson(content, (Type) OVideoProject.class);
                             OVideoProject oldFormat = Primitives.wrap(OVideoProject.class).cast(o);
-                            if (oldFormat != null && oldFormat.a != null && oldFormat.a.size() > 0) {
+                            if (oldFormat != null && oldFormat.media != null && oldFormat.media.size() > 0) {
                                 migratedVideoProject = oldFormat.buildVideoProject();
                             } else {
                                 migratedVideoProject = null;
                             }
                         } catch (Exception e) {
-                            i_2.a().a(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             migratedVideoProject = null;
                         }
                         // Migrated projects are saved again so the draft is rewritten in the
@@ -129,12 +132,12 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
                             scheduleSave();
                         } else {
                             System.out.println("Error migrating: " + content);
-                            i_2.a().a(new IllegalStateException("Error migrating: " + content));
+                            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Error migrating: " + content));
                         }
                     }
                 } else {
                     String error = "Error parsing project: empty content, Exists:" + projectFile.exists();
-                    i_2.a().a(new IllegalStateException(error));
+                    FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(error));
                 }
             }
             // project is null here when loading or migration failed. Later code checks for null
@@ -178,7 +181,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
                 project.firstMedia().setBackgrounds(new ArrayList());
             }
             if (project.firstMedia().getPositionTransform() == null) {
-                project.firstMedia().setPositionTransform(d_2.a);
+                project.firstMedia().setPositionTransform(GlUtil.IDENTITY_MATRIX);
             }
         }
         history.listener = this;
@@ -262,7 +265,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
     public final boolean cleanMediaCache() {
         // Deletes only top-level files ending "_00media". Delete failures are ignored and the
         // result is always true.
-        File dest = StorageUtils.getFilesFile(projectDir.getName());
+        File dest = StorageUtils.getInternalFile(projectDir.getName());
         if (dest.exists() && dest.isDirectory()) {
             File[] projectFiles = dest.listFiles();
             if (projectFiles != null) {
@@ -400,7 +403,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
      * Saves current editor state (edit operations) to disk. The VideoProject and it's underlying
      * relationships will be serialized as JSON into a file called "vid_draft.txt"
      */
-    public Void saveProject() {
+    public Void saveProject() throws IOException {
         // Holding the project lock keeps media edits from changing the project mid-serialization.
         synchronized (project) {
             // Persist current changes to disk.
@@ -410,7 +413,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
             StorageUtils.writeUtf8File(json, out);
             // Only the file's existence is checked, not its content.
             if (!out.exists()) {
-                i_2.a().a(new RuntimeException("Couldn't save video project file " + json));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Couldn't save video project file " + json));
             }
         }
 
@@ -423,12 +426,12 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
             MediaData media = getFirstMedia();
             Uri mediaUri = Uri.parse(media.getMediaUri());
             int size = StorageUtils.dpToPx(App.appContext2, 80);
-            d.n.a.y request = d.p.a.o.b.a_2.a(App.appContext2, mediaUri, media.getMimeType());
-            request.b.a(size, size);
-            request.a();
-            Bitmap result = request.b();
+            RequestCreator request = PicassoRequests.load(App.appContext2, mediaUri, media.getMimeType());
+            request.resize(size, size);
+            request.centerCrop();
+            Bitmap result = request.get();
             if (result != null) {
-                BitmapFiles.save(new File(projectDir, "vid_thumb.po"), result,
+                BitmapFiles.saveBitmap(new File(projectDir, "vid_thumb.po"), result,
                         Bitmap.CompressFormat.JPEG, 90, App.appContext2, false);
             }
         }

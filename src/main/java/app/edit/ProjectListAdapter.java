@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import bolts.Task;
 
 import com.velvavo.transcoder.App;
-import com.velvavo.videoeditor.ProjectsActivity.ProjectActionListener;
 import com.velvavo.videoeditor.R;
 
 import app.colorpicker.AutoWidthPopup;
@@ -133,18 +132,18 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
                     ));
 
                     AutoWidthPopup.Builder builder = AutoWidthPopup.createBuilder(activity);
-                    builder.sampleView = holder.optionButton;
-                    builder.adapter = menu;
+                    builder.anchorView = holder.optionButton;
+                    builder.listAdapter = menu;
                     builder.onItemClickListener = (parent1, view, position, id) -> {
                         switch (position) {
                             case 0:
-                                ((ProjectActionListener) listener).onAction("delete", dir);
+                                listener.onAction("delete", dir);
                                 break;
                             case 1:
-                                ((ProjectActionListener) listener).onAction("copy", dir);
+                                listener.onAction("copy", dir);
                                 break;
                             case 2:
-                                ((ProjectActionListener) listener).onAction("rename", dir);
+                                listener.onAction("rename", dir);
                                 break;
                         }
                     };
@@ -156,7 +155,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
             holder.name.setOnClickListener(v -> {
                 int pos = holder.getAdapterPosition();
                 if (pos == -1) return;
-                ((ProjectActionListener) listener).onAction("rename", getProject(pos).dir);
+                listener.onAction("rename", getProject(pos).dir);
             });
         }
 

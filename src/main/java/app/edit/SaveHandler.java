@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.g_2;
+import bolts.Task;
 
 import app.editor.background.BackgroundExecutors;
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class SaveHandler extends Handler {
 
@@ -23,20 +23,20 @@ public class SaveHandler extends Handler {
 		// Message 0 runs saveProject on BackgroundExecutors.executor, then hands the task to
 		// ExceptionReporter.
 		if (msg.what == 0) {
-			g_2.a(() -> {
+			Task.call(() -> {
 						editor.saveProject();
 						return null;
 					}, BackgroundExecutors.executor)
-					.a(ExceptionReporter.INSTANCE);
+					.continueWith(ExceptionReporter.INSTANCE);
 		}
 	}
 
 	/**
-	 * Passes t.a() to i_2 when non-null and always returns null.
+	 * Passes t.getError() to FirebaseCrashlytics when non-null and always returns null.
 	 */
-	public static Object reportTaskError(g_2 t) {
-		if (t.a() != null) {
-			i_2.a().a(t.a());
+	public static Object reportTaskError(Task t) {
+		if (t.getError() != null) {
+			FirebaseCrashlytics.getInstance().recordException(t.getError());
 		}
 		return null;
 	}

@@ -15,7 +15,7 @@ public class Analytics {
     }
     public static void logEventWithIndex(String name, int index) {
         FirebaseAnalytics.getInstance(App2.appContext)
-                .logEvent(name, ImageSources.intArgument("item_name", index));
+                .logEvent(name, ImageSources.singleArgument("item_name", index));
     }
     public static void logEventWithItemName(String name, String itemName) {
         FirebaseAnalytics instance = FirebaseAnalytics.getInstance(App2.appContext);
@@ -27,6 +27,12 @@ public class Analytics {
         } else {
             trimmed = itemName.length() >= 100 ? itemName.substring(0, 100) : itemName;
         }
-        instance.logEvent(name, ImageSources.stringArgument("item_name", trimmed));
+        instance.logEvent(name, ImageSources.singleArgument("item_name", trimmed));
+    }
+    /**
+     * Logs the event with one value as its item name.
+     */
+    public static void log(String name, String value) {
+        logEventWithItemName(name, value);
     }
 }

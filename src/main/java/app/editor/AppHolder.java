@@ -1,7 +1,5 @@
 package app.editor;
 
-import core.event.AppListener;
-
 public class AppHolder {
 
     /**
@@ -13,5 +11,5 @@ public class AppHolder {
     /**
      * Registration does nothing here: the listener is neither stored nor called.
      */
-    public static void register(AppListener listener) {}
+    public static void register(Object listener) {}
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.rangeview.SplitRangeView;
 import com.velvavo.project.AudioData;
@@ -24,7 +24,7 @@ import app.edit.AudioCommand;
 import app.editor.background.PanelHost;
 import app.editor.background.ViewSlot;
 import app.util.ObjectUtils;
-import d.e.b.b.x1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class AudioTrackController extends ViewSlot
     implements EditorPanel, SplitRangeView.RangeListener, View.OnClickListener, PlaylistController.PositionListener
 {
     public final ArrayList<AudioData> clips;
-    public final i_2 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final PlaybackController editorHost;
     public MyRecyclerView recycler;
     public DelegateHorizontalScrollView scrollView;
@@ -122,7 +122,7 @@ public class AudioTrackController extends ViewSlot
         this.rangeView = (SplitRangeView) root.findViewById(R.id.split_range);
         this.rangeView.setTextColor(-12303292);
 
-        this.rangeView.setInfoPadding(MediaUtils.dpToPx(App.appContext2, 10.0f));
+        this.rangeView.setInfoPadding(StorageUtils.dpToPx(App.appContext2, 10.0f));
         this.scrollView = (DelegateHorizontalScrollView) root.findViewById(R.id.audio_scroll);
         this.scrollView.setTouchEnabled(false);
 
@@ -203,9 +203,9 @@ public class AudioTrackController extends ViewSlot
                 // activity is told there is no audio; segments are not rebuilt.
                 if (this.clips.size() == 0) {
                     PlaybackController editorHost = this.editorHost;
-                    x1 player = editorHost.player;
+                    SimpleExoPlayer player = editorHost.player;
                     if (player != null) {
-                        player.b();
+                        player.release();
                         editorHost.player = null;
                         ((EditorActivity.AudioStateListener) editorHost.audioListener).setHasAudio(false);
                     }
@@ -473,8 +473,8 @@ public class AudioTrackController extends ViewSlot
     }
 
     public final void showEditDialog(boolean z) {
-        if (MediaUtils.checkAudioPermission(recycler.getContext())) {
-            timeline.player.a(false);
+        if (StorageUtils.checkAudioPermission(recycler.getContext())) {
+            timeline.player.setPlayWhenReady(false);
             AudioChooserDialog audioChooserDialog = new AudioChooserDialog();
             AudioData audioData = null;
             if (z) {
@@ -483,7 +483,7 @@ public class AudioTrackController extends ViewSlot
                     Bundle bundle = new Bundle(3);
                     String uri = audioClip.getMediaUri();
                     if (uri.startsWith("file://")) {
-                        Uri findVideoUri = MediaUtils.findVideoUri(App.appContext2, new File(Uri.parse(uri).getPath()));
+                        Uri findVideoUri = StorageUtils.findVideoUri(App.appContext2, new File(Uri.parse(uri).getPath()));
                         uri = findVideoUri != null ? findVideoUri.toString() : null;
                     }
                     if (TextUtils.isEmpty(uri)) {
@@ -496,7 +496,7 @@ public class AudioTrackController extends ViewSlot
                     audioData = audioClip;
                 }
             }
-            audioChooserDialog.a(this.fragmentManager, null);
+            audioChooserDialog.show(this.fragmentManager, null);
             AudioData editedClip = audioData;
             audioChooserDialog.callback = new AudioChooserDialog.AudioChooserCallback() {
                 @Override

@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.l.a.a_2;
-import b.l.a.j_2;
-import b.l.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.Effects;
@@ -38,8 +37,8 @@ import app.editor.background.TrimPanel;
 import app.editor.background.TrimPlayerListener;
 import app.editor.overlay.EditorHost;
 
-import d.e.b.b.x1;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +84,7 @@ public class EditorToolsPanel
     activity.findViewById(R.id.action_split).setOnClickListener(view -> {
       MediaData currentMedia = mediaController.getCurrentMedia();
       int index = mediaController.getMediaList().indexOf(currentMedia);
-      long position = mediaController.player.D();
+      long position = mediaController.player.getCurrentPosition();
       if (position > 200L && currentMedia.getDuration() - position > 200L)
       {
         // Built before the playlist is replaced, and pushed onto history only if the split
@@ -155,11 +154,11 @@ public class EditorToolsPanel
         activeTool = cropTool;
         toolManager.onItemChangedIn(EditorTool.CROP, cropTool);
         CropParams crop = cropTool.media.getCrop();
-        cropTool.cropAreaView = new CropAreaView(cropTool.videoView.getContext());
-        cropTool.cropAreaView.setFrameVisibility(true);
-        cropTool.cropAreaView.setDimVisibility(true);
-        cropTool.cropAreaView.setGridType(CropAreaView.GridType.MAJOR, false);
-        cropTool.sidePadding = (int) cropTool.cropAreaView.getSidePadding();
+        cropTool.cropView = new CropAreaView(cropTool.videoView.getContext());
+        cropTool.cropView.setFrameVisibility(true);
+        cropTool.cropView.setDimVisibility(true);
+        cropTool.cropView.setGridType(CropAreaView.GridType.MAJOR, false);
+        cropTool.sidePadding = (int) cropTool.cropView.getSidePadding();
         RectF videoPixelRect = cropTool.videoView.getVideoPixelRect();
         cropTool.updateVideoRect(videoPixelRect);
         // The crop area exceeds the video by the side padding on every edge
@@ -167,7 +166,7 @@ public class EditorToolsPanel
             Math.round(videoPixelRect.width() + cropTool.sidePadding * 2),
             Math.round(videoPixelRect.height() + cropTool.sidePadding * 2));
         params.gravity = Gravity.CENTER;
-        cropTool.container.addView(cropTool.cropAreaView, params);
+        cropTool.container.addView(cropTool.cropView, params);
         // A saved crop holds a texture translation and picture scale as fractions of the video.
         // These are mapped back to view pixels plus padding. Y is measured from the bottom: height
         // 500, textureTrY 0.2 and padding 20 give bottom = 500 - 100 + 20 = 420. If the result is
@@ -175,21 +174,21 @@ public class EditorToolsPanel
         if (crop != null && crop.cropRect != null)
         {
           cropTool.lockedAspectRatio = crop.lockedAspectRatio;
-          cropTool.cropAreaView.setLockedAspectRatio(cropTool.lockedAspectRatio);
+          cropTool.cropView.setLockedAspectRatio(cropTool.lockedAspectRatio);
           float bottom = videoPixelRect.height() - videoPixelRect.height() * crop.textureTrY + cropTool.sidePadding;
           float left = videoPixelRect.width() * crop.textureTrX + cropTool.sidePadding;
           float width = videoPixelRect.width() * crop.pictureScaleX;
           float height = videoPixelRect.height() * crop.pictureScaleY;
           RectF actualRect = new RectF(left, bottom - height, width + left, bottom);
-          cropTool.cropAreaView.setActualRect(actualRect.isEmpty() ? crop.cropRect : actualRect);
+          cropTool.cropView.setActualRect(actualRect.isEmpty() ? crop.cropRect : actualRect);
         } else
         {
           // With no saved crop, the aspect ratio is not locked and the area starts at the video's
           // aspect ratio; 1920x1080 gives about 1.78.
           cropTool.lockedAspectRatio = 0.0F;
-          cropTool.cropAreaView.setActualRect(videoPixelRect.width() * 1.0F / videoPixelRect.height());
+          cropTool.cropView.setActualRect(videoPixelRect.width() * 1.0F / videoPixelRect.height());
         }
-        if (cropTool.panelView != null)
+        if (cropTool.secondaryView != null)
         {
           cropTool.updateViews();
         }
@@ -208,7 +207,7 @@ public class EditorToolsPanel
         };
       } else
       {
-        i_2.a().a(new RuntimeException("Current Media is null: crop"));
+        FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Current Media is null: crop"));
       }
     });
     // Decided once at construction from the first media only. When it is an image, the trim button
@@ -233,31 +232,31 @@ public class EditorToolsPanel
         // is still set.
         setup:
         {
-          if (trimTool.panelView != null)
+          if (trimTool.secondaryView != null)
           {
-            trimTool.player = trimTool.mediaController.player;
+            trimTool.player = trimTool.host.player;
             if (trimTool.player == null)
             {break setup;}
-            // When player.w() is positive, the saved trim is applied now. Otherwise it is handed
+            // When player.getDuration() is positive, the saved trim is applied now. Otherwise it is handed
             // to a TrimPlayerListener registered on the player.
-            if (trimTool.player.w() > 0L)
+            if (trimTool.player.getDuration() > 0L)
             {
-              trimTool.applyTrim(media.getTrim());
+              trimTool.setupTrimUi(media.getTrim());
             } else
             {
-              trimTool.player.d_4.a(new TrimPlayerListener(trimTool, media));
+              trimTool.player.addListener(new TrimPlayerListener(trimTool, media));
             }
           }
-          if (trimTool.rootView != null)
+          if (trimTool.primaryView != null)
           {
-            trimTool.rootView.findViewById(R.id.btn_done).setOnClickListener(trimTool::onDoneClick);
-            trimTool.rootView.findViewById(R.id.btn_up).setOnClickListener(trimTool::onUpClick);
+            trimTool.primaryView.findViewById(R.id.btn_done).setOnClickListener(trimTool::onConfirmClick);
+            trimTool.primaryView.findViewById(R.id.btn_up).setOnClickListener(trimTool::onCancelClick);
           }
-          trimTool.player.a(trimTool.playerListener);
+          trimTool.player.addListener(trimTool.playerListener);
         }
         // As with crop, only a non-null result is recorded in history, and the tool closes in both
         // cases.
-        trimTool.trimListener = trimParams -> {
+        trimTool.listener = trimParams -> {
           if (trimParams != null)
           {
             editorController.history.push(new TrimCommand(media));
@@ -286,7 +285,7 @@ public class EditorToolsPanel
       // The text tool is created once and reused on later openings.
       ensureTextTool();
       toolListener.onItemChangedIn(EditorTool.ADD_TEXT, textTool);
-      ((OverlayToolPanel) ((EditorScreen) toolHost).stateHolder).initPanels();
+      ((OverlayToolPanel) ((ProjectEditor) toolHost).stateHolder).initPanels();
       textTool.updateOverlayView(false);
       activeTool = textTool;
     });
@@ -304,10 +303,10 @@ public class EditorToolsPanel
       pickerTool.listener = new ClipSourcePair(this, toolListener);
       activeTool = pickerTool;
     
-      j_2 fragmentManager = ((EditorScreen) toolHost).activity.t();
-      q transaction = new a_2(fragmentManager);
-      transaction.a(android.R.id.content, pickerTool);
-      transaction.b();
+      FragmentManager fragmentManager = ((ProjectEditor) toolHost).activity.getSupportFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(android.R.id.content, pickerTool);
+      transaction.commit();
     });
     activity.findViewById(R.id.action_background).setOnClickListener(view -> {
       if (activeTool != null)
@@ -315,7 +314,7 @@ public class EditorToolsPanel
       MediaData currentMedia = mediaController.getCurrentMedia();
       if (currentMedia == null)
       {
-        i_2.a().a(new RuntimeException("Current Media is null: background"));
+        FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Current Media is null: background"));
         return;
       }
       Analytics.logEventWithItemName("tool_open", "background");
@@ -411,13 +410,13 @@ public class EditorToolsPanel
    */
   public final boolean isPlayerReady()
   {
-    boolean prepared = ((EditorScreen) toolHost).editorModel.playback.isPrepared();
+    boolean prepared = ((ProjectEditor) toolHost).editorModel.playback.isPrepared();
     if (!prepared)
     {
-      x1 player = mediaController.player;
-      boolean playerError = player != null && player.e() != null;
+      SimpleExoPlayer player = mediaController.player;
+      boolean playerError = player != null && player.getPlayerError() != null;
       String dimensions = editorController.getFirstMedia().getWidth() + "x" + editorController.getFirstMedia().getHeight();
-      i_2.a().a(new IllegalStateException("Bad dimensions, Player error:" + playerError + " D:" + dimensions));
+      FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Bad dimensions, Player error:" + playerError + " D:" + dimensions));
       return false;
     }
     return true;
@@ -437,7 +436,7 @@ public class EditorToolsPanel
     final MediaData currentMedia = mediaController.getCurrentMedia();
     if (currentMedia == null)
     {
-      i_2.a().a(new RuntimeException("Current Media is null: tune"));
+      FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Current Media is null: tune"));
     } else
     if (view.getId() == R.id.action_adjust)
     {
@@ -485,7 +484,7 @@ public class EditorToolsPanel
     } else
     if (view.getId() == R.id.action_add_photo)
     {
-      StorageUtils.startPicker(((EditorScreen) toolHost).activity, 10, 100, "");
+      StorageUtils.startPicker(((ProjectEditor) toolHost).activity, 10, 100, "");
     } else
     if (view.getId() == R.id.action_filter)
     {
@@ -518,10 +517,10 @@ public class EditorToolsPanel
     {
       if (currentMedia.isImage())
       {
-        StorageUtils.startPicker(((EditorScreen) toolHost).activity, 1, 103, String.valueOf(mediaController.getCurrentIndex()));
+        StorageUtils.startPicker(((ProjectEditor) toolHost).activity, 1, 103, String.valueOf(mediaController.getCurrentIndex()));
       } else
       {
-        StorageUtils.startPickerWithLimit(((EditorScreen) toolHost).activity, 103, false, String.valueOf(mediaController.getCurrentIndex()), 1);
+        StorageUtils.startPickerWithLimit(((ProjectEditor) toolHost).activity, 103, false, String.valueOf(mediaController.getCurrentIndex()), 1);
       }
     } else
     if (view.getId() == R.id.action_flip)

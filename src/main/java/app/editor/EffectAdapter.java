@@ -14,12 +14,12 @@ import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.videoeditor.R;
 
 import app.ui.recycler.SelectableListAdapter;
-import d.n.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.HashMap;
 
-public class EffectAdapter extends SelectableListAdapter {
+public class EffectAdapter extends SelectableListAdapter<FontItem, RecyclerView.ViewHolder> {
     public FilterSession filterSession;
     public VideoBaseGlSurfaceView surface;
     /**
@@ -61,9 +61,9 @@ public class EffectAdapter extends SelectableListAdapter {
         // A thumbnail that was cached before, even in an earlier session, is loaded straight from
         // disk.
         if (cacheFile.exists()) {
-            u.a().a(cacheFile)
-                    .a(R.drawable.thumb_placeholder)
-                    .a(holder.thumbnail, null);
+            Picasso.get().load(cacheFile)
+                    .placeholder(R.drawable.thumb_placeholder)
+                    .into(holder.thumbnail, null);
 
         } else {
             holder.thumbnail.setImageResource(R.drawable.thumb_placeholder);

@@ -3,10 +3,10 @@ package app.editor;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.AppInfoActivity;
 
-import d.e.b.e.b_2;
-import d.e.b.e.e_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
-public class ExportDoneListener implements b_2.a_2 {
+public class ExportDoneListener implements ConsentForm.OnConsentFormDismissedListener {
 
     /**
      * The receiver is not stored.
@@ -15,7 +15,7 @@ public class ExportDoneListener implements b_2.a_2 {
     }
 
     @Override
-    public void a(e_2 result) {
+    public void onConsentFormDismissed(FormError result) {
         // The result is ignored; completion only calls b() on the app component.
         App.appComponent.b();
     }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,19 +19,20 @@ import app.editor.panels.ValueCallback;
 import app.overlay.EditorSeekBarAdapter;
 import app.ui.recycler.SpacingDecoration;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import c.d_2;
-import c.g_2;
+import bolts.Capture;
+import bolts.Task;
 
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 import com.solsavex.addtext.ui.EditorSeekBar;
 
-import d.e.b.b.i2.t;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import app.encoder.k;
-import app.encoder.l;
-import app.encoder.p;
+import app.encoder.CodecSelector;
+import app.encoder.VideoSizeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +44,13 @@ public class ExportSettingsDialog {
     * Runs each task directly on the calling thread.
     */
    public static Executor mainExecutor = Runnable::run;
-   public static List<t> encoders = new ArrayList<>();
+   public static List<MediaCodecInfo> encoders = new ArrayList<>();
    
    /**
     * The id is an index into RESOLUTIONS. exportSettings.resolution is set even when the early
     * return below leaves res and the encoder info unchanged.
     */
-   public static void applyResolution(ExportSettings exportSettings, ProjectEditor project, int[] res, TextItemAdapter adapter, d_2<p> disp, EditorSeekBar bitRateSlider, int id){
+   public static void applyResolution(ExportSettings exportSettings, ProjectEditor project, int[] res, TextItemAdapter adapter, Capture<VideoSizeInfo> disp, EditorSeekBar bitRateSlider, int id){
       exportSettings.resolution = RESOLUTIONS[id];
       int[] size = project.computeSize(RESOLUTIONS[id]);
       if(size == null || encoders.isEmpty()) return;
@@ -55,8 +58,8 @@ public class ExportSettingsDialog {
       res[1] = size[1];
       // Adapter position 0 is the "auto" entry, so positions 0 and 1 both map to encoders[0].
       int index = Math.max(0, adapter.getSelectedPosition() - 1);
-      p info = l.a(encoders.get(index), size[0], size[1]);
-      disp.a = info;
+      VideoSizeInfo info = CodecSelector.fallbackSizeInfo(encoders.get(index), size[0], size[1]);
+      disp.set(info);
       // Applies the current slider value again against the new encoder info.
       bitRateSlider.setProgress(bitRateSlider.getProgress());
    }
@@ -64,7 +67,7 @@ public class ExportSettingsDialog {
     * Returns null when the original size cannot be computed. By then the default settings have
     * already gone to the callback, so callers must handle null.
     */
-   public static i_2 createDialog(Context context, ProjectEditor project, boolean hasAudio,
+   public static AlertDialog createDialog(Context context, ProjectEditor project, boolean hasAudio,
 		   int rate,
 	       ValueCallback<ExportSettingsDialog> callback){
       ExportSettings exportSettings = new ExportSettings();
@@ -80,18 +83,18 @@ public class ExportSettingsDialog {
       RecyclerView vEncoderList = dialogView.findViewById(R.id.video_encoders);
       EditorSeekBar bitRateSlider = dialogView.findViewById(R.id.v_bit_rate_slider);
       TextView bitRate = dialogView.findViewById(R.id.v_bit_rate);
-      SpacingDecoration decoration = new SpacingDecoration(MediaUtils.dpToPx(4.0F));
+      SpacingDecoration decoration = new SpacingDecoration(StorageUtils.dpToPx(4.0F));
       Executor executor = mainExecutor;
       if(encoders.isEmpty()){
-         g_2.a(ResetTask.INSTANCE, executor);
+         Task.call(ResetTask.INSTANCE, executor);
       }
-      d_2<p> info = new d_2<>();
+      Capture<VideoSizeInfo> info = new Capture<>();
       if(!encoders.isEmpty()){
-         p videoSizeInfo = l.a(encoders.get(0), res[0], res[1]);
-         info.a = videoSizeInfo;
+         VideoSizeInfo videoSizeInfo = CodecSelector.fallbackSizeInfo(encoders.get(0), res[0], res[1]);
+         info.set(videoSizeInfo);
       }
       else{
-         ((d.e.d.m.i_2) null).a().a(new IllegalStateException("No encoders found"));
+         FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("No encoders found"));
       }
       TextItemAdapter adapter = new TextItemAdapter();
       adapter.addItem(textAuto);
@@ -103,8 +106,8 @@ public class ExportSettingsDialog {
       // Id 0 ("auto") clears sourcePath. Id n selects encoders[n - 1].
       adapter.listener2 = id -> {
          int index = Math.max(0, id - 1);
-         exportSettings.sourcePath = id == 0 ? null : encoders.get(index).a;
-         info.a = l.a(encoders.get(index), res[0], res[1]);
+         exportSettings.sourcePath = id == 0 ? null : encoders.get(index).name;
+         info.set(CodecSelector.fallbackSizeInfo(encoders.get(index), res[0], res[1]));
       };
       vEncoderList.addItemDecoration(decoration);
       vEncoderList.setLayoutManager(new LinearLayoutManager(vEncoderList.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -137,9 +140,9 @@ public class ExportSettingsDialog {
                bitRate.setText(textAuto);
                exportSettings.bitRate = Long.MIN_VALUE;
             }
-            else if(info.a != null){
-               p r = info.a;
-               long b = EditorUtils.estimateBitrate(r.a, r.b, rate);
+            else if(info.get() != null){
+               VideoSizeInfo r = info.get();
+               long b = EditorUtils.estimateBitrate(r.width, r.height, rate);
                // Each slider step adds 18,000 bps, with a floor of 200,000. For example, an
                // estimate of 2,000,000 at progress 50 gives 2,900,000, shown as 2.9. At progress
                // -100 with an estimate of 1,000,000 the result would be -800,000, so the floor
@@ -167,7 +170,7 @@ public class ExportSettingsDialog {
          // Position 0 maps to engine 0, and any other position maps to 3.
          audioAdapter.listener2 = id -> exportSettings.audioEngine = id == 0 ? 0 : 3;
       }
-      i_2 dialog = new d.e.b.d.x.b_2(context, 0).setView_2(dialogView).a();
+      AlertDialog dialog = new MaterialAlertDialogBuilder(context, 0).setView(dialogView).create();
       View viewById = dialogView.findViewById(R.id.save_positive);
       viewById.setOnClickListener(view -> {
          callback.onValue(exportSettings.build());
@@ -181,8 +184,8 @@ public class ExportSettingsDialog {
     * again. Always returns null.
     */
    public static Object loadEncoders(){
-      l selector = new l();
-      encoders.addAll(selector.a("video/avc", false));
+      CodecSelector selector = new CodecSelector();
+      encoders.addAll(selector.findCodecs("video/avc", false));
       return null;
    }
    

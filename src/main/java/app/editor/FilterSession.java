@@ -1,26 +1,24 @@
 package app.editor;
 
-import b.x.v;
-
 import com.velvavo.transcoder.App;
 
 import app.edit.MediaUtils;
 import app.render.AspectUtils;
 import app.effect.FilterChain;
 import app.effect.Size2;
-import d.m.a.b.c_2;
-import d.m.a.e.a_2;
-import d.m.a.e.b_2;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 import java.io.File;
 import java.util.Locale;
 
 public class FilterSession {
-    public c_2 pipeline = new c_2();
+    public GlRect pipeline = new GlRect();
 
-    public b_2 sourceTexture;
-    public a_2 renderTarget;
-    public b_2 outputTexture;
+    public GlTexture sourceTexture;
+    public GlFramebuffer renderTarget;
+    public GlTexture outputTexture;
     public boolean released;
     public FilterChain filter;
 
@@ -42,8 +40,8 @@ public class FilterSession {
     public FilterSession(String sourcePath, String sourceKey) {
         this.sourcePath = sourcePath;
         this.sourceKey = sourceKey;
-        size = new Size2(MediaUtils.roundToEven(v.a(App.context, 100.0F)));
-        pipeline.b(AspectUtils.FULL_RECT);
+        size = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.context, 100.0F)));
+        pipeline.setRect(AspectUtils.FULL_RECT);
         cacheDir = new File(App.context.getExternalCacheDir(), "filter_cache/");
         // Uses the internal cache directory whenever mkdirs on the external one returns false.
         if (!cacheDir.mkdirs()) {
@@ -66,13 +64,13 @@ public class FilterSession {
         // sourceTexture is created together with renderTarget, so it is freed under the same
         // check.
         if (renderTarget != null) {
-            renderTarget.c();
-            sourceTexture.c();
+            renderTarget.release();
+            sourceTexture.release();
             sourceTexture = null;
             renderTarget = null;
         }
         if (outputTexture != null) {
-            outputTexture.c();
+            outputTexture.release();
             outputTexture = null;
         }
         if (filter != null) {

@@ -2,21 +2,21 @@ package app.editor;
 
 import app.effect.EffectChain;
 import app.effect.EffectParser;
-import app.effect.EffectPreset;
+import app.effect.EffectType;
 
-import d.e.b.d.w.v;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class FontItem {
-    public EffectPreset source;
+    public EffectType source;
     public String fontName;
-    public FontItem(EffectPreset e) {
+    public FontItem(EffectType e) {
         source = e;
         fontName = e.name();
     }
 
     /**
      * Parses the definition on every call. A null source returns null, and a parse failure returns
-     * null after the exception is passed to v.a.
+     * null after the exception is recorded.
      */
     public EffectChain loadFont() {
         EffectChain chain = null;
@@ -26,7 +26,7 @@ public class FontItem {
             try {
                 chain = parser.parse(definition, false);
             } catch (Exception e) {
-                v.a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return chain;

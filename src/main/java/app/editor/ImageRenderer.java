@@ -11,11 +11,11 @@ import android.view.Surface;
 
 import app.ThumbnailCache;
 import app.media.source.TaggedSampleBuffer;
-import d.e.b.b.h0;
-import d.e.b.b.i0;
-import d.e.b.b.s1;
-import d.e.b.b.w0;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows still images by drawing cached bitmaps straight onto the output Surface's Canvas. Each
  * sample read becomes one timed Entry in frames.
  */
-public class ImageRenderer extends h0 {
+public class ImageRenderer extends BaseRenderer {
     public static Paint clearPaint;
 
     static {
@@ -39,7 +39,7 @@ public class ImageRenderer extends h0 {
     public List<Entry> frames = new ArrayList<>();
     public final TaggedSampleBuffer inputBuffer;
     public int lastRenderedIndex;
-    public w0 format;
+    public Format format;
     public long streamOffset;
     public boolean paused;
 
@@ -49,12 +49,12 @@ public class ImageRenderer extends h0 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "ExoImageRenderer";
     }
 
     @Override
-    public void a(int messageType, Object message) {
+    public void handleMessage(int messageType, Object message) {
         // message 1 carries the output surface
         if (messageType == 1) {
             surface = ((Surface) message);
@@ -68,27 +68,27 @@ public class ImageRenderer extends h0 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnded() {
         return outputEnded;
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public int a(w0 format) {
-        final String mimeType = format.w;
+    public int supportsFormat(Format format) {
+        final String mimeType = format.sampleMimeType;
         if (mimeType != null && mimeType.contains("image")) {
-            return s1.a(4);
+            return RendererCapabilities.create(4);
         } else {
-            return s1.a(0);
+            return RendererCapabilities.create(0);
         }
     }
 
     @Override
-    public void a(long positionUs, long elapsedRealtimeUs) {
+    public void render(long positionUs, long elapsedRealtimeUs) {
         if (paused)
             return;
         renderFrame(positionUs);
@@ -105,21 +105,21 @@ public class ImageRenderer extends h0 {
     }
 
     @Override
-    public void a(long positionUs, boolean joining) {
+    public void onPositionReset(long positionUs, boolean joining) {
         // After this reset, frames is refilled from newly read samples and the next render always
         // draws.
         outputEnded = false;
         frames.clear();
         lastRenderedIndex = -1;
-        i0.b(positionUs);
+        C.usToMs(positionUs);
     }
 
     @Override
-    public void a(w0[] formats, long startPositionUs, long offsetUs) {
+    public void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
         format = formats[0];
         streamOffset = offsetUs;
         outputEnded = false;
-        i0.b(offsetUs);
+        C.usToMs(offsetUs);
         format.hashCode();
     }
 
@@ -135,22 +135,22 @@ public class ImageRenderer extends h0 {
     }
 
     public void renderFrame(long positionUs) {
-        // Nothing is read or drawn while p_2 is 0 or no surface is attached.
-        if (p_2 != 0 && surface != null) {
+        // Nothing is read or drawn while the renderer is disabled or no surface is attached.
+        if (getState() != 0 && surface != null) {
             int res = 0;
             // -3: nothing read, -4: a sample buffer was read
             while (!outputEnded && res != -3) {
-                res = a(s(), inputBuffer, false);
+                res = readSource(getFormatHolder(), inputBuffer, 0);
                 if (res == -4) {
                     Bitmap thumbnail = null;
                     // The buffer's tag is the preferred cache key. Without it, the first format's
                     // l field is used as a filename and the missing tag is reported.
-                    if (inputBuffer.t != null) {
-                        thumbnail = ThumbnailCache.getInstance().getThumbnail(inputBuffer.t);
+                    if (inputBuffer.tag != null) {
+                        thumbnail = ThumbnailCache.getInstance().getThumbnail(inputBuffer.tag);
                     } else {
-                        i_2.a().a(new IllegalStateException("No cache, format is not valid"));
+                        FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("No cache, format is not valid"));
 
-                        final String filename = t()[0] != null ? t()[0].l : null;
+                        final String filename = getStreamFormats()[0] != null ? getStreamFormats()[0].id : null;
                         if (!TextUtils.isEmpty(filename)) {
                             thumbnail = ThumbnailCache.getInstance().getThumbnail(filename);
                         }
@@ -158,13 +158,13 @@ public class ImageRenderer extends h0 {
                     // A sample whose bitmap is not found adds no entry, so the previous image
                     // stays on screen for that time.
                     if (thumbnail != null)
-                        frames.add(new Entry(inputBuffer.p, thumbnail));
+                        frames.add(new Entry(inputBuffer.timeUs, thumbnail));
                 }
                 // Once g() reports true, outputEnded stops all further reads until a reset.
-                if (inputBuffer.g()) {
+                if (inputBuffer.isEndOfStream()) {
                     outputEnded = true;
                 }
-                inputBuffer.d();
+                inputBuffer.clear();
             }
 
             // Picks the last entry whose timeUs is not after positionUs. Before the first entry it
@@ -192,14 +192,14 @@ public class ImageRenderer extends h0 {
                     canvas.drawBitmap(image, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), clearPaint);
                     surface.unlockCanvasAndPost(canvas);
                 } catch (IllegalStateException e) {
-                    i_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         }
     }
 
     @Override
-    public void v() {
+    public void onDisabled() {
         outputEnded = false;
         frames.clear();
         lastRenderedIndex = -1;

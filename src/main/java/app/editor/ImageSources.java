@@ -7,21 +7,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import b.x.v;
-
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
-import app.CorruptionAwareDataSource;
-import app.media.StillImageMediaSource;
-import d.e.b.b.b1;
-import d.e.b.b.d2.n;
-import d.e.b.b.i0;
-import d.e.b.b.o2.k;
-import d.e.b.b.o2.q;
-import d.e.b.b.o2.r;
-import d.e.b.b.o2.t;
-import d.e.b.b.w0;
+import app.FallbackDataSource;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
 
 /** Helpers for argument bundles and image media sources. */
 public class ImageSources {
@@ -44,24 +44,24 @@ public class ImageSources {
         return b;
     }
 
-    public static n defaultConfig() {
+    public static AudioAttributes defaultConfig() {
         int R = 3;
         int X = 0;
         int Y = 1;
         int P = 1;
-        return new n(R, X, Y, P, null);
+        return new AudioAttributes.Builder().setContentType(R).setFlags(X).setUsage(Y).setAllowedCapturePolicy(P).build();
     }
 
     /**
      * This factory is built once from the application context and is shared by every image source
      * created below.
      */
-    public static final k.a_2 dataSourceFactory = new r(App.appContext2);
+    public static final DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(App.appContext2);
 
-    public static d.e.b.b.k2.b0 createImageSource(Context context, Uri uri, long imageDuration) {
+    public static MediaSource createImageSource(Context context, Uri uri, long imageDuration) {
         // Each call of this factory wraps a new base data source. The callback reports a corrupted
         // file to the user instead of failing silently.
-        k.a_2 factory = () -> new CorruptionAwareDataSource(new q(context, dataSourceFactory.a()), () -> {
+        DataSource.Factory factory = () -> new FallbackDataSource(new DefaultDataSource(context, dataSourceFactory.createDataSource()), () -> {
             // the toast is always shown on the main thread
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 Toast.makeText(App.appContext2, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show();
@@ -71,24 +71,23 @@ public class ImageSources {
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.appContext2, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show());
             }
         });
-        t loadErrorHandlingPolicy = new t(1);
-        long durationUs = i0.a(imageDuration);
-        w0 format = w0.a(uri.toString(),
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy(1);
+        long durationUs = C.msToUs(imageDuration);
+        Format format = Format.createImageSampleFormat(uri.toString(),
                 "image/*",
                 0,
                 null,
                 null
                 );
-        String language = format.l;
-        v.a((Object) format.w);
-        return new StillImageMediaSource(
-                language != null ? language : null,
-                new b1.h_2(uri, format.w, format.n, format.o),
-                factory,
-                durationUs,
-                loadErrorHandlingPolicy,
-                /* treatLoadErrorsAsEndOfStream= */ true,
-                null,
-                null);
+        String language = format.id;
+        Assertions.checkNotNull((Object) format.sampleMimeType);
+        return new SingleSampleMediaSource.Factory(factory)
+                .setTrackId(language != null ? language : null)
+                .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                .setTreatLoadErrorsAsEndOfStream(/* treatLoadErrorsAsEndOfStream= */ true)
+                .setTag(null)
+                .createMediaSource(
+                        new MediaItem.Subtitle(uri, format.sampleMimeType, format.language, format.selectionFlags),
+                        durationUs);
     }
 }

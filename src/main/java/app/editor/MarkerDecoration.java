@@ -7,8 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.v;
-
 import com.velvavo.transcoder.App;
 
 import app.editor.panels.ValueCallback;
@@ -19,7 +17,7 @@ import java.util.HashMap;
  * Draws a marker at the right edge of each visible item, shifted left by that item's offset.
  * markerPositions is rebuilt on every draw, so it holds only markers currently on screen.
  */
-public class MarkerDecoration extends RecyclerView.n {
+public class MarkerDecoration extends RecyclerView.ItemDecoration {
 	public HashMap<Integer, Integer> markerPositions = new HashMap<>(); // Marker centre x mapped to the adapter position
 	public PlaylistController markers;
 	public ValueCallback<Integer> markerSelector;
@@ -27,8 +25,8 @@ public class MarkerDecoration extends RecyclerView.n {
 	/**
 	 * Both widths are computed once, when the class loads, from App.appContext2.
 	 */
-	public static int markerWidthLarge = v.a(App.appContext2, 14.0F);
-	public static int markerWidthSmall = v.a(App.appContext2, 10.0F);
+	public static int markerWidthLarge = StorageUtils.dpToPx(App.appContext2, 14.0F);
+	public static int markerWidthSmall = StorageUtils.dpToPx(App.appContext2, 10.0F);
 	public final Paint backgroundPaint;
 	public final Paint markerPaint;
 
@@ -50,7 +48,7 @@ public class MarkerDecoration extends RecyclerView.n {
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int childCount = parent.getChildCount();
 		// Skipped before the first layout gives children a width; markerPositions then keeps its
 		// previous contents.
@@ -61,17 +59,17 @@ public class MarkerDecoration extends RecyclerView.n {
 		markerPositions.clear();
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View view = parent.getChildAt(i);
-			RecyclerView.d0 selection = parent.getChildViewHolder(view);
-			// The same c() value keys both itemOffsets and markerPositions.
-			if (selection != null && selection.c() >= 0) {
-				PlaylistController.ItemOffset offset = markers.itemOffsets.get(selection.c());
+			RecyclerView.ViewHolder selection = parent.getChildViewHolder(view);
+			// The same adapter position keys both itemOffsets and markerPositions.
+			if (selection != null && selection.getAdapterPosition() >= 0) {
+				PlaylistController.ItemOffset offset = markers.itemOffsets.get(selection.getAdapterPosition());
 				if (offset != null) {
 					int w = view.getRight() - offset.offset;
 					c.drawRect(w, 0, w + markerWidth, view.getHeight(), backgroundPaint);
 					c.drawRoundRect(w, view.getHeight() / 2f - markerWidth, w + markerWidth, view.getHeight() / 2f + markerWidth, 12f, 12f, markerPaint);
 					c.drawCircle(w + markerWidth /2f, view.getHeight() / 2f, markerWidth /3f, backgroundPaint);
 					// Integer division puts the centre key at w + 7 for a width of 14.
-					markerPositions.put(w + markerWidth /2, selection.c());
+					markerPositions.put(w + markerWidth /2, selection.getAdapterPosition());
 				}
 			}
 		}

@@ -1,5 +1,12 @@
 package app.editor;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -25,8 +32,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.k0;
-import b.x.v;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
 
 import com.android.rangeview.SplitRangeView;
 import com.velvavo.transcoder.App;
@@ -34,15 +41,9 @@ import com.velvavo.videoeditor.R;
 import com.velvavo.views.DelegateHorizontalScrollView;
 import com.velvavo.views.MyRecyclerView;
 
-import d.e.b.b.b1;
-import d.e.b.b.k1;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m2.l;
-import d.e.b.b.n1;
-import d.e.b.b.p0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.overlay.text.LifeSpan;
 import app.overlay.text.Sticker;
 import app.overlay.text.TextOverlay;
@@ -62,7 +63,7 @@ import java.util.Map;
  * three at the same index.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1.a_2, SplitRangeView.RangeListener,
+public class OverlayTimeline extends RecyclerView.OnScrollListener implements Player.EventListener, SplitRangeView.RangeListener,
         View.OnTouchListener, DelegateHorizontalScrollView.ScrollChangeListener, LayerOrderAction.Listener {
     /**
      * When true, onScrolled still tracks scrollOffset but leaves the overlay rows and rowOffsets
@@ -87,7 +88,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
     public TextView positionText;
     public View pointerView;
 
-    public x1 playerControl;
+    public SimpleExoPlayer playerControl;
     public int scrollOffset;
     /**
      * Keyed by sticker identity, so a sticker stays mapped to the row view it was first placed in.
@@ -189,7 +190,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                     }
                 // Reached only when the view's row does not contain the sticker; the method then
                 // falls through to return the sticker itself.
-                i_2.a().a(new IllegalStateException("not found in array"));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("not found in array"));
             }
         }
         return sticker;
@@ -233,7 +234,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
             Analytics.logEvent("table_guided");
             hintHandler.removeCallbacksAndMessages(null);
             rippleGuide.setVisibility(View.GONE);
-            FeatureFlags.instance.timetableHintShown = true;
+            FeatureFlags.instance.timetableHint = true;
             FeatureFlags.instance.getPreferences().edit().putBoolean("timetable_hint", true).apply();
         }
     }
@@ -251,7 +252,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                 itemCount = newCount;
                 recycler.postDelayed(() -> {
                     durationText.setText(formatTime(playlist.getTotalDuration()));
-                    positionText.setText(formatTime(playlist.getPosition(playerControl)));
+                    positionText.setText(formatTime(playlist.globalPositionOf(playerControl)));
                     // This suppresses onProgressChanged for the scrollBy calls below, so they are
                     // not reported as user seeks. It must be reset at the end of the block.
                     programmaticScroll = true;
@@ -285,7 +286,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
      * The recycler must already have an adapter, because its item count is read and an observer is
      * registered on it here.
      */
-    public OverlayTimeline(Activity activity, x1 playerControl, MyRecyclerView recycler, int timelineWidth,
+    public OverlayTimeline(Activity activity, SimpleExoPlayer playerControl, MyRecyclerView recycler, int timelineWidth,
                     OverlayCallback callback, PlaylistController playlist, EditorCallback scrollListener, MarkerDecoration touchTargets) {
         contentRoot = activity.findViewById(android.R.id.content);
         this.playlist = playlist;
@@ -303,15 +304,15 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
 
         positionText.setText(formatTime(0));
         durationText.setText(formatTime(playlist.getTotalDuration()));
-        this.playerControl.d_4.a(this);
+        this.playerControl.addListener(this);
 
         this.recycler = recycler;
         recycler.addOnScrollListener(this);
 
         recycler.setOnTouchListener(this);
-        v.a(activity, 160.0F);
+        StorageUtils.dpToPx(activity, 160.0F);
         int spanHeight = activity.getResources().getDimensionPixelSize(R.dimen.span_height);
-        minRowHeight = overlayHeight = v.a(activity, 4.0F) + spanHeight;
+        minRowHeight = overlayHeight = StorageUtils.dpToPx(activity, 4.0F) + spanHeight;
         itemCount = recycler.getAdapter().getItemCount();
         recycler.getAdapter().registerAdapterDataObserver(dataObserver);
     }
@@ -351,7 +352,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                 op = recyclerView.getChildCount()+" ";
                 if (recyclerView.getChildCount() > 0)
                     op += recyclerView.getChildAt(0).getLeft()+" "+recyclerView.getChildAt(0).getWidth();
-                i_2.a().a(new IllegalStateException("onScrolled called with negative value rvOff:" + offset + " RV:" + op + " cmp:" + scrollOffset+" dx:"+dx+ playlist.describePlayer()));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("onScrolled called with negative value rvOff:" + offset + " RV:" + op + " cmp:" + scrollOffset+" dx:"+dx+ playlist.describePlayer()));
                 lastNegativeLogTime = now;
             }
             // keep the offset from going below zero
@@ -391,9 +392,9 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
      */
     public final void addRangeView(SplitRangeView rangeView, Sticker sticker) {
         viewByOverlay.put(sticker, rangeView);
-        final int fillColor = b.h.e.a_2.a(rangeView.getContext(), R.color.color_2);
-        final int strokeWidth = ScreenUtils.dpToPx(2.0F);
-        final int radius = ScreenUtils.dpToPx(4.0F);
+        final int fillColor = ContextCompat.getColor(rangeView.getContext(), R.color.color_2);
+        final int strokeWidth = StorageUtils.dpToPx(2.0F);
+        final int radius = StorageUtils.dpToPx(4.0F);
         final Paint rectPatkr = new Paint(Paint.ANTI_ALIAS_FLAG);
         rectPatkr.setStyle(Paint.Style.STROKE);
         rectPatkr.setColor(EditorUtils.getThemeColor(rangeView.getContext(), R.attr.themeElementColor));
@@ -429,7 +430,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
 
         // The hint appears only while it has never been shown and only once a second row exists.
         // It hides itself after 4 s.
-        if (!FeatureFlags.instance.timetableHintShown && rangeViews.size() > 1) {
+        if (!FeatureFlags.instance.timetableHint && rangeViews.size() > 1) {
             // place tip in free space
             int viewWidth = overlaysContainer.getMeasuredWidth();
             // The hint goes 40 px right of the thumb end, measured from the container centre. If
@@ -438,7 +439,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
             int rightX = viewWidth / 2 - scrollOffset + end + 40;
 
             if (rightX > viewWidth)
-                rightX = (viewWidth / 2) - scrollOffset + start - 40 - v.b(App.appContext2, 48.0F);
+                rightX = (viewWidth / 2) - scrollOffset + start - 40 - StorageUtils.dpToPx(App.appContext2, 48.0F);
             rippleGuide.setVisibility(View.VISIBLE);
             rippleGuide.setTranslationX(rightX);
             hintHandler.postDelayed(this::hideGuide, 4000);
@@ -548,7 +549,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
 
     // called from thumb
     @Override
-    public void onEdgeTapped(Object key, float start, float end) {
+    public void onRangeChanged(Object key, float start, float end) {
         // start and end arrive as fractions of the total duration. For example, 0.25 of 20000
         // gives 5000 ms. Nothing is recorded unless a bound actually changed.
         if (key instanceof Sticker) {
@@ -584,7 +585,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
             if (rangeView == null)
                 return;
             int displacement = 0;
-            k0 popupWindow = new k0(App.appContext2, null, R.attr.listPopupWindowStyle, 0);
+            ListPopupWindow popupWindow = new ListPopupWindow(App.appContext2, null, R.attr.listPopupWindowStyle, 0);
             AdapterView.OnItemClickListener clickListener = null;
             ArrayList<PopupItemAdapter.PopupItem> items = new ArrayList<>();
             LifeSpan timeRange = sticker.timeRange;
@@ -612,7 +613,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                         // that neighbour's end.
                         Sticker newSticker = findOverlappingSibling(sticker, newTimeRange, -1);
                         if (newSticker == sticker) {
-                            i_2.a().a(new RuntimeException("getOverlappingSibling: Left - internal state error"));
+                            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("getOverlappingSibling: Left - internal state error"));
                         } else {
                             if (newSticker != null) {
                                 // limit to found sibling
@@ -642,7 +643,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                             newTimeRange = LifeSpan.create(start1, position);
                         Sticker newSticker = findOverlappingSibling(sticker, newTimeRange, 1);
                         if (newSticker == sticker) {
-                            i_2.a().a(new RuntimeException("getOverlappingSibling: Right - internal state error"));
+                            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("getOverlappingSibling: Right - internal state error"));
                         } else {
                             // Pulls the end back to the next neighbour's start when the two would
                             // overlap.
@@ -674,28 +675,28 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
             TextPaint p = new TextPaint();
             p.setTextSize(App.appContext2.getResources().getDimension(R.dimen.popup_text_s));
             int textWidth = (int)p.measureText(maxString);
-            int finalWidth = textWidth + v.b(App.appContext2, 50.0F);
+            int finalWidth = textWidth + StorageUtils.dpToPx(App.appContext2, 50.0F);
 
             // show menu, kept near its timeline row
             Rect anchorRect = new Rect();
             // The popup is anchored relative to the row's on-screen top, so it opens next to that
             // row.
             rangeView.getGlobalVisibleRect(anchorRect);
-            popupWindow.a(-(contentRoot.getHeight() + 20 - anchorRect.top));
+            popupWindow.setVerticalOffset(-(contentRoot.getHeight() + 20 - anchorRect.top));
 
-            Drawable bg = b.h.e.a_2.c(App.appContext2, R.drawable.popup_background);
-            popupWindow.M.setBackgroundDrawable(bg);
-            popupWindow.d(finalWidth);
-            popupWindow.w_4 = Gravity.START;
-            popupWindow.q = displacement;
-            popupWindow.a(adapter);
-            popupWindow.C = positionText;
-            popupWindow.D = clickListener;
-            popupWindow.a(true);
+            Drawable bg = ContextCompat.getDrawable(App.appContext2, R.drawable.popup_background);
+            popupWindow.setBackgroundDrawable(bg);
+            popupWindow.setContentWidth(finalWidth);
+            popupWindow.setDropDownGravity(Gravity.START);
+            popupWindow.setHorizontalOffset(displacement);
+            popupWindow.setAdapter(adapter);
+            popupWindow.setAnchorView(positionText);
+            popupWindow.setOnItemClickListener(clickListener);
+            popupWindow.setModal(true);
             // Showing can fail with BadTokenException when the window token is no longer valid;
             // the popup is then simply not shown.
             try {
-                popupWindow.c();
+                popupWindow.show();
             } catch (WindowManager.BadTokenException ignore) {}
         }
     }
@@ -774,7 +775,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
 
     public final void hideGuide() {
         rippleGuide.setVisibility(View.GONE);
-        FeatureFlags.instance.timetableHintShown = true;
+        FeatureFlags.instance.timetableHint = true;
         FeatureFlags.instance.getPreferences().edit().putBoolean("timetable_hint", true).apply();
     }
     
@@ -798,7 +799,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
                     final SplitRangeView rangeView = rangeViews.get(childId);
                     bindRangeView(rangeView, sticker);
                 } else {
-                    i_2.a().a(
+                    FirebaseCrashlytics.getInstance().recordException(
                         new IndexOutOfBoundsException("Synchronized arrays out of sync ind:" + childId + " len:" + rangeViews.size()));
                 }
             }
@@ -808,21 +809,21 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (playerControl != null && playerControl.k())
-            playerControl.a(false);
+        if (playerControl != null && playerControl.isPlaying())
+            playerControl.setPlayWhenReady(false);
 
         if (touchTargets != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchDownOffset = scrollOffset;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // It counts as a tap only if nothing scrolled between down and up. Only the first
-                // marker within touchSlop, in map iteration order, is notified.
+                // marker within one marker width, in map iteration order, is notified.
                 if (touchDownOffset == scrollOffset) {
                     // notify the first marker within reach of the tap
                     float x = event.getX();
                     for (Map.Entry<Integer, Integer> entry : touchTargets.markerPositions.entrySet()) {
-                        if (Math.abs(x - entry.getKey()) <= touchTargets.touchSlop) {
-                            touchTargets.markerListener.onMarkerClicked(entry.getValue());
+                        if (Math.abs(x - entry.getKey()) <= touchTargets.markerWidth) {
+                            touchTargets.markerSelector.onValue(entry.getValue());
                             break;
                         }
                     }
@@ -839,116 +840,110 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements n1
      * position 10000 give 500.
      */
     public final int playbackPx() {
-        long position = playlist.getPosition(playerControl);
+        long position = playlist.globalPositionOf(playerControl);
         return Math.round(timelineWidth * position * 1f / playlist.getTotalDuration());
     }
 
+
     @Override
-    public void a(int value) {
-        d.e.b.b.m1.b(this, value);
+
+    public void onPlaybackSuppressionReasonChanged(int value) {
+
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
+
     }
 
     @Override
-    public void a(b1 item, int reason) {
-        d.e.b.b.m1.a(this, item, reason);
+    public void onMediaItemTransition(MediaItem item, int reason) {
+        Player.EventListener.super.onMediaItemTransition(item, reason);
     }
 
     @Override
-    public void a(k1 parameters) {
-        d.e.b.b.m1.a(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void a(s0 trackGroups, l trackSelections) {
-        d.e.b.b.m1.a(this, trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     @Override
-    public void a(n1 player, n1.b_2 events) {
-        d.e.b.b.m1.a(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.EventListener.super.onEvents(player, events);
     }
 
     @Override
-    public void a(p0 error) {
-        d.e.b.b.m1.a(this, error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.EventListener.super.onPlayerError(error);
     }
 
     @Override
-    public void a(z1 timeline, int reason) {
-        d.e.b.b.m1.a(this, timeline, reason);
-    }
-
-    @Override
-    @Deprecated
-    public void a(z1 timeline, Object manifest, int reason) {
-        d.e.b.b.m1.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void a(List<d.e.b.b.j2.a_2> metadata) {
-        d.e.b.b.m1.a(this, metadata);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
     @Deprecated
-    public void a(boolean value) {
-        d.e.b.b.m1.e(this, value);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
+    }
+
+    @Override
+    public void onStaticMetadataChanged(List<Metadata> metadata) {
+        Player.EventListener.super.onStaticMetadataChanged(metadata);
     }
 
     @Override
     @Deprecated
-    public void a(boolean value, int state) {
-        d.e.b.b.m1.b(this, value, state);
+    public void onLoadingChanged(boolean value) {
+        Player.EventListener.super.onLoadingChanged(value);
     }
 
     @Override
     @Deprecated
-    public void b() {
-        d.e.b.b.m1.a(this);
+    public void onPlayerStateChanged(boolean value, int state) {
+        Player.EventListener.super.onPlayerStateChanged(value, state);
     }
 
     @Override
-    public void b(boolean value) {
-        d.e.b.b.m1.c(this, value);
+    @Deprecated
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void b(boolean value, int reason) {
-        d.e.b.b.m1.a(this, value, reason);
+    public void onShuffleModeEnabledChanged(boolean value) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(value);
     }
 
     @Override
-    public void c(int value) {
-        d.e.b.b.m1.c(this, value);
+    public void onPlayWhenReadyChanged(boolean value, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(value, reason);
     }
 
     @Override
-    public void d(boolean value) {
-        d.e.b.b.m1.f(this, value);
+    public void onRepeatModeChanged(int value) {
+        Player.EventListener.super.onRepeatModeChanged(value);
     }
 
     @Override
-    public void e(int value) {
-        d.e.b.b.m1.d(this, value);
+    public void onPositionDiscontinuity(int value) {
+        Player.EventListener.super.onPositionDiscontinuity(value);
     }
 
     @Override
-    public void e(boolean value) {
-        d.e.b.b.m1.a(this, value);
+    public void onIsPlayingChanged(boolean value) {
+        Player.EventListener.super.onIsPlayingChanged(value);
     }
 
     @Override
-    public void f(int value) {
-        d.e.b.b.m1.a(this, value);
+    public void onPlaybackStateChanged(int value) {
+        Player.EventListener.super.onPlaybackStateChanged(value);
     }
 
     @Override
-    public void f(boolean value) {
-        d.e.b.b.m1.b(this, value);
-    }
-
-    @Override
-    public void g(boolean value) {
-        d.e.b.b.m1.d(this, value);
+    public void onIsLoadingChanged(boolean value) {
+        Player.EventListener.super.onIsLoadingChanged(value);
     }
 }

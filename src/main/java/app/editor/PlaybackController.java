@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.x.v;
-
 import com.velvavo.project.AudioData;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.App;
@@ -17,27 +15,29 @@ import com.velvavo.videoeditor.R;
 import app.RendererFactory;
 import app.edit.MediaUtils;
 import app.util.ObjectUtils;
-import d.e.b.b.b1;
-import d.e.b.b.g2.m;
-import d.e.b.b.g2.s;
-import d.e.b.b.h2.g_2;
-import d.e.b.b.i0;
-import d.e.b.b.k2.b0;
-import d.e.b.b.k2.h0;
-import d.e.b.b.k2.n0;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m0;
-import d.e.b.b.m2.f_2;
-import d.e.b.b.m2.j_2;
-import d.e.b.b.m2.l;
-import d.e.b.b.m2.n;
-import d.e.b.b.n1;
-import d.e.b.b.o2.o;
-import d.e.b.b.o2.r;
-import d.e.b.b.o2.t;
-import d.e.b.b.p0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SilenceMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -48,29 +48,29 @@ import java.util.List;
  * It keeps the timeline position across rebuilds and starts playback only while enabled,
  * playWhenReady is set and the state is 3.
  */
-public class PlaybackController implements n1.a_2 {
-	public final r dataSourceFactory;
+public class PlaybackController implements Player.EventListener {
+	public final DefaultDataSourceFactory dataSourceFactory;
 	public boolean enabled = true;
 	public boolean playWhenReady;
 	public boolean needsRebuild; // Set when a clip fails to load or no audio track is found
 	public int playbackState;
-	public List<TimelineSegment> segments;
-	public x1 player;
-	public final f_2 renderersFactory;
+	public List<AudioClip> segments;
+	public SimpleExoPlayer player;
+	public final DefaultTrackSelector renderersFactory;
 	public Context context;
 	public Listener listener;
-	public g_2 trackSelector;
-	public final z1.c_2 window = new z1.c_2();
+	public DefaultExtractorsFactory trackSelector;
+	public final Timeline.Window window = new Timeline.Window();
     public long pendingSeekMs;
 
     public PlaybackController(Context context, Listener listener) {
         this.context = context;
-        dataSourceFactory = new r(context, "exo");
+        dataSourceFactory = new DefaultDataSourceFactory(context, "exo");
         this.listener = listener;
-        g_2 defaultTrackSelector = new g_2();
-        defaultTrackSelector.a(true);
+        DefaultExtractorsFactory defaultTrackSelector = new DefaultExtractorsFactory();
+        defaultTrackSelector.setConstantBitrateSeekingEnabled(true);
         trackSelector = defaultTrackSelector;
-        renderersFactory = new f_2(context);
+        renderersFactory = new DefaultTrackSelector(context);
     }
 
 	/**
@@ -83,7 +83,7 @@ public class PlaybackController implements n1.a_2 {
 			EditorActivity.PlayerCallback callback = (EditorActivity.PlayerCallback) listener;
 			callback.updateAudioButton(callback.editorActivity.projectHolder.getProject().isSilent());
 			if (player != null) {
-				player.c(true); // Stop player, nothing to show
+				player.stop(true); // Stop player, nothing to show
 			}
 			return;
 		}
@@ -92,67 +92,67 @@ public class PlaybackController implements n1.a_2 {
 		segments = buildSegments(mediaList, audioList);
 
 		// Build media source list
-		ArrayList<b0> sources = new ArrayList<>();
-		for (TimelineSegment s: segments) {
+		ArrayList<MediaSource> sources = new ArrayList<>();
+		for (AudioClip s: segments) {
 			if (s.active) {
 				Uri uri = Uri.parse(s.name);
-				r dsf = dataSourceFactory;
-				g_2 ts = trackSelector;
-				m loader = new m();
-				t dec = new t();
-				b1.c_2 itemBuilder = new b1.c_2();
-				itemBuilder.b_4 = uri;
-				b1 mediaItem = itemBuilder.a();
-				v.a(mediaItem.b_4);
-				Object tag = mediaItem.b_4.h;
-				s drm = loader.a(mediaItem);
-				h0 source = new h0(mediaItem, dsf, ts, drm, dec, 1024 * 1024);
+				DefaultDataSourceFactory dsf = dataSourceFactory;
+				DefaultExtractorsFactory ts = trackSelector;
+				DefaultDrmSessionManagerProvider loader = new DefaultDrmSessionManagerProvider();
+				DefaultLoadErrorHandlingPolicy dec = new DefaultLoadErrorHandlingPolicy();
+				MediaItem.Builder itemBuilder = new MediaItem.Builder();
+				itemBuilder.setUri(uri);
+				MediaItem mediaItem = itemBuilder.build();
+				Assertions.checkNotNull(mediaItem.playbackProperties);
+				Object tag = mediaItem.playbackProperties.tag;
+				DrmSessionManager drm = loader.get(mediaItem);
+				ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dsf, ts).setDrmSessionManager(drm).setLoadErrorHandlingPolicy(dec).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(mediaItem);
 				// Segment bounds are multiplied by 1000 before clipping; a segment 1500–4000 is
 				// passed as 1500000–4000000.
 				long start = s.startPosition * 1000;
 				long end = s.endPosition * 1000;
-				sources.add(new d.e.b.b.k2.m(source, start, end, false, false, false));
+				sources.add(new ClippingMediaSource(source, start, end, false, false, false));
 			} else { // Silent
 				// Gaps get their own silent source, so windows line up one-to-one with segments;
 				// seekTo relies on this when a window's duration is unknown.
-				sources.add(new n0(i0.a(s.getDuration())));
+				sources.add(new SilenceMediaSource(C.msToUs(s.getDuration())));
 			}
 		}
 
 		if (player == null) {
 			player = buildPlayer(context, renderersFactory);
-			player.a(playerListener);
+			player.addListener(playerListener);
 		}
 
 		// The position is read before the sources are replaced, because the replacement resets the
 		// player's timeline.
 		long pos = -1; // -1 when playing nothing
 		long windowOffsetInFirstPeriodMs;
-		if (player.w() > 0) {
-			z1 currentTimeline = player.x();
-			if (!currentTimeline.c()) {
-				int windowIndex = player.B();
-				z1.c_2 window2 = new z1.c_2();
+		if (player.getDuration() > 0) {
+			Timeline currentTimeline = player.getCurrentTimeline();
+			if (!currentTimeline.isEmpty()) {
+				int windowIndex = player.getCurrentWindowIndex();
+				Timeline.Window window2 = new Timeline.Window();
 				long defaultPositionMs = 0;
 				// Sums the durations of the windows before the current one; windows of 3000 and
 				// 2000 give 5000 at index 2. One unset duration resets the offset to 0.
 				for (int i = 0; i < windowIndex; i++) {
-					currentTimeline.a(i, window2);
-					long windowDurationMs = window2.p;
+					currentTimeline.getWindow(i, window2);
+					long windowDurationMs = window2.durationUs;
 					if (windowDurationMs == -9223372036854775807L) {
 						defaultPositionMs = 0;
 						break;
 					}
 					defaultPositionMs += windowDurationMs;
 				}
-				windowOffsetInFirstPeriodMs = i0.b(defaultPositionMs);
+				windowOffsetInFirstPeriodMs = C.usToMs(defaultPositionMs);
 			} else {
 				windowOffsetInFirstPeriodMs = 0;
 			}
-			pos = windowOffsetInFirstPeriodMs + player.D();
+			pos = windowOffsetInFirstPeriodMs + player.getCurrentPosition();
 		}
-		player.b(sources);
-		player.d();
+		player.setMediaSources(sources);
+		player.prepare();
 
 		// Only a positive position is restored; 0, and -1 from a player with no sources, leave
 		// playback at the start.
@@ -161,11 +161,11 @@ public class PlaybackController implements n1.a_2 {
 		}
 	}
 
-	public static x1 buildPlayer(Context context, n bandwidthMeter) {
+	public static SimpleExoPlayer buildPlayer(Context context, TrackSelector bandwidthMeter) {
 		RendererFactory factory = new RendererFactory(context, true, false);
-		g_2 defaultTrackSelector = new g_2();
-		defaultTrackSelector.a(true);
-		x1.b_2 b = new x1.b_2(context, factory, defaultTrackSelector);
+		DefaultExtractorsFactory defaultTrackSelector = new DefaultExtractorsFactory();
+		defaultTrackSelector.setConstantBitrateSeekingEnabled(true);
+		SimpleExoPlayer.Builder b = new SimpleExoPlayer.Builder(context, factory, defaultTrackSelector);
 
 		// Anti-rebuffer
 		int bufferForPlaybackMs = 1000;
@@ -173,23 +173,20 @@ public class PlaybackController implements n1.a_2 {
 		int minBufferMs = bufferForPlaybackMs + 4000;
 		int maxBufferMs = minBufferMs + 2000;
 
-		v.c(true);
-		m0.a(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-		m0.a(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-		m0.a(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-		m0.a(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-		m0.a(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-		v.c(true);
-		o allocator = new o(true, 65536);
-		m0 loadControl = new m0(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs,
-				bufferForPlaybackAfterRebufferMs, -1, false, 0, false);
-		v.c(!b.w);
-		b.f = loadControl;
-		v.c(!b.w);
-		b.d_4 = bandwidthMeter;
-		v.c(!b.w);
-		b.q = false;
-		return b.a();
+		// The builder checks the buffer durations against each other.
+		DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+		DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+				.setAllocator(allocator)
+				.setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs,
+						bufferForPlaybackAfterRebufferMs)
+				.setTargetBufferBytes(-1)
+				.setPrioritizeTimeOverSizeThresholds(false)
+				.setBackBuffer(0, false)
+				.build();
+		b.setLoadControl(loadControl);
+		b.setTrackSelector(bandwidthMeter);
+		b.setUseLazyPreparation(false);
+		return b.build();
 	}
 
 	/**
@@ -198,12 +195,12 @@ public class PlaybackController implements n1.a_2 {
 	 * @param audioTracks union of all audio clips
 	 * @return list of clip-like objects to play
 	 */
-	public static List<TimelineSegment> buildSegments(List<MediaData> tracks, List<AudioData> audioTracks) {
+	public static List<AudioClip> buildSegments(List<MediaData> tracks, List<AudioData> audioTracks) {
 		// Audio clips are taken in list order, so the list must be sorted by getPosition2.
 		// windowDur is output time produced so far; trWindow is the timeline start of the current
 		// track. Example: track trimmed 0–10000 with 3000 ms of audio at 4000 gives track 0–4000,
 		// then the audio, then track 7000–10000.
-		ArrayList<TimelineSegment> result = new ArrayList<>();
+		ArrayList<AudioClip> result = new ArrayList<>();
 		long duration = MediaUtils.totalDuration(tracks);
 		long windowDur = 0; // Start position elapsed so far
 		long trWindow = 0; // Start position of a media file window (accumulated sum of previous tracks)
@@ -223,7 +220,7 @@ public class PlaybackController implements n1.a_2 {
                 // Empty or reversed ranges add nothing, but trWindow still moves to the next
                 // track.
                 if (end > start) {
-                    TimelineSegment ws = new TimelineSegment(t.getMediaUri(), t.getTotalDuration(), t.hasAudio(), start, end);
+                    AudioClip ws = new AudioClip(t.getMediaUri(), t.getTotalDuration(), t.hasAudio(), start, end);
                     checkSegment(ws, audioTracks, tracks, windowDur, trWindow);
                     result.add(ws);
                     windowDur += ws.getDuration(); // Update the window
@@ -239,14 +236,14 @@ public class PlaybackController implements n1.a_2 {
             // 500 and audio at 4000 give 500–4500.
             long t1End = audio.getPosition2() - windowDur + t1Start;
             if (t1End > t1Start) {
-                TimelineSegment ws1 = new TimelineSegment(t.getMediaUri(), t.getTotalDuration(), t.hasAudio(), t1Start, t1End);
+                AudioClip ws1 = new AudioClip(t.getMediaUri(), t.getTotalDuration(), t.hasAudio(), t1Start, t1End);
                 checkSegment(ws1, audioTracks, tracks, windowDur, trWindow);
                 result.add(ws1);
                 windowDur += ws1.getDuration();
             }
 
             // The audio segment is always added; a reversed audio trim makes checkSegment throw.
-            TimelineSegment s = new TimelineSegment(audio.getMediaUri(), audio.getTotalDuration(), audio.getTrim().start, audio.getTrim().end);
+            AudioClip s = new AudioClip(audio.getMediaUri(), audio.getTotalDuration(), audio.getTrim().start, audio.getTrim().end);
             checkSegment(s, audioTracks, tracks, windowDur, trWindow);
             result.add(s);
             windowDur += s.getDuration();
@@ -267,7 +264,7 @@ public class PlaybackController implements n1.a_2 {
 	 * Throws IllegalStateException when the start is negative or after the end, listing both clip
 	 * lists and the two counters; a zero-length range passes.
 	 */
-	public static void checkSegment(TimelineSegment s, List<AudioData> audioTracks, List<MediaData> tracks, long windowDur, long trWindow) {
+	public static void checkSegment(AudioClip s, List<AudioData> audioTracks, List<MediaData> tracks, long windowDur, long trWindow) {
 		if (s.startPosition < 0 || s.startPosition > s.endPosition) {
 			StringBuilder msg = new StringBuilder(s.toString());
 			msg.append(" A: [");
@@ -285,7 +282,7 @@ public class PlaybackController implements n1.a_2 {
 	}
 
 	public boolean isReady() {
-		return player != null && player.e() == null && player.C != null;
+		return player != null && player.getPlayerError() == null && player.getAudioFormat() != null;
 	}
 
 	public interface Listener {
@@ -300,20 +297,20 @@ public class PlaybackController implements n1.a_2 {
             return;
         }
         if (player != null) {
-			z1 timeline = player.x();
+			Timeline timeline = player.getCurrentTimeline();
 			// The stored value is replayed by the timeline-change callback below.
-			if (timeline.c()) { // Try later
+			if (timeline.isEmpty()) { // Try later
 				pendingSeekMs = positionMs;
 				return;
 			}
 			pendingSeekMs = 0;
 			int windowIndex;
-            int windowCount = timeline.b();
+            int windowCount = timeline.getWindowCount();
             for (windowIndex = 0; ; windowIndex++) {
-				timeline.a(windowIndex, window, 0);
+				timeline.getWindow(windowIndex, window, 0);
 				// Unknown window duration: fall back to the segment's own
-				long windowDurationMs = window.p < 0 && segments != null && windowIndex < segments.size() ?
-						segments.get(windowIndex).getDuration() : window.b();
+				long windowDurationMs = window.durationUs < 0 && segments != null && windowIndex < segments.size() ?
+						segments.get(windowIndex).getDuration() : window.getDurationMs();
                 if (positionMs < windowDurationMs) {
                     break;
                 } else if (windowIndex == windowCount - 1) {
@@ -323,16 +320,16 @@ public class PlaybackController implements n1.a_2 {
                 positionMs -= windowDurationMs;
             }
 			if (player != null) {
-				player.a(windowIndex, positionMs);
+				player.seekTo(windowIndex, positionMs);
 			}
         }
     }
 
 	@Override
-	public void b(boolean playWhenReady, int reason) {
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 		this.playWhenReady = playWhenReady;
         if (enabled && player != null) {
-			player.a(playWhenReady && playbackState == 3);
+			player.setPlayWhenReady(playWhenReady && playbackState == 3);
         }
 	}
 
@@ -340,34 +337,34 @@ public class PlaybackController implements n1.a_2 {
 		// Playback is paused before the flag clears; while disabled, seeks are dropped and not
 		// deferred.
 		if (!b && player != null) {
-			player.a(false); // Stop playback immediately
+			player.setPlayWhenReady(false); // Stop playback immediately
 		}
 		enabled = b;
 	}
 
 	@Override
-	public void f(int state) {
+	public void onPlaybackStateChanged(int state) {
 		playbackState = state;
         if (enabled && player != null) {
-			player.a(playWhenReady && state == 3);
+			player.setPlayWhenReady(playWhenReady && state == 3);
         }
 	}
 
-	public n1.a_2 playerListener  = new n1.a_2() {
+	public Player.EventListener playerListener  = new Player.EventListener() {
 
 		@Override
-		public void a(s0 trackGroups, l trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			// Without mapped track info needsRebuild is left unchanged. Otherwise it is set when
-			// no entry with a b value of 1 reports any tracks.
-			j_2.a_2 r = renderersFactory.c;
+			// no audio renderer (type 1) reports any tracks.
+			MappingTrackSelector.MappedTrackInfo r = renderersFactory.getCurrentMappedTrackInfo();
 			if (r == null) {
 				return;
 			}
 			// Look for an audio renderer with tracks
 			int copy = 0;
-			for (int rendererIndex = 0; rendererIndex < r.a; rendererIndex++) {
-				if (r.b[rendererIndex] == 1) {
-					copy = Math.max(copy, r.a(rendererIndex));
+			for (int rendererIndex = 0; rendererIndex < r.getRendererCount(); rendererIndex++) {
+				if (r.getRendererType(rendererIndex) == 1) {
+					copy = Math.max(copy, r.getRendererSupport(rendererIndex));
 				}
 			}
 			if (copy != 0) {
@@ -378,14 +375,14 @@ public class PlaybackController implements n1.a_2 {
 		}
 
 		@Override
-		public void a(p0 error) {
-			// Errors with another l value, or with another cause, are ignored. When the extracted
+		public void onPlayerError(ExoPlaybackException error) {
+			// Errors of another type, or with another cause, are ignored. When the extracted
 			// URI matches a known audio clip, a long toast names that clip; otherwise a short
 			// generic toast is shown.
-			if (error.l == 0) {
-				if (error.a().getCause() instanceof FileNotFoundException) {
+			if (error.type == 0) {
+				if (error.getSourceException().getCause() instanceof FileNotFoundException) {
 					// A clip file is missing: report the audio clip if known
-					String uri = StorageUtils.extractUri(error.a().getCause().getMessage());
+					String uri = StorageUtils.extractUri(error.getSourceException().getCause().getMessage());
 					EditorActivity.PlayerCallback callback = (EditorActivity.PlayerCallback) listener;
 					StringBuilder msg = new StringBuilder(callback.editorActivity.getString(R.string.exo_track_selection_title_audio))
 							.append(" ").append(callback.editorActivity.getString(R.string.gen_failed)).append("\n");
@@ -409,10 +406,10 @@ public class PlaybackController implements n1.a_2 {
 		}
 
 		@Override
-		public void a(z1 timeline, int reason) {
+		public void onTimelineChanged(Timeline timeline, int reason) {
 			// Only positive values are replayed, so a seek to 0 deferred while the timeline was
 			// empty is dropped.
-			if (pendingSeekMs > 0 && timeline != z1.a) {
+			if (pendingSeekMs > 0 && timeline != Timeline.EMPTY) {
 				seekTo(pendingSeekMs);
 				pendingSeekMs = 0;
 			}

@@ -8,16 +8,16 @@ import android.os.Message;
 
 import app.player.CustomVideoRenderer;
 
-import d.e.b.b.i0;
-import d.e.b.b.i2.r;
-import d.e.b.b.i2.u;
-import d.e.b.b.i2.v;
-import d.e.b.b.l2.l;
-import d.e.b.b.o0;
-import d.e.b.b.q2.z;
-import d.e.b.b.r1;
-import d.e.b.b.w0;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * the main thread.
  */
 public class PlayerRenderersFactory
-    extends o0 {
+    extends DefaultRenderersFactory {
   public ImageRenderer eventRenderer;
   public CustomVideoRenderer videoRenderer;
 
@@ -45,8 +45,8 @@ public class PlayerRenderersFactory
   public Handler mainHandler = new Handler(Looper.getMainLooper());
 
   @Override
-  public void a(Context context, int extensionRendererMode, v mediaCodecSelector, boolean enableDecoderFallback,
-                Handler eventHandler, z eventListener, long allowedVideoJoiningTimeMs, ArrayList<r1> out) {
+  public void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback,
+                Handler eventHandler, VideoRendererEventListener eventListener, long allowedVideoJoiningTimeMs, ArrayList<Renderer> out) {
     out.add(videoRenderer = new CustomVideoRenderer(
         context,
         mediaCodecSelector,
@@ -59,43 +59,43 @@ public class PlayerRenderersFactory
       public boolean awaitingFirstFrame;
 
       @Override
-      public void a(w0[] formats, long startPositionUs, long offsetUs) {
-        super.a(formats, startPositionUs, offsetUs);
-        i0.b(offsetUs);
+      public void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) throws com.google.android.exoplayer2.ExoPlaybackException {
+        super.onStreamChanged(formats, startPositionUs, offsetUs);
+        C.usToMs(offsetUs);
         // Makes the next rendered frame report its position.
         awaitingFirstFrame = true;
       }
 
       @Override
-      public void a(long position, long elapsedUs) {
-        lastPositionMs = i0.b(position);
-        super.a(position, elapsedUs);
+      public void render(long position, long elapsedUs) throws com.google.android.exoplayer2.ExoPlaybackException {
+        lastPositionMs = C.usToMs(position);
+        super.render(position, elapsedUs);
       }
 
-      // Calls P() instead of the superclass version.
+      // The processed stream change clears the rendered-first-frame state (done by the superclass).
       @Override
-      public void H() {
-        P();
+      public void onProcessedStreamChange() {
+        super.onProcessedStreamChange();
       }
 
       @Override
-      public void a(String codecName, long initializedTimestamp, long initializationDuration) {
-        super.a(codecName, initializedTimestamp, initializationDuration);
+      public void onCodecInitialized(String codecName, long initializedTimestamp, long initializationDuration) {
+        super.onCodecInitialized(codecName, initializedTimestamp, initializationDuration);
 
         // Report when a fallback codec replaced the preferred one
         try {
-          // Reads field "Z" reflectively. If the field is missing or inaccessible, the stack trace
-          // is only printed. A u.a_2 value is wrapped with its message and stack and passed to
-          // i_2.a().a.
-          Field codecField = u.class.getDeclaredField("Z");
+          // Reads the preferred decoder's init error reflectively. If the field is missing or
+          // inaccessible, the stack trace is only printed. A DecoderInitializationException is wrapped with its message and stack and passed to
+          // Crashlytics.
+          Field codecField = MediaCodecRenderer.class.getDeclaredField("preferredDecoderInitializationException");
           codecField.setAccessible(true);
           Object error = codecField.get(this);
-          if (error instanceof u.a_2) {
-            u.a_2 error2 = (u.a_2) error;
+          if (error instanceof MediaCodecRenderer.DecoderInitializationException) {
+            MediaCodecRenderer.DecoderInitializationException error2 = (MediaCodecRenderer.DecoderInitializationException) error;
             RuntimeException r = new RuntimeException("Second codec was selected - " + codecName + ", because " +
-                error2.getMessage() + ". " + error2.o, error2.getCause());
+                error2.getMessage() + ". " + error2.diagnosticInfo, error2.getCause());
             r.setStackTrace(error2.getStackTrace());
-            i_2.a().a(r);
+            FirebaseCrashlytics.getInstance().recordException(r);
           }
         } catch (NoSuchFieldException | IllegalAccessException e) {
           e.printStackTrace();
@@ -103,11 +103,11 @@ public class PlayerRenderersFactory
       }
 
       @Override
-      public void a(r codec, int index, long presentationTimeUs, long releaseTime) {
+      public void renderOutputBufferV21(MediaCodecAdapter codec, int index, long presentationTimeUs, long releaseTime) {
         // Reports only the first frame after a stream change, or a frame at time 0. The value sent
         // is lastPositionMs + 100.
         if (listener != null && (presentationTimeUs == 0L || awaitingFirstFrame)) {
-          i0.b(presentationTimeUs);
+          C.usToMs(presentationTimeUs);
           awaitingFirstFrame = false;
           Message message = Message.obtain(mainHandler, () -> {
             // listener is read again inside the message because it can be cleared before the
@@ -124,7 +124,7 @@ public class PlayerRenderersFactory
           }
           message.sendToTarget();
         }
-        super.a(codec, index, presentationTimeUs, releaseTime);
+        super.renderOutputBufferV21(codec, index, presentationTimeUs, releaseTime);
       }
     });
   }
@@ -133,12 +133,12 @@ public class PlayerRenderersFactory
    * Left empty, so nothing is added to out here.
    */
   @Override
-  public void a(Context context, int extensionRendererMode,
-                ArrayList<r1> out) {
+  public void buildCameraMotionRenderers(Context context, int extensionRendererMode,
+                ArrayList<Renderer> out) {
   }
 
   @Override
-  public void a(Context context, Handler eventHandler, int extensionRendererMode, ArrayList<r1> out) {
+  public void buildMiscellaneousRenderers(Context context, Handler eventHandler, int extensionRendererMode, ArrayList<Renderer> out) {
     out.add(eventRenderer = new ImageRenderer(2) {
       @Override
       public void onBeforeDraw(long eventTime) {
@@ -162,6 +162,6 @@ public class PlayerRenderersFactory
    * Left empty, so nothing is added to out here.
    */
   @Override
-  public void a(Context context, l output, Looper outputLooper, int extensionRendererMode, ArrayList<r1> out) {
+  public void buildTextRenderers(Context context, TextOutput output, Looper outputLooper, int extensionRendererMode, ArrayList<Renderer> out) {
   }
 }

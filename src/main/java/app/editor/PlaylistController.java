@@ -3,25 +3,26 @@ package app.editor;
 import android.content.Context;
 import android.net.Uri;
 
-import b.x.v;
-
 import com.velvavo.project.EffectItem;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.TrimParams;
 
 import app.edit.MediaUtils;
 import app.edit.ProjectEditor;
-import d.e.b.b.b1;
-import d.e.b.b.g2.m;
-import d.e.b.b.h2.g_2;
-import d.e.b.b.i0;
-import d.e.b.b.k2.h0;
-import d.e.b.b.n1;
-import d.e.b.b.o2.r;
-import d.e.b.b.o2.t;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,19 +34,19 @@ import java.util.List;
  */
 public class PlaylistController {
 
-    public x1 player;
+    public SimpleExoPlayer player;
     public ProjectEditor project;
     public HashMap<Integer, ItemOffset> itemOffsets = new HashMap<>();
     public boolean hasImage;
     public long pendingSeek = -1;
 
-    public PlaylistController(x1 player, ProjectEditor project) {
+    public PlaylistController(SimpleExoPlayer player, ProjectEditor project) {
         this.player = player;
         this.project = project;
     }
 
     public int getCurrentIndex() {
-        return player.B();
+        return player.getCurrentWindowIndex();
     }
 
     public int indexForPosition(long pos) {
@@ -94,19 +95,19 @@ public class PlaylistController {
     }
     public long startOffset;
 
-    public long globalPositionOf(n1 holder) {
-        return startOffset + holder.D();
+    public long globalPositionOf(Player holder) {
+        return startOffset + holder.getCurrentPosition();
     }
 
-    public List<d.e.b.b.k2.b0> buildMediaSources(Context appContext) {
+    public List<MediaSource> buildMediaSources(Context appContext) {
         long pos = 0;
         final List<MediaData> medias = project.getMedias();
-        final List<d.e.b.b.k2.b0> mediaSources = new ArrayList<>();
+        final List<MediaSource> mediaSources = new ArrayList<>();
         for (final MediaData m : medias) {
             // pos is the sum of the preceding durations, so effects are matched against global
             // time.
             assignEffects(m, pos);
-            d.e.b.b.k2.b0 s;
+            MediaSource s;
             if (m.isImage()) {
                 hasImage = true;
                 s = ImageSources.createImageSource(
@@ -115,22 +116,22 @@ public class PlaylistController {
             } else {
 
                 Uri uri = Uri.parse(m.getMediaUri());
-                r dataSourceFactory = new r(appContext, ImageSources.dataSourceFactory);
-                final g_2 defaultExtractorsFactory = new g_2();
-                final m drmProvider = new m();
-                final t loadErrorPolicy = new t();
-                b1.c_2 mediaItemBuilder = new b1.c_2();
-                mediaItemBuilder.b_4 = uri;
-                b1 mediaItem = mediaItemBuilder.a();
-                v.a(mediaItem.b_4);
-                final h0 progressiveSource = new h0(mediaItem, dataSourceFactory, defaultExtractorsFactory, drmProvider.a(mediaItem), loadErrorPolicy, 1024 * 1024);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, ImageSources.dataSourceFactory);
+                final DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+                final DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                final DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+                MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                mediaItemBuilder.setUri(uri);
+                MediaItem mediaItem = mediaItemBuilder.build();
+                Assertions.checkNotNull(mediaItem.playbackProperties);
+                final ProgressiveMediaSource progressiveSource = new ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory).setDrmSessionManager(drmProvider.get(mediaItem)).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(mediaItem);
                 TrimParams trimParams = m.getTrim();
                 if (trimParams != null) {
                     // Clamping writes back into the media's own TrimParams.
                     if (trimParams.start < 0) {
                         trimParams.start = 0;
                     }
-                    s = new d.e.b.b.k2.m(progressiveSource, i0.a(trimParams.start), trimParams.end > 0 ? i0.a(trimParams.end) : Long.MIN_VALUE, true, false, false);
+                    s = new ClippingMediaSource(progressiveSource, C.msToUs(trimParams.start), trimParams.end > 0 ? C.msToUs(trimParams.end) : Long.MIN_VALUE, true, false, false);
                 } else {
                     s = progressiveSource;
                 }
@@ -144,10 +145,10 @@ public class PlaylistController {
     }
 
     public void seekToItem(int id, long pos) {
-        player.a(id, pos);
+        player.seekTo(id, pos);
         // Listeners receive a global position rebuilt from the player's item after the seek.
-        long start = positionOfIndex(player.B());
-        notifyPositionListeners(start + player.D());
+        long start = positionOfIndex(player.getCurrentWindowIndex());
+        notifyPositionListeners(start + player.getCurrentPosition());
     }
 
     public void seekToMedia(MediaData media) {
@@ -156,7 +157,7 @@ public class PlaylistController {
         if (pos >= 0) {
             // Seeks only when the media is in the project and not already the current item.
             // Unknown media are ignored.
-            if (player.B() != pos)
+            if (player.getCurrentWindowIndex() != pos)
                 seekToItem(pos, 0);
         }
     }
@@ -179,9 +180,9 @@ public class PlaylistController {
      * 100 and a boundary at 2500 give unit 2 with offset (1000-500)*100/1000 = 50. A boundary at
      * exactly 2000 gives unit 1 with offset 0. If a unit holds two boundaries, the later one wins.
      */
-    public void rebuildItemOffsets(TimelineScale builder) {
-        long itemLength = builder.unitDuration;
-        int offset = builder.unitWidth;
+    public void rebuildItemOffsets(TimingConfig builder) {
+        long itemLength = builder.durationMillis;
+        int offset = builder.priority;
         itemOffsets.clear();
 
         long totalPos = 0;
@@ -209,7 +210,7 @@ public class PlaylistController {
             seekTo(pendingSeek);
             pendingSeek = -1;
         }
-        player.a(isPlaying);
+        player.setPlayWhenReady(isPlaying);
     }
 
     public int getItemCount() {
@@ -236,28 +237,28 @@ public class PlaylistController {
     public void seekTo(long pos) {
         // A negative position is reported and clamped to 0.
         if (pos < 0) {
-            i_2.a().a(new IllegalStateException("Seek position is negative " + pos + describePlayer()));
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Seek position is negative " + pos + describePlayer()));
             pos = 0;
         }
         // Listeners hear the requested global position before the player seeks.
         notifyPositionListeners(pos);
 
-        z1.c_2 window = new z1.c_2();
+        Timeline.Window window = new Timeline.Window();
         int targetItemIndex;
         long targetPositionInPeriod;
         {
             targetPositionInPeriod = pos;
-            final z1 timeline = player.x();
-            if (timeline.c()) {
-                targetItemIndex = player.B();
+            final Timeline timeline = player.getCurrentTimeline();
+            if (timeline.isEmpty()) {
+                targetItemIndex = player.getCurrentWindowIndex();
 
             } else {
-                int periodCount = timeline.b();
+                int periodCount = timeline.getWindowCount();
                 // Subtracts periodDurationUs entry by entry until pos falls inside one. Past the
                 // total it lands at the end of the last entry. Example: 3000 and 2000 with pos
                 // 4000 give item 1 at 1000, and pos 9000 gives item 1 at 2000.
                 for (int i = 0; ; i++) {
-                    long periodDurationUs = timeline.a(i, window).b();
+                    long periodDurationUs = timeline.getWindow(i, window).getDurationMs();
                     if (targetPositionInPeriod < periodDurationUs) {
                         targetItemIndex = i;
                         break;
@@ -271,16 +272,16 @@ public class PlaylistController {
                 }
             }
         }
-        player.a(targetItemIndex, targetPositionInPeriod);
+        player.seekTo(targetItemIndex, targetPositionInPeriod);
     }
 
     public long getGlobalPosition() {
-        return startOffset + player.D();
+        return startOffset + player.getCurrentPosition();
     }
 
     public String describePlayer() {
         return player != null ?
-                " player: " + startOffset + " " + player.D() + ", Dur: " + player.w()
+                " player: " + startOffset + " " + player.getCurrentPosition() + ", Dur: " + player.getDuration()
                 : "";
     }
 
@@ -288,7 +289,7 @@ public class PlaylistController {
      * An out-of-range player index falls back to the first media.
      */
     public MediaData getCurrentMedia() {
-        int index = player.B();
+        int index = player.getCurrentWindowIndex();
         if (index >= 0 && index < project.getMediaCount()) {
             return project.getMediaAt(index);
         }
@@ -300,26 +301,26 @@ public class PlaylistController {
     }
 
     /**
-     * Sums the p values of the entries before the current index. startOffset is left unchanged if
-     * timeline.c() is true, an earlier duration is unset, or the index is beyond the last entry.
+     * Sums the window durations of the entries before the current index. startOffset is left unchanged if
+     * the timeline is empty, an earlier duration is unset, or the index is beyond the last entry.
      */
     public void updateStartOffset() {
-        final z1 timeline = player.x();
-        if (timeline.c()) {
+        final Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty()) {
             return;
         }
         long startMs = 0;
-        final int windowIndex = player.B();
-        final int lastWindowIndexInclusive = timeline.b() - 1;
+        final int windowIndex = player.getCurrentWindowIndex();
+        final int lastWindowIndexInclusive = timeline.getWindowCount() - 1;
 
-        final z1.c_2 window = new z1.c_2();
+        final Timeline.Window window = new Timeline.Window();
         for (int j = 0; j <= lastWindowIndexInclusive; j++) {
             if (j == windowIndex) {
-                startOffset = i0.b(startMs);
+                startOffset = C.usToMs(startMs);
                 break;
             }
 
-            final long duration = timeline.a(j, window).p;
+            final long duration = timeline.getWindow(j, window).durationUs;
             // unset duration
             if (duration == -9223372036854775807L) {
                 break;

@@ -1,6 +1,8 @@
 package app.editor;
 
-import common.ResolutionCallback;
+import bolts.Capture;
+
+import app.encoder.VideoSizeInfo;
 
 import com.solsavex.addtext.ui.EditorSeekBar;
 
@@ -9,18 +11,18 @@ import app.edit.ProjectEditor;
 import app.ui.recycler.SelectableListAdapter;
 
 /**
- * Forwards a selection change to ExportSettings.applyResolution, passing the six objects captured
+ * Forwards a selection change to ExportSettingsDialog.applyResolution, passing the six objects captured
  * at construction and then the position i; it keeps no state of its own.
  */
 public final class ProgressListener implements SelectableListAdapter.SelectionListener {
-    private final ExportSettings.Owner owner;
+    private final ExportSettingsDialog.ExportSettings owner;
     private final ProjectEditor tracks;
     private final int[] positions;
     private final TextItemAdapter callback;
-    private final ResolutionCallback project;
+    private final Capture<VideoSizeInfo> project;
     private final EditorSeekBar seekBar;
 
-    public ProgressListener(ExportSettings.Owner owner2, ProjectEditor tracks2, int[] positions2, TextItemAdapter callback2, ResolutionCallback project2, EditorSeekBar seekBar2) {
+    public ProgressListener(ExportSettingsDialog.ExportSettings owner2, ProjectEditor tracks2, int[] positions2, TextItemAdapter callback2, Capture<VideoSizeInfo> project2, EditorSeekBar seekBar2) {
         this.owner = owner2;
         this.tracks = tracks2;
         this.positions = positions2;
@@ -31,6 +33,6 @@ public final class ProgressListener implements SelectableListAdapter.SelectionLi
 
     @Override
     public final void onSelectionChanged(int i) {
-        ExportSettings.applyResolution(this.owner, this.tracks, this.positions, this.callback, this.project, this.seekBar, i);
+        ExportSettingsDialog.applyResolution(this.owner, this.tracks, this.positions, this.callback, this.project, this.seekBar, i);
     }
 }

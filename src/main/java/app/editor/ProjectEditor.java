@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -29,19 +30,19 @@ import com.velvavo.videoeditor.R;
 import com.solsavex.addtext.ui.editor.EditorView;
 import com.solsavex.addtext.ui.editor.project.OverlayProjDataDeserializer;
 
-import d.e.b.c.e.p.g_2;
-import d.e.b.c.k.e_2;
-import d.e.b.c.k.g0;
-import d.e.b.c.k.i_2;
-import d.e.e.k;
-import d.e.e.l;
-import d.e.e.s;
-import d.e.e.t;
-import d.e.e.v;
-import d.e.e.w;
-import d.e.e.z;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,21 +58,21 @@ public class ProjectEditor implements EditorHost {
      * Completion callback for the background save. It reports the task's error, if there is one,
      * and returns null because no result is used.
      */
-    public static Object logTaskError(c.g_2 task) {
-        if (task.a() != null) {
-            d.e.d.m.i_2.a().a(task.a());
+    public static Object logTaskError(bolts.Task task) {
+        if (task.getError() != null) {
+            FirebaseCrashlytics.getInstance().recordException(task.getError());
         }
         return null;
     }
 
     /**
-     * Entries for which fromStyle returns null are dropped, so the result can be shorter than the
+     * Entries for which createFromData returns null are dropped, so the result can be shorter than the
      * input. fontFolderName is the project directory name.
      */
     public static ArrayList<Sticker> toOverlayItems(ArrayList<ElementStyle> items, String fontFolderName) {
         ArrayList<Sticker> ret = new ArrayList<>(items.size());
         for (ElementStyle data : items) {
-            Sticker OverlayItem = Sticker.fromStyle(data, fontFolderName);
+            Sticker OverlayItem = Sticker.createFromData(data, fontFolderName);
             if (OverlayItem != null) {
                 ret.add(OverlayItem);
             }
@@ -80,10 +81,10 @@ public class ProjectEditor implements EditorHost {
     }
     public EditorView editorView;
     public OverlayParentView overlayParent;
-    public j_2 activity;
+    public AppCompatActivity activity;
 
     public OverlayController2 stateHolder;
-    public k gson;
+    public Gson gson;
     public File projectDir;
 
     public String projectName;
@@ -94,7 +95,7 @@ public class ProjectEditor implements EditorHost {
 
     public Runnable onSaveDone;
 
-    public ProjectEditor(j_2 activity, Bundle savedInstanceState, File projectDir, Runnable onSaveDone) {
+    public ProjectEditor(AppCompatActivity activity, Bundle savedInstanceState, File projectDir, Runnable onSaveDone) {
         // Schedules the one-time default style task unless its preference flag is set.
         SharedPreferences prefs = CacheManager.getAddTextPrefs();
         if (!prefs.getBoolean("_n_default_textstyles_created_key", false)) {
@@ -105,17 +106,17 @@ public class ProjectEditor implements EditorHost {
                 File dir = EditorUtils.getSystemDir();
                 String[] list = dir.list();
                 if (ObjectUtils.isEmpty(list)) {
-                    i_2 task = g_2.a(Executors.newSingleThreadExecutor(), new DeferredTextCall("_n_default_textstyles_created_key"));
-                    e_2 onFailure = OverlayManager::reportError;
-                    ((g0) task).a(d.e.b.c.k.k.a, onFailure);
+                    Task task = Tasks.call(Executors.newSingleThreadExecutor(), new DeferredTextCall("_n_default_textstyles_created_key"));
+                    OnFailureListener onFailure = OverlayManager::reportError;
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 }
             } else {
                 // external dir
                 File OverlayItemSystemDir = StoragePaths.getExternalFile(".system3/");
                 if (OverlayItemSystemDir != null && !ObjectUtils.isEmpty(OverlayItemSystemDir.list())) {
-                    i_2 task = g_2.a(Executors.newSingleThreadExecutor(), new FileDeleteTask(OverlayItemSystemDir));
-                    e_2 onFailure = OverlayManager::reportError;
-                    ((g0) task).a(d.e.b.c.k.k.a, onFailure);
+                    Task task = Tasks.call(Executors.newSingleThreadExecutor(), new FileDeleteTask(OverlayItemSystemDir));
+                    OnFailureListener onFailure = OverlayManager::reportError;
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 } else {
                     // When the dir is null, the report falls back to the general external storage
                     // state.
@@ -131,13 +132,13 @@ public class ProjectEditor implements EditorHost {
         // copyMediaFiles and copyTextureFiles receive.
         this.projectName = projectDir.getName();
 
-        l gsonBuilder = new l();
-        gsonBuilder.k = true;
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.enableComplexMapKeySerialization();
         // Drafts are both read and written through this one instance, so Matrix and ElementStyle
         // use the same adapters in both directions.
-        gsonBuilder.a(Matrix.class, new MatrixAdapter());
-        gsonBuilder.a(ElementStyle.class, new OverlayProjDataDeserializer());
-        gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Matrix.class, new MatrixAdapter());
+        gsonBuilder.registerTypeAdapter(ElementStyle.class, new OverlayProjDataDeserializer());
+        gson = gsonBuilder.create();
 
         this.activity = activity;
         this.editorView = (EditorView) ((View) activity.findViewById(R.id.video_editor_view));
@@ -178,13 +179,13 @@ public class ProjectEditor implements EditorHost {
             String gsonString = StorageUtils.readTextFile(draft);
             if (!TextUtils.isEmpty(gsonString)) {
                 try {
-                    ArrayList<ElementStyle> items = (ArrayList<ElementStyle>) gson.a(gsonString, new d.e.e.g0.a_2<ArrayList<ElementStyle>>() {
-                    }.b);
+                    ArrayList<ElementStyle> items = (ArrayList<ElementStyle>) gson.fromJson(gsonString, new com.google.gson.reflect.TypeToken<ArrayList<ElementStyle>>() {
+                    }.getType());
                     if (items != null) {
                         ArrayList<Sticker> overlays = toOverlayItems(items, projectDir.getName());
                         editorModel.setOverlays(overlays);
                     }
-                } catch (z e) {
+                } catch (JsonSyntaxException e) {
                     // Logs the draft length and at most its last 10 characters. For example, a
                     // 25-character draft logs "25 " followed by characters 15 to 24.
                     Analytics.logEventWithItemName("proj_err", gsonString.length() + " " + gsonString.substring(Math.max(0, gsonString.length() - 10)));
@@ -208,14 +209,14 @@ public class ProjectEditor implements EditorHost {
                             }
                             fpos = gsonString.indexOf("fontInfo", fpos + 1);
                         }
-                        RuntimeException ex = new z(urls.toString());
+                        RuntimeException ex = new JsonSyntaxException(urls.toString());
                         // Keeps the parse site's stack trace on the replacement exception.
                         ex.setStackTrace(e.getStackTrace());
                         throw ex;
                     }
                     // For any other parse error, the full draft goes into the message and the
                     // cause is kept.
-                    RuntimeException ex = new z(e.getMessage() + ": " + gsonString, e.getCause());
+                    RuntimeException ex = new JsonSyntaxException(e.getMessage() + ": " + gsonString, e.getCause());
                     ex.setStackTrace(e.getStackTrace());
                     throw ex;
                 }
@@ -224,11 +225,11 @@ public class ProjectEditor implements EditorHost {
             File properties = new File(projectDir, "txt_draft_properties.txt");
             String propertiesStr = StorageUtils.readTextFile(properties);
             if (!TextUtils.isEmpty(propertiesStr)) {
-                v parser = new v();
-                t stateObj = parser.a(propertiesStr).e();
+                JsonParser parser = new JsonParser();
+                JsonObject stateObj = parser.parse(propertiesStr).getAsJsonObject();
 
-                int sourceWidth = stateObj.a("bg_width").d();
-                int sourceHeight = stateObj.a("bg_height").d();
+                int sourceWidth = stateObj.get("bg_width").getAsInt();
+                int sourceHeight = stateObj.get("bg_height").getAsInt();
                 // Both sizes are read as ints. A size is applied only when both are positive, so a
                 // missing or zero size leaves the background size untouched.
                 if (sourceWidth > 0 && sourceHeight > 0) {
@@ -262,7 +263,7 @@ public class ProjectEditor implements EditorHost {
             onSaveDone.run();
         }
         // Failures on the background executor reach logTaskError, never the caller.
-        c.g_2.a(() -> saveProjectToDisk(copyFiles), BackgroundExecutors.executor).a(ProjectEditor::logTaskError);
+        bolts.Task.call(() -> saveProjectToDisk(copyFiles), BackgroundExecutors.executor).continueWith(ProjectEditor::logTaskError);
     }
 
     public final Void saveProjectToDisk(boolean copyFiles) {
@@ -280,27 +281,27 @@ public class ProjectEditor implements EditorHost {
                     DraftFiles.copyMediaFiles(editorModel.overlays, projectName, true);
                     DraftFiles.copyTextureFiles(editorModel.overlays, projectName, true);
                 } catch (Exception ex) {
-                    d.e.d.m.i_2.a().a(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
             for (Sticker OverlayItem : editorModel.overlays) {
                 items.add(OverlayItem.toData());
             }
             // Serialize to a JSON tree, then write it out through a temp file
-            d.e.e.f0.z.b_2 treeWriter = new d.e.e.f0.z.b_2();
-            gson.a(items, items.getClass(), treeWriter);
-            final String draftStr = treeWriter.e().toString();
+            com.google.gson.internal.bind.JsonTreeWriter treeWriter = new com.google.gson.internal.bind.JsonTreeWriter();
+            gson.toJson(items, items.getClass(), treeWriter);
+            final String draftStr = treeWriter.get().toString();
             // The draft goes to a temp file first and is then renamed onto txt_draft.txt.
             StorageUtils.writeUtf8File(draftStr, temp);
             boolean success = temp.renameTo(draft);
 
             File propertiesFile = new File(projectDir, "txt_draft_properties.txt");
 
-            t data = new t();
+            JsonObject data = new JsonObject();
             Float bgWidth = editorModel.cameraState.bgWidth;
-            data.a("bg_width", bgWidth == null ? s.a : new w((Object) bgWidth));
+            data.add("bg_width", bgWidth == null ? JsonNull.INSTANCE : new JsonPrimitive(bgWidth));
             Float bgHeight = editorModel.cameraState.bgHeight;
-            data.a("bg_height", bgHeight == null ? s.a : new w((Object) bgHeight));
+            data.add("bg_height", bgHeight == null ? JsonNull.INSTANCE : new JsonPrimitive(bgHeight));
             final String properties = data.toString();
             StorageUtils.writeUtf8File(properties, propertiesFile);
 

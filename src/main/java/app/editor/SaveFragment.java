@@ -48,14 +48,16 @@ import app.encoder.track.TrackType;
 import app.util.AppUtils;
 import app.util.DeviceUtils;
 import render.transition.TransitionSet;
-import d.e.b.b.b1;
-import d.e.b.b.i2.t;
-import d.e.b.b.n1;
-import d.e.b.b.o0;
-import d.e.b.b.p0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -96,8 +98,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
     /* Player for the result */
     public Uri outputUri;
     public PlayerView playerView;
-    public x1 player;
-    public b.b.k.i_2 dialog;
+    public SimpleExoPlayer player;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * Task to save the video, and show progress UI
@@ -114,12 +116,12 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
          * logged).
          */
         public final SaveJob retryWithCodec(String codecName) {
-            List<t> encoders = ExportSettings.encoders;
+            List<MediaCodecInfo> encoders = ExportSettingsDialog.encoders;
 
-            t newEnc = null;
+            MediaCodecInfo newEnc = null;
             if (!encoders.isEmpty()) {
-                for (t enc : encoders) {
-                    if (enc.a.equals(codecName)) {
+                for (MediaCodecInfo enc : encoders) {
+                    if (enc.name.equals(codecName)) {
                         newEnc = enc;
                         break;
                     }
@@ -150,7 +152,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         return retry;
                     }
                 } catch (Exception e) {
-                    i_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             return null;
@@ -167,7 +169,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     try {
                         stat.append(describer.describe());
                     } catch (Exception e) {
-                        i_2.a().a(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
                 request.lastJob = this;
@@ -244,10 +246,10 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         public void onSaved(int outGain) {
             codecSummaryPlain(callback, true);
             Toast.makeText(App.extAppContext, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
-            Analytics.logEventWithItemName("save_done", StorageUtils.describeUri(uri));
+            Analytics.logEventWithItemName("save_done", StorageUtils.describeUriState(uri));
             prepared = true;
             progress = 100;
-            StorageUtils.scanMediaFile(uri, "video/mp4");
+            StorageUtils.scanMedia(uri, "video/mp4");
 
             EncodeSession c = callback;
             CodecList codecList = c.codecList;
@@ -255,7 +257,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             // Every listed video codec is marked failed, yet the save succeeded, so this is
             // reported.
             if (codecList.failedCodecs.size() == size) {
-                i_2.a().a(new IllegalStateException("Codec was selected by system: \n" + codecSummaryPlain(callback, false)));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Codec was selected by system: \n" + codecSummaryPlain(callback, false)));
             }
             final SaveJob job = this;
 
@@ -287,7 +289,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     if (!old.anyActive()) {
                         if (state.tracks.size() == 1) {
                             try {
-                                i_2.a().a(new IllegalStateException(
+                                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(
                                         "No overlays were drawn: " + state.tracks.get(0).getDuration() / 1000L
                                                 + " " + state.overlay.collectStatus()));
                             } catch (Exception ignored) {}
@@ -307,7 +309,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     StringBuilder b = new StringBuilder("100 progress end not reached ");
                     b.append(value).append(" ");
                     if (callback != null) b.append(codecSummaryPlain(callback, true));
-                    i_2.a().a(new RuntimeException(b.toString()));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(b.toString()));
                 }
             }
         }
@@ -414,14 +416,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     }
                     if (hasEncoderFailure) {
                         // check if has multiple encoders
-                        List<t> videoCodecs = codecList.getVideoCodecs();
+                        List<MediaCodecInfo> videoCodecs = codecList.getVideoCodecs();
                         // With fewer than two video encoders, nothing is retried, but retryHandled
                         // is still set, so neither the default retry nor the wait dialog happens.
                         if (videoCodecs.size() >= 2) {
                             Set<String> invalids = codecList.failedCodecs;
-                            List<t> filteredCodecs = new ArrayList<>();
-                            for (t c : videoCodecs) {
-                                if (!invalids.contains(c.a)) {
+                            List<MediaCodecInfo> filteredCodecs = new ArrayList<>();
+                            for (MediaCodecInfo c : videoCodecs) {
+                                if (!invalids.contains(c.name)) {
                                     filteredCodecs.add(c);
                                 }
                             }
@@ -462,9 +464,9 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 }
             }
             if (stringResid != -1 && request != null && request.getActivity() != null) {
-                d.e.b.d.x.b_2 alert = new d.e.b.d.x.b_2(request.getActivity(), 0);
-                alert.a(stringResid);
-                alert.setPositiveButton_2(R.string.button_ok, null).a();
+                MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(request.getActivity(), 0);
+                alert.setMessage(stringResid);
+                alert.setPositiveButton(R.string.button_ok, null).show();
             }
 
             Throwable ex = exception;
@@ -480,14 +482,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 // failure.
                 ex.setStackTrace(exception.getStackTrace());
             }
-            i_2.a().a(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             if (state != null && state.tracks.size() > 1) {
                 // This local shadows the field; the field is read through SaveJob.this. Formats as
                 // e.g. "Progress 0.4370".
                 String progress = String.format(Locale.US, "Progress %.4f", SaveJob.this.progress);
                 IllegalAccessException accessException = new IllegalAccessException("Multiple sources: " + progress + " " + exception.toString());
                 accessException.setStackTrace(exception.getStackTrace());
-                i_2.a().a(accessException);
+                FirebaseCrashlytics.getInstance().recordException(accessException);
             }
             // Cleared last, because every UI update above goes through request.
             request = null;
@@ -507,8 +509,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
          */
         public final void retryDefault() {
             String name = callback.codecList.getName();
-            if (TextUtils.isEmpty(name) && !ExportSettings.encoders.isEmpty()) {
-                name = ExportSettings.encoders.get(0).a;
+            if (TextUtils.isEmpty(name) && !ExportSettingsDialog.encoders.isEmpty()) {
+                name = ExportSettingsDialog.encoders.get(0).name;
             }
             if (retryWithCodec(name) != null) {
                 // By default show encoders for user choice
@@ -545,8 +547,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         adLoader.destroy();
         wasStopped = false;
         if (player != null) {
-            player.d_4.b(playerListener);
-            player.b();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
 
@@ -580,8 +582,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null && player.k()) {
-            player.a(false);
+        if (player != null && player.isPlaying()) {
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -590,7 +592,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         if (wasStopped && player != null && outputUri != null) {
             wasStopped = false;
-            player.d();
+            player.prepare();
         }
     }
 
@@ -601,7 +603,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             // wasStopped is set only when a player exists, so onStart resumes only a player that
             // was stopped here, and only if there is an output.
             wasStopped = true;
-            player.c(false);
+            player.stop(false);
         }
     }
 
@@ -665,7 +667,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
 
         reportButton.setOnClickListener(v -> {
             if (lastJob != null) {
-                i_2.a().a(new RuntimeException(
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(
                         new StringBuilder("REPORT Completed = ").append(lastJob.prepared)
                         .append(" jobs = ").append(jobs.size())
                         .append(" ,").append(codecSummaryPlain(lastJob.callback, true)).toString()));
@@ -737,7 +739,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         // The empty package name marks the "other" entry, which opens the general share sheet
         // instead of a specific app.
         itemsList.add(new SocialItem(others, ""));
-        for (String packageName : d.e.b.d.w.v.a(getActivity())) {
+        for (String packageName : ShareTargets.getPackageNames(getActivity())) {
             if (AppUtils.isAppEnabled(App.extAppContext, packageName)) {
                 String label = AppUtils.getAppLabel(App.extAppContext, packageName);
                 SocialItem item = new SocialItem(label, packageName);
@@ -753,7 +755,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             String packageName = item.packageName;
             if (!TextUtils.isEmpty(packageName)) {
                 StorageUtils.shareToPackage(outputUri, getActivity(), packageName);
-                d.e.b.d.w.v.a(packageName);
+                ShareTargets.recordUse(packageName);
             } else {
                 // FLAG_IMMUTABLE exists only from API 23, so older versions use
                 // FLAG_UPDATE_CURRENT alone.
@@ -770,17 +772,17 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         playButton.setOnClickListener(v -> StorageUtils.viewVideo(getActivity(), outputUri));
 
         Context context = App.extAppContext;
-        o0 renderersFactory = new o0(context);
-        d.e.b.b.h2.g_2 trackSelector = new d.e.b.b.h2.g_2();
-        player = new x1.b_2(context, renderersFactory, trackSelector).a();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        DefaultExtractorsFactory trackSelector = new DefaultExtractorsFactory();
+        player = new SimpleExoPlayer.Builder(context, renderersFactory, trackSelector).build();
 
-        b1.c_2 mediaItemBuilder = new b1.c_2();
-        mediaItemBuilder.b_4 = outputUri;
-        b1 mediaItem = mediaItemBuilder.a();
-        player.a(mediaItem);
-        player.d();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(outputUri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        player.setMediaItem(mediaItem);
+        player.prepare();
 
-        player.a(playerListener);
+        player.addListener(playerListener);
 
         playerView.setPlayer(player);
 
@@ -794,20 +796,20 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
     /**
      * Reports player errors and videos with zero duration
      */
-    public n1.a_2 playerListener = new n1.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void a(p0 error) {
-            i_2.a().a(error);
+        public void onPlayerError(ExoPlaybackException error) {
+            FirebaseCrashlytics.getInstance().recordException(error);
         }
 
         @Override
-        public void a(z1 timeline, int reason) {
-            x1 player1 = player;
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            SimpleExoPlayer player1 = player;
             if (player1 != null) {
-                long duration = player1.w();
+                long duration = player1.getDuration();
                 // A saved video whose player reports zero duration is reported.
                 if (duration == 0) {
-                    i_2.a().a(new IllegalStateException("Video duration is 0"));
+                    FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Video duration is 0"));
                 }
             }
         }
@@ -925,14 +927,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             int encPos = prefix.length() + enc.length();
             int indexX = encPos + dec.length() + 1;
 
-            for (t charSequence : callback.codecList.getVideoCodecs()) {
-                String type = extended ? charSequence.g ? "_H" : "_S" : "";
-                if (charSequence.d_4 != null) {
-                    int align = charSequence.d_4.getVideoCapabilities().getWidthAlignment();
-                    int alignHeight = charSequence.d_4.getVideoCapabilities().getHeightAlignment();
-                    int maxWidth = charSequence.d_4.getVideoCapabilities().getSupportedWidths().getUpper();
-                    int maxHeight = charSequence.d_4.getVideoCapabilities().getSupportedHeights().getUpper();
-                    if (charSequence.a.equals(enc)) {
+            for (MediaCodecInfo charSequence : callback.codecList.getVideoCodecs()) {
+                String type = extended ? charSequence.hardwareAccelerated ? "_H" : "_S" : "";
+                if (charSequence.capabilities != null) {
+                    int align = charSequence.capabilities.getVideoCapabilities().getWidthAlignment();
+                    int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
+                    int maxWidth = charSequence.capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
+                    int maxHeight = charSequence.capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
+                    if (charSequence.name.equals(enc)) {
                         int prevSize = sb.length();
                         // This insert shifts everything after encPos, including the decoder name,
                         // so indexX is moved by the inserted length. If 20 characters go in,
@@ -941,48 +943,48 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         int incrementSize = sb.length() - prevSize;
                         indexX += incrementSize;
                     } else {
-                        sb.append(String.format(Locale.US, "%s%s(%d:%d)(%d,%d)\n", charSequence.a, type, align, alignHeight, maxWidth, maxHeight));
+                        sb.append(String.format(Locale.US, "%s%s(%d:%d)(%d,%d)\n", charSequence.name, type, align, alignHeight, maxWidth, maxHeight));
                     }
                 } else {
-                    if (!charSequence.a.equals(enc)) {
-                        sb.append(charSequence.a).append("\n");
+                    if (!charSequence.name.equals(enc)) {
+                        sb.append(charSequence.name).append("\n");
                     }
                 }
             }
 
-            for (t codecInfo : callback.codecList.getAllCodecs()) {
-                if (!codecInfo.a.equals(audioEnc)) {
-                    sb.append(codecInfo.a).append("(audio)").append("\n");
+            for (MediaCodecInfo codecInfo : callback.codecList.getAllCodecs()) {
+                if (!codecInfo.name.equals(audioEnc)) {
+                    sb.append(codecInfo.name).append("(audio)").append("\n");
                 }
             }
 
             // decoders
-            for (t charSequence : callback.codecList.getCodecsFor(TrackType.VIDEO)) {
-                String type = extended ? charSequence.g ? "_H" : "_S" : "";
-                if (charSequence.d_4 != null) {
-                    int align = charSequence.d_4.getVideoCapabilities().getWidthAlignment();
-                    int alignHeight = charSequence.d_4.getVideoCapabilities().getHeightAlignment();
-                    if (charSequence.a.equals(dec)) {
+            for (MediaCodecInfo charSequence : callback.codecList.getCodecsFor(TrackType.VIDEO)) {
+                String type = extended ? charSequence.hardwareAccelerated ? "_H" : "_S" : "";
+                if (charSequence.capabilities != null) {
+                    int align = charSequence.capabilities.getVideoCapabilities().getWidthAlignment();
+                    int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
+                    if (charSequence.name.equals(dec)) {
                         sb.insert(indexX, String.format(Locale.US, "%s(%d:%d)", type, align, alignHeight));
                     } else {
-                        sb.append(String.format(Locale.US, "%s%s(%d:%d)\n", charSequence.a, type, align, alignHeight));
+                        sb.append(String.format(Locale.US, "%s%s(%d:%d)\n", charSequence.name, type, align, alignHeight));
                     }
                 } else {
-                    if (!charSequence.a.equals(dec)) {
-                        sb.append(charSequence.a).append("\n");
+                    if (!charSequence.name.equals(dec)) {
+                        sb.append(charSequence.name).append("\n");
                     }
                 }
             }
             if (extended) {
-                for (t codecInfo : callback.codecList.getCodecsFor(TrackType.AUDIO)) {
-                    if (!codecInfo.a.equals(audioDec
+                for (MediaCodecInfo codecInfo : callback.codecList.getCodecsFor(TrackType.AUDIO)) {
+                    if (!codecInfo.name.equals(audioDec
                     )) {
-                        sb.append(codecInfo.a);
+                        sb.append(codecInfo.name);
                     }
                 }
             }
         } catch (Exception e) {
-            i_2.a().a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return sb.toString();
     }
@@ -990,7 +992,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
     /**
      * Does nothing if the dialog is null or already hidden.
      */
-    public final void dismissDialog(b.b.k.i_2 mDialog) {
+    public final void dismissDialog(androidx.appcompat.app.AlertDialog mDialog) {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import b.x.v;
 
-import c.g_2;
+import bolts.Task;
 
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
@@ -21,9 +21,9 @@ import app.transition.TransitionRenderer;
 import app.transition.TransitionType;
 import app.util.BitmapFiles;
 
-import d.e.d.m.i_2;
-import d.m.a.e.a_2;
-import d.m.a.e.b_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -62,7 +62,7 @@ public class SnapshotExportTask
       if (!transitionPlayerCurrentMedia.hasChanges)
       {
         transitionPlayerCurrentMedia.hasChanges = true;
-        i_2.a().a(new IllegalStateException("SurfaceView is not valid"));
+        FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("SurfaceView is not valid"));
       }
       return;
     }
@@ -77,26 +77,26 @@ public class SnapshotExportTask
       {
         // GL objects are created lazily and kept in the cache, so later previews reuse them.
         if (transitionCache.framebuffer == null) {
-          transitionCache.outputTexture = new b_2(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D,
+          transitionCache.outputTexture = new GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D,
               transitionCache.viewport.width, transitionCache.viewport.height);
-          transitionCache.framebuffer = new a_2();
-          transitionCache.framebuffer.a(transitionCache.outputTexture);
+          transitionCache.framebuffer = new GlFramebuffer();
+          transitionCache.framebuffer.attach(transitionCache.outputTexture);
         }
     
         // Create our two textures for rendering mock frames
         if (transitionCache.fromTexture == null) {
-          transitionCache.fromTexture = new b_2(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
+          transitionCache.fromTexture = new GlTexture(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
           Bitmap image = v.a(R.drawable.wolf, transitionCache.viewport.width, Color.RED, "WOLF");
-          transitionCache.fromTexture.b();
+          transitionCache.fromTexture.bind();
           GlUtils.loadBitmap(image, "clamp", true);
-          transitionCache.fromTexture.a();
+          transitionCache.fromTexture.unbind();
         }
         if (transitionCache.toTexture == null) {
-          transitionCache.toTexture = new b_2(GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
+          transitionCache.toTexture = new GlTexture(GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
           Bitmap image = v.a(R.drawable.dromedary_camel, transitionCache.viewport.width, Color.CYAN, "CAMEL");
-          transitionCache.toTexture.b();
+          transitionCache.toTexture.bind();
           GlUtils.loadBitmap(image, "clamp", true);
-          transitionCache.toTexture.a();
+          transitionCache.toTexture.unbind();
         }
     
         Param[] params = transition.createParams();
@@ -110,7 +110,7 @@ public class SnapshotExportTask
     
         GLES20.glViewport(0, 0, transitionCache.viewport.width, transitionCache.viewport.height);
     
-        transitionCache.framebuffer.b();
+        transitionCache.framebuffer.bind();
         // The per-transition default wins; the cache threshold is the fallback.
         Float fDefaultProgress = TransitionCache.defaultIntensities.get(transition);
         float intensity = fDefaultProgress != null ? fDefaultProgress : transitionCache.threshold;
@@ -133,7 +133,7 @@ public class SnapshotExportTask
           transitionCache.renderer.release();
         }
       } catch (Exception ex) {
-        i_2.a().a(ex);
+        FirebaseCrashlytics.getInstance().recordException(ex);
         bitmap = null;
       } finally {
         GLES20.glUseProgram(0);
@@ -147,12 +147,12 @@ public class SnapshotExportTask
     if (bitmap != null) {
       
       Bitmap img = bitmap;
-      g_2.a(() ->
+      Task.call(() ->
           BitmapFiles.saveBitmap(anotherFile, img, Bitmap.CompressFormat.PNG, 80, App.appContext2, false),
           BackgroundExecutors.executor)
-          .a(task -> {
-            if (task.a() != null) {
-              i_2.a().a(task.a());
+          .continueWith(task -> {
+            if (task.getError() != null) {
+              FirebaseCrashlytics.getInstance().recordException(task.getError());
             } else {
               // The transition is marked enabled only after the save succeeds, but the row is
               // refreshed either way.
@@ -162,7 +162,7 @@ public class SnapshotExportTask
             // refreshes row 0.
             snapshotMenuList.notifyItemChanged(snapshotMenuList.items.indexOf(transition) + 1);
             return null;
-          }, g_2.k, null);
+          }, Task.UI_THREAD_EXECUTOR, null);
     }
   }
 }

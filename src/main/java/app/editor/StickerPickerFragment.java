@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.j_2;
-import b.l.a.q;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.velvavo.videoeditor.R;
 import com.google.android.material.tabs.TabLayout;
@@ -74,7 +77,7 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
 		// The view and the host activity are both read here because the setup below needs the
 		// inflated layout.
 		View view = getView();
-		b.l.a.d_2 activity = getActivity();
+		FragmentActivity activity = getActivity();
 		// Without a view or an activity, no click listener, adapter or tabs are set up, and the
 		// picker stays inert.
 		if (view == null || activity == null) return;
@@ -109,12 +112,12 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
 			tabLayout.setTabIconTintResource(color);
 		}
 		for (int i = 0; i < categoryIcons.length; i++) {
-			Drawable icon = b.b.l.a.a_2.c(context, categoryIcons[i]);
+			Drawable icon = AppCompatResources.getDrawable(context, categoryIcons[i]);
 			tabLayout.getTabAt(i).setIcon(icon);
 		}
 	}
 
-    public class StickerPagerAdapter extends b.a0.a.a_2 {}
+    public class StickerPagerAdapter extends PagerAdapter {}
 
     /** Adds the picked sticker as a new layer, then closes the picker. */
     public void insertSticker(List list, int position, ItemAction action, Object[] args) {
@@ -172,10 +175,10 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
         // No removal is attempted once the activity is finishing or gone. Calling this more than
         // once is then harmless.
         if (getActivity() != null && !getActivity().isFinishing()) {
-			j_2 manager = (j_2) getActivity().t();
-			q transaction = new b.l.a.a_2(manager);
-			transaction.a(this);
-			transaction.b();
+			FragmentManager manager = (FragmentManager) getActivity().getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.remove(this);
+			transaction.commit();
 		}
     }
 

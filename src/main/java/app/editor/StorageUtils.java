@@ -33,12 +33,16 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import b.x.v;
 
-import c.g;
+import bolts.Task;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velvavo.project.MediaData;
 import com.velvavo.save.SaveService;
 import com.velvavo.transcoder.App;
@@ -49,10 +53,9 @@ import app.edit.MediaInsertCommand;
 import app.edit.ProjectEditor;
 import app.core.App2;
 import app.editor.overlay.EditorUtils;
-import d.e.d.v.j;
-import d.e.d.v.p.m;
-import i.p;
-import i.q;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,16 +97,16 @@ public class StorageUtils {
     if (result != null) return result;
 
     AssetManager am = App.instance.getAssets();
-    q source = null;
+    BufferedSource source = null;
     try {
-      source = new q(i.n.a(am.open(file)));
-      result = source.a(StandardCharsets.UTF_8);
+      source = Okio.buffer(Okio.source(am.open(file)));
+      result = source.readString(StandardCharsets.UTF_8);
       assetCache.put(file, result);
     } catch (IOException e) {
-      d.e.d.m.i.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
       result = "";
     } finally {
-      h.f0.c.a(source);
+      EditorUtils.closeQuietly(source);
     }
     return result;
   }
@@ -112,23 +115,23 @@ public class StorageUtils {
     // From API 33, both video and image read access are required. Below API 23, permissions are
     // granted at install.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      return b.h.e.a.a(App2.instance, Manifest.permission.READ_MEDIA_VIDEO) == 0
-              && b.h.e.a.a(App2.instance, Manifest.permission.READ_MEDIA_IMAGES) == 0;
+      return ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_VIDEO) == 0
+              && ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_IMAGES) == 0;
     }
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-        b.h.e.a.a(App2.instance, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean checkAudioPermission(Context context){
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      boolean granted= b.h.e.a.a(App2.instance, Manifest.permission.READ_MEDIA_AUDIO) == 0;
+      boolean granted= ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_AUDIO) == 0;
       if (granted){
         return true;
       }
       // Returns false even when a request was just issued. The caller has to check again after the
       // user answers. Below API 33 this returns true without any check.
       if (context instanceof Activity){
-        b.h.d.a.a((Activity)context,new String[]{Manifest.permission.READ_MEDIA_AUDIO}, 7771);
+        ActivityCompat.requestPermissions((Activity)context,new String[]{Manifest.permission.READ_MEDIA_AUDIO}, 7771);
         return false;
       }
       return false;
@@ -143,7 +146,7 @@ public class StorageUtils {
   public static boolean hasStoragePermission() {
     // From Q on, this returns true without checking any permission.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isScopedStorage() ||
-        b.h.e.a.a(App2.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   private final static String DIRECTORY_VU = "Video-Editor";
@@ -304,8 +307,8 @@ public class StorageUtils {
   /**
    * Queries a page of audio files, skipping entries whose file no longer exists
    */
-  public static g<List<MediaItem>> loadAudioList(Context context, int offset, int limit, String selection) {
-    return g.a(
+  public static Task<List<MediaItem>> loadAudioList(Context context, int offset, int limit, String selection) {
+    return Task.call(
             () -> {
               String[] projection = new String[]{
                       MediaStore.Audio.Media._ID
@@ -363,15 +366,15 @@ public class StorageUtils {
 
               return fileNames;
             },
-            g.i);
+            Task.BACKGROUND_EXECUTOR);
   }
 
   /**
    * Queries a page of videos, skipping entries whose file no longer exists
    */
 
-  public static g<List<MediaItem>> loadVideoList(Context context, int offset, int limit, String selection) {
-    return g.a(
+  public static Task<List<MediaItem>> loadVideoList(Context context, int offset, int limit, String selection) {
+    return Task.call(
             () -> {
               String[] projection = new String[]{
                       MediaStore.Video.Media._ID
@@ -420,7 +423,7 @@ public class StorageUtils {
 
               return fileNames;
             },
-            g.i);
+            Task.BACKGROUND_EXECUTOR);
   }
 
   public static void shareToPackage(Uri videoUri, Context context, String packageName) {
@@ -466,10 +469,10 @@ public class StorageUtils {
     if ("file".equals(videoUri.getScheme())) {
       // The authority must match the provider declared as "<package>.provider". Uris that are not
       // file uris are returned unchanged.
-      videoUri = FileProvider.a(
+      videoUri = FileProvider.getUriForFile(
               App.instance,
-              App.instance.getPackageName() + ".provider"
-      ).a(new File(videoUri.getPath()));
+              App.instance.getPackageName() + ".provider",
+              new File(videoUri.getPath()));
     }
     return videoUri;
   }
@@ -503,7 +506,7 @@ public class StorageUtils {
         }
       } catch (Exception e) {
         e.getMessage();
-        d.e.d.m.i.a().a(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
       } finally {
         EditorUtils.closeQuietly(cursor);
       }
@@ -517,15 +520,15 @@ public class StorageUtils {
   }
 
   public static void writeUtf8File(String content, File file) {
-    p sink = null;
+    BufferedSink sink = null;
     try {
       // Failures are logged, not thrown, so callers cannot tell whether the write happened.
-      sink = new p(i.n.b(file));
-      sink.a(content, Charset.forName("UTF-8") );
+      sink = Okio.buffer(Okio.sink(file));
+      sink.writeString(content, Charset.forName("UTF-8") );
       sink.flush();
       sink.close();
     } catch (IOException e) {
-      d.e.d.m.i.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     } finally {
       EditorUtils.closeQuietly(sink);
     }
@@ -533,15 +536,15 @@ public class StorageUtils {
 
   @Nullable
   public static String readTextFile(File file) {
-    q source = null;
+    BufferedSource source = null;
     String result = null;
     try {
-      source = new q(i.n.c(file));
-      result = source.a(StandardCharsets.UTF_8);
+      source = Okio.buffer(Okio.source(file));
+      result = source.readString(StandardCharsets.UTF_8);
     } catch (IOException e) {
-      d.e.d.m.i.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     } finally {
-      h.f0.c.a(source);
+      EditorUtils.closeQuietly(source);
     }
     return result;
   }
@@ -695,7 +698,7 @@ public class StorageUtils {
         return context.getContentResolver().delete(rawUri, null, null) > 0;
       }
     } catch (Exception e) {
-      d.e.d.m.i.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -761,7 +764,7 @@ public class StorageUtils {
       });
       animator.start();
     } catch (Exception e) {
-      d.e.d.m.i.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
   }
 
@@ -832,26 +835,7 @@ public class StorageUtils {
     // Otherwise the ad unit and holder are set on pickerBuilder.b.
     if (FeatureFlags.isEnabled(8)) {
       // reads the "in_gallery" remote flag, falling back to its default value
-      m handler = j.a().h;
-      boolean showInGallery;
-      String value = m.b(handler.c, "in_gallery");
-      if (value != null && m.e.matcher(value).matches()) {
-        handler.a("in_gallery", m.a(handler.c));
-        showInGallery = true;
-      } else if (value != null && m.f.matcher(value).matches()) {
-        handler.a("in_gallery", m.a(handler.c));
-        showInGallery = false;
-      } else {
-        String defaultValue = m.b(handler.d, "in_gallery");
-        if (defaultValue != null && m.e.matcher(defaultValue).matches()) {
-          showInGallery = true;
-        } else {
-          if (defaultValue == null || !m.f.matcher(defaultValue).matches()) {
-            m.a("in_gallery", "Boolean");
-          }
-          showInGallery = false;
-        }
-      }
+      boolean showInGallery = FirebaseRemoteConfig.getInstance().getBoolean("in_gallery");
       if (showInGallery) {
         AdHolder adHolder = new AdHolder();
         d.p.a.p.a.d config = pickerBuilder.b;

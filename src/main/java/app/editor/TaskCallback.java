@@ -1,20 +1,20 @@
 package app.editor;
 
-import c.e_2;
-import c.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Stateless singleton that passes the finished task to ProjectEditor.logTaskError and returns
  * null.
  */
-public final class TaskCallback implements e_2 {
+public final class TaskCallback implements Continuation {
    
    public final static TaskCallback INSTANCE = new TaskCallback();
    
    private TaskCallback(){
    }
    @Override
-   public final Object a(g_2 future){
+   public final Object then(Task future){
       ProjectEditor.logTaskError(future);
       return null;
    }

@@ -15,15 +15,16 @@ import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.Toast;
 
-import b.l.a.j_2;
-import b.l.a.q;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
 import app.editor.background.ViewSlot;
-import d.e.d.m.i_2;
-import d.g.a.c.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.crop.CropListener;
 import app.overlay.text.TextOverlay;
 import app.overlay.text.Sticker;
 import app.overlay.text.TextOverlayStyle;
@@ -79,15 +80,15 @@ public class TextOverlayPanel extends ViewSlot
      */
     public final void openCropFragment(BitmapLayer layer) {
         if (layer != null) {
-            int index = ((ProjectEditor) host).overlayManager.overlays.indexOf(layer);
-            a_2 cropListener = new a_2() {
+            int index = ((ProjectEditor) host).editorModel.overlays.indexOf(layer);
+            CropListener cropListener = new CropListener() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onCropped(Bitmap bitmap) {
                     // A null crop result is reported and shown as a failure toast. The layer and
                     // history are left untouched.
                     if (bitmap == null) {
-                        i_2.a()
-                            .a(
+                        FirebaseCrashlytics.getInstance()
+                            .recordException(
                                 new RuntimeException(
                                     "Cropped bitmap is null, original_Is_empty="
                                         + layer.bitmapHolder.isEmpty()));
@@ -110,7 +111,7 @@ public class TextOverlayPanel extends ViewSlot
                         String oldText = layer.bitmapHolder.path;
                         layer.setBitmap(bitmap);
                         String text = layer.bitmapHolder.path;
-                        HistoryManager historyManager = ((ProjectEditor) host).history;
+                        HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
                         HistoryAction action = new BitmapEditAction(oldText, text);
                         // The action takes the manager's current target before it is pushed.
                         action.target = historyManager.target;
@@ -126,29 +127,29 @@ public class TextOverlayPanel extends ViewSlot
             arguments.putBoolean("forSelectedBitmapOverlay", true);
             arguments.putInt("selectedBitmapOverlayIndex", index);
             cropFragment.setArguments(arguments);
-            j_2 fragmentManager = (j_2) ((ProjectEditor) host).activity.t();
-            q transaction = new b.l.a.a_2(fragmentManager);
-            transaction.a(R.id.root_view, cropFragment, "CROP_FRAGMENT", 1);
-            transaction.a((String) null);
-            transaction.b();
+            FragmentManager fragmentManager = (FragmentManager) ((ProjectEditor) host).activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.root_view, cropFragment, "CROP_FRAGMENT");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
     @Override
     public void setPrimaryView(View primaryView) {
-        this.rootView = primaryView;
+        this.primaryView = primaryView;
         // Views are looked up again only when nothing is cached or the cached add button is no
         // longer two levels deep in a hierarchy. An attached layout keeps its existing listeners.
         if (addTextButton == null
             || addTextButton.getParent() == null
             || addTextButton.getParent().getParent() == null) {
-            addTextButton = rootView.findViewById(R.id.add_txt_btn);
-            addOtherButton = rootView.findViewById(R.id.add_other);
-            copyButton = rootView.findViewById(R.id.overlay_copy);
-            doneButton = rootView.findViewById(R.id.add_txt_done);
-            undoButton = rootView.findViewById(R.id.action_undo);
-            redoButton = rootView.findViewById(R.id.action_redo);
-            styleButton = rootView.findViewById(R.id.style_button);
-            brushButton = rootView.findViewById(R.id.ov_brush);
+            addTextButton = primaryView.findViewById(R.id.add_txt_btn);
+            addOtherButton = primaryView.findViewById(R.id.add_other);
+            copyButton = primaryView.findViewById(R.id.overlay_copy);
+            doneButton = primaryView.findViewById(R.id.add_txt_done);
+            undoButton = primaryView.findViewById(R.id.action_undo);
+            redoButton = primaryView.findViewById(R.id.action_redo);
+            styleButton = primaryView.findViewById(R.id.style_button);
+            brushButton = primaryView.findViewById(R.id.ov_brush);
             addTextButton.setOnClickListener(this);
             doneButton.setOnClickListener(this);
             copyButton.setOnClickListener(this);
@@ -158,15 +159,15 @@ public class TextOverlayPanel extends ViewSlot
             styleButton.setOnClickListener(this);
             brushButton.setOnClickListener(this);
         }
-        ((ProjectEditor) host).history.listener =
+        ((ProjectEditor) host).sessionManager.listener =
                 (undo, redo) -> {
                     undoButton.setEnabled(undo);
                     redoButton.setEnabled(redo);
                 };
         // The listener above covers later history changes. The current state is applied here so
         // the buttons are right straight away.
-        undoButton.setEnabled(((ProjectEditor) host).history.canUndo());
-        redoButton.setEnabled(((ProjectEditor) host).history.canRedo());
+        undoButton.setEnabled(((ProjectEditor) host).sessionManager.canUndo());
+        redoButton.setEnabled(((ProjectEditor) host).sessionManager.canRedo());
     }
     public TextOverlayPanel(EditorHost host, Callback callback) {
         this.callback = callback;
@@ -187,25 +188,25 @@ public class TextOverlayPanel extends ViewSlot
         // reselect either the active text overlay or the one remembered in lastSelected.
         textInput.closeListener =
             () -> {
-                _this.rootView.setVisibility(View.VISIBLE);
-                OverlayManager.Listener listener = editor.overlayManager.listener;
+                _this.primaryView.setVisibility(View.VISIBLE);
+                OverlayManager.Listener listener = editor.editorModel.listener;
                 if (listener != null) {
                     ((EditorModelListener) listener).setPanelActive(false);
                 }
-                if (editor.overlayManager.overlays.size() != 0) {
+                if (editor.editorModel.overlays.size() != 0) {
                     TextOverlay overlay =
-                        editor.overlayManager.getActiveTextOverlay();
+                        editor.editorModel.getActiveTextOverlay();
                     if (overlay != null) {
                         editor.stateHolder.showOverlay(overlay);
                     } else {
-                        OverlayManager overlayManager = editor.overlayManager;
+                        OverlayManager overlayManager = editor.editorModel;
                         Sticker lastSelected = overlayManager.lastSelected;
                         if (lastSelected != null) {
                             overlayManager.setActive(lastSelected, true, false);
                         }
                     }
                     boolean textOverlayActive =
-                        editor.overlayManager.getActiveTextOverlay() != null;
+                        editor.editorModel.getActiveTextOverlay() != null;
                     // Copy and brush work only on a text overlay, so they are disabled when the
                     // active overlay is anything else.
                     copyButton.setEnabled(textOverlayActive);
@@ -213,7 +214,7 @@ public class TextOverlayPanel extends ViewSlot
                 }
                 // Cleared on every close so an older selection is never reactivated by a later
                 // close.
-                editor.overlayManager.lastSelected = null;
+                editor.editorModel.lastSelected = null;
             };
     }
     @Override
@@ -226,7 +227,7 @@ public class TextOverlayPanel extends ViewSlot
      * The callback then runs even when nothing was active.
      */
     public final void finishEditing() {
-        Sticker overlay = ((ProjectEditor) host).overlayManager.activeOverlay;
+        Sticker overlay = ((ProjectEditor) host).editorModel.activeOverlay;
         if (overlay != null) {
             this.selectedItem = overlay;
             overlay.setSelected(false);
@@ -250,10 +251,10 @@ public class TextOverlayPanel extends ViewSlot
     }
     public final void addNewTextOverlay() {
         // The camera state is prepared before a renderer is built on it.
-        if (!((ProjectEditor) host).overlayManager.cameraState.isReady()) {
-            ((ProjectEditor) host).overlayManager.prepare();
+        if (!((ProjectEditor) host).editorModel.cameraState.isReady()) {
+            ((ProjectEditor) host).editorModel.prepare();
         }
-        OverlayManager overlayManager = ((ProjectEditor) host).overlayManager;
+        OverlayManager overlayManager = ((ProjectEditor) host).editorModel;
         TextRenderer renderer = new TextRenderer(overlayManager.cameraState);
         final TextOverlay overlay =
             new TextOverlay("", renderer, new TextOverlayStyle());
@@ -270,7 +271,7 @@ public class TextOverlayPanel extends ViewSlot
         if (editText != null) {
             editText.requestFocus();
         }
-        ((ProjectEditor) host).overlayManager.lastSelected = overlay;
+        ((ProjectEditor) host).editorModel.lastSelected = overlay;
     }
     public void setToolsHidden(boolean hidden) {
         // Does nothing when the state is unchanged. INVISIBLE keeps the buttons' layout space, so
@@ -287,20 +288,20 @@ public class TextOverlayPanel extends ViewSlot
     }
     public void updateOverlayView(boolean setVisible) {
         if (setVisible) {
-            rootView.setVisibility(View.VISIBLE);
+            primaryView.setVisibility(View.VISIBLE);
         } else {
-            int overlayCount = ((ProjectEditor) host).overlayManager.overlays.size();
+            int overlayCount = ((ProjectEditor) host).editorModel.overlays.size();
             if (overlayCount > 0) {
                 Sticker targetOverlay;
                 // The remembered overlay is used only if the manager still holds it. Otherwise it
                 // is dropped and the newest overlay is the fallback.
                 if (selectedItem != null
-                    && ((ProjectEditor) host).overlayManager.indexOfOverlay(selectedItem) >= 0) {
+                    && ((ProjectEditor) host).editorModel.indexOfOverlay(selectedItem) >= 0) {
                     targetOverlay = selectedItem;
                 } else {
                     selectedItem = null;
                     targetOverlay =
-                        ((ProjectEditor) host).overlayManager
+                        ((ProjectEditor) host).editorModel
                             .overlays
                             .get(overlayCount - 1);
                 }
@@ -309,7 +310,7 @@ public class TextOverlayPanel extends ViewSlot
                     // Scans from newest to oldest, so the most recently added overlay covering the
                     // position wins.
                     ArrayList<Sticker> allOverlays =
-                        ((ProjectEditor) host).overlayManager.overlays;
+                        ((ProjectEditor) host).editorModel.overlays;
                     for (int i2 = allOverlays.size() - 1;
                          i2 >= 0;
                          i2--) {
@@ -319,14 +320,14 @@ public class TextOverlayPanel extends ViewSlot
                         }
                     }
                 }
-                rootView.setVisibility(View.VISIBLE);
-                ((ProjectEditor) host).overlayManager.appendOverlay(targetOverlay);
+                primaryView.setVisibility(View.VISIBLE);
+                ((ProjectEditor) host).editorModel.appendOverlay(targetOverlay);
                 ((ProjectEditor) host).stateHolder.showOverlay(targetOverlay);
                 FeatureFlags featureFlags = FeatureFlags.instance;
                 // The hint runs at most once and only with exactly one overlay. The flag is saved
                 // before the install-age check, so a skipped hint is never retried.
-                if (!featureFlags.secondHintShown && overlayCount == 1) {
-                    featureFlags.secondHintShown = true;
+                if (!featureFlags.secondTextHint && overlayCount == 1) {
+                    featureFlags.secondTextHint = true;
                     featureFlags.preferences()
                         .edit()
                         .putBoolean("second_text_hint", true)
@@ -339,7 +340,7 @@ public class TextOverlayPanel extends ViewSlot
                     }
                     // Posted with a 50 ms delay so the panel has a measured width and height for
                     // the margins below.
-                    rootView.postDelayed(
+                    primaryView.postDelayed(
                         () -> {
                             HintAnimationListener animatorListener;
                             ValueAnimator valueAnimator;
@@ -349,10 +350,10 @@ public class TextOverlayPanel extends ViewSlot
                                 StorageUtils.dpToPx(App.appContext2, 11.0f);
                             int dp6 =
                                 StorageUtils.dpToPx(App.appContext2, 6.0f);
-                            hintLayout = new FrameLayout(rootView.getContext());
+                            hintLayout = new FrameLayout(primaryView.getContext());
                             hintLayout.setTag("don_t_close");
                             hintLayout.setBackgroundColor(
-                                b.h.e.a_2.a(
+                                ContextCompat.getColor(
                                     App.appContext2,
                                     R.color.black_transparent_2));
                             android.widget.FrameLayout.LayoutParams layoutParams2 =
@@ -362,10 +363,10 @@ public class TextOverlayPanel extends ViewSlot
                                     android.widget.FrameLayout.LayoutParams
                                         .MATCH_PARENT);
                             // The dimmed layer starts just below the panel.
-                            layoutParams2.topMargin = rootView.getHeight();
+                            layoutParams2.topMargin = primaryView.getHeight();
                             hintLayout.setLayoutParams(layoutParams2);
                             ImageView imageView =
-                                new ImageView(rootView.getContext());
+                                new ImageView(primaryView.getContext());
                             imageView.setImageResource(
                                 R.drawable.ic_arrow_up_guide);
                             android.widget.FrameLayout.LayoutParams layoutParams =
@@ -375,7 +376,7 @@ public class TextOverlayPanel extends ViewSlot
                             // example, a 1080 px panel at 3x density gives 1080 - 132 - 33 = 915
                             // px.
                             layoutParams.setMarginStart(
-                                rootView.getWidth() - dp44 - dp11);
+                                primaryView.getWidth() - dp44 - dp11);
                             // The arrow starts half the bounce amplitude above the layer top,
                             // -3dp.
                             layoutParams.topMargin = (-dp6) / 2;
@@ -406,7 +407,7 @@ public class TextOverlayPanel extends ViewSlot
             } else {
                 // With no overlays the panel hides and goes straight into adding a new text
                 // overlay.
-                rootView.setVisibility(View.GONE);
+                primaryView.setVisibility(View.GONE);
                 addNewTextOverlay();
             }
         }
@@ -427,18 +428,18 @@ public class TextOverlayPanel extends ViewSlot
                 finishEditing();
             }
         } else if (view == copyButton) {
-            OverlayManager overlayManager = ((ProjectEditor) host).overlayManager;
+            OverlayManager overlayManager = ((ProjectEditor) host).editorModel;
             Sticker overlay = overlayManager.activeOverlay;
             if (overlay != null) {
                 // The duplicate's history entry uses the last index, where the new copy is
                 // recorded.
                 overlay = overlayManager.duplicateOverlay(overlay);
                 ProjectEditor editor = (ProjectEditor) host;
-                editor.history
-                    .recordMove(overlay, editor.overlayManager.overlays.size() - 1);
+                editor.sessionManager
+                    .recordMove(overlay, editor.editorModel.overlays.size() - 1);
             }
         } else if (view == redoButton) {
-            HistoryManager historyManager = ((ProjectEditor) host).history;
+            HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
             if (historyManager.canRedo()) {
                 // Both deques act as stacks through their front, so the newest action is always
                 // taken and pushed at index zero.
@@ -450,7 +451,7 @@ public class TextOverlayPanel extends ViewSlot
                 historyManager.updateEditorState(text);
             }
         } else if (view == undoButton) {
-            HistoryManager historyManager = ((ProjectEditor) host).history;
+            HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
             if (historyManager.canUndo()) {
                 HistoryAction text = historyManager.undoStack.removeFirst();
                 text.undo();
@@ -499,36 +500,35 @@ public class TextOverlayPanel extends ViewSlot
             // dismissed.
             clearOverlayViews();
             ProjectEditor editor = (ProjectEditor) host;
-            if (editor.overlayManager.activeOverlay == null) {
+            if (editor.editorModel.activeOverlay == null) {
                 return;
             }
             // A brush fragment already under this tag blocks a second one, for example on a double
             // tap.
             if (editor.activity
-                    .t()
-                    .a("TAG_TEXT_BRUSH_FRAGMENT")
+                    .getSupportFragmentManager()
+                    .findFragmentByTag("TAG_TEXT_BRUSH_FRAGMENT")
                 != null) {
                 return;
             }
             BrushEditorFragment brushFragment =
                 new BrushEditorFragment();
             brushFragment.host = host;
-            j_2 fragmentManager = (j_2) ((ProjectEditor) host).activity.t();
-            q transaction = new b.l.a.a_2(fragmentManager);
-            transaction.a(
+            FragmentManager fragmentManager = (FragmentManager) ((ProjectEditor) host).activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(
                     android.R.id.content,
                     brushFragment,
-                    "TAG_TEXT_BRUSH_FRAGMENT",
-                    1);
-            transaction.a((String) null);
-            transaction.b();
+                    "TAG_TEXT_BRUSH_FRAGMENT");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
             ((ProjectEditor) host).stateHolder.hide();
             brushFragment.resultCallback =
                 (saveTextDelta, saveTextCommit) -> {
                     // Results are saved only when committed and not null.
                     if (saveTextDelta != null && saveTextCommit) {
                         String projectDir =
-                            ((ProjectEditor) host).overlayManager.projectDir;
+                            ((ProjectEditor) host).editorModel.projectDir;
                         BitmapMask model = saveTextDelta.mask;
                         if (model != null) {
                             FileBackedBitmap bitmapHolder = model.source;

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvavo.project.MediaData;
 import com.velvavo.videoeditor.R;
 
-import d.n.a.u;
-import d.n.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.media.player.MimeTypes;
 import video.preload.ThumbnailLoader;
 import video.preload.VideoPreloader;
@@ -68,7 +68,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         PlaylistController timeline = this.timeline;
         // Thumbnail i starts at i times durationMillis, e.g. 3 × 1000 = 3000 ms into the timeline.
         long position = i * this.timingConfig.durationMillis;
-        int count = timeline.mediaItems.count();
+        int count = timeline.getItemCount();
         ThumbnailTask thumbnailTask;
         if (count > 0) {
             // find the media item that contains this thumbnail's time, clamped to the last one
@@ -76,7 +76,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             // Items of 2000 and 1500 ms with 3000 give 1000 ms into the second item; past the
             // total, the position stops at the last item's end.
             while (true) {
-                long duration = timeline.mediaItems.get(index).getDuration();
+                long duration = timeline.project.getMediaAt(index).getDuration();
                 if (position < duration) {
                     break;
                 }
@@ -87,7 +87,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 position -= duration;
                 index++;
             }
-            MediaData data = timeline.mediaItems.get(index);
+            MediaData data = timeline.project.getMediaAt(index);
             // Adding getStart turns the offset within the item into a time in the source media.
             thumbnailTask = new ThumbnailTask(data.getMediaUri(), data.getStart() + position, data.getMimeType());
         } else {
@@ -96,10 +96,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         if (thumbnailTask != null) {
             if (MimeTypes.isImage(thumbnailTask.mimeType)) {
-                final y imageRequest = u.a().a(thumbnailTask.uri);
-                imageRequest.b.a(60, 60);
-                imageRequest.a();
-                imageRequest.a(imageView, null);
+                final RequestCreator imageRequest = Picasso.get().load(thumbnailTask.uri);
+                imageRequest.resize(60, 60);
+                imageRequest.centerCrop();
+                imageRequest.into(imageView, null);
             } else {
                 // Video frames are queued with the holder's hash as key, and the result goes to
                 // thumbnailCallback along with this view.

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.opengl.GLES20;
 
-import c.g_2;
+import bolts.Task;
 
 import com.velvavo.transcoder.App;
 
@@ -15,11 +15,11 @@ import app.effect.EffectChain;
 import app.effect.PassthroughFilter;
 import app.ui.recycler.SelectableListAdapter;
 import app.util.BitmapFiles;
-import d.e.d.m.i_2;
-import app.callback.d_2;
-import d.m.a.e.a_2;
-import d.m.a.e.b_2;
-import d.n.a.y;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.opengl.core.Egloo;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -56,19 +56,19 @@ public class ThumbnailRenderTask implements Runnable {
                 // GL objects are made once per session and reused for every item. outputTexture
                 // holds the source frame, which is uploaded only once.
                 if (fs.renderTarget == null) {
-                    fs.sourceTexture = new b_2(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D, fs.size.width, fs.size.height);
-                    fs.renderTarget = new a_2();
-                    fs.renderTarget.a(fs.sourceTexture);
+                    fs.sourceTexture = new GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D, fs.size.width, fs.size.height);
+                    fs.renderTarget = new GlFramebuffer();
+                    fs.renderTarget.attach(fs.sourceTexture);
 
                     if (fs.outputTexture == null) {
-                        fs.outputTexture = new b_2(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D, GlUtils.createTexture());
+                        fs.outputTexture = new GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D, GlUtils.createTexture());
 
                         Bitmap bmp = null;
                         try {
-                            y request = d.p.a.o.b.a_2.a(App.context, Uri.parse(fs.sourcePath), fs.sourceKey);
-                            request.b.a(fs.size.width, fs.size.height);
-                            request.a();
-                            bmp = request.b();
+                            RequestCreator request = d.p.a.o.b.a_2.a(App.context, Uri.parse(fs.sourcePath), fs.sourceKey);
+                            request.resize(fs.size.width, fs.size.height);
+                            request.centerCrop();
+                            bmp = request.get();
                         } catch (Exception bme) {
                             File dir = new File(App.context.getCacheDir(), ".frames");
                             dir.mkdir();
@@ -82,9 +82,9 @@ public class ThumbnailRenderTask implements Runnable {
                             fs.release();
                             break render;
                         }
-                        fs.outputTexture.b();
+                        fs.outputTexture.bind();
                         GlUtils.uploadBitmapWithWrap(bmp, "clamp", true);
-                        fs.outputTexture.a();
+                        fs.outputTexture.unbind();
 
                     }
                 }
@@ -94,10 +94,10 @@ public class ThumbnailRenderTask implements Runnable {
                 if (!fs.filter.hasFilters())
                     fs.filter.setFilter(new PassthroughFilter(), true, null);
                 GLES20.glViewport(0, 0, fs.size.width, fs.size.height);
-                fs.renderTarget.b();
-                fs.outputTexture.b();
-                fs.filter.drawFilters(d_2.a, fs.pipeline, fs.pipeline.a, fs.renderTarget.a, fs.size);
-                fs.outputTexture.a();
+                fs.renderTarget.bind();
+                fs.outputTexture.bind();
+                fs.filter.drawFilters(Egloo.IDENTITY_MATRIX, fs.pipeline, fs.pipeline.getModelMatrix(), fs.renderTarget.getId(), fs.size);
+                fs.outputTexture.unbind();
                 // Wait for drawing to finish before reading pixels back.
                 GLES20.glFinish();
                 // Four RGBA bytes per pixel, e.g. 100x100 gives 40000 bytes.
@@ -107,27 +107,27 @@ public class ThumbnailRenderTask implements Runnable {
                 bp = Bitmap.createBitmap(fs.size.width, fs.size.height, Bitmap.Config.ARGB_8888);
                 bp.copyPixelsFromBuffer(buffer);
             } catch (Exception e) {
-                i_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
                 // Unbind the program and framebuffer so the surface's own rendering starts from
                 // the default state.
                 GLES20.glUseProgram(0);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 if (fs.outputTexture != null) {
-                    fs.outputTexture.a();
+                    fs.outputTexture.unbind();
                 }
             }
         }
         GLES20.glViewport(0, 0, vp[0], vp[1]);
         if (bp != null) {
             final Bitmap fbp = bp;
-            g_2<Object> fut = g_2.a(
+            Task<Object> fut = Task.call(
                     () -> BitmapFiles.saveBitmap(outputFile, fbp, Bitmap.CompressFormat.PNG, 80, App.context, false), BackgroundExecutors.executor);
             final FontItem fitem = item;
             final SelectableListAdapter fcallback = callback;
-            fut.a(futureResult -> {
-                if (futureResult.a() != null) {
-                    i_2.a().a(futureResult.a());
+            fut.continueWith(futureResult -> {
+                if (futureResult.getError() != null) {
+                    FirebaseCrashlytics.getInstance().recordException(futureResult.getError());
                 } else {
                     // Only a successful save marks the item true. A failure leaves it false, and
                     // onBindViewHolder does not queue it again.
@@ -136,7 +136,7 @@ public class ThumbnailRenderTask implements Runnable {
                 // Rebinding the row picks up the new cache file.
                 fcallback.notifyItemChanged(fcallback.indexOf(fitem));
                 return null;
-            }, g_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 }

@@ -13,11 +13,11 @@ import app.ui.recycler.SelectableListAdapter;
 
 import java.util.List;
 
-public class ToolListAdapter extends SelectableListAdapter {
+public class ToolListAdapter extends SelectableListAdapter<AdjustmentType, RecyclerView.ViewHolder> {
 
     public List<AdjustmentType> items2;
 
-    public static class ToolViewHolder extends RecyclerView.d0 {
+    public static class ToolViewHolder extends RecyclerView.ViewHolder {
         public ToolViewHolder(View holder) {
             super(holder);
         }
@@ -33,32 +33,32 @@ public class ToolListAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items2.size();
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         ToolViewHolder toolViewHolder =
                 new ToolViewHolder(
                         LayoutInflater.from(viewGroup.getContext())
                                 .inflate(R.layout.tool_item, viewGroup, false));
-        toolViewHolder.a.setOnClickListener(
+        toolViewHolder.itemView.setOnClickListener(
                 v -> {
                     // Tapping the item that is already selected does nothing.
-                    if (!isSelected(toolViewHolder.c())) {
-                        select(toolViewHolder.c(), true);
+                    if (!isSelected(toolViewHolder.getAdapterPosition())) {
+                        select(toolViewHolder.getAdapterPosition(), true);
                     }
                 });
         return toolViewHolder;
     }
 
     @Override
-    public void a(RecyclerView.d0 viewHolder, int i) {
-        RecyclerView.d0 toolViewHolder = viewHolder;
-        super.a(toolViewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        RecyclerView.ViewHolder toolViewHolder = viewHolder;
+        super.onBindViewHolder(toolViewHolder, i);
         // The item layout root is expected to be a TextView, since the view is cast directly.
-        TextView textView = (TextView) toolViewHolder.a;
+        TextView textView = (TextView) toolViewHolder.itemView;
         AdjustmentType adjustmentType = (AdjustmentType) getItem(i);
         // A null item leaves whatever text and icon the recycled view last had.
         if (adjustmentType != null) {

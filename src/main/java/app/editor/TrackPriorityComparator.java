@@ -1,17 +1,17 @@
 package app.editor;
 
-import d.e.b.b.i2.t;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 
 import java.util.Comparator;
 
 public class TrackPriorityComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj2) {
-        t t2 = (t) obj;
-        t t3 = (t) obj2;
-        if (t2.h && !t3.h) {
+        MediaCodecInfo t2 = (MediaCodecInfo) obj;
+        MediaCodecInfo t3 = (MediaCodecInfo) obj2;
+        if (t2.softwareOnly && !t3.softwareOnly) {
             return -1;
         }
-        return (t3.h && !t2.h) ? 1 : 0;
+        return (t3.softwareOnly && !t2.softwareOnly) ? 1 : 0;
     }
 }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +33,6 @@ import app.editor.background.ViewSlot;
 import app.transition.TransitionCache;
 import app.transition.TransitionType;
 import base.util.Utils;
-import lib.crash.ErrorReporter;
 import render.player.Marker;
 import render.player.TransitionPlayer;
 import app.gl.param.Param;
@@ -83,7 +84,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
             // The window ends 600 ms after the transition. For example, with clipStart 5000 and
             // duration 1000, playback stops past 6600, or when the player reports state 4, and
             // then rewinds to the lead-in before the cut.
-            if (pos > clipStart + duration + 600 || playback.player.getState() == 4) {
+            if (pos > clipStart + duration + 600 || playback.player.getPlaybackState() == 4) {
                 playback.setPlaying(false);
                 seekToPreviousClipEnd();
                 uiHandler.postDelayed(this, 300);
@@ -110,7 +111,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
 
     @Override
     public void setSecondaryView(View secondaryView) {
-        rootView = secondaryView;
+        this.secondaryView = secondaryView;
         if (glSurface.getTransitionEngine() instanceof TransitionPlayer) {
             TransitionPlayer engine = (TransitionPlayer) glSurface.getTransitionEngine();
             // A shader failure drops the current selection and the clip's transition. The listener
@@ -118,7 +119,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
             engine.programs.errorListener = new Marker() {
                 @Override
                 public void onError(String message, Throwable error) {
-                    ErrorReporter.getInstance().report(error);
+                    FirebaseCrashlytics.getInstance().recordException(error);
                     // The state changes run on the main looper, whichever thread reports the
                     // error.
                     uiHandler.post(() -> {
@@ -149,7 +150,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
         configContainer = secondaryView.findViewById(R.id.config_container);
         backButton = secondaryView.findViewById(R.id.back_to_list);
         applyAllButton = secondaryView.findViewById(R.id.apply_all);
-        final EditorSeekBar durationBar = rootView.findViewById(R.id.duration_bar);
+        final EditorSeekBar durationBar = secondaryView.findViewById(R.id.duration_bar);
         durationBar.setEnabled(false);
         backButton.setOnClickListener(v -> hideConfigPanel());
         updateApplyButton();
@@ -199,12 +200,12 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
                     public void onItemClick(TransitionViewHolder holder, List<TransitionType> items, View settings) {
                         // For items that are not enabled, the config panel closes and the item is
                         // selected instead of opened.
-                        if (!isTypeEnabled(holder.c())) {
+                        if (!isTypeEnabled(holder.getAdapterPosition())) {
                             hideConfigPanel();
-                            selectPosition(holder.c(), true);
+                            selectPosition(holder.getAdapterPosition(), true);
                             return;
                         }
-                        TransitionType type = items.get(holder.c() - 1);
+                        TransitionType type = items.get(holder.getAdapterPosition() - 1);
                         Pair<String, Param>[] paramSpecs = type.paramSpecs;
                         // only types with parameters open the settings panel
                         if (paramSpecs != null && paramSpecs.length > 0) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.v;
 
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.MediaData;
@@ -85,8 +84,8 @@ public class TunePanel extends ViewSlot implements EffectRefreshListener {
         secondaryView = view;
         final Context ctx = playerContainer.getContext();
 
-        int compareBtnSize = v.a(App.appContext, 36.0F);
-        int m2 = v.a(App.appContext, 6.0F);
+        int compareBtnSize = StorageUtils.dpToPx(App.appContext, 36.0F);
+        int m2 = StorageUtils.dpToPx(App.appContext, 6.0F);
 
         compareButton = new ImageView(ctx);
         compareButton.setBackgroundResource(R.drawable.overlay_btn_background);

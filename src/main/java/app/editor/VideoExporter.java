@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.velvavo.project.AudioData;
 import com.velvavo.project.MediaData;
 import com.velvavo.project.Transition;
@@ -27,7 +29,6 @@ import app.effect.AdjustmentParams;
 import app.encoder.CodecList;
 import app.encoder.CodecSelector;
 import app.encoder.VideoSizeInfo;
-import app.report.ErrorReporter;
 import app.time.TimeUtils;
 import app.util.ObjectUtils;
 import audio.format.AacFormatBuilderAlias;
@@ -169,7 +170,7 @@ public class VideoExporter {
             uri = resolver.insert(collection, details);
         }
 
-        String ok = StorageUtils.describeUri(uri);
+        String ok = StorageUtils.describeUriState(uri);
         // describeUri reports problems as text; anything other than "true" is logged together with
         // the collection uri.
         if (!"true".equals(ok)) {
@@ -187,7 +188,7 @@ public class VideoExporter {
 
         if (!ObjectUtils.isEmpty(audioList)) {
             long currentPos;
-            List<TimelineSegment> segments;
+            List<AudioClip> segments;
             try {
                 // The position is the third space-separated word from "A-F" on; for "A-F x 1200"
                 // it is 1200. Without "A-F" the index is -1, substring throws, and null is
@@ -198,14 +199,14 @@ public class VideoExporter {
                 String pos = v[2];
                 currentPos = Long.parseLong(pos);
 
-                segments = TimelineBuilder.buildSegments(mediaList, audioList);
+                segments = PlaybackController.buildSegments(mediaList, audioList);
             } catch (Exception e) {
                 return null;
             }
 
             long start = 0;
             try {
-                for (TimelineSegment segment : segments) {
+                for (AudioClip segment : segments) {
                     long dur = segment.getDuration();
                     start += dur;
                     // Cumulative ends are compared with a strict greater-than. With durations 1000
@@ -287,7 +288,7 @@ public class VideoExporter {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     // One failing clip aborts the whole export: a null list makes the method
                     // return right after the loop.
                     tracks = null;
@@ -334,7 +335,7 @@ public class VideoExporter {
             try {
                 audioFiles = buildAudioClips(audioList);
             } catch (IllegalArgumentException | SourceException e) {
-                ErrorReporter.getInstance().report(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -413,7 +414,7 @@ public class VideoExporter {
             task.uri = fileUri;
 
             if (result == null) {
-                ErrorReporter.getInstance().report(new IllegalStateException("Couldn't prepare the output media uri"));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Couldn't prepare the output media uri"));
                 Toast.makeText(ctx, "Couldn't write to disk", Toast.LENGTH_SHORT).show();
                 return null;
             }
@@ -421,7 +422,7 @@ public class VideoExporter {
             File file = StorageUtils.getWritableDir();
             file = new File(file, fileName);
             Analytics.logEventWithItemName("prepare_ex", file.getAbsolutePath());
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
             if (!TextUtils.isEmpty(e.getMessage())) {
                 // ENOSPC in the message means the device is out of space, and the user is told so.
@@ -536,7 +537,7 @@ public class VideoExporter {
             return result.build();
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             // On a build failure, the output already created for this task is removed.
             StorageUtils.deleteUri(task.uri, App.appContext);
             return null;
@@ -552,18 +553,18 @@ public class VideoExporter {
         String res = "";
         if (!ObjectUtils.isEmpty(audioList)) {
 
-            List<TimelineSegment> segments;
+            List<AudioClip> segments;
             StringBuilder builder;
 
             try {
-                segments = TimelineBuilder.buildSegments(mediaList, audioList);
+                segments = PlaybackController.buildSegments(mediaList, audioList);
                 builder = new StringBuilder(" ");
             } catch (Exception e) {
                 res = "-EX";
                 return res;
             }
             try {
-                for (TimelineSegment segment : segments) {
+                for (AudioClip segment : segments) {
                     if (segment.getDuration() == 0) {
                         continue;
                     }
@@ -589,8 +590,8 @@ public class VideoExporter {
      */
     public final List<Track> buildAudioClips(List<AudioData> audioList) {
         List<Track> audioFiles = new ArrayList<>();
-        List<TimelineSegment> tempSegments = TimelineBuilder.buildSegments(mediaList, audioList);
-        for (TimelineSegment segment : tempSegments) {
+        List<AudioClip> tempSegments = PlaybackController.buildSegments(mediaList, audioList);
+        for (AudioClip segment : tempSegments) {
             if (segment.getDuration() == 0) {
                 continue;
             }
@@ -640,7 +641,7 @@ public class VideoExporter {
         MinMaxPair previous = this.outputSize;
         // Negative sizes are only reported; they are still rounded and applied.
         if (sizeInfo.width < 0 || sizeInfo.height < 0) {
-            ErrorReporter.getInstance().report(new WeirdException("Input: " + previous.min + "x" + previous.max + ", Save: " + sizeInfo.width + "x" + sizeInfo.height));
+            FirebaseCrashlytics.getInstance().recordException(new WeirdException("Input: " + previous.min + "x" + previous.max + ", Save: " + sizeInfo.width + "x" + sizeInfo.height));
         }
         // Both sides are rounded with alignment 2. The frame rate is taken as given, and a
         // non-positive value later falls back to 30.
@@ -650,7 +651,7 @@ public class VideoExporter {
 
         // Any difference from the previous size is reported even though the new size is kept.
         if (previous.min != this.outputSize.min || previous.max != this.outputSize.max) {
-            ErrorReporter.getInstance().report(new RuntimeException(String.format("Unexpected size change %sx%s %sx%s",
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(String.format("Unexpected size change %sx%s %sx%s",
                     previous.min, previous.max, this.outputSize.min, this.outputSize.max)));
         }
     }

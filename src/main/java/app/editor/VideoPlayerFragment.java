@@ -1,5 +1,12 @@
 package app.editor;
 
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import java.util.List;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,36 +23,30 @@ import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.e.b.b.b1;
-import d.e.b.b.j2.a_2;
-import d.e.b.b.k1;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m2.l;
-import d.e.b.b.n1;
-import d.e.b.b.n2.i_2;
-import d.e.b.b.o0;
-import d.e.b.b.p0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-
-import java.util.List;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 
 /**
  * Plays the single file passed as the "path" argument. Under scoped storage, source errors get one
  * retry through a resolved content Uri.
  */
-public class VideoPlayerFragment  extends Fragment implements View.OnClickListener, i_2.d_2, View.OnSystemUiVisibilityChangeListener, n1.a_2 {
+public class VideoPlayerFragment  extends Fragment implements View.OnClickListener, PlayerControlView.VisibilityListener, View.OnSystemUiVisibilityChangeListener, Player.EventListener {
 
     public PlayerView playerView;
     public String videoPath;
 
-    public x1 player;
+    public SimpleExoPlayer player;
 
     public boolean retried, retriedGood;
     public Uri videoUri;
 
     @Override
-    public void d(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // VISIBLE clears all system UI flags. Any other value hides the status and navigation bars
         // in immersive mode with a stable full-screen layout.
         if (visibility == View.VISIBLE) {
@@ -77,17 +78,17 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
 
         // The player is built on the application context, not the fragment's.
         Context context = App.appContext2;
-        o0 rendererFactory = new o0(context);
-        rendererFactory.d_4 = true;
-        player = new x1.b_2(context, rendererFactory).a();
+        DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context);
+        rendererFactory.setEnableDecoderFallback(true);
+        player = new SimpleExoPlayer.Builder(context, rendererFactory).build();
         playerView.setPlayer(player);
 
-        b1.c_2 media = new b1.c_2();
-        media.a(videoPath);
-        b1 videoSource = media.a();
+        MediaItem.Builder media = new MediaItem.Builder();
+        media.setUri(videoPath);
+        MediaItem videoSource = media.build();
 
-        player.a(videoSource);
-        player.d();
+        player.setMediaItem(videoSource);
+        player.prepare();
 
 
         playerView.setControllerVisibilityListener(this);
@@ -103,22 +104,22 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         v.setOnClickListener(this);
 
         TextView txtVideoInfo = view.findViewById(R.id.video_info);
-        txtVideoInfo.setText(StorageUtils.getSavePath(videoPath));
+        txtVideoInfo.setText(StorageUtils.getOutputPath(videoPath));
 
         // The listener is added last, after the source and view are wired. onDestroyView removes
         // it again.
-        player.d_4.a(this);
-        player.a(true);
+        player.addListener(this);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The listener is removed before player.b(), and the view is detached afterwards. Clearing
+        // The listener is removed before player.release(), and the view is detached afterwards. Clearing
         // player makes onResume, onPause and the error handler skip it.
         if (player != null) {
-            player.d_4.b(this);
-            player.b();
+            player.removeListener(this);
+            player.release();
             playerView.setPlayer(null);
             playerView.setOnSystemUiVisibilityChangeListener(null);
             player = null;
@@ -130,8 +131,8 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         super.onResume();
 
         // 1 is the idle playback state
-        if (player != null && player.l() == 1) {
-            player.d();
+        if (player != null && player.getPlaybackState() == 1) {
+            player.prepare();
         }
 
     }
@@ -141,7 +142,7 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         super.onPause();
 
         if (player != null) {
-            player.c(false);
+            player.stop(false);
         }
     }
 
@@ -150,16 +151,16 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(p0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // 0 is the source error type
-        if (error.l == 0) {
+        if (error.type == 0) {
             // The resolved videoUri is preferred when present, otherwise the path parsed as a Uri.
             // onClick makes the same choice.
             Uri uri = videoUri;
             if (uri == null) {
                 uri = Uri.parse(videoPath);
             }
-            Analytics.logEventWithItemName("player_err",StorageUtils.describeUri(uri));
+            Analytics.logEventWithItemName("player_err",StorageUtils.describeUriState(uri));
             // This return also skips the final error report below.
             if (getActivity() == null || getActivity().isFinishing() || player == null) return;
 
@@ -170,10 +171,10 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
                 videoUri = StorageUtils.resolveVideoUri(App.appContext2, Uri.parse(videoPath));
                 if (videoUri != null) {
                     retried = true;
-                    b1.c_2 media = new b1.c_2();
-                    media.b_4 = videoUri;
-                    player.a(media.a());
-                    player.d();
+                    MediaItem.Builder media = new MediaItem.Builder();
+                    media.setUri(videoUri);
+                    player.setMediaItem(media.build());
+                    player.prepare();
                 }
             } else if (retried) {
                 // An error after the retry logs pl_retry_bad at most once, guarded by retriedGood,
@@ -187,15 +188,15 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         }
 
         // Every error, source or not, is reported here unless the early return was taken.
-        d.e.d.m.i_2.a().a(error);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 
     @Override
-    public void a(z1 timeline, int reason) {
-        // After a retry, the first non-empty timeline whose first window has a positive p logs
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        // After a retry, the first non-empty timeline whose first window has a positive duration logs
         // pl_retry_good once.
         if (retried && !retriedGood
-                && !timeline.c() && timeline.a(0, new z1.c_2()).p > 0L) {
+                && !timeline.isEmpty() && timeline.getWindow(0, new Timeline.Window()).durationUs > 0L) {
             retriedGood = true;
             Analytics.logEvent("pl_retry_good");
         }
@@ -230,104 +231,98 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         }
     }
 
+
     @Override
-    public void a(List<a_2> metadata) {
-        // This and the following callbacks only pass their arguments to d.e.b.b.m1. Nothing is
+
+    public void onStaticMetadataChanged(List<Metadata> metadata) {
+        // This and the following callbacks only pass their arguments to the default. Nothing is
         // handled here.
-        d.e.b.b.m1.a(this, metadata);
+
+        Player.EventListener.super.onStaticMetadataChanged(metadata);
+
     }
 
     @Override
-    public void a(n1 source, n1.b_2 events) {
-        d.e.b.b.m1.a(this, source, events);
+    public void onEvents(Player source, Player.Events events) {
+        Player.EventListener.super.onEvents(source, events);
     }
 
     @Override
-    public void a(k1 parameters) {
-        d.e.b.b.m1.a(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void a(b1 item, int reason) {
-        d.e.b.b.m1.a(this, item, reason);
+    public void onMediaItemTransition(MediaItem item, int reason) {
+        Player.EventListener.super.onMediaItemTransition(item, reason);
     }
 
     @Override
-    public void a(s0 groups, l selections) {
-        d.e.b.b.m1.a(this, groups, selections);
-    }
-
-    @Override
-    @Deprecated
-    public void a(boolean flag) {
-        d.e.b.b.m1.e(this, flag);
+    public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
+        Player.EventListener.super.onTracksChanged(groups, selections);
     }
 
     @Override
     @Deprecated
-    public void a(boolean flag, int value) {
-        d.e.b.b.m1.b(this, flag, value);
+    public void onLoadingChanged(boolean flag) {
+        Player.EventListener.super.onLoadingChanged(flag);
     }
 
     @Override
     @Deprecated
-    public void a(z1 timeline, Object manifest, int reason) {
-        d.e.b.b.m1.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void b(boolean flag) {
-        d.e.b.b.m1.c(this, flag);
-    }
-
-    @Override
-    public void d(boolean flag) {
-        d.e.b.b.m1.f(this, flag);
-    }
-
-    @Override
-    public void e(boolean flag) {
-        d.e.b.b.m1.a(this, flag);
-    }
-
-    @Override
-    public void a(int value) {
-        d.e.b.b.m1.b(this, value);
-    }
-
-    @Override
-    public void b(boolean flag, int value) {
-        d.e.b.b.m1.a(this, flag, value);
+    public void onPlayerStateChanged(boolean flag, int value) {
+        Player.EventListener.super.onPlayerStateChanged(flag, value);
     }
 
     @Override
     @Deprecated
-    public void b() {
-        d.e.b.b.m1.a(this);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void c(int value) {
-        d.e.b.b.m1.c(this, value);
+    public void onShuffleModeEnabledChanged(boolean flag) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(flag);
     }
 
     @Override
-    public void e(int value) {
-        d.e.b.b.m1.d(this, value);
+    public void onIsPlayingChanged(boolean flag) {
+        Player.EventListener.super.onIsPlayingChanged(flag);
     }
 
     @Override
-    public void f(int value) {
-        d.e.b.b.m1.a(this, value);
+    public void onPlaybackSuppressionReasonChanged(int value) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void f(boolean flag) {
-        d.e.b.b.m1.b(this, flag);
+    public void onPlayWhenReadyChanged(boolean flag, int value) {
+        Player.EventListener.super.onPlayWhenReadyChanged(flag, value);
     }
 
     @Override
-    public void g(boolean flag) {
-        d.e.b.b.m1.d(this, flag);
+    @Deprecated
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
+    }
+
+    @Override
+    public void onRepeatModeChanged(int value) {
+        Player.EventListener.super.onRepeatModeChanged(value);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int value) {
+        Player.EventListener.super.onPositionDiscontinuity(value);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int value) {
+        Player.EventListener.super.onPlaybackStateChanged(value);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean flag) {
+        Player.EventListener.super.onIsLoadingChanged(flag);
     }
 }

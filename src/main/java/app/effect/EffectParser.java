@@ -3,13 +3,13 @@ package app.effect;
 import android.text.TextUtils;
 
 import app.gl.param.FloatParam;
-import app.gl.param.ColorParam;
-import app.gl.param.RgbColorParam;
-import app.gl.param.Vec2Param;
-import app.gl.param.Vec3Param;
+import app.gl.param.ArrayParam.ColorParam;
+import app.gl.param.ArrayParam.RgbColorParam;
+import app.gl.param.ArrayParam.Vec2Param;
+import app.gl.param.ArrayParam.Vec3Param;
 import app.util.StringBuilders;
 
-import d.e.b.d.w.v;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class EffectParser {
 
     /**
      * Returns null when config is null, when its text is empty, or when parsing throws; the
-     * exception is handed to v.a. Intensity is set only on a non-null chain.
+     * exception is reported to Crashlytics. Intensity is set only on a non-null chain.
      */
     public static EffectChain parseConfig(FilterConfig config){
         EffectChain ecs = null;
@@ -44,7 +44,7 @@ public class EffectParser {
                 // cached chain.
                 ecs = parser.parse(configStr, true);
             } catch (Exception e) {
-                v.a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             if(ecs != null) {

@@ -4,6 +4,13 @@ import android.opengl.GLES20;
 
 import app.render.AspectUtils;
 
+import com.otaliastudios.opengl.core.Egloo;
+import com.otaliastudios.opengl.draw.GlDrawable;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlProgram;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,9 +29,9 @@ public class FilterChain extends RendererBase {
     public final List<ShaderEffect> filters = new ArrayList<>();
     public final Object lock = new Object();
 
-    public d.m.a.e.a_2 framebuffer = null;
-    public d.m.a.e.b_2[] textures = new d.m.a.e.b_2[2];
-    public d.m.a.e.b_2 currentTarget;
+    public GlFramebuffer framebuffer = null;
+    public GlTexture[] textures = new GlTexture[2];
+    public GlTexture currentTarget;
     public Size2 size;
     public boolean sizeChanged;
 
@@ -34,12 +41,12 @@ public class FilterChain extends RendererBase {
      * A value may be null when a filter had no program entry.
      */
     public final Map<ShaderEffect, ProgramInfo> pendingPrograms = new HashMap<>();
-    public static d.m.a.b.c_2 sShared;
+    public static GlRect sShared;
 
     static
     {
-        sShared = new d.m.a.b.c_2();
-        sShared.b(AspectUtils.FULL_RECT);
+        sShared = new GlRect();
+        sShared.setRect(AspectUtils.FULL_RECT);
     }
 
     public static class ProgramInfo
@@ -146,7 +153,7 @@ public class FilterChain extends RendererBase {
         if (info.linked && info.oes == firstStart) return;
         if (info.linked) {
             GLES20.glDeleteProgram(info.programId);
-            d.m.a.a.d_2.b("delete stale program " + filter.getClass().getSimpleName());
+            Egloo.checkGlError("delete stale program " + filter.getClass().getSimpleName());
         }
         info.oes = firstStart;
 
@@ -176,7 +183,7 @@ public class FilterChain extends RendererBase {
         } else if (!firstStart || oesInput)
             final_ = final_.replace("samplerExternalOES ", "sampler2D ");
 
-        info.programId = d.m.a.c.b_2.a(filter.getVertexSource(), final_);
+        info.programId = GlProgram.create(filter.getVertexSource(), final_);
         info.linked = true;
         filter.onProgramCreated(info.programId);
         // -1 when the shader has no sTexture uniform. drawFilters then skips binding the previous
@@ -184,12 +191,12 @@ public class FilterChain extends RendererBase {
         info.texLocation = GLES20.glGetUniformLocation(info.programId,"sTexture");
     }
 
-    public void bindOutput(d.m.a.e.a_2 output, d.m.a.e.b_2 target)
+    public void bindOutput(GlFramebuffer output, GlTexture target)
     {
-        output.b();
-        // The attachment is redone only when the target changes. output.b() still runs every call.
+        output.bind();
+        // The attachment is redone only when the target changes. output.bind() still runs every call.
         if (currentTarget == target) return;
-        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, target.a, 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, target.getId(), 0);
         int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) throw new RuntimeException("Invalid framebuffer generation. Error:" + status);
         currentTarget = target;
@@ -209,9 +216,9 @@ public class FilterChain extends RendererBase {
                 if (info != null && info.linked) {
                     info.linked = false;
                     e.onDestroy();
-                    d.m.a.a.d_2.b("filter destroy " + e.getClass().getName());
+                    Egloo.checkGlError("filter destroy " + e.getClass().getName());
                     GLES20.glDeleteProgram(info.programId);
-                    d.m.a.a.d_2.b("prog delete " + e.getClass().getName());
+                    Egloo.checkGlError("prog delete " + e.getClass().getName());
                     info.programId = -1;
                     info.texLocation = -1;
                 }
@@ -224,7 +231,7 @@ public class FilterChain extends RendererBase {
      * Does nothing until setSize has been called. viewPort is the framebuffer the last filter
      * draws into, sized by mainViewPort.
      */
-    public void drawFilters(float[] texMatrix, d.m.a.b.b_2 firstDrawer, float[] renderMatrix, int viewPort, Size2 mainViewPort) {
+    public void drawFilters(float[] texMatrix, GlDrawable firstDrawer, float[] renderMatrix, int viewPort, Size2 mainViewPort) {
         synchronized (lock) {
             if (size == null) return;
 
@@ -232,14 +239,14 @@ public class FilterChain extends RendererBase {
             releasePrograms(pendingPrograms, true);
             if (sizeChanged) {
                 if (framebuffer != null) {
-                    framebuffer.c();;
+                    framebuffer.release();;
                     framebuffer = null;
                 }
                 releaseTextures();
                 sizeChanged = false;
             }
 
-            d.m.a.e.b_2 last = null;
+            GlTexture last = null;
             for (int i = 0; i < filters.size(); i++) {
                 boolean isFirst = i == 0;
                 boolean isLast = i == (filters.size() - 1);
@@ -250,11 +257,11 @@ public class FilterChain extends RendererBase {
                 GLES20.glUseProgram(info.programId);
 
                 if (last != null && info.texLocation >= 0) {
-                    last.b();
+                    last.bind();
                     // glUniform1i takes a unit index, not the GL_TEXTUREn constant; GL_TEXTURE1
                     // gives 1.
-                    GLES20.glUniform1i(info.texLocation, last.b - GLES20.GL_TEXTURE0);
-                    d.m.a.a.d_2.b("mf glUniform1i");
+                    GLES20.glUniform1i(info.texLocation, last.getUnit() - GLES20.GL_TEXTURE0);
+                    Egloo.checkGlError("mf glUniform1i");
                 }
 
                 if (isLast) {
@@ -267,26 +274,26 @@ public class FilterChain extends RendererBase {
                     filter.draw(0, texMatrix, firstDrawer, renderMatrix);
                 } else {
                     if (framebuffer == null)
-                        framebuffer = new d.m.a.e.a_2();
+                        framebuffer = new GlFramebuffer();
 
                     // intermediate results alternate between two offscreen textures
                     int t = i % 2;
                     if (textures[t] == null) {
-                        textures[t] = new d.m.a.e.b_2(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, size.width, size.height);
-                        d.m.a.a.d_2.b("mf new GlTexture");
-                        if (last != null) last.b();
+                        textures[t] = new GlTexture(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, size.width, size.height);
+                        Egloo.checkGlError("mf new GlTexture");
+                        if (last != null) last.bind();
                     }
 
                     GLES20.glViewport(0, 0, size.width, size.height);
                     bindOutput(framebuffer, textures[t]);
                     GLES20.glClearColor(0, 0, 0, 0);
-                    filter.draw(0, d.m.a.a.d_2.a, sShared, d.m.a.a.d_2.a);
+                    filter.draw(0, Egloo.IDENTITY_MATRIX, sShared, Egloo.IDENTITY_MATRIX);
                     last = textures[t];
                 }
 
                 GLES20.glUseProgram(0);
             }
-            if (last != null) last.a();
+            if (last != null) last.unbind();
         }
     }
 
@@ -297,7 +304,7 @@ public class FilterChain extends RendererBase {
     public final void releaseTextures() {
         for (int i=0; i < textures.length; i++) {
             if (textures[i] != null) {
-                textures[i].c();
+                textures[i].release();
                 textures[i] = null;
             }
         }
@@ -313,7 +320,7 @@ public class FilterChain extends RendererBase {
         releasePrograms(programs, true);
 
         if (framebuffer != null) {
-            framebuffer.c();;
+            framebuffer.release();;
             framebuffer = null;
         }
         releaseTextures();

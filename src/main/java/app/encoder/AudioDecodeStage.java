@@ -10,12 +10,12 @@ import app.encoder.stage.PlainStage;
 import audio.stretch.AudioStretcher;
 import audio.timing.TimeMapper;
 
-import analytics.Analytics;
-import app.media.TrackType;
-import app.buffer.InputBuffer;
+import app.editor.Analytics;
+import com.otaliastudios.transcoder.engine.TrackType;
+import app.common.CodecBuffers;
 import app.queue.BufferQueue;
-import app.source.PipelineListener;
-import app.context.PipelineContext;
+import app.output.PipelineListener;
+import app.source.SampleSource;
 
 import java.nio.ByteBuffer;
 
@@ -42,7 +42,7 @@ public class AudioDecodeStage extends BasePipeline {
      */
     public boolean pendingEos;
 
-    public AudioDecodeStage(PipelineContext pipelineContext,
+    public AudioDecodeStage(SampleSource pipelineContext,
                      PipelineListener dataSource,
                      TimeMapper timeMapper,
                      AudioStretcher stretcher,
@@ -85,7 +85,7 @@ public class AudioDecodeStage extends BasePipeline {
     @Override
     public void onFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
         if (mediaFormat.containsKey("v-bits-per-sample")) {
-            Analytics.logEvent("vivo_bits", "" + mediaFormat.getInteger("v-bits-per-sample"));
+            Analytics.logEventWithItemName("vivo_bits", "" + mediaFormat.getInteger("v-bits-per-sample"));
         }
 
         // Mode 3 uses the adaptive stage
@@ -122,7 +122,7 @@ public class AudioDecodeStage extends BasePipeline {
     }
 
     @Override
-    public boolean processInput(MediaCodec decoder, InputBuffer buffer, long timeout) {
+    public boolean processInput(MediaCodec decoder, CodecBuffers buffer, long timeout) {
         if (stage != null) {
             return stage.drainEncoder(buffer, timeout);
         } else if (pendingEos) {

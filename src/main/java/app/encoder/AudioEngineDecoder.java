@@ -12,13 +12,14 @@ import audio.stretch.AudioStretcher;
 import audio.timing.TimeMapper;
 import audio.timing.TimeOffsets;
 
-import analytics.Analytics;
-import app.media.TrackType;
-import app.buffer.InputBuffer;
+import app.editor.Analytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.transcoder.engine.TrackType;
+import app.common.CodecBuffers;
 import app.clock.Clock;
 import app.queue.BufferQueue;
-import app.source.PipelineListener;
-import app.context.PipelineContext;
+import app.output.PipelineListener;
+import app.source.SampleSource;
 
 import java.nio.ByteBuffer;
 
@@ -57,7 +58,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
     public MediaFormat inputFormat;
     public MediaFormat configuredFormat;
 
-    public AudioEngineDecoder(PipelineContext pipelineContext,
+    public AudioEngineDecoder(SampleSource pipelineContext,
                                  PipelineListener dataSource,
                                  TimeMapper timeMapper,
                                  AudioStretcher stretcher,
@@ -107,13 +108,13 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
             // not forwarded.
             if (!isEndOfStream && !drainRequested) {
                 drainRequested = true;
-                Analytics.logException(
+                FirebaseCrashlytics.getInstance().recordException(
                         new IllegalStateException(
                                 "AudioEngine not configured. " + "onDecoder time: " + timeout + ", bufferSize: " + outputBuffer.remaining()
                         )
                 );
 
-                Analytics.logEvent("audio_engine_bad", null);
+                Analytics.logEventWithItemName("audio_engine_bad", null);
             }
         }
     }
@@ -121,7 +122,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
     @Override
     public void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
         if (mediaFormat.containsKey("v-bits-per-sample")) {
-            Analytics.logEvent("vivo_bits", "" + mediaFormat.getInteger("v-bits-per-sample"));
+            Analytics.logEventWithItemName("vivo_bits", "" + mediaFormat.getInteger("v-bits-per-sample"));
         }
 
         // The stage is built only on the first format change; configuredFormat is kept to compare
@@ -137,7 +138,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
             // Data already arrived before the stage existed, so it was never processed.
             if (drainRequested && !formatErrorReported) {
                 formatErrorReported = true;
-                Analytics.logException(
+                FirebaseCrashlytics.getInstance().recordException(
                         new IllegalStateException(
                                 "Decoder configured after a drainDecoder() call. " + "format: " + mediaFormat.toString()
                         )
@@ -197,7 +198,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
             }
 
             // The existing stage is kept; a repeated format change is only reported.
-            Analytics.logException(
+            FirebaseCrashlytics.getInstance().recordException(
                     new IllegalStateException(
                             "onDecoderOutputFormatChanged called again: "
                                     + "Info:" + info
@@ -219,7 +220,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
     }
 
     @Override
-    public boolean transferEncoderOutput(MediaCodec encoder, InputBuffer inputBuffer, long timeoutUs) {
+    public boolean transferEncoderOutput(MediaCodec encoder, CodecBuffers inputBuffer, long timeoutUs) {
         if (stage != null) {
             return stage.drainEncoder(inputBuffer, timeoutUs);
         } else if (outputEos) {

@@ -4,13 +4,13 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import app.common.CodecBuffers;
-import app.common.CodecFailureException;
-import app.common.PipelineTimeoutException;
-import app.model.TrackType;
+import app.transcode.EncoderFailureException;
+import app.transcode.TrackTimeoutException;
+import com.otaliastudios.transcoder.engine.TrackType;
 import app.output.PipelineListener;
 import app.source.SampleSource;
-import d.e.b.b.i2.t;
-import d.e.b.b.p2.s;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -70,26 +70,26 @@ public abstract class BaseCodecPipeline implements Renderer {
   @Override
   public final void setFormat(MediaFormat format) {
     String mime = format.getString(MediaFormat.KEY_MIME);
-    ArrayList<t> codecs = codecLister.findCodecs(mime, false);
+    ArrayList<MediaCodecInfo> codecs = codecLister.findCodecs(mime, false);
     codecRegistry.addCodecs(mime, codecs);
     // Candidates are tried head first; the head is dropped only when it is rejected or fails.
-    ArrayDeque<t> candidates = new ArrayDeque<>(codecRegistry.getCodecsForMime(mime));
+    ArrayDeque<MediaCodecInfo> candidates = new ArrayDeque<>(codecRegistry.getCodecsForMime(mime));
 
     // The field is assigned only after configure and start both succeed, so any failure keeps the
     // loop going.
     while (encoder == null) {
-      t nextEncoder = candidates.peekFirst();
+      MediaCodecInfo nextEncoder = candidates.peekFirst();
       try {
         MediaCodec encoder;
         if (nextEncoder != null) {
           // A candidate rejected by adjustFormat is recorded in failedCodecs and skipped without
           // an exception.
           if (!CodecSelector.adjustFormat(nextEncoder, format, codecRegistry)) {
-            codecRegistry.failedCodecs.add(nextEncoder.a);
+            codecRegistry.failedCodecs.add(nextEncoder.name);
             candidates.removeFirst();
             continue;
           }
-          encoder = MediaCodec.createByCodecName(nextEncoder.a);
+          encoder = MediaCodec.createByCodecName(nextEncoder.name);
         } else {
           encoder = MediaCodec.createEncoderByType(mime);
         }
@@ -117,16 +117,16 @@ public abstract class BaseCodecPipeline implements Renderer {
     mime = sourceFormat.getString(MediaFormat.KEY_MIME);
     codecs = codecLister.findCodecs(mime, true);
     codecRegistry.storeCodecs(mime, codecs);
-    // The result of s.g(mime) decides whether VIDEO or AUDIO candidates are tried.
-    ArrayDeque<t> decoderCandidates = new ArrayDeque<>(codecRegistry.getCodecsFor(
-        s.g(mime) ? TrackType.VIDEO : TrackType.AUDIO));
+    // The result of MimeTypes.isVideo(mime) decides whether VIDEO or AUDIO candidates are tried.
+    ArrayDeque<MediaCodecInfo> decoderCandidates = new ArrayDeque<>(codecRegistry.getCodecsFor(
+        MimeTypes.isVideo(mime) ? TrackType.VIDEO : TrackType.AUDIO));
 
     while (decoder == null) {
-      t nextDecoder = decoderCandidates.peekFirst();
+      MediaCodecInfo nextDecoder = decoderCandidates.peekFirst();
       try {
         MediaCodec decoder;
         if (nextDecoder != null) {
-          decoder = MediaCodec.createByCodecName(nextDecoder.a);
+          decoder = MediaCodec.createByCodecName(nextDecoder.name);
         } else {
           decoder = MediaCodec.createDecoderByType(mime);
         }
@@ -139,10 +139,10 @@ public abstract class BaseCodecPipeline implements Renderer {
         decoderBuffers = new CodecBuffers(decoder);
         this.decoder = decoder;
         String name = decoder.getName();
-        if (s.g(mime)) {
-          codecRegistry.selectedDecoders.setVideo(name);
+        if (MimeTypes.isVideo(mime)) {
+          codecRegistry.decoderNames.setVideo(name);
         } else {
-          codecRegistry.selectedDecoders.setAudio(name);
+          codecRegistry.decoderNames.setAudio(name);
         }
       } catch (Exception e) {
         if (!decoderCandidates.isEmpty()) {
@@ -290,7 +290,7 @@ public abstract class BaseCodecPipeline implements Renderer {
       // An IllegalStateException at a timeout of 2500 µs or less is reported as a timeout and not
       // as a codec failure.
       if (e instanceof IllegalStateException && encoderTimeoutUs <= 2500L) {
-        throw new PipelineTimeoutException(trackType, encoderTimeoutUs);
+        throw new TrackTimeoutException(trackType, encoderTimeoutUs);
       }
       // Used when getName itself throws on a codec in a failed state.
       String codecName = "NIL";
@@ -299,7 +299,7 @@ public abstract class BaseCodecPipeline implements Renderer {
       } catch (Exception ignored) {
         // keep the fallback name
       }
-      throw new CodecFailureException(trackType, codecName, e);
+      throw new EncoderFailureException(trackType, codecName, e);
     }
 
     switch (result) {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import app.sink.DataSink;
 import app.source.DataSource;
 import audio.timing.TimeMapper;
-import app.track.TrackType;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

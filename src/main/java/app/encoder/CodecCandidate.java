@@ -3,12 +3,11 @@ package app.encoder;
 import android.media.MediaCodecInfo;
 import android.util.Range;
 
-import d.e.b.b.i2.t;
 
 public class CodecCandidate {
   public final String codecName;
   public final boolean hardware;
-  public final t format;
+  public final com.google.android.exoplayer2.mediacodec.MediaCodecInfo format;
   public final int width, height, profile, level;
   public final int[] colorFormats;
 
@@ -16,7 +15,7 @@ public class CodecCandidate {
    * The stored width and height are taken from highestWidth and highestHeight, and a null
    * codecName becomes "".
    */
-  public CodecCandidate(boolean hardware, t format, int maxWidth, int maxHeight, int highestWidth,
+  public CodecCandidate(boolean hardware, com.google.android.exoplayer2.mediacodec.MediaCodecInfo format, int maxWidth, int maxHeight, int highestWidth,
       int highestHeight, int[] colorFormats, int profileLevel, int bitrate, String codecName) {
     this.hardware = hardware;
     this.format = format;
@@ -29,10 +28,10 @@ public class CodecCandidate {
   }
 
   public Range<Integer> getWidthRange() {
-    MediaCodecInfo.CodecCapabilities capabilities = format.d_4;
+    MediaCodecInfo.CodecCapabilities capabilities = format.capabilities;
     if (capabilities != null
         && capabilities.getVideoCapabilities() != null) {
-      return format.d_4.getVideoCapabilities().getSupportedWidths();
+      return format.capabilities.getVideoCapabilities().getSupportedWidths();
     }
     // When there are no capabilities or no video capabilities, a fixed range of 20 to 1080 is
     // returned.

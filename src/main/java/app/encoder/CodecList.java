@@ -3,11 +3,12 @@ package app.encoder;
 import android.text.TextUtils;
 
 import app.codec.KeyedStore;
-import app.track.TrackType;
-import d.e.b.b.i2.t;
-import d.e.b.b.p2.s;
+import com.otaliastudios.transcoder.engine.TrackType;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -30,16 +31,16 @@ public class CodecList {
      * videoCodecs is filled by addCodecs and read by getCodecsForMime. typedCodecs is filled by
      * storeCodecs.
      */
-    public KeyedStore<List<t>> videoCodecs = new KeyedStore<>(new ArrayList(), new ArrayList());
-    public KeyedStore<List<t>> typedCodecs = new KeyedStore<>(new ArrayList(), new ArrayList());
+    public KeyedStore<List<MediaCodecInfo>> videoCodecs = new KeyedStore<>(new ArrayList(), new ArrayList());
+    public KeyedStore<List<MediaCodecInfo>> typedCodecs = new KeyedStore<>(new ArrayList(), new ArrayList());
 
-    public KeyedStore<Comparator<t>> comparators = new KeyedStore<>();
+    public KeyedStore<Comparator<MediaCodecInfo>> comparators = new KeyedStore<>();
     public Set<String> failedCodecs = new HashSet<>();
     public String defaultName = "";
-    public Comparator<t> comparator;
-    public CodecCandidate codecDescriber;
+    public Comparator<MediaCodecInfo> comparator;
+    public CodecCandidate fallback;
 
-    public List<t> getAllCodecs() {
+    public List<MediaCodecInfo> getAllCodecs() {
         // Returns the audio-slot list of videoCodecs, or a new empty list when none is stored.
         if (videoCodecs.hasAudio()) {
             return videoCodecs.audio();
@@ -47,17 +48,17 @@ public class CodecList {
         return new ArrayList<>();
     }
 
-    public List<t> getCodecsFor(TrackType trackType) {
+    public List<MediaCodecInfo> getCodecsFor(TrackType trackType) {
         return typedCodecs.values.get(trackType);
     }
 
-    public List<t> getCodecsForMime(String mime) {
-        boolean isVideo = s.g(mime);
+    public List<MediaCodecInfo> getCodecsForMime(String mime) {
+        boolean isVideo = MimeTypes.isVideo(mime);
         return isVideo ? videoCodecs.video() : videoCodecs.audio();
     }
 
     public void recordName(String encoderName, String mime) {
-        boolean isVideo = s.g(mime);
+        boolean isVideo = MimeTypes.isVideo(mime);
         if (isVideo) {
             encoderNames.setVideo(encoderName);
         } else {
@@ -65,8 +66,8 @@ public class CodecList {
         }
     }
 
-    public void storeCodecs(String mime, List<t> codecInfos) {
-        boolean isVideo = s.g(mime);
+    public void storeCodecs(String mime, List<MediaCodecInfo> codecInfos) {
+        boolean isVideo = MimeTypes.isVideo(mime);
         if (isVideo) {
             typedCodecs.setVideo(codecInfos);
         } else {
@@ -78,16 +79,16 @@ public class CodecList {
         }
     }
 
-    public void setComparator(Comparator<t> comp) {
+    public void setComparator(Comparator<MediaCodecInfo> comp) {
         comparators.values.put(TrackType.VIDEO, comp);
     }
 
-    public Comparator<t> getComparator() {
+    public Comparator<MediaCodecInfo> getComparator() {
         return comparators.get(TrackType.VIDEO);
     }
 
-    public void addCodecs(String mime, List<t> codecInfos) {
-        TrackType trackType = s.g(mime) ? TrackType.VIDEO : TrackType.AUDIO;
+    public void addCodecs(String mime, List<MediaCodecInfo> codecInfos) {
+        TrackType trackType = MimeTypes.isVideo(mime) ? TrackType.VIDEO : TrackType.AUDIO;
         if (trackType == TrackType.VIDEO) {
             videoCodecs.setVideo(codecInfos);
         } else {
@@ -109,8 +110,34 @@ public class CodecList {
         return encoderNames.hasType(TrackType.VIDEO) ? encoderNames.video() : "";
     }
 
-    public List<t> getVideoCodecs() {
+    public List<MediaCodecInfo> getVideoCodecs() {
         return videoCodecs.video();
+    }
+
+    /**
+     * True when a frame of the stack trace is in an encoder step (feedEncoder or drainEncoder).
+     */
+    public static boolean isEncoderFailure(StackTraceElement[] stackTrace) {
+        for (StackTraceElement line : stackTrace) {
+            String s = line != null ? line.toString() : "";
+            if (s.contains("feedEncoder") || s.contains("drainEncoder")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The codecs whose names are not among the failed ones, in their order.
+     */
+    public static ArrayList<MediaCodecInfo> withoutFailed(List<MediaCodecInfo> codecs, Collection<String> failed) {
+        ArrayList<MediaCodecInfo> left = new ArrayList<>();
+        for (MediaCodecInfo codec : codecs) {
+            if (!failed.contains(codec.name)) {
+                left.add(codec);
+            }
+        }
+        return left;
     }
 
     public interface Describer {

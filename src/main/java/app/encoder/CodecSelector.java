@@ -6,11 +6,11 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.util.Range;
 
+import app.editor.Analytics;
 import app.editor.overlay.EditorUtils;
-import d.e.b.b.i2.t;
-import d.e.b.b.p2.f0;
-import d.e.b.b.p2.s;
-import d.e.b.d.w.v;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -67,7 +67,7 @@ public class CodecSelector {
      * pair is still rejected, the width is stepped down. Problems collect in refErrorMsg and end
      * up on the result, and any exception falls back to fallbackSizeInfo.
      */
-    public static CodecCandidate computeConfig(int width, int height, t codec, boolean test) {
+    public static CodecCandidate computeConfig(int width, int height, com.google.android.exoplayer2.mediacodec.MediaCodecInfo codec, boolean test) {
 
         StringBuilder refErrorMsg = new StringBuilder();
         CodecCandidate candidate;
@@ -77,9 +77,9 @@ public class CodecSelector {
         try {
             MediaCodecInfo.VideoCapabilities videoCapabilities = null;
 
-            if (codec.d_4 != null) {
-                if (codec.d_4.getVideoCapabilities() != null) {
-                    videoCapabilities = codec.d_4.getVideoCapabilities();
+            if (codec.capabilities != null) {
+                if (codec.capabilities.getVideoCapabilities() != null) {
+                    videoCapabilities = codec.capabilities.getVideoCapabilities();
                 }
             }
 
@@ -209,11 +209,11 @@ public class CodecSelector {
             int fps = (int) (fpsRange != null ? fpsRange.getUpper() : -1.0);
 
             // With test set, an unsupported final size and rate, or missing capabilities, is
-            // reported through v.a. The candidate is still returned.
+            // reported to Crashlytics. The candidate is still returned.
             if (test) {
                 if (videoCapabilities != null && !videoCapabilities.areSizeAndRateSupported(w, h, fps)) {
                     refErrorMsg.append(" ")
-                            .append(codec.a)
+                            .append(codec.name)
                             .append(" Not Supported: ")
                             .append(w).append("x").append(h)
                             .append("x").append(fps);
@@ -226,23 +226,23 @@ public class CodecSelector {
                                 .append("widthDiff-").append(widthDiff);
                     }
 
-                    v.a(new RuntimeException(refErrorMsg.toString()));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(refErrorMsg.toString()));
 
                 } else if (videoCapabilities == null) {
                     refErrorMsg.append(", videoCapabilities is null");
-                    v.a(new RuntimeException(refErrorMsg.toString()));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(refErrorMsg.toString()));
                 }
 
             }
 
             // width and height keep the request; w and h are the adjusted size.
-            candidate = new CodecCandidate(codec.g, codec, width, height, w, h, new int[]{widthAlign, heightAlign}, fps, widthDiff, refErrorMsg.toString());
+            candidate = new CodecCandidate(codec.hardwareAccelerated, codec, width, height, w, h, new int[]{widthAlign, heightAlign}, fps, widthDiff, refErrorMsg.toString());
 
         } catch (Exception exception) {
             // Fallback result: widthDiff is 0 and the message is "_exception_" followed by the
             // exception text.
             String message = refErrorMsg.toString() + " " + exception.getMessage();
-            v.a(new RuntimeException(message));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(message));
             VideoSizeInfo info = fallbackSizeInfo(codec, width, height);
             message = "_exception_" + exception.getMessage();
             candidate = new CodecCandidate(info.hardware, info.codecInfo, width, height, info.width, info.height, info.alignments, info.frameRate, 0, message);
@@ -255,16 +255,16 @@ public class CodecSelector {
      * Lighter fit: only the height is fitted for the chosen width, and no alignment is applied.
      * The alignments are stored for the caller. frameRate is -1 when unknown.
      */
-    public static VideoSizeInfo fallbackSizeInfo(t codec, int width, int height) {
+    public static VideoSizeInfo fallbackSizeInfo(com.google.android.exoplayer2.mediacodec.MediaCodecInfo codec, int width, int height) {
         int outWidth;  //width
         int outHeight; //height
         int fps;       //fps
 
         MediaCodecInfo.VideoCapabilities videoCapabilities = null;
 
-        if (codec.d_4 != null) {
-            if (codec.d_4.getVideoCapabilities() != null) {
-                videoCapabilities = codec.d_4.getVideoCapabilities();
+        if (codec.capabilities != null) {
+            if (codec.capabilities.getVideoCapabilities() != null) {
+                videoCapabilities = codec.capabilities.getVideoCapabilities();
             }
         }
 
@@ -336,7 +336,7 @@ public class CodecSelector {
         }
         fps = (int) (fpsRange != null ? fpsRange.getUpper() : -1.0);
 
-        VideoSizeInfo sizeInfo = new VideoSizeInfo(outWidth, outHeight, fps, codec.g);
+        VideoSizeInfo sizeInfo = new VideoSizeInfo(outWidth, outHeight, fps, codec.hardwareAccelerated);
         sizeInfo.alignments = alignments;
         sizeInfo.widthRange = widthRange;
         sizeInfo.heightRange = heightRange;
@@ -345,14 +345,14 @@ public class CodecSelector {
     }
 
     /**
-     * For f0.a below 29 this is guessed from the codec name. "arc." names are never software-only,
+     * For Util.SDK_INT below 29 this is guessed from the codec name. "arc." names are never software-only,
      * and any name outside the "omx." and "c2." families counts as software-only.
      */
     public static boolean isSoftwareOnly(MediaCodecInfo mediaCodecInfo) {
-        if (f0.a >= 29) {
+        if (Util.SDK_INT >= 29) {
             return mediaCodecInfo.isSoftwareOnly();
         } else {
-            String codecName = f0.e(mediaCodecInfo.getName());
+            String codecName = mediaCodecInfo.getName().toLowerCase(Locale.US);
 
             if (codecName.startsWith("arc.")) {
                 return false;
@@ -368,9 +368,9 @@ public class CodecSelector {
     }
 
     @TargetApi(21)
-    public static boolean supportsSizeAndRate(t codec, int width, int height, double frameRate) {
-        if (codec.d_4 != null) {
-            MediaCodecInfo.VideoCapabilities video = codec.d_4.getVideoCapabilities();
+    public static boolean supportsSizeAndRate(com.google.android.exoplayer2.mediacodec.MediaCodecInfo codec, int width, int height, double frameRate) {
+        if (codec.capabilities != null) {
+            MediaCodecInfo.VideoCapabilities video = codec.capabilities.getVideoCapabilities();
             if (video != null) {
                 // A non-positive rate, including -1 for unknown, checks only the size; otherwise
                 // the rate is floored first. A codec with no capabilities is treated as
@@ -390,11 +390,11 @@ public class CodecSelector {
      * Adjusts format in place so the codec accepts it. Returns false only when a video format is
      * rejected both as given and after adjustment; audio always returns true.
      */
-    public static boolean adjustFormat(t codec, MediaFormat format, CodecList statsCache) {
+    public static boolean adjustFormat(com.google.android.exoplayer2.mediacodec.MediaCodecInfo codec, MediaFormat format, CodecList statsCache) {
 
         boolean support = true;
 
-        if (s.g(format.getString(MediaFormat.KEY_MIME))) {
+        if (MimeTypes.isVideo(format.getString(MediaFormat.KEY_MIME))) {
 
             int outWidth;
             int outHeight;
@@ -414,20 +414,20 @@ public class CodecSelector {
             if (!support) {
 
                 if (CodecList.logEnabled) {
-                    if (statsCache.fallback != null && codec.a.equals(statsCache.fallback.format.a)) {
+                    if (statsCache.fallback != null && codec.name.equals(statsCache.fallback.format.name)) {
                         String message = new StringBuilder("Codec params don't match ")
-                                .append(codec.a).append("\n")
+                                .append(codec.name).append("\n")
                                 .append(String.format(Locale.US, "Setting - %d,%d,%d", statsCache.fallback.width, statsCache.fallback.height, statsCache.fallback.profile)).append("\n")
                                 .append(String.format(Locale.US, "Input - %d,%d,%d", width, height, fps)).append("\n Error:")
                                 .append(statsCache.fallback.codecName)
                                 .toString();
-                        v.a(new IllegalStateException(message));
+                        FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(message));
                     }
                 }
 
                 String testSt = CodecList.logEnabled ? "new_" : "";
-                v.b(testSt + "wrong_config",
-                        String.format(Locale.US, "Input - %d,%d,%d: Cdc - %s", width, height, fps, codec.a));
+                Analytics.logEventWithItemName(testSt + "wrong_config",
+                        String.format(Locale.US, "Input - %d,%d,%d: Cdc - %s", width, height, fps, codec.name));
 
                 // With logEnabled the full computeConfig search is used; otherwise the lighter
                 // fallbackSizeInfo.
@@ -458,17 +458,17 @@ public class CodecSelector {
                     bitrate = (int) EditorUtils.estimateBitrate(outWidth, outHeight, outFps);
                     format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
                 } else {
-                    v.b(testSt + "wrong_config_2",
-                            String.format(Locale.US, "Input - %d,%d,%d: Cdc - %s", outWidth, outHeight, outFps, codec.a));
+                    Analytics.logEventWithItemName(testSt + "wrong_config_2",
+                            String.format(Locale.US, "Input - %d,%d,%d: Cdc - %s", outWidth, outHeight, outFps, codec.name));
                 }
 
             }
 
             Range<Integer> bitrateRange = null;
 
-            if (codec.d_4 != null) {
-                if (codec.d_4.getVideoCapabilities() != null)
-                    bitrateRange = codec.d_4.getVideoCapabilities().getBitrateRange();
+            if (codec.capabilities != null) {
+                if (codec.capabilities.getVideoCapabilities() != null)
+                    bitrateRange = codec.capabilities.getVideoCapabilities().getBitrateRange();
             }
 
             // Bitrate is clamped even when the size stayed unsupported. Without a codec range,
@@ -477,8 +477,8 @@ public class CodecSelector {
                 bitrateRange = new Range<>(0, 1000000);
 
             if (!bitrateRange.contains(bitrate)) {
-                v.b("wrong_bitrate", String.format(Locale.US, "Input:%d Support:%s. Cdc - %s",
-                        bitrate, bitrateRange.toString(), codec.a));
+                Analytics.logEventWithItemName("wrong_bitrate", String.format(Locale.US, "Input:%d Support:%s. Cdc - %s",
+                        bitrate, bitrateRange.toString(), codec.name));
                 bitrate = bitrateRange.clamp(bitrate);
                 format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
             }
@@ -486,8 +486,8 @@ public class CodecSelector {
 
         } else {
             MediaCodecInfo.AudioCapabilities audioCapabilities = null;
-            if (codec.d_4 != null)
-                audioCapabilities = codec.d_4.getAudioCapabilities();
+            if (codec.capabilities != null)
+                audioCapabilities = codec.capabilities.getAudioCapabilities();
 
             // With no audio capabilities the format is left untouched.
             if (audioCapabilities == null) {
@@ -518,14 +518,14 @@ public class CodecSelector {
                         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, result);
 
                         if (result > sampleRate)
-                            v.b("sampleR_bad", sampleRate + "->" + result);
+                            Analytics.logEventWithItemName("sampleR_bad", sampleRate + "->" + result);
                     }
                 }
 
             } catch (Exception exception) {
-                v.a(exception);
+                FirebaseCrashlytics.getInstance().recordException(exception);
             }
-            // Any failure, such as a missing key, goes to v.a, and the format keeps whatever was
+            // Any failure, such as a missing key, goes to Crashlytics, and the format keeps whatever was
             // already set.
             return true;
         }
@@ -584,9 +584,9 @@ public class CodecSelector {
 
     /**
      * The MediaCodecList is built once and cached in codecInfos, so listFlags must be set before
-     * the first call. Aliases are skipped when f0.a is at least 29.
+     * the first call. Aliases are skipped when Util.SDK_INT is at least 29.
      */
-    public ArrayList<t> findCodecs(String mimeType, boolean encoder) {
+    public ArrayList<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> findCodecs(String mimeType, boolean encoder) {
 
         if (codecInfos == null) {
             MediaCodecList codecList = new MediaCodecList(listFlags);
@@ -594,7 +594,7 @@ public class CodecSelector {
         }
 
         final int codecLength = codecInfos.length;
-        ArrayList<t> outCodecs = new ArrayList<>();
+        ArrayList<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> outCodecs = new ArrayList<>();
 
         for (int index = 0; index < codecLength; index++) {
 
@@ -609,7 +609,7 @@ public class CodecSelector {
             // only codecs whose encoder flag differs from the requested flag are taken
             if (!(encoder && codecEncoder
                     || (!encoder && !codecEncoder))
-                    && !(f0.a >= 29 && mediaCodecInfo.isAlias())) {
+                    && !(Util.SDK_INT >= 29 && mediaCodecInfo.isAlias())) {
 
                 String codecName = mediaCodecInfo.getName();
 
@@ -651,9 +651,9 @@ public class CodecSelector {
     }
 
     /**
-     * The t entry carries both the requested MIME type and the codec's spelling of it.
+     * The MediaCodecInfo entry carries both the requested MIME type and the codec's spelling of it.
      */
-    private void processMime(MediaCodecInfo mediaCodecInfo, String codecName, String codecMimeType, String mimeType, ArrayList<t> outCodecs) {
+    private void processMime(MediaCodecInfo mediaCodecInfo, String codecName, String codecMimeType, String mimeType, ArrayList<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> outCodecs) {
         final MediaCodecInfo.CodecCapabilities capabilities;
         try {
             capabilities = mediaCodecInfo.getCapabilitiesForType(codecMimeType);
@@ -661,7 +661,7 @@ public class CodecSelector {
             boolean softwareOnly;
             // Below 29, hardware acceleration is taken as the opposite of the name-based software
             // guess.
-            if (f0.a >= 29) {
+            if (Util.SDK_INT >= 29) {
                 hardwareAccelerated = mediaCodecInfo.isHardwareAccelerated();
                 softwareOnly = isSoftwareOnly(mediaCodecInfo);
             } else {
@@ -669,7 +669,7 @@ public class CodecSelector {
                 softwareOnly = isSoftwareOnly(mediaCodecInfo);
             }
 
-            outCodecs.add(t.a(codecName, mimeType, codecMimeType, capabilities, hardwareAccelerated, softwareOnly, false, false, false));
+            outCodecs.add(com.google.android.exoplayer2.mediacodec.MediaCodecInfo.newInstance(codecName, mimeType, codecMimeType, capabilities, hardwareAccelerated, softwareOnly, false, false, false));
 
         } catch (Exception exception) {
             // codecs whose capabilities can't be read are skipped
@@ -678,18 +678,18 @@ public class CodecSelector {
 
     /**
      * Passes only when encoder is true. It excludes two named AAC decoders on the listed samsung
-     * devices when f0.a is below 24, and one named decoder for audio/eac3-joc.
+     * devices when Util.SDK_INT is below 24, and one named decoder for audio/eac3-joc.
      */
     private boolean platformCheck(MediaCodecInfo mediaCodecInfo, String codecName, boolean encoder, String mimeType) {
         return encoder
-                && !(f0.a < 24
+                && !(Util.SDK_INT < 24
                 && ("OMX.SEC.aac.dec".equals(codecName) || "OMX.Exynos.AAC.Decoder".equals(codecName))
-                && "samsung".equals(f0.c)
-                && (f0.b_4.startsWith("zeroflte") || f0.b_4.startsWith("zerolte")
-                || f0.b_4.startsWith("zenlte") || "SC-05G".equals(f0.b_4)
-                || "marinelteatt".equals(f0.b_4)
-                || "404SC".equals(f0.b_4) || "SC-04G".equals(f0.b_4)
-                || "SCV31".equals(f0.b_4)))
+                && "samsung".equals(Util.MANUFACTURER)
+                && (Util.DEVICE.startsWith("zeroflte") || Util.DEVICE.startsWith("zerolte")
+                || Util.DEVICE.startsWith("zenlte") || "SC-05G".equals(Util.DEVICE)
+                || "marinelteatt".equals(Util.DEVICE)
+                || "404SC".equals(Util.DEVICE) || "SC-04G".equals(Util.DEVICE)
+                || "SCV31".equals(Util.DEVICE)))
                 && !("audio/eac3-joc".equals(mimeType) && "OMX.MTK.AUDIO.DECODER.DSPAC3".equals(codecName));
     }
 }

@@ -4,18 +4,18 @@ import android.graphics.Canvas;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import app.codec.CodecFailureException;
-import app.codec.CodecRetryException;
-import app.codec.CodecWrapper;
+import app.common.CodecBuffers;
+import app.transcode.EncoderFailureException;
+import app.transcode.TrackTimeoutException;
 import app.encoder.surface.EncoderInputSurface;
 import app.encoder.surface.PreviewSurface;
 import app.sink.MuxerSink;
 import app.source.FrameSource;
 import audio.timing.TimeMapper;
-import app.track.TrackType;
-import d.e.b.b.i2.t;
+import com.otaliastudios.transcoder.engine.TrackType;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import app.render.GlUtils;
-import render.RenderTarget;
+import app.render.VideoRenderer;
 import app.render.VideoFilterRenderer;
 import render.player.Player;
 import render.transition.TransitionSet;
@@ -32,7 +32,7 @@ public class SurfaceEncoder implements Renderer {
     public final FrameSource frameProvider;
     public final MuxerSink outputSink;
     public final TrackType mediaType;
-    public final RenderTarget muxer;
+    public final VideoRenderer muxer;
     public final TransitionSet overlay;
     public final TimeMapper timeSource;
     public final int trackIndex;
@@ -47,7 +47,7 @@ public class SurfaceEncoder implements Renderer {
     public boolean endOfStreamSignaled;
     public PreviewSurface inputSurface;
     public final FrameSource.Frame frameBuffer;
-    public CodecWrapper codecWrapper;
+    public CodecBuffers codecWrapper;
     public boolean drainRequested;
     public Player player;
 
@@ -55,7 +55,7 @@ public class SurfaceEncoder implements Renderer {
                           MuxerSink outputSink,
                           TimeMapper timeSource,
                           int trackIndex,
-                          RenderTarget muxer,
+                          VideoRenderer muxer,
                           TransitionSet overlay,
                           CodecList codecs,
                           Player player) {
@@ -78,16 +78,16 @@ public class SurfaceEncoder implements Renderer {
         // The candidate list is built once per mime. Later calls reuse the stored list, which may
         // already be sorted.
         if (codecs.getCodecsForMime(mime).isEmpty()) {
-            ArrayList<t> candidates = codecSelector.findCodecs(mime, false);
+            ArrayList<MediaCodecInfo> candidates = codecSelector.findCodecs(mime, false);
             codecs.addCodecs(mime, candidates);
         }
 
         // The deque is a copy, so dropping failed candidates leaves the stored list unchanged.
-        ArrayDeque<t> candidateQueue = new ArrayDeque<>(codecs.getCodecsForMime(mime));
+        ArrayDeque<MediaCodecInfo> candidateQueue = new ArrayDeque<>(codecs.getCodecsForMime(mime));
 
         // Try the candidates in order; once none is left, let the platform pick an encoder for the mime type.
         while (codec == null) {
-            t candidate = candidateQueue.peekFirst();
+            MediaCodecInfo candidate = candidateQueue.peekFirst();
 
             try {
                 MediaCodec instance;
@@ -95,11 +95,11 @@ public class SurfaceEncoder implements Renderer {
                     // A candidate whose format cannot be adjusted is recorded in failedCodecs and
                     // skipped without creating a codec.
                     if (!CodecSelector.adjustFormat(candidate, inputFormat, codecs)) {
-                        codecs.failedCodecs.add(candidate.a);
+                        codecs.failedCodecs.add(candidate.name);
                         candidateQueue.removeFirst();
                         continue;
                     }
-                    instance = MediaCodec.createByCodecName(candidate.a);
+                    instance = MediaCodec.createByCodecName(candidate.name);
                 } else {
                     instance = MediaCodec.createEncoderByType(mime);
                 }
@@ -109,7 +109,7 @@ public class SurfaceEncoder implements Renderer {
                 encoderSurface = new EncoderInputSurface(instance.createInputSurface(), true);
 
                 instance.start();
-                codecWrapper = new CodecWrapper(instance);
+                codecWrapper = new CodecBuffers(instance);
                 // codec is assigned only after full setup succeeds, so the loop exits only with a
                 // started codec.
                 codec = instance;
@@ -161,9 +161,9 @@ public class SurfaceEncoder implements Renderer {
                 } catch (Exception e) {
                     // An IllegalStateException with a timeout of at most 2500 microseconds becomes
                     // a retry carrying the timeout. Any other failure becomes
-                    // CodecFailureException, with "NIL" as the name if getName also throws.
+                    // EncoderFailureException, with "NIL" as the name if getName also throws.
                     if ((e instanceof IllegalStateException) && dequeueTimeout <= 2500L) {
-                        throw new CodecRetryException(mediaType, dequeueTimeout);
+                        throw new TrackTimeoutException(mediaType, dequeueTimeout);
                     }
 
                     String codecName = "NIL";
@@ -171,7 +171,7 @@ public class SurfaceEncoder implements Renderer {
                         codecName = codec.getName();
                     } catch (Exception ignored) {
                     }
-                    throw new CodecFailureException(mediaType, codecName, e);
+                    throw new EncoderFailureException(mediaType, codecName, e);
                 }
 
                 switch (outputIndex) {

@@ -2,7 +2,7 @@ package app.encoder;
 
 import android.util.Range;
 
-import d.e.b.b.i2.t;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 
 /**
  * Size, rate and range data for one codec choice. source is set only when built from a
@@ -15,7 +15,7 @@ public class VideoSizeInfo {
     public int width;
     public int frameRate;
     public boolean hardware;
-    public t codecInfo;
+    public MediaCodecInfo codecInfo;
     public Range<Integer> widthRange;
     public Range<Integer> heightRange;
     public int[] alignments;
@@ -41,9 +41,9 @@ public class VideoSizeInfo {
         alignments = codecCandidate.colorFormats;
         widthRange = codecCandidate.getWidthRange();
 
-        if (codecCandidate.format.d_4 != null) {
-            if (codecCandidate.format.d_4.getVideoCapabilities() != null) {
-                heightRange = codecCandidate.format.d_4.getVideoCapabilities().getSupportedHeights();
+        if (codecCandidate.format.capabilities != null) {
+            if (codecCandidate.format.capabilities.getVideoCapabilities() != null) {
+                heightRange = codecCandidate.format.capabilities.getVideoCapabilities().getSupportedHeights();
             } else {
                 heightRange = new Range<>(20, 1080);
             }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
 import app.galtatec.FileBackedBitmap;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.crop.CropListener;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
@@ -31,9 +31,9 @@ public class CropFragment extends Fragment {
     public final View.OnClickListener clickListener = view -> {
         int id = view.getId();
 
-        if (id == AppResources.RangeStyleIds.btn_cancel_crop) {
+        if (id == R.id.btn_cancel_crop) {
             closeCropper();
-        } else if (id == AppResources.RangeStyleIds.btn_done_crop) {
+        } else if (id == R.id.btn_done_crop) {
             // If the displayed bitmap was recycled in the meantime, it is reloaded from the
             // overlay's file before cropping, so the crop reads valid pixels.
             if (cropImageView.getImageBitmap().isRecycled()) {
@@ -52,16 +52,16 @@ public class CropFragment extends Fragment {
     };
 
     public final void closeCropper() {
-        i_2 manager = ((ProjectEditor) editorHost).activity.t();
-        if (manager.b()) return;
-        manager.c();
+        FragmentManager manager = ((ProjectEditor) editorHost).activity.getSupportFragmentManager();
+        if (manager.isStateSaved()) return;
+        manager.popBackStack();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layouts.tool_crop_fragment, container, false);
+        return inflater.inflate(R.layout.tool_crop_fragment, container, false);
     }
 
     @Override
@@ -79,11 +79,11 @@ public class CropFragment extends Fragment {
             return;
         }
 
-        cropImageView = view.findViewById(AppResources.RangeStyleIds.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
 
-        view.findViewById(AppResources.RangeStyleIds.btn_done_crop).setOnClickListener(clickListener);
-        view.findViewById(AppResources.RangeStyleIds.btn_cancel_crop).setOnClickListener(clickListener);
+        view.findViewById(R.id.btn_done_crop).setOnClickListener(clickListener);
+        view.findViewById(R.id.btn_cancel_crop).setOnClickListener(clickListener);
 
         OverlayManager model = ((ProjectEditor) editorHost).editorModel;
 

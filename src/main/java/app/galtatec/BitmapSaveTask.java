@@ -3,7 +3,7 @@ package app.galtatec;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import app.ErrorHandler;
+import core.common.ErrorHandler;
 import app.util.BitmapFiles;
 
 import com.velvavo.transcoder.App;
@@ -25,7 +25,7 @@ public class BitmapSaveTask extends AsyncTask<Void, Void, Void> {
             ErrorHandler errorHandler = FileBackedBitmap.errorHandler;
             if (errorHandler != null) {
                 NoSuchFieldException e = new NoSuchFieldException("Stale is no true???");
-                ((App.Callback) errorHandler).onError(e);
+                errorHandler.onError(e);
             }
             return null;
         }

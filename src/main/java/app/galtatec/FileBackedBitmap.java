@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.ErrorHandler;
+import core.common.ErrorHandler;
 import app.util.BitmapFiles;
 import app.util.ErrorLog;
 import app.util.FileUtils;

@@ -114,6 +114,34 @@ public class FitTransform extends TransformBase {
         }
     };
 
+    /**
+     * To call after matrix was changed directly (with scaleX/scaleY already updated): tells the
+     * listeners.
+     */
+    public void invalidateMatrix() {
+        notifyChanged();
+        notifyListeners();
+    }
+
+    /**
+     * Keeps the zoom at or above the fitted size: a matrix scaled below fitMatrix is set back to
+     * the fit.
+     */
+    public void constrainToBounds() {
+        if (isDegenerate()) {
+            return;
+        }
+        float[] values = new float[9];
+        fitMatrix.getValues(values);
+        float fitScale = values[Matrix.MSCALE_X];
+        matrix.getValues(values);
+        if (values[Matrix.MSCALE_X] < fitScale) {
+            matrix.set(fitMatrix);
+            syncScale();
+            notifyListeners();
+        }
+    }
+
     public interface FitListener {
 
         void onChanged();

@@ -48,7 +48,7 @@ public class SnapHelper {
     public static void snapToCenter(EditorView surfaceView, float dx, float dy) {
         // Within snapThreshold the offset is added so the point lands exactly on the image centre.
         // The Started flags are set only on entering a snap, never cleared here.
-        FitTransform transform = surfaceView.getEditorState().fitTransform;
+        FitTransform transform = surfaceView.getEditorState().cameraState;
         PointMapper.mapLayerCenter(transform, targetPoint);
         float movedX = targetPoint[0] + dx;
         float movedY = targetPoint[1] + dy;

@@ -70,15 +70,15 @@ public class OverlayChangeAction extends HistoryAction {
     }
 
     @Override
-    public void undo() {
-        // Until setNewOverlay has stored an end state, undo leaves the overlay unchanged.
+    public void redo() {
+        // Until setNewOverlay has stored an end state, redo leaves the overlay unchanged.
         if (newOverlay == null) return;
         this.overlay.copyFrom(newOverlay);
         applyOverlay();
     }
 
     @Override
-    public void redo() {
+    public void undo() {
         this.overlay.copyFrom(oldOverlay);
         applyOverlay();
     }
@@ -92,7 +92,7 @@ public class OverlayChangeAction extends HistoryAction {
             ((ProjectEditor) editor).stateHolder.refreshOverlay(this.overlay);
             ((ProjectEditor) editor).editorView.invalidate();
         } else if (this.overlay instanceof TextOverlay) {
-            ((TextOverlay) this.overlay).updateLayout();
+            ((TextOverlay) this.overlay).refreshLayout();
             ((ProjectEditor) editor).stateHolder.refreshOverlay(this.overlay);
         } else if (this.overlay instanceof VectorSticker) {
             ((ProjectEditor) editor).stateHolder.refreshOverlay(this.overlay);

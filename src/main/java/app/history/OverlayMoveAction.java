@@ -6,7 +6,7 @@ import app.editor.ProjectEditor;
 import app.overlay.text.Sticker;
 
 /**
- * Records an overlay and its list position. Undo reinserts it at index, and redo removes it again.
+ * Records an overlay and its list position. Undo removes it, and redo reinserts it at index again.
  */
 public class OverlayMoveAction extends HistoryAction {
     public Sticker overlay;
@@ -39,12 +39,12 @@ public class OverlayMoveAction extends HistoryAction {
     }
 
     @Override
-    public void undo() {
+    public void redo() {
         ((ProjectEditor) editor).editorModel.insertOverlay(this.overlay, true, this.index, true);
     }
 
     @Override
-    public void redo() {
+    public void undo() {
         ((ProjectEditor) editor).editorModel.removeOverlay(this.overlay, true);
     }
 

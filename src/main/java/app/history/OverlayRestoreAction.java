@@ -6,7 +6,7 @@ import app.editor.ProjectEditor;
 import app.overlay.text.Sticker;
 
 /**
- * Undo removes the overlay, and redo reinserts it at its saved index.
+ * Undo reinserts the overlay at its saved index, and redo removes it.
  */
 public class OverlayRestoreAction extends HistoryAction {
     public Sticker overlay;
@@ -39,13 +39,13 @@ public class OverlayRestoreAction extends HistoryAction {
     }
 
     @Override
-    public void undo() {
+    public void redo() {
         ((ProjectEditor) editor).editorModel.removeOverlay(this.overlay, true);
 
     }
 
     @Override
-    public void redo() {
+    public void undo() {
         ((ProjectEditor) editor).editorModel.insertOverlay(this.overlay, true, this.index, true);
     }
 

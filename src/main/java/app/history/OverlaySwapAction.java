@@ -6,7 +6,7 @@ import app.editor.ProjectEditor;
 import app.overlay.text.Sticker;
 
 /**
- * Holds two overlays. Undo appends the second one to the editor model, and redo appends the first.
+ * Holds two overlays. Undo appends the first one to the editor model, and redo appends the second.
  */
 public class OverlaySwapAction extends HistoryAction {
     public Sticker firstOverlay;
@@ -40,12 +40,12 @@ public class OverlaySwapAction extends HistoryAction {
     }
 
     @Override
-    public void undo() {
+    public void redo() {
         ((ProjectEditor) editor).editorModel.appendOverlay(this.secondOverlay);
     }
 
     @Override
-    public void redo() {
+    public void undo() {
         ((ProjectEditor) editor).editorModel.appendOverlay(this.firstOverlay);
     }
 

@@ -38,7 +38,7 @@ public class TextEditAction extends OverlayAction {
 
 
     @Override
-    public void undo() {
+    public void redo() {
         // Does nothing when no media is active; the view is invalidated only after a load.
         BitmapLayer sticker = ((ProjectEditor) editor).editorModel.getActiveMedia();
         if (sticker != null) {
@@ -48,7 +48,7 @@ public class TextEditAction extends OverlayAction {
     }
 
     @Override
-    public void redo() {
+    public void undo() {
         BitmapLayer sticker = ((ProjectEditor) editor).editorModel.getActiveMedia();
         if (sticker != null) {
             sticker.loadBitmapFromPath(this.undoText);

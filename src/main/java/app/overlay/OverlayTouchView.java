@@ -33,7 +33,7 @@ public class OverlayTouchView extends TouchInterceptView {
         // Events are handled only while an observer is set; after detach clears it, touches return
         // false.
         if (touchObserver != null) {
-            gestureDispatcher.onTouch(event);
+            gestureDispatcher.dispatch(event);
             return true;
         }
 

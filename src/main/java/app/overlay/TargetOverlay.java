@@ -8,10 +8,10 @@ import android.widget.FrameLayout;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.solsavex.addtext.ui.TouchInterceptView;
+import com.velvavo.videoeditor.R;
 
 import app.colorpicker.ColorPickerThumb;
 import app.core.App2;
-import app.core.AppResources;
 import app.ui.colorpicker.ColorCallback;
 
 /**
@@ -27,7 +27,7 @@ public class TargetOverlay {
     public TargetOverlay(Context context) {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(
                 context.getResources(),
-                AppResources.DrawableRes.ic_target,
+                R.drawable.ic_target,
                 null);
         colorPicker = new ColorPickerThumb(drawable, new ColorPickerThumb.ColorSampler() {
             @Override

@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.SurfaceTexture;
 
-import app.gl.draw.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 import render.layer.FrameListener;
 
 /**
@@ -30,7 +30,7 @@ public final class BlankFrameHandler implements FrameListener {
      * positive, so no texture was made.
      */
     @Override
-    public final void onFrameAvailable(QuadRenderer drawable, SurfaceTexture surfaceTexture, int textureId) {
+    public final void onFrameAvailable(GlRect drawable, SurfaceTexture surfaceTexture, int textureId) {
 
     }
 

@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.SurfaceTexture;
 
-import app.gl.draw.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 import render.layer.FrameListener;
 
 /**
@@ -28,7 +28,7 @@ public final class EmptyFrameHandler implements FrameListener {
      * Draws nothing for any frame; used when the config has no background.
      */
     @Override
-    public final void onFrameAvailable(QuadRenderer drawable, SurfaceTexture surfaceTexture, int textureId) {
+    public final void onFrameAvailable(GlRect drawable, SurfaceTexture surfaceTexture, int textureId) {
 
     }
 

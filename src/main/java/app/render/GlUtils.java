@@ -10,7 +10,7 @@ import android.opengl.Matrix;
 
 import app.callback.GlUtil;
 import app.effect.Size2;
-import app.gl.draw.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 
 import java.nio.ByteBuffer;
 
@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
  * <p>
  * OpenGL utility class providing texture operations, matrix calculations, bitmap uploading, and more.
  *
- * @see QuadRenderer 四边形渲染器 / Quad renderer
+ * @see GlRect 四边形渲染器 / Quad renderer
  * @see VideoFilterRenderer 视频滤镜渲染器 / Video filter renderer
  */
 public class GlUtils {
@@ -31,7 +31,7 @@ public class GlUtils {
     public static byte[] ditherMatrix;
 
     static {
-        new QuadRenderer();
+        new GlRect();
         ByteBuffer.wrap(ditherMatrix = new byte[]{
                 0, 32, 8, 40, 2, 34, 10, 42,
                 48, 16, 56, 24, 50, 18, 58, 26,
@@ -104,7 +104,7 @@ public class GlUtils {
      * @param size 视口尺寸 / Viewport size
      * @return 视口矩形 / Viewport rectangle
      */
-    public static Rect computeViewport(QuadRenderer qd, Size2 size) {
+    public static Rect computeViewport(GlRect qd, Size2 size) {
         RectF bounds = new RectF();
         qd.getBounds(bounds);
         // Maps device bounds (-1..1, y up) to pixels with y down: x = (ndc + 1) * width / 2, y =

@@ -1,18 +1,18 @@
 package app.render;
 
-import app.gl.draw.QuadRenderer;
-import app.gl.shader.ImageFilter;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlFlatProgram;
 
 /**
- * 通过 ImageFilter 绘制四边形纹理的覆盖层，滤镜按需延迟创建。
+ * 通过 GlFlatProgram 以单色填充四边形的覆盖层，程序按需延迟创建。
  * <p>
- * Overlay that draws the quad's texture through an ImageFilter, created lazily on first draw.
+ * Overlay that fills the quad with one colour through a GlFlatProgram, created lazily on first draw.
  *
  * @see Overlay 覆盖层基类 / Overlay base class
  */
 public class ImageOverlay extends Overlay {
     public int imageResId;
-    public ImageFilter filter;
+    public GlFlatProgram filter;
 
     public ImageOverlay(int resId) {
         imageResId = resId;
@@ -27,14 +27,14 @@ public class ImageOverlay extends Overlay {
     }
 
     @Override
-    public void draw(QuadRenderer qd) {
+    public void draw(GlRect qd) {
         // Created on first draw, on the drawing thread; release() nulls it so the next draw builds
         // a fresh one.
         if (filter == null) {
-            filter = new ImageFilter();
-            filter.setLevel(imageResId);
+            filter = new GlFlatProgram();
+            filter.setColor(imageResId);
         }
-        // Samples the quad's own texture id.
-        filter.drawTexture(qd, qd.textureId);
+        // Drawn with the quad's own model matrix.
+        filter.draw(qd, qd.getModelMatrix());
     }
 }

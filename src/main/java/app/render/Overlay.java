@@ -1,6 +1,6 @@
 package app.render;
 
-import app.gl.draw.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 
 /**
  * 覆盖层抽象基类，支持背景覆盖层的渲染。
@@ -15,7 +15,7 @@ public abstract class Overlay {
      *
      * @param qr 四边形渲染器 / Quad renderer
      */
-    public abstract void draw(QuadRenderer qr);
+    public abstract void draw(GlRect qr);
 
     /**
      * 释放覆盖层资源。

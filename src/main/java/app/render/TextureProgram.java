@@ -4,12 +4,12 @@ import android.opengl.GLES20;
 
 import app.callback.GlUtil;
 import app.editor.overlay.EditorUtils;
-import app.gl.draw.Drawable2d;
-import app.gl.draw.FrameFilter;
-import app.gl.draw.QuadRenderer;
-import app.gl.shader.ShaderHandle;
-import app.gl.shader.ShaderProgram;
-import app.gl.texture.Texture;
+import com.otaliastudios.opengl.draw.Gl2dDrawable;
+import com.otaliastudios.opengl.draw.GlDrawable;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlProgram;
+import com.otaliastudios.opengl.program.GlProgramLocation;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 import java.nio.FloatBuffer;
 import java.util.Arrays;
@@ -18,8 +18,8 @@ import java.util.Arrays;
  * Draws a texture on a 2D quad: positions go through uMVPMatrix, texture coordinates through
  * uTexMatrix.
  */
-public class TextureProgram extends ShaderProgram {
-    public Texture texture;
+public class TextureProgram extends GlProgram {
+    public GlTexture texture;
 
     public float[] texMatrix = GlUtil.IDENTITY_MATRIX.clone();
 
@@ -27,7 +27,7 @@ public class TextureProgram extends ShaderProgram {
      * Field initializers run after super(...) returns, so the program already exists when these
      * handles are looked up.
      */
-    public final ShaderHandle texMatrixHandle = uniform("uTexMatrix");
+    public final GlProgramLocation texMatrixHandle = getUniformHandle("uTexMatrix");
 
     /**
      * Corner order must match the vertex order of the drawable's vertexBuffer, or the image comes
@@ -44,16 +44,16 @@ public class TextureProgram extends ShaderProgram {
      */
     public FloatBuffer texCoordBuffer = EditorUtils.toFloatBuffer(Arrays.copyOf(texCoords, 8));
 
-    public final ShaderHandle textureCoordHandle = attribute("aTextureCoord");
+    public final GlProgramLocation textureCoordHandle = getAttribHandle("aTextureCoord");
 
 
-    public final ShaderHandle positionHandle = attribute("aPosition");
+    public final GlProgramLocation positionHandle = getAttribHandle("aPosition");
 
 
-    public final ShaderHandle mvpMatrixHandle = uniform("uMVPMatrix");
+    public final GlProgramLocation mvpMatrixHandle = getUniformHandle("uMVPMatrix");
     public TextureProgram() {
         super(
-                ShaderProgram.Source.create(
+                GlProgram.create(
                         "uniform mat4 uMVPMatrix;\n"
                                 + "uniform mat4 uTexMatrix;\n"
                                 + "attribute vec4 aPosition;\n"
@@ -86,15 +86,15 @@ public class TextureProgram extends ShaderProgram {
 
 
     @Override
-    public void postDraw(FrameFilter frameFilter) {
-        super.postDraw(frameFilter);
+    public void onPostDraw(GlDrawable frameFilter) {
+        super.onPostDraw(frameFilter);
 
         // Disables the arrays enabled in draw; GL keeps them enabled otherwise, which would affect
         // later draws with other programs.
-        GLES20.glDisableVertexAttribArray(positionHandle.location);
+        GLES20.glDisableVertexAttribArray(positionHandle.getValue());
 
         if (textureCoordHandle != null) {
-            GLES20.glDisableVertexAttribArray(textureCoordHandle.location);
+            GLES20.glDisableVertexAttribArray(textureCoordHandle.getValue());
         }
 
         if (texture != null) {
@@ -105,12 +105,12 @@ public class TextureProgram extends ShaderProgram {
     }
 
     @Override
-    public void draw(FrameFilter drawable, float[] modelViewProjectionMatrix) {
-        super.draw(drawable, modelViewProjectionMatrix);
+    public void onPreDraw(GlDrawable drawable, float[] modelViewProjectionMatrix) {
+        super.onPreDraw(drawable, modelViewProjectionMatrix);
 
-        // Checked after super.draw, so the base class's draw work has already run when this
+        // Checked after super.onPreDraw, so the base class's draw work has already run when this
         // throws.
-        if (!(drawable instanceof Drawable2d)) {
+        if (!(drawable instanceof Gl2dDrawable)) {
             throw new RuntimeException("GlTextureProgram only supports 2D drawables.");
         }
 
@@ -118,27 +118,27 @@ public class TextureProgram extends ShaderProgram {
             texture.bind();
         }
 
-        GLES20.glUniformMatrix4fv(mvpMatrixHandle.location, 1, false, modelViewProjectionMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle.getValue(), 1, false, modelViewProjectionMatrix, 0);
         GlUtil.checkGlError("glUniformMatrix4fv");
         if (texMatrixHandle != null) {
             // The texture matrix is known to be used in the shader
-            GLES20.glUniformMatrix4fv(texMatrixHandle.location, 1, false, texMatrix, 0);
+            GLES20.glUniformMatrix4fv(texMatrixHandle.getValue(), 1, false, texMatrix, 0);
             GlUtil.checkGlError("glUniformMatrix4fv");
         }
 
         // Propagate the vertex data.
-        GLES20.glEnableVertexAttribArray(positionHandle.location);
+        GLES20.glEnableVertexAttribArray(positionHandle.getValue());
         // Two floats per vertex; aPosition is a vec4, so GL fills z with 0 and w with 1.
         GlUtil.checkGlError("glEnableVertexAttribArray");
         // 传递顶点坐标
-        GLES20.glVertexAttribPointer(positionHandle.location, 2, GLES20.GL_FLOAT, false, drawable.getVertexStride(),
-                ((QuadRenderer) drawable).vertexBuffer);
+        GLES20.glVertexAttribPointer(positionHandle.getValue(), 2, GLES20.GL_FLOAT, false, drawable.getVertexStride(),
+                ((GlRect) drawable).getVertexArray());
         GlUtil.checkGlError("glVertexAttribPointer");
 
         if (textureCoordHandle != null) { // Propagate the texture coordinate data
-            GLES20.glEnableVertexAttribArray(textureCoordHandle.location);
+            GLES20.glEnableVertexAttribArray(textureCoordHandle.getValue());
             GlUtil.checkGlError("glEnableVertexAttribArray");
-            GLES20.glVertexAttribPointer(textureCoordHandle.location, 2, GLES20.GL_FLOAT, false,
+            GLES20.glVertexAttribPointer(textureCoordHandle.getValue(), 2, GLES20.GL_FLOAT, false,
                     drawable.getVertexStride(), texCoordBuffer);
             GlUtil.checkGlError("glVertexAttribPointer");
         }

@@ -12,7 +12,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.core.AppGlobals;
+import app.core.App2;
 import app.editor.overlay.EditorUtils;
 import app.effect.EffectChain;
 import app.effect.EffectParser;
@@ -20,8 +20,8 @@ import app.effect.FilterChain;
 import app.effect.PassthroughFilter;
 import app.effect.Size2;
 import app.effect.TuneFilter;
-import app.gl.draw.QuadRenderer;
-import app.gl.texture.Texture;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.texture.GlTexture;
 import app.util.BitmapFiles;
 import render.layer.FilterRenderer;
 import render.layer.FrameListener;
@@ -37,10 +37,10 @@ import render.layer.TextureCopier;
  * @see VideoRenderer 视频渲染器接口 / Video renderer interface
  */
 public class VideoFilterRenderer implements VideoRenderer {
-    public QuadRenderer sourceDrawable = new QuadRenderer();
-    public QuadRenderer targetDrawable = new QuadRenderer();
+    public GlRect sourceDrawable = new GlRect();
+    public GlRect targetDrawable = new GlRect();
     public Overlay overlay;
-    public Texture overlayTexture;
+    public GlTexture overlayTexture;
     public FrameListener frameRenderer;
     public float[] overlayMatrix = new float[16];
     public int rotation;
@@ -115,8 +115,8 @@ public class VideoFilterRenderer implements VideoRenderer {
                 overlay = new TextureCopier();
                 // Decoded at output size; a null bitmap leaves the texture without image data. GL
                 // keeps its own copy, so the bitmap is recycled right after upload.
-                Bitmap bitmap = AppGlobals.decodeBitmap(config.background.uri, width, height);
-                Texture tex = new Texture(33984, 3553, GlUtils.createTexture());
+                Bitmap bitmap = BitmapFiles.decodeSampled(App2.appContext, config.background.uri, width, height);
+                GlTexture tex = new GlTexture(33984, 3553, GlUtils.createTexture());
 
                 tex.bind();
                 GlUtil.checkGlError("glBindTexture overlayTextureID");
@@ -139,14 +139,14 @@ public class VideoFilterRenderer implements VideoRenderer {
                 overlay = new ImageOverlay(Integer.parseInt(config.background.uri));
                 frameRenderer = (drawable, texture, textureId) -> overlay.draw(drawable);
             } else if (mode == 2) {
-                BitmapFactory.Options options = EditorUtils.getImageBounds(AppGlobals.appContext, config.background.uri);
+                BitmapFactory.Options options = EditorUtils.getImageBounds(App2.appContext, config.background.uri);
                 int[] dimensions = GlUtils.fitDimensions(options.outWidth, options.outHeight, GlUtils.getMaxTextureSizeLimit());
                 // Only positive fitted sizes get a texture; otherwise BlankFrameHandler draws
                 // nothing.
                 if (dimensions[0] > 0 && dimensions[1] > 0) {
                     Bitmap bmp;
                     try {
-                        bmp = BitmapFiles.loadScaledBitmap(AppGlobals.appContext, config.background.uri, dimensions[0], dimensions[1]);
+                        bmp = BitmapFiles.loadScaledBitmap(App2.appContext, config.background.uri, dimensions[0], dimensions[1]);
                     } catch (RuntimeException ex) {
                         // A failed load still yields a black bitmap of the fitted size so the
                         // overlay renders.
@@ -155,7 +155,7 @@ public class VideoFilterRenderer implements VideoRenderer {
                         canvas.drawColor(Color.BLACK);
                     }
 
-                    this.overlayTexture = new Texture(33984, 3553, (Integer) null, 4);
+                    this.overlayTexture = new GlTexture(33984, 3553, (Integer) null);
                     this.overlayTexture.bind();
                     // label selects the wrap mode; this call also recycles the bitmap.
                     GlUtils.uploadBitmapWithWrap(bmp, config.background.label, true);// 位图加载并设置包装和平滑模式
@@ -165,7 +165,7 @@ public class VideoFilterRenderer implements VideoRenderer {
                     float bitmapRatio = bmp.getWidth() * 1.0F / bmp.getHeight();
                     // overlayMatrix is computed once here and reused every frame; background.color
                     // serves as the optional extra matrix, and null skips it.
-                    AspectUtils.applyAspectMatrixTo(this.overlayMatrix, bitmapRatio, this.viewSize.aspectRatio, imageRenderer.textureMatrix, this.config.background.color);  // 应用宽高比变换
+                    AspectUtils.applyAspectMatrixTo(this.overlayMatrix, bitmapRatio, this.viewSize.aspectRatio, imageRenderer.transform, this.config.background.color);  // 应用宽高比变换
                     imageRenderer.setDuration(this.config.background.durationMs);
                     this.overlay = imageRenderer;
                     this.frameRenderer = (drawable, texture, textureId) -> {

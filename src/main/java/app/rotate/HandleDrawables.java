@@ -11,8 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.core.App2;
-import app.core.AppResources.DimenRes;
-import app.core.AppResources.DrawableRes;
+import com.velvavo.videoeditor.R;
 
 /**
  * Handle icons, paints and radii. Each icon's bounds are set relative to the origin, so a
@@ -55,52 +54,52 @@ public class HandleDrawables {
         strokePaint.setAlpha(128);
         strokePaint.setStrokeWidth(3);
         // Top-left at the origin, so the icon extends right and down from the point.
-        resizeIcon = VectorDrawableCompat.create(res, DrawableRes.ic_resize_24dp, null);
+        resizeIcon = VectorDrawableCompat.create(res, R.drawable.ic_resize_24dp, null);
         if (resizeIcon != null)
             resizeIcon.setBounds(0, 0, resizeIcon.getIntrinsicWidth(), resizeIcon.getIntrinsicHeight());
         // Centered horizontally and sitting entirely above the point.
-        verticalArrowIcon = VectorDrawableCompat.create(res, DrawableRes.ic_compare_arrows_vertical_handle_24dp, null);
+        verticalArrowIcon = VectorDrawableCompat.create(res, R.drawable.ic_compare_arrows_vertical_handle_24dp, null);
         if (verticalArrowIcon != null)
             verticalArrowIcon.setBounds(-verticalArrowIcon.getIntrinsicWidth() / 2, -verticalArrowIcon.getIntrinsicHeight(),
                                         verticalArrowIcon.getIntrinsicWidth() / 2,
                                         0);
         // Entirely left of the point, centered vertically.
-        horizontalArrowIcon = VectorDrawableCompat.create(res, DrawableRes.ic_compare_arrows_horizontal_handle_24dp, null);
+        horizontalArrowIcon = VectorDrawableCompat.create(res, R.drawable.ic_compare_arrows_horizontal_handle_24dp, null);
         if (horizontalArrowIcon != null)
             horizontalArrowIcon.setBounds(-horizontalArrowIcon.getIntrinsicWidth(),
                                           -horizontalArrowIcon.getIntrinsicHeight() / 2, 0,
                                           horizontalArrowIcon.getIntrinsicHeight() / 2);
         // Right of and above the point.
-        loopIcon = VectorDrawableCompat.create(res, DrawableRes.ic_loop_handle_24dp, null);
+        loopIcon = VectorDrawableCompat.create(res, R.drawable.ic_loop_handle_24dp, null);
         if (loopIcon != null)
             loopIcon.setBounds(0, -loopIcon.getIntrinsicHeight(), loopIcon.getIntrinsicWidth(), 0);
         // Left of and above the point.
-        closeIcon = VectorDrawableCompat.create(res, DrawableRes.ic_close_handle_stroked_24dp, null);
+        closeIcon = VectorDrawableCompat.create(res, R.drawable.ic_close_handle_stroked_24dp, null);
         if (closeIcon != null)
             closeIcon.setBounds(-closeIcon.getIntrinsicWidth(), -closeIcon.getIntrinsicHeight(), 0, 0);
         // Left of and below the point.
-        pencilIcon = VectorDrawableCompat.create(res, DrawableRes.ic_pencil_outline_handle_24dp, null);
+        pencilIcon = VectorDrawableCompat.create(res, R.drawable.ic_pencil_outline_handle_24dp, null);
         if (pencilIcon != null)
             pencilIcon.setBounds(-pencilIcon.getIntrinsicWidth(), 0, 0, pencilIcon.getIntrinsicHeight());
         // Right of the point, centered vertically.
-        wrapIcon = VectorDrawableCompat.create(res, DrawableRes.ic_wrap_stick_24dp, null);
+        wrapIcon = VectorDrawableCompat.create(res, R.drawable.ic_wrap_stick_24dp, null);
         if (wrapIcon != null)
             wrapIcon.setBounds(0, -wrapIcon.getIntrinsicHeight()/2, wrapIcon.getIntrinsicWidth(), wrapIcon.getIntrinsicHeight()/2);
 
         // Takes its bounds from wrapIcon's size, so it occupies the same area as the wrap icon.
-        ovalIcon = ContextCompat.getDrawable(App2.appContext, DrawableRes.oval_reddish);
+        ovalIcon = ContextCompat.getDrawable(App2.appContext, R.drawable.oval_reddish);
         if (ovalIcon != null)
             ovalIcon.setBounds(0, -wrapIcon.getIntrinsicHeight()/2, wrapIcon.getIntrinsicWidth(), wrapIcon.getIntrinsicHeight()/2);
 
         // getDimension returns pixel values already scaled for the current display density.
-        scaleRadius = res.getDimension(DimenRes.handle_scale_handle_radius);
-        scaleAltRadius = res.getDimension(DimenRes.handle_scale_handle_alt_radius);
-        rotateRadius = res.getDimension(DimenRes.handle_rotate_handle_radius);
-        res.getDimension(DimenRes.handle_distort_handle_inside_radius);
-        res.getDimension(DimenRes.handle_distort_handle_outside_radius);
-        actionRadius = res.getDimension(DimenRes.handle_action_default_radius);
-        res.getDimension(DimenRes.handle_wrap_touch_area_rect_width);
-        altOverlaySize = res.getDimension(DimenRes.handle_alt_handling_overlay_size);
+        scaleRadius = res.getDimension(R.dimen.handle_scale_handle_radius);
+        scaleAltRadius = res.getDimension(R.dimen.handle_scale_handle_alt_radius);
+        rotateRadius = res.getDimension(R.dimen.handle_rotate_handle_radius);
+        res.getDimension(R.dimen.handle_distort_handle_inside_radius);
+        res.getDimension(R.dimen.handle_distort_handle_outside_radius);
+        actionRadius = res.getDimension(R.dimen.handle_action_default_radius);
+        res.getDimension(R.dimen.handle_wrap_touch_area_rect_width);
+        altOverlaySize = res.getDimension(R.dimen.handle_alt_handling_overlay_size);
 
         // These read the icons directly, so every drawable above must have loaded.
         resizeSize = new PointF(resizeIcon.getIntrinsicWidth(), resizeIcon.getIntrinsicHeight());

@@ -55,17 +55,16 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
         lastTouch = new PointF();
         scaleInitialized = false;
         // All handlers share one HandleDrawables, created on first use.
-        if (HandleDrawables.instance == null) {
-            HandleDrawables.instance = new HandleDrawables();
+        if (HandleDrawables.sharedInstance == null) {
+            HandleDrawables.sharedInstance = new HandleDrawables();
         }
-        handleStyle = HandleDrawables.instance;
+        handleStyle = HandleDrawables.sharedInstance;
         downPoints[0] = new PointF();
         downPoints[1] = new PointF();
         currentPoints[0] = new PointF();
         currentPoints[1] = new PointF();
         rotator = new SnapRotation();
-        rotateListener = new SnapRotation.RotationCallback() {
-        };
+        rotateListener = new RotationHandler();
     }
 
     /**
@@ -504,8 +503,8 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
                 // A second finger cancels any pending tap and resets the rotation snapping state
                 // before a pinch.
                 pendingTap = false;
-                rotator.enabled = false;
-                rotator.accumulatedAngle = 0.0F;
+                rotator.snapEnabled = false;
+                rotator.accumulated = 0.0F;
                 // A second finger turns the gesture into a pinch if either finger lands on any
                 // action except rotate, including the tap handles. The copy at the end of onTouch
                 // then seeds downPoints[1] for the first pinch move.
@@ -550,12 +549,12 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
                                 // Single-character text switches to automatic width instead of
                                 // wrapping.
                                 if (textOverlay.text.length() == 1) {
-                                    textOverlay.setAutoWidth(true);
+                                    textOverlay.fitWidth(true);
                                 } else {
                                     boolean canResize = true;
                                     if (wrapDx < 0.0F) {
                                         // stop shrinking once every line holds a single character
-                                        StaticLayout layout = textOverlay.textLayout;
+                                        StaticLayout layout = textOverlay.layout;
                                         CharSequence text = layout.getText();
                                         canResize = false;
                                         for (int line = 0; line < layout.getLineCount(); line++) {
@@ -570,10 +569,10 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
                                         }
                                     }
                                     if (canResize) {
-                                        int newWidth = Math.round(textOverlay.textLayout.getWidth() + wrapDx);
+                                        int newWidth = Math.round(textOverlay.layout.getWidth() + wrapDx);
                                         // A negative result keeps the current width. For example,
                                         // width 300 with a 20 unit drag to the left gives 280.
-                                        textOverlay.setWrapWidth(newWidth < 0 ? textOverlay.textLayout.getWidth() : newWidth);
+                                        textOverlay.layoutText(newWidth < 0 ? textOverlay.layout.getWidth() : newWidth);
                                     }
                                 }
                             }
@@ -592,10 +591,10 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
                             t.scaleXBy(ratio);
                             t.scaleYBy(ratio);
 
-                            handleStyle.scaleMatrix.setScale(ratio, ratio, downPoint.x, downPoint.y);
+                            handleStyle.matrix.setScale(ratio, ratio, downPoint.x, downPoint.y);
                             mappedCurrent[0] = t.pivotX();
                             mappedCurrent[1] = t.pivotY();
-                            handleStyle.scaleMatrix.mapPoints(mappedDown, mappedCurrent);
+                            handleStyle.matrix.mapPoints(mappedDown, mappedCurrent);
                             // Rotation is the change in direction of the line joining the two
                             // fingers since the previous event.
                             double deltaAngle = Math.atan2(downPoints[0].y - downPoints[1].y, downPoints[0].x - downPoints[1].x);
@@ -769,6 +768,14 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
 
     public interface ActionListener {
         void onAction();
+    }
+
+    /** Takes the snapped angle from SnapRotation.rotateBy and turns the target to it. */
+    public class RotationHandler implements SnapRotation.RotationCallback {
+        public void setRotation(float rotation) {
+            ElementTransform t = target.transform;
+            t.rotateBy(rotation - t.rotation);
+        }
     }
 
 }

@@ -1,6 +1,6 @@
 package app.transition;
 
-import b.x.v;
+import app.editor.StorageUtils;
 
 import com.velvavo.transcoder.App;
 
@@ -9,9 +9,9 @@ import app.effect.Size2;
 import app.render.AspectUtils;
 import render.player.ProgramManager;
 
-import d.m.a.b.c_2;
-import d.m.a.e.a_2;
-import d.m.a.e.b_2;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,11 +23,11 @@ public class TransitionCache {
 	 */
 	public static Map<TransitionType, Float> defaultIntensities = new HashMap<>();
 	public File cacheDir;
-	public b_2 fromTexture, toTexture;
-	public boolean ready;
-	public c_2 pipeline = new c_2();
-	public a_2 outputTexture;
-	public b_2 sourceTexture;
+	public GlTexture fromTexture, toTexture;
+	public boolean released;
+	public GlRect pipeline = new GlRect();
+	public GlFramebuffer framebuffer;
+	public GlTexture outputTexture;
 	public float threshold = 0.55f;
 	public ProgramManager renderer = new ProgramManager();
 	
@@ -40,10 +40,10 @@ public class TransitionCache {
 		defaultIntensities.put(TransitionType.PERL_IN, 0.3f);
 	}
 	
-	public Size2 viewport = new Size2(MediaUtils.roundToEven(v.a(App.appContext2, 100.0F)));
+	public Size2 viewport = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext2, 100.0F)));
 	
 	public TransitionCache(){
-		pipeline.b(AspectUtils.FULL_RECT);
+		pipeline.setRect(AspectUtils.FULL_RECT);
 		renderer.viewport = pipeline;
 		// Fall back to the internal cache when the external one can't be used
 		if(!(cacheDir = new File(App.appContext2.getExternalCacheDir(), "trans_cache/")).mkdirs() && !cacheDir.isDirectory()){

@@ -2,14 +2,12 @@ package app.transition;
 
 import android.util.Pair;
 
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.gl.param.ArrayParam;
 import app.gl.param.FloatParam;
 import app.gl.param.Int2Param;
 import app.gl.param.IntParam;
 import app.gl.param.Param;
-
-import b.x.v;
 
 /**
  * Each constant pairs a shader asset name with its default uniform parameters, in the order they
@@ -22,7 +20,7 @@ public enum TransitionType {
 			createParam("colorPhase", "0.4F")
 	),
 	CIRCLE_OPEN("circleopen",
-			Pair.create("opening", v.a(1)),
+			Pair.create("opening", new IntParam(1)),
 			createParam("smoothness", "0.3F")
 	),
 	CIRCLE_CROP("CircleCrop",
@@ -106,7 +104,7 @@ public enum TransitionType {
 	),
 	A17("BowTieWithParameter",
 			createParam("adjust", "0.5F"),
-			Pair.create("reverse", v.a(0))
+			Pair.create("reverse", new IntParam(0))
 	),
 	PERL_IN("perlin",
 			createParam("scale", "4F"),
@@ -117,7 +115,7 @@ public enum TransitionType {
 			createParam("threshold", "3F"),
 			createParam("fadeEdge", "0.1F")),
 	A20("luminance_melt",
-			Pair.create("direction", v.a(1)),
+			Pair.create("direction", new IntParam(1)),
 			Pair.create("l_threshold", new FloatParam(0.8f))),
 	GLITCH_MEM("GlitchMemories"),
 	A18("TVStatic"),
@@ -202,7 +200,7 @@ public enum TransitionType {
 	 * For example, FADE reads "transitions/fade.glsl".
 	 */
 	public String getShaderSource(){
-		return MediaUtils.readAssetText("transitions/" + shaderName + ".glsl");
+		return StorageUtils.readAssetText("transitions/" + shaderName + ".glsl");
 	}
 	
 }

@@ -2,11 +2,11 @@ package app.typeface;
 
 import android.graphics.Typeface;
 
-import b.h.i.i_2;
+import androidx.core.provider.FontsContractCompat;
 
 import d.l.a.k.m.font.TypefaceTarget;
 
-public class TypefaceLoadCallback extends i_2 {
+public class TypefaceLoadCallback extends FontsContractCompat.FontRequestCallback {
 
     public final Runnable onFinished;
     public final TypefaceLoadTask task;
@@ -21,14 +21,14 @@ public class TypefaceLoadCallback extends i_2 {
      * failed load.
      */
     @Override
-    public void a(int i) {
+    public void onTypefaceRequestFailed(int i) {
         onFinished.run();
         task.detach();
         task.status = -1;
     }
 
     @Override
-    public void a(Typeface typeface) {
+    public void onTypefaceRetrieved(Typeface typeface) {
         TypefaceLoadTask task1 = task;
         // A cancelled task drops its result, so it is neither applied nor cached.
         if (task1.cancelled.get()) {

@@ -3,7 +3,7 @@ package audio.format;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import app.media.FormatStatus;
+import com.otaliastudios.transcoder.engine.TrackStatus;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AacFormatResolver implements FormatResolver {
      * hold at least one format, because the first one's sample rate is read unconditionally.
      */
     @Override
-    public FormatStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat) {
+    public TrackStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat) {
         // get max channel count
         int maxChannels = 0;
         // -1 means take the largest channel count among the inputs, so a mono and a stereo track
@@ -103,7 +103,7 @@ public class AacFormatResolver implements FormatResolver {
             mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8 * 1024);
         }
 
-        return FormatStatus.COMPRESSING;
+        return TrackStatus.COMPRESSING;
     }
 
     /**

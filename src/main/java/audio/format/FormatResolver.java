@@ -2,7 +2,7 @@ package audio.format;
 
 import android.media.MediaFormat;
 
-import app.media.FormatStatus;
+import com.otaliastudios.transcoder.engine.TrackStatus;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ public interface FormatResolver {
      * Writes the output settings into mediaFormat, derived from the input track formats, and
      * returns how the track is handled.
      */
-    FormatStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat);
+    TrackStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat);
 
 }

@@ -2,7 +2,7 @@ package audio.format;
 
 import android.media.MediaFormat;
 
-import app.media.FormatStatus;
+import com.otaliastudios.transcoder.engine.TrackStatus;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ import java.util.List;
 public class PassThroughFormatResolver implements FormatResolver {
 
     @Override
-    public FormatStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat) {
-        return FormatStatus.PASS_THROUGH;
+    public TrackStatus resolve(List<MediaFormat> mediaFormats, MediaFormat mediaFormat) {
+        return TrackStatus.PASS_THROUGH;
     }
 
 }

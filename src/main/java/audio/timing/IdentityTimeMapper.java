@@ -1,6 +1,6 @@
 package audio.timing;
 
-import app.media.TrackType;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 /**
  * Returns every timestamp unchanged, whatever the track type.

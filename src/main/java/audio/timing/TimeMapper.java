@@ -1,6 +1,6 @@
 package audio.timing;
 
-import app.media.TrackType;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 public interface TimeMapper {
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Drawables;
+import com.velvavo.videoeditor.R;
 
 /**
  * Always 50 frames, each 100 px wide and full height, all bound to the same background drawable.
@@ -22,7 +22,7 @@ public final class FrameAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        holder.itemView.setBackgroundResource(Drawables.gd_button);
+        holder.itemView.setBackgroundResource(R.drawable.gd_button);
     }
 
     @Override

@@ -7,16 +7,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Ids;
-import unnamed.Layouts;
+import com.velvavo.videoeditor.R;
 
 public class RVTestActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.rv_test);
+        setContentView(R.layout.rv_test);
 
-        final RecyclerView frameList = findViewById(Ids.frame_list_rv);
+        final RecyclerView frameList = findViewById(R.id.frame_list_rv);
         final FrameAdapter adapter = new FrameAdapter();
 
         // Width is 0 before the first layout pass, so this runnable reposts itself until the
@@ -31,7 +30,7 @@ public class RVTestActivity extends AppCompatActivity {
                     // For example, a width of 1080 gives 540 px on each side.
                     frameList.setPadding(width / 2, 0, width / 2, 0);
                     frameList.setAdapter(adapter);
-                    frameList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+                    frameList.setLayoutManager(new LinearLayoutManager(RVTestActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 } else {
                     frameList.post(this);
                 }

@@ -60,10 +60,10 @@ public class TextEditorPreview extends EditorView {
      * to keep it.
      */
     public RectF getDrawingRect() {
-        drawRect.set(0, 0, editorState.fitTransform.viewWidth,
-                editorState.fitTransform.viewHeight);
+        drawRect.set(0, 0, editorState.cameraState.viewWidth,
+                editorState.cameraState.viewHeight);
 
-        getEditorState().fitTransform.matrix.mapRect(drawRect);
+        getEditorState().cameraState.matrix.mapRect(drawRect);
 
         return drawRect;
     }
@@ -86,10 +86,10 @@ public class TextEditorPreview extends EditorView {
 
         // The view size is mapped through the fit matrix on every frame, so the rectangle follows
         // changes to that matrix.
-        drawRect.set(0, 0, editorState.fitTransform.viewWidth, editorState.fitTransform.viewHeight);
-        getEditorState().fitTransform.matrix.mapRect(drawRect);
+        drawRect.set(0, 0, editorState.cameraState.viewWidth, editorState.cameraState.viewHeight);
+        getEditorState().cameraState.matrix.mapRect(drawRect);
 
-        final boolean isFitted = editorState.fitTransform.isFitted();
+        final boolean isFitted = editorState.cameraState.isFitted();
         // In soft mode, items outside the rectangle stay visible but faded. In hard mode, or when
         // the view is disabled, nothing is drawn outside it.
         if (isEnabled() && !hardClip) {

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 import app.effect.DownsampleBlurFilter;
 import app.effect.Size2;
-import app.gl.filter.QuadRenderer;
-import app.gl.renderer.BaseRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlProgram;
 import app.render.GlUtils;
 import app.render.Overlay;
 
@@ -19,6 +19,7 @@ public class FilterRenderer extends Overlay {
      */
     public int program = -1;
     public float[] transform;
+    public int durationMs;
     public final DownsampleBlurFilter filter = new DownsampleBlurFilter();
 
     public FilterRenderer(boolean enabled, boolean usesCustom) {
@@ -36,25 +37,32 @@ public class FilterRenderer extends Overlay {
         filter.onDestroy();
     }
 
+    /**
+     * Length in ms of the background clip this overlay draws.
+     */
+    public void setDuration(int durationMs) {
+        this.durationMs = durationMs;
+    }
+
     public void setOpacityPercent(int opacity) {
         // Percent to strength, e.g. 50 becomes 0.5.
         filter.setStrength((float) opacity * 1f / 100);
     }
 
     @Override
-    public void draw(QuadRenderer renderer) {
+    public void draw(GlRect renderer) {
     }
 
-    public void draw(QuadRenderer quad1, float[] quad, int fbo, Size2 size) {
+    public void draw(GlRect quad1, float[] quad, int fbo, Size2 size) {
         if (program == -1) {
-            program = BaseRenderer.createProgram(filter.getVertexShader(), filter.getShaderSource());
+            program = GlProgram.create(filter.getVertexShader(), filter.getShaderSource());
             filter.setupUniforms(program);
         }
         GLES20.glUseProgram(program);
         // Target and output size are set on every call, before the filter draws.
         filter.fbo = fbo;
         filter.outputSize = size;
-        filter.draw(0, quad, quad1, quad1.texMatrix);
+        filter.draw(0, quad, quad1, quad1.getModelMatrix());
         // Leaves no program bound after drawing.
         GLES20.glUseProgram(0);
     }

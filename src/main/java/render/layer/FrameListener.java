@@ -2,11 +2,11 @@ package render.layer;
 
 import android.graphics.SurfaceTexture;
 
-import app.gl.filter.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 
 /**
  * Called with the renderer, surface texture and texture id whenever a new frame arrives.
  */
 public interface FrameListener {
-    void onFrameAvailable(QuadRenderer renderer, SurfaceTexture surfaceTexture, int textureId);
+    void onFrameAvailable(GlRect renderer, SurfaceTexture surfaceTexture, int textureId);
 }

@@ -3,8 +3,8 @@ package render.layer;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.gl.filter.QuadRenderer;
-import app.gl.renderer.FrameRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlTextureProgram;
 import app.render.Overlay;
 
 /**
@@ -12,7 +12,7 @@ import app.render.Overlay;
  * flip.
  */
 public class TextureCopier extends Overlay {
-    public FrameRenderer program;
+    public GlTextureProgram program;
     public float[] transform;
 
     public TextureCopier() {
@@ -33,10 +33,10 @@ public class TextureCopier extends Overlay {
     }
 
     @Override
-    public void draw(QuadRenderer renderer) {
+    public void draw(GlRect renderer) {
         // Built lazily on the first draw; release() nulls it so the next draw rebuilds it.
         if (program == null) {
-            program = new FrameRenderer(
+            program = new GlTextureProgram(
                     "uniform mat4 uMVPMatrix;\n" +
                             "uniform mat4 uTexMatrix;\n" +
                             "attribute vec4 aPosition;\n" +
@@ -51,12 +51,11 @@ public class TextureCopier extends Overlay {
                             "uniform sampler2D sTexture;\n" +
                             "void main() {\n" +
                             "gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-                            "}\n",
-                    null, null, null, null, 60
+                            "}\n"
             );
             // The flip transform is applied once, when the program is created.
-            program.setTransform(transform);
+            program.setTextureTransform(transform);
         }
-        program.draw(renderer, renderer.texMatrix);
+        program.draw(renderer, renderer.getModelMatrix());
     }
 }

@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import app.callback.GlUtil;
 import app.editor.ShaderErrorListener;
 import app.editor.StorageUtils;
-import app.gl.buffer.Texture;
-import app.gl.filter.FrameFilter;
-import app.gl.renderer.BaseRenderer;
+import com.otaliastudios.opengl.texture.GlTexture;
+import com.otaliastudios.opengl.draw.GlDrawable;
+import com.otaliastudios.opengl.program.GlProgram;
 
 import java.util.HashSet;
 
@@ -24,7 +24,7 @@ public class ProgramManager {
     public HashSet<TransitionProgram> failedPrograms = new HashSet<>();
     public Marker errorListener;
 
-    public FrameFilter viewport;
+    public GlDrawable viewport;
 
     /**
      * Once the handle is -1, further calls do nothing.
@@ -41,12 +41,12 @@ public class ProgramManager {
      * if the program cannot be built. An existing handle is reused whatever source1 is passed, so
      * callers release before switching programs.
      */
-    public boolean render(TransitionProgram source1, Texture texture1, Texture texture2, float progressValue, float ratio) {
+    public boolean render(TransitionProgram source1, GlTexture texture1, GlTexture texture2, float progressValue, float ratio) {
         if (programHandle == -1) {
             try {
                 // A failed build leaves programHandle at -1, so every later call tries again; only
                 // the reporting is deduplicated.
-                programHandle = BaseRenderer.createProgram(source1.getVertexShader(), source1.getShaderSource());
+                programHandle = GlProgram.create(source1.getVertexShader(), source1.getShaderSource());
                 source1.setupUniforms(programHandle);
                 GlUtil.checkGlError("transition program creation");
             } catch (RuntimeException e) {
@@ -66,7 +66,7 @@ public class ProgramManager {
                             // Compile a simple test shader, then report it together with the device limits
                             String source = StorageUtils.readAssetText("transitions/cube_test.glsl");
                             SimpleTransition simpleTransition = new SimpleTransition(this, source, null, "cube_test");
-                            int testProgramHandle = BaseRenderer.createProgram(simpleTransition.getVertexShader(), simpleTransition.getShaderSource());
+                            int testProgramHandle = GlProgram.create(simpleTransition.getVertexShader(), simpleTransition.getShaderSource());
                             // Deleted at once; the test program only checks whether compiling
                             // works.
                             GLES20.glDeleteProgram(testProgramHandle);
@@ -127,9 +127,9 @@ public class ProgramManager {
         texture1.bind();
         texture2.bind();
 
-        // Texture ids hold GL_TEXTUREn unit constants, and onDraw subtracts GL_TEXTURE0 from them.
-        source1.texture1Unit = texture1.id;
-        source1.texture2Unit = texture2.id;
+        // Texture units are GL_TEXTUREn constants, and onDraw subtracts GL_TEXTURE0 from them.
+        source1.texture1Unit = texture1.getUnit();
+        source1.texture2Unit = texture2.getUnit();
         source1.ratioValue = ratio;
 
         source1.progressValue = progressValue;
@@ -141,7 +141,7 @@ public class ProgramManager {
             float[] identity = GlUtil.IDENTITY_MATRIX;
             // viewport must be set beforehand (TransitionPlayer.updateViewport does it), or
             // texMatrix throws here.
-            source1.draw(0, identity, viewport, viewport.texMatrix);
+            source1.draw(0, identity, viewport, viewport.getModelMatrix());
         }
 
         // Unbinds the program and both textures so later drawing starts without them.

@@ -1,7 +1,7 @@
 package render.player;
 
 import app.effect.Size2;
-import app.gl.buffer.Framebuffer;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
 import render.layer.RenderSource;
 
 /**
@@ -12,7 +12,7 @@ public interface Renderer {
 
     void setSize(Size2 size);
 
-    void draw(Framebuffer framebuffer, RenderSource item);
+    void draw(GlFramebuffer framebuffer, RenderSource item);
 
     void markDirty();
 }

@@ -1,8 +1,8 @@
 package render.player;
 
 import app.effect.Size2;
-import app.gl.buffer.Framebuffer;
-import app.gl.buffer.Texture;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 /**
  * One render target. allocated means the framebuffer and texture exist; dirty forces them to be
@@ -12,7 +12,7 @@ public class SlotState {
     public boolean allocated = false;
     public boolean dirty = false;
     public Size2 size = null;
-    public Framebuffer framebuffer = null;
-    public Texture texture = null;
+    public GlFramebuffer framebuffer = null;
+    public GlTexture texture = null;
 
 }

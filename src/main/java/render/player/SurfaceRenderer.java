@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import app.callback.GlUtil;
 import app.editor.overlay.EditorUtils;
 import app.effect.Size2;
-import app.gl.buffer.Framebuffer;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
 import app.render.GlUtils;
 import app.util.BitmapFiles;
 import render.layer.RenderSource;
@@ -51,7 +51,7 @@ public class SurfaceRenderer implements Renderer {
     }
 
     @Override
-    public void draw(Framebuffer framebuffer, RenderSource item) {
+    public void draw(GlFramebuffer framebuffer, RenderSource item) {
         // Nothing is drawn until setSize has been called.
         if (size == null) return;
         if (dirty) {
@@ -63,7 +63,7 @@ public class SurfaceRenderer implements Renderer {
             // Transparent black, so areas the image does not cover stay empty.
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            imageRenderer.draw(item, framebuffer.id);
+            imageRenderer.draw(item, framebuffer.getId());
             GlUtil.checkGlError("draw1 fail");
         }
 

@@ -6,9 +6,9 @@ import android.opengl.GLES20;
 
 import app.callback.GlUtil;
 import app.effect.Size2;
-import app.gl.buffer.Framebuffer;
-import app.gl.buffer.Texture;
-import app.gl.filter.QuadRenderer;
+import com.otaliastudios.opengl.texture.GlFramebuffer;
+import com.otaliastudios.opengl.texture.GlTexture;
+import com.otaliastudios.opengl.draw.GlRect;
 import app.render.AspectUtils;
 import render.layer.RenderSource;
 
@@ -44,7 +44,7 @@ public class TransitionPlayer implements Player {
     public float sizeRatio;
 
     public Size2 currentSize;
-    public QuadRenderer viewport = new QuadRenderer();
+    public GlRect viewport = new GlRect();
     public float aspect;
 
     public int viewWidth;
@@ -145,9 +145,9 @@ public class TransitionPlayer implements Player {
         if (!slot.allocated) {
             slot.allocated = true;
             // slot.size comes from setSize, so setSize must run before the first allocation.
-            slot.texture = new Texture(activeIndex, GLES20.GL_TEXTURE_2D, slot.size.width, slot.size.height);
-            slot.framebuffer = new Framebuffer();
-            slot.framebuffer.attachTexture(slot.texture);
+            slot.texture = new GlTexture(activeIndex, GLES20.GL_TEXTURE_2D, slot.size.width, slot.size.height);
+            slot.framebuffer = new GlFramebuffer();
+            slot.framebuffer.attach(slot.texture);
         }
 
     }
@@ -239,7 +239,7 @@ public class TransitionPlayer implements Player {
             GlUtil.checkGlError("bind2 fail");
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            return slotB.framebuffer.id;
+            return slotB.framebuffer.getId();
         }
         return 0;
     }

@@ -3,18 +3,18 @@ package render.transition;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.gl.renderer.BaseRenderer;
-import app.gl.renderer.ShaderHandle;
+import com.otaliastudios.opengl.program.GlProgram;
+import com.otaliastudios.opengl.program.GlProgramLocation;
 
 /**
  * Textured-quad program whose output colour, alpha included, is multiplied by uAlpha.
  */
-public class AlphaShader extends BaseRenderer {
-    public ShaderHandle mvpHandle;
-    public ShaderHandle stMatrixHandle;
-    public ShaderHandle alphaHandle;
-    public ShaderHandle positionHandle;
-    public ShaderHandle texCoordHandle;
+public class AlphaShader extends GlProgram {
+    public GlProgramLocation mvpHandle;
+    public GlProgramLocation stMatrixHandle;
+    public GlProgramLocation alphaHandle;
+    public GlProgramLocation positionHandle;
+    public GlProgramLocation texCoordHandle;
     public TransitionSet set;
     public float[] stMatrix;
 
@@ -39,11 +39,11 @@ public class AlphaShader extends BaseRenderer {
         );
         this.set = set;
         // These names must match the uniforms and attributes declared in the shader sources above.
-        mvpHandle = uniform("uMVPMatrix");
-        stMatrixHandle = uniform("uSTMatrix");
-        positionHandle = attribute("aPosition");
-        texCoordHandle = attribute("aTextureCoord");
-        alphaHandle = uniform("uAlpha");
+        mvpHandle = getUniformHandle("uMVPMatrix");
+        stMatrixHandle = getUniformHandle("uSTMatrix");
+        positionHandle = getAttribHandle("aPosition");
+        texCoordHandle = getAttribHandle("aTextureCoord");
+        alphaHandle = getUniformHandle("uAlpha");
         // Cloned so the flip below changes a private copy, not the shared identity matrix.
         stMatrix = GlUtil.IDENTITY_MATRIX.clone();
         // flip the texture vertically

@@ -1,17 +1,17 @@
 package render.transition;
 
-import app.gl.buffer.Texture;
-import app.gl.filter.FrameFilter;
+import com.otaliastudios.opengl.texture.GlTexture;
+import com.otaliastudios.opengl.draw.GlDrawable;
 
 /**
- * Immutable triple of a texture, a FrameFilter and a progress value.
+ * Immutable triple of a texture, a GlDrawable and a progress value.
  */
 public class TransitionFrame {
-    public final Texture texture;
-    public final FrameFilter size;
+    public final GlTexture texture;
+    public final GlDrawable size;
     public final float progress;
 
-    public TransitionFrame(Texture texture, FrameFilter size, float progress) {
+    public TransitionFrame(GlTexture texture, GlDrawable size, float progress) {
         this.texture = texture;
         this.size = size;
         this.progress = progress;

@@ -1,6 +1,8 @@
 package render.transition;
 
-import app.gl.filter.FrameFilter;
+import android.util.LruCache;
+
+import com.otaliastudios.opengl.draw.GlDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +12,7 @@ import java.util.List;
  * Groups transitions with a shared timestamp buffer that their describe methods read.
  */
 public class TransitionSet {
-    public LruCache<FrameFilter> cache = new LruCache<>(5);
+    public LruCache<String, GlDrawable> cache = new LruCache<>(5);
     public List<TransitionFrame> frames = new ArrayList<>();
     /**
      * Fixed at 10000 entries; count is how many hold data, and collectStatus sets all of them to

@@ -2,7 +2,6 @@ package save.feedback;
 
 import android.text.TextUtils;
 
-import b.x.v;
 
 import app.editor.ExportSettingsDialog;
 import app.editor.VideoExporter;
@@ -12,10 +11,11 @@ import app.editor.ReverseNameComparator;
 import app.encoder.CodecList;
 import app.encoder.CodecSelector;
 import app.encoder.VideoSizeInfo;
-import app.encoder.audio.AudioEngineException;
+import com.otaliastudios.transcoder.transcode.internal.AudioEngineEncoderException;
 
-import d.e.b.b.i2.t;
-import app.media.TrackType;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.transcoder.engine.TrackType;
 import app.transcode.EncoderFailureException;
 import app.transcode.TrackTimeoutException;
 
@@ -42,7 +42,7 @@ public class ErrorReporter {
     // True only for the three types that get dedicated branches in createReport.
     isKnownError = error instanceof TrackTimeoutException
         || error instanceof EncoderFailureException
-        || error instanceof AudioEngineException;
+        || error instanceof AudioEngineEncoderException;
   }
 
   /**
@@ -53,14 +53,14 @@ public class ErrorReporter {
     String encoderName = baseTask.callback.codecList.getName();
     // An empty name falls back to the first listed encoder's name.
     if (TextUtils.isEmpty(encoderName) && !ExportSettingsDialog.encoders.isEmpty()) {
-      encoderName = ExportSettingsDialog.encoders.get(0).a;
+      encoderName = ExportSettingsDialog.encoders.get(0).name;
     }
 
-    t foundEncoder = null;
-    List<t> encoders = ExportSettingsDialog.encoders;
+    MediaCodecInfo foundEncoder = null;
+    List<MediaCodecInfo> encoders = ExportSettingsDialog.encoders;
     if (encoders.isEmpty() == false) {
-      for (t encoder : encoders) {
-        if (encoder.a.equals(encoderName)) {
+      for (MediaCodecInfo encoder : encoders) {
+        if (encoder.name.equals(encoderName)) {
           foundEncoder = encoder;
           break;
         }
@@ -76,15 +76,15 @@ public class ErrorReporter {
       try {
         VideoExporter exporter = baseTask.state;
         VideoSizeInfo sizeInfo = CodecSelector.fallbackSizeInfo(foundEncoder,
-            exporter.outputSize.width,
-            exporter.outputSize.height);
+            exporter.outputSize.min,
+            exporter.outputSize.max);
 
         exporter = exporter.withTag("whr");
         exporter.applyOutputSize(sizeInfo);
         return exporter;
       } catch (Exception e) {
         // Any failure here is reported and the method returns null.
-        d.e.d.m.i_2.a().a(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
       }
     }
 
@@ -105,7 +105,7 @@ public class ErrorReporter {
 
       if (error instanceof EncoderFailureException) {
         EncoderFailureException encodingException = (EncoderFailureException) error;
-        List<t> codecs = encodingException.trackType == TrackType.VIDEO
+        List<MediaCodecInfo> codecs = encodingException.trackType == TrackType.VIDEO
             ? list.getVideoCodecs()
             : list.getAllCodecs();
 
@@ -123,7 +123,7 @@ public class ErrorReporter {
           exporter = buildFallbackTask(task);
         } else {
           exporter = task.state.withTag("enc_general");
-          exporter.options.mode = 3;
+          exporter.settings.audioEngine = 3;
         }
       } else if (error instanceof TrackTimeoutException) {
         // timeout exception -- try increasing timeouts
@@ -134,22 +134,22 @@ public class ErrorReporter {
         long[] timeouts =
             new long[] { type == TrackType.VIDEO ? 15_000 : 5000, 2500 };
         exporter.audioRange.values.put(type, timeouts);
-      } else if (error instanceof AudioEngineException) {
+      } else if (error instanceof AudioEngineEncoderException) {
         exporter = task.state.withTag("audio_engine_fail");
-        exporter.options.mode = 3;
+        exporter.settings.audioEngine = 3;
       } else {
         // Only the top frame is checked; an empty trace or a null frame gives an empty label.
         String traceLabel = traces.length > 0 ? (traces[0] != null ? traces[0].toString() : "") : "";
         if (traceLabel.contains("android.media.MediaMuxer")) {
           // failure thrown by MediaMuxer itself
           exporter = task.state.withTag("muxer");
-          exporter.passthrough = true;
+          exporter.isPassthrough = true;
         } else {
           // look for a decoder frame anywhere in the trace
           boolean decoderFailure = false;
           // Skipped once the decoder comparator is already AppHolder.helper, so "hw_dec" is not
           // chosen twice in a row.
-          if (list.decoderComparator != AppHolder.helper) {
+          if (list.comparator != AppHolder.helper) {
             for (StackTraceElement trace : traces) {
               String traceText = trace != null ? trace.toString() : "";
               if (traceText.contains("feedDecoder") || traceText.contains("drainDecoder")) {
@@ -162,17 +162,17 @@ public class ErrorReporter {
           if (decoderFailure) {
             exporter = task.state.withTag("hw_dec");
             list = new CodecList();
-            list.decoderComparator = AppHolder.helper;
+            list.comparator = AppHolder.helper;
             exporter.encodeSettings = list;
-          } else if (list.getComparator() != AppHolder.helper && v.a(traces)) {
-            List<t> videoCodecs = list.getVideoCodecs();
+          } else if (list.getComparator() != AppHolder.helper && CodecList.isEncoderFailure(traces)) {
+            List<MediaCodecInfo> videoCodecs = list.getVideoCodecs();
             if (videoCodecs.size() < 2) {
               // no other video encoder to switch to
               exporter = null;
             } else {
               // Needs at least two entries from the codec and failed-codec check, otherwise the
               // size fallback is used.
-              if (((ArrayList) v.a(videoCodecs, list.failedCodecs)).size() >= 2) {
+              if (CodecList.withoutFailed(videoCodecs, list.failedCodecs).size() >= 2) {
                 exporter = task.state.withTag("hw_enc");
                 list = new CodecList();
                 list.comparators.values.put(TrackType.VIDEO, AppHolder.helper);
@@ -183,7 +183,7 @@ public class ErrorReporter {
             }
           } else if (error instanceof StuckStateException) {
             exporter = task.state.withTag("a_stuck");
-            exporter.options.mode = 3;
+            exporter.settings.audioEngine = 3;
           } else {
             exporter = buildFallbackTask(task);
           }

@@ -8,7 +8,7 @@ import com.velvavo.transcoder.App;
 import app.ads.AdManager;
 import app.editor.ProgressCallback;
 import app.editor.RatePrompt;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.editor.overlay.EditorUtils;
 
 public class RatingListener implements ProgressCallback {
@@ -27,7 +27,7 @@ public class RatingListener implements ProgressCallback {
     if (rating > 3) {
       EditorUtils.openPlayStore(activity);
     } else {
-      EventLogger.logEventWithIndex("r_vat", rating);
+      Analytics.logEventWithIndex("r_vat", rating);
       Toast.makeText(App.appContext2, "Thanks for your feedback",
           Toast.LENGTH_SHORT).show();
       RatePrompt.saveInternalRate(App.appContext2, rating);

@@ -2,12 +2,12 @@ package save.feedback;
 
 import android.widget.ImageView;
 
-import c.e_2;
-import c.g_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velvavo.save.SaveStatusActivity;
 
-public final class SaveImageAction implements e_2 {
+public final class SaveImageAction implements Continuation {
   private final ImageView imageView;
 
   public SaveImageAction(ImageView saveMessageImage) {
@@ -17,8 +17,8 @@ public final class SaveImageAction implements e_2 {
   /**
    * Binds the finished task's thumbnail into the stored view; the return value is always null.
    */
-  @Override public final Object a(g_2 completedTask) {
-    SaveStatusActivity.bindThumbnail(imageView, completedTask);
+  @Override public final Object then(Task completedTask) {
+    SaveStatusActivity.showThumbnail(imageView, completedTask);
     return null;
   }
 }

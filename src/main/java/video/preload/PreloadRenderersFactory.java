@@ -3,41 +3,41 @@ package video.preload;
 import android.content.Context;
 import android.os.Handler;
 
-import d.e.b.b.d2.r;
-import d.e.b.b.d2.s;
-import d.e.b.b.i2.t;
-import d.e.b.b.i2.v;
-import d.e.b.b.i2.w;
-import d.e.b.b.o0;
-import d.e.b.b.r1;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Renderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PreloadRenderersFactory extends o0 {
+public class PreloadRenderersFactory extends DefaultRenderersFactory {
     /**
      * Adds no audio renderers, so only video is decoded.
      */
     @Override
-    public void a(Context context, int extensionRendererMode, v mediaCodecSelector, boolean enableDecoderFallback, s audioSink, Handler eventHandler, r eventListener, ArrayList<r1> out) {
+    public void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
         // don't play audio
     }
 
     public PreloadRenderersFactory(Context context, boolean lowLatency) {
         super(context);
         // Replaces the codec selector; only low latency changes the list.
-        e = new v() {
+        setMediaCodecSelector(new MediaCodecSelector() {
             @Override
-            public List<t> a(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws w.c_2 {
-                List<t> resultingList = w.b(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
+            public List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
+                List<MediaCodecInfo> resultingList = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
                 if (lowLatency) {
-                    final List<t> filteredList = new ArrayList<>();
+                    final List<MediaCodecInfo> filteredList = new ArrayList<>();
                     boolean skippedFirst = false;
-                    // Drops the first decoder flagged with g when there is more than one
+                    // Drops the first hardware-accelerated decoder when there is more than one
                     if (resultingList.size() > 1) {
-                        for (t decoder: resultingList) {
-                            if (decoder.g && !skippedFirst) {
+                        for (MediaCodecInfo decoder: resultingList) {
+                            if (decoder.hardwareAccelerated && !skippedFirst) {
                                 skippedFirst = true;
                             } else {
                                 filteredList.add(decoder);
@@ -54,6 +54,6 @@ public class PreloadRenderersFactory extends o0 {
                 }
                 return resultingList;
             }
-        };
+        });
     }
 }

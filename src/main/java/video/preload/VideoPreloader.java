@@ -6,24 +6,21 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import b.x.v;
+import app.editor.overlay.EditorUtils;
 
-import d.e.b.b.b1;
-import d.e.b.b.j2.a_2;
-import d.e.b.b.k1;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m0;
-import d.e.b.b.m1;
-import d.e.b.b.m2.l;
-import d.e.b.b.n1;
-import d.e.b.b.o2.o;
-import d.e.b.b.p0;
-import d.e.b.b.q2.x;
-import d.e.b.b.q2.y;
-import d.e.b.b.r0;
-import d.e.b.b.w1;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import video.preload.render.PreloadRenderer;
 import video.preload.thumbnail.BitmapLoader;
 
@@ -42,10 +39,14 @@ import java.util.concurrent.Future;
  * Captures frames for queued tasks one at a time, from the disk cache, a player seek or bitmap
  * extraction.
  */
-public class VideoPreloader implements PreloadListener, y, n1.a_2 {
+public class VideoPreloader implements PreloadListener, VideoListener, Player.EventListener {
     public final int playerIndex;
     public Context context;
     public PlaybackSettings settings;
+
+    /** Extra preloader options; none are defined yet, callers pass null. */
+    public static class Options {
+    }
 
     public static class PreloadTask {
         public String url;
@@ -74,7 +75,7 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
      * Needs a Looper on the constructing thread; queue state changes are posted back to it.
      */
     public Handler handler = new Handler();
-    public x1 player;
+    public SimpleExoPlayer player;
     public PreloadRenderer renderer;
     public BitmapLoader bitmapLoader;
     public String currentUrl;
@@ -88,7 +89,7 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
         @Override
         public void run() {
             if (player != null && playbackPosition != 0) {
-                long currentPosition = player.D();
+                long currentPosition = player.getCurrentPosition();
                 // The player has not moved away from the position it had before the seek
                 if (currentPosition == playbackPosition) {
                     renderer.captureNextFrame();
@@ -198,47 +199,39 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
                         PlaybackSettings settings = this.settings;
                         // Buffer length in milliseconds: 100 with low latency, else 2000.
                         int bufferMs = settings.lowLatency ? 100 : 2000;
-                        x1.b_2 playerBuilder = new x1.b_2(
+                        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(
                                 context,
                                 new PreloadRenderersFactory(context, settings.lowLatency)
                         );
-                        v.c(true);
-                        m0.a(0, 0, "bufferForPlaybackMs", "0");
-                        m0.a(0, 0, "bufferForPlaybackAfterRebufferMs", "0");
-                        m0.a(bufferMs, 0, "minBufferMs", "bufferForPlaybackMs");
-                        m0.a(bufferMs, 0, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-                        m0.a(bufferMs, bufferMs, "maxBufferMs", "minBufferMs");
-                        v.c(true);
-                        o allocator = new o(true, 65536);
-                        m0 loadControl = new m0(allocator, bufferMs, bufferMs, 0, 0, -1, false, 0, false);
-                        v.c(!playerBuilder.w);
-                        playerBuilder.f = loadControl;
+                        // Min and max buffer are both bufferMs; playback may start with nothing
+                        // buffered, and no back buffer is kept.
+                        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+                        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                                .setAllocator(allocator)
+                                .setBufferDurationsMs(bufferMs, bufferMs, 0, 0)
+                                .build();
+                        playerBuilder.setLoadControl(loadControl);
 
-                        x1 player = playerBuilder.a();
-                        w1 playbackParameters = settings.playbackParameters;
-                        player.G();
-                        r0 playerImpl = player.d_4;
+                        SimpleExoPlayer player = playerBuilder.build();
+                        SeekParameters playbackParameters = settings.playbackParameters;
                         // Null parameters fall back to the default, and they are only sent when
                         // they differ from the player's.
                         if (playbackParameters == null) {
-                            playbackParameters = w1.e;
+                            playbackParameters = SeekParameters.DEFAULT;
                         }
-                        if (!playerImpl.w.equals(playbackParameters)) {
-                            playerImpl.w = playbackParameters;
-                            playerImpl.g.r_2.a(5, playbackParameters).sendToTarget();
-                        }
+                        player.setSeekParameters(playbackParameters);
                         this.player = player;
                         // Both registrations are undone in releasePlayer before release.
-                        this.player.f.add(this);
-                        this.player.d_4.a(this);
+                        this.player.addVideoListener(this);
+                        this.player.addListener(this);
                     }
                     // The loaded item is kept for the same url and only a seek follows; otherwise
                     // the old captured frame is dropped so it is not reused.
-                    if (!current.url.equals(currentUrl) || player.l() == 1) {
-                        b1.c_2 itemBuilder = new b1.c_2();
-                        itemBuilder.a(current.url);
-                        player.a(itemBuilder.a());
-                        player.d();
+                    if (!current.url.equals(currentUrl) || player.getPlaybackState() == 1) {
+                        MediaItem.Builder itemBuilder = new MediaItem.Builder();
+                        itemBuilder.setUri(current.url);
+                        player.setMediaItem(itemBuilder.build());
+                        player.prepare();
                         currentUrl = current.url;
                         if (renderer != null) {
                             renderer.capturedFrame = null;
@@ -249,14 +242,14 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
                     }
                     // A negative position skips the seek and the position check.
                     if (current.positionMs >= 0) {
-                        playbackPosition = player.D();
+                        playbackPosition = player.getCurrentPosition();
                         // A seek to the current position is pushed 100 ms forward so it still
                         // moves, e.g. 5000 at 5000 seeks to 5100; the cache file keeps the name
                         // for 5000.
                         seekTarget = current.positionMs == playbackPosition
                                 ? current.positionMs + 100
                                 : current.positionMs;
-                        player.a(seekTarget);
+                        player.seekTo(seekTarget);
                         handler.postDelayed(positionChecker, 400);
                     }
                 }
@@ -292,7 +285,7 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
         releasePlayer();
 
         if (bitmapLoader != null) {
-            bitmapLoader.retriever.release();
+            EditorUtils.closeQuietly(bitmapLoader.retriever);
             bitmapLoader = null;
         }
     }
@@ -300,10 +293,10 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
     public final void releasePlayer() {
         // Listeners are detached first so no events arrive during release.
         if (player != null) {
-            player.d_4.b(this);
-            player.f.remove(this);
-            player.a();
-            player.b();
+            player.removeListener(this);
+            player.removeVideoListener(this);
+            player.stop();
+            player.release();
             player = null;
         }
         if (renderer != null) {
@@ -316,7 +309,7 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
             }
             if (renderer.resources != null) {
                 if (renderer.resources.framebuffer != null) {
-                    renderer.resources.framebuffer.c();
+                    renderer.resources.framebuffer.release();
                 }
                 if (renderer.resources.outputSurface != null) {
                     renderer.resources.outputSurface.release();
@@ -331,62 +324,62 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
      */
     public void setSurface(Surface surface) {
         if (player != null) {
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
     }
 
     /**
-     * Callbacks not needed here forward unchanged to the static helpers.
+     * Callbacks not needed here forward unchanged to the interface defaults.
      */
     @Override
-    public void a() {
-        x.a(this);
+    public void onRenderedFirstFrame() {
+        VideoListener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void a(int value) {
-        m1.b(this, value);
+    public void onPlaybackSuppressionReasonChanged(int value) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void a(int width, int height) {
-        x.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // Display ratio is pixel ratio times width over height, e.g. 1920x1080 at 1.0 gives 1.778.
         renderer.setAspectRatio(pixelWidthHeightRatio * ((float) width / (float) height));
     }
 
     @Override
-    public void a(b1 item, int reason) {
-        m1.a(this, item, reason);
+    public void onMediaItemTransition(MediaItem item, int reason) {
+        Player.EventListener.super.onMediaItemTransition(item, reason);
     }
 
     @Override
-    public void a(k1 parameters) {
-        m1.a(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
-    public void a(s0 groups, l selections) {
-        m1.a(this, groups, selections);
+    public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
+        Player.EventListener.super.onTracksChanged(groups, selections);
     }
 
     @Override
-    public void a(n1 player, n1.b_2 events) {
-        m1.a(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.EventListener.super.onEvents(player, events);
     }
 
     @Override
-    public void a(p0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if (error != null) {
             error.getMessage();
         }
         releasePlayer();
         // From here on bitmapLoader stays set, so later tasks skip the player.
-        if (error == null || error.l != 0) {
+        if (error == null || error.type != 0) {
             if (bitmapLoader == null) {
                 bitmapLoader = new BitmapLoader(context, playerIndex,
                         Executors.newFixedThreadPool(1));
@@ -396,82 +389,72 @@ public class VideoPreloader implements PreloadListener, y, n1.a_2 {
     }
 
     @Override
-    public void a(z1 timeline, int reason) {
-        m1.a(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
     @Deprecated
-    public void a(z1 timeline, Object manifest, int reason) {
-        m1.a(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void a(List<a_2> entries) {
-        m1.a(this, entries);
-    }
-
-    @Override
-    @Deprecated
-    public void a(boolean value) {
-        m1.e(this, value);
+    public void onStaticMetadataChanged(List<Metadata> entries) {
+        Player.EventListener.super.onStaticMetadataChanged(entries);
     }
 
     @Override
     @Deprecated
-    public void a(boolean value, int state) {
-        m1.b(this, value, state);
+    public void onLoadingChanged(boolean value) {
+        Player.EventListener.super.onLoadingChanged(value);
     }
 
     @Override
     @Deprecated
-    public void b() {
-        m1.a(this);
+    public void onPlayerStateChanged(boolean value, int state) {
+        Player.EventListener.super.onPlayerStateChanged(value, state);
     }
 
     @Override
-    public void b(boolean value) {
-        m1.c(this, value);
+    @Deprecated
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void b(boolean value, int reason) {
-        m1.a(this, value, reason);
+    public void onShuffleModeEnabledChanged(boolean value) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(value);
     }
 
     @Override
-    public void c(int value) {
-        m1.c(this, value);
+    public void onPlayWhenReadyChanged(boolean value, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(value, reason);
     }
 
     @Override
-    public void d(boolean value) {
-        m1.f(this, value);
+    public void onRepeatModeChanged(int value) {
+        Player.EventListener.super.onRepeatModeChanged(value);
     }
 
     @Override
-    public void e(int value) {
-        m1.d(this, value);
+    public void onIsPlayingChanged(boolean value) {
+        Player.EventListener.super.onIsPlayingChanged(value);
     }
 
     @Override
-    public void e(boolean value) {
-        m1.a(this, value);
+    public void onPositionDiscontinuity(int value) {
+        Player.EventListener.super.onPositionDiscontinuity(value);
     }
 
     @Override
-    public void f(int value) {
-        m1.a(this, value);
+    public void onPlaybackStateChanged(int value) {
+        Player.EventListener.super.onPlaybackStateChanged(value);
     }
 
     @Override
-    public void f(boolean value) {
-        m1.b(this, value);
-    }
-
-    @Override
-    public void g(boolean value) {
-        m1.d(this, value);
+    public void onIsLoadingChanged(boolean value) {
+        Player.EventListener.super.onIsLoadingChanged(value);
     }
 
     /**

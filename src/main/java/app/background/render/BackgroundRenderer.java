@@ -8,8 +8,8 @@ import com.velvavo.project.VideoBackground;
 import app.callback.GlUtil;
 import app.effect.DownsampleBlurFilter;
 import app.effect.Size2;
-import app.gl.frame.QuadRenderer;
-import app.gl.renderer.ProgramLinker;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlProgram;
 
 public class BackgroundRenderer extends BaseRenderer {
     public BackgroundLayer layer;
@@ -38,8 +38,8 @@ public class BackgroundRenderer extends BaseRenderer {
         layer.prepare();
         shader.rendered = false;
         if (program == -1) {
-            program = ProgramLinker.link(shader.getVertexShader(), shader.getFragmentShader());
-            shader.initLocations(program);
+            program = GlProgram.create(shader.getVertexShader(), shader.getShaderSource());
+            shader.setupUniforms(program);
             GlUtil.checkError("program creation");
         }
     }
@@ -89,7 +89,7 @@ public class BackgroundRenderer extends BaseRenderer {
             }
             if (program != -1) {
                 GLES20.glUseProgram(program);
-                QuadRenderer renderer = reverse ? BaseRenderer.defaultState : state;
+                GlRect renderer = reverse ? BaseRenderer.defaultState : state;
                 // true before the pass and false after it bracket the draw. For a video layer,
                 // true latches the newest frame and recomputes its matrix.
                 layer.setTextureBound(true);
@@ -97,7 +97,7 @@ public class BackgroundRenderer extends BaseRenderer {
                 shader.outputSize = size;
                 shader.draw(
                         0,
-                        layer.getMatrix(), renderer, renderer.matrix);
+                        layer.getMatrix(), renderer, renderer.getModelMatrix());
                 layer.setTextureBound(false);
                 GLES20.glUseProgram(0);
             }

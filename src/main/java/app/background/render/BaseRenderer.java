@@ -4,26 +4,26 @@ import android.graphics.RectF;
 import android.os.Looper;
 
 import app.effect.Size2;
-import app.gl.frame.QuadRenderer;
+import com.otaliastudios.opengl.draw.GlRect;
 
 public abstract class BaseRenderer {
     /**
      * This quad is shared by all renderers for reversed draws. Its texture rect spans -1..1 with Y
      * flipped.
      */
-    public static final QuadRenderer defaultState = new QuadRenderer();
+    public static final GlRect defaultState = new GlRect();
 
     /**
      * state is also the lock. Rect changes and draws synchronize on it.
      */
-    public final QuadRenderer state = new QuadRenderer();
+    public final GlRect state = new GlRect();
 
     public float ratio;
 
     public String label;
 
     static {
-        defaultState.setTextureRect(new RectF(-1, 1, 1, -1));
+        defaultState.setRect(new RectF(-1, 1, 1, -1));
     }
 
     public void prepare() {
@@ -39,14 +39,14 @@ public abstract class BaseRenderer {
 
     public void setDisplayRect(RectF rectF) {
         synchronized (state) {
-            state.setDisplayRect(rectF);
+            state.getBounds(rectF);
         }
     }
 
 
     public void setTextureRect(RectF rectF) {
         synchronized (state) {
-            state.setTextureRect(rectF);
+            state.setRect(rectF);
         }
     }
 

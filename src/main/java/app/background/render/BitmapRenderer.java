@@ -5,16 +5,16 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.gl.frame.QuadRenderer;
-import app.gl.renderer.FrameRenderer;
-import app.gl.texture.Texture;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlTextureProgram;
+import com.otaliastudios.opengl.texture.GlTexture;
 import app.render.GlUtils;
 
 public class BitmapRenderer extends BaseRenderer {
     public Bitmap bitmap;
     public float[] transform;
-    public FrameRenderer program;
-    public Texture texture;
+    public GlTextureProgram program;
+    public GlTexture texture;
 
     /**
      * Builds a texture transform that flips V. Translating by 1 after scaling Y by -1 maps v to 1
@@ -32,18 +32,18 @@ public class BitmapRenderer extends BaseRenderer {
         // The program and texture are created once per GL context. release() nulls program, so the
         // next prepare rebuilds both.
         if (program == null) {
-            texture = new Texture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D);
-            program = new FrameRenderer("uniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n",
+            texture = new GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D);
+            program = new GlTextureProgram("uniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n",
                     "precision mediump float;\nvarying highp vec2 vTextureCoord;\nuniform lowp sampler2D sTexture;\nvoid main() {\ngl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
-            program.setTransform(transform);
-            program.texture = texture;
+            program.setTextureTransform(transform);
+            program.setTexture(texture);
         }
         // bitmap must be non-null. A recycled bitmap is skipped, and the texture keeps its
         // previous contents.
         if (!bitmap.isRecycled()) {
-            program.texture.unbind();
+            program.getTexture().unbind();
             GlUtils.uploadBitmapWithWrap(bitmap, "clamp", true);
-            program.texture.bind();
+            program.getTexture().bind();
         }
     }
 
@@ -51,8 +51,8 @@ public class BitmapRenderer extends BaseRenderer {
     public void draw(boolean reverse) {
         synchronized (state) {
             if (program != null) {
-                QuadRenderer quad = reverse ? defaultState : state;
-                program.draw(quad, quad.matrix);
+                GlRect quad = reverse ? defaultState : state;
+                program.draw(quad, quad.getModelMatrix());
             }
         }
     }

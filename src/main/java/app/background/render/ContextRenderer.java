@@ -2,21 +2,21 @@ package app.background.render;
 
 import android.os.Looper;
 
-import app.gl.frame.QuadRenderer;
-import app.gl.renderer.Pipeline;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlFlatProgram;
 
 public class ContextRenderer extends BaseRenderer {
     public int channel;
-    public Pipeline pipeline;
+    public GlFlatProgram pipeline;
 
     @Override
     public void prepare() {
         super.prepare();
         if (pipeline == null) {
-            pipeline = new Pipeline();
+            pipeline = new GlFlatProgram();
         }
         // channel is reapplied on every prepare, so a change takes effect at the next prepare.
-        pipeline.setChannel(channel);
+        pipeline.setColor(channel);
     }
 
     @Override
@@ -27,8 +27,8 @@ public class ContextRenderer extends BaseRenderer {
         }
         synchronized (state) {
             if (pipeline != null) {
-                QuadRenderer quad = reverse ? defaultState : state;
-                pipeline.draw(quad, quad.matrix);
+                GlRect quad = reverse ? defaultState : state;
+                pipeline.draw(quad, quad.getModelMatrix());
             }
         }
     }

@@ -9,7 +9,7 @@ import com.velvavo.glsurface.BackgroundT;
 
 import app.ThumbnailCache;
 import app.callback.GlUtil;
-import app.gl.texture.Texture;
+import com.otaliastudios.opengl.texture.GlTexture;
 import app.image.ImageUtils;
 import app.render.AspectUtils;
 import app.render.GlUtils;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 public class ImageBackgroundRenderer extends BackgroundLayer {
     public final Rect targetSize = new Rect(0, 0, 1, 1);
-    public Texture bitmapTexture;
+    public GlTexture bitmapTexture;
     public float aspect = 1;
 
     public ImageBackgroundRenderer() {
@@ -32,7 +32,7 @@ public class ImageBackgroundRenderer extends BackgroundLayer {
         if (background == null) return;
         // The texture is generated once and reused across prepare calls until release().
         if (bitmapTexture == null) {
-            bitmapTexture = new Texture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D,
+            bitmapTexture = new GlTexture(GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE_2D,
                     GlUtils.createTexture());
         }
 

@@ -12,11 +12,12 @@ import android.view.Surface;
 
 import app.render.AspectUtils;
 import app.render.GlUtils;
-import app.render.util.Size;
-import d.e.b.b.n1;
-import app.callback.d_2;
-import d.m.a.b.b_2;
-import d.m.a.b.c_2;
+import app.effect.Size2;
+import com.google.android.exoplayer2.ExoPlayer;
+import app.callback.GlUtil;
+import com.otaliastudios.opengl.draw.GlDrawable;
+import com.otaliastudios.opengl.draw.GlRect;
+import com.otaliastudios.opengl.program.GlTextureProgram;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -28,24 +29,24 @@ import javax.microedition.khronos.opengles.GL10;
 public class PreviewRenderer implements GLSurfaceView.Renderer {
     public static int activeRenderers;
     public static float defaultZoom = 1;
-    public final c_2 displayTransform = new c_2();
-    public final float[] baseMatrix = (float[]) d_2.a.clone();
-    public final c_2 cropTransform = new c_2();
-    public final float[] secondaryMatrix = (float[]) d_2.a.clone();
+    public final GlRect displayTransform = new GlRect();
+    public final float[] baseMatrix = (float[]) GlUtil.IDENTITY_MATRIX.clone();
+    public final GlRect cropTransform = new GlRect();
+    public final float[] secondaryMatrix = (float[]) GlUtil.IDENTITY_MATRIX.clone();
     public Runnable frameCallback;
     public RectF fullRect = new RectF(-1, 1, 1, -1);
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public n1.d_2 surfaceListener;
+    public ExoPlayer.VideoComponent surfaceListener;
     public SurfaceTexture surfaceTexture;
     public Surface surface;
     public boolean enabled = true;
-    public d.m.a.c.d_2 frameRenderer;
+    public GlTextureProgram frameRenderer;
     public RectF cropRect;
     public float cropScale;
-    public b_2 drawable = displayTransform;
+    public GlDrawable drawable = displayTransform;
     public float[] outputMatrix = baseMatrix;
     public int outputFormat = 0;
-    public Size defaultSize = new Size(1, 1);
+    public Size2 defaultSize = new Size2(1, 1);
     public Range<Float> zoomRange = new Range<>(-0.015f, 0.015f);
     public float offsetX;
     public float offsetY;
@@ -57,7 +58,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public float fitFactor;
     public float[] sourceMatrix = (float[]) baseMatrix.clone();
     public float rotationAngle;
-    public Size outputSize;
+    public Size2 outputSize;
     public boolean overlayEnabled;
     public TextureHolder filterChain;
     public boolean frameReady;
@@ -87,11 +88,11 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
         synchronized (displayTransform) {
             // filterChain is dereferenced only when enabled is true, so it may be null while
             // disabled.
-            boolean useFilter = enabled && filterChain.options.isReady() && !boo;
+            boolean useFilter = enabled && filterChain.options.hasFilters() && !boo;
             // Latch the newest frame first, because the transform matrix read next belongs to the
             // frame that was latched.
             surfaceTexture.updateTexImage();
-            float[] matrix = useFilter ? filterChain.matrix : frameRenderer.d_4;
+            float[] matrix = useFilter ? filterChain.matrix : frameRenderer.getTextureTransform();
             // Writes into the chosen path's own matrix array in place.
             surfaceTexture.getTransformMatrix(matrix);
             if (extraMatrix != null) {
@@ -102,14 +103,13 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
             if (useFilter) {
                 TextureHolder holder = filterChain;
                 long timestampUs = surfaceTexture.getTimestamp() / 1000;
-                // The filter must render into its own output surface, so make it current first.
-                // swapBuffers then presents the result.
-                holder.outputSurface.makeCurrent();
-                holder.options.draw(holder.matrix, drawable, outputMatrix,
+                // The input frame texture stays bound while the filters draw from it.
+                holder.texture.bind();
+                holder.options.drawFilters(holder.matrix, drawable, outputMatrix,
                         outputFormat, outputSize);
-                holder.outputSurface.swapBuffers();
+                holder.texture.unbind();
             } else {
-                frameRenderer.a(drawable, outputMatrix);
+                frameRenderer.draw(drawable, outputMatrix);
             }
         }
     }
@@ -187,7 +187,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public Rect getVisiblePixels() {
         synchronized (displayTransform) {
             RectF displayRect = new RectF();
-            displayTransform.a(displayRect);
+            displayTransform.getBounds(displayRect);
             return toPixelRect(displayRect);
         }
     }
@@ -213,14 +213,14 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
         surface = new Surface(texture);
         releaseSurfaces(oldSurfaceTexture, oldSurface);
         if (surfaceListener != null) {
-            surfaceListener.a(surface);
+            surfaceListener.setVideoSurface(surface);
         }
     }
 
     public RectF getDisplayRect() {
         synchronized (displayTransform) {
             RectF rect = new RectF();
-            displayTransform.a(rect);
+            displayTransform.getBounds(rect);
             return new RectF((rect.left + 1) * viewWidth / 2,
                     (1 - rect.top) * viewHeight / 2,
                     (rect.right + 1) * viewWidth / 2,
@@ -251,7 +251,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public void releaseSurface() {
         if (surface != null) {
             if (surfaceListener != null) {
-                surfaceListener.a((Surface) null);
+                surfaceListener.setVideoSurface((Surface) null);
             }
             releaseSurfaces(surfaceTexture, surface);
             surfaceTexture = null;
@@ -268,14 +268,14 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
         synchronized (displayTransform) {
             if (boo || cropRect == null) {
                 RectF fitRect = AspectUtils.fitRectToAspect(fitFactor, fullRect, getAspect());
-                displayTransform.b(fitRect);
+                displayTransform.setRect(fitRect);
 
             } else {
                 RectF fitRect = AspectUtils.fitRectToAspect(fitFactor, cropRect, cropScale);
-                displayTransform.b(fitRect);
+                displayTransform.setRect(fitRect);
 
             }
-            cropTransform.b(AspectUtils.fitRectToAspect(fitFactor, fullRect, cropScale));
+            cropTransform.setRect(AspectUtils.fitRectToAspect(fitFactor, fullRect, cropScale));
         }
     }
 
@@ -285,7 +285,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public final void updateViewport() {
         synchronized (displayTransform) {
             RectF region = new RectF();
-            displayTransform.a(region);
+            displayTransform.getBounds(region);
             Rect pixels = toPixelRect(region);
             filterChain.options.setSize(pixels.width(), pixels.height());
         }

@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 
 import app.callback.GlUtil;
 import app.effect.FilterChain;
-import app.gl.texture.Texture;
+import com.otaliastudios.opengl.texture.GlTexture;
 
 public class TextureHolder {
-    public Texture texture;
+    public GlTexture texture;
     public FilterChain options = new FilterChain(false);
     public float[] matrix;
 
@@ -17,6 +17,6 @@ public class TextureHolder {
      */
     public TextureHolder(int texId) {
         matrix = GlUtil.IDENTITY_MATRIX.clone();
-        texture = new Texture(GLES20.GL_TEXTURE0, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
+        texture = new GlTexture(GLES20.GL_TEXTURE0, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
     }
 }

@@ -42,17 +42,17 @@ public class VideoBackgroundRenderer extends BackgroundLayer {
         // Acts only on true. owner is dereferenced, so this must not run after release(), which
         // clears it.
         if (textureBound && owner.surfaceTexture != null && owner.frameRenderer != null &&
-                owner.frameRenderer.texture != null) {
+                owner.frameRenderer.getTexture() != null) {
             // Latches the newest frame, then composes the SurfaceTexture transform, the optional
             // extra transform and this layer's matrix, in that order.
             owner.surfaceTexture.updateTexImage();
             owner.surfaceTexture.getTransformMatrix(textureMatrix);
-            float[] extraTransform = owner.extraTransform;
+            float[] extraTransform = owner.extraMatrix;
             if (extraTransform != null) {
                 Matrix.multiplyMM(textureMatrix, 0, textureMatrix, 0, extraTransform, 0);
             }
             Matrix.multiplyMM(textureMatrix, 0, textureMatrix, 0, matrix, 0);
-            owner.frameRenderer.texture.unbind();
+            owner.frameRenderer.getTexture().unbind();
         }
     }
 
@@ -64,9 +64,9 @@ public class VideoBackgroundRenderer extends BackgroundLayer {
     @Override
     public void updateMatrix() {
         // Reset to identity first, so repeated calls don't compound the scaling. The aspect is
-        // scaleFactor / rotationAngle, and a zero rotationAngle gives an infinite aspect.
+        // the media width over its height (offsetX / offsetY), and a zero height gives an infinite aspect.
         Matrix.setIdentityM(matrix, 0);
         AspectUtils.applyAspectMatrix(
-                owner.scaleFactor * 1f / owner.rotationAngle, ratio, matrix, background.getTransform());
+                owner.offsetX * 1f / owner.offsetY, ratio, matrix, background.getTransform());
     }
 }

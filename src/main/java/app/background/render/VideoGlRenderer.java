@@ -10,14 +10,14 @@ import android.os.Build;
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 
 import app.GlRenderer;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.effect.Size2;
-import app.gl.renderer.FrameRenderer;
-import app.gl.texture.Texture;
-import app.log.LogMessage;
+import com.otaliastudios.opengl.program.GlTextureProgram;
+import com.otaliastudios.opengl.texture.GlTexture;
+import app.util.StringBuilders;
 import app.render.AspectUtils;
 import app.render.GlUtils;
-import app.report.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import render.player.NullPlayer;
 import render.player.Player;
 import render.player.TransitionPlayer;
@@ -45,13 +45,13 @@ public class VideoGlRenderer extends PreviewRenderer {
     }
 
     /**
-     * Resets displayMatrix, then scales it. At 90 or 270 degrees the visible width and height are
+     * Resets sourceMatrix, then scales it. At 90 or 270 degrees the visible width and height are
      * used swapped.
      */
     public void applyFitMode(boolean shouldFit) {
         if (currentLayer == null) return;
-        Matrix.setIdentityM(displayMatrix, 0);
-        boolean orientation = Math.abs(this.rotation) == 90 || Math.abs(this.rotation) == 270;
+        Matrix.setIdentityM(sourceMatrix, 0);
+        boolean orientation = Math.abs(this.rotationAngle) == 90 || Math.abs(this.rotationAngle) == 270;
         if (!shouldFit) {
             if (orientation) {
                 scale(getVisiblePixels().height() * 1f / super.getVisiblePixels().width());
@@ -63,7 +63,7 @@ public class VideoGlRenderer extends PreviewRenderer {
                 scale(getVisiblePixels().width() * 1f / super.getVisiblePixels().height());
             } else {
                 // Scales by the larger of the ratio and its inverse, so 0.5 and 2 both give 2.
-                float ratio = currentLayer.ratio / displayMode;
+                float ratio = currentLayer.ratio / fitFactor;
                 scale(ratio < 1 ? 1f / ratio : ratio);
             }
         }
@@ -72,7 +72,7 @@ public class VideoGlRenderer extends PreviewRenderer {
     @Override
     public Rect getVisiblePixels() {
         if (currentLayer != null) {
-            LogMessage.begin("getScene ").append(Thread.currentThread()).toString();
+            StringBuilders.of("getScene ").append(Thread.currentThread()).toString();
             RectF rectF = new RectF();
             currentLayer.setDisplayRect(rectF);
             return toPixelRect(rectF);
@@ -95,8 +95,8 @@ public class VideoGlRenderer extends PreviewRenderer {
         if (!hasSize() && !badStateReported) {
             badStateReported = true;
             String message = "Renderer in bad state, Ratio:" + ratio + " Prev ratio: " + lastRatio +
-                    " , Destroy called " + destroyed;
-            ErrorReporter.getInstance().report(new IllegalStateException(message));
+                    " , Destroy called " + paused;
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(message));
         }
 
         // The size update and prepare run only when the ratio actually changes. prepare throws on
@@ -111,7 +111,7 @@ public class VideoGlRenderer extends PreviewRenderer {
             if (currentLayer instanceof BackgroundRenderer) viewListener.accept(() -> currentLayer.prepare());
         } else if (frameSource instanceof TransitionPlayer) {
             if (!(((TransitionPlayer) frameSource).currentSize != null)) {
-                EventLogger.logEventWithItemName("tr_noSize",
+                Analytics.logEventWithItemName("tr_noSize",
                         badStateReported ? "Er. " + ratio : String.valueOf(ratio));
             }
         }
@@ -126,7 +126,7 @@ public class VideoGlRenderer extends PreviewRenderer {
         // A positive value means a transition frame was rendered. It is passed on as the layer's
         // target framebuffer.
         outputFormat = 0;
-        if (!cropDisabled) {
+        if (!boo) {
             outputFormat = frameSource.renderTransitionTexture();
             render = outputFormat > 0;
         }
@@ -141,17 +141,17 @@ public class VideoGlRenderer extends PreviewRenderer {
         // was rendered.
         outputSize = render ? frameSize : defaultSize;
 
-        if (!cropDisabled && currentLayer != null) {
+        if (!boo && currentLayer != null) {
             currentLayer.drawFrame(render, outputFormat, outputSize);
 
             // The output filter and matrix are swapped only when render flips, not on every frame.
             if (frameReady != render) {
                 frameReady = render;
                 if (render) {
-                    outputFilter = cropTransform;
+                    drawable = cropTransform;
                     outputMatrix = secondaryMatrix;
                 } else {
-                    outputFilter = displayTransform;
+                    drawable = displayTransform;
                     outputMatrix = baseMatrix;
                 }
             }
@@ -165,12 +165,12 @@ public class VideoGlRenderer extends PreviewRenderer {
                 } catch (RuntimeException e) {
                     String format = e.getMessage() + ", Context: " + (EGL14.eglGetCurrentContext() != null) +
                             ", Surface: " + (surface != null) + " Valid: " + (surface != null && surface.isValid()) +
-                            ", Texture released: " + surfaceTexture.isReleased() + ", Destroy Called: " + destroyed;
+                            ", Texture released: " + surfaceTexture.isReleased() + ", Destroy Called: " + paused;
                     RuntimeException exception = new RuntimeException(format);
                     // Keeps the original stack trace, so the report points at the failing call
                     // rather than this wrapper.
                     exception.setStackTrace(e.getStackTrace());
-                    ErrorReporter.getInstance().report(exception);
+                    FirebaseCrashlytics.getInstance().recordException(exception);
                 }
             } else {
                 drawFrame();
@@ -192,8 +192,8 @@ public class VideoGlRenderer extends PreviewRenderer {
         this.viewWidth = width;
         this.viewHeight = height;
         defaultSize = new Size2(viewWidth, viewHeight);
-        if (displayMode != 0) updateCropTransforms();
-        LogMessage.begin("update bounds ").append(Thread.currentThread()).toString();
+        if (fitFactor != 0) updateCropTransforms();
+        StringBuilders.of("update bounds ").append(Thread.currentThread()).toString();
 
         if (currentLayer != null) {
             RectF aspectRect = AspectUtils.fitRectToAspect(currentLayer.ratio, fullRect, getAspect());
@@ -202,14 +202,14 @@ public class VideoGlRenderer extends PreviewRenderer {
         }
 
         // Rotation is reapplied against the new view size.
-        if (rotation != 0) setRotation(rotation);
+        if (rotationAngle != 0) setRotation(rotationAngle);
 
         if (callback != null) callback.onSizeChanged(width, height);
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        LogMessage.begin("onSurfaceCreated ").append(Thread.currentThread()).toString();
+        StringBuilders.of("onSurfaceCreated ").append(Thread.currentThread()).toString();
         // A new context invalidates old GL objects. The layers are dropped here so they are
         // recreated later, and the old surfaces are released.
         frameSource = new TransitionPlayer(new GlRenderer());
@@ -225,26 +225,26 @@ public class VideoGlRenderer extends PreviewRenderer {
         surfaceTexture = null;
         surface = null;
 
-        Texture texture = new Texture();
-        frameRenderer = new FrameRenderer();
-        frameRenderer.texture = texture;
-        filterChain = new TextureHolder(texture.id);
+        GlTexture texture = new GlTexture();
+        frameRenderer = new GlTextureProgram();
+        frameRenderer.setTexture(texture);
+        filterChain = new TextureHolder(texture.getId());
 
         // Frame callbacks and setSurfaceTexture both run on mainHandler, not on the GL thread.
-        SurfaceTexture surfaceTexture = new SurfaceTexture(frameRenderer.texture.id);
+        SurfaceTexture surfaceTexture = new SurfaceTexture(frameRenderer.getTexture().getId());
         surfaceTexture.setOnFrameAvailableListener(this::onSurfaceFrame, mainHandler);
         mainHandler.post(() -> setSurfaceTexture(surfaceTexture));
 
         // Queried only once; after that the cached value is reused.
-        if (maxTexSize <= 0) maxTexSize = GlUtils.getMaxTextureSize();
+        if (activeRenderers <= 0) activeRenderers = GlUtils.getMaxTextureSize();
 
         // Buffer size is clamped between 720 and 1280
         if (overlayEnabled) {
             int previewTexWidth = 720;
             int previewTexHeight = 1280;
-            // min(viewport, maxTexSize) is clamped to 720..1280: 4096 gives 1280, 1000 gives 1000,
+            // min(viewport, activeRenderers) is clamped to 720..1280: 4096 gives 1280, 1000 gives 1000,
             // 512 gives 720. The buffer is square because the height copies the width.
-            previewTexWidth = Math.min(previewTexHeight, Math.max(previewTexWidth, Math.min(GlUtils.getMaxViewportSize(), maxTexSize)));
+            previewTexWidth = Math.min(previewTexHeight, Math.max(previewTexWidth, Math.min(GlUtils.getMaxViewportSize(), activeRenderers)));
             previewTexHeight = previewTexWidth;
             surfaceTexture.setDefaultBufferSize(previewTexWidth, previewTexHeight);
         }

@@ -91,7 +91,7 @@ public class BrushStroke
             if (editorModel != null) {
                 Sticker layer = editorModel.activeOverlay;
                 layer.computeBounds(editor.bounds, true);
-                Matrix transform = layer.transform.getMatrix();
+                Matrix transform = layer.transform.getCombinedMatrix();
                 transform.preTranslate(editor.bounds.left, editor.bounds.top);
                 // editor.matrix is overwritten as scratch on every call.
                 transform.invert(editor.matrix);
@@ -180,11 +180,11 @@ public class BrushStroke
     public void onDragMove(float x, float y) {
         lastPoint.set(x, y);
         // Points outside the touch view are ignored
-        View view = editor.touchView;
+        View view = editor.editorView;
         boolean outside;
         if (view != null) {
             outside = lastPoint.x < 0f || lastPoint.x > view.getWidth()
-                    || lastPoint.y < 0f || lastPoint.y > editor.touchView.getHeight();
+                    || lastPoint.y < 0f || lastPoint.y > editor.editorView.getHeight();
         } else {
             outside = false;
         }

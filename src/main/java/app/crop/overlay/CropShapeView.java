@@ -23,8 +23,8 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.TypedValue;
-import app.image.core.App;
-import app.core.AppResources;
+import app.core.App2;
+import com.velvavo.videoeditor.R;
 
 /**
  * Crop or mask shape overlay; cropRect is kept in source-bitmap pixels and converted to screen
@@ -393,7 +393,7 @@ public class CropShapeView extends OverlayLayer implements Parcelable {
      */
     public void attachEditor(MaskEditorState editor) {
         this.editor = editor;
-        Resources resources = App.appContext.getResources();
+        Resources resources = App2.appContext.getResources();
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -405,8 +405,8 @@ public class CropShapeView extends OverlayLayer implements Parcelable {
         strokePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, resources.getDisplayMetrics()));
         bitmapPaint = new Paint();
         bitmapPaint.setFilterBitmap(true);
-        lensBitmap = BitmapFactory.decodeResource(resources, AppResources.DrawableRes.ic_lens_8dp);
-        aspectBitmap = BitmapFactory.decodeResource(resources, AppResources.DrawableRes.ic_aspect_ratio_24dp);
+        lensBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_lens_8dp);
+        aspectBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_aspect_ratio_24dp);
         // Sizes are given in dp. They are converted to screen pixels here and scaled to bitmap
         // pixels where used.
         touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, resources.getDisplayMetrics());

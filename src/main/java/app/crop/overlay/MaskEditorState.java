@@ -161,7 +161,7 @@ public class MaskEditorState implements Parcelable {
         brushTool = new BrushStroke(this);
         // Each brush property is followed by applyPaintStyle so the paint reflects it. The flag
         // passed differs per property, so keep each call next to the property it follows.
-        brushTool.size = 0.5f;
+        brushTool.pressure = 0.5f;
         brushTool.applyPaintStyle(true);
         brushTool.alpha = 1.0f;
         brushTool.applyPaintStyle(false);
@@ -180,10 +180,10 @@ public class MaskEditorState implements Parcelable {
      * With no host or model it returns the last value unchanged, which starts out empty.
      */
     public RectF getBounds() {
-        if (editorHost != null && ((ProjectEditor) editorHost).model != null) {
-            Sticker sticker = ((ProjectEditor) editorHost).model.selectedSticker;
+        if (editorHost != null && ((ProjectEditor) editorHost).editorModel != null) {
+            Sticker sticker = ((ProjectEditor) editorHost).editorModel.activeOverlay;
             sticker.computeBounds(bounds, true);
-            sticker.transform.getMatrix().mapRect(bounds);
+            sticker.transform.getCombinedMatrix().mapRect(bounds);
         }
         return bounds;
     }
@@ -229,7 +229,7 @@ public class MaskEditorState implements Parcelable {
             BrushEditorSettingsListener listener = (BrushEditorSettingsListener) fragmentHost;
             // Refreshing a fragment that is not added is skipped.
             if (listener.fragment.isAdded()) {
-               listener.fragment.refresh(noFadeUi);
+               listener.fragment.updateSettingsVisibility(noFadeUi);
             }
         }
         invalidateView();

@@ -1,7 +1,6 @@
 package app.editor.background;
 
 import android.content.res.ColorStateList;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.q.z;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 import com.velvavo.glsurface.BackgroundT;
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
@@ -19,18 +19,18 @@ import com.velvavo.videoeditor.EditorActivity$f;
 import com.velvavo.videoeditor.R;
 import com.velvavo.views.MyRadioGroup;
 
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.editor.overlay.EditorUtils;
 import app.ui.recycler.SelectableListAdapter;
 
-import d.n.a.u;
-import d.n.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Position 0 is a gallery button, so every image position is shifted by one against the underlying
  * list.
  */
-public class BackgroundAdapter extends SelectableListAdapter {
+public class BackgroundAdapter extends SelectableListAdapter<String, RecyclerView.ViewHolder> {
     public final BackgroundTool host;
     public final MyRadioGroup modeGroup;
     public final int padding;
@@ -54,17 +54,17 @@ public class BackgroundAdapter extends SelectableListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BackgroundTool.ThumbViewHolder holder;
         if(viewType == galleryViewType) {
-            final z choose = new z(parent.getContext());
+            final AppCompatTextView choose = new AppCompatTextView(parent.getContext());
             choose.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             choose.setText(R.string.gen_gallery);
             choose.setPadding(padding, padding, padding, padding);
             choose.setGravity(Gravity.CENTER);
             choose.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_arrow_up_24dp, 0, 0);
-            MediaSessionCompat.a(choose, ColorStateList.valueOf(EditorUtils.getThemeColor(parent.getContext(), R.attr.themeElementColor)));
+            TextViewCompat.setCompoundDrawableTintList(choose, ColorStateList.valueOf(EditorUtils.getThemeColor(parent.getContext(), R.attr.themeElementColor)));
             holder = new BackgroundTool.ThumbViewHolder(choose);
             choose.setOnClickListener(v -> {
                 EditorActivity editor = ((EditorActivity$f) host.editorActivity).editor;
-                MediaUtils.startPicker(editor, 1, 102, String.valueOf(editor.player.B()));
+                StorageUtils.startPicker(editor, 1, 102, String.valueOf(editor.player.getCurrentWindowIndex()));
             });
         } else {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.square_image_preview_2, parent, false);
@@ -102,10 +102,10 @@ public class BackgroundAdapter extends SelectableListAdapter {
         if (i>0) {
             // Shifted by one for the gallery row: position 3 shows underlying item 2.
             String item = (String) super.getItem(i - 1);
-            y request = u.a().a(item);
-            request.b.a(itemSize, itemSize);
-            request.a();
-            request.a(holder.thumb, null);
+            RequestCreator request = Picasso.get().load(item);
+            request.resize(itemSize, itemSize);
+            request.centerCrop();
+            request.into(holder.thumb, null);
         }
     }
 
@@ -123,13 +123,31 @@ public class BackgroundAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public String getItem(int position) {
         // Same shift as getImagePath; position 0 asks the superclass for index -1.
         return (String) super.getItem(position-1);
     }
 
     public String getImagePath(int position) {
         return (String) super.getItem(position-1);
+    }
+
+    /** The path of the selected image, or null when none is selected. */
+    public String getSelectedImage() {
+        return getSelectedItem();
+    }
+
+    /**
+     * Puts the image path at the given list index (moving it there if it is already listed), so
+     * the media's current background image is shown even when it is not among the loaded ones.
+     */
+    public void setSelectedInfo(String info, int index) {
+        if (info == null || info.isEmpty()) {
+            return;
+        }
+        items.remove(info);
+        items.add(Math.min(Math.max(0, index), items.size()), info);
+        notifyDataSetChanged();
     }
 
 }

@@ -9,7 +9,7 @@ import com.velvavo.project.VideoBackground;
 /**
  * Copies background edits from the GL view into the current media.
  */
-public class BackgroundChangeListener implements VideoBaseGlSurfaceView.OnBackgroundChangeListener {
+public class BackgroundChangeListener implements VideoBaseGlSurfaceView.BackgroundChangeListener {
     public final BackgroundTool editor;
     public final CheckBox checkBox;
 

@@ -21,8 +21,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tasks.TaskFuture;
-import tasks.ValueHolder;
+import bolts.Task;
+import common.ValueHolder;
 
 import com.velvavo.glsurface.BackgroundT;
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
@@ -48,7 +48,7 @@ import app.edit.EditAction;
 import app.edit.MediaUtils;
 import app.edit.ProjectEditor;
 import app.edit.RatioCommand;
-import app.editor.DisplayUtils;
+import app.editor.StorageUtils;
 import app.editor.EditorTool;
 import app.editor.EffectRefreshListener;
 import app.editor.EditorToolsPanel;
@@ -62,7 +62,7 @@ import app.render.GlUtils;
 import app.ui.recycler.SelectableListAdapter;
 import app.ui.swatches.GradientAdapter;
 
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +74,7 @@ import java.util.Stack;
  * Edits are collected in undoStack while the tool is open, and refresh pushes them to the history
  * as a single group.
  */
-public class BackgroundTool extends ToolController implements EffectRefreshListener {
+public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
 
    /**
     * Canvas size in ratio units. ratio() is w / h as a float, so 16 x 9 gives about 1.778. An h of
@@ -113,7 +113,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
     * Holds this session's edits only. refresh wraps the whole stack into one CommandGroup.
     */
    public Stack<EditAction> undoStack = new Stack<>();
-   public SelectableListAdapter<String, ThumbViewHolder> thumbs;
+   public BackgroundAdapter thumbs;
 
    public BackgroundTool(PanelHost placeHolder, PlaylistController project,
                          ProjectEditor stateSnapshot, ToolHost callback) {
@@ -131,7 +131,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       glView.setBackgroundEditMode(true);
    }
 
-   public Object onMediaChanged(TaskFuture task) {
+   public Object onMediaChanged(Task task) {
       // Unchecked cast: the task result must be a List of thumb keys (String).
       thumbs.addAll((List) task.getResult());
       return null;
@@ -140,7 +140,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
    @Override
    public void setSecondaryView(View v) {
       // Binds every control. With no current media the tool closes at once and nothing is bound.
-      m = v;
+      secondaryView = v;
       MediaData firstMedia = projectData.getCurrentMedia();
       if (firstMedia == null) {
          EditorToolsPanel.onToolFinished(((MediaClipHolder) host).clipSource, EditorTool.BACKGROUND);
@@ -154,15 +154,13 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       } else {
          canvasSize = new RatioSize(1, 1);
       }
-      FrameLayout bgContainer = (FrameLayout) m.findViewById(R.id.tool_container);
+      FrameLayout bgContainer = (FrameLayout) secondaryView.findViewById(R.id.tool_container);
 
-      TabLayout bgTabs = (TabLayout) m.findViewById(R.id.background_tab);
+      TabLayout bgTabs = (TabLayout) secondaryView.findViewById(R.id.background_tab);
       TabSelectionListener listener = new TabSelectionListener(this, bgContainer);
-      if (!bgTabs.P.contains(listener)) {
-         bgTabs.P.add(listener);
-      }
+      bgTabs.addOnTabSelectedListener(listener);
 
-      customRatioView = m.findViewById(R.id.custom_ratio);
+      customRatioView = secondaryView.findViewById(R.id.custom_ratio);
 
       widthRatioText = (TextView) customRatioView.findViewById(R.id.width_ratio);
       heightRatioText = (TextView) customRatioView.findViewById(R.id.height_ratio);
@@ -185,14 +183,14 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       if (mediaState.getRatio2() > 0) {
          //select previous ratio
          float prevRatio = mediaState.getRatio2();
-         View target = m.findViewWithTag(String.valueOf(prevRatio));
+         View target = secondaryView.findViewWithTag(String.valueOf(prevRatio));
          if (target != null) {
             selectedView = target;
             target.setSelected(true);
          }
          // If no preset matches but the stored ratio equals the canvas ratio exactly, the custom
          // view is selected.
-         if (m.findViewWithTag(String.valueOf(mediaState.getRatio2())) == null &&
+         if (secondaryView.findViewWithTag(String.valueOf(mediaState.getRatio2())) == null &&
                  canvasSize.ratio() == mediaState.getRatio2()) {
             //custom ratio
             customRatioView.setSelected(true);
@@ -219,19 +217,19 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
          v1.setSelected(true);
          selectedView = v1;
       };
-      m.findViewById(R.id._1x1).setOnClickListener(ratioListener);
-      m.findViewById(R.id._4x5).setOnClickListener(ratioListener);
-      m.findViewById(R.id._16x9).setOnClickListener(ratioListener);
-      m.findViewById(R.id._9x16).setOnClickListener(ratioListener);
-      m.findViewById(R.id._3x4).setOnClickListener(ratioListener);
-      m.findViewById(R.id._4x3).setOnClickListener(ratioListener);
-      m.findViewById(R.id._2x3).setOnClickListener(ratioListener);
-      m.findViewById(R.id._3x2).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._1x1).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._4x5).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._16x9).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._9x16).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._3x4).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._4x3).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._2x3).setOnClickListener(ratioListener);
+      secondaryView.findViewById(R.id._3x2).setOnClickListener(ratioListener);
 
       // With several items, reset the aspect to the current media's own ratio and keep the
       // background, recording background and ratio as one group. With one item, the background is
       // cleared. In both cases rotation returns to 0 and no preset stays selected.
-      m.findViewById(R.id.original).setOnClickListener(v1 -> {
+      secondaryView.findViewById(R.id.original).setOnClickListener(v1 -> {
          MediaData current = projectData.getCurrentMedia();
          if (projectData.getItemCount() > 1) {
             VideoBaseGlSurfaceView gv = glView;
@@ -246,7 +244,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
                VideoBaseGlSurfaceView.BackgroundChangeListener listener1 = gv.backgroundListener;
                if (listener1 != null) {
                   float[] transform = gv.renderer.getTransform();
-                  BackgroundToolListener backgroundListener = (BackgroundToolListener) listener1;
+                  BackgroundChangeListener backgroundListener = (BackgroundChangeListener) listener1;
                   MediaData media = backgroundListener.editor.projectData.getCurrentMedia();
                   if (media != null) {
                      // The group is pushed before the new transform is stored on the media.
@@ -268,7 +266,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       });
       // Step rotation by 90 degrees: snap the current angle to the grid, add 90 and wrap, so 90
       // becomes 180 and 270 becomes 0.
-      m.findViewById(R.id.rotate).setOnClickListener(v1 -> {
+      secondaryView.findViewById(R.id.rotate).setOnClickListener(v1 -> {
          MediaData current = projectData.getCurrentMedia();
          pushUndoSnapshot();
          int snap = 90;
@@ -297,13 +295,13 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
          current.setRotation(rotation);
          selectRatioView(null);
       });
-      SeekBar zoomSb = (SeekBar) m.findViewById(R.id.zoom_seekbar);
+      SeekBar zoomSb = (SeekBar) secondaryView.findViewById(R.id.zoom_seekbar);
       // default value for seekbar
       int val = (int) (50 * (positionScale - 1) / (positionScale < 1 ? .5f : 2) + 50);
       zoomSb.setProgress(val);
       zoomSb.setOnSeekBarChangeListener(new BlurSeekBarListener(this));
 
-      CheckBox centerCrop = (CheckBox) m.findViewById(R.id.center_crop);
+      CheckBox centerCrop = (CheckBox) secondaryView.findViewById(R.id.center_crop);
       centerCrop.setOnCheckedChangeListener((buttonView, isChecked) -> {
          // Snapshot first so the fit-mode change can be undone.
          pushUndoSnapshot();
@@ -312,7 +310,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       ColorPickerAdapter colorAdapter = new ColorPickerAdapter(R.array.backgrounds, R.layout.color_item);
       GradientAdapter gradientsAdapter = new GradientAdapter(R.layout.single_gradient_flexible, 180, true);
 
-      m.findViewById(R.id.btn_eyedropper).setOnClickListener(v1 -> {
+      secondaryView.findViewById(R.id.btn_eyedropper).setOnClickListener(v1 -> {
          glView.captureBitmap(false, bitmap -> {
             OverlayParentView overlayParent = (OverlayParentView) editorActivity.findViewById(R.id.view_overlays_parent);
             overlayParent.removeAllViews();
@@ -334,7 +332,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
             overlayParent.addAnimatedView(bubble.overlayView, false);
          });
       });
-      RecyclerView colorsList = (RecyclerView) m.findViewById(R.id.colors_list);
+      RecyclerView colorsList = (RecyclerView) secondaryView.findViewById(R.id.colors_list);
       colorsList.setItemAnimator(null);
       colorAdapter.listener = (position, item, payload) -> {
          pushUndoSnapshot();
@@ -349,7 +347,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       colorsList.setLayoutManager(new SpeedScrollLinearLayoutManager(colorsList.getContext(),
               LinearLayoutManager.HORIZONTAL, false));
 
-      RecyclerView gradientsList = (RecyclerView) m.findViewById(R.id.gradients_list);
+      RecyclerView gradientsList = (RecyclerView) secondaryView.findViewById(R.id.gradients_list);
       gradientsList.setItemAnimator(null);
       gradientsAdapter.listener = (position, item, payload) -> {
          pushUndoSnapshot();
@@ -365,11 +363,11 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
               LinearLayoutManager.HORIZONTAL, false));
 
       //set view callback to glview
-      glView.setBackgroundChangeListener(new BackgroundToolListener(this, centerCrop));
+      glView.setBackgroundChangeListener(new BackgroundChangeListener(this, centerCrop));
       // Only presence of a background is compared. On mismatch the exception is handed on without
       // being thrown, and the view is rebuilt from the media data.
       if (!viewMatchesData(firstMedia)) {
-         i_2.a().a(new IllegalStateException("Background Tool: !doesViewMatchWithData. Gl view:" +
+         FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Background Tool: !doesViewMatchWithData. Gl view:" +
                  glView.hasBackground()));
          //re-apply the media data to the gl view
          MediaUtils.applyMediaToView(firstMedia, mediaState.project.medias().indexOf(firstMedia), glView, true, true);
@@ -460,7 +458,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       // Recording happens only while the tool's listener is attached, between setSecondaryView and
       // refresh. The center-crop box is enabled only when the view has a background.
       if (listener != null) {
-         BackgroundToolListener backgroundListener = (BackgroundToolListener) listener;
+         BackgroundChangeListener backgroundListener = (BackgroundChangeListener) listener;
          backgroundListener.checkBox.setEnabled(backgroundListener.editor.glView.hasBackground());
          MediaData media = backgroundListener.editor.projectData.getCurrentMedia();
          CommandGroup commandGroup = new CommandGroup();
@@ -575,7 +573,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
       }
    }
 
-   public static class ThumbViewHolder extends RecyclerView.d0 {
+   public static class ThumbViewHolder extends RecyclerView.ViewHolder {
 
       public ImageView thumb;
 
@@ -686,16 +684,16 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
             Context ctx = App.n;
             Toast.makeText(ctx, ctx.getString(R.string.button_apply, projectData.getItemCount()), Toast.LENGTH_SHORT).show();
          };
-         TabLayout bgTabs = (TabLayout) m.findViewById(R.id.background_tab);
+         TabLayout bgTabs = (TabLayout) secondaryView.findViewById(R.id.background_tab);
          ViewGroup parent = (ViewGroup) bgTabs.getParent();
          View existingBtn = parent.findViewById(R.id.apply_all);
          // Rebuilds the button when it is missing or tagged for a different tab.
          if (existingBtn == null || !String.valueOf(newTabIndex).equals(existingBtn.getTag())) {
             parent.removeView(existingBtn);//in case View exists, but with wrong location
-            TabLayout.g_2 newTab = bgTabs.b(newTabIndex);
+            TabLayout.Tab newTab = bgTabs.getTabAt(newTabIndex);
             if (newTab != null) {
-               int btnSize = DisplayUtils.dpToPx(App.n, 32f);
-               View icon = newTab.h;
+               int btnSize = StorageUtils.dpToPx(App.n, 32f);
+               View icon = newTab.view;
                int[] btnLocation = new int[2];
                icon.getLocationInWindow(btnLocation);
                int tabInitTop = btnLocation[1];
@@ -704,7 +702,7 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
                parent.getLocationInWindow(btnLocation);
                btnLocation[1] = tabInitTop - btnLocation[1];
                btnLocation[0] = tabInitLeft - btnLocation[0];
-               ImageView applyBtn = (ImageView) LayoutInflater.from(m.getContext()).inflate(R.layout.img_button,
+               ImageView applyBtn = (ImageView) LayoutInflater.from(secondaryView.getContext()).inflate(R.layout.img_button,
                        parent, false);
                applyBtn.setBackgroundResource(R.drawable.recty_background);
                ViewCompat.setBackgroundTintList(applyBtn, ColorStateList.valueOf(0xFF444444));
@@ -715,9 +713,9 @@ public class BackgroundTool extends ToolController implements EffectRefreshListe
                lp.gravity = Gravity.LEFT;
                // Centered vertically on the tab. Horizontally, the button straddles the tab's
                // right edge by half its size; for tab 3 only 6 dp sticks out.
-               lp.topMargin = (newTab.h.getHeight() - btnSize) / 2 + btnLocation[1];
-               lp.leftMargin = newTab.h.getWidth() + btnLocation[0]
-                       - (newTabIndex == 3 ? btnSize - DisplayUtils.dpToPx(App.n, 6f) : btnSize / 2);
+               lp.topMargin = (newTab.view.getHeight() - btnSize) / 2 + btnLocation[1];
+               lp.leftMargin = newTab.view.getWidth() + btnLocation[0]
+                       - (newTabIndex == 3 ? btnSize - StorageUtils.dpToPx(App.n, 6f) : btnSize / 2);
                applyBtn.setLayoutParams(lp);
                parent.addView(applyBtn);
                applyBtn.setOnClickListener(new RemoveViewOnClick(parent, applyBtn, applyRunnable));

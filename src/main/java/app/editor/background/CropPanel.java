@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.x.v;
 
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.MediaData;
@@ -14,12 +13,13 @@ import com.velvavo.transcoder.CropParams;
 import com.velvavo.videoeditor.EditorActivity$f;
 import com.velvavo.videoeditor.R;
 
+import app.editor.StorageUtils;
 import app.editor.EffectRefreshListener;
 import app.editor.PlaylistController;
 
 import java.util.List;
 
-public class CropPanel extends ViewSlot implements EffectRefreshListener, d.e.b.b.n1.a_2 {
+public class CropPanel extends ViewSlot implements EffectRefreshListener, com.google.android.exoplayer2.Player.EventListener {
     public CropAreaView cropView;
     public float zoom;
     public View selectedView;
@@ -47,10 +47,10 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, d.e.b.
         // The listener is registered only for video, but removeCropView unregisters it in every
         // case.
         if(!media.isImage()) {
-            playerHolder.player.d(true);
-            playerHolder.player.d_4.a(this);
+            playerHolder.player.setPauseAtEndOfMediaItems(true);
+            playerHolder.player.addListener(this);
         }
-        wasPlaying = playerHolder.player.l() == 4;
+        wasPlaying = playerHolder.player.getPlaybackState() == 4;
     }
 
     /**
@@ -146,8 +146,8 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, d.e.b.
     public void removeCropView() {
         videoFrameLayout.removeView(cropView);
         cropView = null;
-        playerHolder.player.d(false);
-        playerHolder.player.d_4.b(this);
+        playerHolder.player.setPauseAtEndOfMediaItems(false);
+        playerHolder.player.removeListener(this);
     }
 
     public final void scrollToSelected() {
@@ -162,7 +162,7 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, d.e.b.
             // Items up to index 3 are left unscrolled. Posting runs the scroll after the current
             // pass, when the scroll view is laid out.
             if(indexOfChild > 3) {
-                int scrollX = v.a(secondaryView.getContext(), 60.0F) * indexOfChild;
+                int scrollX = StorageUtils.dpToPx(secondaryView.getContext(), 60.0F) * indexOfChild;
                 secondaryView.post(() -> {
                     secondaryView.findViewById(R.id.crop_scroll_view).scrollTo(scrollX, 0);
                 });
@@ -184,7 +184,7 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, d.e.b.
     }
 
     @Override
-    public void b(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Reason 5 sets wasPlaying; the next callback with any other reason clears it and seeks to
         // the start of this media.
         if (reason == 5) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.velvavo.videoeditor.R;
 
 import app.editor.IndexedValueListener;
-import d.e.b.d.x.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.recycler.BaseListAdapter;
 import app.ui.recycler.SelectableListAdapter;
 
@@ -22,7 +22,7 @@ public class DeleteClickListener implements View.OnClickListener {
     public final MediaEditorState state;
     public final Context context;
     public final IndexedValueListener callback;
-    public i_2 dialog;
+    public AlertDialog dialog;
 
     public DeleteClickListener(MediaEditorState state, Context context, IndexedValueListener callback) {
         this.state = state;
@@ -39,16 +39,16 @@ public class DeleteClickListener implements View.OnClickListener {
         int adapterPosition = state.adapter.getLastSelectedPosition();
         // Returns when nothing is selected or only one item is left, so the last clip can never be
         // deleted.
-        if (adapterPosition < 0 || state.adapter.a() <= 1) {
+        if (adapterPosition < 0 || state.adapter.getItemCount() <= 1) {
             return;
         }
         //warning dialog
-        b_2 builder = new b_2(context, 0);
-        builder.b(R.string.gen_warning);
-        builder.a(R.string.gen_are_you_sure_delete);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
+        builder.setTitle(R.string.gen_warning);
+        builder.setMessage(R.string.gen_are_you_sure_delete);
         // adapterPosition is captured when the dialog opens, and the positive action uses that
         // value as is.
-        b_2 confirmBuilder = builder.setPositiveButton_2(R.string.gen_yes, (dialog, which) -> {
+        MaterialAlertDialogBuilder confirmBuilder = builder.setPositiveButton(R.string.gen_yes, (dialog, which) -> {
             BaseListAdapter adapter = state.adapter;
             if (adapter == null) {
                 return;
@@ -59,7 +59,7 @@ public class DeleteClickListener implements View.OnClickListener {
             SelectableListAdapter listAdapter = state.adapter;
             //lets immediately remove it from adapter
             listAdapter.items.remove(adapterPosition);
-            listAdapter.a.c(adapterPosition, 1);
+            listAdapter.notifyItemRangeRemoved(adapterPosition, 1);
             listAdapter.clearSelection();
             //update adapter and call listener
             callback.onValueChanged(state.adapter.items, -1);
@@ -67,7 +67,7 @@ public class DeleteClickListener implements View.OnClickListener {
             state.adapter.select(Math.max(0, adapterPosition - 1), true);
         });
         DialogInterface.OnDismissListener dismissListener = di -> dialog = null;
-        confirmBuilder.a.o = dismissListener;
-        dialog = confirmBuilder.setNegativeButton_2(R.string.gen_no, null).a();
+        confirmBuilder.setOnDismissListener(dismissListener);
+        dialog = confirmBuilder.setNegativeButton(R.string.gen_no, null).show();
     }
 }

@@ -2,7 +2,7 @@ package app.editor.background;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import common.ValueHolder;
 
@@ -12,7 +12,7 @@ import app.ui.recycler.SelectableListAdapter;
 /**
  * Reports the reordered list at most once per drag, and only while the shared flag is true.
  */
-public class ItemDragCallback extends o.g_2 {
+public abstract class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
 
     public final ValueHolder flags;
     public final IndexedValueListener callback;
@@ -24,12 +24,12 @@ public class ItemDragCallback extends o.g_2 {
     }
 
     /**
-     * Runs after super.a so the listener sees the final order. The flag is cleared, so a later
+     * Runs after super.clearView so the listener sees the final order. The flag is cleared, so a later
      * drag that moves nothing reports nothing.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         //notify if change happened
         if ((Boolean) flags.value) {
             SelectableListAdapter adapter = (SelectableListAdapter) recyclerView.getAdapter();

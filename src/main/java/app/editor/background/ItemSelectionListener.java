@@ -16,7 +16,7 @@ public class ItemSelectionListener extends TransitionProgram {
     public void bindParam(int loc, int index) {
         // Each uniform location is bound from the spec parameter at the same index, so index must
         // be within params.
-        listeners.params[index].bind(loc);
+        listeners.params[index].upload(loc);
     }
 
 }

@@ -12,7 +12,7 @@ import com.velvavo.videoeditor.R;
 import com.solsavex.addtext.ui.EditorSeekBar;
 
 import app.editor.IndexedValueListener;
-import app.editor.core.StorageUtils;
+import app.editor.StorageUtils;
 import app.ui.recycler.SelectableListAdapter;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class MediaEditorState {
         bindItem(nonsteek, steek, adapter.getSelectedItem());
     }
 
-    public static class MediaViewHolder extends RecyclerView.d0 {
+    public static class MediaViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView durationText;
 

@@ -8,24 +8,24 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
-import app.editor.core.StorageUtils;
+import app.editor.StorageUtils;
 import app.ui.recycler.SelectableListAdapter;
 import app.util.ObjectUtils;
 import app.media.image.loader.thumb.ThumbnailLoader;
-import d.n.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
 public class MediaPreviewAdapter extends SelectableListAdapter {
     public final MediaEditorState state;
     public final Context context;
-    public final o touchHelper;
+    public final ItemTouchHelper touchHelper;
     /**
      * 4dp on each side of the duration text, used when scaling it up to span the tile.
      */
@@ -36,43 +36,43 @@ public class MediaPreviewAdapter extends SelectableListAdapter {
      */
     public boolean animating = false;
 
-    public MediaPreviewAdapter(MediaEditorState state, Context context, o touchHelper) {
+    public MediaPreviewAdapter(MediaEditorState state, Context context, ItemTouchHelper touchHelper) {
         this.state = state;
         this.context = context;
         this.touchHelper = touchHelper;
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.square_image_preview, parent, false);
         MediaEditorState.MediaViewHolder viewHolder = new MediaEditorState.MediaViewHolder(view);
 
         viewHolder.durationText.setTextSize(11.0F);
         //click listener to select the item
-        viewHolder.a.setOnClickListener(v -> select(viewHolder.c(), true));
+        viewHolder.itemView.setOnClickListener(v -> select(viewHolder.getAdapterPosition(), true));
 
         //touch listener to drag the item
-        viewHolder.a.setOnTouchListener(new DragTouchListener(this, viewHolder));
+        viewHolder.itemView.setOnTouchListener(new DragTouchListener(this, viewHolder));
         return viewHolder;
     }
 
     @Override
-    public void a(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaEditorState.MediaViewHolder mediaHolder = (MediaEditorState.MediaViewHolder) holder;
-        super.a(mediaHolder, position);
+        super.onBindViewHolder(mediaHolder, position);
         MediaData item = (MediaData) getItem(position);
 
         Uri uri = Uri.parse(item.getMediaUri());
-        y request = ThumbnailLoader.load(App.context, uri, item.getMimeType());
-        request.b.a(60, 60);
-        request.a();
-        request.a(mediaHolder.thumbnail, null);
+        RequestCreator request = ThumbnailLoader.load(App.context, uri, item.getMimeType());
+        request.resize(60, 60);
+        request.centerCrop();
+        request.into(mediaHolder.thumbnail, null);
         mediaHolder.durationText.setText(StorageUtils.formatDuration(state.getDuration((MediaData) getItem(position))));
     }
 
 
     @Override
-    public void a(RecyclerView.d0 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // A non-empty payload list is a partial update from the trim bar, and only its last
         // payload counts. An empty list falls back to a full rebind.
         MediaEditorState.MediaViewHolder mediaHolder = (MediaEditorState.MediaViewHolder) holder;
@@ -85,7 +85,7 @@ public class MediaPreviewAdapter extends SelectableListAdapter {
                     // Pivot at the bottom-right corner, so the text grows up and to the left.
                     mediaHolder.durationText.setPivotX(mediaHolder.durationText.getWidth());
                     mediaHolder.durationText.setPivotY(mediaHolder.durationText.getHeight());
-                    float width = mediaHolder.a.getWidth() * 1f;
+                    float width = mediaHolder.itemView.getWidth() * 1f;
                     int i1 = mediaHolder.durationText.getWidth();
                     // Text plus padding on both sides spans the tile width. Example: a 120px tile
                     // with 40px text and 10px padding gives 120 / 60 = 2.0.
@@ -101,7 +101,7 @@ public class MediaPreviewAdapter extends SelectableListAdapter {
                 animating = false;
             }
         } else {
-            a(mediaHolder, position);
+            onBindViewHolder(mediaHolder, position);
         }
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.velvavo.videoeditor.R;
 
 import app.editor.PlaylistController;
-import d.e.b.b.n1;
+import com.google.android.exoplayer2.Player;
 
-public class PlayPauseController implements n1.a_2, View.OnClickListener {
+public class PlayPauseController implements Player.EventListener, View.OnClickListener {
 
     /**
      * Both fields are set only by updateButtons. When paused is true, the pause button shows as if
@@ -39,7 +39,7 @@ public class PlayPauseController implements n1.a_2, View.OnClickListener {
         //catchall
         rootView.setOnClickListener(this);
         // Registers for player state changes. release() unregisters it.
-        controller.player.d_4.a(this);
+        controller.player.addListener(this);
         //set initial state
         updateButtons();
     }
@@ -52,7 +52,7 @@ public class PlayPauseController implements n1.a_2, View.OnClickListener {
             return;
         }
         if (playerHolder.player != null) {
-            playerHolder.player.d_4.b(this);
+            playerHolder.player.removeListener(this);
         }
         playerHolder = null;
     }
@@ -62,7 +62,7 @@ public class PlayPauseController implements n1.a_2, View.OnClickListener {
      * set the button visibility based on player state
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         updateButtons();
     }
 
@@ -71,13 +71,13 @@ public class PlayPauseController implements n1.a_2, View.OnClickListener {
     }
 
     public final void updateButtons() {
-        // Playing means paused is set, or a player that is neither ended nor idle and whose k() is
+        // Playing means paused is set, or a player that is neither ended nor idle and whose isPlaying() is
         // true.
         boolean isplaying = paused ||
                 (playerHolder.player != null &&
-                        playerHolder.player.l() != 4 // ended
-                        && playerHolder.player.l() != 1 // idle
-                        && playerHolder.player.k());
+                        playerHolder.player.getPlaybackState() != 4 // ended
+                        && playerHolder.player.getPlaybackState() != 1 // idle
+                        && playerHolder.player.isPlaying());
         isPlaying = isplaying;
         playButton.setVisibility(isplaying ? View.GONE : View.VISIBLE);
         pauseButton.setVisibility(isplaying ? View.VISIBLE : View.GONE);
@@ -109,15 +109,14 @@ public class PlayPauseController implements n1.a_2, View.OnClickListener {
         if (playerHolder == null || v.getVisibility() == View.GONE) {
             return;
         }
-        // In state 4 it restarts instead of toggling. seekTo(0) runs only when d_4.y is false.
-        if (playerHolder.player.l() == 4) {
-            playerHolder.player.a(true);
-            playerHolder.player.G();
-            if (!playerHolder.player.d_4.y) {
+        // In state 4 it restarts instead of toggling. seekTo(0) runs only when the player does not pause at the end of each media item.
+        if (playerHolder.player.getPlaybackState() == 4) {
+            playerHolder.player.setPlayWhenReady(true);
+            if (!playerHolder.player.getPauseAtEndOfMediaItems()) {
                 playerHolder.seekTo(0L);
             }
         } else {
-            playerHolder.setPlaying(!playerHolder.player.k());
+            playerHolder.setPlaying(!playerHolder.player.isPlaying());
         }
     }
 }

@@ -3,9 +3,9 @@ package app.editor.background;
 import common.ValueHolder;
 
 import app.editor.SeekListener;
-import d.e.b.b.n1;
-import d.e.b.b.x1;
-import d.e.d.m.i_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * stops the player if it takes too much time.
@@ -13,11 +13,11 @@ import d.e.d.m.i_2;
 public class PlayerTimeoutTask implements Runnable {
 
     public final ValueHolder flags;
-    public final x1 player;
-    public final n1.a_2 listener;
+    public final SimpleExoPlayer player;
+    public final Player.EventListener listener;
     public final PlaybackCallback callback;
 
-    public PlayerTimeoutTask(ValueHolder flags, x1 player, n1.a_2 listener, PlaybackCallback callback) {
+    public PlayerTimeoutTask(ValueHolder flags, SimpleExoPlayer player, Player.EventListener listener, PlaybackCallback callback) {
         this.flags = flags;
         this.player = player;
         this.listener = listener;
@@ -33,9 +33,9 @@ public class PlayerTimeoutTask implements Runnable {
         if (!(Boolean) flags.value) {
             //operation should be stopped and cleanup with failure
             flags.value = true;
-            player.d_4.b(listener);
-            player.b();
-            i_2.a().a(new IllegalStateException("ExoPlayer not done in time"));
+            player.removeListener(listener);
+            player.release();
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("ExoPlayer not done in time"));
             ((SeekListener) callback).onPositionChanged(-1L);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velvavo.videoeditor.R;
 
 import app.editor.PlaylistController;
-import d.e.b.b.x1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Adds a rewind button to the play/pause controls.
@@ -18,11 +18,11 @@ public class RewindControls extends PlayPauseController {
       super(container, project, delayMillis);
       this.rewindButton = container.findViewById(R.id.v_player_rewind);
       rewindButton.setOnClickListener(v -> {
-         x1 player = project.player;
+         SimpleExoPlayer player = project.player;
          if (player != null) {
             // Jumps back 2500 ms, clamped at 0.
-            long newPosition = Math.max(0, player.D() - 2500);
-            project.seekToItem(project.player.B(), newPosition);
+            long newPosition = Math.max(0, player.getCurrentPosition() - 2500);
+            project.seekToItem(project.player.getCurrentWindowIndex(), newPosition);
          }
       });
       rewindVisible = false;

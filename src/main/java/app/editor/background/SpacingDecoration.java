@@ -12,7 +12,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int viewLayoutPosition = lp.a();
+        int viewLayoutPosition = lp.getViewLayoutPosition();
         // Reset first so other items get no offset.
         outRect.set(0, 0, 0, 0);
         // Only item 0, once measured, is centred vertically with a 10px right gap: parent 200,

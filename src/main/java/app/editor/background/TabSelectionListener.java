@@ -7,9 +7,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e_2;
-import c.g_2;
-import c.h_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velvavo.glsurface.BackgroundT;
 import com.velvavo.project.MediaData;
@@ -36,26 +35,26 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Tab 0 never shows the apply-all button; the other indices are passed straight through as
         // the index.
-        if (tab.d != 0)
-            editor.showApplyAllButton(tab.d);
+        if (tab.getPosition() != 0)
+            editor.showApplyAllButton(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Media controls are visible only on tab 0.
-        editor.rootView.findViewById(R.id.media_control).setVisibility(
-                tab.d == 0 ? View.VISIBLE : View.GONE
+        editor.secondaryView.findViewById(R.id.media_control).setVisibility(
+                tab.getPosition() == 0 ? View.VISIBLE : View.GONE
         );
-        if (tab.d == 0) {
+        if (tab.getPosition() == 0) {
             BackgroundTool.showOnlyChild(editor, layout, R.id.crop_scroll_view);
             editor.glView.setBackgroundScaleMode(false);
-        } else if (tab.d == 1) {
+        } else if (tab.getPosition() == 1) {
             BackgroundTool.showOnlyChild(editor, layout, R.id.backgrounds_p);
             editor.glView.setBackgroundScaleMode(false);
-        } else if (tab.d == 2) {
+        } else if (tab.getPosition() == 2) {
             BackgroundTool.showOnlyChild(editor, layout, R.id.background_photos);
             editor.glView.setBackgroundScaleMode(true);
             // The photo tab is built lazily on its first visit; after that, thumbs is non-null and
@@ -63,15 +62,15 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
             if (editor.thumbs == null) {
                 final int thumbSize = StorageUtils.dpToPx(App.context, 40.0F);
                 int margin = StorageUtils.dpToPx(App.context, 10.0F);
-                RecyclerView images = editor.rootView.findViewById(R.id.backgrounds_i);
-                EditorSeekBar blurSeekBar = (EditorSeekBar) editor.rootView.findViewById(R.id.photo_blur);
-                MyRadioGroup rg = (MyRadioGroup) editor.rootView.findViewById(R.id.p_clamp)
+                RecyclerView images = editor.secondaryView.findViewById(R.id.backgrounds_i);
+                EditorSeekBar blurSeekBar = (EditorSeekBar) editor.secondaryView.findViewById(R.id.photo_blur);
+                MyRadioGroup rg = (MyRadioGroup) editor.secondaryView.findViewById(R.id.p_clamp)
                         .getParent();
                 rg.setAlsoChangeSelectedState(true);
 
                 editor.thumbs =
                         new BackgroundAdapter(editor, margin, rg, thumbSize);
-                editor.thumbs.modeListener = mode ->
+                editor.thumbs.listener2 = mode ->
                                 editor.updateControls(blurSeekBar, rg, mode);
                 images.setAdapter(editor.thumbs);
                 images.setItemAnimator(null);
@@ -80,10 +79,10 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
 
                 final Context context = App.context;
 
-                // Loads up to 50 recent images; editor.onImagesLoaded receives the result.
-                g_2 task = g_2.a(() -> StorageUtils.loadRecentImages(50, context), g_2.i);
-                e_2 onLoaded = result -> editor.onImagesLoaded(result);
-                task.b(new h_2(task, onLoaded), g_2.k, null);
+                // Loads up to 50 recent images; editor.onMediaChanged receives the result.
+                Task task = Task.call(() -> StorageUtils.loadRecentImages(50, context), Task.BACKGROUND_EXECUTOR);
+                Continuation onLoaded = result -> editor.onMediaChanged(result);
+                task.onSuccess(onLoaded, Task.UI_THREAD_EXECUTOR);
                 MediaData data = editor.projectData.getCurrentMedia();
                 // Preselects only when the current media already uses an image background.
                 if (data.doesBackgroundTypeMatch(BackgroundT.IMAGE_BITMAP)) {
@@ -98,7 +97,7 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
                 rg.setOnCheckedChangeListener((group, id) ->
                         editor.onModeChecked(group, id));
                 blurSeekBar.setDelegate(new PhotoSeekDelegate(editor, BackgroundT.IMAGE_BITMAP, blurSeekBar));
-                editor.rootView.findViewById(R.id.photo_tr_reset)
+                editor.secondaryView.findViewById(R.id.photo_tr_reset)
                         .setOnClickListener(editor::onImageClick);
             } else if (!editor.projectData.getCurrentMedia().
                     doesBackgroundTypeMatch(BackgroundT.IMAGE_BITMAP)) {

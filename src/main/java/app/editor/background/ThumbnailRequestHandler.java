@@ -16,11 +16,11 @@ import android.util.Size;
 
 import com.velvavo.transcoder.App;
 
-import d.n.a.u;
-import d.n.a.x;
-import d.n.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
-import h.f0.c_2;
+import app.editor.overlay.EditorUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -31,7 +31,7 @@ import java.io.IOException;
 /**
  * Serves "thumb" URIs whose host holds a numeric MediaStore video id. Every result is tagged DISK.
  */
-public class ThumbnailRequestHandler extends z {
+public class ThumbnailRequestHandler extends RequestHandler {
 
     /**
      * Returns null when MediaStore has no thumbnail row. If the stored path cannot be opened,
@@ -52,19 +52,19 @@ public class ThumbnailRequestHandler extends z {
                 return null;
             }
         } finally {
-            c_2.a(cursor);
+            EditorUtils.closeQuietly(cursor);
         }
     }
 
     @Override
-    public boolean a(x request) {
-        return "thumb".equals(request.d_4.getScheme());
+    public boolean canHandleRequest(Request request) {
+        return "thumb".equals(request.uri.getScheme());
     }
 
     @Override
-    public a_2 a(x request, int networkPolicy) {
+    public Result load(Request request, int networkPolicy) {
 
-        String url = request.d_4.getHost();
+        String url = request.uri.getHost();
         try {
             long mediaId = Long.parseLong(url);
             Bitmap bitmap=null;
@@ -95,18 +95,18 @@ public class ThumbnailRequestHandler extends z {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(fd));
                 assetFileDescriptor.close();
             }
-            return new a_2(bitmap, u.e_2.DISK);
+            return new Result(bitmap, Picasso.LoadedFrom.DISK);
         } catch (FileNotFoundException e) {
             //try using key as path
             Bitmap thumbnail = null;
             // When the thumbnail file is missing, the host string is tried as a file path. The
             // result may be null.
             thumbnail = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
-            return new a_2(thumbnail, u.e_2.DISK);
+            return new Result(thumbnail, Picasso.LoadedFrom.DISK);
         } catch (IOException e) {
             //couldnt get the thumb
         }
         // Other IO failures yield a null bitmap.
-        return new a_2(null, u.e_2.DISK);
+        return new Result((Bitmap) null, Picasso.LoadedFrom.DISK);
     }
 }

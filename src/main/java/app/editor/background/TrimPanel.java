@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.x.v;
-
 import com.android.rangeview.RangeSeekBarView;
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.MediaData;
@@ -25,22 +23,21 @@ import com.velvavo.videoeditor.R;
 import app.editor.EffectRefreshListener;
 import app.editor.PlaylistController;
 import app.editor.StorageUtils;
-import d.e.b.b.b1;
-import d.e.b.b.j2.a_2;
-import d.e.b.b.k1;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m1;
-import d.e.b.b.m2.l;
-import d.e.b.b.n1;
-import d.e.b.b.p0;
-import d.e.b.b.w1;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
-import d.e.d.m.i_2;
-import d.n.a.u;
-import d.n.a.y;
-import video.preload.d_2;
-import video.preload.g_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import video.preload.PlaybackSettings;
+import video.preload.VideoPreloader;
 
 import java.io.File;
 import java.util.List;
@@ -49,17 +46,17 @@ import java.util.Stack;
 
 /**
  * Trim editor panel. trimStart/trimEnd hold the selection in absolute media milliseconds. The top
- * of trimStack, or 0..player.w() when the stack is empty, is the window that the seek bar and the
+ * of trimStack, or 0..player.getDuration() when the stack is empty, is the window that the seek bar and the
  * thumbnail strip map onto.
  */
 public class TrimPanel extends ViewSlot implements EffectRefreshListener {
     public PlaylistController host;
-    public x1 player;
+    public SimpleExoPlayer player;
     public final VideoBaseGlSurfaceView glView;
 
     public Handler handler = new Handler();
     public Handler frameHandler = new Handler();
-    public g_2 frameExtractor;
+    public VideoPreloader frameExtractor;
     public long trimStart, trimEnd;
     public LinearLayout framesContainer;
     public View positionLine;
@@ -103,14 +100,14 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
 
     @Override
     public void reset() {
-        // The extractor gets g() only when this panel created it (framesLoading). An extractor
+        // The extractor gets shutdown() only when this panel created it (framesLoading). An extractor
         // taken from the activity is left running.
         if (framesLoading && frameExtractor != null) {
-            frameExtractor.g();
+            frameExtractor.shutdown();
         }
         // Drops the self-rescheduling positionUpdater; without this it keeps posting itself.
         frameHandler.removeCallbacksAndMessages(null);
-        player.d_4.b(playerListener);
+        player.removeListener(playerListener);
     }
 
     public final void showRange(TextView timeline, long start, long end) {
@@ -118,20 +115,20 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
     }
 
     /**
-     * Expects player, media and rootView to be set. A null initialTrim selects the whole clip.
+     * Expects player, media and the panel view (secondaryView) to be set. A null initialTrim selects the whole clip.
      */
     public final void setupTrimUi(TrimParams initialTrim) {
-        View zoomIn = rootView.findViewById(R.id.zoom_in);
-        View zoomOut = rootView.findViewById(R.id.zoom_out);
+        View zoomIn = secondaryView.findViewById(R.id.zoom_in);
+        View zoomOut = secondaryView.findViewById(R.id.zoom_out);
         // trimStack is empty at this point, so there is no zoom level to return to.
         zoomOut.setEnabled(false);
 
-        long totalDuration = player.w();
+        long totalDuration = player.getDuration();
 
-        // A gap of more than 500 ms is passed to i_2 as an IllegalStateException. The media then
+        // A gap of more than 500 ms is reported as an IllegalStateException. The media then
         // takes the player's value, and an unset (<=0) or too-long initial end is clamped to it.
         if (Math.abs(media.getTotalDuration() - totalDuration) > 500L) {
-            i_2.a().a(new IllegalStateException("Duration was wrong "
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Duration was wrong "
                     + media.getTotalDuration() + " should be " + totalDuration));
             media.setTotalDuration(totalDuration);
             if (initialTrim != null && (initialTrim.end <= 0 || initialTrim.end > totalDuration)) {
@@ -142,25 +139,25 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
         // Zoom-in is offered only when the initial trim differs from the current window.
         zoomIn.setEnabled(initialTrim != null && !initialTrim.identical(currentTrim()));
 
-        positionLine = rootView.findViewById(R.id.position_line);
-        framesContainer = rootView.findViewById(R.id.frames_container);
+        positionLine = secondaryView.findViewById(R.id.position_line);
+        framesContainer = secondaryView.findViewById(R.id.frames_container);
         final Context context = framesContainer.getContext();
         // Posted so the measured size is known. A zero-size container gets no thumbnails and no
         // extractor.
         framesContainer.post(() -> {
             if (framesContainer.getMeasuredWidth() <= 0 || framesContainer.getMeasuredHeight() <= 0)
                 return;
-            int imageWidth = v.b(context, 62);
+            int imageWidth = StorageUtils.dpToPx(context, 62);
             // Rounds up so the strip covers the full width: 1000 px / 186 px = 5.38 -> 6 images,
             // the last one clipped.
             int imageCount = (int) Math.ceil(framesContainer.getMeasuredWidth() * 1f / imageWidth);
 
             if (frameExtractor == null) {
                 framesLoading = true;
-                w1 opts = w1.d;
+                SeekParameters opts = SeekParameters.NEXT_SYNC;
                 File cacheDir = new File(context.getCacheDir(), ".frames");
-                frameExtractor = new g_2(
-                        new d_2(opts, true, null),
+                frameExtractor = new VideoPreloader(
+                        new PlaybackSettings(opts, true, null),
                         imageWidth, context, cacheDir, false, null);
             }
 
@@ -169,28 +166,28 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
                 iv.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageWidth));
                 // Image i is sampled at i/imageCount of the length, so the end itself is never
                 // sampled: 6 images over 60000 ms -> 0, 10000 ... 50000.
-                long time = player.w() * i / imageCount;
-                frameExtractor.a(media.getMediaUri(), time, iv.hashCode(), file -> {
-                    y req = u.a().a(file);
-                    req.a(new ColorDrawable(Color.LTGRAY));
-                    req.a(iv, null);
+                long time = player.getDuration() * i / imageCount;
+                frameExtractor.enqueue(media.getMediaUri(), time, iv.hashCode(), file -> {
+                    RequestCreator req = Picasso.get().load(file);
+                    req.placeholder(new ColorDrawable(Color.LTGRAY));
+                    req.into(iv, null);
                 });
                 framesContainer.addView(iv);
             }
         });
 
-        RangeSeekBarView seekBarView = rootView.findViewById(R.id.stripRangeView);
-        TextView timeline = rootView.findViewById(R.id.timeline);
+        RangeSeekBarView seekBarView = secondaryView.findViewById(R.id.stripRangeView);
+        TextView timeline = secondaryView.findViewById(R.id.timeline);
         // This is the fraction of the bar that equals one second, e.g. 1000/20000 = 0.05. A
         // totalDuration of 0 would give Infinity. TrimPlayerListener only calls this once
-        // player.w() > 0.
+        // player.getDuration() > 0.
         seekBarView.setMinValueFactor(1000f / totalDuration);
 
         if (initialTrim != null) {
             trimStart = initialTrim.start;
             trimEnd = initialTrim.end;
 
-            player.a(trimStart);
+            player.seekTo(trimStart);
             // Fractions of totalDuration: 5000..15000 of 20000 -> 0.25..0.75.
             seekBarView.post(() -> seekBarView.setRange(
                     trimStart * 1f / totalDuration,
@@ -227,7 +224,7 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
                     if (player != null) {
-                        player.a(player.B(), finalSeeked);
+                        player.seekTo(player.getCurrentWindowIndex(), finalSeeked);
                     }
                 }, 100);
 
@@ -280,7 +277,7 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
                 zoomOut.setEnabled(!trimStack.isEmpty());
                 zoomIn.setEnabled(true);
 
-                player.a(trimStart = old.start);
+                player.seekTo(trimStart = old.start);
                 showRange(timeline, trimStart, trimEnd = old.end);
 
                 TrimParams currentTrim = currentTrim();
@@ -317,14 +314,14 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
 
                     if (newPosOnScreen != view.getTranslationX()) {
                         view.setTranslationX(newPosOnScreen);
-                        player.a(mBegin.start +
+                        player.seekTo(mBegin.start +
                                 (long) (mBegin.duration() * newPosOnScreen / availableRange));
 
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mPrevX = event.getX();
                     mBegin = trimStack.isEmpty()
-                            ? new TrimParams(0, player.w()) : trimStack.peek();
+                            ? new TrimParams(0, player.getDuration()) : trimStack.peek();
                 }
                 return true;
             }
@@ -342,39 +339,39 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
             if (framesContainer.getChildAt(i) instanceof ImageView) {
                 ImageView iv = (ImageView) framesContainer.getChildAt(i);
                 long time = params.start + params.duration() * i / count;
-                frameExtractor.a(media.getMediaUri(), time, iv.hashCode(), file -> {
-                    y req = u.a().a(file);
-                    req.a(new ColorDrawable(Color.LTGRAY));
-                    req.a(iv, null);
+                frameExtractor.enqueue(media.getMediaUri(), time, iv.hashCode(), file -> {
+                    RequestCreator req = Picasso.get().load(file);
+                    req.placeholder(new ColorDrawable(Color.LTGRAY));
+                    req.into(iv, null);
                 });
             }
         }
     }
 
     /**
-     * Reschedules itself every 20 ms while player.k() is true, else every 200 ms. It stops once
+     * Reschedules itself every 20 ms while player.isPlaying() is true, else every 200 ms. It stops once
      * player is null.
      */
     public Runnable positionUpdater = new Runnable() {
         @Override
         public void run() {
             if (player != null) {
-                long position = player.D();
+                long position = player.getCurrentPosition();
 
                 // At or past trimEnd, and not while a thumb is being dragged, this calls
-                // player.a(false).
+                // player.setPlayWhenReady(false).
                 if (position >= trimEnd && !scrubbing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                 }
 
                 TrimParams currentParams = trimStack.isEmpty()
-                        ? new TrimParams(0, player.w()) : trimStack.peek();
+                        ? new TrimParams(0, player.getDuration()) : trimStack.peek();
                 // A zero-length window is skipped to avoid dividing by zero.
                 if (currentParams.duration() > 0) {
                     positionLine.setTranslationX((int) ((position - currentParams.start) *
                             (framesContainer.getWidth() - edgePadding) / currentParams.duration()));
                 }
-                frameHandler.postDelayed(this, player.k() ? 20 : 200);
+                frameHandler.postDelayed(this, player.isPlaying() ? 20 : 200);
             }
         }
     };
@@ -385,7 +382,7 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
      */
     public final TrimParams currentTrim() {
         return trimStack.isEmpty()
-                ? new TrimParams(0, player.w()) : trimStack.peek();
+                ? new TrimParams(0, player.getDuration()) : trimStack.peek();
     }
 
     public void onConfirmClick(View v) {
@@ -416,36 +413,33 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
     }
 
     // Rewinds to the trim start when playback is resumed past the trim end
-    public n1.a_2 playerListener = new n1.a_2() {
-        // Only b(boolean, int) below has its own logic; every other callback is passed to m1
-        // unchanged.
-        @Override public void a(int i) { m1.b(this, i); }
-        @Override public void a(b1 item, int reason) { m1.a(this, item, reason); }
-        @Override public void a(k1 parameters) { m1.a(this, parameters); }
-        @Override public void a(s0 trackGroups, l trackSelections) { m1.a(this, trackGroups, trackSelections); }
-        @Override public void a(n1 wrapper, n1.b_2 events) { m1.a(this, wrapper, events); }
-        @Override public void a(p0 error) { m1.a(this, error); }
-        @Override public void a(z1 timeline, int reason) { m1.a(this, timeline, reason); }
-        @Override public void a(z1 timeline, Object manifest, int reason) { m1.a(this, timeline, manifest, reason); }
-        @Override public void a(List<a_2> list) { m1.a(this, list); }
-        @Override public void a(boolean z) { m1.e(this, z); }
-        @Override public void a(boolean z, int i) { m1.b(this, z, i); }
-        @Override public void b() { m1.a(this); }
-        @Override public void b(boolean z) { m1.c(this, z); }
-        @Override public void b(boolean z, int i) {
-            // Jumps back when z is true and player.h() has reached trimEnd, keeping playback
+    public Player.EventListener playerListener = new Player.EventListener() {
+        // Only onPlayWhenReadyChanged has its own logic; every other callback keeps its default.
+        @Override public void onPlaybackSuppressionReasonChanged(int i) { Player.EventListener.super.onPlaybackSuppressionReasonChanged(i); }
+        @Override public void onMediaItemTransition(MediaItem item, int reason) { Player.EventListener.super.onMediaItemTransition(item, reason); }
+        @Override public void onPlaybackParametersChanged(PlaybackParameters parameters) { Player.EventListener.super.onPlaybackParametersChanged(parameters); }
+        @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { Player.EventListener.super.onTracksChanged(trackGroups, trackSelections); }
+        @Override public void onEvents(Player wrapper, Player.Events events) { Player.EventListener.super.onEvents(wrapper, events); }
+        @Override public void onPlayerError(ExoPlaybackException error) { Player.EventListener.super.onPlayerError(error); }
+        @Override public void onTimelineChanged(Timeline timeline, int reason) { Player.EventListener.super.onTimelineChanged(timeline, reason); }
+        @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) { Player.EventListener.super.onTimelineChanged(timeline, manifest, reason); }
+        @Override public void onStaticMetadataChanged(List<Metadata> list) { Player.EventListener.super.onStaticMetadataChanged(list); }
+        @Override public void onLoadingChanged(boolean z) { Player.EventListener.super.onLoadingChanged(z); }
+        @Override public void onPlayerStateChanged(boolean z, int i) { Player.EventListener.super.onPlayerStateChanged(z, i); }
+        @Override public void onSeekProcessed() { Player.EventListener.super.onSeekProcessed(); }
+        @Override public void onShuffleModeEnabledChanged(boolean z) { Player.EventListener.super.onShuffleModeEnabledChanged(z); }
+        @Override public void onRepeatModeChanged(int i) { Player.EventListener.super.onRepeatModeChanged(i); }
+        @Override public void onPositionDiscontinuity(int i) { Player.EventListener.super.onPositionDiscontinuity(i); }
+        @Override public void onIsPlayingChanged(boolean z) { Player.EventListener.super.onIsPlayingChanged(z); }
+        @Override public void onPlaybackStateChanged(int i) { Player.EventListener.super.onPlaybackStateChanged(i); }
+        @Override public void onIsLoadingChanged(boolean z) { Player.EventListener.super.onIsLoadingChanged(z); }
+        @Override public void onPlayWhenReadyChanged(boolean z, int i) {
+            // Jumps back when z is true and player.getContentPosition() has reached trimEnd, keeping playback
             // inside the selection.
-            if (z && player.h() >= trimEnd) {
-                player.a(trimStart);
+            if (z && player.getContentPosition() >= trimEnd) {
+                player.seekTo(trimStart);
             }
         }
-        @Override public void c(int i) { m1.c(this, i); }
-        @Override public void d(boolean z) { m1.f(this, z); }
-        @Override public void e(int i) { m1.d(this, i); }
-        @Override public void e(boolean z) { m1.a(this, z); }
-        @Override public void f(int i) { m1.a(this, i); }
-        @Override public void f(boolean z) { m1.b(this, z); }
-        @Override public void g(boolean z) { m1.d(this, z); }
     };
 
 }

@@ -2,23 +2,22 @@ package app.editor.background;
 
 import com.velvavo.project.MediaData;
 
-import d.e.b.b.b1;
-import d.e.b.b.j2.a_2;
-import d.e.b.b.k1;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m1;
-import d.e.b.b.m2.l;
-import d.e.b.b.n1;
-import d.e.b.b.p0;
-import d.e.b.b.z1;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.util.List;
 
 /**
- * One-shot listener. It builds the trim UI on the first timeline event where player.w() > 0, then
+ * One-shot listener. It builds the trim UI on the first timeline event where player.getDuration() > 0, then
  * unregisters itself so setup does not run twice.
  */
-public class TrimPlayerListener implements n1.a_2 {
+public class TrimPlayerListener implements Player.EventListener {
     public final TrimPanel panel;
     public final MediaData data;
 
@@ -27,33 +26,31 @@ public class TrimPlayerListener implements n1.a_2 {
         this.data = params;
     }
 
-    @Override public void a(int i) { m1.b(this, i); }
-    @Override public void a(b1 item, int reason) { m1.a(this, item, reason); }
-    @Override public void a(k1 parameters) { m1.a(this, parameters); }
-    @Override public void a(s0 trackGroups, l trackSelections) { m1.a(this, trackGroups, trackSelections); }
-    @Override public void a(n1 wrapper, n1.b_2 events) { m1.a(this, wrapper, events); }
-    @Override public void a(p0 error) { m1.a(this, error); }
+    @Override public void onPlaybackSuppressionReasonChanged(int i) { Player.EventListener.super.onPlaybackSuppressionReasonChanged(i); }
+    @Override public void onMediaItemTransition(MediaItem item, int reason) { Player.EventListener.super.onMediaItemTransition(item, reason); }
+    @Override public void onPlaybackParametersChanged(PlaybackParameters parameters) { Player.EventListener.super.onPlaybackParametersChanged(parameters); }
+    @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { Player.EventListener.super.onTracksChanged(trackGroups, trackSelections); }
+    @Override public void onEvents(Player wrapper, Player.Events events) { Player.EventListener.super.onEvents(wrapper, events); }
+    @Override public void onPlayerError(ExoPlaybackException error) { Player.EventListener.super.onPlayerError(error); }
     /**
-     * Events with w() <= 0 leave the listener registered to wait for a later one.
+     * Events with getDuration() <= 0 leave the listener registered to wait for a later one.
      */
-    @Override public void a(z1 timeline, int reason) {
-        if (panel.player.w() > 0) {
+    @Override public void onTimelineChanged(Timeline timeline, int reason) {
+        if (panel.player.getDuration() > 0) {
             panel.setupTrimUi(data.getTrim());
-            panel.player.d_4.b(this);
+            panel.player.removeListener(this);
         }
     }
-    @Override public void e(boolean isPlaying) { m1.a(this, isPlaying); }
-    @Override public void b(boolean shuffleModeEnabled) { m1.c(this, shuffleModeEnabled); }
-    @Override public void a(List<a_2> list) { m1.a(this, list); }
-    @Override public void f(int i) { m1.a(this, i); }
-    @Override public void b(boolean z, int i) { m1.a(this, z, i); }
-    @Override public void e(int i) { m1.d(this, i); }
-    @Override public void a(boolean z, int i) { m1.b(this, z, i); }
-    @Override public void c(int i) { m1.c(this, i); }
-    @Override public void a(boolean isEnabled) { m1.e(this, isEnabled); }
-    @Override public void g(boolean isPlaying) { m1.d(this, isPlaying); }
-    @Override public void d(boolean canResume) { m1.f(this, canResume); }
-    @Override public void b() { m1.a(this); }
-    @Override public void f(boolean b) { m1.b(this, b); }
-    @Override public void a(z1 timeline, Object manifest, int reason) { m1.a(this, timeline, manifest, reason); }
+    @Override public void onIsPlayingChanged(boolean isPlaying) { Player.EventListener.super.onIsPlayingChanged(isPlaying); }
+    @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) { Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled); }
+    @Override public void onStaticMetadataChanged(List<Metadata> list) { Player.EventListener.super.onStaticMetadataChanged(list); }
+    @Override public void onPlaybackStateChanged(int i) { Player.EventListener.super.onPlaybackStateChanged(i); }
+    @Override public void onPlayWhenReadyChanged(boolean z, int i) { Player.EventListener.super.onPlayWhenReadyChanged(z, i); }
+    @Override public void onPositionDiscontinuity(int i) { Player.EventListener.super.onPositionDiscontinuity(i); }
+    @Override public void onPlayerStateChanged(boolean z, int i) { Player.EventListener.super.onPlayerStateChanged(z, i); }
+    @Override public void onRepeatModeChanged(int i) { Player.EventListener.super.onRepeatModeChanged(i); }
+    @Override public void onLoadingChanged(boolean isEnabled) { Player.EventListener.super.onLoadingChanged(isEnabled); }
+    @Override public void onIsLoadingChanged(boolean isPlaying) { Player.EventListener.super.onIsLoadingChanged(isPlaying); }
+    @Override public void onSeekProcessed() { Player.EventListener.super.onSeekProcessed(); }
+    @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) { Player.EventListener.super.onTimelineChanged(timeline, manifest, reason); }
 }

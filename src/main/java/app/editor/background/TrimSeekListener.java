@@ -28,7 +28,7 @@ public class TrimSeekListener implements EditorSeekBar.ProgressListener {
         SelectableListAdapter selectable = state.adapter;
         int position = selectable.getLastSelectedPosition();
         // The "finish" payload makes MediaPreviewAdapter scale the duration text back down.
-        selectable.a.a(position, 1, "finish");
+        selectable.notifyItemRangeChanged(position, 1, "finish");
     }
 
     @Override
@@ -44,7 +44,7 @@ public class TrimSeekListener implements EditorSeekBar.ProgressListener {
         //update the view  representation
         SelectableListAdapter selectable = state.adapter;
         int position = selectable.getLastSelectedPosition();
-        selectable.a.a(position, 1, "progress");
+        selectable.notifyItemRangeChanged(position, 1, "progress");
 
         //sliding window- if its already on the edge seek ahead
         if (progress == seekBar.getMax()) {

@@ -67,7 +67,7 @@ public class ColorPickerAdapter extends ColorSwatchAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Integer getItem(int position) {
         // Items are shifted by one because position 0 holds no swatch: position 3 maps to item 2.
         return (Integer) super.getItem(position - 1);
     }

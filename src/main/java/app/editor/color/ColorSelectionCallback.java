@@ -19,11 +19,11 @@ public class ColorSelectionCallback implements ExtendedSelectionListener {
      */
     @Override
     public void onItemSelected(int position) {
-        adapter.listener.a(0, ItemAction.ITEM, position);
+        adapter.listener.onItemAction(0, ItemAction.ITEM, position);
     }
 
     @Override
     public void onItemAdjusted(int position) {
-        adapter.listener.a(0, ItemAction.ITEM, position);
+        adapter.listener.onItemAction(0, ItemAction.ITEM, position);
     }
 }

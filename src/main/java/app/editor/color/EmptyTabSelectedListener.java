@@ -5,14 +5,18 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * No-op implementation, so subclasses override only the tab callbacks they use.
  */
-public class EmptyTabSelectedListener implements TabLayout.d_2 {
+public class EmptyTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 }

@@ -63,7 +63,7 @@ public class AlignmentGuides {
         if(!enabled) return;
         //Transform
         FitTransform transform = editorView
-                .getEditorState().transform;
+                .getEditorState().cameraState;
 
         //Layer Center
         PointMapper.mapLayerCenter(transform,tmpPoints);

@@ -15,7 +15,7 @@ public class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        ProjectEditor editor = (ProjectEditor) host.editor;
+        ProjectEditor editor = (ProjectEditor) host.host;
         Sticker item = editor.editorModel.getActiveMedia();
         // Needs an active item whose live renderer is a TransformTool.
         if (item == null || !(item.renderer instanceof TransformTool)) return;

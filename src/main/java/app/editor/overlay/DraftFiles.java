@@ -156,7 +156,7 @@ public class DraftFiles {
                 continue;
             }
             TextOverlay textOverlay = (TextOverlay)sticker;
-            TextOverlayStyle options = textOverlay.style;
+            TextOverlayStyle options = textOverlay.state;
             // Both the flag and a texture file are required. Otherwise the path is cleared below.
             boolean isTextureFile = options.hasTexture
                     && options.hasTextureFile();
@@ -203,7 +203,7 @@ public class DraftFiles {
             TextOverlay textOverlay = (TextOverlay)sticker;
 
             //Media Files Backup
-            TextOverlayStyle options = textOverlay.style;
+            TextOverlayStyle options = textOverlay.state;
 
             // The try is inside the loop, so one failing font is reported and the remaining ranges
             // still get copied.

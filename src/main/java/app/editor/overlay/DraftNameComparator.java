@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public class DraftNameComparator implements Comparator {
 
-    public DraftNameComparator(DraftManager manager) {
+    public DraftNameComparator(TextStyleAdapter manager) {
     }
 
     /**

@@ -18,15 +18,15 @@ public class OpacityChangeListener extends EditorSeekBarAdapter {
    }
    @Override
    public void onProgressChanged(int seekBarProgress, int progress2){
-      ProjectEditor editor = (ProjectEditor) this.owner.editor;
+      ProjectEditor editor = (ProjectEditor) this.owner.host;
       BitmapLayer mainEditLayer = editor.editorModel.getActiveMedia();
       // With no active layer, the label keeps its old value.
       if(mainEditLayer == null) return;
       // The second progress value becomes alpha; integer division shows 128 as 50 % and 255 as 100
       // %.
-      mainEditLayer.style.alpha = progress2;
-      mainEditLayer.refresh();
+      mainEditLayer.imageStyle.opacity = progress2;
+      mainEditLayer.invalidate();
       // Alpha runs from 0 to 255; shown as a percentage
-      this.valueText.setText(String.valueOf(mainEditLayer.style.alpha * 100 / 255) + " %");
+      this.valueText.setText(String.valueOf(mainEditLayer.imageStyle.opacity * 100 / 255) + " %");
    }
 }

@@ -24,11 +24,11 @@ import app.editor.panels.ValueCallback;
 import app.overlay.text.LifeSpan;
 import app.overlay.text.Sticker;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.rangeview.SplitRangeView;
 
-import d.e.b.d.x.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -244,7 +244,7 @@ public class OverlayController {
         rootView.findViewById(R.id.ov_time).setOnClickListener(v -> {
             Sticker ov = ((ProjectEditor) owner).editorModel.activeOverlay;
             if (ov != null) {
-                j_2 activityContext = ((ProjectEditor) owner).activity;
+                AppCompatActivity activityContext = ((ProjectEditor) owner).activity;
                 // Applied when the range dialog is confirmed, and only if the model has a
                 // listener. The end is clamped to the player duration before anything else uses
                 // it.
@@ -267,7 +267,7 @@ public class OverlayController {
                         ov.timeRange.start = newLifeSpan.start;
                         ov.timeRange.end = newLifeSpan.end;
                         LayerOrderAction action = new LayerOrderAction(ov, oldRange, timeline);
-                        ((EditorListener) timeline.editorListener).notifyOverlayUpdated(ov, action);
+                        ((EditorListener) timeline.callback).onOverlayUpdated(ov, action);
                         // On a collision the overlay is removed and re-added to the timeline and
                         // then re-highlighted. Otherwise only its existing range view is rebound.
                         if (overlap != null) {
@@ -276,7 +276,7 @@ public class OverlayController {
                             timeline.addOverlay(ov);
                             timeline.setHighlighted(ov, selected);
                         } else {
-                            SplitRangeView view = timeline.rangeViews.get(ov);
+                            SplitRangeView view = timeline.viewByOverlay.get(ov);
                             if (view != null) {
                                 timeline.bindRangeView(view, ov);
                             }
@@ -346,11 +346,11 @@ public class OverlayController {
                 endCentisecondsPicker.scrollToPosition(endMillis / 100);
 
                 // Cancel only closes the dialog, and touches outside it do not dismiss it.
-                new b_2(activityContext, 0)
-                    .setPositiveButton_2(R.string.gen_ok, new RangeDialogListener(startTime, endTime, updateRange))
-                    .setNegativeButton_2(R.string.gen_cancel, null)
-                    .setView_2(timePickerView)
-                    .a()
+                new MaterialAlertDialogBuilder(activityContext, 0)
+                    .setPositiveButton(R.string.gen_ok, new RangeDialogListener(startTime, endTime, updateRange))
+                    .setNegativeButton(R.string.gen_cancel, null)
+                    .setView(timePickerView)
+                    .show()
                     .setCanceledOnTouchOutside(false);
             }
         });

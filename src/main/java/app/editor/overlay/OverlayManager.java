@@ -28,7 +28,7 @@ import app.overlay.text.TextOverlay;
 import app.ui.animation.AnimationController;
 import app.ui.animation.BitmapMask;
 import app.util.ObjectUtils;
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import photo.adjust.EditState;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class OverlayManager {
 
     public class InvalidateListener implements Sticker.OnStickerChanged {
         @Override
-        public void onStickerChanged(Sticker overlay) {
+        public void onChanged(Sticker overlay) {
             EditorHost editorHost = host;
             if (editorHost != null && ((ProjectEditor) editorHost).editorView != null) {
                 // Any overlay change may toggle the 3D effect, so the layer type is rechecked
@@ -155,6 +155,11 @@ public class OverlayManager {
     public static final int maxSize;
     public static int noIndex = -3;
     public static boolean flagged;
+    public static final String TAG = "OverlayManager";
+    /**
+     * Whether saved text styles live in the external files dir instead of the internal one.
+     */
+    public static boolean useExternalDir;
 
     /**
      * Does nothing while no handler is installed. An installed handler must be an App.Callback.
@@ -301,7 +306,7 @@ public class OverlayManager {
                 long endTime = editor.timelineController.getDuration();
 
                 if (position < 0) {
-                    i_2.a().a(new IllegalStateException("Position is wrong " + controller.activity.timelineController.getPosition()));
+                    FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Position is wrong " + controller.activity.timelineController.getPosition()));
                 }
                 // With end 7000 and duration 3000: position 5000 gives 5000–7000, position 6900
                 // gives 4000–7000, and duration ≥ 7000 gives 0–7000. A negative position is
@@ -346,7 +351,7 @@ public class OverlayManager {
             };
         }
         // Updates the layer type and redraws for the new overlay.
-        invalidateListener.onStickerChanged(overlay);
+        invalidateListener.onChanged(overlay);
     }
 
     /**
@@ -478,7 +483,7 @@ public class OverlayManager {
         copy.timeRange = overlay.timeRange.copy();
         copy.animations = AnimationController.create(overlay.animations.toSpec());
         if (overlay.mask != null) {
-            String backupDir = MediaPaths.mediaBackupPath(projectDir);
+            String backupDir = DraftFiles.mediaBackupPath(projectDir);
             copy.mask = new BitmapMask(overlay.mask.source.copyTo(backupDir));
         }
         return copy;

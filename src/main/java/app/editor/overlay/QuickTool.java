@@ -1,9 +1,7 @@
 package app.editor.overlay;
 
 import app.core.App2;
-import app.core.AppResources.DrawableRes;
-import app.core.AppResources.LayoutRes;
-import app.core.AppResources.StringRes;
+import com.velvavo.videoeditor.R;
 
 /**
  * Default Toolbar Item Model
@@ -16,27 +14,27 @@ public enum QuickTool implements ToolItem {
      * entries.
      */
     ANIMATION(
-            StringRes.gen_anim,
-            DrawableRes.circle_mask,
-            LayoutRes.tool_animation_2
+            R.string.gen_anim,
+            R.drawable.circle_mask,
+            R.layout.tool_animation_2
     ),
 
     STYLING(
-            StringRes.gen_opacity ,
-            DrawableRes.ic_opacity_24px,
-            LayoutRes.tool_opacity
+            R.string.gen_opacity ,
+            R.drawable.ic_opacity_24px,
+            R.layout.tool_opacity
     ),
 
     POSITION(
-            StringRes.gen_position,
-            DrawableRes.ic_grid_on_24dp,
-            LayoutRes.tool_position_lib
+            R.string.gen_position,
+            R.drawable.ic_grid_on_24dp,
+            R.layout.tool_position_lib
     ),
 
     PERSPECTIVE(
-            StringRes.gen_perspective,
-            DrawableRes.ic_free_transform_24dp,
-            LayoutRes.tool_free_trans
+            R.string.gen_perspective,
+            R.drawable.ic_free_transform_24dp,
+            R.layout.tool_free_trans
     );
 
     /**

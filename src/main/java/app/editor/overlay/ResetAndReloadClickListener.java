@@ -15,7 +15,7 @@ public class ResetAndReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        ProjectEditor editor = (ProjectEditor) host.editor;
+        ProjectEditor editor = (ProjectEditor) host.host;
         Sticker item = editor.editorModel.getActiveMedia();
         if (item == null) return;
         TransformTool tool = item.cachedRenderer;

@@ -15,7 +15,7 @@ public class ResetOrUndoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        ProjectEditor editor = (ProjectEditor) host.editor;
+        ProjectEditor editor = (ProjectEditor) host.host;
         Sticker item = editor.editorModel.getActiveMedia();
         // Proceeds only when the live renderer is a TransformTool.
         if (item == null || !(item.renderer instanceof TransformTool)) return;

@@ -1,9 +1,7 @@
 package app.editor.overlay;
 
 import app.core.App2;
-import app.core.AppResources.DrawableRes;
-import app.core.AppResources.LayoutRes;
-import app.core.AppResources.StringRes;
+import com.velvavo.videoeditor.R;
 
 /**
  * Shape Tool Modes
@@ -13,34 +11,34 @@ public enum  ShapeTool {
      * Entries appear in values() in declaration order.
      */
     COLOR(
-            StringRes.gen_color,
-            DrawableRes.ic_palette_outline_24dp,
-            LayoutRes.tool_color_shape
+            R.string.gen_color,
+            R.drawable.ic_palette_outline_24dp,
+            R.layout.tool_color_shape
     ),
 
     STROKE(
-            StringRes.gen_stroke,
-            DrawableRes.ic_outline_24dp,
-            LayoutRes.tool_stroke_shape
+            R.string.gen_stroke,
+            R.drawable.ic_outline_24dp,
+            R.layout.tool_stroke_shape
     ),
 
     POSITION(
-            StringRes.gen_position,
-            DrawableRes.ic_grid_on_24dp,
-            LayoutRes.tool_position
+            R.string.gen_position,
+            R.drawable.ic_grid_on_24dp,
+            R.layout.tool_position
     ),
 
     PERSPECTIVE(
-            StringRes.gen_perspective,
-            DrawableRes.ic_free_transform_24dp,
-            LayoutRes.tool_free_trans
+            R.string.gen_perspective,
+            R.drawable.ic_free_transform_24dp,
+            R.layout.tool_free_trans
     ),
 
     //Opacity
     STYLING(
-            StringRes.gen_opacity ,
-            DrawableRes.ic_opacity_24px,
-            LayoutRes.tool_opacity_shape
+            R.string.gen_opacity ,
+            R.drawable.ic_opacity_24px,
+            R.layout.tool_opacity_shape
     );
 
     // Only looks up the title; no values are kept

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class SocialAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.LayoutRes.single_social, parent , false);
+        View view = inflater.inflate(R.layout.single_social, parent , false);
         final ViewHolder viewHolder = new ViewHolder(view);
         // listener is read at click time, so it can be set after holders are created.
         viewHolder.iconView.setOnClickListener(v -> {
@@ -93,9 +93,9 @@ public class SocialAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View v) {
             super(v);
-            nameView = v.findViewById(AppResources.RangeStyleIds.social_name);
-            iconView = v.findViewById(AppResources.RangeStyleIds.social_icon);
-            maskView = v.findViewById(AppResources.RangeStyleIds.social_mask);
+            nameView = v.findViewById(R.id.social_name);
+            iconView = v.findViewById(R.id.social_icon);
+            maskView = v.findViewById(R.id.social_mask);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.editor.overlay;
 
 import java.util.HashMap;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 public class SocialIcons {
     /**
@@ -12,18 +12,18 @@ public class SocialIcons {
     public static HashMap<String,Integer> iconsByPackage = new HashMap<>();
     static {
         iconsByPackage
-                .put("com.facebook.katana", AppResources.DrawableRes.ic_fb);
+                .put("com.facebook.katana", R.drawable.ic_fb);
 
         iconsByPackage
-                .put("com.instagram.android", AppResources.DrawableRes.ic_insta);
+                .put("com.instagram.android", R.drawable.ic_insta);
 
         iconsByPackage
-                .put("com.whatsapp", AppResources.DrawableRes.ic_wapp);
+                .put("com.whatsapp", R.drawable.ic_wapp);
 
         iconsByPackage
-                .put("com.facebook.orca", AppResources.DrawableRes.ic_msnger);
+                .put("com.facebook.orca", R.drawable.ic_msnger);
 
         iconsByPackage
-                .put("", AppResources.DrawableRes.ic_share_24dp);
+                .put("", R.drawable.ic_share_24dp);
     }
 }

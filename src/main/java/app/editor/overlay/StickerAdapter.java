@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.ui.recycler.BaseListAdapter;
 import app.ui.recycler.ItemAction;
 
@@ -25,7 +25,7 @@ public class StickerAdapter extends BaseListAdapter {
         public ImageView previewView;
         public StickerViewHolder(@NonNull View itemView) {
             super(itemView);
-            previewView = itemView.findViewById(AppResources.RangeStyleIds.sticker_preview);
+            previewView = itemView.findViewById(R.id.sticker_preview);
         }
     }
 
@@ -35,7 +35,7 @@ public class StickerAdapter extends BaseListAdapter {
                                                       int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutRes.single_sticker, parent,false);
+                .inflate(R.layout.single_sticker, parent,false);
 
         final StickerViewHolder h = new StickerViewHolder(itemView);
         //Item Action Listener

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.solsavex.addtext.ui.editor.ContextMenuAwareEditText;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.EditorOverlayController;
 import app.editor.ProjectEditor;
 import app.geometry.ElementTransform;
@@ -24,7 +24,7 @@ import app.history.OverlayRestoreAction;
 import app.overlay.text.Sticker;
 import app.overlay.text.TextOverlay;
 import app.overlay.text.TextOverlayStyle;
-import d.e.b.d.x.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Keyboard-driven text entry panel for a text overlay. It edits an existing overlay in place, or
@@ -189,18 +189,18 @@ public class TextInputPanel {
             if (force) {
                 ((ProjectEditor) host).editorModel.removeOverlay(currentOverlay, false);
             } else {
-                b_2 builder = new b_2(((ProjectEditor) host).activity, 0);
-                builder.b(AppResources.string.gen_warning);
-                builder.a(AppResources.string.gen_are_you_sure_close);
-                builder.setPositiveButton_2(AppResources.string.gen_yes, new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(((ProjectEditor) host).activity, 0);
+                builder.setTitle(R.string.gen_warning);
+                builder.setMessage(R.string.gen_are_you_sure_close);
+                builder.setPositiveButton(R.string.gen_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((ProjectEditor) host).editorModel.removeOverlay(currentOverlay, false);
                             hide();
                         }
                     })
-                    .setNegativeButton_2(AppResources.string.gen_no, null)
-                    .a();
+                    .setNegativeButton(R.string.gen_no, null)
+                    .show();
                 // Keeps the panel open; on "no" nothing changes.
                 return;
             }
@@ -223,12 +223,12 @@ public class TextInputPanel {
     }
 
     public void bindViews() {
-        panelView = ((ProjectEditor) host).getOverlayPanel(AppResources.id.addText_panel_editText);
-        editText = (ContextMenuAwareEditText) panelView.findViewById(AppResources.id.addText_editText);
+        panelView = ((ProjectEditor) host).getOverlayPanel(R.id.addText_panel_editText);
+        editText = (ContextMenuAwareEditText) panelView.findViewById(R.id.addText_editText);
         // Adds a new watcher on every bind. show() rebinds only when panelView is null.
         editText.addTextChangedListener(new TextChangeWatcher());
-        panelView.findViewById(AppResources.id.btn_addtext_cancel).setOnClickListener(v -> cancel(false));
-        panelView.findViewById(AppResources.id.btn_addtext_done).setOnClickListener(v -> commit("Done button"));
+        panelView.findViewById(R.id.btn_addtext_cancel).setOnClickListener(v -> cancel(false));
+        panelView.findViewById(R.id.btn_addtext_done).setOnClickListener(v -> commit("Done button"));
     }
 
     public boolean isTextEmpty() {
@@ -266,7 +266,7 @@ public class TextInputPanel {
                 return;
             }
             Activity activity = ((ProjectEditor) host).activity;
-            int margin = activity.getResources().getDimensionPixelSize(AppResources.dimen.text_fit_screen_margin);
+            int margin = activity.getResources().getDimensionPixelSize(R.dimen.text_fit_screen_margin);
             int defaultTextSize = TextOverlayStyle.DEFAULT_TEXT_SIZE;
             TransformBase snapshot = cameraSnapshot;
             overlay.setText(text);

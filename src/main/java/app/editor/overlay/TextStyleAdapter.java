@@ -7,11 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsavex.addtext.ui.TextStyleView;
 
-import d.e.b.c.e.p.g_2;
-import d.e.b.c.k.e_2;
-import d.e.b.c.k.g0;
-import d.e.b.c.k.i_2;
-import d.e.b.c.k.k;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import app.R;
 import app.editor.panels.SearchFontFragment;
 import app.overlay.text.TextOverlay;
@@ -133,17 +132,17 @@ public class TextStyleAdapter extends BaseListAdapter {
                 styleViewHolder.preview.setTextOverlayPreview(null);
                 File file = entry.file;
                 // Load the preview in the background and show it if the holder still shows this entry
-                i_2 task = g_2.a(SearchFontFragment.executor, () -> EditorUtils.loadProject(file));
+                Task task = Tasks.call(SearchFontFragment.executor, () -> EditorUtils.loadProject(file));
                 // Load failures go to OverlayManager.reportError.
-                e_2 failureListener = OverlayManager::reportError;
-                g0 taskImpl = (g0) task;
-                taskImpl.a(k.a, failureListener);
-                taskImpl.a(result -> {
-                    if (result.a() != null) {
+                OnFailureListener failureListener = OverlayManager::reportError;
+                Task taskImpl = task;
+                taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                taskImpl.addOnCompleteListener(result -> {
+                    if (result.getException() != null) {
                         return;
                     }
                     // Caching the project on the entry lets later binds skip loading.
-                    entry.project = (TextOverlay)result.b();
+                    entry.project = (TextOverlay)result.getResult();
                     // The holder may have been rebound to another position before loading
                     // finished. In that case the preview is left alone.
                     if (n == styleViewHolder.getAdapterPosition()) {

@@ -1,9 +1,7 @@
 package app.editor.overlay;
 
 import app.core.App2;
-import app.core.AppResources.DrawableRes;
-import app.core.AppResources.LayoutRes;
-import app.core.AppResources.StringRes;
+import com.velvavo.videoeditor.R;
 
 /**
  * Tool Library Enums
@@ -12,39 +10,39 @@ import app.core.AppResources.StringRes;
 public enum TextTool implements  ToolItem{
 
     FORMAT(
-            StringRes.gen_format,
-            DrawableRes.ic_text_format_24dp,
-            LayoutRes.tool_format_lib
+            R.string.gen_format,
+            R.drawable.ic_text_format_24dp,
+            R.layout.tool_format_lib
     ),
 
     COLOR(
-            StringRes.gen_color,
-            DrawableRes.ic_palette_outline_24dp,
-            LayoutRes.text_color_lib
+            R.string.gen_color,
+            R.drawable.ic_palette_outline_24dp,
+            R.layout.text_color_lib
     ),
 
     STROKE(
-            StringRes.gen_stroke,
-            DrawableRes.ic_outline_24dp,
-            LayoutRes.tool_stroke_lib
+            R.string.gen_stroke,
+            R.drawable.ic_outline_24dp,
+            R.layout.tool_stroke_lib
     ),
 
     HIGHLIGHT(
-            StringRes.gen_highlight,
-            DrawableRes.ic_color_highlight,
-            LayoutRes.tool_hightlight_lib
+            R.string.gen_highlight,
+            R.drawable.ic_color_highlight,
+            R.layout.tool_hightlight_lib
     ),
 
     SPACING(
-            StringRes.gen_spacing ,
-            DrawableRes.ic_compare_arrows_24px,
-            LayoutRes.tool_space
+            R.string.gen_spacing ,
+            R.drawable.ic_compare_arrows_24px,
+            R.layout.tool_space
     ),
 
     POSITION(
-            StringRes.gen_position,
-            DrawableRes.ic_grid_on_24dp,
-            LayoutRes.tool_position_lib
+            R.string.gen_position,
+            R.drawable.ic_grid_on_24dp,
+            R.layout.tool_position_lib
     ),
 
     /**
@@ -53,70 +51,70 @@ public enum TextTool implements  ToolItem{
      */
     TEXT3D(
             " 3D ",
-            DrawableRes.ic_3d_24dp,
-            LayoutRes.tool_3d
+            R.drawable.ic_3d_24dp,
+            R.layout.tool_3d
     ),
 
     RANGES(
-            StringRes.tool_adjust,
-            DrawableRes.ic_add_24dp,
-            LayoutRes.tool_ranges
+            R.string.tool_adjust,
+            R.drawable.ic_add_24dp,
+            R.layout.tool_ranges
     ),
 
     PERSPECTIVE(
-            StringRes.gen_perspective,
-            DrawableRes.ic_free_transform_24dp,
-            LayoutRes.tool_free_trans
+            R.string.gen_perspective,
+            R.drawable.ic_free_transform_24dp,
+            R.layout.tool_free_trans
     ),
 
     BEND(
-            StringRes.gen_bend,
-            DrawableRes.ic_bend_24dp,
-            LayoutRes.tool_bend
+            R.string.gen_bend,
+            R.drawable.ic_bend_24dp,
+            R.layout.tool_bend
     ),
 
     SHADOW(
-            StringRes.gen_shadow ,
-            DrawableRes.ic_shadow_24dp,
-            LayoutRes.tool_shadow_lib_new
+            R.string.gen_shadow ,
+            R.drawable.ic_shadow_24dp,
+            R.layout.tool_shadow_lib_new
     ),
 
     GRADIENT(
-            StringRes.gen_gradient,
-            DrawableRes.ic_gradient_24dp,
-            LayoutRes.tool_gradient
+            R.string.gen_gradient,
+            R.drawable.ic_gradient_24dp,
+            R.layout.tool_gradient
     ),
 
     TEXTURE(
-            StringRes.gen_texture,
-            DrawableRes.ic_texture_24dp,
-            LayoutRes.tool_texture_lib
+            R.string.gen_texture,
+            R.drawable.ic_texture_24dp,
+            R.layout.tool_texture_lib
     ),
 
     STYLING(
-            StringRes.gen_opacity ,
-            DrawableRes.ic_opacity_24px,
-            LayoutRes.tool_opacity
+            R.string.gen_opacity ,
+            R.drawable.ic_opacity_24px,
+            R.layout.tool_opacity
     ),
 
     ANIMATION(
-            StringRes.gen_anim,
-            DrawableRes.circle_mask,
-            LayoutRes.tool_animation_2
+            R.string.gen_anim,
+            R.drawable.circle_mask,
+            R.layout.tool_animation_2
     ),
 
     BACKGROUND(
-            StringRes.gen_background,
-            DrawableRes.background,
-            LayoutRes.txt_tool_background
+            R.string.gen_background,
+            R.drawable.background,
+            R.layout.txt_tool_background
     ),
 
     /**
      * -1 is not a valid layout resource, so this tool has no panel layout.
      */
     BRUSH(
-            StringRes.gen_erase,
-            DrawableRes.ic_eraser_24dp,
+            R.string.gen_erase,
+            R.drawable.ic_eraser_24dp,
             -1
     );
 

@@ -14,7 +14,7 @@ import com.solsavex.addtext.ui.EditorSeekBar;
 import com.solsavex.common.ui.recycleview.SpeedScrollLinearLayoutManager;
 
 import app.core.App2;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.EditorOverlayController;
 import app.editor.ProjectEditor;
 import app.editor.panels.AnimPanel;
@@ -47,13 +47,13 @@ public class ToolPanelController {
 
     public ToolPanelController(EditorHost editorHost) {
         this.host = editorHost;
-        toolsView = ((ProjectEditor) this.host).findViewById(AppResources.RangeStyleIds.bitmap_tools);
-        panelContainer = (ViewGroup) ((ProjectEditor) this.host).findViewById(AppResources.RangeStyleIds.bitmap_tool_container);
-        defaultPanelHeight = ((ProjectEditor) this.host).activity.getResources().getDimensionPixelSize(AppResources.DimenRes.tool_view_height);
+        toolsView = ((ProjectEditor) this.host).findView(R.id.bitmap_tools);
+        panelContainer = (ViewGroup) ((ProjectEditor) this.host).findView(R.id.bitmap_tool_container);
+        defaultPanelHeight = ((ProjectEditor) this.host).activity.getResources().getDimensionPixelSize(R.dimen.tool_view_height);
         overlayController = new OverlayController((ProjectEditor) this.host);
         animPanel = new AnimPanel((ProjectEditor) this.host);
 
-        toolsRecycler = toolsView.findViewById(AppResources.RangeStyleIds.bitmap_tools_recycler);
+        toolsRecycler = toolsView.findViewById(R.id.bitmap_tools_recycler);
         toolsRecycler.setLayoutManager(new SpeedScrollLinearLayoutManager(((ProjectEditor) host).activity, LinearLayoutManager.HORIZONTAL, false));
         toolAdapter = new BadgeAdapter<>();
         // List positions follow this order: 0 is ANIMATION, 1 is STYLING, 2 is POSITION.
@@ -142,8 +142,8 @@ public class ToolPanelController {
             case 1: {
                 View view = panels.get(QuickTool.STYLING);
                 if (view != null) {
-                    EditorSeekBar seekBar = view.findViewById(AppResources.RangeStyleIds.seekBar_opacity);
-                    TextView textView = view.findViewById(AppResources.RangeStyleIds.textView_opacity);
+                    EditorSeekBar seekBar = view.findViewById(R.id.seekBar_opacity);
+                    TextView textView = view.findViewById(R.id.textView_opacity);
                     seekBar.updateProgress(media.imageStyle.opacity, false);
                     // Opacity in the range 0..255 is shown as a percentage using integer division:
                     // 128 gives 50 % and 255 gives 100 %.
@@ -173,8 +173,8 @@ public class ToolPanelController {
             // Cases follow the declaration order of QuickTool
             switch (tool.ordinal()) {
                 case 1: {
-                    EditorSeekBar seekBar = panel.findViewById(AppResources.RangeStyleIds.seekBar_opacity);
-                    TextView textView = panel.findViewById(AppResources.RangeStyleIds.textView_opacity);
+                    EditorSeekBar seekBar = panel.findViewById(R.id.seekBar_opacity);
+                    TextView textView = panel.findViewById(R.id.textView_opacity);
                     // Matches the 0..255 opacity range.
                     seekBar.min = 0;
                     seekBar.max = 255;
@@ -182,15 +182,15 @@ public class ToolPanelController {
                     break;
                 }
                 case 3: {
-                    panel.findViewById(AppResources.RangeStyleIds.free_transform_reset).setOnClickListener(new ResetClickListener(this));
-                    panel.findViewById(AppResources.RangeStyleIds.btn_predefined_1).setOnClickListener(new ResetAndReloadClickListener(this));
-                    panel.findViewById(AppResources.RangeStyleIds.btn_predefined_2).setOnClickListener(new ResetOrUndoClickListener(this));
-                    panel.findViewById(AppResources.RangeStyleIds.btn_predefined_3).setOnClickListener(new ClearClickListener(this));
-                    panel.findViewById(AppResources.RangeStyleIds.btn_predefined_4).setOnClickListener(new PredefinedEffectClickListener(this));
+                    panel.findViewById(R.id.free_transform_reset).setOnClickListener(new ResetClickListener(this));
+                    panel.findViewById(R.id.btn_predefined_1).setOnClickListener(new ResetAndReloadClickListener(this));
+                    panel.findViewById(R.id.btn_predefined_2).setOnClickListener(new ResetOrUndoClickListener(this));
+                    panel.findViewById(R.id.btn_predefined_3).setOnClickListener(new ClearClickListener(this));
+                    panel.findViewById(R.id.btn_predefined_4).setOnClickListener(new PredefinedEffectClickListener(this));
                     break;
                 }
                 case 2: {
-                    overlayController.bindView(panel);
+                    overlayController.bindButtons(panel);
                     break;
                 }
                 case 0: {

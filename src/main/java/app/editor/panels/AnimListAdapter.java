@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solsavex.addtext.video.TextAnimView2;
 import com.solsavex.addtext.video.txtanim.TextAnimView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.overlay.text.Sticker;
+import app.ui.animation.AnimationType;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.SelectableListAdapter;
 
@@ -20,7 +21,7 @@ import app.ui.recycler.SelectableListAdapter;
  */
 public class AnimListAdapter extends SelectableListAdapter {
 
-	public AnimationModel.AnimationType mode = AnimationModel.AnimationType.ENTER;
+	public AnimationType mode = AnimationType.ENTER;
 	public TextAnimController controller;
 
 	public AnimListAdapter(TextAnimController controller) {
@@ -35,16 +36,16 @@ public class AnimListAdapter extends SelectableListAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		if (viewType == AppResources.LayoutRes.anim_view) {
+		if (viewType == R.layout.anim_view) {
 			final AnimViewHolder holder = new AnimViewHolder(LayoutInflater.from(parent.getContext())
-										.inflate(AppResources.LayoutRes.anim_view, parent, false));
+										.inflate(R.layout.anim_view, parent, false));
 
 			// Clicking an unselected preset selects it and reports ADD. Clicking the selected one
 			// reports DELETE and leaves the selection as it is.
 			holder.itemView.setOnClickListener(v -> {
 				// The position is looked up when the click happens, so a recycled holder reports
 				// its current row.
-				final int position = holder.c();
+				final int position = holder.getAdapterPosition();
 				if (!isSelected(position)) {
 					select(position, true);
 					if (listener != null) {
@@ -59,14 +60,14 @@ public class AnimListAdapter extends SelectableListAdapter {
 			});
 			return holder;
 		} else {
-			final View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.anim_edit_view, parent, false);
+			final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.anim_edit_view, parent, false);
 			// Each new edit view rebuilds the controller's lists, so the controller only ever
 			// refers to the views of the newest edit view.
 			controller.enterAnims.clear();
 			controller.exitAnims.clear();
-			controller.animViews.clear();
-			ViewGroup container = (ViewGroup) view.findViewById(AppResources.RangeStyleIds.anim_container);
-			controller.animContainer = container;
+			controller.selectedViews.clear();
+			ViewGroup container = (ViewGroup) view.findViewById(R.id.anim_container);
+			controller.container = container;
 			// Collect the preview views, either direct children or wrapped in a ViewGroup
 			for (int i = 0; i < container.getChildCount(); i++) {
 				View child = container.getChildAt(i);
@@ -88,13 +89,13 @@ public class AnimListAdapter extends SelectableListAdapter {
 				if (animView != null) {
 					animView.setText("T");
 					animView.setOnClickListener(controller);
-					controller.animViews.add(animView);
+					controller.selectedViews.add(animView);
 				}
 			}
-			Sticker sticker = controller.sticker;
+			Sticker sticker = controller.state;
 			// Without a sticker the previews are collected but nothing is bound to them.
 			if (sticker != null) {
-				controller.bindSticker(sticker);
+				controller.bind(sticker);
 			}
 			return new AnimViewHolder(view);
 		}
@@ -106,9 +107,9 @@ public class AnimListAdapter extends SelectableListAdapter {
 		super.onBindViewHolder(animHolder, position);
 		// The edit row has no entry in selectedPositions, so it is never shown as activated.
 		animHolder.itemView.setActivated(selectedPositions.get(position, false));
-		if (getItemViewType(position) == AppResources.LayoutRes.anim_view) {
+		if (getItemViewType(position) == R.layout.anim_view) {
 			// In EXIT mode the preset animations play reversed.
-			animHolder.animView.setReverseMode(mode == AnimationModel.AnimationType.EXIT);
+			animHolder.animView.setReverseMode(mode == AnimationType.EXIT);
 			// Every item must be a ValueSetChain, or this cast fails.
 			animHolder.animView.setAnimations(((ValueSetChain) getItem(position)).entries);
 		}
@@ -117,7 +118,7 @@ public class AnimListAdapter extends SelectableListAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Positions 0 to items.size() - 1 are presets. Position items.size() is the edit view.
-		return position < items.size() ? AppResources.LayoutRes.anim_view : AppResources.LayoutRes.anim_edit_view;
+		return position < items.size() ? R.layout.anim_view : R.layout.anim_edit_view;
 	}
 
 	public static class AnimViewHolder extends RecyclerView.ViewHolder {
@@ -125,7 +126,7 @@ public class AnimListAdapter extends SelectableListAdapter {
 
 		public AnimViewHolder(View itemView) {
 			super(itemView);
-			animView = (TextAnimView2) itemView.findViewById(AppResources.RangeStyleIds.anim_view);
+			animView = (TextAnimView2) itemView.findViewById(R.id.anim_view);
 		}
 	}
 }

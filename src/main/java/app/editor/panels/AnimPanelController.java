@@ -13,7 +13,7 @@ import com.solsavex.addtext.video.InterpolatorView;
 import com.solsavex.addtext.video.txtanim.TextAnimView;
 import com.solsavex.addtext.wheel.WheelView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
@@ -80,7 +80,7 @@ public class AnimPanelController {
                 upper >= 100.0f ? "%.1f" :
                         "%.2f";
 
-        return this.exitMode ? String.format(Locale.US, format, this.current.params.secondValue) : String.format(Locale.US, format, this.current.params.value);
+        return this.exitMode ? String.format(Locale.US, format, this.current.params.factor2) : String.format(Locale.US, format, this.current.params.factor);
     }
 
     /**
@@ -112,7 +112,7 @@ public class AnimPanelController {
                 // The combos adapter has to learn the new direction before the target is set
                 // again, so the rebuilt panel shows that direction's animations.
                 panel.combosAdapter.mode = newDirection;
-                panel.combosAdapter.observable.notifyChanged();
+                panel.combosAdapter.notifyDataSetChanged();
 
                 if (panel.target != null) {
                     panel.setTarget(panel.target);
@@ -148,7 +148,7 @@ public class AnimPanelController {
             final Context context = view.getContext();
 
             // Initial interpolator
-            int initialIndex = this.current.params.interpolatorIndex;
+            int initialIndex = this.current.params.interpolationId;
             int[] location = EditorUtils.getLocationInRoot(view);
             int anchorY = location[1];
 
@@ -165,13 +165,13 @@ public class AnimPanelController {
                         // With a timeline, every animation in the current direction gets the new
                         // index. Otherwise only the single keyframe does.
                         for (BaseAnimation animation : panel.target.animations.getAnimations(panel.wheelPanel.direction)) {
-                            animation.params.interpolatorIndex = index;
+                            animation.params.interpolationId = index;
                             animation.updateInterpolator();
                         }
                     } else {
                         BaseAnimation keyframe = panel.keyframe;
                         if (keyframe != null) {
-                            keyframe.params.interpolatorIndex = index;
+                            keyframe.params.interpolationId = index;
                             keyframe.updateInterpolator();
                         }
                     }
@@ -187,7 +187,7 @@ public class AnimPanelController {
                 }
             };
 
-            View panel = LayoutInflater.from(context).inflate(AppResources.layout.anim_time_settings, null);
+            View panel = LayoutInflater.from(context).inflate(R.layout.anim_time_settings, null);
             // Panel width is three quarters of the screen, split into 4 grid columns minus spacing
             // on both sides. On a 1080 px screen with 10 px spacing that is 810 px wide with 182
             // px items.
@@ -200,7 +200,7 @@ public class AnimPanelController {
             params.leftMargin = 8;
             panel.setLayoutParams(params);
 
-            RecyclerView recycler = panel.findViewById(AppResources.id.anim_interpolations);
+            RecyclerView recycler = panel.findViewById(R.id.anim_interpolations);
             recycler.setLayoutManager(new GridLayoutManager(context, 4));
             recycler.addItemDecoration(new SpacingDecoration(spacing));
 
@@ -210,13 +210,13 @@ public class AnimPanelController {
             // registry.
             ArrayList items = new ArrayList(FilterRegistry.registry);
             adapter.items.addAll(items);
-            adapter.observable.notifyChanged();
+            adapter.notifyDataSetChanged();
             // Selection and scrolling come after the items are loaded, so initialIndex points into
             // a filled list.
-            adapter.setSelection(initialIndex, true);
+            adapter.select(initialIndex, true);
             recycler.scrollToPosition(initialIndex);
 
-            adapter.clickListener = position -> EditorUtils.removeViewAndNotify(panel, onSelected, position);
+            adapter.listener2 = position -> EditorUtils.removeViewAndNotify(panel, onSelected, position);
             ((ProjectEditor) host).panelHost.addPanel(panel, false);
         }
     }
@@ -250,12 +250,12 @@ public class AnimPanelController {
                 valueProgress = ((Float) animation.getRange().getLower()).floatValue();
                 // Value progress is (value - lower) * 100 / upper. With lower 0 and upper 2, a
                 // value of 0.5 gives 25.
-                valueProgress = (animation.params.value - valueProgress) * 100.0F;
+                valueProgress = (animation.params.factor - valueProgress) * 100.0F;
                 wheel = this.valueWheel;
                 valueProgress /= ((Float) animation.getRange().getUpper()).floatValue();
             } else {
                 valueProgress = ((Float) animation.getDefaultRange().getLower()).floatValue();
-                valueProgress = (animation.params.secondValue - valueProgress) * 100.0F;
+                valueProgress = (animation.params.factor2 - valueProgress) * 100.0F;
                 wheel = this.valueWheel;
                 valueProgress /= ((Float) animation.getDefaultRange().getUpper()).floatValue();
             }

@@ -40,7 +40,7 @@ public class AnimTimeWheelListener extends WheelView.OnWheelChangeAdapter {
                     // the current direction. The size check skips indexes past the end of the
                     // list.
                     AnimationType direction = panel.wheelPanel.direction;
-                    ValueSetChain latestState = animations.slots.slotStates.get(direction);
+                    ValueSetChain latestState = animations.slotStates.get(direction);
                     ArrayList<BaseAnimation> list = animations.getAnimations(direction);
                     if (latestState != null && list.size() > latestState.index) {
                         float value = list.get(latestState.index).getValue(progress, latestState.enabled);

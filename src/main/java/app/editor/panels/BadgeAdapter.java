@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.ToolItem;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.ItemListener;
@@ -18,7 +18,7 @@ import app.ui.recycler.SelectableListAdapter;
  * Always uses the my_tool_btn layout and has no icon or enabled state.
  */
 public class BadgeAdapter<T extends ToolItem>
-  extends SelectableListAdapter
+  extends SelectableListAdapter<T, RecyclerView.ViewHolder>
 {
   public BadgeAdapter()
   {
@@ -28,7 +28,7 @@ public class BadgeAdapter<T extends ToolItem>
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(AppResources.LayoutIds.my_tool_btn, paramViewGroup, false);
+    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.my_tool_btn, paramViewGroup, false);
     BadgeHolder localBadgeHolder = new BadgeHolder(localView);
     // -1 is RecyclerView.NO_POSITION. The listener is read at click time, so one set later still
     // receives clicks.
@@ -37,9 +37,9 @@ public class BadgeAdapter<T extends ToolItem>
       if (i == -1) {
         return;
       }
-      ItemListener localItemListener = itemListener;
+      ItemListener localItemListener = listener;
       if (localItemListener != null) {
-        localItemListener.onItemClick(i, ItemAction.ITEM);
+        localItemListener.onItemAction(i, ItemAction.ITEM);
       }
     });
     return localBadgeHolder;
@@ -68,8 +68,8 @@ public class BadgeAdapter<T extends ToolItem>
     public BadgeHolder(View paramView)
     {
       super(paramView);
-      titleView = ((TextView)paramView.findViewById(AppResources.RangeStyleIds.btn_main));
-      badgeView = paramView.findViewById(AppResources.RangeStyleIds.badge_new);
+      titleView = ((TextView)paramView.findViewById(R.id.btn_main));
+      badgeView = paramView.findViewById(R.id.badge_new);
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.editor.panels;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.overlay.EditorSeekBarAdapter;
 import app.overlay.text.TextOverlay;
 
@@ -34,6 +34,6 @@ public class BlurSeekHandler extends EditorSeekBarAdapter {
             textOverlay.redrawPending = true;
         }
         textOverlay.refresh();
-        views.txtBlur.setText(host.context.getString(AppResources.StringIds.gen_blur) + "  " + progress);
+        views.txtBlur.setText(host.context.getString(R.string.gen_blur) + "  " + progress);
     }
 }

@@ -15,7 +15,7 @@ public class BlurWheelListener extends WheelView.OnWheelChangeAdapter {
     }
     @Override
     public void onValueChanged(float value) {
-        Sticker overlay = ((ProjectEditor) owner.host).editorModel.selectedOverlay;
+        Sticker overlay = ((ProjectEditor) owner.host).editorModel.activeOverlay;
         if (overlay != null) {
             ShapeStyle stickerState = WheelPanel.resolveState(owner, overlay);
             // value is a percent of the overlay width: width 400 and value 25 give translateX 100.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.overlay.text.TextOverlay;
 import app.editor.overlay.EditorUtils;
 
@@ -38,7 +38,7 @@ public class CharAdapter extends RecyclerView.Adapter {
         // Each column is charWidth wide and matches the parent's height.
         view.setLayoutParams(new ViewGroup.LayoutParams(host.charWidth, -1));
         view.setGravity(Gravity.CENTER);
-        view.setTextColor(EditorUtils.getThemeColor(parent.getContext(), AppResources.ThemeAttrIds.themeElementColor));
+        view.setTextColor(EditorUtils.getThemeColor(parent.getContext(), R.attr.themeElementColor));
         view.setTypeface(Typeface.DEFAULT_BOLD);
         return new RangeEditor.RangeViewHolder(view);
     }

@@ -2,15 +2,15 @@ package app.editor.panels;
 
 import android.view.View;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ClickRunner
   implements View.OnClickListener
 {
-  private final j_2 activity;
+  private final AppCompatActivity activity;
   private final Runnable action;
   
-  public ClickRunner(j_2 paramActivity, Runnable paramRunnable)
+  public ClickRunner(AppCompatActivity paramActivity, Runnable paramRunnable)
   {
     activity = paramActivity;
     action = paramRunnable;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.SelectableListAdapter;
 
@@ -34,7 +34,7 @@ public class ColorAdapter extends SelectableListAdapter {
         holder.itemView.setOnClickListener(view -> {
             // In single mode the listener hears of the click before the selection changes. In
             // multi mode it hears afterwards.
-            final int position = holder.c();
+            final int position = holder.getAdapterPosition();
             if (!multiSelect && listener != null) {
                 listener.onItemAction(position, ItemAction.ITEM, getItem(position) /* data */);
             }
@@ -63,7 +63,7 @@ public class ColorAdapter extends SelectableListAdapter {
             final int color = (int) getItem(position);
             // Color 0 stands for transparent and shows a checkered tile
             if (color == 0) {
-                holder.circleView.setBackgroundResource(AppResources.DrawableRes.tile_checkers_portrait);
+                holder.circleView.setBackgroundResource(R.drawable.tile_checkers_portrait);
             } else {
                 holder.circleView.setBackgroundColor(color);
             }
@@ -84,8 +84,8 @@ public class ColorAdapter extends SelectableListAdapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            this.circleView = itemView.findViewById(AppResources.RangeStyleIds.circle_view);
-            this.selectorView = itemView.findViewById(AppResources.RangeStyleIds.selector);
+            this.circleView = itemView.findViewById(R.id.circle_view);
+            this.selectorView = itemView.findViewById(R.id.selector);
         }
     }
 }

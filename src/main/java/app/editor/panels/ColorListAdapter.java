@@ -2,7 +2,7 @@ package app.editor.panels;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.support.v4.media.session.MediaSessionCompat;
+import androidx.core.widget.ImageViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,9 +68,9 @@ public class ColorListAdapter extends SelectableListAdapter<Integer, RecyclerVie
         // ColorPickerController relies on this to detect a tap on the already selected color.
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClicked(holder.c(), ItemAction.ITEM);
+                listener.onItemAction(holder.getAdapterPosition(), ItemAction.ITEM);
             }
-            select(holder.c(), true);
+            select(holder.getAdapterPosition(), true);
         });
         return holder;
     }
@@ -86,7 +86,7 @@ public class ColorListAdapter extends SelectableListAdapter<Integer, RecyclerVie
                 // A selected swatch gets a gray backdrop, lighter for black, with the icon shown.
                 holder1.itemView.setBackgroundColor(item == Color.BLACK ? Color.GRAY : Color.DKGRAY);
                 holder1.icon.setVisibility(View.VISIBLE);
-                MediaSessionCompat.a(holder1.icon, ColorStateList.valueOf(item));
+                ImageViewCompat.setImageTintList(holder1.icon, ColorStateList.valueOf(item));
             }
             else {
                 holder1.itemView.setBackgroundColor(item);

@@ -4,7 +4,7 @@ import android.widget.RadioGroup;
 
 import com.solsavex.addtext.ui.EditorSeekBar;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.history.OverlayChangeAction;
 import app.overlay.text.TextOverlay;
@@ -40,7 +40,7 @@ public class ColorOptionsListener implements EditorSeekBar.ProgressListener {
         // happens if no progress change found an overlay.
         if (editor != null) {
             editor.setColorAdjustments(
-                    new int[] {this.values.get(AppResources.RangeStyleIds.tool_opacity), this.values.get(AppResources.RangeStyleIds.tool_brightness), this.values.get(AppResources.RangeStyleIds.tool_contrast), this.values.get(AppResources.RangeStyleIds.tool_saturation), this.values.get(AppResources.RangeStyleIds.tool_hue)},
+                    new int[] {this.values.get(R.id.tool_opacity), this.values.get(R.id.tool_brightness), this.values.get(R.id.tool_contrast), this.values.get(R.id.tool_saturation), this.values.get(R.id.tool_hue)},
                     true);
             if (action != null) {
                 action.setNewOverlay(editor);
@@ -64,12 +64,12 @@ public class ColorOptionsListener implements EditorSeekBar.ProgressListener {
         }
         // A change is opened only on the first move of a drag and reused until release.
         if (action == null) {
-            action = ((ProjectEditor) owner.host).sessionManager.beginChange(this.editor);
+            action = ((ProjectEditor) owner.host).sessionManager.recordChange(this.editor);
         }
 
         // The flag is true only when progress is 0.
         this.editor.setColorAdjustments(
-                new int[] {this.values.get(AppResources.RangeStyleIds.tool_opacity), this.values.get(AppResources.RangeStyleIds.tool_brightness), this.values.get(AppResources.RangeStyleIds.tool_contrast), this.values.get(AppResources.RangeStyleIds.tool_saturation), this.values.get(AppResources.RangeStyleIds.tool_hue)},
+                new int[] {this.values.get(R.id.tool_opacity), this.values.get(R.id.tool_brightness), this.values.get(R.id.tool_contrast), this.values.get(R.id.tool_saturation), this.values.get(R.id.tool_hue)},
                 progress == 0);
     }
 }

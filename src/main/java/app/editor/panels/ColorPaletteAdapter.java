@@ -1,6 +1,8 @@
 package app.editor.panels;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
+
+import app.colorpicker.Gradient;
 
 import java.util.List;
 
@@ -9,26 +11,26 @@ import java.util.List;
  * 2.
  */
 public class ColorPaletteAdapter extends ColorListAdapter {
-    public ColorPaletteAdapter(ColorPanelController colorPanelController, List<Integer> colorPalette, List<Integer> customColors) {
+    public ColorPaletteAdapter(ColorPanelController colorPanelController, List<Integer> colorPalette, List<Gradient> customColors) {
         super(colorPalette, customColors);
     }
 
     @Override
-    public void insertItem(Object item, int position) {
+    public void addItem(Integer item, int position) {
         Integer color = (Integer) item;
         this.items.add(position, color);
-        d(position + 2);
+        notifyItemInserted(position + 2);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (position == 0)
-            return AppResources.ColorItemTypes.color_dropper;
+            return R.layout.color_dropper;
         if (position == 1)
-            return AppResources.ColorItemTypes.color_picker;
+            return R.layout.color_picker;
 
         // A color value of 0 gets the checkers view type.
-        return items.get(position - 2) == 0 ? AppResources.ColorItemTypes.transparent_checkers : AppResources.ColorItemTypes.just_view;
+        return items.get(position - 2) == 0 ? R.layout.transparent_checkers : R.layout.just_view;
     }
 
     @Override

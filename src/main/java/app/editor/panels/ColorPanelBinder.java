@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.solsavex.addtext.ui.EditorSeekBar;
 
 import app.ui.recycler.SelectableListAdapter;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 import java.util.HashMap;
 
@@ -34,14 +34,14 @@ public class ColorPanelBinder {
          */
         public PanelViews(View root) {
             this.root = root;
-            lightnessBar = root.findViewById(AppResources.RangeStyleIds.lightness_bar);
-            opacityBar = root.findViewById(AppResources.RangeStyleIds.opacity_bar);
-            grayShadeBar = root.findViewById(AppResources.RangeStyleIds.gray_shade_bar);
-            blurBar = root.findViewById(AppResources.RangeStyleIds.blur_bar);
-            txtOpacity = root.findViewById(AppResources.RangeStyleIds.txt_opacity);
-            txtGray = root.findViewById(AppResources.RangeStyleIds.txt_gray);
-            txtLightness = root.findViewById(AppResources.RangeStyleIds.txt_l_light);
-            txtBlur = root.findViewById(AppResources.RangeStyleIds.txt_blur);
+            lightnessBar = root.findViewById(R.id.lightness_bar);
+            opacityBar = root.findViewById(R.id.opacity_bar);
+            grayShadeBar = root.findViewById(R.id.gray_shade_bar);
+            blurBar = root.findViewById(R.id.blur_bar);
+            txtOpacity = root.findViewById(R.id.txt_opacity);
+            txtGray = root.findViewById(R.id.txt_gray);
+            txtLightness = root.findViewById(R.id.txt_l_light);
+            txtBlur = root.findViewById(R.id.txt_blur);
         }
     }
 
@@ -70,7 +70,7 @@ public class ColorPanelBinder {
         }
     }
 
-    public HashMap<b.h.k.c_2<Integer, Integer>, ColorState> stateCache = new HashMap<>();
+    public HashMap<androidx.core.util.Pair<Integer, Integer>, ColorState> stateCache = new HashMap<>();
 
     // select the color at index and reset the seekbars to their defaults
     public static void resetPanel(ColorAdapter activeAdapter, int[] colorOut,

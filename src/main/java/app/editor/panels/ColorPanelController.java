@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
@@ -54,7 +54,7 @@ public class ColorPanelController {
             int[] range = editor.parseRange(editor.selectedKey);
             if (range == null) return;
 
-            final boolean bold = editor.document.state.bold.isSetIn(range[0], range[1]);
+            final boolean bold = editor.document.state.bold.isRangeSet(range[0], range[1]);
 
             editor.runUndoable(() -> editor.setBold(bold, range));
 
@@ -86,7 +86,7 @@ public class ColorPanelController {
 
             textView.setText(String.valueOf(value));
         });
-        ((ProjectEditor) host).overlayParent.showPanel(sizePicker, false);
+        ((ProjectEditor) host).overlayParent.addAnimatedView(sizePicker, false);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ColorPanelController {
     public void bindPanel(RecyclerView container, ColorListAdapter adapter, Context context, int position, ItemAction action, Object[] payloads) {
         if (position == 1) {
             // The picker starts from the current overlay color after the alpha effect.
-            int color = EditorUtils.createAlphaEffect(((ProjectEditor) host).getOverlayColor(AppResources.RangeStyleIds.text_and_other_overlays));
+            int color = EditorUtils.createAlphaEffect(((ProjectEditor) host).getOverlayColor(R.id.text_and_other_overlays));
             EditorUtils.addColorPicker(host, color, -16777216, new ColorPickerListener(this));
         } else if (position == 0) {
             EditorUtils.applyEditorBitmap(this.host, container, adapter, (color, animate) -> {
@@ -124,7 +124,7 @@ public class ColorPanelController {
 
             View colorPanel = ColorPanels.createColorPanel(adapter.getItem(position),
                     context, new IntChangeListener(callback));
-            ((ProjectEditor) host).overlayParent.showPanel(colorPanel, true);
+            ((ProjectEditor) host).overlayParent.addAnimatedView(colorPanel, true);
         }
         // Every branch ends by scrolling to the tapped position.
         EditorUtils.scrollToItem(container, position);
@@ -163,7 +163,7 @@ public class ColorPanelController {
             int[] range = editor.parseRange(editor.selectedKey);
             if (range == null) return;
 
-            final boolean checked = editor.document.state.italic.isSetIn(range[0], range[1]);
+            final boolean checked = editor.document.state.italic.isRangeSet(range[0], range[1]);
 
             editor.runUndoable(() -> editor.setItalic(checked, range));
 
@@ -182,7 +182,7 @@ public class ColorPanelController {
             int[] range = editor.parseRange(editor.selectedKey);
             if (range == null) return;
 
-            final boolean checked = editor.document.state.strikethrough.isSetIn(range[0], range[1]);
+            final boolean checked = editor.document.state.strikethrough.isRangeSet(range[0], range[1]);
 
             editor.runUndoable(() -> editor.setStrikethrough(checked, range));
 
@@ -201,7 +201,7 @@ public class ColorPanelController {
             int[] range = editor.parseRange(editor.selectedKey);
             if (range == null) return;
 
-            final boolean checked = editor.document.state.underline.isSetIn(range[0], range[1]);
+            final boolean checked = editor.document.state.underline.isRangeSet(range[0], range[1]);
 
             editor.runUndoable(() -> editor.setUnderline(checked, range));
 

@@ -3,9 +3,9 @@ package app.editor.panels;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import b.h.l.t;
+import androidx.core.view.ViewCompat;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.history.OverlayChangeAction;
 import app.overlay.text.TextOverlay;
@@ -34,9 +34,9 @@ public class ColorPanelListener implements ExtendedSelectionListener {
     @Override
     public void onItemSelected(int color) {
         // update color picker color
-        t.a(pickerView.findViewById(AppResources.RangeStyleIds.color_picker), ColorStateList.valueOf(color));
+        ViewCompat.setBackgroundTintList(pickerView.findViewById(R.id.color_picker), ColorStateList.valueOf(color));
         tabs.setNewOverlay(colorModel);
-        ((ProjectEditor) holder.host).sessionManager.add(tabs);
+        ((ProjectEditor) holder.host).sessionManager.push(tabs);
     }
 
     /**

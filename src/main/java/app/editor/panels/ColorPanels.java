@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.palette.ColorGenerator;
 import app.ui.recycler.SelectableListAdapter;
 
@@ -38,14 +38,14 @@ public class ColorPanels
   public static View createColorPanel(int paramInt, Context paramContext, SelectableListAdapter.SelectionListener paramSelectionListener)
   {
     ColorGenerator localColorGenerator = new ColorGenerator(paramInt);
-    View localView = LayoutInflater.from(paramContext).inflate(AppResources.LayoutIds.color_family_view, null);
+    View localView = LayoutInflater.from(paramContext).inflate(R.layout.color_family_view, null);
     // Full width (-1), wrap-content height (-2) and gravity 80, which is Gravity.BOTTOM, so the
     // panel sits at the bottom of its parent.
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -2);
     localLayoutParams.gravity = 80;
     localView.setLayoutParams(localLayoutParams);
     ArrayList<ColorAdapter> localArrayList = new ArrayList();
-    RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(AppResources.RangeStyleIds.c_tt);
+    RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(R.id.c_tt);
     int[] arrayOfInt = new int[20];
     int i = 0;
     int j = 0;
@@ -55,7 +55,7 @@ public class ColorPanels
       j += 1;
     }
     localArrayList.add(createColorList(localRecyclerView, arrayOfInt));
-    localRecyclerView = (RecyclerView)localView.findViewById(AppResources.RangeStyleIds.c_ss);
+    localRecyclerView = (RecyclerView)localView.findViewById(R.id.c_ss);
     arrayOfInt = new int[20];
     j = 0;
     while (j < 20)
@@ -64,7 +64,7 @@ public class ColorPanels
       j += 1;
     }
     localArrayList.add(createColorList(localRecyclerView, arrayOfInt));
-    localRecyclerView = (RecyclerView)localView.findViewById(AppResources.RangeStyleIds.c_tone);
+    localRecyclerView = (RecyclerView)localView.findViewById(R.id.c_tone);
     arrayOfInt = new int[15];
     j = i;
     while (j < 15)
@@ -76,7 +76,7 @@ public class ColorPanels
     for (ColorAdapter localColorAdapter : localArrayList)
     {
       // Records the family before notifying the caller, then clears the other rows.
-      localColorAdapter.selectionListener = paramAnonymousInt -> {
+      localColorAdapter.listener2 = paramAnonymousInt -> {
         Integer localInteger = (Integer)localColorAdapter.getItem(paramAnonymousInt);
         // A position with no item is ignored.
         if (localInteger == null) {
@@ -106,7 +106,7 @@ public class ColorPanels
   public static ColorAdapter createColorList(RecyclerView paramRecyclerView, int[] paramArrayOfInt)
   {
     paramRecyclerView.setItemAnimator(null);
-    int i = AppResources.LayoutIds.color_rect;
+    int i = R.layout.color_rect;
     ColorAdapter localColorAdapter = new ColorAdapter(paramArrayOfInt, i);
     paramRecyclerView.setAdapter(localColorAdapter);
     paramRecyclerView.setLayoutManager(new LinearLayoutManager(paramRecyclerView.getContext(), 0, false));

@@ -33,7 +33,7 @@ public class ColorPickerController {
 
     public interface ColorIndexProvider {
 
-        int indexOf(Sticker target);
+        int getColor(Sticker target);
     }
 
     public interface ColorSelectionListener<T extends Sticker> {
@@ -81,7 +81,7 @@ public class ColorPickerController {
         View itemView1 = editor.getOverlayView(overlayViewId);
         recyclerView.setItemAnimator(null);
         adapter.listener = (position, action, args) -> {
-            TextOverlay overlay = ((ProjectEditor) target).editorModel.getSelectedOverlay();
+            TextOverlay overlay = ((ProjectEditor) target).editorModel.getActiveTextOverlay();
             if (overlay == null) {
                 return;
             }
@@ -103,13 +103,13 @@ public class ColorPickerController {
                 // other color is applied at once.
                 if (adapter.selectedPositions.get(position, false)) {
                     // Show Color Picker Panel
-                    int selectedColorIndex = listener1.indexOf(overlay);
+                    int selectedColorIndex = listener1.getColor(overlay);
                     ColorPanelBinder binder1 = binder;
                     // Same position - 2 offset as selectFromAdapter.
                     int color = adapter.items.get(position - 2);
                     Context context = recyclerView.getContext();
                     int height = EditorUtils.getViewBottomOffset(itemView1);
-                    SelectableListAdapter.SelectionListener selectionListener = (SelectableListAdapter.SelectionListener<Integer>) selectedColor ->
+                    SelectableListAdapter.SelectionListener selectionListener = (SelectableListAdapter.SelectionListener) selectedColor ->
                             listener.onColorSelected(overlay, selectedColor);
                     if (binder1 == null) throw null;
                     ToneScale tones = new ToneScale(color);
@@ -121,7 +121,7 @@ public class ColorPickerController {
                     // With a callback the gray bar gives way to a blur bar, and the detach
                     // listener receives the blur and text color captured before editing.
                     if (callback != null) {
-                        TextColorPanel.Callback callback1 = (TextColorPanel.Callback) callback;
+                        TextColorPanel.PanelContext callback1 = (TextColorPanel.PanelContext) callback;
                         ((View) views.grayShadeBar.getParent()).setVisibility(View.GONE);
                         ((View) views.blurBar.getParent()).setVisibility(View.VISIBLE);
                         views.blurBar.min = 0;
@@ -129,7 +129,7 @@ public class ColorPickerController {
                         views.blurBar.setProgress(overlay.state.blur);
                         views.txtBlur.setText(callback1.context.getString(R.string.gen_blur) + "  " + views.blurBar.getProgress());
                         views.blurBar.setDelegate(new BlurSeekHandler(callback1, overlay, views));
-                        int textColor = TextColorPanel.colorOf(callback1.owner, overlay);
+                        int textColor = TextColorPanel.colorOf(callback1.panel, overlay);
                         int blur = overlay.state.blur;
                         OverlayChangeAction colorLoader = ViewUpdater.colorUpdater.createState(overlay);
                         views.root.addOnAttachStateChangeListener(new DetachCleanupListener(callback1, views, blur, overlay, textColor, overlay, colorLoader));
@@ -169,7 +169,7 @@ public class ColorPickerController {
                     // A saved swatch index outside 0..62 falls back to the center.
                     colorAdapter.select(color1 >= 0 && color1 < swatches.size() ? state.color : centerIndex, true);
                     SelectableListAdapter.SelectionListener finalListener = selectionListener;
-                    colorAdapter.selectionListener = tonePosition -> ColorPanelBinder.resetPanel(colorAdapter, saved, finalListener, state, views, tonePosition);
+                    colorAdapter.listener2 = tonePosition -> ColorPanelBinder.resetPanel(colorAdapter, saved, finalListener, state, views, tonePosition);
                     rv_tones.setItemAnimator(null);
                     rv_tones.setAdapter(colorAdapter);
                     rv_tones.setLayoutManager(new LinearLayoutManager(rv_tones.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -194,7 +194,7 @@ public class ColorPickerController {
                     views.grayShadeBar.setProgress(state.gray);
                     views.grayShadeBar.setDelegate(new AlphaSliderListener(binder1, views, state, overlay));
                     editor
-                            .overlayParent.attachView(view, true);
+                            .overlayParent.addAnimatedView(view, true);
                     // Captured after the panel is built but before any slider moves;
                     // ViewDetachHandler commits it on detach only if the index changed.
                     HISTORY colorLoader = controller.createState(overlay);

@@ -39,13 +39,13 @@ public class ColorSeekListener implements ExtendedSelectionListener {
 		icon.setSelected(false);
 		// The change is recorded with the overlay's current state and committed to history.
 		selector.setNewOverlay(target);
-		((ProjectEditor) owner.host).sessionManager.commit(selector);
+		((ProjectEditor) owner.host).sessionManager.push(selector);
 
 		// position is used as the color value here. The picked color is inserted at the front, and
 		// the old first item is deselected first.
 		colorList.select(0, false);
 		colorList.items.add(0, position);
-		colorList.notifyInserted(0);
+		colorList.notifyItemInserted(0);
 		recycler.scrollToPosition(0);
 	}
 

@@ -39,7 +39,7 @@ public class ColorSwatchListener implements ExtendedSelectionListener {
     public void onItemSelected(int itemNewColor) {
         panel.setSelected(false);
         colorGroup.setNewOverlay(host);
-        ((ProjectEditor) owner.host).sessionManager.addAction(colorGroup);
+        ((ProjectEditor) owner.host).sessionManager.push(colorGroup);
         // Runs before the insert, while position 0 is still the old first swatch.
         adapter.select(0, false);
         adapter.items.add(0, itemNewColor);

@@ -43,7 +43,7 @@ public class ColorSwatchListener2
     // The overlay is set before the action is added to history, so the entry holds the changed
     // overlay.
     sticker.setNewOverlay(item);
-    ((ProjectEditor)owner.host).history.add(sticker);
+    ((ProjectEditor)owner.host).sessionManager.push(sticker);
     ColorListAdapter localColorListAdapter = cache;
     localColorListAdapter.items.add(0, Integer.valueOf(paramInt));
     localColorListAdapter.notifyItemInserted(0);

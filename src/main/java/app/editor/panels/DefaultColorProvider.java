@@ -15,7 +15,7 @@ public final class DefaultColorProvider implements ColorPickerController.ColorIn
 	@Override
 	public final int getColor(Sticker sticker) {
 		// The sticker itself must not be null. Only its filter may be missing.
-		ShapeRenderer filter = sticker.filter;
+		ShapeRenderer filter = sticker.shapeRenderer;
 		return filter != null ? filter.shape.color : -16777216;
 	}
 }

@@ -3,11 +3,11 @@ package app.editor.panels;
 import android.content.Context;
 
 import app.editor.ProjectEditor;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import d.l.a.k.m.font.FontItem;
 import d.l.a.k.m.font.FontListAdapter;
 import d.l.a.k.m.font.FontUtils;
-import d.e.b.d.x.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Listener to show a confirmation dialog then delete the font and remove it from the adapter
@@ -26,18 +26,18 @@ public class DeleteConfirmListener implements FontListAdapter.FontActionListener
     public void showDeleteDialog(Context context, FontItem font, FontListAdapter adapter, Boolean delete) {
         // Nothing is shown unless delete is true.
         if (delete) {
-            b_2 alertDialog = new b_2(context, 0);
-            alertDialog.b(AppResources.StringIds.gen_warning);
-            String message = context.getString(AppResources.StringIds.gen_are_you_sure_delete) + " " + font.getFileName();
-            alertDialog.a.h = message;
-            alertDialog.setPositiveButton_2(AppResources.StringIds.gen_yes, (dialog, which) -> {
+            MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context, 0);
+            alertDialog.setTitle(R.string.gen_warning);
+            String message = context.getString(R.string.gen_are_you_sure_delete) + " " + font.getFileName();
+            alertDialog.setMessage(message);
+            alertDialog.setPositiveButton(R.string.gen_yes, (dialog, which) -> {
                 // The font is removed from the adapter and then from storage, only when the user
                 // confirms.
                 adapter.removeItem(font);
                 // owner.host must be a ProjectEditor, or this cast throws.
                 ProjectEditor activity = (ProjectEditor) owner.host;
                 FontUtils.removeFont(font, activity.editorModel.fontContext);
-            }).setNegativeButton_2(AppResources.StringIds.gen_no, null).a();
+            }).setNegativeButton(R.string.gen_no, null).show();
         }
     }
 }

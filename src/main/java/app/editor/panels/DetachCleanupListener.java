@@ -30,13 +30,13 @@ public class DetachCleanupListener extends ViewAttachListener {
 
     @Override
     public void onViewDetachedFromWindow(View view) {
-        holder.itemView.removeOnAttachStateChangeListener(this);
+        holder.root.removeOnAttachStateChangeListener(this);
 
         // The stored state is applied only when the blur radius differs from startIndex and the
         // target's panel color still equals index.
         if (startIndex != editor.state.blurRadius) {
             if (index == TextColorPanel.colorOf(host.panel, target)) {
-                ColorUpdater.colorUpdater.applyState(host.editorHost, anim, target);
+                ViewUpdater.colorUpdater.applyState(host.editorHost, anim, target);
             }
         }
     }

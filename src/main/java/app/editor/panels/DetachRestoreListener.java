@@ -33,18 +33,18 @@ public class DetachRestoreListener extends ViewAttachListener {
 
 		// This is read before panel.adapter is cleared at the end.
 		int scrollToPosition = panel.adapter.getSelectedPosition();
-		FontPanelClickListener outer = ((ClickMarker) holder).outer;
+		FontPanelClickListener outer = ((FontApplyCallback) holder).outer;
 
 		if (checked) {
 			// Stars are hidden for the FAVORITES and PREMIUM categories.
-			outer.adapter.hideStars = outer.owner.filter.sortType == FontCategory.FAVORITES ||
-													  outer.owner.filter.sortType == FontCategory.PREMIUM;
+			outer.adapter.hideStars = outer.owner.fontCategories.sortType == FontCategory.FAVORITES ||
+													  outer.owner.fontCategories.sortType == FontCategory.PREMIUM;
 			outer.adapter.clearSelection();
-			outer.adapter.replaceAll(outer.owner.filter.getFilteredFonts());
-			if (outer.owner.filter.filterType != null) {
-				outer.adapter.sampleText = outer.owner.filter.filterType.sampleText;
+			outer.adapter.setItems(outer.owner.fontCategories.getFilteredFonts());
+			if (outer.owner.fontCategories.filterType != null) {
+				outer.adapter.sampleText = outer.owner.fontCategories.filterType.sampleText;
 			} else {
-				outer.adapter.sampleText = outer.owner.filter.sortType.sampleText;
+				outer.adapter.sampleText = outer.owner.fontCategories.sortType.sampleText;
 			}
 		}
 
@@ -60,8 +60,8 @@ public class DetachRestoreListener extends ViewAttachListener {
 
 		// Fall back to the standard category when nothing is left to show
 		if (outer.adapter.isEmpty()) {
-			outer.owner.filter.setSortType(FontCategory.STANDARD);
-			outer.adapter.replaceAll(outer.owner.filter.getFilteredFonts());
+			outer.owner.fontCategories.setSortType(FontCategory.STANDARD);
+			outer.adapter.setItems(outer.owner.fontCategories.getFilteredFonts());
 		}
 		// The panel's adapter is released here. The listener removes itself, so this runs only
 		// once.

@@ -2,7 +2,7 @@ package app.editor.panels;
 
 import android.view.View;
 
-import b.h.k.c_2;
+import androidx.core.util.Pair;
 
 public class DetachStateSaver extends ViewAttachListener {
     public final ColorPanelBinder owner;
@@ -24,6 +24,6 @@ public class DetachStateSaver extends ViewAttachListener {
     @Override
     public void onViewDetachedFromWindow(View v) {
         v.removeOnAttachStateChangeListener(this);
-        owner.stateCache.put(new c_2<>(position, spans[0]), listener);
+        owner.stateCache.put(new Pair<>(position, spans[0]), listener);
     }
 }

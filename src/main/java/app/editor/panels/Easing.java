@@ -1,13 +1,13 @@
 package app.editor.panels;
 
-import b.m.a.a.a_2;
-import b.m.a.a.b_2;
-import b.m.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public class Easing {
-    public static b_2 bounceInterpolator = new b_2();
-    public static a_2 overshootInterpolator = new a_2();
-    public static c_2 anticipateInterpolator = new c_2();
+    public static FastOutSlowInInterpolator bounceInterpolator = new FastOutSlowInInterpolator();
+    public static FastOutLinearInInterpolator overshootInterpolator = new FastOutLinearInInterpolator();
+    public static LinearOutSlowInInterpolator anticipateInterpolator = new LinearOutSlowInInterpolator();
 
     /**
      * Piecewise parabolas that reach 0 at input 0 and 1.0 at input 1 (7.5625 * 0.04545² +

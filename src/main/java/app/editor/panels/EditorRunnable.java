@@ -3,7 +3,7 @@ package app.editor.panels;
 import app.overlay.text.Sticker;
 
 /**
- * Captures the arguments of ColorPickerController.applyColor so the call can run later as a
+ * Captures the arguments of ColorPickerController.selectFromAdapter so the call can run later as a
  * Runnable.
  */
 public final class EditorRunnable implements Runnable {
@@ -25,6 +25,6 @@ public final class EditorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ColorPickerController.applyColor(this.owner, this.state, this.target, this.width);
+        ColorPickerController.selectFromAdapter(this.owner, this.state, this.target, this.width);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class FloatListAdapter extends RecyclerView.Adapter {
     /**
      * The inflated layout must be a TextView, because onBindViewHolder casts itemView to one.
      */
-    public int itemLayout = AppResources.LayoutIds.simple_textview;
+    public int itemLayout = R.layout.simple_textview;
 
     /**
      * Values are built once, as start + i × step for i in 0..count−1. E.g. start 0.5, step 0.25,

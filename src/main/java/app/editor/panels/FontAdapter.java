@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsavex.addtext.ui.editor.font.FontPreviewTextView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.ui.recycler.SelectableListAdapter;
 
 import java.io.File;
@@ -34,12 +34,12 @@ public class FontAdapter extends SelectableListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.font_result_item, parent, false);
+                .inflate(R.layout.font_result_item, parent, false);
         FontViewHolder holder = new FontViewHolder(itemView);
         // The position is read at click time, not when the holder is created, because a holder is
         // reused for different rows.
         itemView.setOnClickListener(v -> {
-            toggleSelection(holder.c());
+            toggleSelection(holder.getAdapterPosition());
         });
         return holder;
     }
@@ -52,7 +52,7 @@ public class FontAdapter extends SelectableListAdapter {
         customHolder.checkBox.setOnCheckedChangeListener(null);
         customHolder.checkBox.setChecked(selectedPositions.get(position, false));
         customHolder.checkBox.setOnCheckedChangeListener((v, ischeck) -> {
-            toggleSelection(customHolder.c());
+            toggleSelection(customHolder.getAdapterPosition());
         });
         TextView previewText = customHolder.previewText;
         // Each item must be a Pair with a File first and a Typeface second, or these casts fail.
@@ -70,9 +70,9 @@ public class FontAdapter extends SelectableListAdapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(AppResources.RangeStyleIds.font_checkbox);
-            previewText = itemView.findViewById(AppResources.RangeStyleIds.font_textview);
-            nameText = itemView.findViewById(AppResources.RangeStyleIds.font_textview_small);
+            checkBox = itemView.findViewById(R.id.font_checkbox);
+            previewText = itemView.findViewById(R.id.font_textview);
+            nameText = itemView.findViewById(R.id.font_textview_small);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.widget.Toast;
 
-import b.h.i.i_2;
+import androidx.core.provider.FontsContractCompat;
 
 import d.l.a.k.m.font.FontItem;
 import app.typeface.TypefaceCache;
@@ -14,7 +14,7 @@ import app.typeface.TypefaceCache;
  * Both outcomes first remove every pending callback on the handler, which also ends any runnable
  * that keeps reposting itself there.
  */
-public class FontDownloadCallback extends i_2 {
+public class FontDownloadCallback extends FontsContractCompat.FontRequestCallback {
     public final Handler handler;
     public final Context context;
     public final FontItem item;
@@ -28,13 +28,13 @@ public class FontDownloadCallback extends i_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onTypefaceRequestFailed(int i) {
         handler.removeCallbacksAndMessages(null);
         Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Typeface typeface) {
+    public void onTypefaceRetrieved(Typeface typeface) {
         handler.removeCallbacksAndMessages(null);
         Toast.makeText(context, "Downloaded", Toast.LENGTH_SHORT).show();
         // The typeface is cached under the item's font name before onDone runs, so onDone can

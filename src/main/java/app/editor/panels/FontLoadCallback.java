@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.velvavo.transcoder.App;
 
-import d.e.b.c.k.d_2;
-import d.e.b.c.k.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.editor.overlay.OverlayManager;
 
 import java.io.File;
 import java.util.List;
 
-public class FontLoadCallback implements d_2<List<File>> {
+public class FontLoadCallback implements OnCompleteListener<List<File>> {
     public final SearchFontFragment fragment;
 
     public FontLoadCallback(SearchFontFragment fragment) {
@@ -22,17 +22,17 @@ public class FontLoadCallback implements d_2<List<File>> {
      * The loading view is hidden on every outcome.
      */
     @Override
-    public void a(i_2<List<File>> task) {
+    public void onComplete(Task<List<File>> task) {
         fragment.loadingView.setVisibility(View.GONE);
         // Success needs both no error and a non-null file list.
-        if (task.a() == null && task.b() != null) {
-            SearchFontFragment.updateFontList(fragment, task.b());
+        if (task.getException() == null && task.getResult() != null) {
+            SearchFontFragment.updateFontList(fragment, task.getResult());
             return;
         }
         // On failure the list switches to its empty state only when an error handler is installed;
         // otherwise it is left as is.
         if (OverlayManager.errorHandler != null) {
-            ((App.Callback) OverlayManager.errorHandler).report(task.a());
+            ((App.Callback) OverlayManager.errorHandler).onError(task.getException());
             SearchFontFragment.updateFontList(fragment, null);
         }
     }

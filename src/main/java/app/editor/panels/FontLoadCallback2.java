@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import com.velvavo.transcoder.App.Callback;
 
-import d.e.b.c.k.d_2;
-import d.e.b.c.k.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.editor.overlay.OverlayManager;
 
 import java.io.File;
 
-public class FontLoadCallback2 implements d_2<Pair<File, Typeface>> {
+public class FontLoadCallback2 implements OnCompleteListener<Pair<File, Typeface>> {
     public final SearchFontFragment fragment;
 
     public FontLoadCallback2(SearchFontFragment fragment) {
@@ -19,15 +19,15 @@ public class FontLoadCallback2 implements d_2<Pair<File, Typeface>> {
     }
 
     /**
-     * Adds the font only when a() is null and b() is not; otherwise a() goes to the error handler,
+     * Adds the font only when getException() is null and getResult() is not; otherwise the exception goes to the error handler,
      * if one is set.
      */
     @Override
-    public void a(i_2<Pair<File, Typeface>> task) {
-        if (task.a() == null && task.b() != null) {
-            this.fragment.adapter.addFont(task.b());
+    public void onComplete(Task<Pair<File, Typeface>> task) {
+        if (task.getException() == null && task.getResult() != null) {
+            this.fragment.adapter.addItem(task.getResult());
         } else if (OverlayManager.errorHandler != null) {
-            ((Callback) OverlayManager.errorHandler).onError(task.a());
+            ((Callback) OverlayManager.errorHandler).onError(task.getException());
         }
     }
 }

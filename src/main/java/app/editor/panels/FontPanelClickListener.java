@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.editor.ProjectEditor;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.core.CacheManager;
 import app.ui.colorpicker.LanguageBlocks;
 import app.overlay.text.TextOverlay;
@@ -50,7 +50,7 @@ public class FontPanelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks do nothing while locked or when no text overlay is active.
         if (!EditorUtils.isUnlocked()) return;
-        TextOverlay sticker = ((ProjectEditor) owner.host).editorModel.getActiveText();
+        TextOverlay sticker = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
         if (sticker == null) return;
         int scrollPos = 0;
         String tag = v.getTag() instanceof String ? (String) v.getTag() : "";
@@ -60,7 +60,7 @@ public class FontPanelClickListener implements View.OnClickListener {
             v.setTag(null);
         } else {
             // The layout manager must be a LinearLayoutManager for this cast.
-            scrollPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).t();
+            scrollPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         AnimCache itemCache = owner.fontOptions;
         String text = sticker.text;
@@ -68,11 +68,11 @@ public class FontPanelClickListener implements View.OnClickListener {
         FontFilter filters = owner.fontCategories;
 
         // callback: apply a font to the whole text of the overlay
-        FontApplyCallback addFontCallback = new FontApplyCallback() {
+        FontApplyCallback addFontCallback = new FontApplyCallback(this) {
             @Override
             public void apply(TextOverlay overlay, FontItem item) {
                 // The font is applied to the whole text, from 0 to its length.
-                overlay.applyFont(item, 0, overlay.text.length());
+                overlay.setFontRange(item, 0, overlay.text.length());
             }
         };
 
@@ -88,20 +88,20 @@ public class FontPanelClickListener implements View.OnClickListener {
                 CacheManager.getPrefs().edit().putBoolean("fonts_auto_open", false).apply();
             }
 
-            b.b.k.j_2 act = ((ProjectEditor) itemCache.host).activity;
+            androidx.appcompat.app.AppCompatActivity act = ((ProjectEditor) itemCache.host).activity;
             // Single-element arrays let the listeners below share and change these values.
             boolean[] categoryChanged = {false};
             int[] savedScrollPos = {-1};
             Map languages = LanguageBlocks.languageCodes();
             // The style flags are copied before the panel is built, so listeners can compare
             // against the state at opening.
-            boolean[] prevState = Arrays.copyOf(filters.styleFlags, filters.styleFlags.length);
-            View panelView = LayoutInflater.from(act).inflate(AppResources.LayoutIds.fonts_semi_full, null);
-            RadioGroup typeChooser = panelView.findViewById(AppResources.RangeStyleIds.category_group);
-            FrameLayout emptyContainer = panelView.findViewById(AppResources.RangeStyleIds.empty_container);
-            View addFontLbl = panelView.findViewById(AppResources.RangeStyleIds.add_custom_fonts);
-            View btnIndicator = panelView.findViewById(AppResources.RangeStyleIds.filters_parent);
-            TextView switchLanguage = btnIndicator.findViewById(AppResources.RangeStyleIds.g_fonts_lan);
+            boolean[] prevState = Arrays.copyOf(filters.categoryEnabled, filters.categoryEnabled.length);
+            View panelView = LayoutInflater.from(act).inflate(R.layout.fonts_semi_full, null);
+            RadioGroup typeChooser = panelView.findViewById(R.id.category_group);
+            FrameLayout emptyContainer = panelView.findViewById(R.id.empty_container);
+            View addFontLbl = panelView.findViewById(R.id.add_custom_fonts);
+            View btnIndicator = panelView.findViewById(R.id.filters_parent);
+            TextView switchLanguage = btnIndicator.findViewById(R.id.g_fonts_lan);
 
             // Only the first font decides this. The filter bar is hidden for an empty or
             // non-Google list, and the add-fonts label is shown only for the custom filter.
@@ -122,8 +122,8 @@ public class FontPanelClickListener implements View.OnClickListener {
                 }
             }
 
-            RecyclerView newFontsPanel = panelView.findViewById(AppResources.RangeStyleIds.fonts_rv);
-            newFontsPanel.addItemDecoration(new l(act, 1));
+            RecyclerView newFontsPanel = panelView.findViewById(R.id.fonts_rv);
+            newFontsPanel.addItemDecoration(new DividerItemDecoration(act, 1));
             newFontsPanel.setLayoutManager(new LinearLayoutManager(act));
             itemCache.adapter = new FontListAdapter(itemCache.host, true, text);
             itemCache.adapter.setItems(fonts);
@@ -153,14 +153,14 @@ public class FontPanelClickListener implements View.OnClickListener {
             itemCache.adapter.pendingAction = new PremiumCheckRunnable(typeChooser);
             panelView.addOnAttachStateChangeListener(new DetachRestoreListener(itemCache, addFontCallback, categoryChanged, savedScrollPos, panelView));
 
-            int startDotId = AppResources.RangeStyleIds.g_fonts_style;
+            int startDotId = R.id.g_fonts_style;
             View styleSelector = btnIndicator.findViewById(startDotId);
-            ImageView filterButton = btnIndicator.findViewById(AppResources.RangeStyleIds.filters_toggle);
+            ImageView filterButton = btnIndicator.findViewById(R.id.filters_toggle);
             filterButton.setOnClickListener(v2 -> {
                 AnimCache.toggleFilters(btnIndicator, filterButton, v2);
             });
             newFontsPanel.addOnScrollListener(new PanelScrollListener(itemCache, filters, addFontLbl, btnIndicator, savedScrollPos));
-            b.b.k.j_2 finalAct = act;
+            androidx.appcompat.app.AppCompatActivity finalAct = act;
             switchLanguage.setOnClickListener(v2 -> {
                 AnimCache.showLanguagePicker(finalAct, filters, refresher, languages, switchLanguage, v2);
             });
@@ -179,7 +179,7 @@ public class FontPanelClickListener implements View.OnClickListener {
                     EditorUtils.toPanelHeight(owner.panelSize));
             params.gravity = Gravity.BOTTOM;
             panel.setLayoutParams(params);
-            editor.overlayParent.showPanel(panel, true);
+            editor.overlayParent.addAnimatedView(panel, true);
         }
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.e.b.c.e.p.g_2;
+import com.google.android.gms.tasks.Tasks;
 import app.editor.overlay.EditorUtils;
 import app.fontpicker.FontCategory;
 import app.fontpicker.FontFilter;
@@ -23,13 +23,13 @@ public class FontTypeChangeListener implements RadioGroup.OnCheckedChangeListene
 	public final View overlay;
 	public final boolean[] checked;
 	public final FrameLayout contentLayout;
-	public final j_2 context;
+	public final AppCompatActivity context;
 	public final FontFilter state;
 	public final View anchorView;
 	public final AnimCache.Callback callback;
 
 	public FontTypeChangeListener(AnimCache panel, View overlay, boolean[] checked,
-	                              FrameLayout contentLayout, j_2 context, FontFilter state, View anchorView, AnimCache.Callback callback) {
+	                              FrameLayout contentLayout, AppCompatActivity context, FontFilter state, View anchorView, AnimCache.Callback callback) {
 
 		this.panel = panel;
 		this.overlay = overlay;
@@ -66,7 +66,7 @@ public class FontTypeChangeListener implements RadioGroup.OnCheckedChangeListene
 		// The list is emptied first, so fonts from the old category never show under the new one.
 		panel.adapter.clearSelection();
 		panel.adapter.items.clear();
-		panel.adapter.a.b();
+		panel.adapter.notifyDataSetChanged();
 
 		state.sortType = selectedCategory;
 		Arrays.fill(state.categoryEnabled, true);
@@ -78,15 +78,15 @@ public class FontTypeChangeListener implements RadioGroup.OnCheckedChangeListene
 		// callback passes.
 		FontFilter requestedState = new FontFilter();
 
-		g_2.a(SearchFontFragment.executor, new DeferredSaveTask(requestedState, selectedCategory))
-		          .a(result -> {
+		Tasks.call(SearchFontFragment.executor, new DeferredSaveTask(requestedState, selectedCategory))
+		          .addOnCompleteListener(result -> {
 
 	              // Apply the result only while its category is still the selected one
 	              if (state.sortType == requestedState.sortType && anchorView.getParent() != null) {
 		              // This also removes the progress bar added above.
 		              contentLayout.removeAllViews();
 		              state.sourceFonts = requestedState.sourceFonts;
-		              ((PanelRefreshCallback) callback).refresh();
+		              callback.refresh();
 	              }
               });
 	}

@@ -1,9 +1,9 @@
 package app.editor.panels;
 
-import d.e.b.c.k.a_2;
-import d.e.b.c.k.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public class FragmentTaskCallback implements a_2 {
+public class FragmentTaskCallback implements Continuation {
 	public final SearchFontFragment fragment;
 
 	public FragmentTaskCallback(SearchFontFragment fragment) {
@@ -11,10 +11,10 @@ public class FragmentTaskCallback implements a_2 {
 	}
 
 	@Override
-	public Object a(i_2 task) {
+	public Object then(Task task) {
 		// This is skipped once the activity is gone or finishing. It always returns null.
 		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-			fragment.getActivity().t().c();
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 		}
 		return null;
 	}

@@ -20,7 +20,7 @@ public class FrameWheelListener extends WheelView.OnWheelChangeAdapter {
     @Override
     public void onValueChanged(float progress) {
 
-        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.selectedSticker;
+        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.activeOverlay;
         if (overlay != null) {
             ShapeStyle style = WheelPanel.resolveState(this.host, overlay);
             style.rotation = (int) progress;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solsavex.addtext.video.InterpolatorView;
 
 import app.ui.recycler.SelectableListAdapter;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 /**
  * Adapter showing each interpolator as an InterpolatorView graph with its number;
@@ -34,7 +34,7 @@ public class InterpolatorAdapter extends SelectableListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout must contain graph_view and graph_id, which the holder looks up.
         InterpolatorHolder holder = new InterpolatorHolder(LayoutInflater.from(
-                parent.getContext()).inflate(AppResources.LayoutIds.interpolator_visualizer, parent, false));
+                parent.getContext()).inflate(R.layout.interpolator_visualizer, parent, false));
         // This overrides the layout's own size with itemSize for both dimensions.
         holder.itemView.getLayoutParams().width = holder.itemView.getLayoutParams().height = itemSize;
         holder.itemView.setOnClickListener(v -> select(holder.getAdapterPosition(), true));
@@ -58,8 +58,8 @@ public class InterpolatorAdapter extends SelectableListAdapter {
 
         public InterpolatorHolder(View itemView) {
             super(itemView);
-            graphView = itemView.findViewById(AppResources.RangeStyleIds.graph_view);
-            graphId = itemView.findViewById(AppResources.RangeStyleIds.graph_id);
+            graphView = itemView.findViewById(R.id.graph_view);
+            graphId = itemView.findViewById(R.id.graph_id);
         }
     }
 }

@@ -38,25 +38,25 @@ public class ItemClickBinder
   public void onItemSelected(TextOverlay paramTextOverlay, int paramInt)
   {
     // Enabled positions hold plain colors. All others hold gradient presets.
-    if (panel.isEnabledAt(paramInt))
+    if (panel.isColorAt(paramInt))
     {
       // A second tap on a selected color opens its color family panel.
-      if ((panel.selectedPositions.get(paramInt, false)) && (panel.getValueAt(paramInt).intValue() != 0))
+      if ((panel.selectedPositions.get(paramInt, false)) && (panel.getColorAt(paramInt).intValue() != 0))
       {
         EditorHost localEditorHost = owner.host;
-        int i = panel.getValueAt(paramInt);
+        int i = panel.getColorAt(paramInt);
         Context localContext = root.getContext();
         CircleView localCircleView1 = primaryCircle;
         CircleView localCircleView2 = secondaryCircle;
         View localView = ColorPanels.createColorPanel(i, localContext, paramAnonymousInt -> owner.applyColor(paramTextOverlay, paramAnonymousInt, false, localCircleView1, localCircleView2));
-        ((ProjectEditor)localEditorHost).overlayParent.show(localView, true);
+        ((ProjectEditor)localEditorHost).overlayParent.addAnimatedView(localView, true);
         return;
       }
-      owner.applyColor(paramTextOverlay, panel.getValueAt(paramInt).intValue(), true, primaryCircle, secondaryCircle);
+      owner.applyColor(paramTextOverlay, panel.getColorAt(paramInt).intValue(), true, primaryCircle, secondaryCircle);
       return;
     }
     paramTextOverlay.ensureOpaque();
-    Gradient localGradient = panel.getItemAt(paramInt);
+    Gradient localGradient = panel.getGradientAt(paramInt);
     // Applies the preset with the text's current angle, then restores the preset's own angle. For
     // example, a preset at 45 applied to text at 90 is drawn at 90, and the preset stays at 45.
     int j = localGradient.angle;

@@ -59,7 +59,7 @@ public class LabLightnessListener extends EditorSeekBarAdapter {
         // The first call on a thread creates the buffer. It is overwritten on every call, so its
         // contents are only valid within this call.
         if (rgb == null) { rgb = new double[3]; ColorMath.labBuffer.set(rgb); }
-        b.h.f.a_2.a(base, rgb);
+        androidx.core.graphics.ColorUtils.colorToLAB(base, rgb);
         // L* is clamped to 0..100; e.g. L* 90 with a shift of 25 gives 100, and 10 with -25 gives
         // 0.
         rgb[0] = Math.max(Math.min(100, rgb[0] + shift), 0);
@@ -68,8 +68,8 @@ public class LabLightnessListener extends EditorSeekBarAdapter {
         double B = rgb[2];
 
         // convert LAB to XYZ
-        double[] xyz = b.h.f.a_2.a.get();
-        if (xyz == null) { xyz = new double[3]; b.h.f.a_2.a.set(xyz); }
+        double[] xyz = ColorMath.xyzBuffer.get();
+        if (xyz == null) { xyz = new double[3]; ColorMath.xyzBuffer.set(xyz); }
         double var = (L2 + 16) / 116;
         double x = var + A / 500;
         double z = var - B / 200;
@@ -102,9 +102,9 @@ public class LabLightnessListener extends EditorSeekBarAdapter {
         A = (A > 0.0031308) ? (1.055 * Math.pow(A, 0.4166666666666667) - 0.055) : (12.92 * A);
         B = (B > 0.0031308) ? (1.055 * Math.pow(B, 0.4166666666666667) - 0.055) : (12.92 * B);
         int cidx = Color.rgb(
-            b.h.f.a_2.a((int) Math.round(var * 255.0), 0, 255),
-            b.h.f.a_2.a((int) Math.round(A * 255.0), 0, 255),
-            b.h.f.a_2.a((int) Math.round(B * 255.0), 0, 255));
+            ColorMath.constrain((int) Math.round(var * 255.0), 0, 255),
+            ColorMath.constrain((int) Math.round(A * 255.0), 0, 255),
+            ColorMath.constrain((int) Math.round(B * 255.0), 0, 255));
 
         // apply gray-shade desaturation if active
         if (colorState.gray > 0) {

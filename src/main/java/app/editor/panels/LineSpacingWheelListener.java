@@ -15,7 +15,7 @@ public class LineSpacingWheelListener extends WheelView.OnWheelChangeAdapter {
     }
     @Override
     public void onValueChanged(float value) {
-        Sticker overlay = ((ProjectEditor) owner.host).editorModel.selectedOverlay;
+        Sticker overlay = ((ProjectEditor) owner.host).editorModel.activeOverlay;
         if (overlay != null) {
             ShapeStyle stickerState = WheelPanel.resolveState(owner, overlay);
             // value is a percent of the overlay height: height 300 and value 10 give translateY

@@ -20,6 +20,6 @@ public final class PaletteSelectListener implements ColorCallback {
      */
     @Override
     public final void setColor(int color, boolean applyValue) {
-        this.target.applyColor(item, color);
+        this.target.onColorSelected(item, color);
     }
 }

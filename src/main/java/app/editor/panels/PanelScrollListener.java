@@ -33,7 +33,7 @@ public class PanelScrollListener extends RecyclerView.OnScrollListener {
 					LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 					// The value is only saved when scrolling stops and the layout manager is
 					// linear.
-					scrollPositions[0] = layoutManager.t();
+					scrollPositions[0] = layoutManager.findFirstVisibleItemPosition();
 				}
 
 

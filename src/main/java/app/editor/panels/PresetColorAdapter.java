@@ -1,7 +1,7 @@
 package app.editor.panels;
 
 import app.colorpicker.Gradient;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 /**
  * Color adapter with two fixed leading items, the color dropper and the color picker;
@@ -19,7 +19,7 @@ public class PresetColorAdapter extends ColorListAdapter {
     }
 
     @Override
-    public int indexOfValue(Integer val) {
+    public int indexOf(Integer val) {
         // A missing value gives −1 + 2 = 1, the picker position, which select ignores.
         return items.indexOf(val) + 2;
     }
@@ -32,14 +32,14 @@ public class PresetColorAdapter extends ColorListAdapter {
     }
 
     @Override
-    public void insertAt(Integer val, int pos) {
+    public void addItem(Integer val, int pos) {
         // pos is an index into items; the notification uses the shifted position.
         items.add(pos, val);
         notifyItemInserted(pos + 2);
     }
 
     @Override
-    public void selectValue(Object val, boolean single) {
+    public void selectItem(Integer val, boolean single) {
         Integer args = (Integer) val;
         int index = items.indexOf(args) + 2;
         // Unknown values select nothing, because their index is 1.
@@ -47,10 +47,10 @@ public class PresetColorAdapter extends ColorListAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
-        if (position == 0) return AppResources.LayoutIds.color_dropper;
-        else if (position == 1) return AppResources.LayoutIds.color_picker;
-        else return super.getItemType(position - 2);
+    public int getItemViewType(int position) {
+        if (position == 0) return R.layout.color_dropper;
+        else if (position == 1) return R.layout.color_picker;
+        else return super.getItemViewType(position - 2);
     }
 
     @Override
@@ -62,18 +62,18 @@ public class PresetColorAdapter extends ColorListAdapter {
     }
 
     @Override
-    public Integer getValueAt(int position) {
+    public Integer getColorAt(int position) {
         // position must be ≥ 2, or the shifted index is negative.
         return items.get(position - 2);
     }
 
     @Override
-    public Gradient getItemAt(int position) {
-        return super.getItemAt(position - 2);
+    public Gradient getGradientAt(int position) {
+        return super.getGradientAt(position - 2);
     }
 
     @Override
-    public boolean isEnabledAt(int position) {
-        return super.isEnabledAt(position - 2);
+    public boolean isColorAt(int position) {
+        return super.isColorAt(position - 2);
     }
 }

@@ -20,7 +20,7 @@ public class ProgressTextListener extends EditorSeekBarAdapter {
     public void onProgressChanged(int seekBar, int progress) {
         // Level is progress offset by 50, so progress 0 stores 50 and -20 stores 30. Only values
         // above zero take the "+" form in the label.
-        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getSelectedText();
+        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getActiveTextOverlay();
         if (overlay != null) {
             overlay.setLevel(progress + 50, true);
             label.setText(progress > 0 ? LogMessage.a("+", progress) : String.valueOf(progress));

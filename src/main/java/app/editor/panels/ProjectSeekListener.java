@@ -33,7 +33,7 @@ public class ProjectSeekListener
     if (paramInt1 == 0) {
       return;
     }
-    Sticker localSticker = ((ProjectEditor)host).editorModel.selectedSticker;
+    Sticker localSticker = ((ProjectEditor)host).editorModel.activeOverlay;
     if (localSticker == null) {
       return;
     }
@@ -62,7 +62,7 @@ public class ProjectSeekListener
     HistoryAction localHistoryAction = activeEdit;
     if (localHistoryAction != null)
     {
-      ((ProjectEditor)host).history.add(localHistoryAction);
+      ((ProjectEditor)host).sessionManager.push(localHistoryAction);
       activeEdit = null;
     }
   }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.c0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.android.rangeview.SplitRangeView;
 import com.android.rangeview.SplitRangeView.Thumb;
@@ -28,7 +28,7 @@ import com.solsavex.addtext.ui.EditorSeekBar;
 import com.solsavex.common.ui.recycleview.SpeedScrollLinearLayoutManager;
 
 import app.core.App2;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.ClickDelegate;
 import app.editor.overlay.EditorHost;
@@ -60,7 +60,7 @@ public class RangeEditor implements ColorPanelController.Callback {
     public TextOverlay document;
     public final int charWidth;
 
-    public int rangeType = AppResources.RangeStyleIds.range_color; //which segment is opened
+    public int rangeType = R.id.range_color; //which segment is opened
 
     public String[] words;
     public Map<String, StyledRange> rangeMap = new HashMap<>();
@@ -148,7 +148,7 @@ public class RangeEditor implements ColorPanelController.Callback {
             } catch (Exception e) {
                 // Any failure in a drag shows a generic error and is reported, so the drag never
                 // throws into the view.
-                Toast.makeText(App2.appContext, AppResources.StringIds.gen_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App2.appContext, R.string.gen_failed, Toast.LENGTH_SHORT).show();
                 OverlayManager.reportError(e);
             }
         }
@@ -288,7 +288,7 @@ public class RangeEditor implements ColorPanelController.Callback {
 
     public final boolean ensureSelection() {
         if (TextUtils.isEmpty(selectedKey)) {
-            Toast.makeText(App2.appContext, AppResources.StringIds.hint_select_part_of_text,
+            Toast.makeText(App2.appContext, R.string.hint_select_part_of_text,
                     hintShown ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
             hintShown = true;
             return false;
@@ -322,7 +322,7 @@ public class RangeEditor implements ColorPanelController.Callback {
     }
 
     public void setRangeValue(int value, int[] range) {
-        document.setTextSize(value, range[0], range[1], true);
+        document.setFontSizeRange(value, range[0], range[1], true);
     }
 
     /**
@@ -330,23 +330,23 @@ public class RangeEditor implements ColorPanelController.Callback {
      * applies to the setters below.
      */
     public void setBold(boolean b, final int[] range) {
-        document.setBold(!b, range[0], range[1]);
+        document.setBoldRange(!b, range[0], range[1]);
     }
 
     public void setItalic(boolean b, final int[] range) {
-        document.setItalic(!b, range[0], range[1]);
+        document.setItalicRange(!b, range[0], range[1]);
     }
 
     public void setUnderline(boolean b, final int[] range) {
-        document.setUnderline(!b, range[0], range[1]);
+        document.setUnderlineRange(!b, range[0], range[1]);
     }
 
     public void setFontRange(FontItem value, int[] range) {
-        document.setFont(value, range[0], range[1]);
+        document.setFontRange(value, range[0], range[1]);
     }
 
     public void setStrikethrough(boolean b, final int[] range) {
-        document.setStrikethrough(!b, range[0], range[1]);
+        document.setStrikethroughRange(!b, range[0], range[1]);
     }
 
     public void bind(TextOverlay document, int rangeType) {
@@ -382,21 +382,21 @@ public class RangeEditor implements ColorPanelController.Callback {
             TextOverlayStyle state = this.document.state;
             int type = this.rangeType;
 
-            if (type == AppResources.RangeStyleIds.range_color) {
+            if (type == R.id.range_color) {
                 ranges = state.fillColor.ranges;
                 break type;
             }
             // Stroke color and stroke width edit the same stroke ranges. range_style matches no
             // branch, so no ranges are loaded for it.
-            if (type == AppResources.RangeStyleIds.range_stroke || type == AppResources.RangeStyleIds.range_stroke_width) {
+            if (type == R.id.range_stroke || type == R.id.range_stroke_width) {
                 ranges = state.stroke.ranges;
                 break type;
             }
-            if (type == AppResources.RangeStyleIds.range_high) {
+            if (type == R.id.range_high) {
                 ranges = state.highlightColor.ranges;
                 break type;
             }
-            if (type == AppResources.RangeStyleIds.range_font) {
+            if (type == R.id.range_font) {
                 ranges = state.fontInfo.ranges;
                 break type;
             }
@@ -423,50 +423,50 @@ public class RangeEditor implements ColorPanelController.Callback {
         }
 
         if (fontList.getAdapter() != null) {
-            fontList.getAdapter().a.b();
+            fontList.getAdapter().notifyDataSetChanged();
         }
 
         // build the option panel for the chosen range type
         ColorPanelController panel = this.viewFactory;
         View view;
-        if (rangeType == AppResources.RangeStyleIds.range_font) {
+        if (rangeType == R.id.range_font) {
             Context context = panel.container.getContext();
             RecyclerView list = new RecyclerView(context);
             view = list;
             list.setLayoutParams(ColorPanelController.createLayoutParams());
-            FontListAdapter adapter = new FontListAdapter(panel.owner, false, null);
-            adapter.clickListener = (item, position, extra) -> panel.onFontPicked(adapter, list, item, position, extra);
+            FontListAdapter adapter = new FontListAdapter(panel.host, false, null);
+            adapter.listener = (item, position, extra) -> panel.bindItem(adapter, list, item, position, extra);
             list.setAdapter(adapter);
             list.setLayoutManager(new SpeedScrollLinearLayoutManager(context, 0, false));
-            if (list.getItemAnimator() instanceof c0) {
-                ((c0) list.getItemAnimator()).g = false;
+            if (list.getItemAnimator() instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
             }
-            List<FontItem> fonts = panel.fontSource.getFonts();
-            adapter.setItems(ObjectUtils.isEmpty(fonts) ? FontUtils.defaultFonts() : fonts);
-        } else if (rangeType == AppResources.RangeStyleIds.range_style) {
-            view = LayoutInflater.from(panel.container.getContext()).inflate(AppResources.LayoutIds.sub_tool_format, panel.container, false);
+            List<FontItem> fonts = panel.colorPanel.getFilteredFonts();
+            adapter.setItems(ObjectUtils.isEmpty(fonts) ? FontUtils.getBuiltinFonts() : fonts);
+        } else if (rangeType == R.id.range_style) {
+            view = LayoutInflater.from(panel.container.getContext()).inflate(R.layout.sub_tool_format, panel.container, false);
             // INVISIBLE rather than GONE keeps the button's space in the layout.
-            view.findViewById(AppResources.RangeStyleIds.btn_align).setVisibility(View.INVISIBLE);
-            view.findViewById(AppResources.RangeStyleIds.btn_bold).setOnClickListener(v -> panel.onBoldClick(v));
-            view.findViewById(AppResources.RangeStyleIds.btn_italic).setOnClickListener(v -> panel.onItalicClick(v));
-            view.findViewById(AppResources.RangeStyleIds.btn_underline).setOnClickListener(v -> panel.onUnderlineClick(v));
-            view.findViewById(AppResources.RangeStyleIds.btn_strikethrough).setOnClickListener(v -> panel.onStrikethroughClick(v));
-            TextView fontSize = (TextView) view.findViewById(AppResources.RangeStyleIds.font_size);
+            view.findViewById(R.id.btn_align).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.btn_bold).setOnClickListener(v -> panel.onPrimaryClick(v));
+            view.findViewById(R.id.btn_italic).setOnClickListener(v -> panel.onShadowClick(v));
+            view.findViewById(R.id.btn_underline).setOnClickListener(v -> panel.onStrokeClick(v));
+            view.findViewById(R.id.btn_strikethrough).setOnClickListener(v -> panel.onGlowClick(v));
+            TextView fontSize = (TextView) view.findViewById(R.id.font_size);
             fontSize.setSelected(true);
             // No size is shown until one is chosen.
             fontSize.setText("--");
-            fontSize.setOnClickListener(v -> panel.onFontSizeClick(fontSize, v));
-        } else if (rangeType == AppResources.RangeStyleIds.range_stroke_width) {
+            fontSize.setOnClickListener(v -> panel.showSizePicker(fontSize, v));
+        } else if (rangeType == R.id.range_stroke_width) {
             Context context = panel.container.getContext();
             EditorSeekBar seekBar = new EditorSeekBar(context);
             view = seekBar;
             FrameLayout.LayoutParams params = ColorPanelController.createLayoutParams();
             params.leftMargin = params.rightMargin = EditorUtils.dpToPixels(12.0F);
             view.setLayoutParams(params);
-            seekBar.minValue = 0;
+            seekBar.min = 0;
             // Stroke width is picked from 0 to 50.
-            seekBar.maxValue = 50;
-            seekBar.setDelegate(new StrokeWidthDelegate(panel));
+            seekBar.max = 50;
+            seekBar.setDelegate(new ColorSeekBarListener(panel));
         } else {
             Context context = panel.container.getContext();
             RecyclerView list = new RecyclerView(context);
@@ -476,14 +476,14 @@ public class RangeEditor implements ColorPanelController.Callback {
             list.setLayoutParams(ColorPanelController.createLayoutParams());
             ArrayList colors = new ArrayList<>();
             // Color order is short rainbow first, then backgrounds.
-            colors.addAll(EditorUtils.colorsFromArray(context, AppResources.ArrayIds.rainbow_short_only_500s));
-            colors.addAll(EditorUtils.colorsFromArray(context, AppResources.ArrayIds.backgrounds));
-            ColorAdapter adapter = new RangeColorAdapter(panel, colors, new ArrayList<>());
-            list.setLayoutManager(new LinearLayoutManager(0, false));
+            colors.addAll(EditorUtils.colorsFromArray(context, R.array.rainbow_short_only_500s));
+            colors.addAll(EditorUtils.colorsFromArray(context, R.array.backgrounds));
+            ColorListAdapter adapter = new ColorPaletteAdapter(panel, colors, new ArrayList<>());
+            list.setLayoutManager(new LinearLayoutManager(context, 0, false));
             list.setAdapter(adapter);
             list.setItemAnimator(null);
-            adapter.clickListener = (item, position, extra) -> panel.onColorPicked(list, adapter, context, item, position, extra);
-            list.addOnAttachStateChangeListener(new ColorListAttachListener(panel, adapter, list));
+            adapter.listener = (item, position, extra) -> panel.bindPanel(list, adapter, context, item, position, extra);
+            list.addOnAttachStateChangeListener(new AdapterDetachListener(panel, adapter, list));
         }
         // The panel holds only the view for the current range type.
         panel.container.removeAllViews();
@@ -501,7 +501,7 @@ public class RangeEditor implements ColorPanelController.Callback {
             // One border paint is shared by all thumbs. It is built once from the app context.
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint.setStyle(Paint.Style.STROKE);
-            borderPaint.setColor(b.h.e.a_2.a(App2.appContext, AppResources.ThemeColorIds.dark_mode));
+            borderPaint.setColor(androidx.core.content.ContextCompat.getColor(App2.appContext, R.color.dark_mode));
             borderPaint.setStrokeWidth(EditorUtils.dpToPixels(1.0F));
         }
 
@@ -544,7 +544,7 @@ public class RangeEditor implements ColorPanelController.Callback {
         }
     }
 
-    public static class RangeViewHolder extends RecyclerView.d0 {
+    public static class RangeViewHolder extends RecyclerView.ViewHolder {
         public RangeViewHolder(View itemView) {
             super(itemView);
         }
@@ -558,11 +558,11 @@ public class RangeEditor implements ColorPanelController.Callback {
         }
         //available only with project editor
         if (!suppressCallbacks) {
-            // The host must be a ProjectEditor here. The body runs between beginChange and commit
+            // The host must be a ProjectEditor here. The body runs between recordChange and setNewOverlay
             // so the change captures the state before and after.
-            OverlayChangeAction change = ((ProjectEditor) host).sessionManager.beginChange(doc);
+            OverlayChangeAction change = ((ProjectEditor) host).sessionManager.recordChange(doc);
             body.run();
-            change.commit(document);
+            change.setNewOverlay(document);
         } else {
             body.run();
         }
@@ -589,18 +589,18 @@ public class RangeEditor implements ColorPanelController.Callback {
 
     public void clearRange(int[] range) {
         int type = this.rangeType;
-        if (type == AppResources.RangeStyleIds.range_color) {
+        if (type == R.id.range_color) {
             // -1 is opaque white (0xFFFFFFFF) as an ARGB int.
-            document.setFillColor(Integer.valueOf(-1), range[0], range[1]);
+            document.setFillColorRange(Integer.valueOf(-1), range[0], range[1]);
         } else {
-            if (type == AppResources.RangeStyleIds.range_stroke || type == AppResources.RangeStyleIds.range_stroke_width) {
-                document.clearStroke(range[0], range[1]);
-            } else if (type == AppResources.RangeStyleIds.range_high) {
-                document.clearHighlight(range[0], range[1]);
-            } else if (type == AppResources.RangeStyleIds.range_font) {
-                document.setFont(FontRegistry.defaultFont, range[0], range[1]);
+            if (type == R.id.range_stroke || type == R.id.range_stroke_width) {
+                document.clearStrokeRange(range[0], range[1]);
+            } else if (type == R.id.range_high) {
+                document.clearHighlightRange(range[0], range[1]);
+            } else if (type == R.id.range_font) {
+                document.setFontRange(FontRegistry.defaultFont, range[0], range[1]);
             } else {
-                if (type == AppResources.RangeStyleIds.range_style) {
+                if (type == R.id.range_style) {
                     clearStyles(range);
                 }
             }
@@ -608,11 +608,11 @@ public class RangeEditor implements ColorPanelController.Callback {
     }
 
     public final void clearStyles(int[] range) {
-        document.setBold(false, range[0], range[1]);
-        document.setItalic(false, range[0], range[1]);
-        document.setStrikethrough(false, range[0], range[1]);
-        document.setUnderline(false, range[0], range[1]);
-        document.setTextSize(TextOverlayStyle.DEFAULT_TEXT_SIZE, range[0], range[1], true);
+        document.setBoldRange(false, range[0], range[1]);
+        document.setItalicRange(false, range[0], range[1]);
+        document.setStrikethroughRange(false, range[0], range[1]);
+        document.setUnderlineRange(false, range[0], range[1]);
+        document.setFontSizeRange(TextOverlayStyle.DEFAULT_TEXT_SIZE, range[0], range[1], true);
     }
 
     /**
@@ -622,45 +622,45 @@ public class RangeEditor implements ColorPanelController.Callback {
      */
     public void applyRangeStyle(int[] src, int[] dst) {
         int type = rangeType;
-        if (type == AppResources.RangeStyleIds.range_color) {
-            int color = document.state.fillColor.valueAt(src[0], src[1]);
-            document.setFillColor(Integer.valueOf(-1), src[0], src[1]);
-            document.setFillColor(Integer.valueOf(color), dst[0], dst[1]);
-        } else if (type == AppResources.RangeStyleIds.range_stroke) {
+        if (type == R.id.range_color) {
+            int color = document.state.fillColor.uniformColor(src[0], src[1]);
+            document.setFillColorRange(Integer.valueOf(-1), src[0], src[1]);
+            document.setFillColorRange(Integer.valueOf(color), dst[0], dst[1]);
+        } else if (type == R.id.range_stroke) {
 
-            int strokeColor = document.state.stroke.valueAt(src[0], src[1]);
+            int strokeColor = document.state.stroke.sharedValueIn(src[0], src[1]);
             int strokeWidth = strokeWidthOf(src);
 
-            document.clearStroke(src[0], src[1]);
-            document.setStroke(strokeColor, strokeWidth, dst[0], dst[1]);
+            document.clearStrokeRange(src[0], src[1]);
+            document.setStrokeRange(strokeColor, strokeWidth, dst[0], dst[1]);
         } else {
-            if (type == AppResources.RangeStyleIds.range_high) {
-                int color = document.state.highlightColor.valueAt(src[0], src[1]);
-                document.clearHighlight(src[0], src[1]);
-                document.setHighlightColor(Integer.valueOf(color), dst[0], dst[1]);
-            } else if (type == AppResources.RangeStyleIds.range_font) {
-                FontItem font = document.state.fontInfo.valueAt(src[0], src[1]);
-                document.setFont(FontRegistry.defaultFont, src[0], src[1]);
-                document.setFont(font, dst[0], dst[1]);
-            } else if (type == AppResources.RangeStyleIds.range_style) {
+            if (type == R.id.range_high) {
+                int color = document.state.highlightColor.uniformColor(src[0], src[1]);
+                document.clearHighlightRange(src[0], src[1]);
+                document.setHighlightColorRange(Integer.valueOf(color), dst[0], dst[1]);
+            } else if (type == R.id.range_font) {
+                FontItem font = document.state.fontInfo.uniformFontInfo(src[0], src[1]);
+                document.setFontRange(FontRegistry.defaultFont, src[0], src[1]);
+                document.setFontRange(font, dst[0], dst[1]);
+            } else if (type == R.id.range_style) {
 
-                boolean bold = document.state.bold.isSetAt(src[0], src[1]);
-                boolean italic = document.state.italic.isSetAt(src[0], src[1]);
-                boolean strikethrough = document.state.strikethrough.isSetAt(src[0], src[1]);
-                boolean underline = document.state.underline.isSetAt(src[0], src[1]);
+                boolean bold = document.state.bold.isRangeSet(src[0], src[1]);
+                boolean italic = document.state.italic.isRangeSet(src[0], src[1]);
+                boolean strikethrough = document.state.strikethrough.isRangeSet(src[0], src[1]);
+                boolean underline = document.state.underline.isRangeSet(src[0], src[1]);
                 // Text size is read at the end index of src only.
                 int textSize = document.state.textSize.sizeAt(src[1]);
 
                 clearStyles(src);
-                document.setBold(bold, dst[0], dst[1]);
-                document.setItalic(italic, dst[0], dst[1]);
-                document.setStrikethrough(strikethrough, dst[0], dst[1]);
-                document.setUnderline(underline, dst[0], dst[1]);
-                document.setTextSize(textSize, dst[0], dst[1], true);
-            } else if (type == AppResources.RangeStyleIds.range_stroke_width) {
-                int strokeWidth = document.state.stroke.widthAt(src[0], src[1]);
-                document.setStrokeWidth(0, src[0], src[1]);
-                document.setStrokeWidth(strokeWidth, dst[0], dst[1]);
+                document.setBoldRange(bold, dst[0], dst[1]);
+                document.setItalicRange(italic, dst[0], dst[1]);
+                document.setStrikethroughRange(strikethrough, dst[0], dst[1]);
+                document.setUnderlineRange(underline, dst[0], dst[1]);
+                document.setFontSizeRange(textSize, dst[0], dst[1], true);
+            } else if (type == R.id.range_stroke_width) {
+                int strokeWidth = document.state.stroke.sharedLevelIn(src[0], src[1]);
+                document.setStrokeWidthRange(0, src[0], src[1]);
+                document.setStrokeWidthRange(strokeWidth, dst[0], dst[1]);
             }
         }
     }
@@ -693,7 +693,7 @@ public class RangeEditor implements ColorPanelController.Callback {
     }
 
     public final int strokeWidthOf(int[] range) {
-        int width = this.document.state.stroke.widthAt(range[0], range[1]);
+        int width = this.document.state.stroke.sharedLevelIn(range[0], range[1]);
         // -1 means no width set, fall back to 3dp
         if (width == -1) {
             width = EditorUtils.dpToPixels(3.0F);
@@ -714,41 +714,41 @@ public class RangeEditor implements ColorPanelController.Callback {
         {
             final int[] range;
 
-            if (type == AppResources.RangeStyleIds.range_color) {
+            if (type == R.id.range_color) {
 
                 String id = this.selectedKey;
 
                 range = parseRange(id);
 
                 if (range != null) {
-                    runUndoable(() -> document.setFillColor(Integer.valueOf(value), range[0], range[1]));
+                    runUndoable(() -> document.setFillColorRange(Integer.valueOf(value), range[0], range[1]));
                     updateValue(id, value);
                 }
 
                 break type;
             }
 
-            if (type == AppResources.RangeStyleIds.range_stroke) {
+            if (type == R.id.range_stroke) {
                 String id = this.selectedKey;
 
                 range = parseRange(id);
 
                 if (range != null) {
                     // Keeps the current stroke width, or the 3dp fallback.
-                    runUndoable(() -> document.setStroke(value, strokeWidthOf(range), range[0], range[1]));
+                    runUndoable(() -> document.setStrokeRange(value, strokeWidthOf(range), range[0], range[1]));
                     updateValue(id, value);
                 }
 
                 break type;
             }
 
-            if (type == AppResources.RangeStyleIds.range_high) {
+            if (type == R.id.range_high) {
                 String id = this.selectedKey;
 
                 range = parseRange(id);
 
                 if (range != null) {
-                    runUndoable(() -> document.setHighlightColor(Integer.valueOf(value), range[0], range[1]));
+                    runUndoable(() -> document.setHighlightColorRange(Integer.valueOf(value), range[0], range[1]));
                     updateValue(id, value);
                 }
 
@@ -761,19 +761,19 @@ public class RangeEditor implements ColorPanelController.Callback {
         View.OnClickListener listener = v -> {
             // The icon follows the chosen type. Unknown ids fall back to the fill icon.
             imageView.setImageResource(
-                    v.getId() == AppResources.RangeStyleIds.range_color ? AppResources.DrawableRes.ic_round_text_filled
-                            : v.getId() == AppResources.RangeStyleIds.range_stroke ? AppResources.DrawableRes.ic_round_text_stroke
-                            : v.getId() == AppResources.RangeStyleIds.range_stroke_width ? AppResources.DrawableRes.ic_horiz_line
-                            : v.getId() == AppResources.RangeStyleIds.range_font ? AppResources.DrawableRes.ic_font
-                            : v.getId() == AppResources.RangeStyleIds.range_style ? AppResources.DrawableRes.ic_format_underlined_24dp
-                            : v.getId() == AppResources.RangeStyleIds.range_high ? AppResources.DrawableRes.ic_round_text_high
-                            : AppResources.DrawableRes.ic_round_text_filled);
+                    v.getId() == R.id.range_color ? R.drawable.ic_round_text_filled
+                            : v.getId() == R.id.range_stroke ? R.drawable.ic_round_text_stroke
+                            : v.getId() == R.id.range_stroke_width ? R.drawable.ic_horiz_line
+                            : v.getId() == R.id.range_font ? R.drawable.ic_font
+                            : v.getId() == R.id.range_style ? R.drawable.ic_format_underlined_24dp
+                            : v.getId() == R.id.range_high ? R.drawable.ic_round_text_high
+                            : R.drawable.ic_round_text_filled);
             // Rebinds the same document under the chosen range type.
             bind(document, v.getId());
         };
 
 
-        View view = LayoutInflater.from(imageView.getContext()).inflate(AppResources.LayoutIds.ranges_option, null);
+        View view = LayoutInflater.from(imageView.getContext()).inflate(R.layout.ranges_option, null);
         // The menu sits at the icon's height in the root, just to its left, aligned to the end.
         int top = EditorUtils.getLocationInRoot(imageView)[1];
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -784,13 +784,13 @@ public class RangeEditor implements ColorPanelController.Callback {
 
         ClickDelegate delegate = new ClickDelegate(view, listener);
 
-        view.findViewById(AppResources.RangeStyleIds.range_color).setOnClickListener(delegate);
-        view.findViewById(AppResources.RangeStyleIds.range_stroke).setOnClickListener(delegate);
-        view.findViewById(AppResources.RangeStyleIds.range_stroke_width).setOnClickListener(delegate);
-        view.findViewById(AppResources.RangeStyleIds.range_high).setOnClickListener(delegate);
-        view.findViewById(AppResources.RangeStyleIds.range_font).setOnClickListener(delegate);
-        view.findViewById(AppResources.RangeStyleIds.range_style).setOnClickListener(delegate);
+        view.findViewById(R.id.range_color).setOnClickListener(delegate);
+        view.findViewById(R.id.range_stroke).setOnClickListener(delegate);
+        view.findViewById(R.id.range_stroke_width).setOnClickListener(delegate);
+        view.findViewById(R.id.range_high).setOnClickListener(delegate);
+        view.findViewById(R.id.range_font).setOnClickListener(delegate);
+        view.findViewById(R.id.range_style).setOnClickListener(delegate);
 
-        ((ProjectEditor) host).overlayParent.show(view, false);
+        ((ProjectEditor) host).overlayParent.addAnimatedView(view, false);
     }
 }

@@ -3,10 +3,10 @@ package app.editor.panels;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e.b.c.k.d_2;
-import d.e.b.c.k.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class RemoveViewListener implements d_2 {
+public final class RemoveViewListener implements OnCompleteListener {
     private final ViewGroup container;
     private final View view;
     private final Runnable action;
@@ -21,7 +21,7 @@ public final class RemoveViewListener implements d_2 {
      * The view is removed before the action runs, so the action sees the container without it.
      */
     @Override
-    public final void a(i_2 tab) {
+    public final void onComplete(Task tab) {
         this.container.removeView(this.view);
         this.action.run();
     }

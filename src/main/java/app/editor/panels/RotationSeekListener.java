@@ -18,7 +18,7 @@ public class RotationSeekListener
   @Override
   public void onProgressChanged(int paramInt1, int paramInt2)
   {
-    TextOverlay localTextOverlay = ((ProjectEditor)owner.host).editorModel.getSelectedText();
+    TextOverlay localTextOverlay = ((ProjectEditor)owner.host).editorModel.getActiveTextOverlay();
     if (localTextOverlay != null) {
       // Shifts the progress by 270 degrees and wraps at 360. Progress 90 gives 0, progress 0 gives
       // 270.

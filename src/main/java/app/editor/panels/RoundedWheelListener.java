@@ -27,7 +27,7 @@ public class RoundedWheelListener extends WheelView.OnWheelChangeAdapter {
     public void onValueChanged(float progress) {
         // Apply the rounding to the selected overlay immediately.
         int rounding = Math.round(progress * 2.0F);
-        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getSelectedText();
+        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getActiveTextOverlay();
         if (overlay != null) {
 
             // Refresh the label while the user changes the wheel value.

@@ -38,7 +38,7 @@ public class ScrollSelectionListener implements CustomHorizontalScrollView.Scrol
                 this.host.rangeView.invalidate();
             }
             // The new range is selected before the side pieces are added.
-            this.host.rangeListener.onRangeClick(key, true);
+            this.host.rangeListener.onThumbSelected(key, true);
 
             // restore the parts of the original range on either side of the new one
             RangeEditor.addRangeAt(this.host, currentSelection.color,

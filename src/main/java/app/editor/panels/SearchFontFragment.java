@@ -17,8 +17,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e.b.c.k.k;
-import app.core.AppResources;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.velvavo.videoeditor.R;
 import app.util.ObjectUtils;
 
 import java.io.File;
@@ -60,10 +61,10 @@ public class SearchFontFragment extends Fragment {
         // A null or empty list only shows the empty view; the title and check-all box keep their
         // visibility.
         if (ObjectUtils.isEmpty(list)) {
-            fragment.getView().findViewById(AppResources.RangeStyleIds.empty_view).setVisibility(View.VISIBLE);
+            fragment.getView().findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
             fragment.addFontsTitle.setVisibility(View.VISIBLE);
-            fragment.getView().findViewById(AppResources.RangeStyleIds.check_all).setVisibility(View.VISIBLE);
+            fragment.getView().findViewById(R.id.check_all).setVisibility(View.VISIBLE);
             if(!list.isEmpty()) {
                 for (File f : list) {
                     // Stops queuing typeface loads once the activity is gone or finishing; loads
@@ -73,10 +74,10 @@ public class SearchFontFragment extends Fragment {
                     }
                     // Each file is decoded on the executor, and FontLoadCallback2 receives the
                     // file paired with its typeface.
-                    d.e.b.c.e.p.g_2.a(executor, () ->   {
+                    Tasks.call(executor, () ->   {
                         Typeface typeface = Typeface.createFromFile(f);
                         return new Pair<>(f, typeface);
-                    }).a(new FontLoadCallback2(fragment));
+                    }).addOnCompleteListener(new FontLoadCallback2(fragment));
                 }
             }
         }
@@ -89,7 +90,7 @@ public class SearchFontFragment extends Fragment {
     public final void updateDoneButton(Button button) {
         int count = adapter.getSelectedCount();
         if (count > 0) {
-            String title = String.format("%s %d", getResources().getString(AppResources.StringIds.gen_done), count);
+            String title = String.format("%s %d", getResources().getString(R.string.gen_done), count);
             button.setVisibility(View.VISIBLE);
             button.setText(title);
         } else {
@@ -101,7 +102,7 @@ public class SearchFontFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, 
                              @Nullable ViewGroup container, 
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.search_custom_font, container, false);
+        return inflater.inflate(R.layout.search_custom_font, container, false);
     }
 
     @Override
@@ -115,25 +116,25 @@ public class SearchFontFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView fontList = view.findViewById(AppResources.RangeStyleIds.fonts_file_list);
+        RecyclerView fontList = view.findViewById(R.id.fonts_file_list);
         fontList.setLayoutManager(new LinearLayoutManager(getActivity()));
         fontList.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
         // The adapter is created here, so updateFontList and updateDoneButton must not run before
         // the view exists.
         fontList.setAdapter(adapter = new FontAdapter("Efg"));
-        addFontsTitle = view.findViewById(AppResources.RangeStyleIds.add_fonts_title);
-        Button doneButton = view.findViewById(AppResources.RangeStyleIds.done_btn);
+        addFontsTitle = view.findViewById(R.id.add_fonts_title);
+        Button doneButton = view.findViewById(R.id.done_btn);
         // loadingView is assigned below this listener, but it is only read on click, and by then
         // it is set.
         doneButton.setOnClickListener((v)-> {
             loadingView.setVisibility(View.VISIBLE);
             int[] pos = adapter.getSelectedPositions();
-            d.e.b.c.e.p.g_2.a(executor,  new FontLoadTask(this, pos))
-                    .a(k.a,new FragmentTaskCallback(this))
+            Tasks.call(executor,  new FontLoadTask(this, pos))
+                    .continueWith(TaskExecutors.MAIN_THREAD,new FragmentTaskCallback(this))
             ;
         });
-        loadingView = view.findViewById(AppResources.RangeStyleIds.loading_view);
-        CheckBox checkBox = view.findViewById(AppResources.RangeStyleIds.check_all);
+        loadingView = view.findViewById(R.id.loading_view);
+        CheckBox checkBox = view.findViewById(R.id.check_all);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -153,7 +154,7 @@ public class SearchFontFragment extends Fragment {
         });
 
         // Any single row toggle also hides the title and refreshes Done.
-        adapter.onSelectionChanged = i -> {
+        adapter.listener2 = i -> {
             addFontsTitle.setVisibility(View.GONE);
             updateDoneButton(doneButton);
         };
@@ -161,7 +162,7 @@ public class SearchFontFragment extends Fragment {
         // The scan starts as soon as the view exists; FontLoadCallback hides the loading view and
         // fills the list.
         loadingView.setVisibility(View.VISIBLE);
-        d.e.b.c.e.p.g_2.a(executor, new FontFileScanner(this))
-                .a(new FontLoadCallback(this));
+        Tasks.call(executor, new FontFileScanner(this))
+                .addOnCompleteListener(new FontLoadCallback(this));
     }
 }

@@ -22,7 +22,7 @@ public class SizeSeekListener
   public void onProgressChanged(int paramInt1, int paramInt2)
   {
     WheelPanel localWheelPanel = owner;
-    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.selectedSticker;
+    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.activeOverlay;
     if (localSticker != null)
     {
       ShapeStyle localShapeStyle = WheelPanel.resolveState(localWheelPanel, localSticker);

@@ -2,9 +2,10 @@ package app.editor.panels;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SnapPositionHelper extends b.s.e.v {
+public class SnapPositionHelper extends LinearSnapHelper {
     public final RecyclerView recyclerView;
     public final ValueCallback callback;
 
@@ -15,17 +16,17 @@ public class SnapPositionHelper extends b.s.e.v {
     }
 
     /**
-     * Passes holder.c() of the snapped view to the callback; nothing is reported when there is no
+     * Passes holder.getAdapterPosition() of the snapped view to the callback; nothing is reported when there is no
      * view or holder.
      */
     @Override
-    public View b(RecyclerView.o layoutManager) {
-        View snapItem = super.b(layoutManager);
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        View snapItem = super.findSnapView(layoutManager);
         if (snapItem != null) {
-            RecyclerView.d0 holder = recyclerView.findContainingViewHolder(snapItem);
+            RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(snapItem);
             if (holder != null) {
-                callback.onValue(holder.c());
-                holder.c();
+                callback.onValue(holder.getAdapterPosition());
+                holder.getAdapterPosition();
             }
         }
         // The snapped view is returned unchanged, so snapping behaves as in the base class.

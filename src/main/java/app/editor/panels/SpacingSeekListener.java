@@ -17,7 +17,7 @@ public class SpacingSeekListener extends EditorSeekBarAdapter {
     }
     @Override
     public void onProgressChanged(int id, int progress) {
-        TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getSelectedOverlay();
+        TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
         if (textOverlay != null) {
             textOverlay.setLineSpacing(progress);
             // Reads the stored lineSpacing, not progress, as a percent of 255: 51 gives 20 %.

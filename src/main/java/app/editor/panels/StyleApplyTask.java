@@ -3,7 +3,7 @@ package app.editor.panels;
 import app.overlay.text.Sticker;
 
 /**
- * Holds fixed arguments so ColorPickerController.applyStyle runs only when this Runnable is run.
+ * Holds fixed arguments so ColorPickerController.selectItem runs only when this Runnable is run.
  */
 public final class StyleApplyTask implements Runnable {
     private final ColorPickerController.ColorSelectionListener target;
@@ -21,7 +21,7 @@ public final class StyleApplyTask implements Runnable {
 
     @Override
     public final void run() {
-        ColorPickerController.applyStyle(
+        ColorPickerController.selectItem(
                 target, style, holder, index
         );
     }

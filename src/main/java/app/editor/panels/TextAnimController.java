@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.solsavex.addtext.ui.editor.EditorView;
 import com.solsavex.addtext.video.txtanim.TextAnimView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
@@ -21,7 +21,7 @@ import app.ui.animation.SlideDownAnimation;
 import app.ui.animation.SlideLeftAnimation;
 import app.ui.animation.SlideRightAnimation;
 import app.ui.animation.SlideUpAnimation;
-import app.ui.animation.TextAnimations;
+import app.ui.animation.AnimationController;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -132,15 +132,15 @@ public class TextAnimController implements View.OnClickListener {
             AnimationType type = isExitMode() ? AnimationType.EXIT : AnimationType.ENTER;
             // Clears this mode's stored option before taking the animation out of the list and its
             // by-type slot.
-            sticker.animations.options.values.put(type, null);
+            sticker.animations.slotStates.values.put(type, null);
             if (type == AnimationType.ENTER) {
-                TextAnimations animations = sticker.animations;
+                AnimationController animations = sticker.animations;
                 animations.enterAnimations.remove(anim);
-                animations.setEnterByType(anim.getClass(), null);
+                animations.addByType(anim.getClass(), null);
             } else {
-                TextAnimations animations = sticker.animations;
+                AnimationController animations = sticker.animations;
                 animations.exitAnimations.remove(anim);
-                animations.setExitByType(anim.getClass(), null);
+                animations.addExitByType(anim.getClass(), null);
             }
             // Removing an alpha animation reapplies foreground, shadow and background spans and
             // marks the text overlay dirty, so it is re-rendered without it.
@@ -178,27 +178,27 @@ public class TextAnimController implements View.OnClickListener {
                 // The button id picks the effect and its starting value; zoom in and zoom out use
                 // the same factory with 0.1 and 6.0.
                 BaseAnimation effect = null;
-                if (id == AppResources.RangeStyleIds.anim_alpha) {
+                if (id == R.id.anim_alpha) {
                     effect = EditorUtils.createAlphaEffect(0);
-                } else if (id == AppResources.RangeStyleIds.anim_from_left) {
+                } else if (id == R.id.anim_from_left) {
                     effect = EditorUtils.createFromLeftEffect(0.3f);
-                } else if (id == AppResources.RangeStyleIds.anim_from_right) {
+                } else if (id == R.id.anim_from_right) {
                     effect = EditorUtils.createFromRightEffect(0.3f);
-                } else if (id == AppResources.RangeStyleIds.anim_zoom_in) {
+                } else if (id == R.id.anim_zoom_in) {
                     effect = EditorUtils.createZoomEffect(0.1f);
-                } else if (id == AppResources.RangeStyleIds.anim_zoom_out) {
+                } else if (id == R.id.anim_zoom_out) {
                     effect = EditorUtils.createZoomEffect(6.0f);
-                } else if (id == AppResources.RangeStyleIds.anim_from_bottom) {
+                } else if (id == R.id.anim_from_bottom) {
                     effect = EditorUtils.createFromBottomEffect(0.3f);
-                } else if (id == AppResources.RangeStyleIds.anim_from_Top) {
+                } else if (id == R.id.anim_from_Top) {
                     effect = new SlideDownAnimation(new AnimationParams(5, 0.3f));
-                } else if (id == AppResources.RangeStyleIds.anim_wipe) {
+                } else if (id == R.id.anim_wipe) {
                     effect = EditorUtils.createDefaultWipeEffect(0.0f);
-                } else if (id == AppResources.RangeStyleIds.anim_reveal) {
+                } else if (id == R.id.anim_reveal) {
                     AnimationParams m = new AnimationParams(7, 0.0f);
                     m.factor2 = 0.0f;
                     effect = new FlipAnimation(m);
-                } else if (id == AppResources.RangeStyleIds.anim_rotate) {
+                } else if (id == R.id.anim_rotate) {
                     effect = EditorUtils.createRotateEffect(45.0f);
                 }
 

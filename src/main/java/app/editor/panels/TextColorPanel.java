@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsavex.addtext.ui.EditorSeekBar;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
@@ -28,6 +28,22 @@ import java.util.List;
  * color.
  */
 public class TextColorPanel {
+	/**
+	 * Passed to ColorPickerController.bind as its panel callback: with it, the colour panel shows
+	 * the shadow blur bar instead of the gray bar.
+	 */
+	public static class PanelContext implements ColorPanelBinder.PanelCallback {
+		public final TextColorPanel panel;
+		public final EditorHost editorHost;
+		public final Context context;
+
+		public PanelContext(TextColorPanel panel, EditorHost editorHost, Context context) {
+			this.panel = panel;
+			this.editorHost = editorHost;
+			this.context = context;
+		}
+	}
+
 	public ColorPickerController presenter;
 	public View rootView;
 
@@ -38,8 +54,8 @@ public class TextColorPanel {
 
 		this.rootView = rootView;
 
-		topSeekBar = rootView.findViewById(AppResources.RangeStyleIds.top_seek_bar);
-		bottomSeekBar = rootView.findViewById(AppResources.RangeStyleIds.bottom_seek_bar);
+		topSeekBar = rootView.findViewById(R.id.top_seek_bar);
+		bottomSeekBar = rootView.findViewById(R.id.bottom_seek_bar);
 		topSeekBar.setThumbSize(iconSize);
 		bottomSeekBar.setThumbSize(iconSize);
 		topSeekBar.setText("X");
@@ -55,7 +71,7 @@ public class TextColorPanel {
 		TextToolsPanel.attachSeekBarDelegate(host, topSeekBar, new EditorSeekBarAdapter() {
 			@Override
 			public void onProgressChanged(int delta, int progress) {
-				TextOverlay target = ((ProjectEditor) host).editorModel.getSelectedText();
+				TextOverlay target = ((ProjectEditor) host).editorModel.getActiveTextOverlay();
 				if (target != null) {
 					// If the shadow is off, the color list first scrolls to the current shadow
 					// color, because moving a bar turns the shadow on.
@@ -76,7 +92,7 @@ public class TextColorPanel {
 
 			@Override
 			public void onProgressChanged(int delta, int progress) {
-				TextOverlay target = ((ProjectEditor) host).editorModel.getSelectedText();
+				TextOverlay target = ((ProjectEditor) host).editorModel.getActiveTextOverlay();
 				if (target != null) {
 					if (target.state.hasShadow) {
 						// Do nothing
@@ -93,19 +109,19 @@ public class TextColorPanel {
 			}
 		});
 
-		RecyclerView recycler = colorRecycler = rootView.findViewById(AppResources.RangeStyleIds.recycler_color);
+		RecyclerView recycler = colorRecycler = rootView.findViewById(R.id.recycler_color);
 
 		// Preset colors come first and background colors are appended after them. The adapter is
 		// notified only after both are added.
-		final PresetColorAdapter colorAdapter = new PresetColorAdapter(AppResources.ArrayRes.rainbow_short_only_500s);
+		final PresetColorAdapter colorAdapter = new PresetColorAdapter(R.array.rainbow_short_only_500s);
 
-		List<Integer> backgroundColors = EditorUtils.getIntList(appContext, AppResources.ArrayRes.backgrounds);
+		List<Integer> backgroundColors = EditorUtils.getIntList(appContext, R.array.backgrounds);
 		colorAdapter.items.addAll(backgroundColors);
 
-		colorAdapter.a.b();
-		colorAdapter.setStartIndex(0);
+		colorAdapter.notifyDataSetChanged();
+		colorAdapter.removeItem(0);
 
-		ColorPickerController.ColorListener colorListener = new ColorPickerController.ColorListener() {
+		ColorPickerController.ColorSelectionAdapter colorListener = new ColorPickerController.ColorSelectionAdapter() {
 			@Override
 			public void onColorSelected(Sticker s, int color) {
 				TextOverlay target = (TextOverlay) s;
@@ -132,19 +148,17 @@ public class TextColorPanel {
 					colorAdapter,
 					ViewUpdater.colorUpdater,
 					colorProvider,
-					new ColorSelectionAdapter(controller, colorListener),
-					new ColorPanelBinder.PanelCallback() {
-						// no callback actions needed
-					});
+					new FilterListenerAdapter(controller, colorListener),
+					new PanelContext(this, host, appContext));
 
 		colorAdapter.select(-1, true);
 
-		rootView.findViewById(AppResources.RangeStyleIds.color_remove).setOnClickListener(v -> {
-			TextOverlay target = ((ProjectEditor) host).editorModel.getSelectedText();
+		rootView.findViewById(R.id.color_remove).setOnClickListener(v -> {
+			TextOverlay target = ((ProjectEditor) host).editorModel.getActiveTextOverlay();
 			if (target != null) {
 				// The change is begun before the edits, so the undo entry holds the state from
 				// before the shadow was removed.
-				OverlayChangeAction action = ((ProjectEditor) host).sessionManager.beginChange(target);
+				OverlayChangeAction action = ((ProjectEditor) host).sessionManager.recordChange(target);
 				target.setShadowEnabled(false);
 				target.state.shadowOffsetX = TextOverlayStyle.DEFAULT_SHADOW_OFFSET_X;
 				target.state.shadowOffsetY = TextOverlayStyle.DEFAULT_SHADOW_OFFSET_Y;

@@ -20,7 +20,7 @@ public class TextOpacityListener extends EditorSeekBarAdapter {
     }
     @Override
     public void onProgressChanged(int id, int progress) {
-        TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getSelectedOverlay();
+        TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
         if (textOverlay != null) {
             textOverlay.applySpan(progress, 0, textOverlay.text.length());
             // Shows progress as a percent of 255 with integer division: 128 gives 50.

@@ -20,7 +20,7 @@ public class TextSeekListener extends EditorSeekBarAdapter {
 
 	@Override
 	public void onProgressChanged(int delta, int progress) {
-		TextOverlay target = ((ProjectEditor) owner.host).editorModel.getSelectedText();
+		TextOverlay target = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
 		if (target != null) {
 			owner.backgroundCleared = false;
 			// The opacity applies to the whole text, from 0 to its length.

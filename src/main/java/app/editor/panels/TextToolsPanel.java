@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.c0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.android.rangeview.SplitRangeView;
 import com.velvavo.videoeditor.EditorActivity;
@@ -65,8 +66,10 @@ import app.editor.EditorOverlayController;
 import app.editor.MediaUtils;
 import app.editor.ProjectEditor;
 
-import d.e.b.c.e.p.g_2;
-import d.e.b.d.x.b_2;
+import app.editor.background.BackgroundExecutors;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +139,7 @@ public class TextToolsPanel {
         toolItems.add(TextTool.STYLING);
         toolItems.add(TextTool.PERSPECTIVE);
         toolAdapter.items.addAll(toolItems);
-        toolAdapter.a.b();
+        toolAdapter.notifyDataSetChanged();
         // Taps are ignored while there is no active text overlay. Tools whose layoutRes is -1 are
         // only selected and open no panel. For the others, showToolView must come before
         // toggleTool so the view exists. The controller is told the heights only after toggleTool
@@ -198,10 +201,10 @@ public class TextToolsPanel {
             // slot 0.
             if (colorAdapter.multiSelect) {
                 colorAdapter.items.set(0, color);
-                colorAdapter.a.b();
+                colorAdapter.notifyDataSetChanged();
             } else {
                 colorAdapter.items.add(0, color);
-                colorAdapter.a.b();
+                colorAdapter.notifyDataSetChanged();
                 colorAdapter.multiSelect = true;
             }
 
@@ -217,10 +220,10 @@ public class TextToolsPanel {
         if (index >= 0) {
             if (!recycler.isLaidOut()) {
                 if (index > 6) {
-                    recycler.getLayoutManager().h(index);
+                    recycler.getLayoutManager().scrollToPosition(index);
                 }
             } else {
-                recycler.getLayoutManager().h(index);
+                recycler.getLayoutManager().scrollToPosition(index);
             }
         }
 
@@ -263,7 +266,7 @@ public class TextToolsPanel {
                 if (action == null) {
                     active.defaultRenderer.enabled = false;
                     target = active;
-                    action = ((ProjectEditor) editor).sessionManager.startChange(active);
+                    action = ((ProjectEditor) editor).sessionManager.recordChange(active);
                 }
 
                 listener.onProgressChanged(progress, userInteraction);
@@ -291,11 +294,11 @@ public class TextToolsPanel {
                         if (f != null) {
                             // The font applies to the whole text and is recorded as one history
                             // step.
-                            applyWithHistory(f, () -> f.setFont((FontItem)fontAdapter.getItem(position), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setFontRange((FontItem)fontAdapter.getItem(position), 0, f.text.length()));
                         }
 
                         EditorUtils.scrollToItem(fontRecycler, position);
-                        if (fontOptions.autoClick) {
+                        if (fontOptions.autoOpen) {
                             fontCategoryBtn.performClick();
                         }
 
@@ -303,8 +306,8 @@ public class TextToolsPanel {
                     fontAdapter.actionListener = new DeleteConfirmListener(this, fontAdapter);
                     fontRecycler.setAdapter(fontAdapter);
                     fontRecycler.setLayoutManager(new SpeedScrollLinearLayoutManager(((ProjectEditor)host).activity, 0, false));
-                    if (fontRecycler.getItemAnimator() instanceof c0) {
-                        ((c0)fontRecycler.getItemAnimator()).g = false;
+                    if (fontRecycler.getItemAnimator() instanceof SimpleItemAnimator) {
+                        ((SimpleItemAnimator)fontRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
                     }
 
                     // ALL is used only on tablets that already hold cached Google fonts.
@@ -345,19 +348,19 @@ public class TextToolsPanel {
                         }
                     }
 
-                    fontAdapter.replaceAll(fontCategories.getFilteredFonts());
+                    fontAdapter.setItems(fontCategories.getFilteredFonts());
                     // Switching to PREMIUM sorts in the background. The list is then replaced and
                     // scrolled to the top, and the category button is clicked on the callback.
                     // Already under PREMIUM, only the click happens.
                     fontAdapter.pendingAction = () -> {
                         if (fontCategories.sortType != FontCategory.PREMIUM) {
-                            g_2.a(TaskExecutors.BACKGROUND, () -> {
+                            Tasks.call(BackgroundExecutors.executor, () -> {
                                 fontCategories.setSortType(FontCategory.PREMIUM);
                                 return null;
-                            }).a((result) -> {
+                            }).addOnSuccessListener((result) -> {
                                 fontAdapter.clearSelection();
                                 fontAdapter.hideStars = true;
-                                fontAdapter.replaceAll(fontCategories.getFilteredFonts());
+                                fontAdapter.setItems(fontCategories.getFilteredFonts());
                                 fontRecycler.scrollToPosition(0);
                                 // The tag is set before performClick so the category button's
                                 // listener can see it during that click.
@@ -378,7 +381,7 @@ public class TextToolsPanel {
                             // applied. The same order holds for italic, underline and
                             // strikethrough.
                             boldAction.setSelected(!boldAction.isSelected());
-                            applyWithHistory(f, () -> f.setBold(boldAction.isSelected(), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setBoldRange(boldAction.isSelected(), 0, f.text.length()));
                         }
 
                     });
@@ -387,7 +390,7 @@ public class TextToolsPanel {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (f != null) {
                             italicAction.setSelected(!italicAction.isSelected());
-                            applyWithHistory(f, () -> f.setItalic(italicAction.isSelected(), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setItalicRange(italicAction.isSelected(), 0, f.text.length()));
                         }
 
                     });
@@ -395,7 +398,7 @@ public class TextToolsPanel {
                     alignButton.setOnClickListener((v) -> {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (f != null) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
                             int res = R.drawable.ic_format_align_left_24dp;
                             // Alignment cycles normal, center, opposite, then back to normal, and
                             // the icon shows the new alignment. Any other value leaves the
@@ -425,7 +428,7 @@ public class TextToolsPanel {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (f != null) {
                             underlineAction.setSelected(!underlineAction.isSelected());
-                            applyWithHistory(f, () -> f.setUnderline(underlineAction.isSelected(), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setUnderlineRange(underlineAction.isSelected(), 0, f.text.length()));
                         }
 
                     });
@@ -434,7 +437,7 @@ public class TextToolsPanel {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (f != null) {
                             strikeAction.setSelected(!strikeAction.isSelected());
-                            applyWithHistory(f, () -> f.setStrikethrough(strikeAction.isSelected(), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setStrikethroughRange(strikeAction.isSelected(), 0, f.text.length()));
                         }
 
                     });
@@ -447,12 +450,12 @@ public class TextToolsPanel {
                             // The ruler starts at the size stored at position 1 and is placed at
                             // the font list's y position. Each size it reports is a separate
                             // history step.
-                            int initialValue = f.state.textSize.valueAt(1);
+                            int initialValue = f.state.textSize.sizeAt(1);
                             View rulerView = EditorUtils.createFloatRuler(v.getContext(), initialValue, loc[1], (size) -> {
                                 applyWithHistory(f, () -> f.setTextSize(size, 0, f.text.length(), true));
                                 textSizeView.setText(String.valueOf(size));
                             });
-                            ((ProjectEditor)host).overlayParent.showOverlay(rulerView, false);
+                            ((ProjectEditor)host).overlayParent.addAnimatedView(rulerView, false);
                         }
 
                     });
@@ -485,7 +488,7 @@ public class TextToolsPanel {
                         }
 
                         int textLength = EditorUtils.getViewBottomOffset(toolsRecycler);
-                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.beginTrackedChange(f);
+                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
                         int initialColor;
                         // The picker starts from whichever gradient stop's circle is selected, or
                         // from the uniform fill when there is no gradient.
@@ -542,7 +545,7 @@ public class TextToolsPanel {
                             return;
                         }
 
-                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.beginTrackedChange(f);
+                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
                         // With no swatch selected, the picker starts from a fixed fallback color.
                         int initialColor = strokeAdapter.getSelectedItem() != null ? (Integer)strokeAdapter.getSelectedItem() : -16777216;
                         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSeekListener(this, f, boldSeekBar, strokeToggle, action, strokeAdapter, strokeColorRecycler));
@@ -571,8 +574,8 @@ public class TextToolsPanel {
                         } else {
                             strokeColorAdapter.clearSelection();
                             v.setSelected(true);
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
-                            f.clearStroke(0, f.text.length());
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
+                            f.clearStrokeRange(0, f.text.length());
                             action.setNewOverlay(f);
                         }
 
@@ -592,10 +595,10 @@ public class TextToolsPanel {
                     setupRecycler(fillColorRecycler, fillColorAdapter, (f, i) -> {
                         // A tap on the already selected swatch opens the color editor
                         if (highlightAdapter.selectedPositions.get(i, false)) {
-                            View colorPicker = ColorPanels.createColorPanel(highlightAdapter.getValueAt(i), view.getContext(), (color) -> {
+                            View colorPicker = ColorPanels.createColorPanel(highlightAdapter.getColorAt(i), view.getContext(), (color) -> {
                                 applyColorWithAlpha(f, color, boldSeekBar.getProgress());
                             });
-                            ((ProjectEditor)host).overlayParent.showOverlay(colorPicker, true);
+                            ((ProjectEditor)host).overlayParent.addAnimatedView(colorPicker, true);
                         } else {
                             pickerToggle.setSelected(false);
                             applyWithHistory(f, () -> applyColorWithAlpha(f, highlightAdapter.getItem(i), boldSeekBar.getProgress()));
@@ -622,8 +625,8 @@ public class TextToolsPanel {
                         } else {
                             fillColorAdapter.clearSelection();
                             v.setSelected(true);
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
-                            f.clearHighlight(0, f.text.length());
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
+                            f.clearHighlightRange(0, f.text.length());
                             action.setNewOverlay(f);
                         }
 
@@ -654,7 +657,7 @@ public class TextToolsPanel {
                     View justBtn = view.findViewById(R.id.btn_justify);
                     // The justify button exists only when this check passes. updateToolView
                     // repeats the same check.
-                    if (d.e.b.d.w.v.d()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         justBtn.setVisibility(View.VISIBLE);
                         justBtn.setOnClickListener((v) -> {
                             TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
@@ -696,7 +699,7 @@ public class TextToolsPanel {
                             return;
                         }
 
-                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.beginTrackedChange(textOverlay);
+                        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(textOverlay);
                         int bottom = EditorUtils.getViewBottomOffset(toolsRecycler);
                         EditorUtils.addColorPicker(host, bottom, textOverlay.state.tdDColor, new ColorPanelListener(this, textOverlay, view, action));
                     });
@@ -744,28 +747,28 @@ public class TextToolsPanel {
                     FontFilter filter = fontCategories;
                     ViewGroup valuesContainer = (ViewGroup)view.findViewById(R.id.values_container);
                     EditorHost rangeHost = rangeEditor.host;
-                    rangeEditor.valuesPanel = new RangeValuesPanel(valuesContainer, rangeHost, filter, rangeEditor);
-                    rangeEditor.rangesRecycler = (RecyclerView)view.findViewById(R.id.a_rv);
+                    rangeEditor.viewFactory = new ColorPanelController(valuesContainer, rangeHost, filter, rangeEditor);
+                    rangeEditor.fontList = (RecyclerView)view.findViewById(R.id.a_rv);
                     (rangeEditor.rangeView = (SplitRangeView)view.findViewById(R.id.a_ranges)).setMinimumSize(0);
                     CustomHorizontalScrollView scrollView = (CustomHorizontalScrollView)view.findViewById(R.id.a_scroll);
                     // 32 dp is passed to the scroll touch listener as its threshold.
                     int touchThreshold = EditorUtils.dpToPixels(32.0F);
-                    scrollView.setOnTouchListener(new RangeScrollTouchListener(rangeEditor, touchThreshold, scrollView));
-                    rangeEditor.rangesRecycler.setAdapter(new RangeListAdapter(rangeEditor));
-                    RecyclerView rangesRecycler = rangeEditor.rangesRecycler;
+                    scrollView.setOnTouchListener(new ScrollTouchHandler(rangeEditor, touchThreshold, scrollView));
+                    rangeEditor.fontList.setAdapter(new CharAdapter(rangeEditor));
+                    RecyclerView rangesRecycler = rangeEditor.fontList;
                     view.getContext();
-                    rangesRecycler.setLayoutManager(new LinearLayoutManager(0, false));
-                    scrollView.setScrollChangeListener(new RangeScrollListener(rangeEditor));
-                    rangeEditor.rangeView.rangeChangeListener = rangeEditor.rangeChangeListener;
+                    rangesRecycler.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
+                    scrollView.setScrollChangeListener(new ScrollSelectionListener(rangeEditor));
+                    rangeEditor.rangeView.listener = rangeEditor.rangeListener;
                     ImageView rangePicker = (ImageView)view.findViewById(R.id.range_picker);
-                    rangePicker.setOnClickListener((v) -> rangeEditor.showRangePicker(rangePicker, v));
+                    rangePicker.setOnClickListener((v) -> rangeEditor.showRangeMenu(rangePicker, v));
                     break;
                 }
                 case PERSPECTIVE:
                     view.findViewById(R.id.free_transform_reset).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (sticker != null && sticker.freeTransform != null) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(sticker);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             // Each action resets the transform first, so presets replace each
                             // other instead of stacking.
                             sticker.freeTransform.reset();
@@ -775,7 +778,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.btn_predefined_1).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (sticker != null && sticker.freeTransform != null) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(sticker);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             sticker.freeTransform.reset();
                             sticker.freeTransform.applyFirstPreset();
                             action.setNewOverlay(sticker);
@@ -784,7 +787,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.btn_predefined_2).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (sticker != null && sticker.shape instanceof TransformTool) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(sticker);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             sticker.freeTransform.reset();
                             ((TransformTool)sticker.shape).applySecondPreset();
                             action.setNewOverlay(sticker);
@@ -793,7 +796,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.btn_predefined_3).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (sticker != null && sticker.shape instanceof TransformTool) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(sticker);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             sticker.freeTransform.reset();
                             ((TransformTool)sticker.shape).applyThirdPreset();
                             action.setNewOverlay(sticker);
@@ -802,7 +805,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.btn_predefined_4).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (sticker != null && sticker.shape instanceof TransformTool) {
-                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(sticker);
+                            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             sticker.freeTransform.reset();
                             ((TransformTool)sticker.shape).applyFourthPreset();
                             action.setNewOverlay(sticker);
@@ -995,26 +998,26 @@ public class TextToolsPanel {
                     // Corner radius runs from 0 to 30.
                     radiusBar.max = 30;
                     EditorHost panelHost = panel.host;
-                    RadiusChangeListener radiusListener = new RadiusChangeListener(panel);
-                    ChangeStrategy<ShapeChange> strategy = ChangeStrategy.DEFAULT;
-                    radiusBar.setDelegate(new TrackedSeekListener(panelHost, strategy, radiusListener));
-                    WheelPanel.attachWheel(panel.host, panel.sizeWheel, new SizeWheelListener(panel), ChangeStrategy.DEFAULT);
+                    SizeSeekListener radiusListener = new SizeSeekListener(panel);
+                    ViewUpdater<OverlayChangeAction> strategy = ViewUpdater.colorUpdater;
+                    radiusBar.setDelegate(new ProjectSeekListener(panelHost, strategy, radiusListener));
+                    WheelPanel.attachWheel(panel.host, panel.sizeWheel, new WheelRotateListener(panel), ViewUpdater.colorUpdater);
                     ColorPickerController colorController = panel.colorController;
                     EditorHost colorHost = panel.host;
                     RecyclerView colorRecycler = (RecyclerView)panel.view.findViewById(R.id.recycler_color);
                     PresetColorAdapter colorAdapter = new PresetColorAdapter(R.array.rainbow_short_only_500s);
                     List<Integer> backgroundColors = EditorUtils.getColorList(App2.appContext, R.array.backgrounds);
                     colorAdapter.items.addAll(backgroundColors);
-                    colorAdapter.a.b();
+                    colorAdapter.notifyDataSetChanged();
                     // removeItem(0) runs after the background colors are appended, so it drops
                     // whatever sits at position 0 at that point.
                     colorAdapter.removeItem(0);
-                    colorController.bindColorList(colorHost, colorRecycler, colorAdapter, ChangeStrategy.DEFAULT, ShapeColorTarget.INSTANCE, new ShapeColorListener(panel), null);
-                    WheelPanel.attachWheel(panel.host, panel.translateXWheel, new TranslateXWheelListener(panel), ChangeStrategy.DEFAULT);
-                    WheelPanel.attachWheel(panel.host, panel.translateYWheel, new TranslateYWheelListener(panel), ChangeStrategy.DEFAULT);
-                    WheelPanel.attachWheel(panel.host, panel.scaleXWheel, new ScaleXWheelListener(panel), ChangeStrategy.DEFAULT);
-                    WheelPanel.attachWheel(panel.host, panel.scaleYWheel, new ScaleYWheelListener(panel), ChangeStrategy.DEFAULT);
-                    WheelPanel.attachWheel(panel.host, panel.rotationWheel, new RotationWheelListener(panel), ChangeStrategy.DEFAULT);
+                    colorController.bind(colorHost, colorRecycler, colorAdapter, ViewUpdater.colorUpdater, DefaultColorProvider.INSTANCE, new ColorPickerSetListener(panel), null);
+                    WheelPanel.attachWheel(panel.host, panel.translateXWheel, new BlurWheelListener(panel), ViewUpdater.colorUpdater);
+                    WheelPanel.attachWheel(panel.host, panel.translateYWheel, new LineSpacingWheelListener(panel), ViewUpdater.colorUpdater);
+                    WheelPanel.attachWheel(panel.host, panel.scaleXWheel, new XOffsetWheelListener(panel), ViewUpdater.colorUpdater);
+                    WheelPanel.attachWheel(panel.host, panel.scaleYWheel, new YOffsetWheelListener(panel), ViewUpdater.colorUpdater);
+                    WheelPanel.attachWheel(panel.host, panel.rotationWheel, new FrameWheelListener(panel), ViewUpdater.colorUpdater);
                     break;
                 }
                 default:
@@ -1088,7 +1091,7 @@ public class TextToolsPanel {
                 if (changeAll) {
                     applyTextColor(f, Integer.valueOf(color));
                 } else {
-                    f.setFillColor(color, 0, f.text.length());
+                    f.setFillColorRange(color, 0, f.text.length());
                 }
 
                 // A fully transparent fill (color 0) on text with no stroke adds a width-1 stroke.
@@ -1096,10 +1099,10 @@ public class TextToolsPanel {
                 // color removes it again. A stroke set by the user is never cleared by this path.
                 if (color == 0 && !stateref.hasStroke()) {
                     backgroundCleared = true;
-                    f.setStroke(-1, 1, 0, f.text.length());
+                    f.setStrokeRange(-1, 1, 0, f.text.length());
                 } else if (backgroundCleared) {
                     backgroundCleared = false;
-                    f.clearStroke(0, f.text.length());
+                    f.clearStrokeRange(0, f.text.length());
                 }
             }
         }
@@ -1161,7 +1164,7 @@ public class TextToolsPanel {
                 View panel = ColorPanels.createColorPanel(color, secondColorView.getContext(), (c) -> {
                     applyColor(f, c, true, secondColorView, firstColorView);
                 });
-                ((ProjectEditor)host).overlayParent.showOverlay(panel, true);
+                ((ProjectEditor)host).overlayParent.addAnimatedView(panel, true);
             }
         } else if (clickedView == firstColorView) {
             if (!firstColorView.isSelected()) {
@@ -1174,7 +1177,7 @@ public class TextToolsPanel {
                 View panel = ColorPanels.createColorPanel(color, firstColorView.getContext(), (c) -> {
                     applyColor(f, c, true, secondColorView, firstColorView);
                 });
-                ((ProjectEditor)host).overlayParent.showOverlay(panel, true);
+                ((ProjectEditor)host).overlayParent.addAnimatedView(panel, true);
             }
         }
 
@@ -1184,8 +1187,8 @@ public class TextToolsPanel {
         if (f == null) {
             return;
         }
-        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
-        f.setFillColor(color, 0, f.text.length());
+        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
+        f.setFillColorRange(color, 0, f.text.length());
         action.setNewOverlay(f);
     }
 
@@ -1304,19 +1307,19 @@ public class TextToolsPanel {
      */
     public final void applyColorAlpha(TextOverlay f, Integer color, int alpha) {
         if (f != null) {
-            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
-            f.setStroke(color, alpha, 0, f.text.length());
+            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
+            f.setStrokeRange(color, alpha, 0, f.text.length());
             action.setNewOverlay(f);
         }
     }
 
     /**
-     * Runs changeAction between startChange and setNewOverlay, so everything it does to f is a
+     * Runs changeAction between recordChange and setNewOverlay, so everything it does to f is a
      * single undo step. With f null, changeAction is not run.
      */
     public final void applyWithHistory(TextOverlay f, Runnable changeAction) {
         if (f != null) {
-            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.startChange(f);
+            OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(f);
             changeAction.run();
             action.setNewOverlay(f);
         }
@@ -1332,7 +1335,7 @@ public class TextToolsPanel {
             return;
         }
 
-        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.beginTrackedChange(f);
+        OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
         int initialColor = fillColorAdapter.getSelectedItem() != null ? (Integer)fillColorAdapter.getSelectedItem() : -16777216;
         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSwatchListener(this, f, boldSeekBar, pickerToggle, action, fillColorAdapter, fillColorRecycler));
     }
@@ -1376,11 +1379,11 @@ public class TextToolsPanel {
             // The clone, not the live overlay, is passed to the background save and stored in the
             // new entry.
             TextOverlay copy = TextOverlay.cloneOverlay(f);
-            g_2.a(TaskExecutors.BACKGROUND, () -> EditorUtils.saveProject(copy, false)).a((result) -> {
+            Tasks.call(BackgroundExecutors.executor, () -> EditorUtils.saveProject(copy, false)).addOnSuccessListener((result) -> {
                 if (!TextUtils.isEmpty(result.getValue())) {
                     EditorUtils.FileEntry entry = new EditorUtils.FileEntry(copy, result.getValue());
                     adapter.items.add(0, entry);
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     recycler.scrollToPosition(0);
                 } else {
                     EditorUtils.showToast(((ProjectEditor)host).activity, ((ProjectEditor)host).activity.getResources().getString(R.string.gen_problem), 0);
@@ -1393,16 +1396,16 @@ public class TextToolsPanel {
             }
 
             EditorUtils.FileEntry entry = (EditorUtils.FileEntry)args[0];
-            b_2 alert = new b_2(((ProjectEditor)host).activity, 0);
-            alert.b(R.string.gen_warning);
-            alert.a(R.string.gen_are_you_sure_delete);
-            alert.setPositiveButton_2(R.string.gen_yes, (dialog, which) -> {
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(((ProjectEditor)host).activity, 0);
+            alert.setTitle(R.string.gen_warning);
+            alert.setMessage(R.string.gen_are_you_sure_delete);
+            alert.setPositiveButton(R.string.gen_yes, (dialog, which) -> {
                 String name = entry.name;
                 FileUtils.deleteRecursive(new File(EditorUtils.getSystemDir(), name));
                 adapter.selectedPosition = -1;
                 adapter.items.remove(entry);
-                adapter.a.b();
-            }).setNegativeButton_2(R.string.gen_no, null).a();
+                adapter.notifyDataSetChanged();
+            }).setNegativeButton(R.string.gen_no, null).show();
         } else if (action == ItemAction.ITEM) {
             ProjectEditor selected = (ProjectEditor)host;
             Sticker active = selected.editorModel.activeOverlay;
@@ -1416,8 +1419,8 @@ public class TextToolsPanel {
             boolean isTextActive = active instanceof TextOverlay && active.timeRange.covers(selected.editorView.playbackPosition);
             if (isTextActive) {
                 TextOverlay active_ = (TextOverlay)active;
-                OverlayChangeAction action_ = ((ProjectEditor)host).sessionManager.startChange(active_);
-                // Applying the style happens between startChange and setNewOverlay, so it undoes
+                OverlayChangeAction action_ = ((ProjectEditor)host).sessionManager.recordChange(active_);
+                // Applying the style happens between recordChange and setNewOverlay, so it undoes
                 // as one step.
                 TextOverlay.applyStyleTo(source, active_, ((ProjectEditor)host).editorModel.projectDir);
                 action_.setNewOverlay(active_);
@@ -1466,7 +1469,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.stroke_toggle).setSelected(!overlay.state.hasStroke());
                     int outlineWidth;
                     if (!overlay.hasOutline()) {
-                        outlineWidth = overlay.state.stroke.widthAt(0, len);
+                        outlineWidth = overlay.state.stroke.sharedLevelIn(0, len);
                     } else {
                         outlineWidth = overlay.outline.width;
                     }
@@ -1482,7 +1485,7 @@ public class TextToolsPanel {
                     textOption.setText(String.valueOf(outlineWidth));
                     int strokeColor;
                     if (!overlay.hasOutline()) {
-                        strokeColor = overlay.state.stroke.colorAt(0, len);
+                        strokeColor = overlay.state.stroke.sharedValueIn(0, len);
                     } else {
                         strokeColor = overlay.outline.strokeColor;
                     }
@@ -1505,7 +1508,7 @@ public class TextToolsPanel {
                     return;
                 } else {
                     TextView fontSl = (TextView)formatView.findViewById(R.id.font_size);
-                    fontSl.setText(String.valueOf(overlay.state.textSize.valueAt(1)));
+                    fontSl.setText(String.valueOf(overlay.state.textSize.sizeAt(1)));
                     ImageButton alignBtn = (ImageButton)formatView.findViewById(R.id.btn_align);
                     if (!overlay.hasOutline()) {
                         alignBtn.setVisibility(View.VISIBLE);
@@ -1529,7 +1532,7 @@ public class TextToolsPanel {
                     View underlineBtn = formatView.findViewById(R.id.btn_underline);
                     if (!overlay.hasOutline()) {
                         underlineBtn.setVisibility(View.VISIBLE);
-                        underlineBtn.setSelected(overlay.state.underline.isSet(0, overlay.text.length()));
+                        underlineBtn.setSelected(overlay.state.underline.isRangeSet(0, overlay.text.length()));
                     } else {
                         underlineBtn.setVisibility(View.GONE);
                     }
@@ -1537,16 +1540,16 @@ public class TextToolsPanel {
                     View strikethroughBtn = formatView.findViewById(R.id.btn_strikethrough);
                     if (!overlay.hasOutline()) {
                         strikethroughBtn.setVisibility(View.VISIBLE);
-                        strikethroughBtn.setSelected(overlay.state.strikethrough.isSet(0, overlay.text.length()));
+                        strikethroughBtn.setSelected(overlay.state.strikethrough.isRangeSet(0, overlay.text.length()));
                     } else {
                         strikethroughBtn.setVisibility(View.GONE);
                     }
 
-                    formatView.findViewById(R.id.btn_italic).setSelected(overlay.state.italic.isSet(0, overlay.text.length()));
-                    formatView.findViewById(R.id.btn_bold).setSelected(overlay.state.bold.isSet(0, overlay.text.length()));
+                    formatView.findViewById(R.id.btn_italic).setSelected(overlay.state.italic.isRangeSet(0, overlay.text.length()));
+                    formatView.findViewById(R.id.btn_bold).setSelected(overlay.state.bold.isRangeSet(0, overlay.text.length()));
                     // Only the first character's font is matched. Google fonts with an empty name
                     // are not matched and leave the selection cleared.
-                    FontItem textFont = overlay.state.fontInfo.fontAt(0, 1);
+                    FontItem textFont = overlay.state.fontInfo.uniformFontInfo(0, 1);
                     RecyclerView recycler = (RecyclerView)formatView.findViewById(R.id.font_recycler);
                     FontListAdapter adapter = (FontListAdapter)recycler.getAdapter();
                     if (textFont != null && adapter != null && (!textFont.isGoogle() || !TextUtils.isEmpty(textFont.fontName))) {
@@ -1627,7 +1630,7 @@ public class TextToolsPanel {
                     }
 
                     View justifyBtn = spacingParent.findViewById(R.id.btn_justify);
-                    if (!overlay.hasOutline() && d.e.b.d.w.v.d()) {
+                    if (!overlay.hasOutline() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         justifyBtn.setVisibility(View.VISIBLE);
                         justifyBtn.setSelected(overlay.state.hasJustification());
                     } else {
@@ -1654,7 +1657,7 @@ public class TextToolsPanel {
                 depthSeekBar.updateProgress(overlay.state.text3dDepth, false);
                 depthSeekBar.setText("" + overlay.state.text3dDepth);
                 text3dView.findViewById(R.id.layer_tint_mode).setSelected(overlay.state.tdLayerTint);
-                b.h.l.t.a(text3dView.findViewById(R.id.color_picker), ColorStateList.valueOf(overlay.state.tdDColor));
+                androidx.core.view.ViewCompat.setBackgroundTintList(text3dView.findViewById(R.id.color_picker), ColorStateList.valueOf(overlay.state.tdDColor));
                 return;
             }
             case BEND: {
@@ -1690,7 +1693,7 @@ public class TextToolsPanel {
                                 // A swatch matches when its RGB equals the shadow color without
                                 // alpha, or when the presenter's color map holds the pair of
                                 // swatch and full shadow color.
-                                if (color == rgb || shadowPanel.presenter.state.colors.containsKey(new b.h.k.c_2<>(color, shadowColor))) {
+                                if (color == rgb || shadowPanel.presenter.state.colors.containsKey(new androidx.core.util.Pair<>(color, shadowColor))) {
                                     containsColor = color;
                                     break;
                                 }
@@ -1708,7 +1711,7 @@ public class TextToolsPanel {
                                 shadowPanel.colorRecycler.scrollToPosition(index);
                             } else {
                                 adapter.select(2, false);
-                                adapter.insertAt(rgb, 0);
+                                adapter.addItem(rgb, 0);
                                 shadowPanel.colorRecycler.scrollToPosition(2);
                             }
                         }

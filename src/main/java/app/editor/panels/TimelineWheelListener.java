@@ -3,7 +3,7 @@ package app.editor.panels;
 import com.solsavex.addtext.wheel.WheelView;
 
 import app.editor.ProjectEditor;
-import app.ui.animation.AnimationGroup;
+import app.ui.animation.AnimationController;
 import app.ui.animation.AnimationType;
 import app.ui.animation.BaseAnimation;
 
@@ -19,7 +19,7 @@ public class TimelineWheelListener extends WheelView.OnWheelChangeAdapter {
     public void onValueChanged(float value) {
         AnimPanelController controller1 = controller;
         if (controller1.current != null) {
-            AnimPanelController.ChangeListener changeListener = controller1.changeListener;
+            AnimPanelController.AnimChangeListener changeListener = controller1.changeListener;
             if (changeListener != null) {
                 WheelView wheelView = controller1.durationWheel;
                 int min = controller1.minDuration;
@@ -29,21 +29,21 @@ public class TimelineWheelListener extends WheelView.OnWheelChangeAdapter {
                 long newDuration = (long) (min + (wheelView.getProgress() * span / wheelView.getMax()));
                 AnimPanel panel = (AnimPanel) changeListener;
                 if (panel.groupOf(panel.target) != null) {
-                    AnimationGroup group = panel.target.animations;
+                    AnimationController group = panel.target.animations;
                     AnimationType phase = panel.state.phase;
-                    BaseAnimation first = group.firstOfType(phase);
+                    BaseAnimation first = group.getAnimations(phase).isEmpty() ? null : group.getAnimations(phase).get(0);
                     // -2147483648 marks that there is no first animation to shift from
                     long offset;
                     if (first != null) {
                         // Every animation of the phase shifts by the first one's change, keeping
                         // the differences between them.
-                        offset = newDuration - first.timing.duration;
+                        offset = newDuration - first.params.duration;
                     } else {
                         offset = -2147483648L;
                     }
-                    for (BaseAnimation animation : group.allOfType(phase)) {
+                    for (BaseAnimation animation : group.getAnimations(phase)) {
                         if (offset != -2147483648L) {
-                            animation.setDuration(animation.timing.duration + offset);
+                            animation.setDuration(animation.params.duration + offset);
                             continue;
                         }
                         animation.setDuration(newDuration);
@@ -55,7 +55,7 @@ public class TimelineWheelListener extends WheelView.OnWheelChangeAdapter {
                         selected.setDuration(newDuration);
                     }
                 }
-                ((ProjectEditor) panel.host).canvasView.invalidate();
+                ((ProjectEditor) panel.host).editorView.invalidate();
             }
             AnimPanelController controller2 = controller;
             // The label refreshes even when no change listener is set.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.ToolItem;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.ItemListener;
@@ -18,7 +18,7 @@ import app.ui.recycler.SelectableListAdapter;
  * When fixed, the my_tool_btn layout is used and enabled never changes. Otherwise photo_tool_btn
  * is used and the icon can be hidden.
  */
-public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter
+public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter<T, RecyclerView.ViewHolder>
 {
   public boolean enabled = true;
   public boolean fixed;
@@ -29,9 +29,9 @@ public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter
     fixed = paramBoolean;
     int i;
     if (paramBoolean) {
-      i = AppResources.LayoutIds.my_tool_btn;
+      i = R.layout.my_tool_btn;
     } else {
-      i = AppResources.LayoutIds.photo_tool_btn;
+      i = R.layout.photo_tool_btn;
     }
     layoutRes = i;
   }
@@ -48,9 +48,9 @@ public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter
       if (i == -1) {
         return;
       }
-      ItemListener localItemListener = itemListener;
+      ItemListener localItemListener = listener;
       if (localItemListener != null) {
-        localItemListener.onItemClick(i, ItemAction.ITEM);
+        localItemListener.onItemAction(i, ItemAction.ITEM);
       }
     });
     return localToolHolder;
@@ -103,8 +103,8 @@ public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter
     public ToolHolder(View paramView)
     {
       super(paramView);
-      titleView = ((TextView)paramView.findViewById(AppResources.RangeStyleIds.btn_main));
-      iconView = ((ImageView)paramView.findViewById(AppResources.RangeStyleIds.tool_image));
+      titleView = ((TextView)paramView.findViewById(R.id.btn_main));
+      iconView = ((ImageView)paramView.findViewById(R.id.tool_image));
     }
   }
 }

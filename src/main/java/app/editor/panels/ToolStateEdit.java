@@ -41,8 +41,8 @@ public class ToolStateEdit
   {
     target = paramSticker;
     ShapeStyle localShapeStyle;
-    if (paramSticker.filter != null) {
-      localShapeStyle = paramSticker.filter.shape.copy();
+    if (paramSticker.shapeRenderer != null) {
+      localShapeStyle = paramSticker.shapeRenderer.shape.copy();
     } else {
       localShapeStyle = null;
     }
@@ -53,8 +53,8 @@ public class ToolStateEdit
   public final void swapState()
   {
     ShapeStyle localShapeStyle1;
-    if (target.filter != null) {
-      localShapeStyle1 = target.filter.shape;
+    if (target.shapeRenderer != null) {
+      localShapeStyle1 = target.shapeRenderer.shape;
     } else {
       localShapeStyle1 = null;
     }

@@ -31,7 +31,7 @@ public class TouchTransformListener implements TouchInterceptView.TouchObserver 
             editor = null;
             return;
         }
-        action = ((ProjectEditor) owner.host).sessionManager.beginChange(editor);
+        action = ((ProjectEditor) owner.host).sessionManager.recordChange(editor);
         owner.positionTool.begin();
     }
 

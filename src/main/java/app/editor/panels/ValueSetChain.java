@@ -41,7 +41,7 @@ public class ValueSetChain {
                 // keeps its current index.
                 for (int j = 0; j < FilterRegistry.registry.size(); j++) {
                     if (FilterRegistry.registry.get(j).type == apply) {
-                        entry.setTypeIndex(j);
+                        entry.setInterpolationId(j);
                         break;
                     }
                 }

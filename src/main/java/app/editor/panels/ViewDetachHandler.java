@@ -37,7 +37,7 @@ public class ViewDetachHandler extends ViewAttachListener {
         view.removeOnAttachStateChangeListener(this);
         // index was captured when the panel opened; an equal value means nothing changed, so no
         // history step is added.
-        if (index != listener.indexOf(colorGroup)) {
+        if (index != listener.getColor(colorGroup)) {
             host.applyState(target, loader, colorGroup);
         }
     }

@@ -23,7 +23,7 @@ public abstract class ViewUpdater<T extends HistoryAction> {
             OverlayChangeAction action = (OverlayChangeAction) state;
             action.editor = editor;
             action.setNewOverlay(model);
-            ((ProjectEditor) editor).sessionManager.add(action);
+            ((ProjectEditor) editor).sessionManager.push(action);
         }
     };
 
@@ -37,7 +37,7 @@ public abstract class ViewUpdater<T extends HistoryAction> {
         @Override
         public void applyState(EditorHost editor, HistoryAction state, Sticker model) {
             ToolStateEdit action = (ToolStateEdit) state;
-            ((ProjectEditor) editor).sessionManager.add(action);
+            ((ProjectEditor) editor).sessionManager.push(action);
         }
     };
 

@@ -20,7 +20,7 @@ public class WheelRotateListener
   public void onValueChanged(float paramFloat)
   {
     WheelPanel localWheelPanel = owner;
-    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.selectedSticker;
+    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.activeOverlay;
     if (localSticker != null)
     {
       ShapeStyle localShapeStyle = WheelPanel.resolveState(localWheelPanel, localSticker);

@@ -30,7 +30,7 @@ public class WheelScrollListener implements WheelView.OnWheelChangeListener {
             // release.
             overlay.defaultRenderer.enabled = false;
             state = overlay;
-            task = ((ProjectEditor) editor).sessionManager.beginChange(overlay);
+            task = ((ProjectEditor) editor).sessionManager.recordChange(overlay);
         }
     }
 

@@ -19,7 +19,7 @@ public class XOffsetWheelListener extends WheelView.OnWheelChangeAdapter {
      */
     @Override
     public void onValueChanged(float progress) {
-        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.selectedSticker;
+        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.activeOverlay;
         if (overlay != null) {
             ShapeStyle style = WheelPanel.resolveState(this.host, overlay);
             style.scaleX = style.scaleX + (progress - this.host.baseValueB) / 100.0F;

@@ -16,7 +16,7 @@ public class YOffsetWheelListener extends WheelView.OnWheelChangeAdapter {
     @Override
     public void onValueChanged(float progress) {
         // Apply scale on the vertical axis.
-        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.selectedSticker;
+        Sticker overlay = ((ProjectEditor) this.host.host).editorModel.activeOverlay;
         if (overlay != null) {
             // Works like the X wheel but tracks its own base value. Moving from 40 to 30 subtracts
             // 0.1 from scaleY.

@@ -26,7 +26,7 @@ public class ZoomWheelListener extends WheelView.OnWheelChangeAdapter {
         // Apply the zoom to the selected overlay immediately.
 
         int zoom = Math.round(progress * 2.0F);
-        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getSelectedText();
+        TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getActiveTextOverlay();
         if (overlay != null) {
             if (overlay.state.zoom != zoom) {
                 this.label.setText(String.valueOf(zoom));

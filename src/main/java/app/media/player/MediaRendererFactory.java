@@ -3,12 +3,12 @@ package app.media.player;
 import android.content.Context;
 import android.os.Handler;
 
-import d.e.b.b.d2.r;
-import d.e.b.b.d2.s;
-import d.e.b.b.i2.v;
-import d.e.b.b.o0;
-import d.e.b.b.q2.z;
-import d.e.b.b.r1;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.Renderer;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 媒体渲染器工厂
  *
  */
-public class MediaRendererFactory extends o0 {
+public class MediaRendererFactory extends DefaultRenderersFactory {
 
 	/**
 	 * Only the context is passed on. Both overrides below leave the output list empty, so this
@@ -29,13 +29,13 @@ public class MediaRendererFactory extends o0 {
 
 	// 不添加视频渲染器
 	@Override
-	public void a( Context context, int extensionRendererMode, v mediaCodecSelector, boolean enableDecoderFallback, Handler eventHandler, z videoRendererEventListener, long allowedVideoJoiningTimeMs, ArrayList<r1> out ) {
+	public void buildVideoRenderers( Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, Handler eventHandler, VideoRendererEventListener videoRendererEventListener, long allowedVideoJoiningTimeMs, ArrayList<Renderer> out ) {
 
 	}
 
 	// 不添加音频渲染器
 	@Override
-	public void a( Context context, int extensionRendererMode, v mediaCodecSelector, boolean enableDecoderFallback, s audioSink, Handler eventHandler, r audioRendererEventListener, ArrayList<r1> out ) {
+	public void buildAudioRenderers( Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener audioRendererEventListener, ArrayList<Renderer> out ) {
 
 	}
 

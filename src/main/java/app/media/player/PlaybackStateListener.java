@@ -4,17 +4,16 @@ import android.os.Handler;
 
 import app.media.player.probe.model.VideoInfo;
 
-import d.e.b.b.b1;
-import d.e.b.b.k1;
-import d.e.b.b.k2.r0;
-import d.e.b.b.k2.s0;
-import d.e.b.b.m1;
-import d.e.b.b.n1;
-import d.e.b.b.p0;
-import d.e.b.b.p2.s;
-import d.e.b.b.w0;
-import d.e.b.b.x1;
-import d.e.b.b.z1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.List;
 
@@ -23,13 +22,13 @@ import java.util.List;
  * 播放状态监听器
  *
  */
-public class PlaybackStateListener implements n1.a_2 {
+public class PlaybackStateListener implements Player.EventListener {
 	
 	// 播放引擎
-	public final x1 player;
+	public final SimpleExoPlayer player;
 	
 	/**
-	 * Set true only from the timeline callback, the first time the position reported by player.w()
+	 * Set true only from the timeline callback, the first time the duration reported by player.getDuration()
 	 * is above zero. It must hold a Boolean before any callback runs, because isReady unboxes it.
 	 */
 	public final Refs.ValueRef videoReady;
@@ -62,7 +61,7 @@ public class PlaybackStateListener implements n1.a_2 {
 	 * The refs are shared with the caller, and this listener mutates them. The caller can read the
 	 * flags after the callbacks have run.
 	 */
-	public PlaybackStateListener( x1 player, Refs.ValueRef videoReady, Refs.ValueRef startPosition, Refs.ValueRef audioReady, Handler handler, PositionCallback callback, VideoInfo videoInfo ) {
+	public PlaybackStateListener( SimpleExoPlayer player, Refs.ValueRef videoReady, Refs.ValueRef startPosition, Refs.ValueRef audioReady, Handler handler, PositionCallback callback, VideoInfo videoInfo ) {
 		this.player = player;
 		this.videoReady = videoReady;
 		this.startPosition = startPosition;
@@ -74,36 +73,36 @@ public class PlaybackStateListener implements n1.a_2 {
 	
 	/**
 	 * The order matters. Queued messages are cleared first, and the listener is detached before
-	 * player.b(), so no further event reaches this object while the player is torn down. The
+	 * player.release(), so no further event reaches this object while the player is torn down. The
 	 * callback runs last. startPosition must hold a Long (the value set by the timeline callback
 	 * is a boxed long), otherwise the cast or the unboxing throws.
 	 */
 	public final void release() {
 		handler.removeCallbacksAndMessages( null );
 		// 移除监听器
-		player.d_4.b( this );
+		player.removeListener( this );
 		// 释放播放器
-		player.b();
+		player.release();
 		// 回调起始位置
 		callback.onPosition( ( Long ) startPosition.value, videoInfo );
 	}
 	
 	/**
-	 * Callbacks that take no part in probing pass their arguments unchanged to the m1 helpers.
+	 * Callbacks that take no part in probing pass their arguments unchanged to the interface defaults.
 	 */
 	@Override
-	public void a( int playbackState ) {
-		m1.b( this, playbackState );
+	public void onPlaybackSuppressionReasonChanged( int playbackState ) {
+		Player.EventListener.super.onPlaybackSuppressionReasonChanged( playbackState );
 	}
 	
 	@Override
-	public void a( b1 mediaItem, int reason ) {
-		m1.a( this, mediaItem, reason );
+	public void onMediaItemTransition( MediaItem mediaItem, int reason ) {
+		Player.EventListener.super.onMediaItemTransition( mediaItem, reason );
 	}
 	
 	@Override
-	public void a( k1 playbackParameters ) {
-		m1.a( this, playbackParameters );
+	public void onPlaybackParametersChanged( PlaybackParameters playbackParameters ) {
+		Player.EventListener.super.onPlaybackParametersChanged( playbackParameters );
 	}
 	
 	/**
@@ -111,36 +110,36 @@ public class PlaybackStateListener implements n1.a_2 {
 	 * last one scanned sets the stored values.
 	 */
 	@Override
-	public void a( s0 trackGroups, d.e.b.b.m2.l trackSelections ) {
+	public void onTracksChanged( TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections ) {
 		boolean hasVideo = false;
 		if ( trackGroups != null ) {
 			// 获取音轨与轨道下的媒体格式，找出视频的宽高与音频的声道
-			for ( int i = 0; i < trackGroups.l ; i++ ) {
-				r0 trackGroup = trackGroups.m[ i ];
+			for ( int i = 0; i < trackGroups.length ; i++ ) {
+				TrackGroup trackGroup = trackGroups.get( i );
 				if ( trackGroup != null ) {
-					for ( int j = 0; j < trackGroup.l; j++ ) {
-						w0 format = trackGroup.m[ j ];
+					for ( int j = 0; j < trackGroup.length; j++ ) {
+						Format format = trackGroup.getFormat( j );
 						if ( format != null ) {
-							// For video, width and height come from C and B when the rotation is
-							// 90 or 270. For example, B=1920, C=1080 with rotation 90 gives width
-							// 1080 and height 1920. Any other value, including 180, keeps B as
-							// width.
-							if ( s.g( format.w ) ) {
+							// For video, width and height come from height and width when the
+							// rotation is 90 or 270. For example, width=1920, height=1080 with
+							// rotation 90 gives width 1080 and height 1920. Any other value,
+							// including 180, keeps width as width.
+							if ( MimeTypes.isVideo( format.sampleMimeType ) ) {
 								hasVideo = true;
 								// 获取视频相关信息
-								int rotation = format.E;
+								int rotation = format.rotationDegrees;
 								if ( rotation == 90 || rotation == 270 ) {
-									videoInfo.width = format.C;
-									videoInfo.height = format.B;
+									videoInfo.width = format.height;
+									videoInfo.height = format.width;
 								} else {
-									videoInfo.width = format.B;
-									videoInfo.height = format.C;
+									videoInfo.width = format.width;
+									videoInfo.height = format.height;
 								}
-							} else if ( s.e( format.w ) ) {
+							} else if ( MimeTypes.isAudio( format.sampleMimeType ) ) {
 								videoInfo.hasAudio = true;
-								// Channel counts above two count as multichannel. J=2 gives false
-								// and J=6 gives true.
-								videoInfo.multiChannel = format.J > 2;
+								// Channel counts above two count as multichannel. 2 channels give
+								// false and 6 give true.
+								videoInfo.multiChannel = format.channelCount > 2;
 							}
 						}
 					}
@@ -159,12 +158,12 @@ public class PlaybackStateListener implements n1.a_2 {
 	}
 	
 	@Override
-	public void a( n1 source, n1.b_2 events ) {
-		m1.a( this, source, events );
+	public void onEvents( Player source, Player.Events events ) {
+		Player.EventListener.super.onEvents( source, events );
 	}
 	
 	@Override
-	public void a( p0 error ) {
+	public void onPlayerError( ExoPlaybackException error ) {
 		// The text of the error is built and discarded. A playback error still releases, so the
 		// callback receives whatever startPosition holds at that point.
 		error.toString();
@@ -172,12 +171,12 @@ public class PlaybackStateListener implements n1.a_2 {
 	}
 	
 	@Override
-	public void a( z1 timeline, int reason ) {
+	public void onTimelineChanged( Timeline timeline, int reason ) {
 		// The check on videoReady keeps the first position above zero. Later timeline changes do
 		// not overwrite startPosition.
-		if ( player.w() > 0L && ! ( Boolean ) videoReady.value ) {
+		if ( player.getDuration() > 0L && ! ( Boolean ) videoReady.value ) {
 			videoReady.value = true;
-			startPosition.value = player.w();
+			startPosition.value = player.getDuration();
 		}
 		if ( isReady() ) {
 			release();
@@ -186,46 +185,46 @@ public class PlaybackStateListener implements n1.a_2 {
 	
 	@Override
 	@Deprecated
-	public void a( z1 timeline, Object manifest, int reason ) {
-		m1.a( this, timeline, manifest, reason );
+	public void onTimelineChanged( Timeline timeline, Object manifest, int reason ) {
+		Player.EventListener.super.onTimelineChanged( timeline, manifest, reason );
 	}
 	
 	@Override
-	public void a( List<d.e.b.b.j2.a_2> cues ) {
-		m1.a( this, cues );
-	}
-	
-	@Override
-	@Deprecated
-	public void a( boolean isLoading ) {
-		m1.e( this, isLoading );
+	public void onStaticMetadataChanged( List<com.google.android.exoplayer2.metadata.Metadata> cues ) {
+		Player.EventListener.super.onStaticMetadataChanged( cues );
 	}
 	
 	@Override
 	@Deprecated
-	public void a( boolean playWhenReady, int playbackState ) {
-		m1.b( this, playWhenReady, playbackState );
+	public void onLoadingChanged( boolean isLoading ) {
+		Player.EventListener.super.onLoadingChanged( isLoading );
 	}
 	
 	@Override
 	@Deprecated
-	public void b() {
-		m1.a( this );
+	public void onPlayerStateChanged( boolean playWhenReady, int playbackState ) {
+		Player.EventListener.super.onPlayerStateChanged( playWhenReady, playbackState );
 	}
 	
 	@Override
-	public void b( boolean shuffleModeEnabled ) {
-		m1.c( this, shuffleModeEnabled );
+	@Deprecated
+	public void onSeekProcessed() {
+		Player.EventListener.super.onSeekProcessed();
 	}
 	
 	@Override
-	public void b( boolean playWhenReady, int reason ) {
-		m1.a( this, playWhenReady, reason );
+	public void onShuffleModeEnabledChanged( boolean shuffleModeEnabled ) {
+		Player.EventListener.super.onShuffleModeEnabledChanged( shuffleModeEnabled );
 	}
 	
 	@Override
-	public void c( int playbackState ) {
-		m1.c( this, playbackState );
+	public void onPlayWhenReadyChanged( boolean playWhenReady, int reason ) {
+		Player.EventListener.super.onPlayWhenReadyChanged( playWhenReady, reason );
+	}
+	
+	@Override
+	public void onRepeatModeChanged( int playbackState ) {
+		Player.EventListener.super.onRepeatModeChanged( playbackState );
 	}
 	
 	/**
@@ -237,32 +236,22 @@ public class PlaybackStateListener implements n1.a_2 {
 	}
 	
 	@Override
-	public void d( boolean isPlaying ) {
-		m1.f( this, isPlaying );
+	public void onIsPlayingChanged( boolean isPlaying ) {
+		Player.EventListener.super.onIsPlayingChanged( isPlaying );
 	}
 	
 	@Override
-	public void e( int reason ) {
-		m1.d( this, reason );
+	public void onPositionDiscontinuity( int reason ) {
+		Player.EventListener.super.onPositionDiscontinuity( reason );
 	}
 	
 	@Override
-	public void e( boolean enabled ) {
-		m1.a( this, enabled );
+	public void onPlaybackStateChanged( int playbackState ) {
+		Player.EventListener.super.onPlaybackStateChanged( playbackState );
 	}
 	
 	@Override
-	public void f( int playbackState ) {
-		m1.a( this, playbackState );
-	}
-	
-	@Override
-	public void f( boolean loading ) {
-		m1.b( this, loading );
-	}
-	
-	@Override
-	public void g( boolean enabled ) {
-		m1.d( this, enabled );
+	public void onIsLoadingChanged( boolean loading ) {
+		Player.EventListener.super.onIsLoadingChanged( loading );
 	}
 }

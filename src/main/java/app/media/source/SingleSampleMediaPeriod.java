@@ -1,75 +1,74 @@
 package app.media.source;
 
-import b.x.v;
+import com.google.android.exoplayer2.util.Assertions;
 
 import app.ThumbnailCache;
 
-import d.e.b.b.e2.f_2;
-import d.e.b.b.i0;
-import d.e.b.b.k2.c0;
-import d.e.b.b.k2.k0;
-import d.e.b.b.k2.r0;
-import d.e.b.b.k2.s0;
-import d.e.b.b.k2.u;
-import d.e.b.b.k2.y;
-import d.e.b.b.m2.h_2;
-import d.e.b.b.o2.a0;
-import d.e.b.b.o2.k;
-import d.e.b.b.o2.n;
-import d.e.b.b.o2.t;
-import d.e.b.b.o2.x;
-import d.e.b.b.o2.z;
-import d.e.b.b.p2.f0;
-import d.e.b.b.p2.p;
-import d.e.b.b.p2.s;
-import d.e.b.b.w0;
-import d.e.b.b.w1;
-import d.e.b.b.x0;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.Loader;
+import com.google.android.exoplayer2.upstream.StatsDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.FormatHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * A {@link y} that exposes a single sample.
+ * A {@link MediaPeriod} that exposes a single sample.
  */
-public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
+public final class SingleSampleMediaPeriod implements MediaPeriod, Loader.Callback {
 
     /**
      * Used to load the single sample.
      */
-    public static final class SingleSampleLoadable implements d.e.b.b.o2.y.e_2 {
+    public static final class SingleSampleLoadable implements Loader.Loadable {
 
         public final long loadTaskId;
-        public final n dataSpec;
+        public final DataSpec dataSpec;
 
-        public final z statsDataSource;
+        public final StatsDataSource statsDataSource;
         public String content;
 
-        public SingleSampleLoadable(n dataSpec, k dataSource) {
+        public SingleSampleLoadable(DataSpec dataSpec, DataSource dataSource) {
             this.dataSpec = dataSpec;
-            this.statsDataSource = new z(dataSource);
-            this.loadTaskId = u.a();
+            this.statsDataSource = new StatsDataSource(dataSource);
+            this.loadTaskId = LoadEventInfo.getNewId();
         }
 
         @Override
-        public void b() {
+        public void cancelLoad() {
             // Do nothing.
         }
 
         /**
          * No bytes are read: the thumbnail cache is called for the URI and the URI string itself
-         * becomes the sample. content stays null if that call throws, and f0.a still runs in
+         * becomes the sample. content stays null if that call throws, and closeQuietly still runs in
          * finally.
          */
         @Override
-        public void a() {
-            statsDataSource.b_4 = 0;
+        public void load() {
+            statsDataSource.resetBytesRead();
             try {
-                String uri = dataSpec.a.toString();
+                String uri = dataSpec.uri.toString();
                 ThumbnailCache.getInstance().getThumbnail(uri);
                 content = uri;
             } finally {
-                f0.a(statsDataSource);
+                Util.closeQuietly(statsDataSource);
             }
         }
     }
@@ -77,7 +76,7 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     /**
      * A stream that provides access to the single sample.
      */
-    public final class SampleStream implements k0 {
+    public final class SampleStream implements com.google.android.exoplayer2.source.SampleStream {
 
         /**
          * Goes 0, then 1 once the format is written to the holder, then 2 once the sample or flag
@@ -91,15 +90,15 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
         public boolean formatSent;
 
         @Override
-        public boolean f() {
+        public boolean isReady() {
             return loadingFinished;
         }
 
         @Override
-        public void a() {
-            // loader.a is only consulted when load errors are not treated as end of stream.
+        public void maybeThrowError() throws IOException {
+            // loader.maybeThrowError is only consulted when load errors are not treated as end of stream.
             if (!treatLoadErrorsAsEndOfStream) {
-                loader.a(Integer.MIN_VALUE);
+                loader.maybeThrowError(Integer.MIN_VALUE);
             }
         }
 
@@ -110,14 +109,14 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
          * state 2.
          */
         @Override
-        public int a(x0 formatHolder, f_2 buffer, boolean formatRequired) {
+        public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
             maybeNotifyDownstreamFormat();
             if (state == 2) {
-                buffer.b(4);
+                buffer.addFlag(4);
                 return -4;
             }
-            if (formatRequired || state == 0) {
-                formatHolder.b = format;
+            if ((readFlags & FLAG_REQUIRE_FORMAT) != 0 || state == 0) {
+                formatHolder.format = format;
                 state = 1;
                 return -5;
             }
@@ -125,23 +124,23 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
                 return -3;
             }
             if (loadedData != null && buffer instanceof TaggedSampleBuffer) {
-                buffer.b(1);
-                buffer.p = 0;
-                // When buffer.k() is true this returns without writing the tag or changing state,
-                // so the next read reaches this point again.
-                if (buffer.k()) {
+                buffer.addFlag(1);
+                buffer.timeUs = 0;
+                // When only flags are asked for this returns without writing the tag or changing
+                // state, so the next read reaches this point again.
+                if ((readFlags & FLAG_OMIT_SAMPLE_DATA) != 0) {
                     return -4;
                 }
                 ((TaggedSampleBuffer) buffer).tag = loadedData;
             } else {
-                buffer.b(4);
+                buffer.addFlag(4);
             }
             state = 2;
             return -4;
         }
 
         @Override
-        public int a(long positionUs) {
+        public int skipData(long positionUs) {
             maybeNotifyDownstreamFormat();
             // Skipping to a positive position uses up the single sample: it returns 1 the first
             // time, and 0 afterwards or for positions up to 0.
@@ -154,8 +153,8 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
 
         public final void maybeNotifyDownstreamFormat() {
             if (!formatSent) {
-                eventDispatcher.a(
-                        s.d(format.w),
+                eventDispatcher.downstreamFormatChanged(
+                        MimeTypes.getTrackType(format.sampleMimeType),
                         format,
                         0,
                         /* trackSelectionData= */ null,
@@ -165,41 +164,41 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
         }
     }
 
-    public final n dataSpec;
-    public final k.a_2 dataSourceFactory;
-    public final x loadErrorHandlingPolicy;
+    public final DataSpec dataSpec;
+    public final DataSource.Factory dataSourceFactory;
+    public final LoadErrorHandlingPolicy loadErrorHandlingPolicy;
     public final boolean treatLoadErrorsAsEndOfStream;
-    public final s0 trackGroupArray;
+    public final TrackGroupArray trackGroupArray;
     public final ArrayList<SampleStream> sampleStreams;
-    public final d.e.b.b.o2.y loader;
-    public final w0 format;
+    public final Loader loader;
+    public final Format format;
     public final long durationUs;
-    public final c0.a_2 eventDispatcher;
+    public final MediaSourceEventListener.EventDispatcher eventDispatcher;
 
-    public final a0 transferListener;
+    public final TransferListener transferListener;
     public String loadedData;
     public boolean loadingFinished;
 
     /**
      * @param dataSpec The data to load.
-     * @param dataSourceFactory The factory from which the {@link k} to read the data will
+     * @param dataSourceFactory The factory from which the {@link DataSource} to read the data will
      *     be obtained.
      * @param transferListener The transfer listener which should be informed of any data transfers.
      *     May be null if progress monitoring is not required.
-     * @param format The {@link w0} to be exposed by the source.
+     * @param format The {@link Format} to be exposed by the source.
      * @param durationUs The duration of the media to be exposed by the source, in microseconds.
      * @param loadErrorHandlingPolicy The policy for the source's load errors.
      * @param eventDispatcher A dispatcher to notify of events.
      * @param treatLoadErrorsAsEndOfStream If load errors are treated as end-of-stream events.
      */
     public SingleSampleMediaPeriod(
-            n dataSpec,
-            k.a_2 dataSourceFactory,
-            a0 transferListener,
-            w0 format,
+            DataSpec dataSpec,
+            DataSource.Factory dataSourceFactory,
+            TransferListener transferListener,
+            Format format,
             long durationUs,
-            x loadErrorHandlingPolicy,
-            c0.a_2 eventDispatcher,
+            LoadErrorHandlingPolicy loadErrorHandlingPolicy,
+            MediaSourceEventListener.EventDispatcher eventDispatcher,
             boolean treatLoadErrorsAsEndOfStream
     ) {
         this.dataSpec = dataSpec;
@@ -210,13 +209,13 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
         this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
         this.eventDispatcher = eventDispatcher;
         this.treatLoadErrorsAsEndOfStream = treatLoadErrorsAsEndOfStream;
-        trackGroupArray = new s0(new r0(format));
+        trackGroupArray = new TrackGroupArray(new TrackGroup(format));
         sampleStreams = new ArrayList<>();
-        loader = new d.e.b.b.o2.y("Loader:SingleSampleMediaPeriod");
+        loader = new Loader("Loader:SingleSampleMediaPeriod");
     }
 
     @Override
-    public void g() {
+    public void maybeThrowPrepareError() {
         // Do nothing.
     }
 
@@ -225,12 +224,12 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
      * invoked at once.
      */
     @Override
-    public void a(y.a_2 callback, long positionUs) {
-        callback.a(this);
+    public void prepare(MediaPeriod.Callback callback, long positionUs) {
+        callback.onPrepared(this);
     }
 
     @Override
-    public long a(h_2[] selections, boolean[] mayRetainStreamFlags, k0[] streams, boolean[] streamResetFlags, long positionUs) {
+    public long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, com.google.android.exoplayer2.source.SampleStream[] streams, boolean[] streamResetFlags, long positionUs) {
         // Streams that are deselected or may not be retained are dropped first, so the same index
         // can get a fresh stream in the same pass. Each new stream starts at state 0 and is
         // flagged as reset.
@@ -250,10 +249,10 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     }
 
     @Override
-    public void a(long positionUs, boolean toKeyframe) {}
+    public void discardBuffer(long positionUs, boolean toKeyframe) {}
 
     @Override
-    public long c(long positionUs) {
+    public long seekToUs(long positionUs) {
         // Rewinds finished streams so the single sample can be read again after the seek.
         for (int i = 0; i < sampleStreams.size(); i++) {
             SampleStream stream = sampleStreams.get(i);
@@ -265,31 +264,31 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     }
 
     @Override
-    public long a(long positionUs, w1 seekParameters) {
+    public long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) {
         return positionUs;
     }
 
     @Override
-    public void b(long positionUs) {}
+    public void reevaluateBuffer(long positionUs) {}
 
     @Override
-    public boolean a(long positionUs) {
-        // Starts at most one load: none once loading has finished, and none while loader.b() or
-        // loader.a() is true.
-        if (loadingFinished || loader.b() || loader.a()) {
+    public boolean continueLoading(long positionUs) {
+        // Starts at most one load: none once loading has finished, and none while loading or
+        // after a fatal error.
+        if (loadingFinished || loader.isLoading() || loader.hasFatalError()) {
             return false;
         }
-        k dataSource = dataSourceFactory.a();
+        DataSource dataSource = dataSourceFactory.createDataSource();
         // The transfer listener is optional and only attached when one was given.
         if (transferListener != null) {
-            dataSource.a(transferListener);
+            dataSource.addTransferListener(transferListener);
         }
         SingleSampleLoadable loadable = new SingleSampleLoadable(dataSpec, dataSource);
         long elapsedRealtimeMs =
-                loader.a(
-                        loadable, this, ((t) loadErrorHandlingPolicy).a(1));
-        eventDispatcher.c(
-                new u(loadable.loadTaskId, dataSpec, elapsedRealtimeMs),
+                loader.startLoading(
+                        loadable, this, loadErrorHandlingPolicy.getMinimumLoadableRetryCount(1));
+        eventDispatcher.loadStarted(
+                new LoadEventInfo(loadable.loadTaskId, dataSpec, elapsedRealtimeMs),
                 1,
                 -1,
                 format,
@@ -301,56 +300,56 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     }
 
     @Override
-    public boolean a() {
-        return loader.b();
+    public boolean isLoading() {
+        return loader.isLoading();
     }
 
     @Override
-    public long b() {
-        return loadingFinished || loader.b() ? Long.MIN_VALUE : 0;
+    public long getNextLoadPositionUs() {
+        return loadingFinished || loader.isLoading() ? Long.MIN_VALUE : 0;
     }
 
     @Override
-    public long c() {
+    public long getBufferedPositionUs() {
         return loadingFinished ? Long.MIN_VALUE : 0;
     }
 
     @Override
-    public long e() {
+    public long readDiscontinuity() {
         return -9223372036854775807L;
     }
 
     @Override
-    public s0 f() {
+    public TrackGroupArray getTrackGroups() {
         return trackGroupArray;
     }
 
     // Loadable callbacks.
 
     @Override
-    public void a(
-            d.e.b.b.o2.y.e_2 loadable, long elapsedRealtimeMs, long loadDurationMs) {
+    public void onLoadCompleted(
+            Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs) {
         // The URI string becomes the sample, and loadingFinished is set before the completion
         // event is sent.
         SingleSampleLoadable castedLoadable = (SingleSampleLoadable) loadable;
         String content = castedLoadable.content;
-        v.a((Object) content);
+        Assertions.checkNotNull((Object) content);
         loadedData = content;
         loadingFinished = true;
-        z dataSource = castedLoadable.statsDataSource;
+        StatsDataSource dataSource = castedLoadable.statsDataSource;
         // Bytes loaded are reported as 0 here, while the cancel and error paths report the stats
         // counter.
-        u loadEventInfo =
-                new u(
+        LoadEventInfo loadEventInfo =
+                new LoadEventInfo(
                         castedLoadable.loadTaskId,
                         castedLoadable.dataSpec,
-                        dataSource.c,
-                        dataSource.d,
+                        dataSource.getLastOpenedUri(),
+                        dataSource.getLastResponseHeaders(),
                         elapsedRealtimeMs,
                         loadDurationMs,
                         0L);
-        loadErrorHandlingPolicy.a(castedLoadable.loadTaskId);
-        eventDispatcher.b(
+        loadErrorHandlingPolicy.onLoadTaskConcluded(castedLoadable.loadTaskId);
+        eventDispatcher.loadCompleted(
                 loadEventInfo,
                 1,
                 -1,
@@ -362,24 +361,24 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     }
 
     @Override
-    public void a(
-            d.e.b.b.o2.y.e_2 loadable,
+    public void onLoadCanceled(
+            Loader.Loadable loadable,
             long elapsedRealtimeMs,
             long loadDurationMs,
             boolean released) {
         SingleSampleLoadable castedLoadable = (SingleSampleLoadable) loadable;
-        z dataSource = castedLoadable.statsDataSource;
-        u loadEventInfo =
-                new u(
+        StatsDataSource dataSource = castedLoadable.statsDataSource;
+        LoadEventInfo loadEventInfo =
+                new LoadEventInfo(
                         castedLoadable.loadTaskId,
                         castedLoadable.dataSpec,
-                        dataSource.c,
-                        dataSource.d,
+                        dataSource.getLastOpenedUri(),
+                        dataSource.getLastResponseHeaders(),
                         elapsedRealtimeMs,
                         loadDurationMs,
-                        dataSource.b_4);
-        loadErrorHandlingPolicy.a(castedLoadable.loadTaskId);
-        eventDispatcher.a(
+                        dataSource.getBytesRead());
+        loadErrorHandlingPolicy.onLoadTaskConcluded(castedLoadable.loadTaskId);
+        eventDispatcher.loadCanceled(
                 loadEventInfo,
                 1,
                 -1,
@@ -391,62 +390,62 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
     }
 
     @Override
-    public d.e.b.b.o2.y.c_2 a(
-            d.e.b.b.o2.y.e_2 loadable,
+    public Loader.LoadErrorAction onLoadError(
+            Loader.Loadable loadable,
             long elapsedRealtimeMs,
             long loadDurationMs,
             IOException error,
             int errorCount) {
         SingleSampleLoadable castedLoadable = (SingleSampleLoadable) loadable;
-        long bytesLoaded = castedLoadable.statsDataSource.b_4;
-        z dataSource = castedLoadable.statsDataSource;
-        u loadEventInfo =
-                new u(
+        long bytesLoaded = castedLoadable.statsDataSource.getBytesRead();
+        StatsDataSource dataSource = castedLoadable.statsDataSource;
+        LoadEventInfo loadEventInfo =
+                new LoadEventInfo(
                         castedLoadable.loadTaskId,
                         castedLoadable.dataSpec,
-                        dataSource.c,
-                        dataSource.d,
+                        dataSource.getLastOpenedUri(),
+                        dataSource.getLastResponseHeaders(),
                         elapsedRealtimeMs,
                         loadDurationMs,
                         bytesLoaded);
-        x.a_2 loadErrorInfo =
-                new x.a_2(
+        LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo =
+                new LoadErrorHandlingPolicy.LoadErrorInfo(
                         loadEventInfo,
-                        new d.e.b.b.k2.x(
+                        new com.google.android.exoplayer2.source.MediaLoadData(
                                 1,
                                 -1,
                                 format,
                                 0,
                                 /* trackSelectionData= */ null,
                                 /* mediaStartTimeUs= */ 0,
-                                i0.b(durationUs)),
+                                C.usToMs(durationUs)),
                         error,
                         errorCount);
-        long retryDelayMs = ((t) loadErrorHandlingPolicy).a(loadErrorInfo);
+        long retryDelayMs = loadErrorHandlingPolicy.getRetryDelayMsFor(loadErrorInfo);
         // The error count limit is the same policy value passed when the load was started; an
         // error can be ignored when no retry delay is given or that count is reached.
         boolean errorCanBeIgnored =
                 retryDelayMs == -9223372036854775807L
-                        || errorCount >= ((t) loadErrorHandlingPolicy).a(1);
-        d.e.b.b.o2.y.c_2 loadErrorAction;
+                        || errorCount >= loadErrorHandlingPolicy.getMinimumLoadableRetryCount(1);
+        Loader.LoadErrorAction loadErrorAction;
         // Ignoring the error also marks loading finished, so with no loaded data a read gets flag
         // 4 and no tag.
         if (treatLoadErrorsAsEndOfStream && errorCanBeIgnored) {
-            p.a(
+            Log.w("SingleSampleMediaPeriod",
                     "Loading failed, treating as end-of-stream.",
                     error);
 
             loadingFinished = true;
-            loadErrorAction = d.e.b.b.o2.y.d_4;
+            loadErrorAction = Loader.DONT_RETRY;
         } else if (retryDelayMs != -9223372036854775807L) {
-            loadErrorAction = d.e.b.b.o2.y.a(false, retryDelayMs);
+            loadErrorAction = Loader.createRetryAction(false, retryDelayMs);
         } else {
-            loadErrorAction = d.e.b.b.o2.y.e;
+            loadErrorAction = Loader.DONT_RETRY_FATAL;
         }
-        // Only when the chosen action's a() is false is the task id passed back to the policy, as
+        // Only when the chosen action is not a retry is the task id passed back to the policy, as
         // on completion and cancel.
-        boolean wasCanceled = !loadErrorAction.a();
-        eventDispatcher.a(
+        boolean wasCanceled = !loadErrorAction.isRetry();
+        eventDispatcher.loadError(
                 loadEventInfo,
                 1,
                 -1,
@@ -458,7 +457,7 @@ public final class SingleSampleMediaPeriod implements y, d.e.b.b.o2.y.b_2 {
                 error,
                 wasCanceled);
         if (wasCanceled) {
-            loadErrorHandlingPolicy.a(castedLoadable.loadTaskId);
+            loadErrorHandlingPolicy.onLoadTaskConcluded(castedLoadable.loadTaskId);
         }
         return loadErrorAction;
     }

@@ -2,46 +2,46 @@ package app.media.source;
 
 import android.net.Uri;
 
-import b.x.v;
+import com.google.android.exoplayer2.util.Assertions;
 
-import d.e.b.b.b1;
-import d.e.b.b.k2.b0;
-import d.e.b.b.k2.j_2;
-import d.e.b.b.k2.o0;
-import d.e.b.b.k2.y;
-import d.e.b.b.o2.a0;
-import d.e.b.b.o2.k;
-import d.e.b.b.o2.n;
-import d.e.b.b.o2.o;
-import d.e.b.b.o2.x;
-import d.e.b.b.w0;
-import d.e.b.b.z1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.SinglePeriodTimeline;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.Collections;
 
 /**
  * Loads data at a given {@link Uri} as a single sample of a single {@link SingleSampleMediaPeriod}.
  */
-public final class SingleSampleMediaSource extends j_2 {
+public final class SingleSampleMediaSource extends BaseMediaSource {
 
-    public final n dataSpec;
-    public final k.a_2 dataSourceFactory;
-    public final w0 format;
+    public final DataSpec dataSpec;
+    public final DataSource.Factory dataSourceFactory;
+    public final Format format;
     public final long durationUs;
-    public final x loadErrorHandlingPolicy;
+    public final LoadErrorHandlingPolicy loadErrorHandlingPolicy;
     public final boolean treatLoadErrorsAsEndOfStream;
 
-    public final z1 timeline;
-    public final b1 mediaItem;
+    public final Timeline timeline;
+    public final MediaItem mediaItem;
 
-    public a0 transferListener;
+    public TransferListener transferListener;
 
     public SingleSampleMediaSource(
             String url,
-            b1.h_2 localConfiguration,
-            k.a_2 dataSourceFactory,
+            MediaItem.Subtitle localConfiguration,
+            DataSource.Factory dataSourceFactory,
             long durationUs,
-            x loadErrorHandlingPolicy,
+            LoadErrorHandlingPolicy loadErrorHandlingPolicy,
             boolean treatLoadErrorsAsEndOfStream,
             Object tag
     ) {
@@ -50,45 +50,45 @@ public final class SingleSampleMediaSource extends j_2 {
         this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
         this.treatLoadErrorsAsEndOfStream = treatLoadErrorsAsEndOfStream;
 
-        b1.c_2 mediaItemBuilder = new b1.c_2();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         // The item's own URI stays empty; the real URI comes from localConfiguration and is what
         // the data spec loads.
-        mediaItemBuilder.b_4 = Uri.EMPTY;
-        mediaItemBuilder.a = localConfiguration.a.toString();
-        mediaItemBuilder.a(Collections.singletonList(localConfiguration));
-        mediaItemBuilder.v_2 = tag;
-        mediaItem = mediaItemBuilder.a();
+        mediaItemBuilder.setUri(Uri.EMPTY);
+        mediaItemBuilder.setMediaId(localConfiguration.uri.toString());
+        mediaItemBuilder.setSubtitles(Collections.singletonList(localConfiguration));
+        mediaItemBuilder.setTag(tag);
+        mediaItem = mediaItemBuilder.build();
 
-        w0.b_2 formatBuilder = new w0.b_2();
+        Format.Builder formatBuilder = new Format.Builder();
         // The format takes its id from url and its other fields from localConfiguration.
-        formatBuilder.a = url;
-        formatBuilder.k = localConfiguration.b;
-        formatBuilder.c = localConfiguration.c;
-        formatBuilder.d = localConfiguration.d_4;
-        formatBuilder.e = localConfiguration.e;
-        formatBuilder.b = localConfiguration.f;
-        format = formatBuilder.a();
+        formatBuilder.setId(url);
+        formatBuilder.setSampleMimeType(localConfiguration.mimeType);
+        formatBuilder.setLanguage(localConfiguration.language);
+        formatBuilder.setSelectionFlags(localConfiguration.selectionFlags);
+        formatBuilder.setRoleFlags(localConfiguration.roleFlags);
+        formatBuilder.setLabel(localConfiguration.label);
+        format = formatBuilder.build();
 
-        Uri uri = localConfiguration.a;
-        // v.b is given the URI with the message that it must be set, before the data spec is built
+        Uri uri = localConfiguration.uri;
+        // Assertions.checkNotNull is given the URI with the message that it must be set, before the data spec is built
         // from it.
-        v.b(uri, "The uri must be set.");
+        Assertions.checkNotNull(uri, "The uri must be set.");
         dataSpec =
-                new n(
-                        uri,
-                        0L,
-                        1,
-                        null,
-                        Collections.emptyMap(),
-                        0L,
-                        -1L,
-                        null,
-                        1,
-                        null);
+                new DataSpec.Builder()
+                        .setUri(uri)
+                        .setUriPositionOffset(0L)
+                        .setHttpMethod(1)
+                        .setHttpBody(null)
+                        .setHttpRequestHeaders(Collections.emptyMap())
+                        .setPosition(0L)
+                        .setLength(-1L)
+                        .setKey(null)
+                        .setFlags(1)
+                        .setCustomData(null).build();
 
         // Built once with the given duration and shared by every period.
         timeline =
-                new o0(
+                new SinglePeriodTimeline(
                         durationUs,
                         true,
                         false,
@@ -98,7 +98,7 @@ public final class SingleSampleMediaSource extends j_2 {
     }
 
     @Override
-    public b1 a() {
+    public MediaItem getMediaItem() {
         return mediaItem;
     }
 
@@ -107,31 +107,31 @@ public final class SingleSampleMediaSource extends j_2 {
      * receive it.
      */
     @Override
-    public void a(a0 mediaTransferListener) {
+    public void prepareSourceInternal(TransferListener mediaTransferListener) {
         transferListener = mediaTransferListener;
-        a(timeline);
+        refreshSourceInfo(timeline);
     }
 
     @Override
-    public void g() {
+    public void maybeThrowSourceInfoRefreshError() {
         // Do nothing.
     }
 
     @Override
-    public y a(b0.a_2 id, o allocator, long startPositionUs) {
+    public MediaPeriod createPeriod(MediaSource.MediaPeriodId id, Allocator allocator, long startPositionUs) {
         // Every period shares the same data spec, format and policy, and each loads the sample on
         // its own.
         return new SingleSampleMediaPeriod(
-                dataSpec, dataSourceFactory, transferListener, format, durationUs, loadErrorHandlingPolicy, c.a(0, id, 0L), treatLoadErrorsAsEndOfStream);
+                dataSpec, dataSourceFactory, transferListener, format, durationUs, loadErrorHandlingPolicy, createEventDispatcher(0, id, 0L), treatLoadErrorsAsEndOfStream);
     }
 
     @Override
-    public void a(y mediaPeriod) {
-        ((SingleSampleMediaPeriod) mediaPeriod).loader.a(null);
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        ((SingleSampleMediaPeriod) mediaPeriod).loader.release(null);
     }
 
     @Override
-    public void b() {
+    public void releaseSourceInternal() {
         // Do nothing.
     }
 }

@@ -1,9 +1,9 @@
 package app.media.source;
 
-import d.e.b.b.e2.f_2;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
 /** An input buffer that also carries a string sample. */
-public class TaggedSampleBuffer extends f_2 {
+public class TaggedSampleBuffer extends DecoderInputBuffer {
 
     /**
      * Receives the loaded string sample and stays null until the sample stream writes it.

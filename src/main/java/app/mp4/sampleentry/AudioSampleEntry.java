@@ -1,6 +1,6 @@
 package app.mp4.sampleentry;
 
-import d.b.a.c_2;
+import com.coremedia.iso.IsoTypeWriter;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -20,34 +20,34 @@ public final class AudioSampleEntry extends SampleEntry {
     }
 
     @Override
-    public void a(WritableByteChannel writableByteChannel) throws IOException {
-        writableByteChannel.write(j());
+    public void getBox(WritableByteChannel writableByteChannel) throws IOException {
+        writableByteChannel.write(getHeader());
         ByteBuffer byteBuffer = ByteBuffer.allocate(28);
         ((Buffer) byteBuffer).position(6);
-        c_2.a(byteBuffer, dataReferenceIndex);
-        c_2.a(byteBuffer, 0);
-        c_2.a(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, dataReferenceIndex);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
         byteBuffer.putInt((int) 0L);
-        c_2.a(byteBuffer, channelCount);
-        c_2.a(byteBuffer, sampleSize);
-        c_2.a(byteBuffer, 0);
-        c_2.a(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, channelCount);
+        IsoTypeWriter.writeUInt16(byteBuffer, sampleSize);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
         // "mlpa" stores the rate as a plain 32-bit integer; every other type uses 16.16 fixed
         // point, so 48000 is written as 0xBB800000.
-        if (q.equals("mlpa")) {
+        if (type.equals("mlpa")) {
             byteBuffer.putInt((int) sampleRate);
         } else {
             byteBuffer.putInt((int) (sampleRate << 16));
         }
         writableByteChannel.write((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        b(writableByteChannel);
+        writeContainer(writableByteChannel);
     }
 
     @Override
-    public long e() {
+    public long getSize() {
         // Adds an 8-byte header, or 16 once the total would reach 2^32; with no children this
         // gives 28 + 8 = 36.
-        long contentSize = 28 + h();
+        long contentSize = 28 + getContainerSize();
         return contentSize + ((long) 8 + contentSize < 4294967296L ? 8 : 16);
     }
 
@@ -63,7 +63,7 @@ public final class AudioSampleEntry extends SampleEntry {
                 ", sampleRate=" + this.sampleRate +
                 ", sampleSize=" + this.sampleSize +
                 ", channelCount=" + this.channelCount +
-                ", boxes=" + this.o +
+                ", boxes=" + getBoxes() +
                 '}';
     }
 }

@@ -1,6 +1,6 @@
 package app.mp4.sampleentry;
 
-public abstract class SampleEntry extends d.f.a.b_2 implements SampleEntryBox {
+public abstract class SampleEntry extends com.googlecode.mp4parser.AbstractContainerBox implements SampleEntryBox {
     /**
      * Defaults to 1, since data reference indexes in MP4 sample entries start at one.
      */

@@ -1,9 +1,9 @@
 package app.mp4.sampleentry;
 
-import b.x.v;
+import com.coremedia.iso.Utf8;
 
-import d.b.a.c_2;
-import d.b.a.d.e_2;
+import com.coremedia.iso.IsoTypeWriter;
+import com.coremedia.iso.boxes.Container;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -14,7 +14,7 @@ import java.nio.channels.WritableByteChannel;
  * Writes a visual sample entry: 78 bytes of fixed fields after the box header, then the child
  * boxes.
  */
-public final class VisualSampleEntry extends SampleEntry implements e_2 {
+public final class VisualSampleEntry extends SampleEntry implements Container {
     public int width;
     public int height;
     public double horizontalResolution = 72;
@@ -34,42 +34,42 @@ public final class VisualSampleEntry extends SampleEntry implements e_2 {
     }
 
     @Override
-    public void a(WritableByteChannel writableByteChannel) throws IOException {
-        writableByteChannel.write(j());
+    public void getBox(WritableByteChannel writableByteChannel) throws IOException {
+        writableByteChannel.write(getHeader());
         ByteBuffer byteBuffer = ByteBuffer.allocate(78);
         ((Buffer) byteBuffer).position(6);
-        c_2.a(byteBuffer, dataReferenceIndex);
-        c_2.a(byteBuffer, 0);
-        c_2.a(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, dataReferenceIndex);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
+        IsoTypeWriter.writeUInt16(byteBuffer, 0);
         byteBuffer.putInt((int) predefined[0]);
         byteBuffer.putInt((int) predefined[1]);
         byteBuffer.putInt((int) predefined[2]);
-        c_2.a(byteBuffer, width);
-        c_2.a(byteBuffer, height);
-        c_2.b(byteBuffer, horizontalResolution);
-        c_2.b(byteBuffer, verticalResolution);
+        IsoTypeWriter.writeUInt16(byteBuffer, width);
+        IsoTypeWriter.writeUInt16(byteBuffer, height);
+        IsoTypeWriter.writeFixedPoint1616(byteBuffer, horizontalResolution);
+        IsoTypeWriter.writeFixedPoint1616(byteBuffer, verticalResolution);
         byteBuffer.putInt((int) 0L);
-        c_2.a(byteBuffer, frameCount);
+        IsoTypeWriter.writeUInt16(byteBuffer, frameCount);
         // The compressor name has a fixed width: a count byte, the name bytes, then zeros until
-        // the count from v.h reaches 31.
-        byteBuffer.put((byte) (v.h(compressorName) & 0xFF));
-        byteBuffer.put(v.e(compressorName));
-        int l = v.h(compressorName);
+        // the count from utf8StringLengthInBytes reaches 31.
+        byteBuffer.put((byte) (Utf8.utf8StringLengthInBytes(compressorName) & 0xFF));
+        byteBuffer.put(Utf8.convert(compressorName));
+        int l = Utf8.utf8StringLengthInBytes(compressorName);
         while (l < 31) {
             l++;
             byteBuffer.put((byte) 0);
         }
-        c_2.a(byteBuffer, depth);
-        c_2.a(byteBuffer, 65535);
+        IsoTypeWriter.writeUInt16(byteBuffer, depth);
+        IsoTypeWriter.writeUInt16(byteBuffer, 65535);
         writableByteChannel.write((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        b(writableByteChannel);
+        writeContainer(writableByteChannel);
     }
 
     @Override
-    public long e() {
+    public long getSize() {
         // Adds an 8-byte header, or 16 once the total would reach 2^32; with no children this
         // gives 78 + 8 = 86.
-        long contentSize = 78 + h();
+        long contentSize = 78 + getContainerSize();
         return contentSize + ((long) 8 + contentSize < 4294967296L ? 8 : 16);
     }
 }

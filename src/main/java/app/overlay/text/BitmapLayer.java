@@ -8,7 +8,9 @@ import android.os.Parcelable;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.App;
+import com.google.android.gms.tasks.Tasks;
+
+import app.core.App2;
 import app.R;
 import app.ui.colorpicker.BlendModes;
 import app.editor.overlay.DraftFiles;
@@ -51,8 +53,8 @@ public class BitmapLayer extends Sticker {
 		}
 		// Rasterizes the vector drawable into a square of sticker_initial_size. It is saved to the
 		// backup path in the background, and the bitmap stays in memory meanwhile.
-		int size = App.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size);
-		VectorDrawableCompat dr = VectorDrawableCompat.create(App.appContext.getResources(), resId, null);
+		int size = App2.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size);
+		VectorDrawableCompat dr = VectorDrawableCompat.create(App2.appContext.getResources(), resId, null);
 		dr.setBounds(0, 0, size, size);
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -97,11 +99,11 @@ public class BitmapLayer extends Sticker {
 		// The stored filePath is relative to the draft folder passed as path.
 		String filePath = StoragePaths.getExistingFilePath(StringHelper.joinedBuilder(path, "/").append(bitmapStyle.filePath).toString());
 		bitmapLayer.bitmapHolder = FileBackedBitmap.fromPath(filePath);
-		d.e.b.c.e.p.g_2.a(SearchFontFragment.executor, () -> FileBackedBitmap.load(filePath)).a(result -> {
-			if (result.a() != null) {
-				OverlayManager.reportError(result.a());
-			} else if (result.b() != null) {
-				bitmapLayer.bitmapHolder = result.b();
+		Tasks.call(SearchFontFragment.executor, () -> FileBackedBitmap.load(filePath)).addOnCompleteListener(result -> {
+			if (result.getException() != null) {
+				OverlayManager.reportError(result.getException());
+			} else if (result.getResult() != null) {
+				bitmapLayer.bitmapHolder = result.getResult();
 				bitmapLayer.notifyListener();
 			}
 			bitmapLayer.loading = false;

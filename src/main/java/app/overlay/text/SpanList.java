@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.ObjectUtils;
-import d.e.e.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class SpanList implements Parcelable {
 
     public transient List<StrokeInfo> spans = new ArrayList<>();
     public transient StrokeInfo lastSpan = null;
-    @b_2("ranges") public StrokeRange[] ranges;
+    @SerializedName("ranges") public StrokeRange[] ranges;
 
     public SpanList() {
 

@@ -114,7 +114,7 @@ public abstract class Sticker implements Parcelable {
 
     public static Sticker createFromData(ElementStyle data, String basePath) {
         if (data instanceof TextData) {
-            return TextOverlay.fromStyle(data, basePath, false);
+            return TextOverlay.fromProjectData(data, basePath, false);
         } else if (data instanceof BitmapStyle) {
             return BitmapLayer.fromStyle(data, basePath);
         } else if (data instanceof VectorData) {
@@ -181,9 +181,9 @@ public abstract class Sticker implements Parcelable {
             }
 
             cameraMatrices.camera.save();
-            TextOverlay.applyCamera(cameraMatrices.camera, (TextOverlay) this, cameraMatrices.matrix);
+            TextOverlay.buildRotationMatrix(cameraMatrices.camera, (TextOverlay) this, cameraMatrices.matrix);
             cameraMatrices.matrix.mapRect(out, rect);
-            Matrix inverse = TextOverlay.getCameraMatrix(cameraMatrices.camera, (TextOverlay) this, cameraMatrices.matrix);
+            Matrix inverse = TextOverlay.applyCameraMatrix(cameraMatrices.camera, (TextOverlay) this, cameraMatrices.matrix);
             if (inverse != null) {
                 inverse.mapRect(rect);
                 out.union(rect);
@@ -236,7 +236,7 @@ public abstract class Sticker implements Parcelable {
     public void computeBounds(RectF rect, boolean b) {
         RectF bounds = getBounds();
         if (b && shapeRenderer != null) {
-            RectF shapeBounds = shapeRenderer.drawer.computeBounds(bounds, shapeRenderer.shape);
+            RectF shapeBounds = shapeRenderer.drawer.getBounds(bounds, shapeRenderer.shape);
             if (shapeBounds != bounds) {
                 bounds.union(shapeBounds);
             }
@@ -289,7 +289,7 @@ public abstract class Sticker implements Parcelable {
     public void saveTo(ElementStyle data) {
         data.type = name;
         TransformData td = new TransformData();
-        td.translation = transform.translation;
+        td.matrix = transform.matrix;
         td.scaleX = transform.scaleX;
         td.scaleY = transform.scaleY;
         td.rotation = transform.rotation;

@@ -32,6 +32,7 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
+import com.google.android.gms.tasks.Tasks;
 import com.velvavo.transcoder.App;
 
 import app.core.App2;
@@ -49,7 +50,6 @@ import app.editor.panels.SearchFontFragment;
 import app.ui.animation.AnimationController;
 import app.ui.animation.BitmapMask;
 import app.shape.BaseShape;
-import base.ErrorHandler;
 import app.galtatec.FileBackedBitmap;
 import app.colorpicker.Gradient;
 import app.util.ColorUtils;
@@ -57,7 +57,6 @@ import app.util.ErrorLog;
 import app.util.ObjectUtils;
 import app.util.Size2;
 import support.math.LogMessage;
-import support.tasks.TaskRunner;
 import support.text.SpanUtils;
 
 import java.io.File;
@@ -82,6 +81,7 @@ public final class TextOverlay extends Sticker {
    public Paint layerPaint;
    public Bitmap textBitmap;
    public boolean needsRedraw = true;
+   public boolean cacheEnabled;
    public boolean needsBlur = true;
    public int[] shadowOffset = new int[2];
    public Bitmap blurBitmap;
@@ -246,7 +246,7 @@ public final class TextOverlay extends Sticker {
       // bitmap.
       String info = debugInfo = bitmapWidth + "x" + bitmapHeight + ",L." + textLayout.getText().length() + " "
             + textLayout.getLineCount() + " " + overlay.getScaledWidth() + "x" + overlay.getScaledHeight();
-      ErrorHandler handler = OverlayManager.errorHandler;
+      var handler = OverlayManager.errorHandler;
       if (handler != null) {
          App.logEvent(((App.Callback) handler).outer, "null_bitmap", info);
       }
@@ -292,11 +292,11 @@ public final class TextOverlay extends Sticker {
       target.refreshSpans();
       target.setText(oldText);
       target.refreshLayout();
-      ShapeRenderer sourceFilter = source.filter;
+      ShapeRenderer sourceFilter = source.shapeRenderer;
       if (sourceFilter != null) {
-         target.filter = new ShapeRenderer(sourceFilter.shape.copy());
+         target.shapeRenderer = new ShapeRenderer(sourceFilter.shape.copy());
       } else {
-         target.filter = null;
+         target.shapeRenderer = null;
       }
 
       if (source.mask != null) {
@@ -453,7 +453,7 @@ public final class TextOverlay extends Sticker {
     * stroke of 12 with a padding of 4 gives 6.
     */
    public int paddingX() {
-      if (this.state.isFontSpaced()) {
+      if (this.state.hasStroke()) {
          int halfStroke = this.state.stroke.maxLevel() / 2;
          return halfStroke <= padding ? padding : halfStroke;
       }
@@ -476,7 +476,7 @@ public final class TextOverlay extends Sticker {
    }
 
    public int paddingY() {
-      if (this.state.isFontSpaced()) {
+      if (this.state.hasStroke()) {
          int halfStroke = this.state.stroke.maxLevel() / 2;
          return halfStroke <= padding ? padding : halfStroke;
       }
@@ -529,7 +529,7 @@ public final class TextOverlay extends Sticker {
       float width = this.getWidth() - this.paddingX() * 2;
       float height = this.getHeight() - this.paddingY() * 2;
       TextOverlayStyle style = this.state;
-      LinearGradient gradient = Gradient.createGradient(width, height, style.gradientDegree, style.firstGradientColor(), this.state.secondGradientColor());
+      LinearGradient gradient = Gradient.createGradient(width, height, style.gradientDegree, style.getFirstGradientColor(), this.state.getSecondGradientColor());
       if (this.strokePending) {
          this.strokePaint.setShader(gradient);
       } else {
@@ -547,7 +547,7 @@ public final class TextOverlay extends Sticker {
     */
    public final void loadImageShader() {
       if (this.patternBitmap == null && this.state.hasTextureFile()) {
-         TaskRunner.submit(SearchFontFragment.executor, () -> {
+         Tasks.call(SearchFontFragment.executor, () -> {
             Context context = App2.appContext;
             String path = state.textureFilePath;
             Bitmap bitmap;
@@ -587,11 +587,11 @@ public final class TextOverlay extends Sticker {
             }
 
             return bitmap;
-         }).onResult(result -> {
-            if (result.error() != null) {
-               OverlayManager.reportError(result.error());
+         }).addOnCompleteListener(result -> {
+            if (result.getException() != null) {
+               OverlayManager.reportError(result.getException());
             } else {
-               patternBitmap = result.value();
+               patternBitmap = result.getResult();
                applyShader();
                // A failed decode (null) leaves the overlay unchanged and not invalidated.
                if (patternBitmap != null) {
@@ -615,7 +615,7 @@ public final class TextOverlay extends Sticker {
    }
 
    public final boolean needsStrokeLayout() {
-      return this.state.isFontSpaced() || this.state.hasHighlight() || this.fillPending || this.strokePending;
+      return this.state.hasStroke() || this.state.hasHighlight() || this.fillPending || this.strokePending;
    }
 
    public void rebuildLayout() {
@@ -679,27 +679,27 @@ public final class TextOverlay extends Sticker {
          TextPaint paint = this.fillPaint;
          // Text on a path is drawn as a single line, so line breaks become spaces.
          if (value.contains(ObjectUtils.LINE_SEPARATOR)) {
-            renderState.displayText = value.replaceAll(ObjectUtils.LINE_SEPARATOR, " ");
+            renderState.text = value.replaceAll(ObjectUtils.LINE_SEPARATOR, " ");
          } else {
-            renderState.displayText = value;
+            renderState.text = value;
          }
 
-         renderState.textBounds.setEmpty();
+         renderState.bounds.setEmpty();
          renderState.fillPaint.set((Paint) paint);
          renderState.fillPaint.setTextSize(renderState.alignment);
          renderState.fillPaint.setTypeface(renderState.typeface);
          TextPaint measurePaint = renderState.fillPaint;
-         String displayText = renderState.displayText;
-         measurePaint.getTextBounds(displayText, 0, displayText.length(), renderState.textBounds);
+         String displayText = renderState.text;
+         measurePaint.getTextBounds(displayText, 0, displayText.length(), renderState.bounds);
          // Bent text: the string plus stroke width is treated as an arc of angle degrees, so
          // radius = length*180/(angle*pi). For example, a width of 300 plus stroke 14 at 90
          // degrees gives a radius of about 200.
-         double arcLength = Math.round((renderState.textWidth = renderState.fillPaint.measureText(renderState.displayText)) + renderState.lineCount) * 180;
+         double arcLength = Math.round((renderState.textWidth = renderState.fillPaint.measureText(renderState.text)) + renderState.lineCount) * 180;
          int angle = renderState.angle;
          float radius = (float) (arcLength / (angle * 3.141592653589793));
          float sin = (float) Math.sin(Math.toRadians(angle / 2.0F));
          float cos = (float) Math.cos(Math.toRadians(renderState.angle / 2.0F));
-         float sagitta = (cos + 1.0F) * (renderState.textBounds.height() / 2);
+         float sagitta = (cos + 1.0F) * (renderState.bounds.height() / 2);
          float width;
          // Up to 180 degrees the overlay width is the chord 2r*sin(angle/2); at 90 degrees with r
          // 200 that is about 283. Beyond 180 degrees the arc spans the full diameter.
@@ -878,12 +878,12 @@ public final class TextOverlay extends Sticker {
     */
    @Override
    public void onDepthChanged(int alpha) {
-      this.state.animatedAlpha = alpha % 256;
+      this.state.overrideOpacity = alpha % 256;
       this.applyForegroundColor();
       this.applyShadowSpans();
       this.applyBackgroundSpans();
       this.markDirty();
-      ShapeRenderer renderer = this.filter;
+      ShapeRenderer renderer = this.shapeRenderer;
       if (renderer != null) {
          if (alpha >= 0) {
             renderer.paint.setAlpha((int) (Color.alpha(renderer.shape.color) * alpha / 255.0F));
@@ -1143,7 +1143,7 @@ public final class TextOverlay extends Sticker {
 
       // The filter shape is drawn under the text here. In 3D with a depth bitmap it is instead
       // drawn further down, at the extruded depth.
-      if (this.filter != null && (!this.state.tdEnabled || this.shadowBitmap == null)) {
+      if (this.shapeRenderer != null && (!this.state.tdEnabled || this.shadowBitmap == null)) {
          this.drawOutline(canvas);
       }
 
@@ -1175,7 +1175,7 @@ public final class TextOverlay extends Sticker {
             depthCamera.rotateY((float) this.clampRotation(this.state.rotationY));
             depthCamera.rotateX((float) this.clampRotation(this.state.rotationX));
             depthCamera.translate(0.0F, 0.0F, depth);
-            if (this.filter != null) {
+            if (this.shapeRenderer != null) {
                canvas.save();
                this.applyCameraTransform(canvas, depthCamera, this.getWidth(), this.getHeight());
                this.drawOutline(canvas);
@@ -1259,17 +1259,17 @@ public final class TextOverlay extends Sticker {
     * so it shows only where the mask is opaque.
     */
    @Override
-   public void drawComposite(Canvas canvas, List<Sticker> stickers, long time) {
+   public void drawFrame(Canvas canvas, List<Sticker> stickers, long time) {
       this.applyXfermode();
       FileBackedBitmap mask = this.pmask;
-      mask.ensureDecoded();
+      mask.ensureLoaded();
       if (mask.bitmap != null) {
          canvas.save();
-         canvas.concat(this.transform.canvasFit.matrix);
+         canvas.concat(this.transform.parent.matrix);
          if (this.layerBitmap == null) {
-            FitTransform fit = this.transform.canvasFit;
-            int fitWidth = (int) fit.width;
-            int fitHeight = (int) fit.height;
+            FitTransform fit = this.transform.parent;
+            int fitWidth = (int) fit.imageWidth;
+            int fitHeight = (int) fit.imageHeight;
             float width = fitWidth;
             // The layer is capped near 512 px, and the larger of the two per-side scales wins. For
             // example, a 2048x1024 fit gives scales 0.25 and 0.5, so the layer is 1024x512. It is
@@ -1281,16 +1281,16 @@ public final class TextOverlay extends Sticker {
             this.layerCanvas = new Canvas(this.layerBitmap);
          }
 
-         FitTransform fit = this.transform.canvasFit;
+         FitTransform fit = this.transform.parent;
          // 31 is Canvas.ALL_SAVE_FLAG. The layer is cleared first, so only the mask and the masked
          // overlay end up in it.
-         canvas.saveLayer(0.0F, 0.0F, (int) fit.width, (int) fit.height, this.fillPaint, 31);
+         canvas.saveLayer(0.0F, 0.0F, (int) fit.imageWidth, (int) fit.imageHeight, this.fillPaint, 31);
          canvas.drawColor(0, PorterDuff.Mode.CLEAR);
          canvas.save();
-         float maskScale = this.transform.canvasFit.width / this.pmask.getWidth();
+         float maskScale = this.transform.parent.imageWidth / this.pmask.getWidth();
          canvas.scale(maskScale, maskScale);
          FileBackedBitmap maskBitmap = this.pmask;
-         maskBitmap.ensureDecoded();
+         maskBitmap.ensureLoaded();
          canvas.drawBitmap(maskBitmap.bitmap, 0.0F, 0.0F, null);
          canvas.restore();
          this.layerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -1316,10 +1316,10 @@ public final class TextOverlay extends Sticker {
          canvas.restore();
          // The selection frame is drawn after the layer is restored, so the mask never clips it.
          if (this.selected && !this.isPlaying()) {
-            this.selectionFrame.draw(canvas);
+            this.renderer.draw(canvas);
          }
       } else {
-         super.drawComposite(canvas, stickers, time);
+         super.drawFrame(canvas, stickers, time);
       }
    }
 
@@ -1330,7 +1330,7 @@ public final class TextOverlay extends Sticker {
 
    public void setFontRange(FontItem font, int start, int end) {
       FontRanges fontInfo = this.state.fontInfo;
-      fontInfo.setFontRange(font, start, end);
+      fontInfo.setFontInfoRange(font, start, end);
       fontInfo.rebuildRanges();
       this.applyTypefaceSpans();
       this.refreshLayout();
@@ -1339,7 +1339,7 @@ public final class TextOverlay extends Sticker {
    }
 
    public void setTexture(FileBackedBitmap texture) {
-      texture.ensureDecoded();
+      texture.ensureLoaded();
       this.patternBitmap = texture.bitmap;
       this.applyShader();
       this.state.textureFilePath = texture.path;
@@ -1407,13 +1407,13 @@ public final class TextOverlay extends Sticker {
       if (oldText == null) {
          int missing = newText.length() - sizes.sizes.size();
          for (int index = 0; index < missing; index++) {
-            sizes.sizes.add(sizes.defaultSize);
+            sizes.sizes.add(sizes.lastSize);
          }
 
          sizes.rebuildRanges();
       } else if (oldText.length() != newText.length()) {
          if (newText.length() < oldText.length()) {
-            sizes.expandRanges();
+            sizes.updateLastSize();
             if (!sizes.sizes.isEmpty()) {
                // Removes indices from oldLength-1 down to newLength. For example, going from 5 to
                // 3 characters removes indices 4 and then 3.
@@ -1428,10 +1428,10 @@ public final class TextOverlay extends Sticker {
                }
             }
          } else {
-            sizes.expandRanges();
+            sizes.updateLastSize();
             int missing = newText.length() - sizes.sizes.size();
             for (int index = 0; index < missing; index++) {
-               sizes.sizes.add(sizes.defaultSize);
+               sizes.sizes.add(sizes.lastSize);
             }
          }
 
@@ -1444,16 +1444,16 @@ public final class TextOverlay extends Sticker {
       this.state.strikethrough.onTextChanged(oldText, newText);
       FontRanges fontInfo = this.state.fontInfo;
       if (oldText == null) {
-         int missing = newText.length() - fontInfo.fonts.size();
+         int missing = newText.length() - fontInfo.fontInfos.size();
          for (int index = 0; index < missing; index++) {
-            fontInfo.fonts.add(fontInfo.defaultFont);
+            fontInfo.fontInfos.add(fontInfo.lastFontInfo);
          }
 
          fontInfo.rebuildRanges();
       } else if (oldText.length() != newText.length()) {
          if (newText.length() < oldText.length()) {
-            fontInfo.expandRanges();
-            if (!fontInfo.fonts.isEmpty()) {
+            fontInfo.updateLastFontInfo();
+            if (!fontInfo.fontInfos.isEmpty()) {
                int index = oldText.length();
                while (true) {
                   index--;
@@ -1461,14 +1461,14 @@ public final class TextOverlay extends Sticker {
                      break;
                   }
 
-                  fontInfo.fonts.remove(index);
+                  fontInfo.fontInfos.remove(index);
                }
             }
          } else {
-            fontInfo.expandRanges();
-            int missing = newText.length() - fontInfo.fonts.size();
+            fontInfo.updateLastFontInfo();
+            int missing = newText.length() - fontInfo.fontInfos.size();
             for (int index = 0; index < missing; index++) {
-               fontInfo.fonts.add(fontInfo.defaultFont);
+               fontInfo.fontInfos.add(fontInfo.lastFontInfo);
             }
          }
 
@@ -1481,13 +1481,13 @@ public final class TextOverlay extends Sticker {
       if (oldText == null) {
          int missing = newText.length() - stroke.spans.size();
          for (int index = 0; index < missing; index++) {
-            stroke.spans.add(stroke.defaultStroke);
+            stroke.spans.add(stroke.lastSpan);
          }
 
          stroke.rebuildRanges();
       } else if (oldText.length() != newText.length()) {
          if (newText.length() < oldText.length()) {
-            stroke.expandRanges();
+            stroke.updateLastSpan();
             if (!stroke.spans.isEmpty()) {
                int index = oldText.length();
                while (true) {
@@ -1500,10 +1500,10 @@ public final class TextOverlay extends Sticker {
                }
             }
          } else {
-            stroke.expandRanges();
+            stroke.updateLastSpan();
             int missing = newText.length() - stroke.spans.size();
             for (int index = 0; index < missing; index++) {
-               stroke.spans.add(stroke.defaultStroke);
+               stroke.spans.add(stroke.lastSpan);
             }
          }
 
@@ -1660,7 +1660,7 @@ public final class TextOverlay extends Sticker {
       // The copy's raster caches and texture shader are dropped. It rebuilds them on its first
       // draw, since layoutText has set textureDirty.
       TextOverlay copy = new TextOverlay();
-      this.copyBaseTo(copy);
+      this.copyInto(copy);
       copy.fillPaint = new TextPaint(this.fillPaint);
       copy.strokePaint = new TextPaint(this.strokePaint);
       copy.state = this.state.copy();
@@ -1689,9 +1689,9 @@ public final class TextOverlay extends Sticker {
       }
 
       copy.recycleShader();
-      ShapeRenderer renderer = this.filter;
+      ShapeRenderer renderer = this.shapeRenderer;
       if (renderer != null) {
-         copy.filter = new ShapeRenderer(renderer.shape.copy());
+         copy.shapeRenderer = new ShapeRenderer(renderer.shape.copy());
       }
 
       // Pending mode moves the texture or gradient shader onto strokePaint and turns fillPaint
@@ -1761,9 +1761,9 @@ public final class TextOverlay extends Sticker {
     */
    public void translateTexture(float dx, float dy) {
       TextOverlayStyle style = this.state;
-      style.textureTranslateX = dx / this.transform.getScaleFactorX() + style.textureTranslateX;
+      style.textureTranslateX = dx / this.transform.getTotalScaleX() + style.textureTranslateX;
       TextOverlayStyle styleY = this.state;
-      styleY.textureTranslateY = dy / this.transform.getScaleFactorY() + styleY.textureTranslateY;
+      styleY.textureTranslateY = dy / this.transform.getTotalScaleY() + styleY.textureTranslateY;
       this.loadImageShader();
       super.invalidate();
       this.markDirty();
@@ -1806,7 +1806,7 @@ public final class TextOverlay extends Sticker {
     * Needs filter and layout set. Corner roundness is 1% of the layout width.
     */
    public final void drawOutline(Canvas canvas) {
-      ShapeRenderer renderer = this.filter;
+      ShapeRenderer renderer = this.shapeRenderer;
       RectF bounds = this.getBounds();
       float roundness = this.layout.getWidth() / 100.0F;
       ShapeStyle shape = renderer.shape;
@@ -1863,7 +1863,7 @@ public final class TextOverlay extends Sticker {
       this.gradientDirty = source.gradientDirty;
       this.fillPending = source.fillPending;
       this.strokePending = source.strokePending;
-      this.filter = source.filter;
+      this.shapeRenderer = source.shapeRenderer;
    }
 
    public void setHighlightColorRange(Integer color, int start, int end) {
@@ -1929,13 +1929,13 @@ public final class TextOverlay extends Sticker {
       for (FontRange range : fontRanges) {
          FontItem font = range.fontInfo;
          if (!font.isAsset()) {
-            font.filePath = DraftFiles.backupPath(font.filePath, font.isExtra() ? ".rsfe/" : font.isGoogle() ? ".rsfg/" : font.isUser() ? ".rsfu/" : "");
+            font.filePath = DraftFiles.toRelativePath(font.filePath, font.isExtra() ? ".rsfe/" : font.isGoogle() ? ".rsfg/" : font.isUser() ? ".rsfu/" : "");
          }
       }
 
-      style.textureFilePath = DraftFiles.backupPath(style.textureFilePath, ".rstt/");
+      style.textureFilePath = DraftFiles.toRelativePath(style.textureFilePath, ".rstt/");
       data.textStyle = style;
-      data.maskFilePath = DraftFiles.backupPath(this.pmask.path, ".rstm/");
+      data.maskFilePath = DraftFiles.toRelativePath(this.pmask.path, ".rstm/");
       return data;
    }
 
@@ -1962,12 +1962,12 @@ public final class TextOverlay extends Sticker {
       if (this.needsStrokeLayout()) {
          TextOverlayStyle style = this.state;
          this.outlineLayout = SpanUtils.buildLayout(this.spannableOutline, width, this.strokePaint, style.layoutAlignment,
-               EditorUtils.dpToPx((float) style.lineSpace) * 2.0F, 1.0F, this.state.isJustified());
+               EditorUtils.dpToPx((float) style.lineSpace) * 2.0F, 1.0F, this.state.hasJustification());
       }
 
       TextOverlayStyle style = this.state;
       this.layout = SpanUtils.buildLayout(this.spannableText, width, this.fillPaint, style.layoutAlignment,
-            EditorUtils.dpToPx((float) style.lineSpace) * 2.0F, 1.0F, this.state.isJustified());
+            EditorUtils.dpToPx((float) style.lineSpace) * 2.0F, 1.0F, this.state.hasJustification());
       this.markDirty();
       // Texture and gradient shaders are sized from the layout, so they are rebuilt on the next
       // draw.
@@ -1985,10 +1985,10 @@ public final class TextOverlay extends Sticker {
       canvas.translate(this.paddingX(), this.paddingY());
       if (this.outline.isCustomized()) {
          TextRenderState renderState = this.outline;
-         boolean hasStroke = this.state.isFontSpaced();
+         boolean hasStroke = this.state.hasStroke();
          TextPaint stroke = this.strokePaint;
          TextPaint fill = this.fillPaint;
-         float offset = -(renderState.clockwise ? renderState.textBounds.bottom : renderState.textBounds.top);
+         float offset = -(renderState.clockwise ? renderState.bounds.bottom : renderState.bounds.top);
          if (renderState.typeface == null) {
             renderState.typeface = FontUtils.getTypeface(renderState.fontSpec);
          }
@@ -1999,15 +1999,15 @@ public final class TextOverlay extends Sticker {
             renderState.strokePaint.setTypeface(renderState.typeface);
             renderState.strokePaint.setColor(renderState.shadowMode);
             renderState.strokePaint.setStrokeWidth(renderState.lineCount);
-            canvas.drawTextOnPath(renderState.displayText, renderState.path, 0.0F, offset, renderState.strokePaint);
+            canvas.drawTextOnPath(renderState.text, renderState.path, 0.0F, offset, renderState.strokePaint);
          }
 
          renderState.fillPaint.set((Paint) fill);
          renderState.fillPaint.setTextSize(renderState.alignment);
          renderState.fillPaint.setTypeface(renderState.typeface);
          renderState.fillPaint.setColor(renderState.colorIndex);
-         canvas.drawTextOnPath(renderState.displayText, renderState.path, 0.0F, offset, renderState.fillPaint);
-         canvas.drawTextOnPath(renderState.displayText, renderState.path, 0.0F, offset, renderState.fillPaint);
+         canvas.drawTextOnPath(renderState.text, renderState.path, 0.0F, offset, renderState.fillPaint);
+         canvas.drawTextOnPath(renderState.text, renderState.path, 0.0F, offset, renderState.fillPaint);
       } else {
          if (this.needsStrokeLayout()) {
             this.outlineLayout.draw(canvas);
@@ -2171,10 +2171,10 @@ public final class TextOverlay extends Sticker {
                int start = Math.max(0, range.start);
                int end = Math.min(range.end, this.spannableOutline.length());
                if (start < this.spannableOutline.length() && end >= start) {
-                  int color = range.stroke.color;
+                  int color = range.strokeInfo.color;
                   // Stroke alpha comes only from opacity, replacing the stroke color's own alpha.
                   int argb = Color.argb(this.state.resolveOpacity(), Color.red(color), Color.green(color), Color.blue(color));
-                  int width = range.stroke.width;
+                  int width = range.strokeInfo.width;
                   this.spannableOutline.setSpan(new StrokeSpan(argb, width), start, end, 33);
                   TextRenderState renderState = this.outline;
                   renderState.lineCount = width;
@@ -2369,7 +2369,7 @@ public final class TextOverlay extends Sticker {
     * If the combined fill has any transparency, the whole text is set to opaque white.
     */
    public void ensureOpaque() {
-      if (Color.alpha(this.state.fillColor.getRangeColor(0, this.text.length())) < 255) {
+      if (Color.alpha(this.state.fillColor.uniformColor(0, this.text.length())) < 255) {
          ColorRanges fillColor = this.state.fillColor;
          fillColor.setColorRange(Integer.valueOf(-1), 0, this.text.length());
          fillColor.rebuildRanges();
@@ -2419,7 +2419,7 @@ public final class TextOverlay extends Sticker {
          int width = this.layout.getWidth();
          TextOverlayStyle style = this.state;
          this.outlineLayout = SpanUtils.buildLayout(this.spannableOutline, width, this.strokePaint, style.layoutAlignment,
-               2.0F * EditorUtils.dpToPx((float) style.lineSpace), 1.0F, this.state.isJustified());
+               2.0F * EditorUtils.dpToPx((float) style.lineSpace), 1.0F, this.state.hasJustification());
       }
 
    }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.Layout;
 
 import com.google.gson.annotations.SerializedName;
-import app.App;
+import app.core.App2;
 import app.R;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.TextTool;
@@ -116,7 +116,7 @@ public class TextOverlayStyle implements Parcelable {
 	 * Read from App.appContext when the class loads, so the application context must be set before
 	 * this class is first touched.
 	 */
-	public static final int DEFAULT_TEXT_SIZE = App.appContext.getResources().getDimensionPixelSize(R.dimen.default_text_size);
+	public static final int DEFAULT_TEXT_SIZE = App2.appContext.getResources().getDimensionPixelSize(R.dimen.default_text_size);
 	public static final float DEFAULT_SHADOW_OFFSET_X = EditorUtils.dpToPx(2.0F);
 	public static final float DEFAULT_SHADOW_OFFSET_Y = EditorUtils.dpToPx(2.0F);
 	/**
@@ -255,18 +255,18 @@ public class TextOverlayStyle implements Parcelable {
         other.fillStrokeWidthPercent = fillStrokeWidthPercent;
 
         FontRanges fontRanges = new FontRanges();
-        fontRanges.items = new ArrayList<>(fontInfo.items);
+        fontRanges.fontInfos = new ArrayList<>(fontInfo.fontInfos);
         if (fontInfo.ranges != null) {
             fontRanges.ranges = new FontRange[fontInfo.ranges.length];
             for (int i = 0; i < fontInfo.ranges.length; i++) {
                 FontRange range = fontInfo.ranges[i];
-                fontRanges.ranges[i] = new FontRange(range.font.copy(), range.start, range.end);
+                fontRanges.ranges[i] = new FontRange(range.fontInfo.copy(), range.start, range.end);
             }
         }
         other.fontInfo = fontRanges;
 
         SizeRanges sizeRanges = new SizeRanges();
-        sizeRanges.items = new ArrayList<>(textSize.items);
+        sizeRanges.sizes = new ArrayList<>(textSize.sizes);
         if (textSize.ranges != null) {
             sizeRanges.ranges = new SizeRange[textSize.ranges.length];
             for (int i = 0; i < textSize.ranges.length; i++) {
@@ -282,12 +282,12 @@ public class TextOverlayStyle implements Parcelable {
         other.lineSpace = lineSpace;
 
         SpanList strokeRanges = new SpanList();
-        strokeRanges.items = new ArrayList<>(stroke.items);
+        strokeRanges.spans = new ArrayList<>(stroke.spans);
         if (stroke.ranges != null) {
-            strokeRanges.ranges = new StrokeSpan[stroke.ranges.length];
+            strokeRanges.ranges = new StrokeRange[stroke.ranges.length];
             for (int i = 0; i < stroke.ranges.length; i++) {
-                StrokeSpan range = stroke.ranges[i];
-                strokeRanges.ranges[i] = new StrokeSpan(range.stroke.copy(), range.start, range.end);
+                StrokeRange range = stroke.ranges[i];
+                strokeRanges.ranges[i] = new StrokeRange(range.strokeInfo.copy(), range.start, range.end);
             }
         }
         other.stroke = strokeRanges;

@@ -14,7 +14,7 @@ import app.background.render.PreviewRenderer;
 import app.galtatec.FileBackedBitmap;
 import app.editor.overlay.EditorUtils;
 import app.callback.GlUtil;
-import app.error.report.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.overlay.text.BitmapLayer;
 import app.overlay.text.LifeSpan;
 import app.overlay.text.ShapeRenderer;
@@ -166,10 +166,10 @@ public class LayerRenderer implements Transition2
     public void expandBounds(RectF rect, Matrix matrix)
     {
         // Calculate all the bounds
-        ShapeRenderer filter = layer.filter;
+        ShapeRenderer filter = layer.shapeRenderer;
         if (filter != null)
         {
-            RectF filterRect = filter.drawer.transformBounds(rect, filter.shape);
+            RectF filterRect = filter.drawer.getBounds(rect, filter.shape);
             // Make sure we never return the original rectF or we'll change reference
             if (filterRect != rect)
                 rect.union(filterRect);
@@ -200,7 +200,7 @@ public class LayerRenderer implements Transition2
             long elapsed = frameTimeMs - layer.timeRange.start;
             for (BaseAnimation animation : controller.enterAnimations)
             {
-                animMatrix = controller.computeMatrix(animation, layer, elapsed, animMatrix);
+                animMatrix = controller.applyAnimation(animation, layer, elapsed, animMatrix);
             }
             // Exit matrices are only tried when no enter animation produced a matrix.
             if (animMatrix == null)
@@ -208,7 +208,7 @@ public class LayerRenderer implements Transition2
                 long remaining = layer.timeRange.end - frameTimeMs;
                 for (BaseAnimation animation : controller.exitAnimations)
                 {
-                    animMatrix = controller.computeMatrix(animation, layer, remaining, animMatrix);
+                    animMatrix = controller.applyAnimation(animation, layer, remaining, animMatrix);
                 }
             }
         }
@@ -217,23 +217,23 @@ public class LayerRenderer implements Transition2
         if (flags[3])
         {
             AnimationController controller = layer.animations;
-            SpinAnimation enterSpin = (SpinAnimation) controller.spins.getEnter();
+            SpinAnimation enterSpin = (SpinAnimation) controller.spinSlots.getEnter();
             long elapsed = frameTimeMs - layer.timeRange.start;
-            // The angle shrinks from params.angle toward 0 as interpolate rises. With angle 90 and
-            // interpolate 0.25 that gives 67.5. Exit uses the remaining time, so it mirrors this
+            // The angle shrinks from params.factor toward 0 as the progress rises. With angle 90 and
+            // progress 0.25 that gives 67.5. Exit uses the remaining time, so it mirrors this
             // toward the end.
             if (enterSpin != null && elapsed <= enterSpin.params.duration)
             {
-                angle = enterSpin.params.angle - enterSpin.interpolate(elapsed) * enterSpin.params.angle;
+                angle = enterSpin.params.factor - enterSpin.getProgress(elapsed) * enterSpin.params.factor;
             }
             else
             {
-                SpinAnimation exitSpin = (SpinAnimation) controller.spins.getExit();
+                SpinAnimation exitSpin = (SpinAnimation) controller.spinSlots.getExit();
                 if (exitSpin != null)
                 {
                     long remaining = layer.timeRange.end - frameTimeMs;
                     if (remaining <= exitSpin.params.duration)
-                        angle = exitSpin.params.angle - exitSpin.interpolate(remaining) * exitSpin.params.angle;
+                        angle = exitSpin.params.factor - exitSpin.getProgress(remaining) * exitSpin.params.factor;
                 }
             }
         }
@@ -284,8 +284,8 @@ public class LayerRenderer implements Transition2
         float w = r.width();
 
         // Center the vertex
-        r.left -= (layer.transform.fitTransform.imageWidth - viewSize.x) / 2f;
-        r.top -= (layer.transform.fitTransform.imageHeight - viewSize.y) / 2f;
+        r.left -= (layer.transform.parent.imageWidth - viewSize.x) / 2f;
+        r.top -= (layer.transform.parent.imageHeight - viewSize.y) / 2f;
 
         float oldW = viewSize.x / 2f;
         float oldH = viewSize.y / 2f;
@@ -343,22 +343,22 @@ public class LayerRenderer implements Transition2
         if (flags[1])
         {
             AnimationController controller = layer.animations;
-            AlphaAnimation enterAlpha = (AlphaAnimation) controller.alphaAnimations.get(AnimationType.ENTER);
+            AlphaAnimation enterAlpha = (AlphaAnimation) controller.alphaSlots.get(AnimationType.ENTER);
             if (enterAlpha != null)
             {
                 long elapsed = frameTimeMs - layer.timeRange.start;
                 if (elapsed <= enterAlpha.params.duration)
-                    return controller.computeAlpha(layer, enterAlpha, elapsed);
+                    return controller.computeValue(layer, enterAlpha, elapsed);
             }
-            AlphaAnimation exitAlpha = (AlphaAnimation) controller.alphaAnimations.get(AnimationType.EXIT);
+            AlphaAnimation exitAlpha = (AlphaAnimation) controller.alphaSlots.get(AnimationType.EXIT);
             if (exitAlpha != null)
             {
                 long remaining = layer.timeRange.end - frameTimeMs;
                 if (remaining <= exitAlpha.params.duration)
-                    return controller.computeAlpha(layer, exitAlpha, remaining);
+                    return controller.computeValue(layer, exitAlpha, remaining);
             }
-            // For example, getAlpha 128 gives about 0.502.
-            alpha = layer.getAlpha() / 255f;
+            // For example, getKind 128 gives about 0.502.
+            alpha = layer.getKind() / 255f;
         }
         return alpha;
     }
@@ -387,7 +387,7 @@ public class LayerRenderer implements Transition2
             if (layer instanceof TextOverlay && ((TextOverlay) layer).state.opacity < 2)
             {
                 TextOverlay textOverlay = (TextOverlay) this.layer;
-                ErrorReporter.get().report(new IllegalStateException("Opacity is suspisously low " + textOverlay.state.opacity));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Opacity is suspisously low " + textOverlay.state.opacity));
                 textOverlay.state.opacity = 255;
                 textOverlay.applyForegroundColor();
                 textOverlay.applyShadowSpans();
@@ -420,7 +420,7 @@ public class LayerRenderer implements Transition2
             // createBitmap accepts.
             if (bitmapWidth <= 0 || bitmapHeight <= 0)
             {
-                ErrorReporter.get().report(new IllegalStateException("Broken dimens " + bitmapWidth + "x" + bitmapHeight + " info " + layer.getWidth() + "x" + layer.getHeight() + "x" + layer.extraInfo));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Broken dimens " + bitmapWidth + "x" + bitmapHeight + " info " + layer.getWidth() + "x" + layer.getHeight() + "x" + layer.name));
                 bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
             }
             else
@@ -479,7 +479,7 @@ public class LayerRenderer implements Transition2
                     }
                     else
                     {
-                        ErrorReporter.get().report(new IllegalStateException("FileBackedBitmap object is null loading? " + bm.loading));
+                        FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("FileBackedBitmap object is null loading? " + bm.loading));
                     }
                 }
             }

@@ -23,7 +23,7 @@ public class PerspectiveLayerRenderer extends LayerRenderer
         Camera camera = new Camera();
         cameraMatrix = TextOverlay.buildCameraMatrix(camera, layer);
         // Depth layers need the bounds of the camera transform on an identity matrix
-        Matrix mm = layer.state.tdDepth > 1 ? TextOverlay.buildCameraMatrix(camera, layer, new Matrix()) : null;
+        Matrix mm = layer.state.tdDepth > 1 ? TextOverlay.applyCameraMatrix(camera, layer, new Matrix()) : null;
         if (mm != null)
         {
             extraBounds = new RectF(0, 0, layer.getWidth(), layer.getHeight());

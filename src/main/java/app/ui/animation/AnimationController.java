@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import app.common.LogMessage;
+import app.outline.LogMessage;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.OverlayManager;
 import app.editor.panels.PhaseMap;

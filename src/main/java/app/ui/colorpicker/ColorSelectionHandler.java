@@ -39,7 +39,7 @@ public class ColorSelectionHandler implements ExtendedSelectionListener {
         // The change is recorded in the session before the colour is applied. settings must be a
         // ProjectEditor, or the cast throws.
         pickerModel.setNewOverlay(preferences);
-        ((ProjectEditor) settings).sessionManager.addAction(pickerModel);
+        ((ProjectEditor) settings).sessionManager.push(pickerModel);
         callback.setColor(color, false);
 
         // A colour not yet listed is put at the front, selected and scrolled into view. A listed
@@ -47,7 +47,7 @@ public class ColorSelectionHandler implements ExtendedSelectionListener {
         final int index = adapter.items.indexOf(color);
         if (index < 0) {
             adapter.clearSelection();
-            adapter.insert(color, 0);
+            adapter.addItem(color, 0);
             adapter.selectItem(color, false);
             recyclerView.scrollToPosition(0);
         } else

@@ -9,20 +9,18 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.h.i.d_2;
-import b.h.i.e_2;
-import b.h.i.g_2;
-import b.h.i.h_2;
-import b.h.i.i_2;
-import b.q.a.a_2;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.editor.overlay.EditorUtils;
 import d.l.a.k.m.font.FontItem;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 
-import h.a0;
-import h.w;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,10 +33,10 @@ import java.io.InputStream;
 public class FontLoadRunnable implements FontTask {
     public final Context context;
     public final Handler handler;
-    public final i_2 callback;
+    public final FontsContractCompat.FontRequestCallback callback;
 
     public final File cacheFile;
-    public final e_2 request;
+    public final FontRequest request;
     public final String queryString;
 
     public final FontItem fontResult;
@@ -46,7 +44,7 @@ public class FontLoadRunnable implements FontTask {
     public final String familyName;
     public boolean[] cancelFlag;
 
-    public FontLoadRunnable(String familyName, String urlString, Context ctx, boolean isNetworkAvailable, FontItem fontItem, File cacheFile, Handler handler, i_2 callback, e_2 request) {
+    public FontLoadRunnable(String familyName, String urlString, Context ctx, boolean isNetworkAvailable, FontItem fontItem, File cacheFile, Handler handler, FontsContractCompat.FontRequestCallback callback, FontRequest request) {
         this.familyName = familyName;
         this.queryString = urlString;
         this.context = ctx;
@@ -69,13 +67,13 @@ public class FontLoadRunnable implements FontTask {
         if (result == 1
             && !TextUtils.isEmpty(queryString) && DeviceUtils.isNetworkAvailable(context)) {
 
-            a0 response = null;
+            Response response = null;
             Typeface tf = null;
 
             try {
-                w call = (w) EditorUtils.getHttpClient().a(EditorUtils.buildRequest(queryString));
-                response = call.a();
-                if (response.h() && response.r != null) {
+                Call call = EditorUtils.getHttpClient().newCall(EditorUtils.buildRequest(queryString));
+                response = call.execute();
+                if (response.isSuccessful() && response.body() != null) {
                     boolean mayDownloadLarge;
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     mayDownloadLarge = cm != null
@@ -86,7 +84,7 @@ public class FontLoadRunnable implements FontTask {
                     // -1 means unknown. A missing or malformed header leaves it at -1, which never
                     // passes the limit, so the download goes ahead.
                     long contentLength = -1;
-                    final String rangeInfo = response.q.a("Content-Length");
+                    final String rangeInfo = response.header("Content-Length");
                     if (!TextUtils.isEmpty(rangeInfo)) {
                         try {
                             contentLength = Long.parseLong(rangeInfo);
@@ -102,10 +100,10 @@ public class FontLoadRunnable implements FontTask {
                         // Broadcast the family name when the font exceeds the size limit.
                         Intent intent1 = new Intent("font_result");
                         intent1.putExtra("family_name", familyName);
-                        a_2.a(context).a(new Intent(intent1));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(intent1));
                         return;
                     }
-                    InputStream stream = response.r.j().q();
+                    InputStream stream = response.body().source().inputStream();
                     File tmp = cacheFile;
                     boolean[] flag = cancelFlag;
                     if (tmp != null) {
@@ -124,7 +122,7 @@ public class FontLoadRunnable implements FontTask {
                     if (tf != null) {
                         final Typeface finalTf = tf;
                         // Success returns here, so the callback gets exactly one call.
-                        handler.post(() -> callback.a(finalTf));
+                        handler.post(() -> callback.onTypefaceRetrieved(finalTf));
                         return;
                     }
                 }
@@ -137,7 +135,7 @@ public class FontLoadRunnable implements FontTask {
             }
         }
 
-        handler.post(() -> callback.a(result));
+        handler.post(() -> callback.onTypefaceRequestFailed(result));
     }
 
     @Override
@@ -152,15 +150,15 @@ public class FontLoadRunnable implements FontTask {
             } catch (Exception ex) {}
             if (tf != null) {
                 final Typeface finalTf = tf;
-                handler.post(() -> callback.a(finalTf));
+                handler.post(() -> callback.onTypefaceRetrieved(finalTf));
                 return;
             }
             cacheFile.delete();
         }
 
-        g_2 result;
+        FontsContractCompat.FontFamilyResult result;
         try {
-            result = d_2.a(context, request, null);
+            result = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             // A name-not-found failure becomes code -1.
             reportResult(-1);
@@ -168,7 +166,7 @@ public class FontLoadRunnable implements FontTask {
         }
 
         // Status 0 goes on, 1 becomes -2, and 2 or anything else becomes -3.
-        switch (result.a) {
+        switch (result.getStatusCode()) {
             case 0:
                 break;
             case 1:
@@ -182,28 +180,28 @@ public class FontLoadRunnable implements FontTask {
                 return;
         }
 
-        h_2[] fonts = result.b;
+        FontsContractCompat.FontInfo[] fonts = result.getFonts();
         // An empty list reports 1, which allows the HTTP fetch.
         if (fonts == null || fonts.length == 0) {
             reportResult(1);
             return;
         }
-        for (h_2 font: fonts) {
+        for (FontsContractCompat.FontInfo font: fonts) {
             // The first non-zero font status wins. Negative values become -3, and positive ones
             // pass as they are.
-            if (font.e != 0) {
-                if (font.e < 0) //Invalid status code received
+            if (font.getResultCode() != 0) {
+                if (font.getResultCode() < 0) //Invalid status code received
                     reportResult(-3);
-                else reportResult(font.e);
+                else reportResult(font.getResultCode());
                 return;
             }
         }
 
         // A null typeface becomes -3.
-        final Typeface tf2 = b.h.f.d_2.a.a(context, null, fonts, 0);
+        final Typeface tf2 = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
         if (tf2 == null)
             reportResult(-3);
-        else handler.post(() -> callback.a(tf2));
+        else handler.post(() -> callback.onTypefaceRetrieved(tf2));
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.App;
+import app.core.App2;
 import app.R;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.SelectableListAdapter;
@@ -24,9 +24,9 @@ public class ColorSwatchAdapter extends SelectableListAdapter<Integer, ColorSwat
 
     public ColorSwatchAdapter(int colorArrayId, int layoutId) {
         super();
-        int[] colors = App.appContext.getResources().getIntArray(colorArrayId);
+        int[] colors = App2.appContext.getResources().getIntArray(colorArrayId);
         for (int i : colors)
-            add(i);
+            addItem(i);
         itemLayoutId = layoutId;
         allowDeselect = false;
     }
@@ -38,7 +38,7 @@ public class ColorSwatchAdapter extends SelectableListAdapter<Integer, ColorSwat
         holder.itemView.setOnClickListener(v -> {
             // Without a listener a click changes nothing, not even the selection.
             if (listener == null) return;
-            final int pos = holder.c();
+            final int pos = holder.getAdapterPosition();
             /* Allow deselect of color. */
             if (allowDeselect && isSelected(pos))
                 clearSelection();

@@ -38,7 +38,7 @@ public class GradientAdapter extends SelectableListAdapter {
 
         holder.itemView.setOnClickListener(v -> {
             if (listener == null) return;
-            final int pos = holder.c();
+            final int pos = holder.getAdapterPosition();
             Gradient grad = getItem(pos);
             if (grad == null) return;
 

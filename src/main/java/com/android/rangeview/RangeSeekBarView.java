@@ -23,8 +23,7 @@ import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.ColorUtils;
 
-import app.resource.ids.AttrIds;
-import app.resource.ids.DrawableIds;
+import com.velvavo.videoeditor.R;
 
 /**
  * Horizontal range selector: two thumbs bound a segment of a track whose edges are the view's
@@ -77,18 +76,18 @@ public class RangeSeekBarView extends View {
         new PointF();
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AttrIds.RangeSeekBarView, 0, 0);
+                attrs, R.styleable.RangeSeekBarView, 0, 0);
 
         // init the fallback value of thumb size
         int defaultSize = (int) ( 20 * context.getResources().getDisplayMetrics().density + 0.5f);
         // The fallback is 20dp rounded to whole pixels. At density 2.75 that is 55.5, which
         // becomes 55.
-        thumbSize = (int) a.getDimension(AttrIds.RangeSeekBarView_thumb_size, defaultSize);
-        thumbPadding = a.getDimensionPixelSize(AttrIds.RangeSeekBarView_thumb_padding, 0);
+        thumbSize = (int) a.getDimension(R.styleable.RangeSeekBarView_thumb_size, defaultSize);
+        thumbPadding = a.getDimensionPixelSize(R.styleable.RangeSeekBarView_thumb_padding, 0);
 
-        showTrace = a.getBoolean(AttrIds.RangeSeekBarView_show_trace,true);
-        moveOnTouch = a.getBoolean(AttrIds.RangeSeekBarView_move_on_touch, true);
-        thumbGravity = a.getInt(AttrIds.RangeSeekBarView_thumbGravity, Gravity.CENTER);
+        showTrace = a.getBoolean(R.styleable.RangeSeekBarView_show_trace,true);
+        moveOnTouch = a.getBoolean(R.styleable.RangeSeekBarView_move_on_touch, true);
+        thumbGravity = a.getInt(R.styleable.RangeSeekBarView_thumbGravity, Gravity.CENTER);
 
         // Resolve horizontal gravity
         int horizontalGravity = thumbGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
@@ -108,7 +107,7 @@ public class RangeSeekBarView extends View {
             rightThumbGravity = thumbGravity;
         }
 
-        int thumbSrcId = a.getResourceId(AttrIds.RangeSeekBarView_thumbSrc, -1);
+        int thumbSrcId = a.getResourceId(R.styleable.RangeSeekBarView_thumbSrc, -1);
         if (thumbSrcId != -1) {
             leftThumbDrawable = AppCompatResources.getDrawable(getContext(), thumbSrcId);
         }
@@ -130,8 +129,8 @@ public class RangeSeekBarView extends View {
             }
 
             // Add tint if available
-            if(a.hasValue(AttrIds.RangeSeekBarView_srcTint)) {
-                ColorStateList tintList = a.getColorStateList(AttrIds.RangeSeekBarView_srcTint);
+            if(a.hasValue(R.styleable.RangeSeekBarView_srcTint)) {
+                ColorStateList tintList = a.getColorStateList(R.styleable.RangeSeekBarView_srcTint);
                 // mutate() gives this drawable its own state, so the tint does not spread to other
                 // drawables built from the same resource.
                 leftThumbDrawable = leftThumbDrawable.mutate();
@@ -142,7 +141,7 @@ public class RangeSeekBarView extends View {
             }
         }
 
-        int backgroundId = a.getResourceId(AttrIds.RangeSeekBarView_background, DrawableIds.background);
+        int backgroundId = a.getResourceId(R.styleable.RangeSeekBarView_background, R.drawable.background);
         if (backgroundId != -1) {
             backgroundDrawable = AppCompatResources.getDrawable(getContext(), backgroundId);
         }

@@ -17,10 +17,9 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.l.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import app.resource.ids.DrawableIds;
-import app.resource.ids.StyleableIds;
+import com.velvavo.videoeditor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,14 +121,14 @@ public class SplitRangeView extends View {
         super(context, attrs, defStyleAttr);
 
         final TypedArray a = context.getTheme()
-                .obtainStyledAttributes(attrs, StyleableIds.RangeSeekBarView, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.RangeSeekBarView, 0, 0);
         // Rounds 20 dp to the nearest pixel, e.g. 40 px at density 2.0.
         final int defaultThumbSize = (int) (context.getResources().getDisplayMetrics().density * 20 + 0.5f);
-        thumbSize = (int) a.getDimension(StyleableIds.RangeSeekBarView_thumb_size, defaultThumbSize);
+        thumbSize = (int) a.getDimension(R.styleable.RangeSeekBarView_thumb_size, defaultThumbSize);
         thumbPadding =
-                a.getDimensionPixelSize(StyleableIds.RangeSeekBarView_thumb_padding, 0);
-        moveOnTouch = a.getBoolean(StyleableIds.RangeSeekBarView_move_on_touch, true);
-        thumbGravity = a.getInt(StyleableIds.RangeSeekBarView_thumbGravity, Gravity.CENTER);
+                a.getDimensionPixelSize(R.styleable.RangeSeekBarView_thumb_padding, 0);
+        moveOnTouch = a.getBoolean(R.styleable.RangeSeekBarView_move_on_touch, true);
+        thumbGravity = a.getInt(R.styleable.RangeSeekBarView_thumbGravity, Gravity.CENTER);
         // The end handle uses the mirrored horizontal gravity with the same vertical gravity, e.g.
         // LEFT|BOTTOM becomes RIGHT|BOTTOM. Gravities other than LEFT or RIGHT are kept as they
         // are.
@@ -147,9 +146,9 @@ public class SplitRangeView extends View {
         }
         thumbGravityFlipped = gravity;
 
-        int thumbSrcResId = a.getResourceId(StyleableIds.RangeSeekBarView_thumbSrc, -1);
+        int thumbSrcResId = a.getResourceId(R.styleable.RangeSeekBarView_thumbSrc, -1);
         if (thumbSrcResId != -1) {
-            thumbDrawable = a_2.c(getContext(), thumbSrcResId);
+            thumbDrawable = AppCompatResources.getDrawable(getContext(), thumbSrcResId);
         }
         if (thumbDrawable != null) {
             // The end handle is a separate RTL auto-mirrored copy, so it draws mirrored. Below M,
@@ -162,9 +161,9 @@ public class SplitRangeView extends View {
             } else {
                 thumbDrawableEnd = thumbDrawable;
             }
-            if (a.hasValue(StyleableIds.RangeSeekBarView_srcTint)) {
+            if (a.hasValue(R.styleable.RangeSeekBarView_srcTint)) {
                 ColorStateList srcTint =
-                        a.getColorStateList(StyleableIds.RangeSeekBarView_srcTint);
+                        a.getColorStateList(R.styleable.RangeSeekBarView_srcTint);
                 // mutate() before tinting keeps the tint from reaching other drawables that share
                 // this resource's state.
                 thumbDrawable = thumbDrawable.mutate();
@@ -174,9 +173,9 @@ public class SplitRangeView extends View {
             }
         }
 
-        int bgResId = a.getResourceId(StyleableIds.RangeSeekBarView_background, DrawableIds.background);
+        int bgResId = a.getResourceId(R.styleable.RangeSeekBarView_background, R.drawable.background);
         if (bgResId != -1) {
-            backgroundDrawable = a_2.c(getContext(), bgResId);
+            backgroundDrawable = AppCompatResources.getDrawable(getContext(), bgResId);
         }
 
         a.recycle();

@@ -2,7 +2,7 @@ package com.solsavex.addtext;
 
 import androidx.multidex.MultiDexApplication;
 
-import unnamed.DebugLog;
+import app.util.DebugLog;
 
 public class AddTextApplication extends MultiDexApplication {
     public static AddTextApplication               instance;

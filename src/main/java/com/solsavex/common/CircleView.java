@@ -13,8 +13,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import app.editor.overlay.EditorUtils;
-import app.shared.common.Drawables;
-import app.shared.common.Styleables;
+import com.velvavo.videoeditor.R;
 
 /**
  * Simple circle filling view
@@ -37,9 +36,9 @@ public class CircleView extends View {
         super(context, attrs);
 		initPaints();
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CircleView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
     	
-		setFillColor(a.getColor(Styleables.CircleView_fillColor, 0xFFffffff));
+		setFillColor(a.getColor(R.styleable.CircleView_fillColor, 0xFFffffff));
 		
 		a.recycle();
     }
@@ -48,9 +47,9 @@ public class CircleView extends View {
         super(context, attrs, defStyleAttr);
         initPaints();
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CircleView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
     	
-		setFillColor(a.getColor(Styleables.CircleView_fillColor, 0xFFffffff));
+		setFillColor(a.getColor(R.styleable.CircleView_fillColor, 0xFFffffff));
 		
 		a.recycle();
     }
@@ -92,7 +91,7 @@ public class CircleView extends View {
 	public void setFillColor(int color) {
 		// A fully transparent colour shows the checkerboard tile instead of nothing.
 		if (color == 0) {
-			fillPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), Drawables.tile_checkers), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+			fillPaint.setShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.tile_checkers), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 		} else {
 			fillPaint.setColor(color);
 			// The shader is cleared, or it would paint over the new colour.

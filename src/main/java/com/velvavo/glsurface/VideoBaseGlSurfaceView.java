@@ -21,26 +21,32 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.render.AspectUtils;
 import app.render.GlUtils;
 import app.effect.ShaderEffect;
-import app.gl.core.effect.TuneEffect;
 import render.player.NullPlayer;
 import render.player.Player;
 import render.player.TransitionPlayer;
 import render.player.TransitionProgram;
 import app.editor.panels.ValueCallback;
 import app.BackgroundHolder;
-import app.video.editor.BackgroundChangeHandler;
 import app.edit.MediaUtils;
 import app.background.render.BackgroundLayer;
 import app.background.render.BackgroundRenderer;
-import app.video.render.ColorRenderer;
-import app.video.render.FilterRenderer;
-import app.video.render.GradientRenderer;
-import app.video.render.LayerRenderer;
+import app.background.render.BaseRenderer;
+import app.background.render.BitmapRenderer;
+import app.background.render.ContextRenderer;
+import app.image.ImageUtils;
+import app.effect.TuneFilter;
 import app.background.render.PreviewRenderer;
+import app.background.render.TextureHolder;
 import app.background.render.VideoGlRenderer;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.editor.SurfaceCallback;
-import d.e.b.b.n1;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.otaliastudios.opengl.core.EglConfigChooser;
+import com.otaliastudios.opengl.core.EglContextFactory;
+import com.otaliastudios.opengl.core.Egloo;
+import com.otaliastudios.opengl.program.GlFlatProgram;
+import com.otaliastudios.opengl.program.GlProgram;
+import com.otaliastudios.opengl.program.GlTextureProgram;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -109,8 +115,8 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         super(context, attrs);
         // GLSurfaceView requires the context factory and config chooser to be set before
         // setRenderer.
-        setEGLContextFactory(d.m.a.a.b_2.a);
-        setEGLConfigChooser(d.m.a.a.a_2.a);
+        setEGLContextFactory(EglContextFactory.GLES2);
+        setEGLConfigChooser(EglConfigChooser.GLES2);
         // The first callback clears renderPending before requesting, so the request is not
         // swallowed by the override below.
         renderer = new VideoGlRenderer(() -> {
@@ -126,7 +132,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     @Override
     public void onFrame() {
         destroyed = false;
-        EventLogger.logEvent("surface_cr");
+        Analytics.logEvent("surface_cr");
 
         if (surfaceCallback != null) {
             // The listener is checked again inside the post because it may be cleared before the
@@ -137,7 +143,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
                 }
             });
         } else {
-            EventLogger.logEvent("surface_cr_no_list");
+            Analytics.logEvent("surface_cr_no_list");
 
         }
     }
@@ -148,16 +154,16 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      * @param degrees Rotation in degrees
      */
     public void setTextureRotation(float degrees) {
-        renderer.rotation = degrees;
+        renderer.rotationAngle = degrees;
         // Re-applies the current transform so the new rotation takes effect.
-        renderer.setTransform(renderer.transform);
+        renderer.setTransform(renderer.sourceMatrix);
 
         if (backgroundListener != null) {
-            // Assumes the listener is a BackgroundChangeHandler; any other implementation throws
+            // Assumes the listener is an app.editor.background.BackgroundChangeListener; any other implementation throws
             // ClassCastException. The rotation is rounded, so 89.6 is stored as 90.
-            final MediaData media = ((BackgroundChangeHandler) backgroundListener).editor.mediaHolder.getMedia();
+            final MediaData media = ((app.editor.background.BackgroundChangeListener) backgroundListener).editor.projectData.getCurrentMedia();
             if (media != null) {
-                media.setRotation((int) Math.round(renderer.rotation));
+                media.setRotation((int) Math.round(renderer.rotationAngle));
             }
         }
     }
@@ -168,15 +174,15 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      * @return Rotation
      */
     public float getTextureRotation() {
-        return renderer.rotation;
+        return renderer.rotationAngle;
     }
 
     @Override
-    public void onSurfaceChanged(int width, int height) {
-        renderer.frameSource.onSizeChanged(width, height);
+    public void onSizeChanged(int width, int height) {
+        renderer.frameSource.setViewSize(width, height);
         // Clip bounds apply only in crop mode; updateClipBounds moves to the main thread when
         // needed.
-        if (!renderer.cropDisabled) {
+        if (!renderer.boo) {
             updateClipBounds();
         }
 
@@ -200,7 +206,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         // Surface release runs on the renderer's handler. The callback is cleared so the detached
         // view gets no more frames, and onAttachedToWindow sets it again.
         final PreviewRenderer r = renderer;
-        r.handler.post(() -> r.releaseSurface());
+        r.mainHandler.post(() -> r.releaseSurface());
         renderer.callback = null;
     }
 
@@ -224,7 +230,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         if (backgroundListener != null) {
             // A crop matrix is sent only when a zoom happened; otherwise null.
             final float[] transform = didZoom ? renderer.computeCropMatrix() : null;
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(bg, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(bg, transform);
         }
     }
 
@@ -250,24 +256,24 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     public final boolean tryFitBackground() {
 
         // Rotated scenes are never zoomed.
-        if (renderer.rotation != 0) {
+        if (renderer.rotationAngle != 0) {
             return false;
         }
 
         final float viewAspect;
         // Larger over smaller of displayMode and ratio: 1.777 over 1 gives 1.777, and 0.5625 with
         // ratio 1 gives 1 / 0.5625 = 1.777. A displayMode of 0 gives 0.
-        if (renderer.displayMode > ratio || renderer.displayMode == 0) {
-            viewAspect = renderer.displayMode / ratio;
+        if (renderer.fitFactor > ratio || renderer.fitFactor == 0) {
+            viewAspect = renderer.fitFactor / ratio;
         } else {
-            viewAspect = ratio / renderer.displayMode;
+            viewAspect = ratio / renderer.fitFactor;
         }
 
         if (renderer.currentLayer != null) {
             // Indices 0, 12 and 13 are the x scale and the x/y translation of the column-major
             // matrix. An existing layer is zoomed only if it is scaled at least to viewAspect and
             // not panned. With no layer, the zoom always happens.
-            if (!(renderer.transform[0] >= viewAspect) || renderer.transform[12] != 0 || renderer.transform[13] != 0) {
+            if (!(renderer.sourceMatrix[0] >= viewAspect) || renderer.sourceMatrix[12] != 0 || renderer.sourceMatrix[13] != 0) {
                 return false;
             }
         }
@@ -285,7 +291,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     public void applyBackground(VideoBackground background, boolean animated) {
         // Unlike applyColorBackground, this tries to fit even when not animated.
         boolean didZoom = tryFitBackground();
-        final LayerRenderer layer = renderer.currentLayer;
+        final BaseRenderer layer = renderer.currentLayer;
         // An existing BackgroundRenderer is reused rather than set up again.
         if (layer instanceof BackgroundRenderer) {
             ((BackgroundRenderer) layer).setBackground(background);
@@ -297,7 +303,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         // The listener is notified only for animated changes or when a zoom happened.
         if ((animated || didZoom) && backgroundListener != null) {
             final float[] transform = didZoom ? renderer.computeCropMatrix() : null;
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(background, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(background, transform);
         }
     }
 
@@ -314,7 +320,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
 
         if (backgroundListener != null) {
             final float[] transform = didZoomToFit ? renderer.computeCropMatrix() : null;
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(path, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(path, transform);
         }
     }
 
@@ -324,7 +330,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      * @param zoomMode Mode to use
      */
     public void setImageBGMode(String zoomMode) {
-        final LayerRenderer layer = renderer.currentLayer;
+        final BaseRenderer layer = renderer.currentLayer;
         if (layer instanceof BackgroundRenderer) {
             BackgroundLayer backgroundEditor = ((BackgroundRenderer) layer).layer;
             if (backgroundEditor != null) {
@@ -352,7 +358,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
 
         if (backgroundListener != null) {
             final float[] matrix = didZoomToFit ? renderer.computeCropMatrix() : null;
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(bg, matrix);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(bg, matrix);
         }
     }
 
@@ -456,7 +462,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         requestRender();
         if (backgroundListener != null) {
             final float[] transform = renderer.computeCropMatrix();
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(created, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(created, transform);
         }
     }
 
@@ -468,32 +474,32 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     public void setPreviewMode(boolean scaled) {
         final PreviewRenderer r = renderer;
         // Does nothing when the mode is unchanged.
-        if (r.cropDisabled == scaled) {
+        if (r.boo == scaled) {
             return;
         }
-        r.cropDisabled = scaled;
+        r.boo = scaled;
 
         float[] matrix;
         if (scaled) {
             // The shared matrix is used directly only when unscaled, and is cloned before scaleM
             // so it stays unmodified.
-            if (PreviewRenderer.previewScale == 1.0F) {
-                matrix = d.m.a.a.d_2.a;
+            if (PreviewRenderer.defaultZoom == 1.0F) {
+                matrix = Egloo.IDENTITY_MATRIX;
             } else {
-                matrix = d.m.a.a.d_2.a.clone();
-                float scale = PreviewRenderer.previewScale;
+                matrix = Egloo.IDENTITY_MATRIX.clone();
+                float scale = PreviewRenderer.defaultZoom;
                 Matrix.scaleM(matrix, 0, scale, scale, 1.0F);
             }
-        } else if (r.cropApplied) {
-            matrix = r.croppedTransform;
+        } else if (r.frameReady) {
+            matrix = r.secondaryMatrix;
         } else {
-            matrix = r.baseTransform;
+            matrix = r.baseMatrix;
         }
-        r.currentTransform = matrix;
+        r.outputMatrix = matrix;
         // The cropped viewport is used only when crop is enabled and a crop is applied.
-        r.currentViewport = r.cropDisabled || !r.cropApplied ? r.baseViewport : r.croppedViewport;
+        r.drawable = r.boo || !r.frameReady ? r.displayTransform : r.cropTransform;
         // The static previewScale is reset, so it affects only one switch into scaled mode.
-        PreviewRenderer.previewScale = 1.0F;
+        PreviewRenderer.defaultZoom = 1.0F;
         requestRender();
 
         if (scaled) {
@@ -521,12 +527,12 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         }
 
         // Restores ratio from the renderer before the layer is removed.
-        setRatio(renderer.displayMode);
+        setRatio(renderer.fitFactor);
         final VideoGlRenderer r = renderer;
-        final LayerRenderer layer = r.currentLayer;
+        final BaseRenderer layer = r.currentLayer;
         if (layer == r.currentLayer) {
             r.setCrop(null, 0.0F);
-            r.setTransform(d.m.a.a.d_2.a.clone());
+            r.setTransform(Egloo.IDENTITY_MATRIX.clone());
             r.currentLayer = null;
         }
         renderer.setRotation(0.0F);
@@ -536,9 +542,9 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         if (backgroundListener != null) {
 
             // The listener receives DEFAULT_BACKGROUND, not null.
-            final VideoBackground backgroundItem = BackgroundHolder.DEFAULT_BACKGROUND;
+            final VideoBackground backgroundItem = BackgroundHolder.defaultBackground;
             final float[] transform = renderer.computeCropMatrix();
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(backgroundItem, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(backgroundItem, transform);
         }
     }
 
@@ -613,7 +619,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      */
     public void setBackgroundEditMode(boolean ready) {
         renderer.ready = ready;
-        final LayerRenderer layer = renderer.currentLayer;
+        final BaseRenderer layer = renderer.currentLayer;
         if (layer instanceof BackgroundRenderer) {
             ((BackgroundRenderer) layer).setReversed(ready);
         }
@@ -629,7 +635,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     }
 
     public void setCustomProgramMode(boolean enabled) {
-        renderer.customProgramMode = enabled;
+        renderer.enabled = enabled;
         requestRender();
     }
 
@@ -643,11 +649,11 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     }
 
     public void setFitMode(boolean fit) {
-        renderer.setFitMode(fit);
+        renderer.applyFitMode(fit);
         requestRender();
         if (renderer.currentLayer != null && backgroundListener != null) {
             final float[] transform = renderer.computeCropMatrix();
-            ((BackgroundChangeHandler) backgroundListener).onBackgroundChanged(null, transform);
+            ((app.editor.background.BackgroundChangeListener) backgroundListener).onBackgroundChanged(null, transform);
         }
     }
 
@@ -659,32 +665,32 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
 
         BackgroundT type = background.getType();
         String info = background.getInfo();
-        LayerRenderer contextRenderer;
+        BaseRenderer contextRenderer;
         if (type == BackgroundT.COLOR) {
-            if (r.colorRenderer == null) {
-                r.colorRenderer = new ColorRenderer();
+            if (r.contextRenderer == null) {
+                r.contextRenderer = new ContextRenderer();
             }
-            ColorRenderer colorRenderer = r.colorRenderer;
+            ContextRenderer colorRenderer = r.contextRenderer;
             // info must be a decimal int as written by BackgroundT.color; parseInt throws
             // NumberFormatException otherwise.
-            int color = colorRenderer.color = Integer.parseInt(info);
-            d.m.a.c.a_2 program = colorRenderer.program;
+            int color = colorRenderer.channel = Integer.parseInt(info);
+            GlFlatProgram program = colorRenderer.pipeline;
             if (program != null) {
-                program.a(color);
+                program.setColor(color);
             }
-            contextRenderer = r.colorRenderer;
+            contextRenderer = r.contextRenderer;
         } else if (type == BackgroundT.GRAD_BITMAP) {
-            if (r.gradientRenderer == null) {
-                r.gradientRenderer = new GradientRenderer();
+            if (r.bitmapRenderer == null) {
+                r.bitmapRenderer = new BitmapRenderer();
             }
             // The gradient bitmap is rebuilt only when the info string changes.
-            if (!info.equals(r.gradientRenderer.info)) {
-                Bitmap bitmap = d.e.b.d.w.v.a(info, intRect.width(), intRect.height());
-                GradientRenderer gradientRenderer = r.gradientRenderer;
+            if (!info.equals(r.bitmapRenderer.label)) {
+                Bitmap bitmap = ImageUtils.loadCropImageOfSize(info, intRect.width(), intRect.height());
+                BitmapRenderer gradientRenderer = r.bitmapRenderer;
                 gradientRenderer.bitmap = bitmap;
-                gradientRenderer.info = info;
+                gradientRenderer.label = info;
             }
-            contextRenderer = r.gradientRenderer;
+            contextRenderer = r.bitmapRenderer;
         } else if (type != BackgroundT.IMAGE_BITMAP && type != BackgroundT.SELF) {
             // Unknown types are recorded rather than thrown, and the current layer becomes null.
             String message = "Unknown type: " + type + " " + info;
@@ -704,11 +710,11 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
         float ratio = this.ratio;
 
         renderer.currentLayer = contextRenderer;
-        renderer.applyRatio(ratio);
+        renderer.setAspectRatio(ratio);
         updateClipBounds();
 
-        final String defaultString = MediaUtils.defaultString;
-        final LayerRenderer preparedRenderer = contextRenderer;
+        final String defaultString = MediaUtils.s;
+        final BaseRenderer preparedRenderer = contextRenderer;
         // prepare runs on the GL thread. Failures are recorded with the surface state, and the
         // original stack trace is kept.
         queueEvent(() -> {
@@ -757,7 +763,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
     public void queueEvent(Runnable runnable) {
         // The event is still queued after destroy; it is only logged.
         if (destroyed) {
-            EventLogger.logEvent("queueEventBad");
+            Analytics.logEvent("queueEventBad");
         }
         if (isRenderReady()) {
             queueRetries = 0;
@@ -769,7 +775,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
                 queueRetries = 0;
                 FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(
                         "Infinite queueEvent: " + describeState() + " runnable: " + runnable.toString()
-                                + ", Destroy called " + renderer.destroyCalled));
+                                + ", Destroy called " + renderer.paused));
                 return;
             }
             retries++;
@@ -792,7 +798,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      * Releases all created Surfaces
      */
     public void releaseResources() {
-        renderer.destroyCalled = true;
+        renderer.paused = true;
         // super.queueEvent skips the readiness retry, so release is queued even when the size is
         // already zero.
         super.queueEvent(() -> {
@@ -800,47 +806,47 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
             // A zero size makes hasSize false, so later queueEvent calls retry and then give up.
             r.viewHeight = 0;
             r.viewWidth = 0;
-            d.m.a.c.d_2 outputProgram = r.outputProgram;
+            GlTextureProgram outputProgram = r.frameRenderer;
             if (outputProgram != null) {
-                outputProgram.a();
-                r.outputProgram = null;
+                outputProgram.release();
+                r.frameRenderer = null;
             }
-            FilterRenderer filterRenderer = r.filterRenderer;
+            TextureHolder filterRenderer = r.filterChain;
             if (filterRenderer != null) {
-                filterRenderer.filterGroup.onDestroy();
-                r.filterRenderer = null;
+                filterRenderer.options.onDestroy();
+                r.filterChain = null;
             }
             SurfaceTexture surfaceTexture = r.surfaceTexture;
             if (surfaceTexture != null) {
                 surfaceTexture.setOnFrameAvailableListener(null);
             }
-            r.handler.post(() -> r.releaseSurface());
+            r.mainHandler.post(() -> r.releaseSurface());
             r.currentLayer = null;
-            ColorRenderer colorRenderer = r.colorRenderer;
+            ContextRenderer colorRenderer = r.contextRenderer;
             if (colorRenderer != null) {
-                d.m.a.c.b_2 program = colorRenderer.program;
+                GlProgram program = colorRenderer.pipeline;
                 if (program != null) {
-                    program.a();
-                    colorRenderer.program = null;
+                    program.release();
+                    colorRenderer.pipeline = null;
                 }
-                r.colorRenderer = null;
+                r.contextRenderer = null;
             }
-            GradientRenderer gradientRenderer = r.gradientRenderer;
+            BitmapRenderer gradientRenderer = r.bitmapRenderer;
             if (gradientRenderer != null) {
-                d.m.a.c.d_2 program = gradientRenderer.program;
+                GlTextureProgram program = gradientRenderer.program;
                 if (program != null) {
-                    program.a();
+                    program.release();
                     gradientRenderer.program = null;
                     gradientRenderer.texture = null;
                 }
-                r.gradientRenderer = null;
+                r.bitmapRenderer = null;
             }
             BackgroundRenderer backgroundRenderer = r.backgroundRenderer;
             if (backgroundRenderer != null) {
                 // -1 marks no texture; the effect and texture are released only otherwise.
-                if (backgroundRenderer.textureId != -1) {
-                    backgroundRenderer.effect.onDestroy();
-                    backgroundRenderer.releaseTexture();
+                if (backgroundRenderer.program != -1) {
+                    backgroundRenderer.shader.onDestroy();
+                    backgroundRenderer.releaseResources();
                 }
                 r.backgroundRenderer = null;
             }
@@ -862,25 +868,25 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      */
     public void setFilterProperties(TuneValues data) {
         final PreviewRenderer r = renderer;
-        // At most one TuneEffect is kept. A non-null value updates the first one found or adds
+        // At most one TuneFilter is kept. A non-null value updates the first one found or adds
         // one; null removes the first one. filterRenderer must exist, and releaseResources sets it
         // to null.
         if (data != null) {
-            FilterRenderer filterRenderer = r.filterRenderer;
-            Iterator<ShaderEffect> iterator = filterRenderer.filterGroup.filters.iterator();
+            TextureHolder filterRenderer = r.filterChain;
+            Iterator<ShaderEffect> iterator = filterRenderer.options.filters.iterator();
             while (iterator.hasNext()) {
                 ShaderEffect effect = iterator.next();
-                if (effect instanceof TuneEffect) {
-                    ((TuneEffect) effect).values = data;
+                if (effect instanceof TuneFilter) {
+                    ((TuneFilter) effect).values = data;
                     return;
                 }
             }
-            filterRenderer.filterGroup.addFilter(new TuneEffect(data), false, null);
+            filterRenderer.options.setFilter(new TuneFilter(data), false, null);
             return;
         }
-        Iterator<ShaderEffect> iterator = r.filterRenderer.filterGroup.filters.iterator();
+        Iterator<ShaderEffect> iterator = r.filterChain.options.filters.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next() instanceof TuneEffect) {
+            if (iterator.next() instanceof TuneFilter) {
                 iterator.remove();
                 break;
             }
@@ -985,29 +991,30 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
      *
      * @param listener Video component to render into, or null
      */
-    public void setVideoComponent(n1.d_2 listener) {
+    public void setVideoComponent(ExoPlayer.VideoComponent listener) {
         final PreviewRenderer r = renderer;
 
         // Passing the same listener again does nothing. The old listener is called before the new
         // one, and each only while a surface exists.
         if (listener != r.surfaceListener) {
             if (r.surfaceListener != null && r.surface != null) {
-                r.surfaceListener.b(r.surface);
+                r.surfaceListener.clearVideoSurface(r.surface);
             }
 
             r.surfaceListener = listener;
 
             if (listener != null && r.surface != null) {
-                listener.a(r.surface);
+                listener.setVideoSurface(r.surface);
             }
         }
     }
 
     /**
-     * Implementations are cast to BackgroundChangeHandler wherever they are notified, so a
-     * listener must be that class.
+     * Implementations are cast to app.editor.background.BackgroundChangeListener wherever they
+     * are notified, so a listener must be that class.
      */
     public interface BackgroundChangeListener {
+        void onBackgroundChanged(VideoBackground background, float[] transform);
     }
 
     public interface RunnableConsumer {

@@ -20,8 +20,8 @@ import com.velvavo.transcoder.CropParams;
 import com.velvavo.transcoder.TrimParams;
 import com.velvavo.transcoder.TrimUs;
 
-import d.e.d.m.i_2;
-import d.e.e.z;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -341,7 +341,7 @@ public class MediaData
       instance = (MediaData) clone();
       instance = cloneTheInternals(instance);
     } catch (CloneNotSupportedException e) {
-      i_2.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
     return instance;
   }
@@ -408,9 +408,9 @@ public class MediaData
     try {
       // The string is consumed even if deserializing fails, so later fields stay aligned. bfs
       // stays null on failure.
-      bfs = Sticker.serializer.deserialize(in.readString(), BFS.class);
-    } catch (z e) {
-      i_2.a().a(e);
+      bfs = Sticker.json.fromJson(in.readString(), BFS.class);
+    } catch (JsonSyntaxException e) {
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
     transition = in.readParcelable(Transition.class.getClassLoader());
     rotation = in.readInt();
@@ -438,7 +438,7 @@ public class MediaData
     dest.writeInt(silent ? 1 : 0);
     dest.writeInt(audioTrackStatus);
     // bfs goes in as a serialized string and is read back in MediaData(Parcel).
-    dest.writeString(Sticker.serializer.serialize(bfs));
+    dest.writeString(Sticker.json.toJson(bfs));
     dest.writeParcelable(transition, flags);
     dest.writeInt(rotation);
   }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import b.x.v;
+import base.util.Utils;
 
 import app.gl.param.Param;
 import render.player.TransitionSpec;
@@ -51,7 +51,7 @@ public class Transition implements Parcelable {
    */
   public TransitionSpec create() {
     TransitionType transitionType = TransitionType.fromShaderName(alias);
-    Param[] params = v.a(transitionType, fromStringValues());
+    Param[] params = Utils.parseParams(transitionType, fromStringValues());
     String[] paramNames = transitionType.getParamNames();
     return new TransitionSpec(duration, transitionType.shaderName + ".glsl", paramNames, params);
   }

@@ -6,7 +6,7 @@ import app.editor.AdjustmentType;
 import app.effect.AdjustmentParams;
 import app.effect.TuneValues2;
 
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * The data model class that holds the editor's adjustment inputs.
@@ -251,7 +251,7 @@ public class TuneValues implements TuneValues2, Cloneable {
     try {
       tuneValues = (TuneValues) clone();
     } catch (CloneNotSupportedException e) {
-      i_2.a().a(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
     return tuneValues;
   }

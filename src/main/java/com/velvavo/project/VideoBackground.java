@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.velvavo.glsurface.BackgroundT;
 
-import app.callback.d_2;
+import app.callback.GlUtil;
 
 /**
  * Keep stops code shrinking from renaming or removing this class, so its field names stay as
@@ -96,12 +96,12 @@ public class VideoBackground implements Parcelable {
     }
 
     /**
-     * Fills in a clone of d_2.a the first time it is called. The returned array is this object's
+     * Fills in a clone of GlUtil.IDENTITY_MATRIX the first time it is called. The returned array is this object's
      * own, so writing into it changes this background.
      */
     public float[] getTransform() {
         if (this.transform == null) {
-            this.transform = d_2.a.clone();
+            this.transform = GlUtil.IDENTITY_MATRIX.clone();
         }
 
         return transform;

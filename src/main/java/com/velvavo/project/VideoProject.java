@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class VideoProject implements Parcelable {
 
     public void setRatio(float ratio) {
         // A NaN ratio is refused and the previous ratio is kept. An exception carrying info(ratio)
-        // goes to i_2.a().a instead of being thrown.
+        // goes to the crash reporter instead of being thrown.
         if (Float.isNaN(ratio)) {
-            i_2.a().a(new IllegalStateException("ratio wants to be NAN "
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("ratio wants to be NAN "
                     + info(ratio)));
             return;
         }

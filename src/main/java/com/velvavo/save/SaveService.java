@@ -17,20 +17,18 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.h.d.f_2;
-import b.h.d.g_2;
-import b.h.e.a_2;
-import b.x.v;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ForegroundTracker;
 import app.editor.AppHolder;
 import app.editor.BaseTranscodeTask;
 import app.editor.EditHistory;
-import app.editor.EventLogger;
-import app.editor.MediaUtils;
+import app.editor.Analytics;
+import app.editor.StorageUtils;
 import app.editor.SaveFragment;
 import app.editor.VideoExporter;
-import com.velvavo.feedback.ErrorReporter;
+import save.feedback.ErrorReporter;
 import save.feedback.FeedbackListener;
 import save.feedback.StuckStateException;
 import com.velvavo.project.AudioData;
@@ -39,13 +37,20 @@ import com.velvavo.videoeditor.R;
 import render.transition.TransitionSet;
 import app.editor.overlay.EditorUtils;
 
-import d.e.d.m.i_2;
-import d.m.b.e_2;
-import d.m.b.l.h_2;
-import app.encoder.k;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderException;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.engine.TrackType;
+import com.otaliastudios.transcoder.internal.SourceFormatMissingException;
+import app.encoder.CodecList;
+import app.encoder.error.FileSizeException;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
+
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import java.util.concurrent.Future;
 
 /**
@@ -73,7 +78,7 @@ public class SaveService extends Service {
      */
     public boolean foreground;
     public Notification.Builder notificationBuilder;
-    public g_2 foregroundBuilder;
+    public NotificationCompat.Builder foregroundBuilder;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -132,21 +137,21 @@ public class SaveService extends Service {
     /**
      * Built once and reused, so progress updates change one notification. Used below Android 12.
      */
-    public final g_2 getForegroundNotification() {
+    public final NotificationCompat.Builder getForegroundNotification() {
         if (foregroundBuilder == null) {
-            PendingIntent intent = v.a(this, SaveStatusActivity.class, null);
-            foregroundBuilder = new g_2(this,
-                    v.a(this, 100));
-            foregroundBuilder.Q.icon = R.drawable.ic_video_camera;
-            foregroundBuilder.E = a_2.a(this, R.color.colorPrimary);
-            foregroundBuilder.a(Notification.FLAG_AUTO_CANCEL, false);
-            foregroundBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-            foregroundBuilder.Q.defaults = Notification.DEFAULT_LIGHTS;
-            foregroundBuilder.Q.flags |= Notification.FLAG_SHOW_LIGHTS;
-            foregroundBuilder.g = intent;
-            foregroundBuilder.a("Saving...");
-            foregroundBuilder.C = Notification.CATEGORY_PROGRESS;
-            foregroundBuilder.a(new f_2());
+            PendingIntent intent = SaveNotifications.activityIntent(this, SaveStatusActivity.class, null);
+            foregroundBuilder = new NotificationCompat.Builder(this,
+                    SaveNotifications.channelId(this, 100));
+            foregroundBuilder.setSmallIcon(R.drawable.ic_video_camera);
+            foregroundBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            foregroundBuilder.setAutoCancel(false);
+            foregroundBuilder.setOngoing(true);
+            // Also sets FLAG_SHOW_LIGHTS.
+            foregroundBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+            foregroundBuilder.setContentIntent(intent);
+            foregroundBuilder.setContentTitle("Saving...");
+            foregroundBuilder.setCategory(Notification.CATEGORY_PROGRESS);
+            foregroundBuilder.setStyle(new NotificationCompat.BigTextStyle());
         }
         return foregroundBuilder;
     }
@@ -157,16 +162,16 @@ public class SaveService extends Service {
      */
     public final Notification.Builder getNotificationBuilder() {
         if (notificationBuilder == null) {
-            PendingIntent intent = v.
-                    a(this, SaveStatusActivity.class, null);
-            String channelID = v.
-                    a(this, 100);
+            PendingIntent intent = SaveNotifications.
+                    activityIntent(this, SaveStatusActivity.class, null);
+            String channelID = SaveNotifications.
+                    channelId(this, 100);
             notificationBuilder = new Notification.Builder(this,
                     channelID)
                     .setForegroundServiceBehavior(Notification.
                             FOREGROUND_SERVICE_IMMEDIATE)
                     .setSmallIcon(R.drawable.ic_video_camera)
-                    .setColor(a_2.a(this, R.color.colorPrimary))
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setDefaults(Notification.DEFAULT_LIGHTS)
@@ -182,7 +187,7 @@ public class SaveService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return getNotificationBuilder().build();
         } else {
-            return getForegroundNotification().a();
+            return getForegroundNotification().build();
         }
     }
 
@@ -218,25 +223,25 @@ public class SaveService extends Service {
         VideoExporter state = editHistory.history.pollFirst();
         if (state != null) {
             SaveJob task = new SaveJob();
-            e_2 callback =
+            TranscoderOptions callback =
                     state.export(
                             getApplicationContext(),
                             task);
-            EventLogger.logEventWithItemName("save_params_2", state.describe());
+            Analytics.logEventWithItemName("save_params_2", state.describe());
 
             if (state.hasImage) {
-                EventLogger.logEvent("video_make");
+                Analytics.logEvent("video_make");
             }
 
             if (callback != null) {
                 if (state.mediaList.size() > 1) {
-                    EventLogger.logEvent("multiple_inputs");
+                    Analytics.logEvent("multiple_inputs");
                 }
 
                 // Registered before submission, so it is registered before the task can run.
                 AppHolder.register(callback);
                 Future<Void> pendingTask =
-                        d.m.b.c_2.a().a(callback);
+                        Transcoder.getInstance().transcode(callback);
 
                 task.callback = callback;
 
@@ -291,7 +296,7 @@ public class SaveService extends Service {
                     // Keeps the original stack so the wrapped exception points at the real call
                     // site.
                     ce.setStackTrace(e.getStackTrace());
-                    i_2.a().a(ce);
+                    FirebaseCrashlytics.getInstance().recordException(ce);
                     // Left false so that progress updates do not post a notification that was
                     // never started.
                     inForeground = false;
@@ -316,6 +321,9 @@ public class SaveService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public SaveService getService() {
+            return SaveService.this;
+        }
     }
 
 
@@ -330,7 +338,7 @@ public class SaveService extends Service {
         public Throwable failure;
 
         @Override
-        public void a() {
+        public void onTranscodeCanceled() {
             // Set first, so that a later "progress" event report shows the job as cancelled.
             cancelled = true;
 
@@ -338,13 +346,13 @@ public class SaveService extends Service {
             boolean isStuckFailure = false;
             if (state != null && callback != null) {
                 StringBuilder builder = new StringBuilder();
-                k.a_2 source =
-                        callback.o.h;
+                CodecList.Describer source =
+                        callback.codecList.nameSource;
                 if (source != null) {
                     try {
-                        builder.append(source.d());
+                        builder.append(source.describe());
                     } catch (Exception e) {
-                        i_2.a().a(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         builder.append("EM");
                     }
                 } else {
@@ -359,12 +367,12 @@ public class SaveService extends Service {
                 // as stuck.
                 builder.append(state.timelineSignature());
 
-                EventLogger.logEventWithItemName("save_cancel",
+                Analytics.logEventWithItemName("save_cancel",
                         (int) (progress * 100) + builder.toString());
 
                 if (isStuckFailure) {
-                    EventLogger.logEventWithItemName("audio_stuck",
-                            callback.o.i);
+                    Analytics.logEventWithItemName("audio_stuck",
+                            callback.codecList.defaultName);
                     AudioData data = state.findAudioAt(caller);
                     if (data != null) {
                         Toast.makeText(App.appContext2, App.appContext2.getString(R.string.
@@ -376,10 +384,10 @@ public class SaveService extends Service {
             }
 
             // A cancelled save leaves no partial file behind.
-            MediaUtils.deleteUri(uri, App.appContext2);
+            StorageUtils.deleteUri(uri, App.appContext2);
 
             if (!finished) {
-                EventLogger.logEvent("retry_show_cfg");
+                Analytics.logEvent("retry_show_cfg");
             }
 
             if (SaveService.this.mediaTask != null) {
@@ -396,7 +404,7 @@ public class SaveService extends Service {
         }
 
         @Override
-        public void a(double progress) {
+        public void onTranscodeProgress(double progress) {
             this.progress = progress;
 
             // Example: 0.427 gives 42. Only a rise in whole percent redraws, so there are at most
@@ -418,11 +426,9 @@ public class SaveService extends Service {
                                 .setProgress(100, percentage, false)
                                 .build();
                     } else {
-                        g_2 builder = getForegroundNotification();
-                        builder.t = 100;
-                        builder.u = percentage;
-                        builder.v = false;
-                        notification = builder.a();
+                        NotificationCompat.Builder builder = getForegroundNotification();
+                        builder.setProgress(100, percentage, false);
+                        notification = builder.build();
                     }
 
                     notificationManager.notify(
@@ -438,23 +444,23 @@ public class SaveService extends Service {
         }
 
         @Override
-        public void a(int size) {
+        public void onTranscodeCompleted(int size) {
             Toast.makeText(App.appContext2, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
-            EventLogger.logEventWithItemName("save_done",
-                    MediaUtils.describeUri(uri));
+            Analytics.logEventWithItemName("save_done",
+                    StorageUtils.describeUriState(uri));
 
             // Marked as finished before later events, so a "progress" event arriving afterwards is
             // not reported.
             prepared = true;
             progress = 100;
 
-            MediaUtils.scanMediaFile(uri, "video/mp4");
+            StorageUtils.scanMedia(uri, "video/mp4");
 
-            k selectionTool = callback.o;
-            if (selectionTool.g.size()
+            CodecList selectionTool = callback.codecList;
+            if (selectionTool.failedCodecs.size()
                     == selectionTool
-                    .e().size()) {
-                i_2.a().a(new IllegalStateException(
+                    .getVideoCodecs().size()) {
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException(
                         "Codec was selected by system: \n" +
                                 SaveFragment.codecReport(callback,
                                         false,
@@ -464,7 +470,7 @@ public class SaveService extends Service {
 
             if (state2 != null &&
                     !TextUtils.isEmpty(state2.tag)) {
-                EventLogger.logEventWithItemName("retry_suc", state.tag);
+                Analytics.logEventWithItemName("retry_suc", state.tag);
             }
 
             if (state2 != null) {
@@ -474,11 +480,11 @@ public class SaveService extends Service {
                         try {
                             String message =
                                     "No overlays were drawn: " +
-                                            (state.tracks.get(0).b() / 1000) +
+                                            (state.tracks.get(0).duration() / 1000) +
                                             " " + state.overlay.collectStatus();
-                            i_2
-                                    .a()
-                                    .a(new IllegalStateException(message));
+                            FirebaseCrashlytics
+                                    .getInstance()
+                                    .recordException(new IllegalStateException(message));
                         } catch (Exception ignored) {
                         }
                     }
@@ -497,53 +503,53 @@ public class SaveService extends Service {
             Bundle bundle = new Bundle(1);
             // The activity opened from the saved notice receives the output under "saved_uri".
             bundle.putString("saved_uri", uri.toString());
-            PendingIntent intent = v.a(applicationContext, SaveStatusActivity.class, bundle);
+            PendingIntent intent = SaveNotifications.activityIntent(applicationContext, SaveStatusActivity.class, bundle);
             // Uses a separate id, 101, so the saved notice is not replaced by the progress
             // notification (100). This one also auto-cancels.
-            g_2 savedBuilder = new g_2(applicationContext,
-                    v.a(applicationContext, 101));
-            savedBuilder.Q.icon = R.drawable.ic_video_camera;
-            savedBuilder.E = a_2.a(applicationContext, R.color.colorPrimary);
-            savedBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
-            savedBuilder.Q.defaults = Notification.DEFAULT_LIGHTS;
-            savedBuilder.Q.flags |= Notification.FLAG_SHOW_LIGHTS;
-            savedBuilder.g = intent;
-            savedBuilder.a(new f_2());
-            savedBuilder.a(applicationContext.getString(R.string.gen_successfully_saved));
-            notificationManager.notify(101, savedBuilder.a());
+            NotificationCompat.Builder savedBuilder = new NotificationCompat.Builder(applicationContext,
+                    SaveNotifications.channelId(applicationContext, 101));
+            savedBuilder.setSmallIcon(R.drawable.ic_video_camera);
+            savedBuilder.setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary));
+            savedBuilder.setAutoCancel(true);
+            // Also sets FLAG_SHOW_LIGHTS.
+            savedBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+            savedBuilder.setContentIntent(intent);
+            savedBuilder.setStyle(new NotificationCompat.BigTextStyle());
+            savedBuilder.setContentTitle(applicationContext.getString(R.string.gen_successfully_saved));
+            notificationManager.notify(101, savedBuilder.build());
             startNextJob();
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onTranscodeFailed(Throwable e) {
             // Kept so that a later "progress" event report can include it.
             this.failure = e;
 
-            EventLogger.logEvent("save_fail");
+            Analytics.logEvent("save_fail");
 
             // Partial output of a failed save is deleted before any retry.
-            MediaUtils.
+            StorageUtils.
                     deleteUri(uri, App.appContext2);
 
             String sig = null;
             boolean arLimit = false;
             if (state != null) {
                 if (state.hasImage) {
-                    EventLogger.logEvent("video_make_fail");
+                    Analytics.logEvent("video_make_fail");
                 }
-                k selectionTool = callback.o;
-                // True only when the selection differs from AppHolder.helper and v.a accepts the
-                // stack trace. It is then narrowed to the case where v.a(allVideo, failedBest) has
-                // fewer than two entries.
-                arLimit = selectionTool.b() != AppHolder.helper
-                        && v.a(e.getStackTrace());
+                CodecList selectionTool = callback.codecList;
+                // True only when the selection differs from AppHolder.helper and the stack trace
+                // shows an encoder failure. It is then narrowed to the case where fewer than two
+                // video codecs are left outside failedBest.
+                arLimit = selectionTool.getComparator() != AppHolder.helper
+                        && CodecList.isEncoderFailure(e.getStackTrace());
                 Collection<String> failedBest =
-                        selectionTool.g;
+                        selectionTool.failedCodecs;
                 if (arLimit) {
 
-                    Collection<String> allVideo = selectionTool.e();
+                    List<MediaCodecInfo> allVideo = selectionTool.getVideoCodecs();
 
-                    Collection<String> leftOver = v.a(allVideo, failedBest);
+                    Collection<MediaCodecInfo> leftOver = CodecList.withoutFailed(allVideo, failedBest);
 
                     arLimit = leftOver.size() < 2;
 
@@ -566,12 +572,12 @@ public class SaveService extends Service {
                 }
             }
 
-            // Built from the original throwable, before h_2 is unwrapped below.
+            // Built from the original throwable, before a TranscoderException is unwrapped below.
             ErrorReporter reporter = new ErrorReporter(e, this);
 
             // Messages and mapError use the wrapped cause l, not the wrapper.
-            if (e instanceof h_2) {
-                e = ((h_2) e).l;
+            if (e instanceof TranscoderException) {
+                e = e.getCause();
             }
 
             Throwable report;
@@ -599,14 +605,14 @@ public class SaveService extends Service {
                 report = e;
             }
 
-            i_2.a().a(report);
+            FirebaseCrashlytics.getInstance().recordException(report);
 
             // When a retry exporter exists, it goes to the front of the queue and runs before
             // other queued saves. No toast is shown and the listener is not told.
             if (reporter.isKnownError) {
                 VideoExporter exporter = reporter.createReport(true);
                 if (exporter != null) {
-                    EventLogger.logEventWithItemName("retry_try", exporter.tag);
+                    Analytics.logEventWithItemName("retry_try", exporter.tag);
 
                     EditHistory.getInstance().history.addFirst(exporter);
                     startNextJob();
@@ -636,26 +642,26 @@ public class SaveService extends Service {
         }
 
         private void mapError(Throwable e) {
-            if (e instanceof d.m.b.g.c_2) {
-                MediaUtils.showFileSizeWarning(e.getMessage());
+            if (e instanceof FileSizeException) {
+                StorageUtils.showFileSizeWarning(e.getMessage());
                 return;
             }
-            if (e instanceof d.m.b.g.g_2) {
-                d.m.b.g.g_2 tr = (d.m.b.g.g_2) e;
+            if (e instanceof SourceFormatMissingException) {
+                SourceFormatMissingException tr = (SourceFormatMissingException) e;
                 StringBuilder type = new StringBuilder();
                 type.append(App.appContext2.getString(R.string.error_file_type));
                 type
                         .append(" - ");
 
-                // tr.l is shown one-based: l = 0 and m = 3 show "1/3".
-                boolean v = tr.n == d.m.b.f.g_2.VIDEO;
+                // tr.index is shown one-based: index 0 and count 3 show "1/3".
+                boolean v = tr.type == TrackType.VIDEO;
                 type.append(App.appContext2
                         .getString(v ? R.string.exo_track_selection_title_video :
                                 R.string.exo_track_selection_title_audio))
                         .append(" ")
-                        .append(tr.l + 1)
+                        .append(tr.index + 1)
                         .append("/")
-                        .append(tr.m);
+                        .append(tr.count);
 
                 Toast.makeText(App.appContext2, type.toString(), Toast.LENGTH_LONG).show();
 
@@ -669,7 +675,7 @@ public class SaveService extends Service {
         }
 
         @Override
-        public void a(String event, String data) {
+        public void onTranscodeInfo(String event, String data) {
             // A "progress" event before success is reported along with the cancelled and failure
             // state. "NA" means no failure has been recorded.
             if ("progress".equals(event) && !prepared) {
@@ -691,7 +697,7 @@ public class SaveService extends Service {
                             "NEW "));
                 }
 
-                i_2.a().a(new RuntimeException(builder.toString()));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(builder.toString()));
             }
         }
     }

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.j_2;
-import b.x.v;
+import androidx.appcompat.app.AppCompatActivity;
+import b.x.ThemeHelper;
 
-import c.g_2;
+import bolts.Task;
 
 import com.velvavo.project.AudioData;
 import com.velvavo.project.MediaData;
@@ -43,29 +43,32 @@ import app.ads.AdManager;
 import app.ads.NativeAdLoader;
 import app.editor.BaseTranscodeTask;
 import app.editor.EditHistory;
-import app.editor.EventLogger;
-import app.editor.MediaUtils;
+import app.editor.Analytics;
+import app.editor.RateView;
+import app.editor.ShareTargets;
+import app.editor.StorageUtils;
 import app.editor.RatePrompt;
 import app.editor.SaveFragment;
 import app.editor.VideoExporter;
-import app.core.feedback.ErrorReporter;
+import save.feedback.ErrorReporter;
 import save.feedback.FeedbackListener;
 import save.feedback.RatingListener;
 import save.feedback.SaveImageAction;
 import app.media.engine.error.AdjustmentValues;
 import audio.format.range.MinMaxPair;
-import app.media.engine.track.TrackType;
+import com.otaliastudios.transcoder.engine.TrackType;
 import app.util.AppUtils;
 import app.util.DeviceUtils;
 import app.editor.overlay.SocialAdapter;
 import app.editor.overlay.SocialItem;
+import app.editor.overlay.EditorUtils;
 
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SaveStatusActivity extends j_2 implements FeedbackListener, View.OnClickListener {
+public class SaveStatusActivity extends AppCompatActivity implements FeedbackListener, View.OnClickListener {
 
     public CircularProgressBar progressBar;
 
@@ -115,11 +118,11 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
     };
 
     // Puts the loaded frame into the preview, or records the loading error
-    public static Object showThumbnail(ImageView view, g_2 task) {
-        if (task.b() != null) {
-            view.setImageBitmap((Bitmap) task.b());
-        } else if (task.a() != null) {
-            i_2.a().a(task.a());
+    public static Object showThumbnail(ImageView view, Task task) {
+        if (task.getResult() != null) {
+            view.setImageBitmap((Bitmap) task.getResult());
+        } else if (task.getError() != null) {
+            FirebaseCrashlytics.getInstance().recordException(task.getError());
         }
         return null;
     }
@@ -163,11 +166,11 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
                 boolean hasNet = DeviceUtils.isNetworkAvailable(this);
                 if (RatePrompt.shouldShowRatePrompt()) {
                     if (hasNet) {
-                        v.a((FrameLayout) findViewById(R.id.rate_ctn), new RatingListener(SaveStatusActivity.this));// no ad
+                        RateView.show((FrameLayout) findViewById(R.id.rate_ctn), new RatingListener(SaveStatusActivity.this));// no ad
                     }
                 } else {
                     if (!hasNet) {
-                        EventLogger.logEvent("ad_no_net");
+                        Analytics.logEvent("ad_no_net");
                     } else {
                         AdManager.runWhenReady(() -> adHelper.loadNativeAd(SaveStatusActivity.this, nativeAdContainer));
                     }
@@ -251,7 +254,7 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
         // first in the list.
         SocialItem other = new SocialItem(otherString, "");
         items.add(other);//others app should be put first
-        List<String> packages = d.e.b.d.w.v.a((Context) this);
+        List<String> packages = ShareTargets.getPackageNames((Context) this);
         for (String pkg : packages) {
             if (AppUtils.isAppInstalled(App.appContext2, pkg)) {
                 String name = AppUtils.getAppName(App.appContext2, pkg);
@@ -267,8 +270,8 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
         adapter.listener = (item) -> {
             String pkg = item.packageName;
             if (!TextUtils.isEmpty(pkg)) {
-                MediaUtils.shareToPackage(uri, this, pkg);
-                d.e.b.d.w.v.a(pkg);
+                StorageUtils.shareToPackage(uri, this, pkg);
+                ShareTargets.recordUse(pkg);
             } else {
                 // FLAG_IMMUTABLE exists only from API 23 (M). Request code 0 with
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent for every share.
@@ -278,14 +281,14 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
                 PendingIntent broadcast = PendingIntent.getBroadcast(context1, 0, intent, flags);
                 Intent target = new Intent(Intent.ACTION_SEND);
                 target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MediaUtils.shareMedia(uri, "video/*", this, target, broadcast.getIntentSender());
+                StorageUtils.shareMedia(uri, "video/*", this, target, broadcast.getIntentSender());
             }
         };
 
         FrameLayout con = previewPlaceholder;
         View itemView = LayoutInflater.from(this).inflate(R.layout.video_item, con, false);
         ImageView thumbView = (ImageView) itemView.findViewById(R.id.video_thumb);
-        g_2.a(() -> {
+        Task.callInBackground(() -> {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             if ("content".equals(uri.getScheme())) {
                 try {
@@ -294,8 +297,8 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
                     // Under scoped storage, some external_primary uris are rejected by the
                     // retriever and are retried through a resolved uri. If that resolves to null,
                     // no source is set.
-                    if (MediaUtils.isScopedStorage() && uri.toString().contains("external_primary")) {
-                        Uri pathUri = MediaUtils.resolveMediaUri(App.appContext2, uri);
+                    if (StorageUtils.isScopedStorage() && uri.toString().contains("external_primary")) {
+                        Uri pathUri = StorageUtils.resolveVideoUri(App.appContext2, uri);
                         if (pathUri != null)
                             metadataRetriever.setDataSource(App.appContext2, pathUri);
                     }
@@ -305,9 +308,9 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
             }
             // Time 0 asks for the frame at the start of the video as the preview.
             Bitmap bitmap = metadataRetriever.getFrameAtTime(0L);
-            v.a(metadataRetriever);
+            EditorUtils.closeQuietly(metadataRetriever);
             return bitmap;
-        }).a(new SaveImageAction(thumbView), g_2.k);
+        }).continueWith(new SaveImageAction(thumbView), Task.UI_THREAD_EXECUTOR);
         itemView.setOnClickListener(view -> {
             Intent i = new Intent(this, PlayerActivity.class);
             i.putExtra("path", uri.toString());
@@ -344,15 +347,15 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
             if (!TextUtils.isEmpty(tag) && state != null) {
                 // The failing media is matched by uri, video clips first. The return skips the
                 // audio search once a clip matches.
-                for (MediaData clip : state.clips) {
+                for (MediaData clip : state.mediaList) {
                     if (tag.equals(clip.getMediaUri())) {
-                        v.a(this, state.clips.size(), state.clips.indexOf(clip), TrackType.VIDEO);
+                        SaveErrors.showSourceError(this, state.mediaList.size(), state.mediaList.indexOf(clip), TrackType.VIDEO);
                         return;
                     }
                 }
                 for (AudioData aud : state.audioList) {
                     if (tag.equals(aud.getMediaUri())) {
-                        v.a(this, state.audioList.size(), state.audioList.indexOf(aud), TrackType.AUDIO);
+                        SaveErrors.showSourceError(this, state.audioList.size(), state.audioList.indexOf(aud), TrackType.AUDIO);
                         break;
                     }
                 }
@@ -406,7 +409,7 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
             ViewGroup parent = (ViewGroup) ratingView.getParent();
             parent.removeView(ratingView);
         } else {
-            FeedbackListener.handleBackPressed();
+            super.onBackPressed();
         }
     }
 
@@ -424,7 +427,7 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
             }
             state.revision = 0;
             lastTask = null;
-            EventLogger.logEventWithItemName("retry_try", state.tag);
+            Analytics.logEventWithItemName("retry_try", state.tag);
             setRetryVisible(false);
             setProgressVisible(true);
             setReportVisible(false);
@@ -440,29 +443,29 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
             } else {
                 // The service is started before binding because binding with flags 0 would not
                 // create it.
-                MediaUtils.startSaveService(this);
+                StorageUtils.startSaveService(this);
                 bindService(new Intent(this, SaveService.class), serviceConnection, 0);
             }
         } else if (v == cancelButton) {
             // Cancel applies only while bound and while the current task still has a pending job.
             // cancel(true) may interrupt it while it runs.
             if (saveService != null && currentTask != null && currentTask.pendingTask != null) {
-                EventLogger.logEvent("cancel_click");
+                Analytics.logEvent("cancel_click");
                 currentTask.pendingTask.cancel(true);
             }
         } else if (v == reportButton) {
             if (lastTask != null) {
                 String report = SaveFragment.codecReport(lastTask.callback, true, "NEW ");
                 StringBuilder sb = new StringBuilder();
-                sb.append("REPORT Completed = ").append(lastTask.checkedHash).append(",")
-                        .append(MediaUtils.describeUri(lastTask.uri)).append(" ").append(report);
+                sb.append("REPORT Completed = ").append(lastTask.prepared).append(",")
+                        .append(StorageUtils.describeUriState(lastTask.uri)).append(" ").append(report);
                 // The report details are passed on as an exception message, then the feedback
                 // email is opened.
-                i_2.a().a(new RuntimeException(sb.toString()));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(sb.toString()));
             }
-            MediaUtils.sendFeedbackEmail(this);
+            StorageUtils.sendFeedbackEmail(this);
         } else if (v.getId() == R.id.home_btn) {
-            EventLogger.logEvent("home_click");
+            Analytics.logEvent("home_click");
             Intent intent = new Intent(this, MainActivity.class);
             // Clears the back stack so back from the main screen does not return here.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -473,7 +476,7 @@ public class SaveStatusActivity extends j_2 implements FeedbackListener, View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v.a((Context) this);
+        ThemeHelper.applyTheme((Context) this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.save_component_new);
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar);

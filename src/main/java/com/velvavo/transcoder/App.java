@@ -17,34 +17,21 @@ import app.ForegroundTracker;
 import app.editor.background.ThumbnailRequestHandler;
 import app.editor.RatePrompt;
 import app.editor.VideoExporter;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.editor.FeatureFlags;
 import app.editor.StorageUtils;
 import app.DocumentThumbnailHandler;
-import d.e.b.c.e.p.g_2;
-import d.e.b.c.h.f.q1;
-import d.e.b.c.h.f.u2;
-import d.e.b.c.k.h_2;
-import d.e.b.d.w.v;
-import d.e.d.v.j_2;
-import d.e.d.v.p.k;
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import reporting.api.Diagnostics;
 import reporting.api.DiagnosticsListener;
 import app.core.App2;
 import app.editor.overlay.OverlayManager;
 import app.galtatec.FileBackedBitmap;
 import core.common.ErrorHandler;
 import app.encoder.CodecList;
-import d.n.a.n;
-import d.n.a.u;
-
-import java.io.IOException;
-import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 /**
  * Application subclass
@@ -63,9 +50,9 @@ public class App extends App2 {
     public static void logEvent(final App app, final String eventName, final String eventDetail) {
         // Only null selects the bare event; an empty detail is still logged as an item name.
         if (eventDetail == null) {
-            EventLogger.logEvent(eventName);
+            Analytics.logEvent(eventName);
         } else {
-            EventLogger.logEventWithItemName(eventName, eventDetail);
+            Analytics.logEventWithItemName(eventName, eventDetail);
         }
     }
 
@@ -86,7 +73,7 @@ public class App extends App2 {
         // Must be set before the analytics call and the listeners below, which read appContext2
         // rather than this.
         appContext2 = this;
-        v.a = this;
+        Diagnostics.application = this;
         appComponent.applyPersonalizedAds();
 
         registerActivityLifecycleCallbacks(ForegroundTracker.getInstance());
@@ -108,96 +95,33 @@ public class App extends App2 {
         FeatureFlags.instance.installVersion = prefs.getInt("install_version", -1);
 
         RatePrompt.loadRateState(this);
-        u.b_2 builder = new u.b_2(this);
-        builder.a(new ThumbnailRequestHandler());
-        builder.a(new DocumentThumbnailHandler(this));
-        builder.a(new VideoThumbnailHandler(this));
-        n cache = new n(StorageUtils.memoryBudget(this, 8));
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.addRequestHandler(new ThumbnailRequestHandler());
+        builder.addRequestHandler(new DocumentThumbnailHandler(this));
+        builder.addRequestHandler(new VideoThumbnailHandler(this));
+        LruCache cache = new LruCache(StorageUtils.memoryBudget(this, 8));
         // The cache may be assigned to the builder only once; a second assignment throws.
-        if (builder.d_4 != null) {
-            throw new IllegalStateException("Memory cache already set.");
-        }
-        builder.d_4 = cache;
-        u.a(builder.a());
+        builder.memoryCache(cache);
+        Picasso.setSingletonInstance(builder.build());
 
         // enable analytics collection
-        u2 analyticsClient = FirebaseAnalytics.getInstance(appContext2).a;
-        analyticsClient.c.execute(new q1(analyticsClient, true));
+        FirebaseAnalytics.getInstance(appContext2).setAnalyticsCollectionEnabled(true);
 
         // register the remote config defaults read from R.xml.config_defaults
-        j_2 remoteConfig = j_2.a();
-        Context remoteConfigContext = remoteConfig.a;
-        HashMap<String, String> defaults = new HashMap<>();
-        try {
-            Resources resources = remoteConfigContext.getResources();
-            if (resources != null) {
-                XmlResourceParser xml = resources.getXml(R.xml.config_defaults);
-                String tagName = null;
-                String key = null;
-                String value = null;
-                // Pairs are kept per entry element: key and value text come from their own tags
-                // and are stored at the entry's end tag only if both were seen. They are then
-                // cleared, so an incomplete entry is dropped and a repeated key keeps its last
-                // value.
-                for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
-                    if (eventType == XmlPullParser.START_TAG) {
-                        tagName = xml.getName();
-                    } else if (eventType == XmlPullParser.END_TAG) {
-                        if (xml.getName().equals("entry")) {
-                            if (key != null && value != null) {
-                                defaults.put(key, value);
-                            }
-                            key = null;
-                            value = null;
-                        }
-                        // Clearing the tag name at every end tag stops whitespace between elements
-                        // from overwriting a collected key or value.
-                        tagName = null;
-                    } else if (eventType == XmlPullParser.TEXT && tagName != null) {
-                        switch (tagName) {
-                            case "key":
-                                key = xml.getText();
-                                break;
-                            case "value":
-                                value = xml.getText();
-                                break;
-                        }
-                    }
-                }
-            }
-        } catch (XmlPullParserException | IOException e) {
-            // unreadable defaults leave the map as far as it was filled
-        }
-        k defaultsContainer = null;
-        try {
-            // lets the compiler accept the JSONException the container constructor can throw
-            if (false) {
-                throw (JSONException) null;
-            }
-            k.b_2 containerBuilder = k.a();
-            containerBuilder.a = new JSONObject(defaults);
-            defaultsContainer = new k(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d_4);
-        } catch (JSONException e) {
-            g_2.a((Object) null);
-        }
-        // Defaults are handed over only when the container could be built; otherwise none are
-        // registered.
-        if (defaultsContainer != null) {
-            remoteConfig.f.b(defaultsContainer).a((h_2<k, ?>) j_2::a);
-        }
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.config_defaults);
 
         // Both static error handlers share this one instance.
         FileBackedBitmap.errorHandler = OverlayManager.errorHandler = new ErrorHandler() {
             @Override
             public void onError(final Throwable throwable) {
-                i_2.a().a(throwable);
+                FirebaseCrashlytics.getInstance().recordException(throwable);
             }
         };
         final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        v.b_4 = new DiagnosticsListener() {
+        Diagnostics.listener = new DiagnosticsListener() {
             @Override
             public void reportException(final Exception e) {
-                i_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 // Out-of-space failures are reported like any other exception and are also shown
                 // to the user.
                 if (App.isOutOfSpace(e)) {

@@ -16,27 +16,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 import b.x.ThemeHelper;
 
 import com.velvavo.transcoder.App;
-import com.google.android.gms.internal.consent_sdk.zzaj;
-import com.google.android.gms.internal.consent_sdk.zzbl;
-import com.google.android.gms.internal.consent_sdk.zzbm;
-import com.google.android.gms.internal.consent_sdk.zzbn;
-import com.google.android.gms.internal.consent_sdk.zzbo;
-import com.google.android.gms.internal.consent_sdk.zzbq;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzct;
-import com.google.android.gms.internal.consent_sdk.zzj;
-import com.google.android.gms.internal.consent_sdk.zzk;
-import com.google.android.gms.internal.consent_sdk.zzl;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
+import de.psdev.licensesdialog.LicensesDialog;
 
 import app.DividerDecoration;
-import app.common.ConsentDismissListener;
-import app.common.FeatureFlags;
-import app.editor.MediaUtils;
-import app.editor.AppConfig;
+import app.core.CacheManager;
+import app.editor.ExportDoneListener;
+import app.editor.FeatureFlags;
+import app.editor.StorageUtils;
 import app.editor.overlay.EditorUtils;
 import app.editor.panels.ValueCallback;
 
@@ -47,7 +40,7 @@ import java.util.List;
  * Screen of settings toggles, support, sharing and about rows. Its result tells the caller whether
  * the theme changed while it was open.
  */
-public class AppInfoActivity extends j_2 {
+public class AppInfoActivity extends AppCompatActivity {
 
     /**
      * Static, so the instance created last sets them for all. The adapter reads them when it
@@ -62,7 +55,7 @@ public class AppInfoActivity extends j_2 {
     {
         // tell the caller whether the theme was changed
         setResult((ThemeHelper.isDarkTheme() == darkTheme) ? RESULT_CANCELED : RESULT_OK);
-        p.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -83,7 +76,7 @@ public class AppInfoActivity extends j_2 {
         SecondaryTextColor = EditorUtils.resolveColor(this, android.R.attr.textColorSecondary);
 
         final RecyclerView recycler = findViewById(R.id.info_list);
-        recycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         final ArrayList<Row> rows = new ArrayList<>();
 
         rows.add(Row.ofHeader(R.string.gen_settings));
@@ -109,12 +102,12 @@ public class AppInfoActivity extends j_2 {
         }
 
         // This toggle is listed only where supportsSaveLocationOption allows it.
-        if (MediaUtils.supportsSaveLocationOption()) {
+        if (StorageUtils.isScopedStorage()) {
             {
                 RowBinder binder = holder ->
                 {
                     holder.toggleSwitch.setVisibility(View.VISIBLE);
-                    holder.toggleSwitch.setChecked(FeatureFlags.instance.saveOutsideSubDirectory);
+                    holder.toggleSwitch.setChecked(FeatureFlags.instance.saveFileNotInSubDirectoryAndroid10);
                 };
                 rows.add(new Row("Save 2", 8, binder));
             }
@@ -133,13 +126,13 @@ public class AppInfoActivity extends j_2 {
         rows.add(Row.ofItem(R.string.notices_title, 5));
 
         // The consent row is added only when the consent status is REQUIRED.
-        if (App.appComponent.consentInfo.a() == d.e.b.e.c_2.c_3.REQUIRED) {
+        if (App.appComponent.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             rows.add(Row.ofItem(R.string.gdpr_consent_title, 6));
         }
 
         // Receives the actionId of the tapped or toggled row. Header rows carry -1 and get no
         // listeners, so unknown ids fall to default.
-        final RowAdapter adapter = new RowAdapter(rows, new ValueCallback<Integer>()
+        final RowAdapter adapter = new RowAdapter(rows, new ActionListener()
         {
             @Override
             public void onValue(Integer actionId) {
@@ -147,7 +140,7 @@ public class AppInfoActivity extends j_2 {
                     // Both support entries share one action.
                     case 0: // Report a problem
                     case 1: // contact us
-                        MediaUtils.contactSupport(AppInfoActivity.this);
+                        StorageUtils.sendFeedbackEmail(AppInfoActivity.this);
                         break;
 
                     case 2: // Rate Us
@@ -164,7 +157,7 @@ public class AppInfoActivity extends j_2 {
                     }
 
                     case 3: // invite friends
-                        MediaUtils.inviteFriends(AppInfoActivity.this);
+                        StorageUtils.shareApp(AppInfoActivity.this);
                         break;
 
                     case 4: // Privacy Policy
@@ -175,52 +168,30 @@ public class AppInfoActivity extends j_2 {
                         // Any failure while showing the notices recreates the activity instead of
                         // crashing.
                         try {
-                            e.a.a.f_2.a_2 builder = new e.a.a.f_2.a_2(AppInfoActivity.this);
-                            builder.d_4 = R.raw.notices; // notices file
-                            builder.e_4 = null;
-                            builder.a().a();
+                            LicensesDialog.Builder builder = new LicensesDialog.Builder(AppInfoActivity.this);
+                            builder.setNotices(R.raw.notices); // notices file
+                            builder.build().show();
                         } catch (Exception ex) {
                             recreate();
                         }
                         break;
 
-                    // Every branch passes dismissListener on exactly once, either posted through
-                    // zzct.zza or handed to the consent form.
+                    // Every branch passes dismissListener on exactly once, either called directly
+                    // or handed to the consent form.
                     case 6: // GDPR Consent
                     {
                         AppInfoActivity activity = AppInfoActivity.this;
-                        ConsentDismissListener dismissListener = new ConsentDismissListener(this);
-                        zzbq formLoader = (zzbq) ((zzaj) zzc.a(activity)).zzf.a();
-                        zzct.a();
-                        zzl consentInformation = zzc.a(activity).a();
-                        if (consentInformation == null) {
-                            zzct.zza.post(new zzbl(dismissListener));
+                        ExportDoneListener dismissListener = new ExportDoneListener(this);
+                        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+                        // Without a required or given consent there is no form to show, and the
+                        // listener is told at once.
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                            dismissListener.onConsentFormDismissed(null);
                             break;
                         }
-                        if (consentInformation.zzc.zzc.get() == null
-                                && consentInformation.a() != d.e.b.e.c_2.c_3.NOT_REQUIRED) {
-                            zzct.zza.post(new zzbm(dismissListener));
-                            if (consentInformation.c() && !consentInformation.d()) {
-                                consentInformation.a(true);
-                                consentInformation.zzb.a(activity, consentInformation.zzh,
-                                        new zzj(consentInformation), new zzk(consentInformation));
-                                break;
-                            }
-                            consentInformation.c();
-                            consentInformation.d();
-                            break;
-                        }
-                        if (consentInformation.a() == d.e.b.e.c_2.c_3.NOT_REQUIRED) {
-                            zzct.zza.post(new zzbn(dismissListener));
-                            break;
-                        }
-                        d.e.b.e.b_2 consentForm = (d.e.b.e.b_2) formLoader.zzd.get();
-                        if (consentForm == null) {
-                            zzct.zza.post(new zzbo(dismissListener));
-                            break;
-                        }
-                        consentForm.a(activity, dismissListener);
-                        formLoader.zzb.execute(() -> formLoader.a());
+                        UserMessagingPlatform.loadConsentForm(activity,
+                                consentForm -> consentForm.show(activity, dismissListener),
+                                dismissListener::onConsentFormDismissed);
                         break;
                     }
 
@@ -232,8 +203,8 @@ public class AppInfoActivity extends j_2 {
                         break;
 
                     case 8: // save outside the sub directory
-                        FeatureFlags.instance.saveOutsideSubDirectory ^= true;
-                        FeatureFlags.instance.getPrefs().edit().putBoolean("saveFileNotInSubDirectoryAndroid10", FeatureFlags.instance.saveOutsideSubDirectory).apply();
+                        FeatureFlags.instance.saveFileNotInSubDirectoryAndroid10 ^= true;
+                        FeatureFlags.instance.getPrefs().edit().putBoolean("saveFileNotInSubDirectoryAndroid10", FeatureFlags.instance.saveFileNotInSubDirectoryAndroid10).apply();
                         break;
 
                     case 9: // dark theme
@@ -241,7 +212,7 @@ public class AppInfoActivity extends j_2 {
                         // onCreate, so applyTheme and the colour lookups run again.
                         boolean darkThemeEnabled = (!ThemeHelper.isDarkTheme());
                         // update prefs
-                        AppConfig.getAddTextPrefs(App.appContext2).edit().putBoolean("isDarkTheme", darkThemeEnabled).apply();
+                        CacheManager.getAddTextPrefs().edit().putBoolean("isDarkTheme", darkThemeEnabled).apply();
 
                         recreate();
                         break;
@@ -267,15 +238,15 @@ public class AppInfoActivity extends j_2 {
         {
             @Override
             public boolean shouldDrawDivider(View view) {
-                RecyclerView.d0 holder = recycler.findContainingViewHolder(view);
-                int pos = (holder != null ? holder.c() : -1);
+                RecyclerView.ViewHolder holder = recycler.findContainingViewHolder(view);
+                int pos = (holder != null ? holder.getAdapterPosition() : -1);
                 if (pos == -1) return true;
-                return !adapter.rows.get(pos).header && pos < adapter.a() - 1;
+                return !adapter.rows.get(pos).header && pos < adapter.getItemCount() - 1;
             }
         });
     }
 
-    public static class RowHolder extends RecyclerView.d0
+    public static class RowHolder extends RecyclerView.ViewHolder
     {
         public TextView titleText;
         public Switch toggleSwitch;
@@ -319,11 +290,17 @@ public class AppInfoActivity extends j_2 {
         }
     }
 
+    /**
+     * Receives the actionId of a tapped or toggled row.
+     */
+    public interface ActionListener extends ValueCallback<Integer> {
+    }
+
     public interface RowBinder {
         void bind(RowHolder holder);
     }
 
-    public static class RowAdapter extends RecyclerView.g_2
+    public static class RowAdapter extends RecyclerView.Adapter
     {
         public List<Row> rows;
         /**
@@ -339,15 +316,15 @@ public class AppInfoActivity extends j_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return rows.size();
         }
 
         @Override
-        public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final RowHolder holder = new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.info_item, parent, false));
 
-            // Type 1 is a header, as returned by b(). Headers get no click or switch listeners, so
+            // Type 1 is a header, as returned by getItemViewType(). Headers get no click or switch listeners, so
             // tapping them does nothing.
             if (viewType == 1) { // header
                 holder.titleText.setTextColor(PrimaryTextColor);
@@ -360,22 +337,22 @@ public class AppInfoActivity extends j_2 {
                 // In pixels, since setPadding takes pixel values.
                 int padding = 30;
 
-                holder.a.setPadding(padding, 0, 0, 0);
+                holder.itemView.setPadding(padding, 0, 0, 0);
                 int[] attrs = new int[]{android.R.attr.selectableItemBackground};
                 TypedArray typedArray = parent.getContext().obtainStyledAttributes(attrs);
                 Drawable backgroundResource = typedArray.getDrawable(0);
-                holder.a.setBackground(backgroundResource);
+                holder.itemView.setBackground(backgroundResource);
                 typedArray.recycle();
 
-                holder.a.setOnClickListener(v -> {
-                    listener.onValue(rows.get(holder.c()).actionId);
-                    c(holder.c()); // refresh
+                holder.itemView.setOnClickListener(v -> {
+                    listener.onValue(rows.get(holder.getAdapterPosition()).actionId);
+                    notifyItemChanged(holder.getAdapterPosition()); // refresh
                 });
                 holder.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // ignore changes made while binding
-                    if (!binding && holder.a.getParent() != null) {
-                        listener.onValue(rows.get(holder.c()).actionId);
-                        c(holder.c()); // refresh
+                    if (!binding && holder.itemView.getParent() != null) {
+                        listener.onValue(rows.get(holder.getAdapterPosition()).actionId);
+                        notifyItemChanged(holder.getAdapterPosition()); // refresh
                     }
                 });
             }
@@ -384,7 +361,7 @@ public class AppInfoActivity extends j_2 {
         }
 
         @Override
-        public void a(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RowHolder h = (RowHolder) holder;
 
             Row row = rows.get(position);
@@ -403,7 +380,7 @@ public class AppInfoActivity extends j_2 {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return rows.get(position).header ? 1 : 0;
         }
     }

@@ -3,6 +3,7 @@ package com.velvavo.videoeditor;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,11 +30,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.j_2;
-import b.s.e.a0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearSnapHelper;
+
+import b.x.ThemeHelper;
 import b.x.v;
 
-import c.g_2;
+import bolts.Task;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.RequestCreator;
+import com.zhihu.matisse.engine.impl.PicassoRequests;
 
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.App;
@@ -44,22 +57,16 @@ import app.RendererFactory;
 import app.edit.ProjectListAdapter;
 import app.editor.background.PlaybackStopListener;
 import app.editor.background.PlayerTimeoutTask;
-import app.editor.EventLogger;
-import app.editor.ui.MediaItem;
+import app.editor.Analytics;
+import app.editor.MediaItem;
 import app.editor.SeekListener;
-import app.editor.ui.StorageUtils;
+import app.editor.StorageUtils;
 import app.editor.TimeSelectListener;
 import app.editor.overlay.ActivityClickListener;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.RecreateClickListener;
 import app.util.ObjectUtils;
-import d.e.b.b.b1;
-import d.e.b.b.x1;
-import d.e.b.c.k.h_2;
-import d.e.b.c.k.k;
-import d.e.d.v.p.l;
-import d.e.d.v.p.m;
-import d.n.a.y;
+import common.ValueHolder;
 import d.p.a.p.a.c_2;
 import d.p.a.p.a.e_2;
 
@@ -71,7 +78,7 @@ import java.util.List;
  * Home screen: lists recent videos and saved projects, starts the media pickers, and opens the
  * editor with whatever was picked.
  */
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
 
     public RecyclerView recentsView;
     public View progressView;
@@ -90,7 +97,7 @@ public class MainActivity extends j_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v.a((Context) this);
+        ThemeHelper.applyTheme((Context) this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main);
         recentsView = findViewById(R.id.video_recents);
@@ -102,15 +109,15 @@ public class MainActivity extends j_2 {
                 == Configuration.SCREENLAYOUT_SIZE_SMALL ? 1 : 2;
         recentsView.setLayoutManager(new GridLayoutManager(this, spanCount, LinearLayoutManager.HORIZONTAL, false));
         // The snap target jumps a fixed number of columns away from the previous target
-        new a0() {
+        new LinearSnapHelper() {
 
             // Holds the snap target returned by the previous fling, not a span count. It starts at
             // spanCount.
             public int lastSpanCount = spanCount;
 
             @Override
-            public int a(RecyclerView.o lm, int velocityX, int velocityY) {
-                int result = super.a(lm, velocityX, velocityY);
+            public int findTargetSnapPosition(RecyclerView.LayoutManager lm, int velocityX, int velocityY) {
+                int result = super.findTargetSnapPosition(lm, velocityX, velocityY);
                 // Every fling moves exactly three columns, which is 3 * spanCount positions. With
                 // spanCount 2 and a last target of 2, a forward fling gives 2 + 8 - 2 = 8 and a
                 // backward fling from 8 gives 2 + (8 - 8) = 2. A result equal to the last target
@@ -123,7 +130,7 @@ public class MainActivity extends j_2 {
                 lastSpanCount = result;
                 return result;
             }
-        }.a(recentsView);
+        }.attachToRecyclerView(recentsView);
         // Recents load here only when permission is already held. Otherwise the request goes out
         // and onRequestPermissionsResult loads them once it is granted.
         if (ensurePermission()) {
@@ -138,44 +145,29 @@ public class MainActivity extends j_2 {
 
         findViewById(R.id.app_settings).setOnClickListener(view ->
                 startActivityForResult(new Intent(this, AppInfoActivity.class)
-                        .putExtra("dark_t", v.d()), REQUEST_OPEN_SETTINGS));
+                        .putExtra("dark_t", ThemeHelper.isDarkTheme()), REQUEST_OPEN_SETTINGS));
 
         findViewById(R.id.slide_show_hot).setOnClickListener(view -> {
             if (ensurePermission()) {
-                EventLogger.logEvent("slide_show_hot");
+                Analytics.logEvent("slide_show_hot");
                 StorageUtils.startPicker(MainActivity.this, 100, REQUEST_SLIDESHOW, "");
             }
         });
         ((Button) findViewById(R.id.text_hot)).setText(getResources().getString(R.string.gen_add) + " " + getResources().getString(R.string.gen_text));
         findViewById(R.id.text_hot).setOnClickListener(view -> {
             if (ensurePermission()) {
-                EventLogger.logEvent("text_hot");
+                Analytics.logEvent("text_hot");
                 StorageUtils.startPicker(MainActivity.this, REQUEST_ADD_TEXT, true);
             }
         });
 
         // Fetches and activates the remote config, then shows the configured logo name
-        d.e.d.v.j_2 remoteConfig = d.e.d.v.j_2.a();
-        l fetchHandler = remoteConfig.g;
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", l.j);
-        fetchHandler.f.b().b(fetchHandler.c, task -> fetchHandler.a(minimumFetchInterval, task))
-                .a((h_2<l.a_2, ?>) d.e.d.v.j_2::a)
-                .a(remoteConfig.c, (h_2<Void, Object>) task -> {
-                    return remoteConfig.a(task);
-                }).a(k.a, (d.e.b.c.k.a_2<Object, Object>) task -> {
-                    m getHandler = d.e.d.v.j_2.a().h;
-                    // The first source is tried before the second. When neither has a value the
-                    // string becomes empty, and the logo keeps its layout text.
-                    String storedLogo = m.b(getHandler.c, "logo_name");
-                    if (storedLogo != null) {
-                        getHandler.a("logo_name", m.a(getHandler.c));
-                    } else {
-                        storedLogo = m.b(getHandler.d, "logo_name");
-                        if (storedLogo == null) {
-                            m.a("logo_name", "String");
-                            storedLogo = "";
-                        }
-                    }
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetchAndActivate()
+                .continueWith(TaskExecutors.MAIN_THREAD, task -> {
+                    // When no value is set the string is empty, and the logo keeps its layout
+                    // text.
+                    String storedLogo = remoteConfig.getString("logo_name");
                     if (!TextUtils.isEmpty(storedLogo)) {
                         ((TextView) findViewById(R.id.logo_name)).setText(storedLogo);
                     }
@@ -186,15 +178,15 @@ public class MainActivity extends j_2 {
         RecyclerView projectsList = findViewById(R.id.projects_list);
         projectsAdapter = new ProjectListAdapter(MainActivity.this) {
             @Override
-            public ProjectListAdapter.ViewHolder a(ViewGroup parent, int viewType) {
-                ProjectListAdapter.ViewHolder r = super.a(parent, viewType);
-                r.a.setOnClickListener(view -> {
+            public ProjectListAdapter.ViewHolder createHolder(ViewGroup parent, int viewType) {
+                ProjectListAdapter.ViewHolder r = super.createHolder(parent, viewType);
+                r.itemView.setOnClickListener(view -> {
                     // A position of -1 is dropped, so getProject is never called with it.
-                    int pos = r.c();
+                    int pos = r.getAdapterPosition();
                     if (pos == -1) return;
                     if (MainActivity.this.ensurePermission()) {
                         File dir = getProject(pos).dir;
-                        EventLogger.logEventWithItemName("media_provider", "project " + dir.getName());
+                        Analytics.logEventWithItemName("media_provider", "project " + dir.getName());
                         Intent edit = new Intent(MainActivity.this, EditorActivity.class);
                         edit.putExtra("project_name", dir.getName());
                         MainActivity.this.startActivity(edit);
@@ -207,11 +199,11 @@ public class MainActivity extends j_2 {
             }
 
             @Override
-            public void setProjects(List<ProjectListAdapter.ProjectItem> projects) {
+            public void setProjects(List<ProjectListAdapter.ProjectInfo> projects) {
                 this.projects = projects;
                 refresh(context);
                 // The section title is hidden while the project list is empty.
-                MainActivity.this.findViewById(R.id.projects_title).setVisibility(a() > 0 ? View.VISIBLE : View.GONE);
+                MainActivity.this.findViewById(R.id.projects_title).setVisibility(getItemCount() > 0 ? View.VISIBLE : View.GONE);
             }
         };
         projectsList.setAdapter(projectsAdapter);
@@ -293,7 +285,7 @@ public class MainActivity extends j_2 {
         activity.progressView.setVisibility(View.GONE);
         if (duration > 0) {
             if (Math.abs(duration - mediaMetadata.l) > 500) {
-                EventLogger.logEventWithItemName("length_mismatch", duration + " " + mediaMetadata.l);
+                Analytics.logEventWithItemName("length_mismatch", duration + " " + mediaMetadata.l);
             }
         } else {
             duration = mediaMetadata.l;
@@ -309,8 +301,8 @@ public class MainActivity extends j_2 {
      * this.
      */
     public final void openEditor(ArrayList<MediaData> mediaSources, String source) {
-        EventLogger.logEventWithItemName("media_provider", source);
-        EventLogger.logEventWithItemName("media_uri", mediaSources.get(0).getMediaUri());
+        Analytics.logEventWithItemName("media_provider", source);
+        Analytics.logEventWithItemName("media_uri", mediaSources.get(0).getMediaUri());
         Intent edit = new Intent(MainActivity.this, EditorActivity.class);
         edit.putExtra("source", source);
         edit.putExtra("media_data", mediaSources);
@@ -325,7 +317,7 @@ public class MainActivity extends j_2 {
      */
     public final MediaData createMediaData(String mediaUri, long duration, e_2 mediaMetadata, String mimeType) {
         if (duration <= 0) {
-            EventLogger.logEvent("dur_fail");
+            Analytics.logEvent("dur_fail");
         }
         TrimParams trimParm = new TrimParams(0, duration);
         CropParams cropParam = new CropParams();
@@ -337,7 +329,7 @@ public class MainActivity extends j_2 {
             mData.setHeight(mediaMetadata.n);
         }
         if (mData.getWidth() == 0 || mData.getHeight() == 0) {
-            EventLogger.logEventWithItemName("size_fail",
+            Analytics.logEventWithItemName("size_fail",
                     mData.getWidth() + "x" + mData.getHeight() + " data " + (mediaMetadata != null));
         }
         mData.setMimeType(mimeType);
@@ -368,14 +360,14 @@ public class MainActivity extends j_2 {
                     Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
             // The warning dialog appears only when the grant failed and the check on
             // storegePermssion returns false. Its reload button recreates the activity.
-            if (!permissionGranted && !b.h.d.a_2.a(this, storegePermssion)) {
-                d.e.b.d.x.b_2 dialogBuilder = new d.e.b.d.x.b_2(this, 0);
-                dialogBuilder.b(app.shared.core.R.string.gen_warning);
-                dialogBuilder.a(app.shared.core.R.string.gen_storage_access_needed_msg);
-                b.b.k.i_2.a_2 alertBuilder = dialogBuilder.setPositiveButton(app.shared.core.R.string.gen_ok, null)
+            if (!permissionGranted && !ActivityCompat.shouldShowRequestPermissionRationale(this, storegePermssion)) {
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this, 0);
+                dialogBuilder.setTitle(app.shared.core.R.string.gen_warning);
+                dialogBuilder.setMessage(app.shared.core.R.string.gen_storage_access_needed_msg);
+                AlertDialog.Builder alertBuilder = dialogBuilder.setPositiveButton(app.shared.core.R.string.gen_ok, null)
                         .setNegativeButton(app.shared.core.R.string.gen_reload, new RecreateClickListener(this));
-                alertBuilder.a.m = true;
-                alertBuilder.a().n.o.setOnClickListener(new ActivityClickListener(this));
+                alertBuilder.setCancelable(true);
+                alertBuilder.show().getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActivityClickListener(this));
             }
         }
     }
@@ -397,11 +389,11 @@ public class MainActivity extends j_2 {
     public final boolean ensurePermission() {
         if (!StorageUtils.hasVideoPermission()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                b.h.d.a_2.a(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_MEDIA_VIDEO,
                         Manifest.permission.READ_MEDIA_IMAGES}, REQUEST_READ_STORAGE);
             } else {
-                b.h.d.a_2.a(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
             }
@@ -413,9 +405,9 @@ public class MainActivity extends j_2 {
 
     public final void loadRecents() {
         StorageUtils.loadVideoList(this, 0, 36, null)
-                .a(r -> {
-                    if (r.b() != null) {
-                        RecentsAdapter adapter = new RecentsAdapter(r.b(), item -> {
+                .continueWith(r -> {
+                    if (r.getResult() != null) {
+                        RecentsAdapter adapter = new RecentsAdapter(r.getResult(), item -> {
                             String mediaUri = item.uri.toString();
                             String name = item.name;
 
@@ -432,16 +424,16 @@ public class MainActivity extends j_2 {
                             // 2000L value.
                             if (mediaMetadata.m > 0 && mediaMetadata.n > 0) {
                                 SeekListener listener = new SeekListener(this, mediaMetadata, mediaUri, ext);
-                                x1 player = new x1.b_2(App.appContext, new RendererFactory(App.appContext,
-                                        false, false)).a();
-                                c.d_2 isError = new c.d_2<>(false);
+                                SimpleExoPlayer player = new SimpleExoPlayer.Builder(App.appContext, new RendererFactory(App.appContext,
+                                        false, false)).build();
+                                ValueHolder<Boolean> isError = new ValueHolder<>(false);
                                 try {
-                                    b1.c_2 mediaItemBuilder = new b1.c_2();
-                                    mediaItemBuilder.a(mediaUri);
-                                    player.a(mediaItemBuilder.a());
-                                    player.d();
+                                    com.google.android.exoplayer2.MediaItem.Builder mediaItemBuilder = new com.google.android.exoplayer2.MediaItem.Builder();
+                                    mediaItemBuilder.setUri(mediaUri);
+                                    player.setMediaItem(mediaItemBuilder.build());
+                                    player.prepare();
                                     PlaybackStopListener stopListener = new PlaybackStopListener(player, isError, listener);
-                                    player.d_4.a(stopListener);
+                                    player.addListener(stopListener);
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     // The timeout task shares isError with the stop listener, so
                                     // whichever acts first can tell whether the other path already
@@ -451,9 +443,9 @@ public class MainActivity extends j_2 {
                                 } catch (Exception e) {
                                     // The flag is set before the player is released. The listener
                                     // then receives -1 as the position.
-                                    isError.a = true;
-                                    player.b();
-                                    d.e.d.m.i_2.a().a(e);
+                                    isError.value = true;
+                                    player.release();
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     listener.onPositionChanged(-1L);
                                 }
                             } else {
@@ -463,17 +455,17 @@ public class MainActivity extends j_2 {
                         });
                         recentsView.setAdapter(adapter);
                     } else {
-                        // A missing list is logged with index -1. An error in r.a() is reported
+                        // A missing list is logged with index -1. An error in r.getError() is reported
                         // separately, whether or not a list came back.
-                        EventLogger.logEventWithIndex("recent_list", -1);
+                        Analytics.logEventWithIndex("recent_list", -1);
                     }
 
-                    if (r.a() != null) {
-                        d.e.d.m.i_2.a().a(r.a());
+                    if (r.getError() != null) {
+                        FirebaseCrashlytics.getInstance().recordException(r.getError());
                     }
 
                     return null;
-                }, g_2.k, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
         v.a(this);
         App.appComponent.initialize();
     }
@@ -482,7 +474,7 @@ public class MainActivity extends j_2 {
      * Horizontal list of recent video thumbnails. A tap hands the MediaItem to the
      * OnItemClickListener.
      */
-    public static class RecentsAdapter extends RecyclerView.g_2 {
+    public static class RecentsAdapter extends RecyclerView.Adapter {
 
         public List<MediaItem> items;
         public OnItemClickListener listener;
@@ -496,7 +488,7 @@ public class MainActivity extends j_2 {
         public RecentsAdapter(List<MediaItem> items, OnItemClickListener listener) {
             this.items = items;
             this.listener = listener;
-            thumbPadding = v.a(App.appContext, 26.0F);
+            thumbPadding = StorageUtils.dpToPx(App.appContext, 26.0F);
             dm = App.appContext.getResources().getDisplayMetrics();
             // Thumbnails are decoded at a third of the screen width. For example, 1080 px gives
             // 360 px.
@@ -504,12 +496,12 @@ public class MainActivity extends j_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Computed once, from the first parent width available, then reused for every holder.
             // 1080 gives 270 + 67 = 337, and the height is that value minus the 26 dp padding.
             if (thumbSize == 0) {
@@ -520,27 +512,27 @@ public class MainActivity extends j_2 {
             }
             ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.image_preview, parent, false));
-            holder.a.getLayoutParams().width = thumbSize;
-            holder.a.getLayoutParams().height = thumbSize - thumbPadding;
-            holder.a.setOnClickListener(view -> {
+            holder.itemView.getLayoutParams().width = thumbSize;
+            holder.itemView.getLayoutParams().height = thumbSize - thumbPadding;
+            holder.itemView.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(items.get(holder.c()));
+                    listener.onItemClick(items.get(holder.getAdapterPosition()));
                 }
             });
             return holder;
         }
 
         @Override
-        public void a(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder vh = ((ViewHolder) holder);
-            MediaItem item = items.get(vh.c());
+            MediaItem item = items.get(vh.getAdapterPosition());
             Context context = App.appContext;
 
-            y request = d.p.a.o.b.a_2.a(context, item.uri, null);
-            request.a(placeholder);
-            request.b.a(columnWidth, columnWidth);
-            request.a();
-            request.a(vh.thumb, null);
+            RequestCreator request = PicassoRequests.load(context, item.uri, null);
+            request.placeholder(placeholder);
+            request.resize(columnWidth, columnWidth);
+            request.centerCrop();
+            request.into(vh.thumb, null);
 
             long duration = item.duration;
             if (duration > 0) {
@@ -552,7 +544,7 @@ public class MainActivity extends j_2 {
             }
         }
 
-        public static class ViewHolder extends RecyclerView.d0 {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView thumb;
             public TextView duration;

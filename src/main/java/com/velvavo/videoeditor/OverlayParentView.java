@@ -12,13 +12,13 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.h.e.a_2;
-import b.h.l.t;
-import b.x.v;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.velvavo.transcoder.App;
 
 import app.editor.OverlayLabel;
+import app.editor.StorageUtils;
 import app.editor.overlay.EditorUtils;
 
 /**
@@ -52,12 +52,12 @@ public class OverlayParentView extends FrameLayout implements View.OnClickListen
      */
     public OverlayHandle addFloatingView(View anchor) {
         int floatingViewColor = EditorUtils.resolveThemeAttr(anchor.getContext(), R.attr.themeElementColor);
-        int viewSize = v.b(getContext(), 52.0F);
+        int viewSize = StorageUtils.dpToPx(getContext(), 52.0F);
 
         TextView floatingView = (TextView) LayoutInflater.from(getContext())
                 .inflate(R.layout.floating_view, this, false);
 
-        t.a(floatingView, ColorStateList.valueOf(a_2.a(App.appContext, floatingViewColor)));
+        ViewCompat.setBackgroundTintList(floatingView, ColorStateList.valueOf(ContextCompat.getColor(App.appContext, floatingViewColor)));
 
         LayoutParams lp = new LayoutParams(viewSize, viewSize);
         lp.gravity = Gravity.LEFT;

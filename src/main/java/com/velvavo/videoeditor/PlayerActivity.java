@@ -2,15 +2,15 @@ package com.velvavo.videoeditor;
 
 import android.os.Bundle;
 
-import b.b.k.j_2;
-import b.l.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.editor.VideoPlayerFragment;
 
 /**
  * A simple view to watch media.
  */
-public class PlayerActivity extends j_2 {
+public class PlayerActivity extends AppCompatActivity {
 
     public VideoPlayerFragment playerFragment;
 
@@ -22,11 +22,11 @@ public class PlayerActivity extends j_2 {
         if (savedInstanceState == null) {
             playerFragment = new VideoPlayerFragment();
             playerFragment.setArguments(getIntent().getExtras());
-            q t = new b.l.a.a_2((b.l.a.j_2) t());
-            t.a(android.R.id.content, playerFragment, "watch_me", 1);
-            t.b();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(android.R.id.content, playerFragment, "watch_me");
+            t.commit();
         } else {
-            playerFragment = (VideoPlayerFragment) t().a("watch_me");
+            playerFragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("watch_me");
         }
     }
 }

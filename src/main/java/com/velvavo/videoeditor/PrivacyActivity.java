@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A simple view to show current privacy policy to the user.
  */
-public class PrivacyActivity extends j_2 {
+public class PrivacyActivity extends AppCompatActivity {
 
     @Override
     public AssetManager getAssets() {
@@ -35,8 +35,8 @@ public class PrivacyActivity extends j_2 {
         } catch (AndroidRuntimeException e) {
             Toast.makeText(this, R.string.gen_failed, Toast.LENGTH_SHORT).show();
         }
-        if (w() != null) {
-            w().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

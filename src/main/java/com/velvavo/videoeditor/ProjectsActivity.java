@@ -14,19 +14,23 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i_2;
-import b.b.k.j_2;
-import b.x.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.g_2;
+import b.x.ThemeHelper;
+
+import bolts.Task;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.velvavo.transcoder.App;
 
-import app.editor.projects.MediaUtils;
+import app.edit.MediaUtils;
 import app.edit.ProjectListAdapter;
-import app.editor.core.Analytics;
+import app.editor.Analytics;
 import app.editor.GenericMarker;
-import app.editor.core.StorageUtils;
+import app.editor.StorageUtils;
 import app.editor.background.BackgroundExecutors;
 import app.editor.overlay.EditorUtils;
 import app.util.FileUtils;
@@ -39,7 +43,7 @@ import java.util.Locale;
  * Lists saved drafts in a two-column grid with a total-size header, and handles the delete, copy
  * and rename actions sent by the adapter.
  */
-public class ProjectsActivity extends j_2 {
+public class ProjectsActivity extends AppCompatActivity {
     public ProjectListAdapter adapter;
     public RecyclerView projectsView;
     public TextView totalSizeView;
@@ -54,8 +58,8 @@ public class ProjectsActivity extends j_2 {
         editor.setText(project.getName());
         editor.setSelection(project.getName().length());
         editor.selectAll();
-        i_2.a_2 builder = new i_2.a_2(context);
-        builder.a.f = builder.a.a.getText(R.string.gen_rename);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.gen_rename);
         builder.setView(content)
             .setPositiveButton(R.string.gen_ok, (dialog, which) -> {
                 String newName = editor.getText() != null? editor.getText().toString() : "";
@@ -70,24 +74,24 @@ public class ProjectsActivity extends j_2 {
                         // The list is reloaded afterwards whether or not the move succeeded.
                         Context appContext = App.appContext;
                         String targetName = editor.getText().toString();
-                        g_2.a(() -> MediaUtils.moveDraft(appContext, project, targetName), BackgroundExecutors.executor)
-                                .a(t -> {
+                        Task.call(() -> MediaUtils.moveDraft(appContext, project, targetName), BackgroundExecutors.executor)
+                                .continueWith(t -> {
                                     activity.adapter.loadProjects();
-                                    // A null or false result counts as failure. A non-null t.a()
+                                    // A null or false result counts as failure. A non-null t.getError()
                                     // is passed on separately, so a failure can both show a toast
                                     // and be reported.
-                                    if (t.b() == null || !t.b()) {
+                                    if (t.getResult() == null || !t.getResult()) {
                                         Toast.makeText(activity, R.string.gen_failed, Toast.LENGTH_SHORT).show();
                                     }
-                                    if (t.a() != null)
-                                        d.e.d.m.i_2.a().a(t.a());
+                                    if (t.getError() != null)
+                                        FirebaseCrashlytics.getInstance().recordException(t.getError());
                                     return null;
-                                }, g_2.k);
+                                }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             })
             .setNegativeButton(R.string.gen_cancel, null)
-            .a();
+            .show();
         // The keyboard is requested 50 ms later, and only if the dialog content is still attached,
         // because the dialog may already be gone.
         content.postDelayed(() -> { if (content.getParent() != null) EditorUtils.showKeyboard(editor); }, 50);
@@ -109,7 +113,7 @@ public class ProjectsActivity extends j_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        v.a((Context) this);
+        ThemeHelper.applyTheme((Context) this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.projects_screen);
 
@@ -151,10 +155,10 @@ public class ProjectsActivity extends j_2 {
                     return;
                 }
                 if("delete".equals(s)) {
-                    d.e.b.d.x.b_2 warn = new d.e.b.d.x.b_2(ProjectsActivity.this, 0);
-                    warn.b(R.string.gen_warning);
-                    warn.a(R.string.gen_are_you_sure_delete);
-                    warn.setPositiveButton_2(R.string.gen_yes, (a,aa) -> {
+                    MaterialAlertDialogBuilder warn = new MaterialAlertDialogBuilder(ProjectsActivity.this, 0);
+                    warn.setTitle(R.string.gen_warning);
+                    warn.setMessage(R.string.gen_are_you_sure_delete);
+                    warn.setPositiveButton(R.string.gen_yes, (a,aa) -> {
                         Context context = getApplicationContext();
                         // Delete removes the draft and any same-named folders in the internal
                         // files dir and in external storage, both at the top level and under
@@ -174,22 +178,22 @@ public class ProjectsActivity extends j_2 {
                         // The list reloads even when the file had already gone, so a stale entry
                         // disappears.
                         adapter.loadProjects();
-                    }).setNegativeButton_2(R.string.gen_no, null).a();
+                    }).setNegativeButton(R.string.gen_no, null).show();
                 } else if ("copy".equals(s)) {
                     Context appContext = App.appContext;
                     String copyName = StorageUtils.uniqueFileName(file);
-                    g_2.a(() -> MediaUtils.copyDraft(appContext, file, copyName), BackgroundExecutors.executor)
-                            .a(t -> {
+                    Task.call(() -> MediaUtils.copyDraft(appContext, file, copyName), BackgroundExecutors.executor)
+                            .continueWith(t -> {
                                 adapter.loadProjects();
-                                if (t.b() == null || !t.b()) {
+                                if (t.getResult() == null || !t.getResult()) {
                                     Toast.makeText(ProjectsActivity.this, R.string.gen_failed, Toast.LENGTH_SHORT).show();
                                 } else if ("date".equals(adapter.sortOrder)) {
                                     projectsView.scrollToPosition(0);
                                 }
-                                if (t.a() != null)
-                                    d.e.d.m.i_2.a().a(t.a());
+                                if (t.getError() != null)
+                                    FirebaseCrashlytics.getInstance().recordException(t.getError());
                                 return null;
-                            }, g_2.k);
+                            }, Task.UI_THREAD_EXECUTOR);
                 } else if ("rename".equals(s)) {
                     showRenameDialog(ProjectsActivity.this, ProjectsActivity.this, file);
                 }

@@ -6,17 +6,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.i_2;
-import b.b.k.j_2;
-import b.l.a.q;
-import b.x.v;
+import b.x.ThemeHelper;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.velvavo.transcoder.App;
 
 import app.editor.overlay.EditorUtils;
-import app.editor.core.Analytics;
+import app.editor.Analytics;
 import app.editor.AppHolder;
 import app.editor.DialogButtonListener;
 import app.editor.EditHistory;
@@ -32,27 +34,26 @@ import java.util.concurrent.Future;
 /**
  * Hosts SaveFragment and, on first creation only, starts the export taken from the edit history.
  */
-public class SaveActivity extends j_2 {
+public class SaveActivity extends AppCompatActivity {
     public SaveFragment saveFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v.a((Context) this);
+        ThemeHelper.applyTheme((Context) this);
 
         saveFragment = null;
         // After recreation the fragment is found again by its tag. A new fragment and a new export
         // are created only when that lookup fails, so recreation does not queue a second job.
         if (savedInstanceState != null) {
             // find it again after the activity was recreated
-            saveFragment = (SaveFragment) t().a("VideoSaveFragment");
+            saveFragment = (SaveFragment) getSupportFragmentManager().findFragmentByTag("VideoSaveFragment");
         }
         if (saveFragment == null) {
             saveFragment = new SaveFragment();
-            b.l.a.j_2 manager = (b.l.a.j_2) t();
-            q transaction = new b.l.a.a_2(manager);
-            transaction.a(android.R.id.content, saveFragment, "VideoSaveFragment", 1);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, saveFragment, "VideoSaveFragment");
+            transaction.commit();
             SaveFragment fragment = saveFragment;
             Context context = getApplicationContext();
             // pollFirst removes the session, so each session is exported at most once. A missing
@@ -60,30 +61,30 @@ public class SaveActivity extends j_2 {
             VideoExporter session = EditHistory.getInstance().history.pollFirst();
             boolean started = false;
             if (session == null) {
-                d.e.d.m.i_2.a().a(new IllegalStateException("Task info is null, check your code"));
+                FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Task info is null, check your code"));
             } else {
-                fragment.exporter = session;
-                SaveFragment.SaveTask task = new SaveFragment.SaveTask();
+                fragment.session = session;
+                SaveFragment.SaveJob task = new SaveFragment.SaveJob();
                 TranscodeJob job = session.createJob(context, task);
-                Analytics.logEventWithItemName("save_params", session.describeParams());
-                if (session.makeVideo) {
+                Analytics.logEventWithItemName("save_params", session.describe());
+                if (session.hasImage) {
                     Analytics.logEvent("video_make");
                 }
                 if (job != null) {
-                    if (session.inputs.size() > 1) {
+                    if (session.mediaList.size() > 1) {
                         Analytics.logEvent("multiple_inputs");
                     }
                     AppHolder holder = AppHolder.instance;
                     // The job is submitted before the export check. When canRunExport() is false
                     // the future is cancelled at once, but the task is still added to
-                    // SaveFragment.tasks.
+                    // SaveFragment.jobs.
                     Future<Void> future = TranscodeQueue.getInstance().submit(job);
                     task.job = job;
-                    task.future = future;
+                    task.pendingTask = future;
                     if (!EditorUtils.canRunExport()) {
                         future.cancel(true);
                     }
-                    SaveFragment.tasks.add(task);
+                    SaveFragment.jobs.add(task);
                 }
                 // started stays false when there was no session or createJob returned null, and
                 // then the activity finishes.
@@ -105,32 +106,29 @@ public class SaveActivity extends j_2 {
             if (root != null && fragment.getActivity() != null) {
                 View rateView = fragment.getView() != null ? fragment.getView().findViewById(R.id.rate_view_root) : null;
                 if (rateView != null) {
-                    RatePrompt.markDismissed(App.appContext);
+                    RatePrompt.postponeRatingHalf(App.appContext);
                     ((ViewGroup) rateView.getParent()).removeView(rateView);
                     handled = true;
-                } else if (!SaveFragment.tasks.isEmpty()) {
-                    List<SaveFragment.SaveTask> tasks = SaveFragment.tasks;
-                    SaveFragment.SaveTask task = tasks.get(tasks.size() - 1);
+                } else if (!SaveFragment.jobs.isEmpty()) {
+                    List<SaveFragment.SaveJob> tasks = SaveFragment.jobs;
+                    SaveFragment.SaveJob task = tasks.get(tasks.size() - 1);
                     // ask before leaving while the last export is still running
-                    if (!task.completed && !task.cancelled && task.output != null) {
-                        i_2.a_2 builder = new d.e.b.d.x.b_2(fragment.getActivity(), 0);
-                        AlertController.b_2 params = builder.a;
-                        params.u = null;
-                        params.t = R.layout.back_from_save_dialog;
-                        params.v = false;
-                        DialogInterface.OnDismissListener dismissListener = di -> fragment.onBackDialogDismissed(di);
-                        builder.a.o = dismissListener;
+                    if (!task.finished && !task.failed && task.uri != null) {
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.getActivity(), 0);
+                        builder.setView(R.layout.back_from_save_dialog);
+                        DialogInterface.OnDismissListener dismissListener = di -> fragment.onDialogDismissed(di);
+                        builder.setOnDismissListener(dismissListener);
                         // The buttons live in the custom layout, so they can only be looked up and
                         // wired after the dialog has been created.
-                        i_2 dialog = builder.a();
-                        fragment.backDialog = dialog;
+                        AlertDialog dialog = builder.show();
+                        fragment.dialog = dialog;
                         DialogButtonListener buttons = new DialogButtonListener();
                         dialog.findViewById(R.id.positive_btn).setOnClickListener(buttons);
                         dialog.findViewById(R.id.negative_btn).setOnClickListener(buttons);
                         dialog.findViewById(R.id.dialog_close).setOnClickListener(buttons);
-                        buttons.onPositive = () -> fragment.onBackConfirmed(task);
-                        buttons.onNegative = () -> fragment.onBackDeclined();
-                        buttons.onClose = () -> fragment.onBackDialogClosed();
+                        buttons.positiveAction = () -> fragment.onRetryChosen(task);
+                        buttons.negativeAction = () -> fragment.onBackToEditorChosen();
+                        buttons.closeAction = () -> fragment.hideDialog();
                         handled = true;
                     }
                 }

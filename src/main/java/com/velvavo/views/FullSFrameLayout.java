@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.Dimens;
+import app.editor.StorageUtils;
 
 /**
  * Frame layout that fits its height to the window's visible display frame when that frame differs
@@ -15,7 +15,7 @@ public class FullSFrameLayout extends FrameLayout {
     /**
      * 80 converted to pixels; height changes up to this size are ignored.
      */
-    public final int    resizeThreshold = Dimens.toPx(80.0F);
+    public final int    resizeThreshold = StorageUtils.dpToPx(80.0F);
     public final Rect   visibleFrame    = new Rect();
 
     public FullSFrameLayout(Context context) {

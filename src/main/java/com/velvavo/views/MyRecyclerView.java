@@ -27,12 +27,12 @@ public class MyRecyclerView extends RecyclerView {
     public void accumulateScroll(int dx, int dy) {
         totalDx += dx;
         totalDy += dy;
-        if (customScrollListener != null) customScrollListener.a(this, dx, dy);
+        if (customScrollListener != null) customScrollListener.onScrolled(this, dx, dy);
     }
 
-    public RecyclerView.t customScrollListener;
+    public RecyclerView.OnScrollListener customScrollListener;
 
-    public void setCustomScrollListener(RecyclerView.t listener) {
+    public void setCustomScrollListener(RecyclerView.OnScrollListener listener) {
         customScrollListener = listener;
     }
 }

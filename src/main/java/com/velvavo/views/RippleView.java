@@ -8,10 +8,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.Styleable;
 import app.editor.StorageUtils;
 
-import d.e.d.m.i_2;
+import com.velvavo.videoeditor.R;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +42,9 @@ public class RippleView extends View {
     public RippleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Attributes are read by index into Styleable.mRippleView, so these indices must match its
+        // Attributes are read by index into R.styleable.mRippleView, so these indices must match its
         // order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,Styleable.mRippleView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.mRippleView);
         color =typedArray.getColor(0, Color.BLUE);
         speed =typedArray.getInt(4, 1);
         maxRadius =typedArray.getInt(1, 10);
@@ -116,7 +117,7 @@ public class RippleView extends View {
         try {
             drawRipples(canvas);
         }catch (Exception e){
-            i_2.a().a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -3,7 +3,6 @@ package com.velvavo.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -13,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.l.a.a_2;
-import b.b.q.n;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.widget.ImageViewCompat;
 
 import com.velvavo.videoeditor.R;
 
-import app.editor.Styleable;
-import d.e.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * A vertical tool button: an optional icon above an optional label.
@@ -40,7 +39,7 @@ public class ToolItem extends LinearLayout {
 
     public ToolItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.ToolItem);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToolItem);
 
         CharSequence ratio = ta.getText(2);
         if(ratio != null && ratio.length()>0) {
@@ -48,7 +47,7 @@ public class ToolItem extends LinearLayout {
                 aspectRatio = Float.valueOf(ratio.toString());
             }
             catch (Exception e) {
-                i_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         text = ta.getText(4);
@@ -64,15 +63,15 @@ public class ToolItem extends LinearLayout {
             // Zero height with weight 1 gives the icon whatever vertical space the label leaves.
             final LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1);
             params.gravity = Gravity.CENTER;
-            icon = new n(context, null, 0);
+            icon = new AppCompatImageView(context, null, 0);
             icon.setId(android.R.id.icon);
             // A tint given as a resource that resolves to a non-null list wins. Otherwise the
             // attribute is read directly, and the result is null when it is absent.
             if(!(ta.hasValue(3) && (tintRes = ta.getResourceId(3,0)) != 0
-                    && (tint = a_2.b(getContext(), tintRes)) != null)) {
+                    && (tint = AppCompatResources.getColorStateList(getContext(), tintRes)) != null)) {
                 tint = ta.getColorStateList(3);
             }
-            MediaSessionCompat.a(icon, tint);
+            ImageViewCompat.setImageTintList(icon, tint);
             icon.setImageResource(icRes);
             addView(icon, params);
         }

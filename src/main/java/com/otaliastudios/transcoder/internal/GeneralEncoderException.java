@@ -1,16 +1,16 @@
 package com.otaliastudios.transcoder.internal;
 
-import unnamed.MediaTrackKind;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 public class GeneralEncoderException extends RuntimeException {
 
-    public final MediaTrackKind type;
+    public final TrackType type;
     public final String step;
 
-    public GeneralEncoderException(MediaTrackKind type, String step, Exception e) {
+    public GeneralEncoderException(TrackType type, String step, Exception e) {
         // Any type other than VIDEO, null included, is labelled "audio"; the message reads
         // "video:<step> - <cause message>".
-        super((type == MediaTrackKind.VIDEO ? "video" : "audio") + ":" + step + " - " + e.getMessage(), e);
+        super((type == TrackType.VIDEO ? "video" : "audio") + ":" + step + " - " + e.getMessage(), e);
         this.type = type;
         this.step = step;
     }

@@ -1,15 +1,15 @@
 package com.otaliastudios.transcoder.internal;
 
-import unnamed.MediaTrackKind;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 public class SmallTimeoutException extends IllegalStateException {
 
-    public final MediaTrackKind type;
+    public final TrackType type;
 
     /**
      * No message is set; the track kind is the only detail carried.
      */
-    public SmallTimeoutException(MediaTrackKind type) {
+    public SmallTimeoutException(TrackType type) {
         this.type = type;
     }
 }

@@ -1,6 +1,6 @@
 package com.otaliastudios.transcoder.internal;
 
-import unnamed.MediaTrackKind;
+import com.otaliastudios.transcoder.engine.TrackType;
 
 /**
  * Thrown when getTrackFormat returns null for the [index] source of the given [type].
@@ -9,9 +9,9 @@ public class SourceFormatMissingException extends IllegalStateException {
 
     public final int index;
     public final int count;
-    public final MediaTrackKind type;
+    public final TrackType type;
 
-    public SourceFormatMissingException(int index, int count, MediaTrackKind type) {
+    public SourceFormatMissingException(int index, int count, TrackType type) {
         // The index is shown one-based, e.g. index 0 of 3 reads "1/3"; the field keeps the
         // zero-based value.
         super("getTrackFormat returned null for"

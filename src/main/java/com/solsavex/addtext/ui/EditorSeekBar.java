@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.EditorUtils;
 
 /**
@@ -63,8 +63,8 @@ public class EditorSeekBar extends View {
 
     public EditorSeekBar(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        int progressColor = EditorUtils.getThemeColor(context, AppResources.ThemeAttrIds.themeElementColor);
-        int trackColor = EditorUtils.getThemeColor(context, AppResources.ThemeAttrIds.someColor2);
+        int progressColor = EditorUtils.getThemeColor(context, R.attr.themeElementColor);
+        int trackColor = EditorUtils.getThemeColor(context, R.attr.someColor2);
         trackPaint.setColor(trackColor);
         progressPaint.setColor(progressColor);
         disabledPaint.setColor(trackColor);
@@ -252,7 +252,7 @@ public class EditorSeekBar extends View {
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTextSize(textSize);
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setColor(EditorUtils.getThemeColor(getContext(), AppResources.ThemeAttrIds.themeElementColorOpposite));
+            textPaint.setColor(EditorUtils.getThemeColor(getContext(), R.attr.themeElementColorOpposite));
         }
     }
     

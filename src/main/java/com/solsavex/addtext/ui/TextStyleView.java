@@ -62,8 +62,8 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
         if (layout != null) {
             matrixHelper = new ElementTransform(layout);
             matrixHelper.element = textOverlay;
-            var w = matrixHelper.viewer.viewWidth;
-            var h = matrixHelper.viewer.viewHeight;
+            var w = matrixHelper.parent.viewWidth;
+            var h = matrixHelper.parent.viewHeight;
             RectF r = new RectF();
             matrixHelper.element.computeBounds(r, true);
 
@@ -74,7 +74,7 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
     }
 
     @Override
-    public void onStickerChanged(Sticker sticker) {
+    public void onChanged(Sticker sticker) {
         invalidate();
     }
 
@@ -104,7 +104,7 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
             if (m != null) {
                 canvas.concat(m);
             }
-            textOverlay.animations.drawFrame(canvas, textOverlay,
+            textOverlay.animations.draw(canvas, textOverlay,
                     elapsedTime, Collections.emptyList(), null);
         } else {
             textOverlay.draw(canvas);
@@ -203,8 +203,8 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
                 text.setText(previewText);
                 text.refreshLayout();
 
-                textOverlay.setMaxWidth(Integer.MAX_VALUE);
-                textOverlay.setAutoFit(true);
+                textOverlay.layoutText(Integer.MAX_VALUE);
+                textOverlay.fitWidth(true);
             }
 
             updateMatrix();
@@ -215,19 +215,19 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
 
             textOverlay.listener = this;
 
-            if (!textOverlay.animations.effects.isEmpty()) {
+            if (!textOverlay.animations.enterAnimations.isEmpty()) {
                 // Entry effects last at least 800 ms. The longest effect sets the length above
                 // that.
                 long effectsDuration = 800;
-                for (var anim : textOverlay.animations.effects) {
+                for (var anim : textOverlay.animations.enterAnimations) {
                     if (anim.params.duration > effectsDuration)
                         effectsDuration = anim.params.duration;
                 }
                 duration += effectsDuration;
             }
 
-            if (!textOverlay.animations.exitEffects.isEmpty()) {
-                duration += textOverlay.animations.getExitDuration();
+            if (!textOverlay.animations.exitAnimations.isEmpty()) {
+                duration += textOverlay.animations.getMaxDuration();
             }
 
             if (duration > 0) {
@@ -243,7 +243,7 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
 
             // The overlay's time range matches the preview length, which is 0 when there are no
             // effects.
-            text.timeRange.setRange(0, duration);
+            text.timeRange.update(0, duration);
         }
 
         // Layout is requested because the new aspect ratio can change the measured size.

@@ -63,7 +63,7 @@ public class TouchInterceptView extends FrameLayout implements MultiTouchPanDete
     }
 
     @Override
-    public void onPinchStart(float x1, float y1, float x2, float y2) {
+    public void onPanStart(float x1, float y1, float x2, float y2) {
         startPointer1.set(x1,y1);
         startPointer2.set(x2,y2);
         previousPointer1.set(x1,y1);
@@ -81,7 +81,7 @@ public class TouchInterceptView extends FrameLayout implements MultiTouchPanDete
     }
 
     @Override
-    public void onPinchEnd(float x1, float y1, float x2, float y2) {
+    public void onPanEnd(float x1, float y1, float x2, float y2) {
         if (touchObserver != null) {
             touchObserver.onGestureEnd();
         }
@@ -93,7 +93,7 @@ public class TouchInterceptView extends FrameLayout implements MultiTouchPanDete
     }
 
     @Override
-    public void onPinchChange(float x1, float y1, float x2, float y2) {
+    public void onPanMove(float x1, float y1, float x2, float y2) {
         currentPointer1.set(x1,y1);
         currentPointer2.set(x2,y2);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 /**
  * Fills a right triangle whose legs are the top and right edges and whose hypotenuse runs from
@@ -32,7 +32,7 @@ public class PremiumBadgeView extends View {
     public final void init() {
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(ContextCompat.getColor(getContext(), AppResources.ColorIds.theme_secondary));
+        fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.theme_secondary));
         badgePath = new Path();
         badgePath.setFillType(Path.FillType.EVEN_ODD);
     }

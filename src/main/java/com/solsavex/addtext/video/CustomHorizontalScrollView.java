@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import app.editor.ProjectEditor;
-import app.core.AppResources;
 import app.editor.overlay.OverlayManager;
 import app.editor.overlay.EditorUtils;
 import app.editor.panels.RangeEditor;
 import app.editor.panels.ScrollSelectionListener;
+import com.velvavo.videoeditor.R;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     public final GestureDetector gestureDetector;
     public boolean touchEnabled = true;
     /**
-     * The interface declares no methods; wherever the listener is used it is cast to
-     * ScrollSelectionListener, so any other implementation throws ClassCastException.
+     * Wherever the listener is used it is cast to ScrollSelectionListener, so any other
+     * implementation throws ClassCastException.
      */
     public ScrollChangeListener scrollChangeListener;
     public int lastScrollX;
@@ -36,6 +36,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
      * Interface to be notified when the scroll position changes.
      */
     public interface ScrollChangeListener {
+        void onRangeSelected(int[] newRange, int[] currentRange, Boolean hasThumb);
     }
 
     public CustomHorizontalScrollView(Context context) {
@@ -61,30 +62,30 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                     try {
                         RangeEditor editor = selectionListener.host;
                         // Drop the first pending range before handling the tap.
-                        if (editor.pendingClear) {
-                            editor.pendingClear = false;
-                            Iterator<Map.Entry<String, RangeEditor.Range>> iterator = editor.ranges.entrySet().iterator();
+                        if (editor.fullRange) {
+                            editor.fullRange = false;
+                            Iterator<Map.Entry<String, RangeEditor.StyledRange>> iterator = editor.rangeMap.entrySet().iterator();
                             if (iterator.hasNext()) {
-                                Map.Entry<String, RangeEditor.Range> entry = iterator.next();
+                                Map.Entry<String, RangeEditor.StyledRange> entry = iterator.next();
                                 iterator.remove();
-                                editor.rangeView.removeRange(entry.getKey());
+                                editor.rangeView.removeThumb(entry.getKey());
                             }
                         }
                         // Character index under the tapped position.
-                        int index = (int) ((editor.fontList.computeHorizontalScrollOffset() + x - editor.fontList.getPaddingLeft()) / editor.cellWidth);
-                        int[] rangeBounds = editor.getCharRange(editor.currentRange);
+                        int index = (int) ((editor.fontList.computeHorizontalScrollOffset() + x - editor.fontList.getPaddingLeft()) / editor.charWidth);
+                        int[] rangeBounds = editor.parseRange(editor.selectedKey);
                         // Both ends of the current range count as inside.
                         if (rangeBounds != null && index >= rangeBounds[0] && index <= rangeBounds[1]) {
                             // Outside the range-style tab, ranges of at least 6 characters offer a
                             // cut popup. Shorter ranges, and any range in the style tab, open the
                             // range editor instead.
-                            if (editor.selectedTabId != AppResources.ViewIds.range_style && rangeBounds[1] - rangeBounds[0] >= 6) {
+                            if (editor.rangeType != R.id.range_style && rangeBounds[1] - rangeBounds[0] >= 6) {
                                 // With more than one whitespace-separated word the cut covers the
                                 // tapped word; otherwise it covers the single tapped character.
-                                String[] words = TextUtils.split(editor.textModel.text.substring(rangeBounds[0], rangeBounds[1]), "\\s+");
+                                String[] words = TextUtils.split(editor.document.text.substring(rangeBounds[0], rangeBounds[1]), "\\s+");
                                 int[] cutBounds;
                                 if (words != null && words.length > 1) {
-                                    cutBounds = RangeEditor.wordBoundsAt(editor, index);
+                                    cutBounds = RangeEditor.wordRangeAt(editor, index);
                                 } else {
                                     cutBounds = new int[]{index, index + 1};
                                 }
@@ -93,27 +94,27 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                                 cutBounds[0] = Math.max(rangeBounds[0], cutBounds[0]);
                                 cutBounds[1] = Math.min(cutBounds[1], rangeBounds[1]);
                                 if (cutBounds[0] < cutBounds[1]) {
-                                    String cutText = editor.textModel.text.substring(cutBounds[0], cutBounds[1]);
+                                    String cutText = editor.document.text.substring(cutBounds[0], cutBounds[1]);
                                     int popupY = EditorUtils.getScreenLocation(editor.rangeView)[1];
-                                    View view = EditorUtils.createPopupButton(editor.rangeView.getContext(), (int) x, popupY, cutText, AppResources.DrawableIds.ic_cut_custom,
-                                            clicked -> selectionListener.onCutClicked(cutBounds, rangeBounds, clicked));
-                                    ((ProjectEditor) editor.editorHost).popupHost.show(view, false);
+                                    View view = EditorUtils.createPopupButton(editor.rangeView.getContext(), (int) x, popupY, cutText, R.drawable.ic_cut_custom,
+                                            clicked -> selectionListener.onRangeSelected(cutBounds, rangeBounds, clicked));
+                                    ((ProjectEditor) editor.host).overlayParent.addAnimatedView(view, false);
                                 }
                             } else {
-                                RangeEditor.openRangeEditor(editor);
+                                RangeEditor.postRefresh(editor);
                             }
-                        } else if (editor.selectedTabId == AppResources.ViewIds.range_style || RangeEditor.rangeKeyAt(editor, index) == null) {
-                            String key = editor.createKey(index, 1);
-                            int width = editor.cellWidth;
+                        } else if (editor.rangeType == R.id.range_style || editor.isFree(new RangeEditor.StyledRange(index * editor.charWidth, editor.charWidth, null, null))) {
+                            String key = editor.rangeKey(index, 1);
+                            int width = editor.charWidth;
                             // The range position is in pixels: index 8 with width 40 starts at
                             // 320.
-                            RangeEditor.Range range = new RangeEditor.Range(index * width, width, "", key);
-                            if (editor.canAdd(range)) {
-                                editor.addRange(key, range);
+                            RangeEditor.StyledRange range = new RangeEditor.StyledRange(index * width, width, "", key);
+                            if (editor.isFree(range)) {
+                                editor.putRange(key, range);
                             }
                         }
                     } catch (Exception e) {
-                        OverlayManager.handleException(e);
+                        OverlayManager.reportError(e);
                     }
                 }
                 return false; // Return false to allow other touch handlers to process the event.

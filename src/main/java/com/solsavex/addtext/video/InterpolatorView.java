@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 
 /**
  * A custom View that visualizes a given {@link Interpolator} by drawing its curve.
@@ -44,9 +44,9 @@ public class InterpolatorView extends View {
         graphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         graphPaint.setStyle(Paint.Style.STROKE);
         graphPaint.setStrokeWidth(5f);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.InterpolatorView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.InterpolatorView);
         // Blue is used when the layout does not set graphColor.
-        int tcolor = a.getColor(AppResources.StyleableIds.InterpolatorView_graphColor, 0xFF0000FF);
+        int tcolor = a.getColor(R.styleable.InterpolatorView_graphColor, 0xFF0000FF);
         graphPaint.setColor(tcolor);
         a.recycle();
     }

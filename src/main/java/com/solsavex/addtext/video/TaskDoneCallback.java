@@ -21,7 +21,7 @@ public final class TaskDoneCallback implements Continuation
 	{
 		if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
 		{
-			fragment.getActivity().W().X();
+			fragment.getActivity().getSupportFragmentManager().popBackStack();
 		}
 		return null;
 	}

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.EditorUtils;
 import app.editor.panels.FilterRegistry;
 import app.ui.animation.AnimationDrawer;
@@ -75,7 +75,7 @@ public class TextAnimView2 extends View {
         super(context, attrs, defStyle);
 
         // Get the theme color for the text.
-        int elementColor = EditorUtils.getThemeColor(context, AppResources.ThemeAttrIds.themeElementColor);
+        int elementColor = EditorUtils.getThemeColor(context, R.attr.themeElementColor);
 
         // Initialize the text paint.
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -278,7 +278,7 @@ public class TextAnimView2 extends View {
         canvas.rotate(rotation, viewBounds.width() / 2, viewBounds.height() / 2);
         canvas.drawText(text, textX, textY1, textPaint);
         if (overlayEffect != null)
-            overlayEffect.draw(canvas, textBounds, progress);
+            overlayEffect.drawBounds(canvas, textBounds, progress);
         canvas.restore();
     }
 

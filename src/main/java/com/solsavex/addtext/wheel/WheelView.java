@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.EditorUtils;
 
 /**
@@ -58,7 +58,7 @@ public class WheelView extends View
 		
 		disabledPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		disabledPaint.setStyle(Paint.Style.FILL);
-		disabledPaint.setColor(EditorUtils.getThemeColor(context, AppResources.ThemeAttrIds.someColor2));
+		disabledPaint.setColor(EditorUtils.getThemeColor(context, R.attr.someColor2));
 		disabledPaint.setAlpha(255);
 		
 	}

@@ -7,28 +7,23 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.ref.WeakReference;
-
-import unnamed.ActivityDelegate;
-import unnamed.ActivityDelegateImpl;
-import unnamed.Registry;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
- * Routes content, title, menu and lifecycle calls through one ActivityDelegateImpl created on
+ * Routes content, title, menu and lifecycle calls through one AppCompatDelegate created on
  * first use.
  */
 public abstract class AppCompatDelegatingActivity extends Activity {
 
-    public ActivityDelegateImpl delegate;
+    public AppCompatDelegate delegate;
 
-    public final ActivityDelegate getDelegate() {
+    public final AppCompatDelegate getDelegate() {
 
         // Every override reaches the delegate through this getter, so it is built once, on
         // whichever call comes first, and reused afterwards.
         if (delegate == null) {
-            // Touches the static delegate registry before the first delegate is created
-            Registry<WeakReference<ActivityDelegate>> instances = ActivityDelegate.instances;
-            delegate = new ActivityDelegateImpl(this, null, null, this);
+            // AppCompatDelegate keeps its static registry of active delegates itself
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }
@@ -38,8 +33,8 @@ public abstract class AppCompatDelegatingActivity extends Activity {
 
         // The delegate runs its create steps before the platform onCreate, while the other
         // lifecycle hooks call super first.
-        getDelegate().beforeCreate();
-        getDelegate().onCreate();
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(paramBundle);
         super.onCreate(paramBundle);
     }
 
@@ -73,9 +68,8 @@ public abstract class AppCompatDelegatingActivity extends Activity {
     @Override
     public final void onPostCreate(Bundle paramBundle) {
 
-        // The cast always holds because the field is declared as ActivityDelegateImpl.
         super.onPostCreate(paramBundle);
-        ((ActivityDelegateImpl) getDelegate()).onPostCreate();
+        getDelegate().onPostCreate(paramBundle);
     }
 
     @Override
@@ -102,7 +96,7 @@ public abstract class AppCompatDelegatingActivity extends Activity {
     public final void onConfigurationChanged(Configuration paramConfiguration) {
 
         super.onConfigurationChanged(paramConfiguration);
-        getDelegate().onConfigurationChanged();
+        getDelegate().onConfigurationChanged(paramConfiguration);
     }
 
     @Override

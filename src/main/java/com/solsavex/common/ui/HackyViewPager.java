@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.ExceptionLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class HackyViewPager extends ViewPager {
 
@@ -41,7 +41,7 @@ public class HackyViewPager extends ViewPager {
             return super.onInterceptTouchEvent(motionEvent);
         } catch (final IllegalArgumentException e) {
 
-            ExceptionLogger.log(e, null);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }

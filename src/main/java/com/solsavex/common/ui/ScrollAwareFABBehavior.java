@@ -20,12 +20,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        // Positive dyConsumed calls a only while the button is visible. Negative dyConsumed calls
-        // b only while it is not visible.
+        // Positive dyConsumed calls hide only while the button is visible. Negative dyConsumed calls
+        // show only while it is not visible.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.a(null, true);
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.b(null, true);
+            child.show();
         }
     }
 

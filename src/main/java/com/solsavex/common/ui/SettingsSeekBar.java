@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.editor.overlay.EditorUtils;
-import app.shared.common.Styleables;
+import com.velvavo.videoeditor.R;
 
 /**
  * SettingsSeekBar is a wrapper for SeekBar.
@@ -63,38 +63,38 @@ public class SettingsSeekBar extends ViewGroup {
 
         initViews(ctx);
 
-        TypedArray a = ctx.obtainStyledAttributes(attrs, Styleables.SettingsSeekBar);
-        String title = a.getString(Styleables.SettingsSeekBar_settingsTitle);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.SettingsSeekBar);
+        String title = a.getString(R.styleable.SettingsSeekBar_settingsTitle);
 
         if (title != null) {
             setTitle(title);
         }
 
-        String val = a.getString(Styleables.SettingsSeekBar_settingsValue);
+        String val = a.getString(R.styleable.SettingsSeekBar_settingsValue);
 
         if (val != null) {
             setValue(val);
         }
 
         // The defaults are max 100 and progress 100, so the bar starts full.
-        int max = a.getInt(Styleables.SettingsSeekBar_settingsMax, 100);
+        int max = a.getInt(R.styleable.SettingsSeekBar_settingsMax, 100);
         seekBar.setMax(max);
 
-        int progress = a.getInt(Styleables.SettingsSeekBar_settingsProgress, 100);
+        int progress = a.getInt(R.styleable.SettingsSeekBar_settingsProgress, 100);
         seekBar.setProgress(progress);
 
-        multiColumn = a.getBoolean(Styleables.SettingsSeekBar_settingsMultiColumn, false);
+        multiColumn = a.getBoolean(R.styleable.SettingsSeekBar_settingsMultiColumn, false);
         widthRatio = EditorUtils.isLandscape(ctx) || multiColumn ? 0.7f : 0.6f;
 
         // An explicit coefficient overrides the orientation default, though initDimensions can
         // replace it afterwards.
-        if (a.hasValue(Styleables.SettingsSeekBar_settingsWidthCoefficient)) {
-            widthRatio = a.getFloat(Styleables.SettingsSeekBar_settingsWidthCoefficient, 0.6f);
+        if (a.hasValue(R.styleable.SettingsSeekBar_settingsWidthCoefficient)) {
+            widthRatio = a.getFloat(R.styleable.SettingsSeekBar_settingsWidthCoefficient, 0.6f);
         }
 
         // The seekbar stays disabled until the checkbox is checked. The checkbox goes in at index
         // 0, ahead of the title.
-        if (a.getBoolean(Styleables.SettingsSeekBar_settingsCheckbox, false)) {
+        if (a.getBoolean(R.styleable.SettingsSeekBar_settingsCheckbox, false)) {
             seekBar.setEnabled(false);
             checkBox = new AppCompatCheckBox(getContext());
             checkListener = new CheckboxListener();

@@ -7,11 +7,9 @@ import android.os.StatFs;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.core.LayoutIds;
-import app.common.core.StringIds;
-import app.common.core.ViewIds;
+import com.velvavo.videoeditor.R;
 import app.common.core.report.ReportInfo;
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -23,7 +21,7 @@ import java.io.StringWriter;
  * Shown after a crash. It builds a report from the Throwable in the intent, shows it and offers to
  * email it. Leaving the screen restarts the app.
  */
-public class UncaughtExceptionActivity extends j_2 {
+public class UncaughtExceptionActivity extends AppCompatActivity {
 
     public Class<?> homeActivity;
     public ReportInfo reportInfo;
@@ -46,7 +44,7 @@ public class UncaughtExceptionActivity extends j_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.uncaught_exception_activity);
+        setContentView(R.layout.uncaught_exception_activity);
         homeActivity = (Class<?>) getIntent().getSerializableExtra("homeActivityExtra");
 
         emailAddress = getIntent().getStringExtra("emailAddressToExtra");
@@ -84,17 +82,17 @@ public class UncaughtExceptionActivity extends j_2 {
             restartApp();
         }
 
-        ((TextView)findViewById(ViewIds.preview_txt)).setText(reportText);
+        ((TextView)findViewById(R.id.preview_txt)).setText(reportText);
 
-        final View previewContainer = findViewById(ViewIds.preview_container);
-        findViewById(ViewIds.btn_send).setOnClickListener(new View.OnClickListener() {
+        final View previewContainer = findViewById(R.id.preview_container);
+        findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                sendReport();
             }
         });
 
-        findViewById(ViewIds.bug_ic).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bug_ic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 previewContainer.setVisibility(previewContainer.getVisibility()==View.VISIBLE?View.INVISIBLE:View.VISIBLE);
@@ -136,7 +134,7 @@ public class UncaughtExceptionActivity extends j_2 {
 
         // The request code 5 is what onActivityResult matches on.
         startActivityForResult(Intent.createChooser(intent,
-                getString(StringIds.gen_choose_email_client)), 5);
+                getString(R.string.gen_choose_email_client)), 5);
     }
 
     /**

@@ -24,7 +24,6 @@ import android.view.View;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.host.screen.EditorScreen;
 import com.studio.app.R;
 import photo.adjust.AdjustState;
 import photo.adjust.ColorAdjust;
@@ -32,11 +31,12 @@ import photo.adjust.EditState;
 import com.studio.app.color.ColorMatrixUtils;
 import app.ui.colorpicker.ExtendedSelectionListener;
 import app.geometry.FitTransform;
-import com.studio.app.geometry.MatrixMapper;
+import app.geometry.PointMapper;
 import app.geometry.SnapHelper;
 import app.geometry.TransformBase;
 import app.overlay.text.Sticker;
-import com.studio.app.tool.CornerTool;
+import app.rotate.TransformTool;
+import app.editor.ProjectEditor;
 import app.editor.overlay.AlignmentGuides;
 import app.editor.overlay.ContentItem;
 import app.editor.overlay.OverlayManager;
@@ -150,7 +150,7 @@ public class EditorView extends View {
                     // it. The first frame starts the timer and clears the flag, and invalidate
                     // keeps redrawing until the window lapses.
                     if (SnapHelper.elementSnapStartedX || (System.nanoTime() - SnapHelper.snapTimeX < 200000000)){
-                        MatrixMapper.mapLayerCenter(element.transform.parent, SnapHelper.targetPoint);
+                        PointMapper.mapLayerCenter(element.transform.parent, SnapHelper.targetPoint);
                         canvas.drawLine(SnapHelper.targetPoint[0], 0, SnapHelper.targetPoint[0], canvas.getHeight(), SnapHelper.guidePaint);
                         if (SnapHelper.elementSnapStartedX){
                             SnapHelper.snapTimeX = System.nanoTime();
@@ -161,7 +161,7 @@ public class EditorView extends View {
                     // Same rule for the horizontal guide. Both guides share
                     // SnapHelper.targetPoint, mapped from the selected element's centre.
                     if (SnapHelper.elementSnapStartedY || (System.nanoTime() - SnapHelper.snapTimeY < 200000000)){
-                        MatrixMapper.mapLayerCenter(element.transform.parent, SnapHelper.targetPoint);
+                        PointMapper.mapLayerCenter(element.transform.parent, SnapHelper.targetPoint);
                         canvas.drawLine(0, SnapHelper.targetPoint[1], canvas.getWidth(), SnapHelper.targetPoint[1], SnapHelper.guidePaint);
                         if (SnapHelper.elementSnapStartedY){
                             SnapHelper.snapTimeY = System.nanoTime();
@@ -207,7 +207,7 @@ public class EditorView extends View {
         // 1080x1080. The background is skipped for this frame.
         if (bgBitmap == null) {
             // create transparent bitmap (clear actually)
-            Display display = ((EditorScreen) editorState.host).activity.getWindowManager().getDefaultDisplay();
+            Display display = ((ProjectEditor) editorState.host).activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics ();
             display.getMetrics(outMetrics);
             int edit = Math.min(outMetrics.widthPixels, outMetrics.heightPixels);
@@ -320,7 +320,7 @@ public class EditorView extends View {
             if (bitmapActive){
 
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP){
-                    bitmapCallback.onItemSelected(this.gestureHandler.touchColor);
+                    bitmapCallback.onItemSelected(this.gestureHandler.color);
                     clearCachedBitmap();
                 } else {
                     this.gestureHandler.onTouch(ev.getActionMasked(), x, y);
@@ -341,26 +341,26 @@ public class EditorView extends View {
                             activeTouched = true;
                         } else {
                             // hit test against the corner nearest to the touch point
-                            CornerTool cornerTool = activeOverlay.cachedRenderer;
+                            TransformTool cornerTool = activeOverlay.cachedRenderer;
                             // The touch is mapped into the element's local coordinates, reusing
                             // the tool's own arrays.
                             float[] touchPoint = cornerTool.touchPoint;
                             touchPoint[0] = x;
                             touchPoint[1] = y;
-                            cornerTool.item.transform.parent.mapToLocal(touchPoint);
-                            cornerTool.cornerDistances[0] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.firstCorner[0], cornerTool.firstCorner[1]);
-                            cornerTool.cornerDistances[1] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.secondCorner[0], cornerTool.secondCorner[1]);
-                            cornerTool.cornerDistances[2] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.thirdCorner[0], cornerTool.thirdCorner[1]);
-                            cornerTool.cornerDistances[3] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.fourthCorner[0], cornerTool.fourthCorner[1]);
+                            cornerTool.target.transform.parent.mapToLocal(touchPoint);
+                            cornerTool.distances[0] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.handleTopLeft[0], cornerTool.handleTopLeft[1]);
+                            cornerTool.distances[1] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.handleTopRight[0], cornerTool.handleTopRight[1]);
+                            cornerTool.distances[2] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.handleBottomRight[0], cornerTool.handleBottomRight[1]);
+                            cornerTool.distances[3] = GeometryUtils.distance(touchPoint[0], touchPoint[1], cornerTool.handleBottomLeft[0], cornerTool.handleBottomLeft[1]);
                             int nearest = 0;
                             for (int i = 1; i < 4; i++) {
-                                if (cornerTool.cornerDistances[i] < cornerTool.cornerDistances[nearest]) {
+                                if (cornerTool.distances[i] < cornerTool.distances[nearest]) {
                                     nearest = i;
                                 }
                             }
                             // Local distance times scaleX gives roughly screen pixels for the
                             // radius check. Example: 10 local units at scale 3 is 30 px.
-                            activeTouched = cornerTool.cornerDistances[nearest] * cornerTool.item.transform.parent.scaleX < cornerTool.touchRadius;
+                            activeTouched = cornerTool.distances[nearest] * cornerTool.target.transform.parent.scaleX < cornerTool.touchThreshold;
                         }
                     } else {
                         activeTouched = activeOverlay.containsPoint(x, y);
@@ -376,7 +376,7 @@ public class EditorView extends View {
                         // or CANCEL.
                         if (touchRegistered){
                             touchRegistered = false;
-                            if (this.editorState.screenListener == null) {
+                            if (this.editorState.listener == null) {
                                 throw new NullPointerException();
                             }
                         }

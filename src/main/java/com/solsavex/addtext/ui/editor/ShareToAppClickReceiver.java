@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import d.e.b.d.w.v;
+import app.editor.ShareTargets;
 
 /**
  * Handles the chooser callback after a share target is picked and passes the chosen app's package
- * name to v.a.
+ * name to ShareTargets.recordUse.
  */
 public class ShareToAppClickReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ public class ShareToAppClickReceiver extends BroadcastReceiver {
             ComponentName chosenComponent = (ComponentName) intent.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT);
             if (chosenComponent != null) {
                 String packageName = chosenComponent.getPackageName();
-                v.a(packageName);
+                ShareTargets.recordUse(packageName);
             }
         }
 

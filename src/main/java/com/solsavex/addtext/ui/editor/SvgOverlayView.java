@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.q.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.studio.app.R;
 import app.geometry.ElementTransform;
@@ -18,7 +18,7 @@ import app.editor.overlay.EditorUtils;
 /**
  * Draws one VectorSticker centred inside a padded area of the view.
  */
-public class SvgOverlayView extends n {
+public class SvgOverlayView extends AppCompatImageView {
 
     public FitTransform svgModel = null;
     public ElementTransform svgTransform = null;

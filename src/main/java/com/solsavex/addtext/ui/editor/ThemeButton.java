@@ -2,13 +2,13 @@ package com.solsavex.addtext.ui.editor;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.util.AttributeSet;
 
 import androidx.appcompat.R;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.editor.overlay.EditorUtils;
 
@@ -43,7 +43,7 @@ public class ThemeButton extends AppCompatButton
 			int c = ContextCompat.getColor(getContext(), tintColor);
 			// Mutating first keeps the tint from reaching other users of the same drawable state.
 			d.mutate();
-			MediaSessionCompat.d(d).setTint(c);
+			DrawableCompat.wrap(d).setTint(c);
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.EditorUtils;
 import app.ui.animation.AnimationDrawer;
 import app.ui.animation.AnimationParams;
@@ -48,13 +48,13 @@ public class TextAnimView extends View
 	
 	public TextAnimView(Context ctx, AttributeSet attrs, int defStyle) {
 		super(ctx, attrs, defStyle);
-		int themeColor = EditorUtils.getThemeColor(ctx, AppResources.ThemeAttrIds.themeElementColor);
+		int themeColor = EditorUtils.getThemeColor(ctx, R.attr.themeElementColor);
 		
 		
-		TypedArray a = ctx.obtainStyledAttributes(attrs, AppResources.StyleableIds.TextAnimView);
+		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.TextAnimView);
 		// type is read once and drives the switch in playAnimation, where a null String throws, so
 		// the attribute must be set.
-		type = a.getString(AppResources.StyleableIds.TextAnimView_type);
+		type = a.getString(R.styleable.TextAnimView_type);
 		a.recycle();
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -295,7 +295,7 @@ public class TextAnimView extends View
 		
 		canvas.drawText(text, x, textY, paint);
 		if(effect != null)
-			effect.draw(canvas, bounds, progress);
+			effect.drawBounds(canvas, bounds, progress);
 		
 		canvas.restore();
 	}

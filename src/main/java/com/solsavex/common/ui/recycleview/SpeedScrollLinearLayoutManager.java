@@ -7,38 +7,38 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.u;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SpeedScrollLinearLayoutManager extends LinearLayoutManager {
     public float scrollSpeed = 300f;
     public Context context;
 
     public SpeedScrollLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
 
         this.context = context;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, final RecyclerView.a0 state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, final RecyclerView.State state, int position) {
 
-        u linearSmoothScroller =
-                new u(context) {
+        LinearSmoothScroller linearSmoothScroller =
+                new LinearSmoothScroller(context) {
                     @Override
-                    public float a(DisplayMetrics displayMetrics) {
+                    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         // The result shrinks as density rises. With the default 300 and 480 dpi it
                         // is 0.625; at 160 dpi it is 1.875.
                         return scrollSpeed /displayMetrics.densityDpi;
                     }
 
                     @Override
-                    public PointF a(int targetPosition) {
-                        return SpeedScrollLinearLayoutManager.this.a(targetPosition);
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
+                        return SpeedScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                     }
                 };
 
-        // The requested position is stored on the scroller before it is handed to a(...).
-        linearSmoothScroller.a = position;
-        a(linearSmoothScroller);
+        // The requested position is stored on the scroller before it is handed to startSmoothScroll(...).
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 }

@@ -58,7 +58,7 @@ public class MaskEditorView extends View
 		
 		// Touches are refused until a project is loaded. The cast requires editorHost to be a
 		// ProjectEditor.
-		if(((ProjectEditor)maskEditor.editorHost).editorModel.project == null)
+		if(((ProjectEditor)maskEditor.editorHost).editorModel.projectDir == null)
 		{
 			return false;
 		}

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import app.util.ObjectUtils;
-import app.core.AppResources;
+import com.velvavo.videoeditor.R;
 import app.typeface.TypefaceLoadTask;
 import app.editor.overlay.EditorUtils;
 import d.l.a.k.m.font.TypefaceTarget;
@@ -37,14 +37,14 @@ public class FontPreviewView extends View implements TypefaceTarget
 	public WeakReference<TypefaceLoadTask> typefaceTask;
 	
 	public int selectedColor = android.R.color.white;
-	public int normalColor = AppResources.ThemeColorIds.dark_mode_light;
+	public int normalColor = R.color.dark_mode_light;
 	
 	public FontPreviewView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		
-		selectedColor = EditorUtils.resolveThemeAttr(context, AppResources.ThemeAttrIds.themeElementColorOpposite);
-		normalColor = EditorUtils.resolveThemeAttr(context, AppResources.ThemeAttrIds.themeElementColor);
+		selectedColor = EditorUtils.resolveThemeAttr(context, R.attr.themeElementColorOpposite);
+		normalColor = EditorUtils.resolveThemeAttr(context, R.attr.themeElementColor);
 		
 		initPaint();
 		updateBounds();

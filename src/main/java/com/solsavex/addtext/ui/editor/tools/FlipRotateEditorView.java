@@ -18,8 +18,8 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.AppResources;
-import app.shared.widgets.state.SavedStateBase;
+import com.velvavo.videoeditor.R;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Shows a bitmap with the pending flip and rotation from transformMatrix, over a checker
@@ -66,7 +66,7 @@ public class FlipRotateEditorView extends View
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        Bitmap checker = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.tile_checkers);
+        Bitmap checker = BitmapFactory.decodeResource(getResources(), R.drawable.tile_checkers);
         checkerPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
         checkerPaint.setShader(new BitmapShader(checker, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -144,7 +144,7 @@ public class FlipRotateEditorView extends View
     public void onRestoreInstanceState(Parcelable state)
     {
         SavedState s = (SavedState) state;
-        super.onRestoreInstanceState(s.superState);
+        super.onRestoreInstanceState(s.getSuperState());
 
         // The restored matrix is adopted as-is, while savedMatrix and bitmapMatrix receive copies
         // of its values.
@@ -216,7 +216,7 @@ public class FlipRotateEditorView extends View
      * The matrix is stored as 9 floats, then the rotation, then flipped as 1 or 0. The Parcel
      * constructor must read them in this same order.
      */
-    public static class SavedState extends SavedStateBase
+    public static class SavedState extends AbsSavedState
     {
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
             @Override
@@ -257,7 +257,7 @@ public class FlipRotateEditorView extends View
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(superState, flags);
+            dest.writeParcelable(getSuperState(), flags);
 
             float[] values = new float[9];
             matrix.getValues(values);

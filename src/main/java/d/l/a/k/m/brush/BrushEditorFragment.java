@@ -88,7 +88,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 		// host and page are cleared at the end, so a second detach returns here and does nothing.
 		if (host == null) return;
 		if (page != null) page.renderer.paused = true;
-		((ProjectEditor)host).editorModel.fitTransform.listeners.remove(this);
+		((ProjectEditor)host).editorModel.cameraState.listeners.remove(this);
 		((ProjectEditor)host).editorView.setDisableOverlayTouchProcessing(false);
 		((ProjectEditor)host).editorView.invalidate();
 		// The second argument is true unless finishEditing ran. The Done button removes the
@@ -111,7 +111,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 		EditorHost editorHost = host;
 		if (editorHost != null) {
 			ProjectEditor editor = (ProjectEditor)editorHost;
-			Sticker selected = editor.editorModel.selectedSticker;
+			Sticker selected = editor.editorModel.activeOverlay;
 			if (selected != null) {
 				page = selected;
 				selected.renderer.paused = false;
@@ -120,15 +120,15 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 				
 				brushEditor = new MaskEditorState();
 				brushEditor.editorHost = editorHost;
-				editor.editorModel.fitTransform.listeners.add(this);
+				editor.editorModel.cameraState.listeners.add(this);
 				
 				RectF bounds = new RectF();
 				selected.computeBounds(bounds, true);
 				BitmapMask pageMask = page.mask;
 				Bitmap maskBitmap;
 				if (pageMask != null) {
-					FileBackedBitmap maskFile = pageMask.bitmapFile;
-					maskFile.load();
+					FileBackedBitmap maskFile = pageMask.source;
+					maskFile.ensureLoaded();
 					maskBitmap = maskFile.bitmap;
 				}
 				else {
@@ -151,15 +151,15 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 						// to match the aspect of the image
 						Bitmap newMask = MaskEditorState.createScaledMask(bounds);
 						BitmapMask newCrop = page.mask;
-						FileBackedBitmap cropFile = newCrop.bitmapFile;
-						cropFile.load();
+						FileBackedBitmap cropFile = newCrop.source;
+						cropFile.ensureLoaded();
 						if (cropFile.bitmap != null) {
 							Canvas canvas = new Canvas(newMask);
 							canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-							newCrop.bitmapFile.load();
-							float sourceWidth = newCrop.bitmapFile.bitmap.getWidth();
-							newCrop.bitmapFile.load();
-							float sourceHeight = newCrop.bitmapFile.bitmap.getHeight();
+							newCrop.source.ensureLoaded();
+							float sourceWidth = newCrop.source.bitmap.getWidth();
+							newCrop.source.ensureLoaded();
+							float sourceHeight = newCrop.source.bitmap.getHeight();
 							RectF source = new RectF(0, 0, sourceWidth, sourceHeight);
 							RectF dest = new RectF(0, 0, newMask.getWidth(), newMask.getHeight());
 							Matrix matrix = new Matrix();
@@ -167,8 +167,8 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 							// Where that fit leaves gaps, CLAMP repeats the source's edge pixels.
 							matrix.setRectToRect(source, dest, newCrop.scaleType);
 							Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-							newCrop.bitmapFile.load();
-							BitmapShader shader = new BitmapShader(newCrop.bitmapFile.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+							newCrop.source.ensureLoaded();
+							BitmapShader shader = new BitmapShader(newCrop.source.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 							shader.setLocalMatrix(matrix);
 							paint.setShader(shader);
 							canvas.drawPaint(paint);
@@ -183,8 +183,8 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 						Bitmap currentMask = null;
 						BitmapMask currentCrop = page.mask;
 						if (currentCrop != null) {
-							FileBackedBitmap currentFile = currentCrop.bitmapFile;
-							currentFile.load();
+							FileBackedBitmap currentFile = currentCrop.source;
+							currentFile.ensureLoaded();
 							currentMask = currentFile.bitmap;
 						}
 						brushEditor.sourceBitmap = currentMask;
@@ -289,26 +289,26 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 					UndoHistory history = brushEditor.history;
 					// An empty undo stack makes this a no-op.
 					if (!history.undoStack.isEmpty()) {
-						UndoHistory.Entry entry = history.undoStack.pop();
+						UndoHistory.Step entry = history.undoStack.pop();
 						// The area's current pixels go on the redo stack before the snapshot
 						// overwrites them.
-						history.redoStack.push(history.capture(entry.area, entry.label));
-						FileBackedBitmap snapshot = entry.snapshot;
-						snapshot.load();
+						history.redoStack.push(history.createStepFromMask(entry.bounds, entry.label));
+						FileBackedBitmap snapshot = entry.bitmap;
+						snapshot.ensureLoaded();
 						Bitmap bitmap = snapshot.bitmap;
 						// If the snapshot fails to load, the entry has still moved to redo and the
 						// state is still refreshed.
 						if (bitmap != null) {
 							// clearPaint covers the area first. The snapshot is then drawn at the
 							// area's top-left, so its size is expected to match the area.
-							history.canvas.drawRect(entry.area, history.clearPaint);
-							Canvas canvas = history.canvas;
-							Rect area = entry.area;
-							canvas.drawBitmap(bitmap, area.left, area.top, history.drawPaint);
-							history.editor.refreshComposite();
-							history.editor.updatePreview();
+							history.baseCanvas.drawRect(entry.bounds, history.clearPaint);
+							Canvas canvas = history.baseCanvas;
+							Rect area = entry.bounds;
+							canvas.drawBitmap(bitmap, area.left, area.top, history.srcPaint);
+							history.editor2.drawComposite();
+							history.editor2.updatePreview();
 						}
-						history.updateState();
+						history.notifyState();
 					}
 				}
 			}
@@ -396,10 +396,10 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 				Rect rect = new Rect(0, 0, state.sourceBitmap.getWidth(), state.sourceBitmap.getHeight());
 				// A full-size undo snapshot is taken after restoring the base, before any pixel
 				// changes, so one undo reverts the invert.
-				state.saveUndoState(state.sourceBitmap, rect, "invert");
-				state.sourceCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
-				state.sourceCanvas.drawBitmap(state.baseBitmap, 0.0f, 0.0f, state.invertPaint);
-				state.refreshComposite();
+				state.pushUndoStep(state.sourceBitmap, rect, "invert");
+				state.targetCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
+				state.targetCanvas.drawBitmap(state.baseBitmap, 0.0f, 0.0f, state.xorPaint);
+				state.drawComposite();
 				if (state.mode == 0) {
 					BrushStroke brushTool = state.brushTool;
 					BrushStroke.StrokeMode current = brushTool.mode;

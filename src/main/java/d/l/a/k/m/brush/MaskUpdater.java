@@ -3,12 +3,12 @@ package d.l.a.k.m.brush;
 import android.graphics.Bitmap;
 
 import app.galtatec.FileBackedBitmap;
-import app.lib.editor.model.VideoLayerNew;
 import app.ui.animation.BitmapMask;
 import app.editor.overlay.DraftFiles;
 import app.editor.overlay.EditorHost;
 import app.crop.overlay.MaskEditorState;
 import app.editor.ProjectEditor;
+import app.overlay.text.Sticker;
 
 import java.io.File;
 
@@ -29,11 +29,11 @@ public class MaskUpdater implements MaskEditorState.PreviewHost {
         String message = "Got the Mask " + mask;
 
         // With no layer there is nothing to update, and the editor view is not redrawn either.
-        VideoLayerNew layer = state.page;
+        Sticker layer = state.page;
         if (layer == null) {
             return;
         } else {
-            String workDir = ((ProjectEditor) editor).editorModel.projectWorkDir;
+            String workDir = ((ProjectEditor) editor).editorModel.projectDir;
             // A null mask means the mask was cleared: the backing file is deleted if there is one,
             // and the layer's mask is dropped.
             if (mask == null) {

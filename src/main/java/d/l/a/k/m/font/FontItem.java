@@ -3,7 +3,7 @@ package d.l.a.k.m.font;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.e.e.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.util.ObjectUtils;
 
@@ -27,13 +27,13 @@ public class FontItem implements Parcelable {
         }
     };
 
-    @b_2("filePath")
+    @SerializedName("filePath")
     public String filePath;
 
-    @b_2("category")
+    @SerializedName("category")
     public String category;
 
-    @b_2("name")
+    @SerializedName("name")
     public String fontName;
 
     // this is not serialized

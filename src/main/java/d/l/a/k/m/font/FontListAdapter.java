@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.recycler.SelectableListAdapter;
 import app.util.DeviceUtils;
 import app.util.ObjectUtils;
-import app.lib.editor.App;
+import app.core.App2;
 import app.core.CacheManager;
 import com.velvavo.videoeditor.R;
 import app.ui.colorpicker.FontTask;
@@ -43,23 +42,17 @@ import app.editor.overlay.EditorUtils;
 import app.editor.overlay.RunnableCallable;
 import app.ads.AdManager;
 import app.main.ads.RewardedLoadCallback;
-import app.editor.EventLogger;
+import app.editor.Analytics;
 import app.editor.ProjectEditor;
 import app.editor.RewardAdCallback;
 
-import b.b.k.i_2;
-import b.q.a.a_2;
-import b.x.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import d.e.b.c.a.f_2;
-import d.e.b.c.a.z.b.h1;
-import d.e.b.c.e.p.g_2;
-import d.e.b.c.h.a.bd0;
-import d.e.b.c.h.a.ld0;
-import d.e.b.c.h.a.od0;
-import d.e.b.c.h.a.oq;
-import d.e.b.c.h.a.zt;
-import d.e.b.d.x.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
@@ -68,7 +61,7 @@ import java.io.File;
  * that are not loaded and locked premium fonts are not selected. In full screen a click on the
  * selected row toggles it as a favorite.
  */
-public class FontListAdapter extends SelectableListAdapter<FontItem> {
+public class FontListAdapter extends SelectableListAdapter<FontItem, RecyclerView.ViewHolder> {
     public Context context;
 
     public final boolean fullScreen;
@@ -89,7 +82,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
                 if (!TextUtils.isEmpty(familyName)) {
                     for (int i = 0; i < items.size(); i++) {
                         if (familyName.equals(getItem(i).fontName)) {
-                            c(i);
+                            notifyItemChanged(i);
                         }
                     }
                 }
@@ -103,7 +96,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
     public interface FontActionListener {
     }
 
-    static public class FontViewHolder extends RecyclerView.d0 {
+    static public class FontViewHolder extends RecyclerView.ViewHolder {
         public TypefaceTarget fontText;
         public ImageView favIcon, actionButton;
         public TextView smallText;
@@ -128,7 +121,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int resource = !fullScreen ? R.layout.tool_font_item : R.layout.tool_font_item_full_screen;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(resource, parent, false);
@@ -137,7 +130,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
         view.setOnClickListener(clickedView -> {
             // The position is read at click time from the holder, not captured at bind time, so it
             // stays correct after items move.
-            int position = holder.c();
+            int position = holder.getAdapterPosition();
             final FontItem font = getItem(position);
             if (font == null) {
                 return;
@@ -145,60 +138,46 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             if (!isSelected(position)) {
                 if (font.isGoogle()) {
                     // text view is not showing the font text, so check for the network
-                    if (((TypefaceTarget) clickedView.findViewById(R.id.font_textview)).getLoadedTypeface() == null) {
+                    if (((TypefaceTarget) clickedView.findViewById(R.id.font_textview)).getTypeface2() == null) {
                         if (!DeviceUtils.isOnline(context)) {
-                            d.e.b.d.w.v.a((Activity) context);
+                            FontUtils.showNoNetworkMessage((Activity) context);
                         } else {
-                            c(position);
+                            notifyItemChanged(position);
                         }
 
                         return;
                     } else if (font.premium && !TrialChecker.isTrialActive() && context instanceof Activity) {
                         DialogRunListener runListener = new DialogRunListener(this);
-                        b_2 alertBuilder = new b_2(context, R.style.BiggerTextDialogTheme);
+                        MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(context, R.style.BiggerTextDialogTheme);
 
                         String message = context.getResources().getString(R.string.unlock_premium_msg, CacheManager.getAddTextPrefs()
                                 .getInt("pf_th_days", 4)) + "\n";
-                        alertBuilder.a.h = message;
+                        alertBuilder.setMessage(message);
                         alertBuilder.setPositiveButton(R.string.gen_watch, (dialog, which) -> {
                             if (!DeviceUtils.isOnline(context)) {
-                                d.e.b.d.w.v.a((Activity) context);
+                                FontUtils.showNoNetworkMessage((Activity) context);
                                 return;
                             }
                             IndexedItem request = new IndexedItem(2, new OwnerHolder(this));
                             ProjectEditor editor = (ProjectEditor) host;
                             if (request.index == 2) {
-                                View anchor = editor.overlayParent.getOverlayView();
+                                View anchor = editor.overlayParent.addBackdrop();
                                 Toast.makeText(editor.activity, com.velvavo.videoeditor.R.string.gen_loading_please_wait,
                                         Toast.LENGTH_LONG).show();
-                                EventLogger.log("font_reward", "request");
+                                Analytics.log("font_reward", "request");
                                 Activity activity = editor.activity;
                                 RewardAdCallback rewardCallback = new RewardAdCallback(editor, anchor, request);
                                 // No ad is requested if the activity is gone or finishing.
                                 if (activity != null && !activity.isFinishing()) {
                                     // load a rewarded ad for unlocking the premium font
-                                    f_2 adRequest = AdManager.buildAdRequest();
+                                    AdRequest adRequest = AdManager.buildAdRequest();
                                     RewardedLoadCallback loadCallback = new RewardedLoadCallback(activity, rewardCallback);
-                                    v.a((Object) activity, (Object) "Context cannot be null.");
-                                    v.a((Object) "ca-app-pub-0000000000000000/0000000000",
-                                            (Object) "AdUnitId cannot be null.");
-                                    v.a((Object) adRequest, (Object) "AdRequest cannot be null.");
-                                    v.a((Object) loadCallback, (Object) "LoadCallback cannot be null.");
-                                    ld0 rewardedAd = new ld0(activity, "ca-app-pub-0000000000000000/0000000000");
-                                    zt requestData = adRequest.a;
-                                    try {
-                                        bd0 adService = rewardedAd.a;
-                                        if (adService != null) {
-                                            adService.a(oq.a.a(rewardedAd.b, requestData), new od0(loadCallback, rewardedAd));
-                                        }
-                                    } catch (RemoteException e) {
-                                        h1.e("#007 Could not call remote method.", e);
-                                    }
+                                    RewardedAd.load(activity, "ca-app-pub-0000000000000000/0000000000", adRequest, loadCallback);
                                 }
                             }
                         });
                         alertBuilder.setNegativeButton(R.string.gen_see_all, runListener);
-                        alertBuilder.a();
+                        alertBuilder.show();
 
                         return;
                     }
@@ -207,7 +186,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
 
                 // Selects before notifying, so the listener sees the updated selection.
                 select(position, true);
-                listener.onItemSelected(holder.c(), null);
+                listener.onItemAction(holder.getAdapterPosition(), null);
             } else if (fullScreen) {
                 toggleFavorite(font, position);
             }
@@ -217,12 +196,12 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             // Long-press offers delete only for user fonts. The press is always consumed, even
             // when no menu appears.
             view.setOnLongClickListener((v) -> {
-                FontItem font = getItem(holder.c());
+                FontItem font = getItem(holder.getAdapterPosition());
                 if (font != null && font.isUser()) {
                     if (actionListener != null) {
                         // actionListener must be a DeleteConfirmListener, or this cast throws.
                         DeleteConfirmListener ls = (DeleteConfirmListener) actionListener;
-                        EditorHost owner = ls.owner.owner;
+                        EditorHost owner = ls.owner.host;
 
                         Context context = ((ProjectEditor) owner).activity;
 
@@ -247,7 +226,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
                         View tooltipLayout = EditorUtils.createMenuItemView(context, coords[0], coords[1], context.getString(R.string.gen_delete), R.drawable.ic_baseline_remove_24, clicked -> {
                             ls.showDeleteDialog(context, font, adapter, clicked);
                         });
-                        ((ProjectEditor) ls.owner.owner).overlayParent.showOverlay(tooltipLayout, true);
+                        ((ProjectEditor) ls.owner.host).overlayParent.addAnimatedView(tooltipLayout, true);
 
                     }
                 }
@@ -256,23 +235,23 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             });
         } else {
             holder.favIcon.setOnClickListener(v -> {
-                FontItem font = getItem(holder.c());
+                FontItem font = getItem(holder.getAdapterPosition());
                 // Premium fonts cannot be starred without an active trial.
                 if (font != null && (!font.premium || TrialChecker.isTrialActive())) {
-                    toggleFavorite(getItem(holder.c()), holder.c());
+                    toggleFavorite(getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             });
         }
 
         holder.actionButton.setOnClickListener(v -> {
-            final FontItem font = getItem(holder.c());
+            final FontItem font = getItem(holder.getAdapterPosition());
             final Context context = this.context;
 
             // Passed to the download callback. It resets the progress and calls c on the row's
             // current position.
             Runnable runnable = () -> {
                 font.downloadProgress = 0;
-                c(holder.c());
+                notifyItemChanged(holder.getAdapterPosition());
             };
 
             // The handler runs on the main looper, so the progress updater and the dialog
@@ -287,11 +266,11 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             TextView txtProgress = dialogLayout.findViewById(R.id.font_progress);
 
             // when getting the font, show a dialog
-            b_2 builder = new b_2(context, 0).setView(dialogLayout);
-            builder.a.m = false;
-            i_2 dialog = builder.setNegativeButton(R.string.gen_cancel, (dialogInterface, which) -> {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0).setView(dialogLayout);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.setNegativeButton(R.string.gen_cancel, (dialogInterface, which) -> {
                 EditorUtils.confirmDialog(task, dialogInterface, which);
-            }).a();
+            }).show();
 
             // Progress is read from the cache file named after the font family. The first check
             // runs after 100 ms.
@@ -301,7 +280,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             handler.postDelayed(updater, 100);
 
             // now start loading the font
-            g_2.a(SearchFontFragment.executor, new RunnableCallable(task)).a((result) -> {
+            Tasks.call(SearchFontFragment.executor, new RunnableCallable(task)).addOnCompleteListener((result) -> {
                 EditorUtils.dismissDialog(handler, dialog, result);
             });
         });
@@ -310,15 +289,15 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
     }
 
     @Override
-    public void a(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FontViewHolder hv = (FontViewHolder) holder;
-        super.a(hv, position);
+        super.onBindViewHolder(hv, position);
         FontItem font = getItem(position);
 
         // A Google font with download progress that is not yet in the typeface cache shows the
         // download button in place of the star. Any pending load for this view is cancelled first,
         // so it cannot overwrite the placeholder.
-        if (font.downloadProgress > 0 && font.isGoogle() && TypefaceCache.instance.cache.b(font.fontName) == null) {
+        if (font.downloadProgress > 0 && font.isGoogle() && TypefaceCache.INSTANCE.lruCache.get(font.fontName) == null) {
             TypefaceLoadTask.cancelForTarget(font.fontName, hv.fontText);
             hv.favIcon.setVisibility(View.GONE);
             hv.actionButton.setVisibility(View.VISIBLE);
@@ -361,7 +340,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             }
         }
 
-        hv.a.setEnabled(true);
+        hv.itemView.setEnabled(true);
 
         String displayText = "";
         // Sample text precedence: sampleText, then previewUrl, then "Efg".
@@ -372,13 +351,13 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
         }
 
         if (font.isGoogle()) {
-            TypefaceCache cache = TypefaceCache.instance;
+            TypefaceCache cache = TypefaceCache.INSTANCE;
             TypefaceTarget target = hv.fontText;
             FontLoadTask loadListener = new FontLoadTask(this, font);
             String familyName = font.fontName;
             if (familyName != null) {
                 // A null cache counts as a miss.
-                Typeface typeface = cache.cache != null ? cache.cache.b(familyName) : null;
+                Typeface typeface = cache.lruCache != null ? cache.lruCache.get(familyName) : null;
                 String text = TextUtils.isEmpty(displayText) ? "Efg" : displayText;
                 if (typeface != null) {
                     target.applyTypeface(typeface, text);
@@ -393,11 +372,11 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
                         cache.handler = new Handler(looper);
                     }
                     TypefaceLoadTask loadTask = new TypefaceLoadTask(target, cache.handler);
-                    loadTask.cache = cache;
+                    loadTask.listener = cache;
                     target.setTypefaceWorkerTask(loadTask);
-                    loadTask.text = text;
+                    loadTask.requestedName = text;
                     loadTask.familyName = font.fontName;
-                    FontTask loader = loadTask.loader = EditorUtils.createFontLoader(true, font, App.context,
+                    FontTask loader = loadTask.pendingRunnable = EditorUtils.createFontLoader(true, font, App2.appContext,
                             new TypefaceLoadCallback(loadTask, loadListener));
                     loadTask.handler.post(loader);
                 }
@@ -406,7 +385,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             Typeface typeface = FontUtils.getTypeface(font);
             // A user font that resolves to Typeface.DEFAULT is shown disabled with no text.
             if (font.isUser() && typeface == Typeface.DEFAULT) {
-                hv.a.setEnabled(false);
+                hv.itemView.setEnabled(false);
                 hv.fontText.applyTypeface(null, "");
             } else {
                 hv.fontText.applyTypeface(typeface, displayText);
@@ -427,7 +406,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
     public final void toggleFavorite(FontItem font, int position) {
         FavoritesStore.getFavorites();
         if (!FavoritesStore.favoriteSet.contains(font)) {
-            a.a(position, 1, null);
+            notifyItemRangeChanged(position, 1, null);
 
             FavoritesStore.getFavorites();
             if (!FavoritesStore.favoriteSet.contains(font)) {
@@ -440,18 +419,18 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
                 FavoritesStore.saveFavorites();
             }
 
-            Context context = App.context;
+            Context context = App2.appContext;
 
 
         } else {
-            a.a(position, 1, null);
+            notifyItemRangeChanged(position, 1, null);
             FavoritesStore.removeFavorite(font);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        a_2.a(context).a(fontResultReceiver, new IntentFilter("font_result"));
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(fontResultReceiver, new IntentFilter("font_result"));
         if (recyclerView.getParent() != null) {
             // When the RecyclerView has no parent yet, adding the detach listener is posted for
             // later.
@@ -459,6 +438,14 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
         } else {
             recyclerView.post(() -> recyclerView.addOnAttachStateChangeListener(new ViewDetachListener(this, recyclerView)));
         }
+    }
+
+    /**
+     * True when the device has a connected network (FontLoadTask checks it before dropping an
+     * item).
+     */
+    public boolean isNetworkAvailable() {
+        return DeviceUtils.isNetworkAvailable(context);
     }
 
     /**
@@ -489,7 +476,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem> {
             }
 
             items.remove(pos);
-            e(pos);
+            notifyItemRemoved(pos);
         }
     }
 }

@@ -1,14 +1,18 @@
 package d.l.a.k.m.font;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.velvavo.videoeditor.R;
 
 import app.util.ErrorLog;
 import app.util.FileUtils;
 import app.util.ObjectUtils;
 import app.core.App2;
-import app.main.editor.graphics.typeface.TypefaceProvider;
+import app.typeface.TypefaceCache;
 import app.editor.overlay.OverlayManager;
 import app.fontpicker.FontCategory;
 import app.overlay.text.FontRange;
@@ -67,8 +71,8 @@ public class FontUtils {
 
                 // Google typefaces returned from here or as DEFAULT below never enter
                 // typefaceCache.
-                TypefaceProvider cache = TypefaceProvider.instance;
-                typeface = cache.store.getTypeface(font.fontName);
+                TypefaceCache cache = TypefaceCache.INSTANCE;
+                typeface = cache.lruCache.get(font.fontName);
                 if (typeface != null) {
                     return typeface;
                 }
@@ -285,7 +289,7 @@ public class FontUtils {
         for (Sticker sticker : stickers) {
             if (sticker instanceof TextOverlay) {
                 TextOverlay text = (TextOverlay) sticker;
-                for (FontRange range : text.state.ranges.items) {
+                for (FontRange range : text.state.fontInfo.ranges) {
                     // Each matching range is reset to FontRegistry.defaultFont over the same start
                     // and end.
                     if (font.equals(range.fontInfo)) {
@@ -317,5 +321,12 @@ public class FontUtils {
             }
         }
         return cachedGoogleFonts;
+    }
+
+    /**
+     * Tells the user that fonts from the web need a connection.
+     */
+    public static void showNoNetworkMessage(Activity activity) {
+        Toast.makeText(activity, R.string.gen_no_internet, Toast.LENGTH_SHORT).show();
     }
 }

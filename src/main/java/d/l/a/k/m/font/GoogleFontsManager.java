@@ -16,15 +16,15 @@ import app.editor.overlay.OverlayManager;
 import app.fontpicker.FontCategory;
 import app.storage.StoragePaths;
 
-import h.a0;
-import h.c0;
-import h.e_2;
-import h.t;
-import h.u;
-import h.w;
-import h.x;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import i.g_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,8 +228,8 @@ public class GoogleFontsManager {
         InputStream inputStream = null;
         try {
             inputStream = App2.appContext.getAssets().open(fileName);
-            g_2 source = i.n.a(i.n.a(inputStream));
-            return source.a(StandardCharsets.UTF_8);
+            BufferedSource source = Okio.buffer(Okio.source(inputStream));
+            return source.readString(StandardCharsets.UTF_8);
         } catch (IOException e) {
             OverlayManager.reportError(e);
         } finally {
@@ -238,7 +238,7 @@ public class GoogleFontsManager {
         return null;
     }
 
-    public static u httpClient;
+    public static OkHttpClient httpClient;
 
     public static void downloadFontList() {
         // Check if a download of the font list is needed.
@@ -258,43 +258,26 @@ public class GoogleFontsManager {
         try {
             // The client is created once and reused for later downloads.
             if (httpClient == null) {
-                u.b_2 builder = new u.b_2();
-                httpClient = new u(builder);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                httpClient = builder.build();
             }
-            x.a_2 requestBuilder = new x.a_2();
-            requestBuilder.a(getApiUrl());
-            h.d_2.a_2 cacheControlBuilder = new h.d_2.a_2();
-            cacheControlBuilder.b = true;
-            requestBuilder.a(new h.d_2(cacheControlBuilder));
-            x request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(getApiUrl());
+            CacheControl.Builder cacheControlBuilder = new CacheControl.Builder();
+            cacheControlBuilder.noStore();
+            requestBuilder.cacheControl(cacheControlBuilder.build());
+            Request request = requestBuilder.build();
 
-            e_2 call = httpClient.a(request);
-            a0 response = ((w) call).a();
+            Call call = httpClient.newCall(request);
+            Response response = call.execute();
             // A failed request or a missing body returns without touching the stored manifest.
-            if (response == null || !response.h() || response.r == null) {
+            if (response == null || !response.isSuccessful() || response.body() == null) {
                 return;
             }
             String fontsJson = "";
-            c0 responseBody = response.r;
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                g_2 source = responseBody.j();
-                try {
-                    t contentType = responseBody.h();
-                    Charset charset = h.f0.c_2.i_4;
-                    if (contentType != null) {
-                        // An unknown or illegal charset name keeps the default charset, because
-                        // UnsupportedCharsetException is an IllegalArgumentException.
-                        try {
-                            if (contentType.b != null) {
-                                charset = Charset.forName(contentType.b);
-                            }
-                        } catch (IllegalArgumentException e) {
-                        }
-                    }
-                    fontsJson = source.a(h.f0.c_2.a(source, charset));
-                } finally {
-                    h.f0.c_2.a(source);
-                }
+                fontsJson = responseBody.string();
             }
             // Only a response that passes the size check is written, so an error reply never
             // overwrites a good manifest.

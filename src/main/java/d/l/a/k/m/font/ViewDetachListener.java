@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.editor.panels.ViewAttachListener;
 
@@ -32,6 +32,6 @@ public class ViewDetachListener extends ViewAttachListener {
         // Stop listening for attach state changes.
         recyclerView.removeOnAttachStateChangeListener(this);
         // Unregister the broadcast receiver.
-        a_2.a(owner.context).a(owner.fontResultReceiver);
+        LocalBroadcastManager.getInstance(owner.context).unregisterReceiver(owner.fontResultReceiver);
     }
 }

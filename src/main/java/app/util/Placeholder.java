@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Common base of marker classes; declares no members.
+ */
+public class Placeholder {
+}

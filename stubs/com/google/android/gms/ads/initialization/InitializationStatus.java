@@ -1,0 +1,19 @@
+package com.google.android.gms.ads.initialization;
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+ * available to this build. Same package and names as the SDK, only the members the app calls.
+ * There is no ad service behind it: ad loads fail with "no fill".
+ */
+
+import java.util.Collections;
+import java.util.Map;
+
+public class InitializationStatus {
+
+    /**
+     * No mediation adapters in the stand-in.
+     */
+    public Map<String, Object> getAdapterStatusMap() {
+        return Collections.emptyMap();
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads.rewarded;
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+ * available to this build. Same package and names as the SDK, only the members the app calls.
+ * There is no ad service behind it: ad loads fail with "no fill".
+ */
+
+/** What a rewarded ad grants. */
+public interface RewardItem {
+
+    String getType();
+
+    int getAmount();
+}

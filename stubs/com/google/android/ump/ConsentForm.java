@@ -1,0 +1,19 @@
+package com.google.android.ump;
+/*
+ * Stand-in for Google's User Messaging Platform SDK (com.google.android.ump:user-messaging-platform),
+ * which is not available to this build. Same package and names as the SDK, only the members the
+ * app calls. There is no consent service behind it: the consent status stays UNKNOWN and no
+ * consent form can be loaded.
+ */
+
+import android.app.Activity;
+
+public interface ConsentForm {
+
+    void show(Activity activity, OnConsentFormDismissedListener listener);
+
+    interface OnConsentFormDismissedListener {
+        /** error is null when the form was shown and closed normally. */
+        void onConsentFormDismissed(FormError error);
+    }
+}

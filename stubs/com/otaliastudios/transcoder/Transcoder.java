@@ -1,0 +1,71 @@
+package com.otaliastudios.transcoder;
+/*
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
+ * the original build), which no registry serves in this form. Real library names, only the
+ * members the app uses; fork additions are marked.
+ */
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Replaces d.m.b.c_2: runs jobs one after another on a background thread and reports their end
+ * to the job's listener.
+ */
+public class Transcoder {
+
+    public static final int SUCCESS_TRANSCODED = 0;
+
+    private static Transcoder instance;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static synchronized Transcoder getInstance() {
+        if (instance == null) {
+            instance = new Transcoder();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the job. Cancelling the returned Future interrupts it and ends in
+     * onTranscodeCanceled; an error ends in onTranscodeFailed with that error.
+     */
+    public Future<Void> transcode(TranscoderOptions options) {
+        Handler handler = options.listenerHandler != null ? options.listenerHandler
+                : new Handler(Looper.getMainLooper());
+        TranscoderListener listener = options.listener;
+        return executor.submit(() -> {
+            try {
+                if (options.engine == null) {
+                    throw new IllegalStateException("No engine set in the options");
+                }
+                options.engine.transcode(options, progress -> {
+                    if (listener != null) {
+                        handler.post(() -> listener.onTranscodeProgress(progress));
+                    }
+                });
+                if (Thread.interrupted()) {
+                    throw new InterruptedException();
+                }
+                if (listener != null) {
+                    handler.post(() -> listener.onTranscodeCompleted(SUCCESS_TRANSCODED));
+                }
+            } catch (InterruptedException | CancellationException e) {
+                if (listener != null) {
+                    handler.post(listener::onTranscodeCanceled);
+                }
+            } catch (Throwable e) {
+                if (listener != null) {
+                    handler.post(() -> listener.onTranscodeFailed(e));
+                }
+            }
+            return null;
+        });
+    }
+}

@@ -1,0 +1,21 @@
+package com.otaliastudios.transcoder.engine;
+
+/**
+ * Stand-in for the Transcoder library's TrackStatus (com.otaliastudios:transcoder, forked in the
+ * original build as d.m.b.*, not served). Replaces the invented name app.media.FormatStatus:
+ * how a track is handled in the output.
+ */
+public enum TrackStatus {
+    /** The track is not in the input. */
+    ABSENT,
+    /** The track is in the input but left out of the output. */
+    REMOVING,
+    /** The track is copied without re-encoding. */
+    PASS_THROUGH,
+    /** The track is decoded and encoded again. */
+    COMPRESSING;
+
+    public boolean isTranscoding() {
+        return this == PASS_THROUGH || this == COMPRESSING;
+    }
+}

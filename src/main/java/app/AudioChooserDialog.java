@@ -30,7 +30,7 @@ import com.velvavo.transcoder.TrimParams;
 import com.velvavo.videoeditor.R;
 import com.google.android.material.tabs.TabLayout;
 
-import app.editor.AudioPanel;
+import app.editor.AudioTrackController;
 import app.editor.MediaItem;
 import app.editor.StorageUtils;
 import app.editor.color.EmptyTabSelectedListener;
@@ -142,7 +142,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         // The callback must be an AudioPanel.ChooserCallback or this cast throws; its dialog
         // fragment is acted on when this one pauses.
         if (callback != null) {
-            androidx.fragment.app.DialogFragment bottomSheet = ((AudioPanel.ChooserCallback) callback).dialogFragment;
+            androidx.fragment.app.DialogFragment bottomSheet = ((AudioTrackController.ClipCallback) callback).dialog;
             boolean expanded = false;
             if (bottomSheet.getDialog() instanceof BottomSheetDialog) {
                 BottomSheetDialog dialog = (BottomSheetDialog) bottomSheet.getDialog();

@@ -154,19 +154,19 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                     // file is added as a new clip.
                     if (data != null) {
                         AudioTrackController controller = callback.controller;
-                        int indexOf = controller.audioClips.indexOf(data);
+                        int indexOf = controller.clips.indexOf(data);
                         if (indexOf != -1) {
                             // The clip may not run past the next clip or the end of the timeline
-                            long maxLength = (indexOf < controller.audioClips.size() - 1
-                                    ? controller.audioClips.get(indexOf + 1).getPosition2()
-                                    : controller.timeline.getEndPosition()) - data.getPosition2();
+                            long maxLength = (indexOf < controller.clips.size() - 1
+                                    ? controller.clips.get(indexOf + 1).getPosition2()
+                                    : controller.timeline.getTotalDuration()) - data.getPosition2();
                             // With start 1000, end 9000 and maxLength 5000, end becomes 6000.
                             params.end = Math.min(params.end, params.start + maxLength);
                         }
                         data.setTrimParams(params);
-                        controller.applyClip(data, false);
-                        controller.trackView.update(controller.timeline.getInfo(), controller.audioClips);
-                        controller.onClipsChanged();
+                        controller.addClipView(data, false);
+                        controller.editorHost.updateSegments(controller.timeline.getMediaList(), controller.clips);
+                        controller.refreshPlayhead();
                     } else {
                         String uri = item.uri.toString();
                         Context context = App.appContext2;

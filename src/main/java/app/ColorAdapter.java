@@ -1,7 +1,10 @@
 package app;
 
 import android.graphics.Color;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,16 +16,17 @@ import com.solsavex.common.CircleView;
 
 import app.editor.StorageUtils;
 import app.ui.recycler.ItemAction;
+import app.ui.recycler.SelectableListAdapter;
 import app.ui.colorpicker.ExtendedSelectionListener;
 import app.overlay.TargetOverlay;
 import app.editor.overlay.EditorUtils;
 
-public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.ColorViewHolder> {
+public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.ColorViewHolder> {
     public View rootView;
     public final int mode;
 
     public ColorAdapter(int mode) {
-        super(mode);
+        super();
         this.mode = mode;
     }
 
@@ -65,7 +69,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
                     TargetOverlay view = new TargetOverlay(App.appContext2);
                     view.show(bitmap, ((color, done) -> {
                         if (listener != null) {
-                            listener.onAction(0, ItemAction.ITEM, color);
+                            listener.onItemAction(0, ItemAction.ITEM, color);
                         }
                     }));
 
@@ -73,7 +77,7 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
                 });
             }
         } else {
-            listener.onAction(holder.getAdapterPosition(), ItemAction.IMAGE, pos);
+            listener.onItemAction(holder.getAdapterPosition(), ItemAction.IMAGE, pos);
         }
     }
 
@@ -90,7 +94,43 @@ public class ColorAdapter extends PositionMappedAdapter<Integer, ColorAdapter.Co
         }
 
         select(position, true);
-        listener.onAction(position, ItemAction.ITEM, getItem(position));
+        listener.onItemAction(position, ItemAction.ITEM, getItem(position));
+    }
+
+    /**
+     * Positions drawn from another layout than mode (the default swatch layout): position to
+     * layout id. The layout id is also the row's view type.
+     */
+    public final SparseIntArray customLayouts = new SparseIntArray();
+
+    @Override
+    public int getItemViewType(int position) {
+        return customLayouts.get(position, mode);
+    }
+
+    /**
+     * Swatch rows select their color; rows of a custom layout hand their layout id to
+     * onSwatchTapped.
+     */
+    @Override
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        ColorViewHolder holder = new ColorViewHolder(itemView);
+        if (viewType == mode) {
+            itemView.setOnClickListener(v -> onSwatchSelected(holder, v));
+        } else {
+            itemView.setOnClickListener(v -> onSwatchTapped(holder, viewType, v));
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        Integer color = getItem(position);
+        if (holder.circleView != null && color != null) {
+            holder.circleView.setFillColor(color);
+        }
     }
 
     public static class ColorViewHolder extends RecyclerView.ViewHolder {

@@ -16,11 +16,11 @@ public class ColorSelectionForwarder implements ExtendedSelectionListener {
 
     @Override
     public void onItemSelected(int color) {
-        _adapter.listener.onAction(0, ItemAction.ITEM, color);
+        _adapter.listener.onItemAction(0, ItemAction.ITEM, color);
     }
 
     @Override
     public void onItemAdjusted(int w) {
-        _adapter.listener.onAction(0, ItemAction.ITEM, w);
+        _adapter.listener.onItemAction(0, ItemAction.ITEM, w);
     }
 }

@@ -61,8 +61,8 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.ViewHolder>
         TransitionPanel.TransitionHolder holder = new TransitionPanel.TransitionHolder(view);
         if (viewType == R.layout.transition_item) {
             View itemView = holder.itemView;
-            List transitions = adapter.transitions;
-            itemView.setOnClickListener(clicked -> adapter.onTransitionClick(holder, transitions, clicked));
+            List transitions = adapter.items;
+            itemView.setOnClickListener(clicked -> adapter.onItemClick(holder, transitions, clicked));
         } else if (viewType == R.layout.sel_image_button) {
             // The header button fills the width with equal margins on every side.
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -73,7 +73,7 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.ViewHolder>
                 params.setMargins(padding, padding, padding, padding);
             }
             EditorSeekBar seekBar = adapter.seekBar;
-            view.setOnClickListener(clicked -> adapter.onButtonClick(seekBar, clicked));
+            view.setOnClickListener(clicked -> adapter.resetSelection(seekBar, clicked));
         }
         return (VH) holder;
     }
@@ -90,24 +90,24 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.ViewHolder>
             TransitionPanel.TransitionHolder transitionHolder = (TransitionPanel.TransitionHolder) holder;
             // getItem already subtracts the header count from the position.
             TransitionType type = adapter.getItem(transitionHolder.getAdapterPosition());
-            View paramsIndicator = transitionHolder.paramsIndicator;
+            View paramsIndicator = transitionHolder.settingsButton;
             Pair<String, Param>[] params = type.params;
             paramsIndicator.setVisibility((params != null && params.length > 0)
                     && adapter.isSelected(transitionHolder.getAdapterPosition()) ? View.VISIBLE : View.GONE);
             // A cached thumbnail file is shown directly; otherwise the placeholder stays until one
             // is generated.
-            File file = adapter.panel.thumbnailCache.getFile(type);
+            File file = adapter.panel.transitionFiles.cacheFile(type);
             if (file.exists()) {
                 RequestCreator request = Picasso.get().load(file);
                 request.placeholder(R.drawable.thumb_placeholder);
-                request.into(transitionHolder.thumbnail, null);
+                request.into(transitionHolder.preview, null);
             } else {
-                transitionHolder.thumbnail.setImageResource(R.drawable.thumb_placeholder);
-                Boolean requested = adapter.panel.thumbnailRequests.get(type);
+                transitionHolder.preview.setImageResource(R.drawable.thumb_placeholder);
+                Boolean requested = adapter.panel.typeStates.get(type);
                 if (requested == null) {
                     // Generate the missing thumbnail only once per type
-                    adapter.panel.thumbnailRequests.put(type, false);
-                    adapter.panel.handler.post(() -> adapter.generateThumbnail(type));
+                    adapter.panel.typeStates.put(type, false);
+                    adapter.panel.uiHandler.post(() -> adapter.loadPreview(type));
                 } else {
                     requested.booleanValue();
                 }

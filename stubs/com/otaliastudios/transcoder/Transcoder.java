@@ -25,6 +25,13 @@ public class Transcoder {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    /**
+     * Starts building the options of a job that writes into the sink.
+     */
+    public static TranscoderOptions.Builder into(com.otaliastudios.transcoder.sink.DataSink sink) {
+        return new TranscoderOptions.Builder(sink);
+    }
+
     public static synchronized Transcoder getInstance() {
         if (instance == null) {
             instance = new Transcoder();

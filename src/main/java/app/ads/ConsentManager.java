@@ -1,7 +1,9 @@
 package app.ads;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -28,5 +30,28 @@ public class ConsentManager {
         int status = consentInfo.getConsentStatus();
         personalizedAds = status == ConsentInformation.ConsentStatus.OBTAINED
                 || status == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+    }
+
+    /**
+     * When consent is required and a consent form is available, loads the form and shows it over
+     * the activity; once it is closed the consent status is read again.
+     */
+    public void requestConsent(Activity activity) {
+        if (consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED
+                || !consentInfo.isConsentFormAvailable()) {
+            return;
+        }
+        UserMessagingPlatform.loadConsentForm(activity,
+                form -> form.show(activity, (ConsentForm.OnConsentFormDismissedListener) error -> applyPersonalizedAds()),
+                error -> applyPersonalizedAds());
+    }
+
+    /**
+     * Reads the consent status again and starts the ads SDK, so later ad loads need not wait for
+     * it; the status is read once more when the SDK is ready.
+     */
+    public void initialize() {
+        applyPersonalizedAds();
+        AdManager.runWhenReady(this::applyPersonalizedAds);
     }
 }

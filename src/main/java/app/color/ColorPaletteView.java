@@ -47,13 +47,13 @@ public class ColorPaletteView {
         colors.addAll(EditorUtils.getIntList(context, R.array.backgrounds));
         adapter = new ColorAdapter(R.layout.color_item);
         adapter.rootView = parent.getRootView();
-        adapter.setColors(colors);
+        adapter.setItems(colors);
         // Positions 0 and 1 are inflated from the dropper and picker layouts instead of
         // color_item.
         adapter.customLayouts.put(0, R.layout.color_dropper);
         adapter.customLayouts.put(1, R.layout.color_picker);
         recycler.setAdapter(adapter);
-        adapter.itemListener = new ItemListener() {
+        adapter.listener = new ItemListener() {
             @Override
             public void onItemAction(int id, ItemAction action, Object... params) {
                 if (action == ItemAction.ITEM) {
@@ -69,7 +69,7 @@ public class ColorPaletteView {
                 // Dropped on detach so the adapter no longer reaches this object. The attach
                 // listener removes itself, so a later re-attach does not restore the item
                 // listener.
-                adapter.itemListener = null;
+                adapter.listener = null;
                 recycler.removeOnAttachStateChangeListener(this);
             }
         });

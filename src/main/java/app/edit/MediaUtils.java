@@ -15,7 +15,7 @@ import com.velvavo.transcoder.CropParams;
 
 import app.background.render.PreviewRenderer;
 import app.callback.GlUtil;
-import app.effect.BaseFilter;
+import app.effect.TuneFilter;
 import app.effect.EffectChain;
 import app.effect.EffectParser;
 import app.editor.Analytics;
@@ -89,7 +89,7 @@ public class MediaUtils {
 
         // When crop is disabled nothing is applied at all, including effects, background and
         // transition.
-        if (view.renderer.cropDisabled) return;
+        if (view.renderer.boo) return;
 
         float[] crop = buildCropMatrix(m.getCrop());
 
@@ -101,10 +101,10 @@ public class MediaUtils {
         float displayRotationAngle = scaleY * m.getHeight();
 
         PreviewRenderer renderer = view.renderer;
-        renderer.scaleFactor = displayScaleFactor;
-        renderer.rotationAngle = displayRotationAngle;
+        renderer.offsetX = displayScaleFactor;
+        renderer.offsetY = displayRotationAngle;
         // Gets scaled width over scaled height. For example 1920x1080 at scale 1 gives about 1.78.
-        renderer.displayMode = displayScaleFactor / displayRotationAngle;
+        renderer.fitFactor = displayScaleFactor / displayRotationAngle;
 
         // Crop transforms and the viewport are only recomputed once the renderer has a size.
         if (renderer.hasSize()) {
@@ -112,7 +112,7 @@ public class MediaUtils {
             renderer.updateViewport();
         }
 
-        view.renderer.extraTransform = crop;
+        view.renderer.extraMatrix = crop;
 
         if (renderBg) {
             if (m.rootBackground() != null) {
@@ -157,7 +157,7 @@ public class MediaUtils {
         if (chain != null) view.renderer.filterChain.options.setFilter(chain, false, null);
 
         if (m.getTuneValues() != null) {
-            view.renderer.filterChain.options.setFilter(new BaseFilter(m.getTuneValues()), false, null);
+            view.renderer.filterChain.options.setFilter(new TuneFilter(m.getTuneValues()), false, null);
         }
     }
 

@@ -209,7 +209,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
     }
 
     public void setProjects(List<ProjectInfo> files) {
-        throw null;
+        this.projects = files;
+        sortBy(sortOrder);
     }
 
     public void loadProjects() {

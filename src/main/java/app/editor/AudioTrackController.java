@@ -40,7 +40,7 @@ import java.util.Map;
  * that playback matches.
  */
 public class AudioTrackController extends ViewSlot
-    implements EditorPanel, SplitRangeView.RangeListener, View.OnClickListener, PlaylistController.PositionListener
+    implements EffectRefreshListener, SplitRangeView.RangeListener, View.OnClickListener, PlaylistController.PositionListener
 {
     public final ArrayList<AudioData> clips;
     public final FragmentManager fragmentManager;
@@ -61,7 +61,7 @@ public class AudioTrackController extends ViewSlot
      */
     public HashMap<Object, int[]> clipPositions = new HashMap<>();
     public AudioData selectedClip;
-    public CommandCallback<AudioCommand> resultCallback;
+    public Cancelable<AudioCommand> resultCallback;
     public ArrayList<AudioData> originalClips;
     public boolean revertOnExit;
     /**
@@ -80,15 +80,15 @@ public class AudioTrackController extends ViewSlot
         PlaylistController timeline2,
         TimingConfig timingConfig,
         PanelHost psr,
-        CommandCallback<AudioCommand> resultCallback2)
+        Cancelable<AudioCommand> resultCallback2)
     {
         this.clips = clips2;
         this.timeline = timeline2;
 
-        EditorActivity editorActivity = ((EditorActivity.EditorPanelHost) psr).editor();
+        EditorActivity editorActivity = ((EditorActivity.EditorPanelHost) psr).editor;
         this.recycler = editorActivity.frameListView;
         this.editorHost = editorActivity.playerHelper;
-        this.fragmentManager = editorActivity.t();
+        this.fragmentManager = editorActivity.getSupportFragmentManager();
 
         this.resultCallback = resultCallback2;
         // Same formula as the thumbnail strip's content width, so a time maps to the same x in
@@ -207,7 +207,7 @@ public class AudioTrackController extends ViewSlot
                     if (player != null) {
                         player.release();
                         editorHost.player = null;
-                        ((EditorActivity.AudioStateListener) editorHost.audioListener).setHasAudio(false);
+                        ((EditorActivity.PlayerCallback) editorHost.listener).updateAudioButton(false);
                     }
                 } else {
                     this.editorHost.updateSegments(this.timeline.getMediaList(), this.clips);
@@ -239,8 +239,8 @@ public class AudioTrackController extends ViewSlot
             });
         }
         DelegateHorizontalScrollView scrollView2 = this.scrollView;
-        scrollView2.pendingScrollX = this.recycler.totalDx;
-        scrollView2.scrollRunnable.run();
+        scrollView2.targetScrollX = this.recycler.totalDx;
+        scrollView2.restoreScrollRunnable.run();
         if (!ObjectUtils.isEmpty(this.clips)) {
             for (AudioData itemAt : this.clips) {
                 addClipView(itemAt, true);
@@ -270,7 +270,7 @@ public class AudioTrackController extends ViewSlot
         // true adds a new thumb, skipped if rangeView refuses it; false moves the existing thumb.
         if (z) {
             SplitRangeView.Thumb thumb = new SplitRangeView.Thumb(timeToX, width, clip.getDisplayName(), clip);
-            if (rangeView.canAdd(thumb)) {
+            if (rangeView.isFree(thumb)) {
                 rangeView.thumbs.add(thumb);
             }
         } else {
@@ -498,7 +498,7 @@ public class AudioTrackController extends ViewSlot
             }
             audioChooserDialog.show(this.fragmentManager, null);
             AudioData editedClip = audioData;
-            audioChooserDialog.callback = new AudioChooserDialog.AudioChooserCallback() {
+            audioChooserDialog.callback = new ClipCallback(audioChooserDialog, this, editedClip) {
                 @Override
                 public void onPicked(String uri, String name, TrimParams trim, long duration) {
                     // The edited clip leaves all three structures before addAudio runs, so the
@@ -579,6 +579,30 @@ public class AudioTrackController extends ViewSlot
             refresh();
         } else if (view.getId() == R.id.btn_done) {
             refresh();
+        }
+    }
+
+    /**
+     * The chooser's callback: the dialog it belongs to, this controller and the clip being edited
+     * (null when a new clip is added). AudioListAdapter reads these fields when a row is chosen.
+     */
+    public static class ClipCallback implements AudioChooserDialog.AudioChooserCallback {
+        public final AudioChooserDialog dialog;
+        public final AudioTrackController controller;
+        public final AudioData audioData;
+
+        public ClipCallback(AudioChooserDialog dialog, AudioTrackController controller, AudioData audioData) {
+            this.dialog = dialog;
+            this.controller = controller;
+            this.audioData = audioData;
+        }
+
+        public void onPicked(String uri, String name, TrimParams trim, long duration) {
+            controller.addAudio(uri, name, trim, duration);
+        }
+
+        public void onDismiss() {
+            controller.refreshPlayhead();
         }
     }
 }

@@ -2,16 +2,16 @@ package app.editor;
 
 import android.net.Uri;
 
-import d.m.b.d_2;
-import d.m.b.e_2;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.TranscoderOptions;
 
 import java.util.concurrent.Future;
 
 /**
  * All fields are public and start false, zero or null; subclasses set them.
  */
-public abstract class BaseTranscodeTask implements d_2 {
-	public e_2 callback;
+public abstract class BaseTranscodeTask implements TranscoderListener {
+	public TranscoderOptions callback;
 	public Uri uri;
 	public double progress;
 	public boolean paused;
@@ -24,6 +24,6 @@ public abstract class BaseTranscodeTask implements d_2 {
 	public boolean prepared;
 
 	@Override
-	public void a(String name, String value) {}
+	public void onTranscodeInfo(String name, String value) {}
 
 }

@@ -22,14 +22,14 @@ public class EditorOverlayController implements OverlayManager.ManagerCallback {
     }
 
     public void updateValue(int value, int total, boolean containsTime) {
-        activity.frameListAdapterHolder.updateScrollArea(value, total, containsTime, activity.timelineHost.timeline.scrollArea);
+        activity.frameListAdapterHolder.updateScrollArea(value, total, containsTime, activity.timelineHost.editorModel.activeOverlay);
     }
 
     @Override
     public void onSelectionChanged(Sticker oldSelected, Sticker newSelected) {
         activity.frameListAdapterHolder.setHighlighted(newSelected, true);
         activity.frameListAdapterHolder.setHighlighted(oldSelected, false);
-        activity.frameListAdapterHolder.scrollRowIntoView(newSelected);
+        activity.frameListAdapterHolder.ensureVisibleCorrectRow(newSelected);
 
         // The activity's selection and selected time (-1 meaning none) are kept only while they
         // match the newly selected sticker.
@@ -44,16 +44,16 @@ public class EditorOverlayController implements OverlayManager.ManagerCallback {
         if (!pinned) {
             setBottomBarVisible(!active);
         }
-        FrameListAdapterHolder holder = activity.frameListAdapterHolder;
+        OverlayTimeline holder = activity.frameListAdapterHolder;
         boolean idle = !active;
         // a visible guide is hidden a while after the panel goes idle
-        if (holder.guideView.getVisibility() == View.VISIBLE) {
+        if (holder.rippleGuide.getVisibility() == View.VISIBLE) {
             if (!idle) {
                 // Clears every pending message on this handler, so an earlier scheduled hide
                 // cannot fire while the panel is active.
-                holder.guideHandler.removeCallbacksAndMessages(null);
+                holder.hintHandler.removeCallbacksAndMessages(null);
             } else {
-                holder.guideHandler.postDelayed(() -> holder.hideGuide(), 4000L);
+                holder.hintHandler.postDelayed(() -> holder.hideGuide(), 4000L);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.velvavo.transcoder.App;
 import com.velvavo.transcoder.CropAreaView;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.transcoder.TrimParams;
-import com.velvavo.videoeditor.EditorActivityHost;
+import com.velvavo.videoeditor.EditorActivity;
 import com.velvavo.videoeditor.R;
 
 import app.background.render.PreviewRenderer;
@@ -71,17 +71,17 @@ public class EditorToolsPanel
     editorActivity = panelHost;
     editorController = editController;
     toolManager = toolListener;
-    EditorActivityHost activity = (EditorActivityHost) panelHost;
-    videoToolsPanel = activity.findViewById(R.id.video_tools_panel);
-    cropButton = activity.findViewById(R.id.action_crop);
-    stickerButton = activity.findViewById(R.id.action_add_sticker);
-    textButton = activity.findViewById(R.id.action_add_text);
-    trimButton = activity.findViewById(R.id.action_trim);
+    EditorActivity.EditorPanelHost activity = (EditorActivity.EditorPanelHost) panelHost;
+    videoToolsPanel = activity.findView(R.id.video_tools_panel);
+    cropButton = activity.findView(R.id.action_crop);
+    stickerButton = activity.findView(R.id.action_add_sticker);
+    textButton = activity.findView(R.id.action_add_text);
+    trimButton = activity.findView(R.id.action_trim);
     this.overlayHost = overlayHost;
     
     // Splits the current clip at the playhead. It needs more than 200 ms on both sides of the cut;
     // otherwise nothing changes and no history entry is pushed.
-    activity.findViewById(R.id.action_split).setOnClickListener(view -> {
+    activity.findView(R.id.action_split).setOnClickListener(view -> {
       MediaData currentMedia = mediaController.getCurrentMedia();
       int index = mediaController.getMediaList().indexOf(currentMedia);
       long position = mediaController.player.getCurrentPosition();
@@ -125,8 +125,8 @@ public class EditorToolsPanel
           }
           int mediaIndex = mediaController.getMediaList().indexOf(currentMedia);
           List<MediaData> parts = Arrays.asList(new MediaData[]{firstPart, secondPart});
-          MediaUtils.prepare(parts);
-          mediaController.playlist.replace(mediaIndex, parts);
+          MediaUtils.ensureBackgrounds(parts);
+          mediaController.project.replaceMediasAt(mediaIndex, parts);
           added = true;
         }
         if (added)
@@ -154,29 +154,29 @@ public class EditorToolsPanel
         activeTool = cropTool;
         toolManager.onItemChangedIn(EditorTool.CROP, cropTool);
         CropParams crop = cropTool.media.getCrop();
-        cropTool.cropView = new CropAreaView(cropTool.videoView.getContext());
+        cropTool.cropView = new CropAreaView(cropTool.glView.getContext());
         cropTool.cropView.setFrameVisibility(true);
         cropTool.cropView.setDimVisibility(true);
         cropTool.cropView.setGridType(CropAreaView.GridType.MAJOR, false);
-        cropTool.sidePadding = (int) cropTool.cropView.getSidePadding();
-        RectF videoPixelRect = cropTool.videoView.getVideoPixelRect();
-        cropTool.updateVideoRect(videoPixelRect);
+        cropTool.offset = (int) cropTool.cropView.getSidePadding();
+        RectF videoPixelRect = cropTool.glView.getVideoPixelRect();
+        cropTool.insetRect(videoPixelRect);
         // The crop area exceeds the video by the side padding on every edge
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-            Math.round(videoPixelRect.width() + cropTool.sidePadding * 2),
-            Math.round(videoPixelRect.height() + cropTool.sidePadding * 2));
+            Math.round(videoPixelRect.width() + cropTool.offset * 2),
+            Math.round(videoPixelRect.height() + cropTool.offset * 2));
         params.gravity = Gravity.CENTER;
-        cropTool.container.addView(cropTool.cropView, params);
+        cropTool.videoFrameLayout.addView(cropTool.cropView, params);
         // A saved crop holds a texture translation and picture scale as fractions of the video.
         // These are mapped back to view pixels plus padding. Y is measured from the bottom: height
         // 500, textureTrY 0.2 and padding 20 give bottom = 500 - 100 + 20 = 420. If the result is
         // empty, the stored cropRect is used instead.
         if (crop != null && crop.cropRect != null)
         {
-          cropTool.lockedAspectRatio = crop.lockedAspectRatio;
-          cropTool.cropView.setLockedAspectRatio(cropTool.lockedAspectRatio);
-          float bottom = videoPixelRect.height() - videoPixelRect.height() * crop.textureTrY + cropTool.sidePadding;
-          float left = videoPixelRect.width() * crop.textureTrX + cropTool.sidePadding;
+          cropTool.pendingAspectRatio = crop.lockedAspectRatio;
+          cropTool.cropView.setLockedAspectRatio(cropTool.pendingAspectRatio);
+          float bottom = videoPixelRect.height() - videoPixelRect.height() * crop.textureTrY + cropTool.offset;
+          float left = videoPixelRect.width() * crop.textureTrX + cropTool.offset;
           float width = videoPixelRect.width() * crop.pictureScaleX;
           float height = videoPixelRect.height() * crop.pictureScaleY;
           RectF actualRect = new RectF(left, bottom - height, width + left, bottom);
@@ -185,12 +185,12 @@ public class EditorToolsPanel
         {
           // With no saved crop, the aspect ratio is not locked and the area starts at the video's
           // aspect ratio; 1920x1080 gives about 1.78.
-          cropTool.lockedAspectRatio = 0.0F;
+          cropTool.pendingAspectRatio = 0.0F;
           cropTool.cropView.setActualRect(videoPixelRect.width() * 1.0F / videoPixelRect.height());
         }
         if (cropTool.secondaryView != null)
         {
-          cropTool.updateViews();
+          cropTool.scrollToSelected();
         }
         // CropCommand is built from the media before addCrop changes it. A null result clears the
         // crop without adding a history entry. Either way the tool closes.
@@ -285,7 +285,7 @@ public class EditorToolsPanel
       // The text tool is created once and reused on later openings.
       ensureTextTool();
       toolListener.onItemChangedIn(EditorTool.ADD_TEXT, textTool);
-      ((OverlayToolPanel) ((ProjectEditor) toolHost).stateHolder).initPanels();
+      ((OverlayToolPanel) ((app.editor.ProjectEditor) toolHost).stateHolder).initPanels();
       textTool.updateOverlayView(false);
       activeTool = textTool;
     });
@@ -300,15 +300,15 @@ public class EditorToolsPanel
       StickerPickerFragment pickerTool = new StickerPickerFragment();
       // activeTool is set before the fragment transaction, so a second tap is ignored while the
       // picker is being added over the content view.
-      pickerTool.listener = new ClipSourcePair(this, toolListener);
+      pickerTool.stickerListener = new ClipSourcePair(this, toolListener);
       activeTool = pickerTool;
     
-      FragmentManager fragmentManager = ((ProjectEditor) toolHost).activity.getSupportFragmentManager();
+      FragmentManager fragmentManager = ((app.editor.ProjectEditor) toolHost).activity.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.add(android.R.id.content, pickerTool);
       transaction.commit();
     });
-    activity.findViewById(R.id.action_background).setOnClickListener(view -> {
+    activity.findView(R.id.action_background).setOnClickListener(view -> {
       if (activeTool != null)
       {return;}
       MediaData currentMedia = mediaController.getCurrentMedia();
@@ -323,12 +323,12 @@ public class EditorToolsPanel
       toolListener.onItemChangedIn(EditorTool.BACKGROUND, backgroundTool);
     });
     // The remaining buttons share the guards in onClick.
-    activity.findViewById(R.id.action_adjust).setOnClickListener(this);
-    activity.findViewById(R.id.action_music).setOnClickListener(this);
-    activity.findViewById(R.id.action_add_photo).setOnClickListener(this);
-    activity.findViewById(R.id.action_filter).setOnClickListener(this);
-    activity.findViewById(R.id.action_replace).setOnClickListener(this);
-    activity.findViewById(R.id.action_flip).setOnClickListener(this);
+    activity.findView(R.id.action_adjust).setOnClickListener(this);
+    activity.findView(R.id.action_music).setOnClickListener(this);
+    activity.findView(R.id.action_add_photo).setOnClickListener(this);
+    activity.findView(R.id.action_filter).setOnClickListener(this);
+    activity.findView(R.id.action_replace).setOnClickListener(this);
+    activity.findView(R.id.action_flip).setOnClickListener(this);
   }
   
   /**
@@ -356,11 +356,11 @@ public class EditorToolsPanel
   {
     if (activeTool != null)
     {return;}
-    EditorActivityHost activity = (EditorActivityHost) editorActivity;
+    EditorActivity.EditorPanelHost activity = (EditorActivity.EditorPanelHost) editorActivity;
     
     MediaData media = editorController.project.medias().get(index);
     Analytics.logEventWithItemName("tool_open", "transitions");
-    TransitionPanel transitionTool = new TransitionPanel(index, mediaController, (VideoBaseGlSurfaceView) activity.findViewById(R.id.video_v), editorActivity, new ClipVisitor()
+    TransitionPanel transitionTool = new TransitionPanel(index, mediaController, (VideoBaseGlSurfaceView) activity.findView(R.id.video_v), editorActivity, new ClipVisitor()
     {
       @Override
       public void visit(Stack<EditAction> stack)
@@ -397,7 +397,7 @@ public class EditorToolsPanel
    */
   public final boolean isPlayerLoading()
   {
-    if ((((EditorActivityHost)editorActivity).owner).frameListView == null)
+    if ((((EditorActivity.EditorPanelHost)editorActivity).editor).frameListView == null)
     {
       Toast.makeText(App.appContext2, R.string.gen_loading_please_wait, Toast.LENGTH_SHORT).show();
       return true;
@@ -410,7 +410,7 @@ public class EditorToolsPanel
    */
   public final boolean isPlayerReady()
   {
-    boolean prepared = ((ProjectEditor) toolHost).editorModel.playback.isPrepared();
+    boolean prepared = ((app.editor.ProjectEditor) toolHost).editorModel.cameraState.hasViewArea();
     if (!prepared)
     {
       SimpleExoPlayer player = mediaController.player;
@@ -484,7 +484,7 @@ public class EditorToolsPanel
     } else
     if (view.getId() == R.id.action_add_photo)
     {
-      StorageUtils.startPicker(((ProjectEditor) toolHost).activity, 10, 100, "");
+      StorageUtils.startPicker(((app.editor.ProjectEditor) toolHost).activity, 10, 100, "");
     } else
     if (view.getId() == R.id.action_filter)
     {
@@ -517,10 +517,10 @@ public class EditorToolsPanel
     {
       if (currentMedia.isImage())
       {
-        StorageUtils.startPicker(((ProjectEditor) toolHost).activity, 1, 103, String.valueOf(mediaController.getCurrentIndex()));
+        StorageUtils.startPicker(((app.editor.ProjectEditor) toolHost).activity, 1, 103, String.valueOf(mediaController.getCurrentIndex()));
       } else
       {
-        StorageUtils.startPickerWithLimit(((ProjectEditor) toolHost).activity, 103, false, String.valueOf(mediaController.getCurrentIndex()), 1);
+        StorageUtils.startPickerWithLimit(((app.editor.ProjectEditor) toolHost).activity, 103, false, String.valueOf(mediaController.getCurrentIndex()), 1);
       }
     } else
     if (view.getId() == R.id.action_flip)

@@ -10,7 +10,7 @@ import app.editor.background.PanelHost;
 import app.editor.background.ViewSlot;
 import app.effect.EffectChain;
 import app.effect.EffectType;
-import app.effect.FilterEffect;
+import app.effect.TuneFilter;
 import app.effect.ShaderEffect;
 import app.overlay.text.LifeSpan;
 import app.ui.recycler.SelectableListAdapter;
@@ -91,7 +91,7 @@ public class EffectsPanel extends ViewSlot implements EffectRefreshListener {
 				dirty = true;
 				effectInstances[index] = fontN;
 				effectItems[index] = o;
-				glView.renderer.effectPipeline.effects.setEffect(fontN, true, FilterEffect.class);
+				glView.renderer.filterChain.options.setFilter(fontN, true, TuneFilter.class);
 				glView.requestRender();
 				progressBar2.updateProgress(fontN.getIntensity(), false);
 			}

@@ -16,7 +16,7 @@ public class ExportDoneListener implements ConsentForm.OnConsentFormDismissedLis
 
     @Override
     public void onConsentFormDismissed(FormError result) {
-        // The result is ignored; completion only calls b() on the app component.
-        App.appComponent.b();
+        // The result is ignored; completion only re-reads the consent status on the app component.
+        App.appComponent.applyPersonalizedAds();
     }
 }

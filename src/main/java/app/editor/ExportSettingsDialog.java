@@ -30,7 +30,8 @@ import com.velvavo.videoeditor.R;
 import com.solsavex.addtext.ui.EditorSeekBar;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
-import app.encoder.k;
+import app.encoder.CodecList;
+import com.otaliastudios.transcoder.engine.TrackType;
 import app.encoder.CodecSelector;
 import app.encoder.VideoSizeInfo;
 
@@ -39,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 public class ExportSettingsDialog {
-   public final k settings = new k();
+   public final CodecList settings = new CodecList();
    /**
     * Runs each task directly on the calling thread.
     */
@@ -52,7 +53,7 @@ public class ExportSettingsDialog {
     */
    public static void applyResolution(ExportSettings exportSettings, ProjectEditor project, int[] res, TextItemAdapter adapter, Capture<VideoSizeInfo> disp, EditorSeekBar bitRateSlider, int id){
       exportSettings.resolution = RESOLUTIONS[id];
-      int[] size = project.computeSize(RESOLUTIONS[id]);
+      int[] size = project.getOutputSize2(RESOLUTIONS[id]);
       if(size == null || encoders.isEmpty()) return;
       res[0] = size[0];
       res[1] = size[1];
@@ -72,7 +73,7 @@ public class ExportSettingsDialog {
 	       ValueCallback<ExportSettingsDialog> callback){
       ExportSettings exportSettings = new ExportSettings();
       // 1 is the "original" entry of RESOLUTIONS.
-      int[] res = project.computeSize(1);
+      int[] res = project.getOutputSize2(1);
       if(res == null){
          callback.onValue(exportSettings.build());
          return null;
@@ -206,7 +207,7 @@ public class ExportSettingsDialog {
          // The codec is restricted only when a specific encoder was chosen. A null or empty path
          // leaves the default choice.
          if(!TextUtils.isEmpty(sourcePath)){
-            cl.settings.e.a.put(d.m.b.f.g_2.VIDEO, new NameMatchComparator(sourcePath));
+            cl.settings.comparators.values.put(TrackType.VIDEO, new NameMatchComparator(sourcePath));
          }
          cl.sourcePath = sourcePath;
          cl.resolution = resolution;

@@ -17,14 +17,14 @@ public class FeedbackRatingListener implements ProgressCallback {
     @Override
     public void onProgress(int progress) {
         // Set the opt-out on every answer, so the rating prompt is not offered again.
-        RatePrompt.setOptOut(App.context, true);
+        RatePrompt.setOptOut(App.appContext, true);
         // Only ratings of 4 or more go to the store page. Lower ones are logged and kept locally.
         if (progress > 3) {
             EditorUtils.openPlayStore(owner.getActivity());
         } else {
             Analytics.logEventWithIndex("r_vat", progress);
             Toast.makeText(owner.getActivity(), "Thanks for your feedback", Toast.LENGTH_SHORT).show();
-            RatePrompt.saveInternalRate(App.context, progress);
+            RatePrompt.saveInternalRate(App.appContext, progress);
 
             // Load the ad only when no output Uri has been set.
             if (owner.outputUri == null) {

@@ -40,12 +40,12 @@ public class FilterSession {
     public FilterSession(String sourcePath, String sourceKey) {
         this.sourcePath = sourcePath;
         this.sourceKey = sourceKey;
-        size = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.context, 100.0F)));
+        size = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext, 100.0F)));
         pipeline.setRect(AspectUtils.FULL_RECT);
-        cacheDir = new File(App.context.getExternalCacheDir(), "filter_cache/");
+        cacheDir = new File(App.appContext.getExternalCacheDir(), "filter_cache/");
         // Uses the internal cache directory whenever mkdirs on the external one returns false.
         if (!cacheDir.mkdirs()) {
-            cacheDir = new File(App.context.getCacheDir(), "filter_cache/");
+            cacheDir = new File(App.appContext.getCacheDir(), "filter_cache/");
             cacheDir.mkdirs();
         }
 

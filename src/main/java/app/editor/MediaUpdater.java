@@ -5,7 +5,7 @@ import com.velvavo.videoeditor.EditorActivity;
 
 import app.edit.MediaListAction;
 import app.edit.MediaUtils;
-import app.edit.VideoProject;
+import app.edit.ProjectEditor;
 import app.editor.background.MediaEditorState;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class MediaUpdater implements IndexedValueListener {
     @Override
     public void onValueChanged(Object value, int index) {
         List<MediaData> medias = (List<MediaData>) value;
-        VideoProject editor = activity.project;
+        ProjectEditor editor = activity.project;
         // The undo snapshot and the old duration are both taken before setMedias replaces the
         // list.
         MediaListAction undoItem = new MediaListAction(editor.getMedias());
@@ -52,8 +52,8 @@ public class MediaUpdater implements IndexedValueListener {
         if (activity.frameAdapter != null) {
             // A ratio of 0 counts as unset and is taken from the first media.
             if (activity.project.getRatio2() == 0) {
-                VideoProject project = activity.project;
-                project.settings.setRatio(project.getFirstMedia().mediaRatio());
+                ProjectEditor project = activity.project;
+                project.project.setRatio(project.getFirstMedia().mediaRatio());
             }
 
             MediaUtils.ensureBackgrounds(activity.project.getMedias());
@@ -64,14 +64,14 @@ public class MediaUpdater implements IndexedValueListener {
                 activity.rebuildFrames();
             } else {
                 activity.timelineController.setFrameSpacing(activity.frameSpacing);
-                activity.frameAdapter.a.b();
+                activity.frameAdapter.notifyDataSetChanged();
             }
             // A negative index means no transition to update.
             if (index >= 0) {
                 activity.timelineController.setTransitionDuration(index, activity.getTransitionDuration(index));
             }
 
-            activity.project.history.record(undoItem);
+            activity.project.history.push(undoItem);
             activity.updateUndoState();
         }
     }

@@ -108,6 +108,8 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
     public int touchDownOffset;
     public MarkerDecoration touchTargets;
     public Handler hintHandler = new Handler();
+    /** True only while a single tap on an overlay row clears the selection. */
+    public boolean explicitTap;
 
     public void setOverlaysVisible(boolean visible) {
         overlayScroll.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -81,7 +81,7 @@ public class PlaybackController implements Player.EventListener {
 	public void updateSegments(List mediaList, List audioList) {
 		if (ObjectUtils.isEmpty(audioList)) {
 			EditorActivity.PlayerCallback callback = (EditorActivity.PlayerCallback) listener;
-			callback.updateAudioButton(callback.editorActivity.projectHolder.getProject().isSilent());
+			callback.updateAudioButton(!callback.editorActivity.project.getAudios().isEmpty());
 			if (player != null) {
 				player.stop(true); // Stop player, nothing to show
 			}
@@ -387,8 +387,8 @@ public class PlaybackController implements Player.EventListener {
 					StringBuilder msg = new StringBuilder(callback.editorActivity.getString(R.string.exo_track_selection_title_audio))
 							.append(" ").append(callback.editorActivity.getString(R.string.gen_failed)).append("\n");
 					AudioData a = null;
-					if (!TextUtils.isEmpty(uri) && callback.editorActivity.audioHolder.getAudio() != null) {
-						for (AudioData t : callback.editorActivity.audioHolder.getAudio()) {
+					if (!TextUtils.isEmpty(uri) && callback.editorActivity.project.getAudios() != null) {
+						for (AudioData t : callback.editorActivity.project.getAudios()) {
 							if (uri.equals(t.getMediaUri())) {
 								a = t;
 								break;

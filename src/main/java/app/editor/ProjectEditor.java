@@ -15,7 +15,6 @@ import app.editor.overlay.DraftFiles;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.FileDeleteTask;
-import app.editor.overlay.OverlayController2;
 import app.editor.overlay.OverlayManager;
 import d.l.a.k.m.font.GoogleFontsManager;
 import app.history.HistoryManager;
@@ -83,7 +82,7 @@ public class ProjectEditor implements EditorHost {
     public OverlayParentView overlayParent;
     public AppCompatActivity activity;
 
-    public OverlayController2 stateHolder;
+    public OverlayToolPanel stateHolder;
     public Gson gson;
     public File projectDir;
 
@@ -147,6 +146,7 @@ public class ProjectEditor implements EditorHost {
         sessionManager = new HistoryManager(this, savedInstanceState);
         editorModel = new OverlayManager(this, savedInstanceState);
         editorView.setEditorState(editorModel);
+        stateHolder = new OverlayToolPanel(this);
 
         GoogleFontsManager.fetchFontListAsync();
 
@@ -233,15 +233,15 @@ public class ProjectEditor implements EditorHost {
                 // Both sizes are read as ints. A size is applied only when both are positive, so a
                 // missing or zero size leaves the background size untouched.
                 if (sourceWidth > 0 && sourceHeight > 0) {
-                    editorModel.cameraState.setBackgroundSize((float) sourceWidth, (float) sourceHeight);
+                    editorModel.cameraState.setViewSize((float) sourceWidth, (float) sourceHeight);
                 }
             }
         }
     }
 
     public void applySize(int width, int height, boolean performSave) {
-        // The resize, redraw and optional save run only when setSizeIfChanged returns false.
-        if (!editorModel.cameraState.setSizeIfChanged(width, height)) {
+        // The resize, redraw and optional save run only when the view size differs.
+        if (!editorModel.cameraState.hasViewSize(width, height)) {
             editorModel.resize(width, height);
             editorView.invalidate();
             if (performSave) {
@@ -298,9 +298,9 @@ public class ProjectEditor implements EditorHost {
             File propertiesFile = new File(projectDir, "txt_draft_properties.txt");
 
             JsonObject data = new JsonObject();
-            Float bgWidth = editorModel.cameraState.bgWidth;
+            Float bgWidth = editorModel.cameraState.viewWidth;
             data.add("bg_width", bgWidth == null ? JsonNull.INSTANCE : new JsonPrimitive(bgWidth));
-            Float bgHeight = editorModel.cameraState.bgHeight;
+            Float bgHeight = editorModel.cameraState.viewHeight;
             data.add("bg_height", bgHeight == null ? JsonNull.INSTANCE : new JsonPrimitive(bgHeight));
             final String properties = data.toString();
             StorageUtils.writeUtf8File(properties, propertiesFile);

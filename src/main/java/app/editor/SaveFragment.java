@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.v;
-
 import com.velvavo.project.AudioData;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
@@ -36,15 +34,15 @@ import app.ads.AdManager;
 import app.ads.NativeAdLoader;
 import app.editor.overlay.SocialAdapter;
 import app.editor.overlay.SocialItem;
-import app.encoder.EncodeSession;
-import app.encoder.EncoderFactory;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
 import app.encoder.CodecList;
 import app.encoder.CodecSelector;
 import app.encoder.VideoSizeInfo;
 import app.encoder.error.FileSizeException;
-import app.encoder.error.TrackException;
+import com.otaliastudios.transcoder.internal.SourceFormatMissingException;
 import audio.format.range.MinMaxPair;
-import app.encoder.track.TrackType;
+import com.otaliastudios.transcoder.engine.TrackType;
 import app.util.AppUtils;
 import app.util.DeviceUtils;
 import render.transition.TransitionSet;
@@ -141,7 +139,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                             state.outputSize.min, state.outputSize.max);
                     state.applyOutputSize(size);
                     SaveJob retry = new SaveJob();
-                    EncodeSession newSession = state.export(App.extAppContext, retry);
+                    TranscoderOptions newSession = state.export(App.appContext, retry);
                     if (newSession != null) {
                         retry.request = request;
                         retry.callback = newSession;
@@ -159,7 +157,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onCancelled() {
+        public void onTranscodeCanceled() {
             jobs.remove(this);
             if (request != null) {
                 StringBuilder stat = new StringBuilder();
@@ -191,12 +189,12 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     if (prevState != null) {
                         AudioData l = prevState.findAudioAt(codecEnc);
                         if (l != null) {
-                            Toast.makeText(App.extAppContext, App.extAppContext.getString(R.string.gen_failed) + " " + l.getDisplayName(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(App.appContext, App.appContext.getString(R.string.gen_failed) + " " + l.getDisplayName(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 request.cancelButton.setVisibility(View.GONE);
-                StorageUtils.deleteUri(uri, App.extAppContext);
+                StorageUtils.deleteUri(uri, App.appContext);
                 if (request != null) {
                     request.reportButton.setVisibility(View.VISIBLE);
                 }
@@ -211,7 +209,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 // the retry button for the user.
                 if (finished) { // retry was requested by the user - start without asking
                     finished = false;
-                    job.pendingTask = EncoderFactory.getInstance().submit(job.callback);
+                    job.pendingTask = Transcoder.getInstance().transcode(job.callback);
                     // failed=false makes the retry count as running in onViewCreated and onClick;
                     // paused=true makes onSaved log "retry_suc".
                     job.failed = false;
@@ -225,7 +223,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onProgress(double progress) {
+        public void onTranscodeProgress(double progress) {
             this.progress = progress;
             if (!released) {
                 // released guards the "video_codecs" event, so it is logged once per job, on its
@@ -243,15 +241,15 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
          * Task finished result about file
          */
         @Override
-        public void onSaved(int outGain) {
+        public void onTranscodeCompleted(int outGain) {
             codecSummaryPlain(callback, true);
-            Toast.makeText(App.extAppContext, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.appContext, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
             Analytics.logEventWithItemName("save_done", StorageUtils.describeUriState(uri));
             prepared = true;
             progress = 100;
             StorageUtils.scanMedia(uri, "video/mp4");
 
-            EncodeSession c = callback;
+            TranscoderOptions c = callback;
             CodecList codecList = c.codecList;
             int size = codecList.getVideoCodecs().size();
             // Every listed video codec is marked failed, yet the save succeeded, so this is
@@ -302,7 +300,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onInfo(String tag, String value) {
+        public void onTranscodeInfo(String tag, String value) {
             if ("progress".equals(tag)) {
                 // A "progress" info arriving before onSaved set prepared is reported.
                 if (!prepared) {
@@ -320,23 +318,23 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
          * In others - starts new preparation of retry mode
          */
         @Override
-        public void onError(Throwable exception) {
+        public void onTranscodeFailed(Throwable exception) {
             // -1 means no dialog. It changes only when other jobs are still queued and no retry
             // was chosen.
             int stringResid = -1;
             exception.toString();
             if (exception instanceof FileSizeException) {
                 StorageUtils.showFileSizeWarning(exception.getMessage());
-            } else if (exception instanceof TrackException) {
-                TrackException fe = (TrackException) exception;
-                String trackTypeStr = fe.trackType == TrackType.VIDEO ? App.extAppContext.getString(R.string.exo_track_selection_title_video) :
-                        App.extAppContext.getString(R.string.exo_track_selection_title_audio);
-                String message = App.extAppContext.getString(R.string.error_file_type) + " - "
+            } else if (exception instanceof SourceFormatMissingException) {
+                SourceFormatMissingException fe = (SourceFormatMissingException) exception;
+                String trackTypeStr = fe.type == TrackType.VIDEO ? App.appContext.getString(R.string.exo_track_selection_title_video) :
+                        App.appContext.getString(R.string.exo_track_selection_title_audio);
+                String message = App.appContext.getString(R.string.error_file_type) + " - "
                         + trackTypeStr
                         + " " + (fe.index + 1) + "/" + fe.count;
-                Toast.makeText(App.extAppContext, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(App.appContext, message, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(App.extAppContext, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.appContext, R.string.gen_failed, Toast.LENGTH_SHORT).show();
             }
 
             Analytics.logEvent("save_fail");
@@ -348,7 +346,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             if (request != null)
                 request.reportButton.setVisibility(View.VISIBLE);
 
-            StorageUtils.deleteUri(uri, App.extAppContext);
+            StorageUtils.deleteUri(uri, App.appContext);
 
             // complex failure, when codec failed
             jobs.remove(SaveJob.this);
@@ -360,7 +358,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             if (finishedState.hasImage) {
                 Analytics.logEvent("video_make_fail");
             }
-            EncodeSession codecSession = this.callback;
+            TranscoderOptions codecSession = this.callback;
             CodecList codecList = codecSession.codecList;
             String debug = "";
             StackTraceElement[] stackTrace = exception.getStackTrace();
@@ -372,7 +370,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 // Passthrough is set on the shared state before cloning, so the clone is exported
                 // with it.
                 finishedState.isPassthrough = true;
-                EncodeSession clone = cloneJob();
+                TranscoderOptions clone = cloneJob();
                 if (clone != null) {
                     Analytics.logEvent("retry_show");
                     showRetryButton();
@@ -394,7 +392,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     if (hasDecoderFailure) {
-                        EncodeSession clone = cloneJob();
+                        TranscoderOptions clone = cloneJob();
                         if (clone != null) {
                             Analytics.logEvent("retry_show");
                             clone.codecList.comparator = sentinel;
@@ -432,7 +430,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                             // Otherwise the default retry with encoder choice is used, and the
                             // failed names go into the report.
                             if (filteredCodecs.size() >= 2) {
-                                EncodeSession clone = cloneJob();
+                                TranscoderOptions clone = cloneJob();
                                 if (clone != null) {
                                     Analytics.logEvent("retry_show");
                                     clone.codecList.setComparator(sentinel);
@@ -523,9 +521,9 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
          * Re-exports the same state into a new job queued as failed, waiting for the retry button.
          * Returns null if the export gives no session, and then nothing is queued.
          */
-        public final EncodeSession cloneJob() {
+        public final TranscoderOptions cloneJob() {
             SaveJob retry = new SaveJob();
-            EncodeSession newSession = state.export(App.extAppContext, retry);
+            TranscoderOptions newSession = state.export(App.appContext, retry);
             if (newSession != null) {
                 retry.request = request;
                 retry.callback = newSession;
@@ -568,7 +566,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                StorageUtils.deleteUri(job.uri, App.extAppContext);
+                StorageUtils.deleteUri(job.uri, App.appContext);
                 iterator.remove();
             } else {
                 if (job.prepared) iterator.remove();
@@ -740,15 +738,15 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         // instead of a specific app.
         itemsList.add(new SocialItem(others, ""));
         for (String packageName : ShareTargets.getPackageNames(getActivity())) {
-            if (AppUtils.isAppEnabled(App.extAppContext, packageName)) {
-                String label = AppUtils.getAppLabel(App.extAppContext, packageName);
+            if (AppUtils.isAppEnabled(App.appContext, packageName)) {
+                String label = AppUtils.getAppLabel(App.appContext, packageName);
                 SocialItem item = new SocialItem(label, packageName);
                 itemsList.add(item);
             }
         }
         SocialAdapter mAdapter = new SocialAdapter(itemsList);
         recyclerView.setAdapter(mAdapter);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(App.extAppContext, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(App.appContext, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         // Click used package
         mAdapter.listener = item -> {
@@ -760,8 +758,8 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 // FLAG_IMMUTABLE exists only from API 23, so older versions use
                 // FLAG_UPDATE_CURRENT alone.
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-                Intent clickIntent = new Intent(App.extAppContext, ShareToAppClickReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(App.extAppContext, 0, clickIntent, flags);
+                Intent clickIntent = new Intent(App.appContext, ShareToAppClickReceiver.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(App.appContext, 0, clickIntent, flags);
                 Intent passIntent = new Intent(Intent.ACTION_SEND);
                 passIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 StorageUtils.shareMedia(outputUri, "video/*", getActivity(), passIntent, pendingIntent.getIntentSender());
@@ -771,7 +769,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         playButton.setVisibility(View.VISIBLE);
         playButton.setOnClickListener(v -> StorageUtils.viewVideo(getActivity(), outputUri));
 
-        Context context = App.extAppContext;
+        Context context = App.appContext;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         DefaultExtractorsFactory trackSelector = new DefaultExtractorsFactory();
         player = new SimpleExoPlayer.Builder(context, renderersFactory, trackSelector).build();
@@ -829,7 +827,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 if (fragment.getActivity() != null && fragment.getView() != null) {
                     if (DeviceUtils.isTablet(fragment.getActivity())) {
                         if (RatePrompt.shouldShowRatePrompt()) {
-                            v.a((FrameLayout) fragment.getView().findViewById(R.id.rate_ctn), new FeedbackRatingListener(fragment));
+                            RateView.show((FrameLayout) fragment.getView().findViewById(R.id.rate_ctn), new FeedbackRatingListener(fragment));
                         } else {
                             AdManager.runWhenReady(() -> fragment.adLoader.loadNativeAd(fragment.getActivity(), fragment.adContainer)); // Load ads
                         }
@@ -868,7 +866,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 // failed=false makes the job count as running; paused=true lets onSaved log
                 // "retry_suc".
                 retrySource.failed = false;
-                retrySource.pendingTask = EncoderFactory.getInstance().submit(retrySource.callback);
+                retrySource.pendingTask = Transcoder.getInstance().transcode(retrySource.callback);
                 retrySource.paused = true;
                 retryButton.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
@@ -882,7 +880,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public static String codecSummary(EncodeSession callback) {
+    public static String codecSummary(TranscoderOptions callback) {
         StringBuilder sb = new StringBuilder();
         // Short form for analytics: "a.encoder" and "b.decoder" give "a.e*b.d".
         String enc = callback.codecList.getName().replace("encoder", "e");
@@ -890,12 +888,12 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
         return sb.append(enc).append("*").append(decoder).toString();
     }
 
-    public static String codecSummaryPlain(EncodeSession callback, boolean extended) {
+    public static String codecSummaryPlain(TranscoderOptions callback, boolean extended) {
         return codecReport(callback, extended, "");
     }
 
     @SuppressLint("DefaultLocale")
-    public static String codecReport(EncodeSession callback, boolean extended, String prefix) {
+    public static String codecReport(TranscoderOptions callback, boolean extended, String prefix) {
         StringBuilder sb = new StringBuilder(prefix);
 
         try {
@@ -905,14 +903,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
 
             // Audio encoder
             CodecList codecList = callback.codecList;
-            String audioEnc = codecList.audioEncoder.isSet() ? codecList.audioEncoder.getName() : "";
+            String audioEnc = codecList.encoderNames.hasAudio() ? codecList.encoderNames.audio() : "";
 
             // Audio decoder
             CodecList decoderList = callback.codecList;
             // An empty audio decoder becomes "Z" below, so the first line always has four
             // '*'-separated fields.
-            String audioDec = (!TextUtils.isEmpty(decoderList.audioDecoder.getValue())
-                    ? (String) decoderList.audioDecoder.getValue() : "")
+            String audioDec = (!TextUtils.isEmpty(decoderList.decoderNames.get(TrackType.AUDIO))
+                    ? (String) decoderList.decoderNames.get(TrackType.AUDIO) : "")
                     .replace("decoder", extended ? "decoder" : "d");
             if (TextUtils.isEmpty(audioDec)) {
                 audioDec = "Z";

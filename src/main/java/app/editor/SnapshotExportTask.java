@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import b.x.v;
 
 import bolts.Task;
 
@@ -86,16 +85,16 @@ public class SnapshotExportTask
         // Create our two textures for rendering mock frames
         if (transitionCache.fromTexture == null) {
           transitionCache.fromTexture = new GlTexture(GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
-          Bitmap image = v.a(R.drawable.wolf, transitionCache.viewport.width, Color.RED, "WOLF");
+          Bitmap image = SampleBitmaps.create(R.drawable.wolf, transitionCache.viewport.width, Color.RED, "WOLF");
           transitionCache.fromTexture.bind();
-          GlUtils.loadBitmap(image, "clamp", true);
+          GlUtils.uploadBitmapWithWrap(image, "clamp", true);
           transitionCache.fromTexture.unbind();
         }
         if (transitionCache.toTexture == null) {
           transitionCache.toTexture = new GlTexture(GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE_2D, Integer.valueOf(GlUtils.createTexture()));
-          Bitmap image = v.a(R.drawable.dromedary_camel, transitionCache.viewport.width, Color.CYAN, "CAMEL");
+          Bitmap image = SampleBitmaps.create(R.drawable.dromedary_camel, transitionCache.viewport.width, Color.CYAN, "CAMEL");
           transitionCache.toTexture.bind();
-          GlUtils.loadBitmap(image, "clamp", true);
+          GlUtils.uploadBitmapWithWrap(image, "clamp", true);
           transitionCache.toTexture.unbind();
         }
     
@@ -156,7 +155,7 @@ public class SnapshotExportTask
             } else {
               // The transition is marked enabled only after the save succeeds, but the row is
               // refreshed either way.
-              transitionPlayerCurrentMedia.enabledTypes.put(transition, true);
+              transitionPlayerCurrentMedia.typeStates.put(transition, true);
             }
             // The row is one past the item's index. A transition missing from items gives -1 and
             // refreshes row 0.

@@ -15,20 +15,25 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavo.videoeditor.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.OverlayManager;
+import app.editor.overlay.StickerAdapter;
+import app.ui.recycler.SpacingDecoration;
 import app.overlay.text.BitmapLayer;
 import app.geometry.ElementTransform;
 import app.ui.recycler.ItemAction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Fragment for picking a sticker by category. */
-public class StickerPickerFragment extends Fragment implements Refreshable {
+public class StickerPickerFragment extends Fragment implements EffectRefreshListener {
 
 	/**
 	 * Six rows, one per sticker category, in the same order as categoryIcons, which also has six
@@ -59,7 +64,7 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
 
     /**
      * May be null, and then nothing is added when a sticker is picked. When set, it must be a
-     * ClipStickerListener, because both the empty-space click and insertSticker cast it to that
+     * ClipSourcePair, because both the empty-space click and insertSticker cast it to that
      * type.
      */
     public StickerListener stickerListener;
@@ -89,7 +94,7 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
 		dismiss.setOnClickListener(v -> {
 			dismissPicker();
 			if (stickerListener != null) {
-				((ClipStickerListener) stickerListener).clipSource.activeTool = null;
+				((ClipSourcePair) stickerListener).clipSource.activeTool = null;
 			}
 		});
 
@@ -117,7 +122,56 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
 		}
 	}
 
-    public class StickerPagerAdapter extends PagerAdapter {}
+    public class StickerPagerAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return emojiNames.length;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // object is the RecyclerView returned by instantiateItem, so removing it undoes the
+            // addView there.
+            container.removeView((View) object);
+        }
+
+        /**
+         * Builds one page: a grid of all stickers of the category at position, skipping names
+         * that have no drawable.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Context context = container.getContext();
+            RecyclerView recyclerView = new RecyclerView(context);
+            // Number of columns in the sticker grid
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 6, RecyclerView.VERTICAL, false));
+            int stickerMargin = context.getResources().getDimensionPixelSize(R.dimen.stickers_grid_margin);
+            recyclerView.addItemDecoration(new SpacingDecoration(stickerMargin));
+            StickerAdapter stickerAdapter = new StickerAdapter();
+            // The drawable resource ids of the stickers in this category. Names with no matching
+            // drawable are dropped, so grid positions index this filtered list.
+            ArrayList<Integer> stickers = new ArrayList<>();
+            for (String stickerStr : emojiNames[position]) {
+                int stickerId = context.getResources().getIdentifier(stickerStr, "drawable", context.getPackageName());
+                if (stickerId != 0) {
+                    stickers.add(stickerId);
+                }
+            }
+            stickerAdapter.setItems(stickers);
+            stickerAdapter.listener = (itemPosition, action, args) -> insertSticker(stickers, itemPosition, action, args);
+            recyclerView.setAdapter(stickerAdapter);
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(recyclerView);
+            return recyclerView;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            // instantiateItem returns the very view it added.
+            return view == o;
+        }
+    }
 
     /** Adds the picked sticker as a new layer, then closes the picker. */
     public void insertSticker(List list, int position, ItemAction action, Object[] args) {
@@ -129,35 +183,35 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
             // Unboxing fails on a null element, and the cast fails on any element that is not an
             // Integer.
             int stickerRes = (Integer) list.get(position);
-            ClipStickerListener clipListener = (ClipStickerListener) listener;
+            ClipSourcePair clipListener = (ClipSourcePair) listener;
             // If the clip source is not ready, no layer is created, but the picker still closes
             // below.
-            if (clipListener.clipSource.isReady()) {
-                clipListener.clipSource.prepare();
+            if (clipListener.clipSource.isPlayerReady()) {
+                clipListener.clipSource.ensureTextTool();
                 // The addition is recorded with the sticker tool before the layer exists, so the
                 // tracked action comes ahead of the change it describes.
-                clipListener.actionTracker.track(EditAction.ADD_TEXT, clipListener.clipSource.stickerTool);
-                ((EditorToolbar) ((EditorHost) clipListener.clipSource.editorHost).toolbar).collapse();
-                OverlayManager overlayManager = ((EditorHost) clipListener.clipSource.editorHost).overlayManager;
+                clipListener.audioSource.onItemChangedIn(EditorTool.ADD_TEXT, clipListener.clipSource.textTool);
+                ((OverlayToolPanel) ((ProjectEditor) clipListener.clipSource.toolHost).stateHolder).initPanels();
+                OverlayManager overlayManager = ((ProjectEditor) clipListener.clipSource.toolHost).editorModel;
                 // The transform and the layer refer to each other. The layer is built from the
                 // transform, and the back-reference is assigned right after construction.
-                ElementTransform transform = new ElementTransform(overlayManager.viewport);
-                BitmapLayer layer = new BitmapLayer(stickerRes, transform, overlayManager.renderer);
-                transform.layer = layer;
+                ElementTransform transform = new ElementTransform(overlayManager.cameraState);
+                BitmapLayer layer = new BitmapLayer(stickerRes, transform, overlayManager.projectDir);
+                transform.element = layer;
                 // The starting size is read in pixels from a dimension resource, so it scales with
                 // the screen density.
-                EditorUtils.applyInitialSize(layer, ((EditorHost) overlayManager.host).context.getResources()
+                EditorUtils.applyInitialSize(layer, ((ProjectEditor) overlayManager.host).activity.getResources()
                         .getDimensionPixelSize(com.velvavo.videoeditor.R.dimen.sticker_initial_size));
                 // Inserting at index layers.size() appends the layer on top of the stack. For
                 // example, with 3 layers present the new one goes to index 3 and the size becomes
                 // 4.
-                overlayManager.addLayer(layer, true, overlayManager.layers.size(), false);
-                ((EditorHost) overlayManager.host).layerListener.onLayerAdded(layer, overlayManager.layers.size() - 1);
+                overlayManager.insertOverlay(layer, true, overlayManager.overlays.size(), false);
+                ((ProjectEditor) overlayManager.host).sessionManager.recordMove(layer, overlayManager.overlays.size() - 1);
                 // The sticker tool is selected and made the active tool. The empty-space click
                 // later resets this state to null.
-                clipListener.clipSource.stickerTool.setSelected(true);
-                ClipSource clipSource = clipListener.clipSource;
-                clipSource.activeTool = clipSource.stickerTool;
+                clipListener.clipSource.textTool.updateOverlayView(false);
+                EditorToolsPanel clipSource = clipListener.clipSource;
+                clipSource.activeTool = clipSource.textTool;
             }
         }
         dismissPicker();
@@ -183,7 +237,7 @@ public class StickerPickerFragment extends Fragment implements Refreshable {
     }
 
 	/**
-	 * This interface has no members. Callers in this class always cast it to ClipStickerListener
+	 * This interface has no members. Callers in this class always cast it to ClipSourcePair
 	 * to reach the clip source.
 	 */
 	public interface StickerListener {}

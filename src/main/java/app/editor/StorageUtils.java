@@ -37,18 +37,28 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.x.v;
+import android.graphics.BitmapFactory;
+
+import b.x.ThemeHelper;
 
 import bolts.Task;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velvavo.project.MediaData;
+import com.velvavo.transcoder.CropParams;
+import com.velvavo.transcoder.TrimParams;
 import com.velvavo.save.SaveService;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.R;
 
-import app.ads.AdHolder;
+import app.ads.NativeAdLoader;
+import app.media.player.MimeTypes;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
+import com.zhihu.matisse.internal.entity.Item;
 import app.edit.MediaInsertCommand;
 import app.edit.ProjectEditor;
 import app.core.App2;
@@ -667,7 +677,7 @@ public class StorageUtils {
   public static String getOutputPath(String target) {
     try {
       String relativePath;
-      if (ExportSettings.instance.saveToMoviesRoot) {
+      if (FeatureFlags.instance.saveFileNotInSubDirectoryAndroid10) {
         relativePath = Environment.DIRECTORY_MOVIES;
       } else {
         relativePath = Environment.DIRECTORY_MOVIES + "/" + DIRECTORY_VU + File.separator;
@@ -830,17 +840,15 @@ public class StorageUtils {
     return fileNames;
   }
 
-  public static d.p.a.n applyAdConfig(d.p.a.n pickerBuilder) {
+  public static SelectionCreator applyAdConfig(SelectionCreator pickerBuilder) {
     // When flag 8 is off, or the resolved value is not true, the builder is returned unchanged.
-    // Otherwise the ad unit and holder are set on pickerBuilder.b.
+    // Otherwise the ad unit and holder are set on pickerBuilder.
     if (FeatureFlags.isEnabled(8)) {
       // reads the "in_gallery" remote flag, falling back to its default value
       boolean showInGallery = FirebaseRemoteConfig.getInstance().getBoolean("in_gallery");
       if (showInGallery) {
-        AdHolder adHolder = new AdHolder();
-        d.p.a.p.a.d config = pickerBuilder.b;
-        config.t = "ca-app-pub-0000000000000000/0000000000";
-        config.u = adHolder;
+        NativeAdLoader adHolder = new NativeAdLoader();
+        pickerBuilder.galleryAd("ca-app-pub-0000000000000000/0000000000", adHolder);
       }
     }
     return pickerBuilder;
@@ -851,44 +859,44 @@ public class StorageUtils {
    * @param activity
    */
   public static void startPicker(final Activity activity, final int limit, final int requestCode, String identity) {
-    d.p.a.d fragmentRef = new d.p.a.d(activity);
-    d.p.a.n pickerBuilder = new d.p.a.n(fragmentRef, d.p.a.e.b(), true);
+    Matisse fragmentRef = Matisse.from(activity);
+    SelectionCreator pickerBuilder = new SelectionCreator(fragmentRef, MimeType.ofImage(), true);
 
     StorageUtils.applyAdConfig(pickerBuilder);
 
-    pickerBuilder.b.d = v.d() ? R.style.Matisse_Dracula : R.style.Matisse_Zhihu;
+    pickerBuilder.theme(ThemeHelper.isDarkTheme() ? R.style.Matisse_Dracula : R.style.Matisse_Zhihu);
 
-    pickerBuilder.b.c = true;
-    pickerBuilder.b.f = false;
-    pickerBuilder.a(limit);
-    pickerBuilder.b.l = 3;
-    pickerBuilder.b.e = 1;
-    pickerBuilder.a(0.85f);
-    pickerBuilder.b.s = false;
-    d.p.a.o.b.a thumbnailLoader = new d.p.a.o.b.a();
-    pickerBuilder.b.o = thumbnailLoader;
-    pickerBuilder.a(requestCode, identity);
+    pickerBuilder.showSingleMediaType(true);
+    pickerBuilder.countable(false);
+    pickerBuilder.maxSelectable(limit);
+    pickerBuilder.spanCount(3);
+    pickerBuilder.restrictOrientation(1);
+    pickerBuilder.thumbnailScale(0.85f);
+    pickerBuilder.showPreview(false);
+    PicassoEngine thumbnailLoader = new PicassoEngine();
+    pickerBuilder.imageEngine(thumbnailLoader);
+    pickerBuilder.forResult(requestCode, identity);
   }
 
   public static void startPickerWithLimit(final Activity activity, int requestCode, boolean allowFlip, String identity, int limit) {
-    d.p.a.d fragmentRef = new d.p.a.d(activity);
-    d.p.a.n pickerBuilder = new d.p.a.n(fragmentRef, d.p.a.e.d(), true);
+    Matisse fragmentRef = Matisse.from(activity);
+    SelectionCreator pickerBuilder = new SelectionCreator(fragmentRef, MimeType.ofVideo(), true);
 
     StorageUtils.applyAdConfig(pickerBuilder);
 
-    pickerBuilder.b.d = v.d() ? R.style.Matisse_Dracula : R.style.Matisse_Zhihu;
+    pickerBuilder.theme(ThemeHelper.isDarkTheme() ? R.style.Matisse_Dracula : R.style.Matisse_Zhihu);
 
-    pickerBuilder.b.g = allowFlip;
-    pickerBuilder.b.c = true;
-    pickerBuilder.b.f = false;
-    pickerBuilder.a(limit);
-    pickerBuilder.b.l = 3;
-    pickerBuilder.b.e = 1;
-    pickerBuilder.a(0.85f);
-    pickerBuilder.b.s = false;
-    d.p.a.o.b.a thumbnailLoader = new d.p.a.o.b.a();
-    pickerBuilder.b.o = thumbnailLoader;
-    pickerBuilder.a(requestCode, identity);
+    pickerBuilder.allowFlip(allowFlip);
+    pickerBuilder.showSingleMediaType(true);
+    pickerBuilder.countable(false);
+    pickerBuilder.maxSelectable(limit);
+    pickerBuilder.spanCount(3);
+    pickerBuilder.restrictOrientation(1);
+    pickerBuilder.thumbnailScale(0.85f);
+    pickerBuilder.showPreview(false);
+    PicassoEngine thumbnailLoader = new PicassoEngine();
+    pickerBuilder.imageEngine(thumbnailLoader);
+    pickerBuilder.forResult(requestCode, identity);
 
   }
 
@@ -1025,7 +1033,7 @@ public class StorageUtils {
   }
 
   public static boolean handlePickResult(ProjectEditor editor, Intent data) {
-    List<d.p.a.p.a.c> selectionResult = data.getParcelableArrayListExtra("extra_result_selection_items");
+    List<Item> selectionResult = data.getParcelableArrayListExtra("extra_result_selection_items");
     String indexIdentifier = data.getStringExtra("identifier");
 
     if (selectionResult != null && !selectionResult.isEmpty() && !TextUtils.isEmpty(indexIdentifier)) {
@@ -1036,7 +1044,7 @@ public class StorageUtils {
       // Only the last selected item is used, even when several were picked. The result must hold
       // exactly one entry for the replacement to go ahead; otherwise nothing changes and false is
       // returned.
-      List<MediaData> patchData = v.a(Collections.singletonList(selectionResult.get(selectionResult.size() - 1)));
+      List<MediaData> patchData = StorageUtils.toMediaData(Collections.singletonList(selectionResult.get(selectionResult.size() - 1)));
       /*
        * When source isnot video, we'll continue applying previous effect, except
        * that we don't resize when video size is different from previous one
@@ -1066,10 +1074,53 @@ public class StorageUtils {
         editor.replaceMediasAt(index, patchData);
 
         MediaInsertCommand command = new MediaInsertCommand(source, index);
-        editor.history.onEdit(command);
+        editor.history.push(command);
         return true;
       }
     }
     return false;
+  }
+  /**
+   * A picked image as a clip shown for durationMs: its size is read from the file (width and
+   * height swapped for a 90 or 270 degree EXIF orientation). Returns null when the image cannot
+   * be read.
+   */
+  public static MediaData imageToMediaData(String uri, long durationMs, String mimeType) {
+    BitmapFactory.Options bounds = EditorUtils.getImageBounds(App2.appContext, uri);
+    if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null;
+    float orientation = EditorUtils.getImageOrientation(App2.appContext, uri);
+    boolean swap = orientation == 90.0f || orientation == 270.0f;
+    MediaData mediaData = new MediaData(uri, durationMs, new TrimParams(0, durationMs), new CropParams());
+    mediaData.setWidth(swap ? bounds.outHeight : bounds.outWidth);
+    mediaData.setHeight(swap ? bounds.outWidth : bounds.outHeight);
+    mediaData.setMimeType(mimeType);
+    mediaData.setAudioTrackStatus(1);
+    return mediaData;
+  }
+
+  /**
+   * Picked items as clips: images for 5 seconds (unreadable ones are left out), other media for
+   * their whole duration with the size and audio read by the picker.
+   */
+  public static List<MediaData> toMediaData(List<Item> items) {
+    List<MediaData> result = new ArrayList<>();
+    for (Item item : items) {
+      if (MimeTypes.isImage(item.mimeType)) {
+        MediaData slide = imageToMediaData(item.uri.toString(), 5000L, item.mimeType);
+        if (slide != null) result.add(slide);
+        continue;
+      }
+      MediaData mediaData = new MediaData(item.uri.toString(), item.duration,
+          new TrimParams(0, item.duration), new CropParams());
+      if (item.metadata != null) {
+        mediaData.setWidth(item.metadata.width);
+        mediaData.setHeight(item.metadata.height);
+      }
+      mediaData.setMimeType(item.mimeType);
+      mediaData.setAudioTrackStatus(item.metadata != null && !item.metadata.hasAudio ? 1 : 2);
+      mediaData.setHasMoreThanTwoChannels(item.metadata != null && item.metadata.multiChannel);
+      result.add(mediaData);
+    }
+    return result;
   }
 }

@@ -31,7 +31,7 @@ import app.overlay.text.TextOverlayStyle;
 import app.overlay.text.BitmapLayer;
 import app.history.HistoryManager;
 import app.history.HistoryAction;
-import app.history.BitmapEditAction;
+import app.history.TextEditAction;
 import app.editor.overlay.TextInputPanel;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
@@ -44,7 +44,7 @@ import app.galtatec.RawBitmapSaveTask;
 import app.colorpicker.AutoWidthPopup;
 import app.colorpicker.MenuSpinnerAdapter;
 import app.ui.animation.BitmapMask;
-import app.render.TextRenderer;
+import app.geometry.ElementTransform;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,16 +112,16 @@ public class TextOverlayPanel extends ViewSlot
                         layer.setBitmap(bitmap);
                         String text = layer.bitmapHolder.path;
                         HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
-                        HistoryAction action = new BitmapEditAction(oldText, text);
-                        // The action takes the manager's current target before it is pushed.
-                        action.target = historyManager.target;
+                        HistoryAction action = new TextEditAction(oldText, text);
+                        // The action takes the manager's editor before it is pushed.
+                        action.editor = historyManager.editor;
                         historyManager.push(action);
                         ((ProjectEditor) host).editorView.invalidate();
                     }
                 }
             };
             CropFragment cropFragment = new CropFragment();
-            cropFragment.host = host;
+            cropFragment.editorHost = host;
             cropFragment.cropListener = cropListener;
             Bundle arguments = new Bundle();
             arguments.putBoolean("forSelectedBitmapOverlay", true);
@@ -186,12 +186,12 @@ public class TextOverlayPanel extends ViewSlot
         final TextOverlayPanel _this = this;
         // When text input closes: show the panel again, release the panel-active state, and
         // reselect either the active text overlay or the one remembered in lastSelected.
-        textInput.closeListener =
+        textInput.onClose =
             () -> {
                 _this.primaryView.setVisibility(View.VISIBLE);
-                OverlayManager.Listener listener = editor.editorModel.listener;
+                OverlayManager.ManagerCallback listener = editor.editorModel.listener;
                 if (listener != null) {
-                    ((EditorModelListener) listener).setPanelActive(false);
+                    ((EditorOverlayController) listener).setPanelActive(false);
                 }
                 if (editor.editorModel.overlays.size() != 0) {
                     TextOverlay overlay =
@@ -251,20 +251,20 @@ public class TextOverlayPanel extends ViewSlot
     }
     public final void addNewTextOverlay() {
         // The camera state is prepared before a renderer is built on it.
-        if (!((ProjectEditor) host).editorModel.cameraState.isReady()) {
-            ((ProjectEditor) host).editorModel.prepare();
+        if (!((ProjectEditor) host).editorModel.cameraState.hasViewArea()) {
+            ((ProjectEditor) host).applySize(((ProjectEditor) host).editorView.getWidth(), ((ProjectEditor) host).editorView.getHeight(), false);
         }
         OverlayManager overlayManager = ((ProjectEditor) host).editorModel;
-        TextRenderer renderer = new TextRenderer(overlayManager.cameraState);
+        ElementTransform renderer = new ElementTransform(overlayManager.cameraState);
         final TextOverlay overlay =
             new TextOverlay("", renderer, new TextOverlayStyle());
-        renderer.owner = overlay;
+        renderer.element = overlay;
         // Appended at the end, so the new overlay is the newest and the last index.
-        overlayManager.addOverlay(overlay, false, overlayManager.overlays.size(), false);
-        overlay.setColor(Integer.valueOf(-1), 0, 1);
+        overlayManager.insertOverlay(overlay, false, overlayManager.overlays.size(), false);
+        overlay.setFillColorRange(Integer.valueOf(-1), 0, 1);
         // The overlay starts with empty text, hidden and with text options off while the input
         // panel is open.
-        overlay.textOptions.enabled = false;
+        overlay.renderer.enabled = false;
         overlay.hidden = true;
         textInput.show(overlay, true);
         EditText editText = textInput.editText;
@@ -306,7 +306,7 @@ public class TextOverlayPanel extends ViewSlot
                             .get(overlayCount - 1);
                 }
                 // Prefer the newest overlay visible at the current position; keep the target if none is
-                if (!targetOverlay.timeRange.contains(((ProjectEditor) host).editorView.position)) {
+                if (!targetOverlay.timeRange.contains(((ProjectEditor) host).editorView.presentationTime)) {
                     // Scans from newest to oldest, so the most recently added overlay covering the
                     // position wins.
                     ArrayList<Sticker> allOverlays =
@@ -314,7 +314,7 @@ public class TextOverlayPanel extends ViewSlot
                     for (int i2 = allOverlays.size() - 1;
                          i2 >= 0;
                          i2--) {
-                        if (allOverlays.get(i2).timeRange.contains(((ProjectEditor) host).editorView.position)) {
+                        if (allOverlays.get(i2).timeRange.contains(((ProjectEditor) host).editorView.presentationTime)) {
                             targetOverlay = allOverlays.get(i2);
                             break;
                         }
@@ -384,7 +384,7 @@ public class TextOverlayPanel extends ViewSlot
                             hintLayout.addView(imageView);
                             ((ProjectEditor) this.host)
                                 .overlayParent
-                                .attach(hintLayout, false);
+                                .addAnimatedView(hintLayout, false);
                             // Six keyframes give five linear legs between +6dp and -6dp. Over 4000
                             // ms each leg takes 800 ms.
                             ValueAnimator ofInt =
@@ -475,8 +475,8 @@ public class TextOverlayPanel extends ViewSlot
                     R.id.editor_item_popup_photo));
             AutoWidthPopup.Builder builderWithAdapter =
                 AutoWidthPopup.createBuilder(((ProjectEditor) host).activity);
-            builderWithAdapter.anchor = addOtherButton;
-            builderWithAdapter.adapter = menuSpinnerAdapter;
+            builderWithAdapter.anchorView = addOtherButton;
+            builderWithAdapter.listAdapter = menuSpinnerAdapter;
             builderWithAdapter.onItemClickListener =
                         (adapterView, view1, index, j2) -> {
                             // Only the first menu entry, the photo item, has an action.

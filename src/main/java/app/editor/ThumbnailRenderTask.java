@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import bolts.Task;
 
 import com.velvavo.transcoder.App;
+import app.media.image.loader.thumb.ThumbnailLoader;
 
 import app.editor.background.BackgroundExecutors;
 import app.render.GlUtils;
@@ -65,12 +66,12 @@ public class ThumbnailRenderTask implements Runnable {
 
                         Bitmap bmp = null;
                         try {
-                            RequestCreator request = d.p.a.o.b.a_2.a(App.context, Uri.parse(fs.sourcePath), fs.sourceKey);
+                            RequestCreator request = ThumbnailLoader.load(App.appContext, Uri.parse(fs.sourcePath), fs.sourceKey);
                             request.resize(fs.size.width, fs.size.height);
                             request.centerCrop();
                             bmp = request.get();
                         } catch (Exception bme) {
-                            File dir = new File(App.context.getCacheDir(), ".frames");
+                            File dir = new File(App.appContext.getCacheDir(), ".frames");
                             dir.mkdir();
                             File fll = new File(dir, fs.sourcePath.substring(fs.sourcePath.lastIndexOf('/') + 1) + "_0");
                             if (fll.exists())
@@ -122,7 +123,7 @@ public class ThumbnailRenderTask implements Runnable {
         if (bp != null) {
             final Bitmap fbp = bp;
             Task<Object> fut = Task.call(
-                    () -> BitmapFiles.saveBitmap(outputFile, fbp, Bitmap.CompressFormat.PNG, 80, App.context, false), BackgroundExecutors.executor);
+                    () -> BitmapFiles.saveBitmap(outputFile, fbp, Bitmap.CompressFormat.PNG, 80, App.appContext, false), BackgroundExecutors.executor);
             final FontItem fitem = item;
             final SelectableListAdapter fcallback = callback;
             fut.continueWith(futureResult -> {

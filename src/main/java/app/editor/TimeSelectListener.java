@@ -3,17 +3,17 @@ package app.editor;
 import com.velvavo.videoeditor.MainActivity;
 
 import app.media.player.PositionCallback;
-import app.media.player.picker.model.MediaItem;
+import app.media.player.probe.model.VideoInfo;
 
 public class TimeSelectListener implements PositionCallback {
 
     public final MainActivity activity;
 
-    public final MediaItem listener;
+    public final VideoInfo listener;
     public final String title;
     public final String subtitle;
 
-    public TimeSelectListener(MainActivity activity, MediaItem listener, String title, String subtitle) {
+    public TimeSelectListener(MainActivity activity, VideoInfo listener, String title, String subtitle) {
         this.activity = activity;
         this.listener = listener;
         this.title = title;
@@ -21,12 +21,12 @@ public class TimeSelectListener implements PositionCallback {
     }
 
     @Override
-    public void onPosition(long positionMs, MediaItem mediaInfo) {
+    public void onPosition(long positionMs, VideoInfo mediaInfo) {
         // A null item from the callback falls back to the item captured at construction; the media
         // then opens at positionMs with the stored title and subtitle.
         if (mediaInfo == null) {
             mediaInfo = listener;
         }
-        MainActivity.openPickedMedia(activity, positionMs, mediaInfo, title, subtitle);
+        MainActivity.openRecent(activity, positionMs, mediaInfo, title, subtitle);
     }
 }

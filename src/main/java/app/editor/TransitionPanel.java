@@ -116,9 +116,9 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
             TransitionPlayer engine = (TransitionPlayer) glSurface.getTransitionEngine();
             // A shader failure drops the current selection and the clip's transition. The listener
             // is cleared again in refresh().
-            engine.programs.errorListener = new Marker() {
+            engine.programs.errorListener = new ShaderErrorListener() {
                 @Override
-                public void onError(String message, Throwable error) {
+                public void reportError(String message, Exception error) {
                     FirebaseCrashlytics.getInstance().recordException(error);
                     // The state changes run on the main looper, whichever thread reports the
                     // error.
@@ -140,8 +140,8 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
         // inside the saved transition.
         if (transition == null || position >= clipStart + transition.duration || position < clipStart - 600) {
             MediaData previousClip = playback.getMediaList().get(clipIndex - 1);
-            glSurface.renderer.transitionPreview.setProgress(-1.0f);
-            glSurface.renderer.transitionPreview.setClip(previousClip);
+            glSurface.renderer.frameSource.setProgress(-1.0f);
+            glSurface.renderer.frameSource.setItem(previousClip);
             seekToPreviousClipEnd();
         }
         // Polling starts after a 600 ms delay, giving the seek above time to settle.
@@ -188,8 +188,8 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
         GridLayoutManager layout = new GridLayoutManager(secondaryView.getContext(), 5);
         list.setLayoutManager(layout);
         final List<TransitionType> types = Arrays.asList(TransitionType.values());
-        final SectionAdapter<TransitionType, TransitionViewHolder> whichAdapter =
-                new SectionAdapter<TransitionType, TransitionViewHolder>(R.layout.transition_item) {
+        final TransitionAdapter whichAdapter =
+                new TransitionAdapter(durationBar) {
                     @Override
                     public void loadPreview(TransitionType item) {
                         File cache = transitionFiles.cacheFile(item);
@@ -197,16 +197,16 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
                     }
 
                     @Override
-                    public void onItemClick(TransitionViewHolder holder, List<TransitionType> items, View settings) {
-                        // For items that are not enabled, the config panel closes and the item is
+                    public void onItemClick(TransitionHolder holder, List<TransitionType> items, View settings) {
+                        // For items that are not selected, the config panel closes and the item is
                         // selected instead of opened.
-                        if (!isTypeEnabled(holder.getAdapterPosition())) {
+                        if (!isSelected(holder.getAdapterPosition())) {
                             hideConfigPanel();
-                            selectPosition(holder.getAdapterPosition(), true);
+                            select(holder.getAdapterPosition(), true);
                             return;
                         }
                         TransitionType type = items.get(holder.getAdapterPosition() - 1);
-                        Pair<String, Param>[] paramSpecs = type.paramSpecs;
+                        Pair<String, Param>[] paramSpecs = type.params;
                         // only types with parameters open the settings panel
                         if (paramSpecs != null && paramSpecs.length > 0) {
                             ((View) configContainer.getParent()).setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
                         durationBar.setEnabled(false);
                     }
                 };
-        whichAdapter.selectionListener = new SelectableListAdapter.SelectionListener() {
+        whichAdapter.listener2 = new SelectableListAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(int position) {
                 // A null item means nothing was selected, so the duration bar and the state stay
@@ -261,7 +261,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
                 }
                 // The preview is restarted from the lead-in only when it is neither animating nor
                 // playing.
-                if (!glSurface.renderer.transitionPreview.isAnimating()) {
+                if (!glSurface.renderer.frameSource.isTransitioning()) {
                     if (!playback.player.isPlaying()) {
                         seekToPreviousClipEnd();
                         playback.setPlaying(true);
@@ -279,7 +279,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
         if (transition != null) {
             originalType = TransitionType.fromShaderName(transition.alias);
             originalValues = Utils.parseParams(originalType, transition.fromStringValues());
-            whichAdapter.select(originalType, true);
+            whichAdapter.selectItem(originalType, true);
             if (whichAdapter.getSelectedPosition() > 0) {
                 list.scrollToPosition(whichAdapter.getSelectedPosition());
             }
@@ -346,8 +346,8 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
             if (cache.framebuffer != null) {
                 cache.framebuffer.release();
                 cache.framebuffer = null;
-                cache.framebufferTexture.release();
-                cache.framebufferTexture = null;
+                cache.outputTexture.release();
+                cache.outputTexture = null;
             }
             if (cache.fromTexture != null) {
                 cache.fromTexture.release();
@@ -405,14 +405,34 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
         }
     }
 
-    public static class TransitionViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * The transition list: a close button header, then one row per type. Rows bound by
+     * SectionAdapter request their preview through loadPreview; the header resets the selection.
+     */
+    public abstract class TransitionAdapter extends SectionAdapter<TransitionType, TransitionHolder> {
+        public final TransitionPanel panel = TransitionPanel.this;
+        public final EditorSeekBar seekBar;
+
+        public TransitionAdapter(EditorSeekBar seekBar) {
+            super(R.layout.transition_item);
+            this.seekBar = seekBar;
+        }
+
+        public abstract void loadPreview(TransitionType item);
+
+        public abstract void onItemClick(TransitionHolder holder, List<TransitionType> items, View settings);
+
+        public abstract void resetSelection(EditorSeekBar durationBar, View v);
+    }
+
+    public static class TransitionHolder extends RecyclerView.ViewHolder {
         public View settingsButton;
         public ImageView preview;
 
-        public TransitionViewHolder(View v) {
+        public TransitionHolder(View v) {
             super(v);
-            preview = v.findViewById(R.id.trans_preview);
-            settingsButton = v.findViewById(R.id.trans_settings);
+            preview = v.findViewById(R.id.thumbnail);
+            settingsButton = v.findViewById(R.id.params_indicator);
         }
     }
 }

@@ -29,29 +29,28 @@ import app.effect.AdjustmentParams;
 import app.encoder.CodecList;
 import app.encoder.CodecSelector;
 import app.encoder.VideoSizeInfo;
-import app.time.TimeUtils;
 import app.util.ObjectUtils;
-import audio.format.AacFormatBuilderAlias;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 import audio.format.AacFormatResolver;
 import audio.format.FormatResolver;
 import audio.format.PassThroughFormatResolver;
 import audio.format.range.MinMaxPair;
-import media.transcode.Transcoder;
-import media.transcode.TranscoderFactory;
-import media.transcode.engine.TrackType;
-import media.transcode.internal.AdjustmentValues;
-import media.transcode.sink.FileSink;
-import media.transcode.sink.OutputSink;
-import media.transcode.source.ContentSource;
-import media.transcode.source.FileSource;
-import media.transcode.source.ImageSource;
-import media.transcode.source.MediaSource;
-import media.transcode.source.PreciseTrimSource;
-import media.transcode.source.SilentSource;
-import media.transcode.source.SourceException;
-import media.transcode.source.Track;
-import media.transcode.source.TrimmedSource;
-import media.transcode.stream.StreamSink;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.engine.TrackType;
+import app.codec.KeyedStore;
+import com.otaliastudios.transcoder.sink.DefaultDataSink;
+import com.otaliastudios.transcoder.sink.DataSink;
+import com.otaliastudios.transcoder.source.UriDataSource;
+import com.otaliastudios.transcoder.source.FilePathDataSource;
+import com.otaliastudios.transcoder.source.ImageDataSource;
+import com.otaliastudios.transcoder.source.DefaultDataSource;
+import com.otaliastudios.transcoder.source.ClipDataSource;
+import com.otaliastudios.transcoder.source.BlankAudioDataSource;
+import com.otaliastudios.transcoder.source.InputException;
+import com.otaliastudios.transcoder.source.DataSource;
+import com.otaliastudios.transcoder.source.TrimDataSource;
+import com.otaliastudios.transcoder.sink.StreamDataSink;
 import render.layer.RenderItem;
 import render.player.NullPlayer;
 import render.player.Player;
@@ -68,6 +67,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds one export job from the timeline: turns each clip into a source track and render item,
@@ -78,7 +78,7 @@ public class VideoExporter {
     public final List<MediaData> mediaList;
     public final ArrayList<AudioData> audioList;
     public final TransitionSet overlay;
-    public final AdjustmentValues<long[]> audioRange;
+    public final KeyedStore<long[]> audioRange;
 
     public CodecList encodeSettings;
     public ExportSettingsDialog settings;
@@ -86,7 +86,7 @@ public class VideoExporter {
     public int overlayIndex, frameRate = -1, revision;
     public long totalDuration;
     public boolean isPassthrough, trimPrecise, silentAudio, hasImage, hasTrim, hasFilter, cropChanged, hasBackground;
-    public List<Track> tracks;
+    public List<DataSource> tracks;
     public List<RenderItem> clips = new ArrayList<>();
 
     public String tag = "";
@@ -131,7 +131,7 @@ public class VideoExporter {
         // otherwise 0.
         long start = useTestTrim ? 2500 : 0;
         long end = start + 0;
-        audioRange = new AdjustmentValues<>(new long[]{start, start}, new long[]{end, end});
+        audioRange = new KeyedStore<>(new long[]{start, start}, new long[]{end, end});
 
     }
 
@@ -234,9 +234,9 @@ public class VideoExporter {
      * Returns null whenever a source, the output target or the builder cannot be prepared.
      * Failures are reported instead of thrown.
      */
-    public Transcoder export(Context ctx, BaseTranscodeTask task) {
+    public TranscoderOptions export(Context ctx, BaseTranscodeTask task) {
         task.state = this;
-        List<Track> tracks = new ArrayList<>();
+        List<DataSource> tracks = new ArrayList<>();
 
         totalDuration = 0;
         for (MediaData clip : mediaList) {
@@ -247,15 +247,15 @@ public class VideoExporter {
                 // Image durations are not added to totalDuration; only video clips count.
                 long duration = clip.getTotalDuration();
 
-                tracks.add(new ImageSource(ctx, uri, duration));
+                tracks.add(new ImageDataSource(ctx, uri, duration));
 
             } else {
 
-                MediaSource source;
+                DefaultDataSource source;
                 if ("content".equals(uri.getScheme())) {
-                    source = new ContentSource(ctx, uri);
+                    source = new UriDataSource(ctx, uri);
                 } else {
-                    source = new FileSource(uri.getPath());
+                    source = new FilePathDataSource(uri.getPath());
                 }
 
                 TrimParams t = clip.getTrim();
@@ -266,21 +266,21 @@ public class VideoExporter {
 
                         // The precise path takes trim start and end as absolute points in the
                         // clip.
-                        long start = TimeUtils.toMicros(t.start);
-                        long end = TimeUtils.toMicros(t.end);
-                        tracks.add(new PreciseTrimSource(source, start, end));
+                        long start = TimeUnit.MILLISECONDS.toMicros(t.start);
+                        long end = TimeUnit.MILLISECONDS.toMicros(t.end);
+                        tracks.add(new ClipDataSource(source, start, end));
 
                     } else {
                         if (clip.shouldTrim()) {
 
-                            long startTime = TimeUtils.toMicros(t.start);
+                            long startTime = TimeUnit.MILLISECONDS.toMicros(t.start);
                             long total = clip.getTotalDuration();
                             // TrimmedSource takes the end as the amount cut from the tail. With
                             // total 10000 and t.end 8000 that is 2000, clamped so it is never
                             // negative.
-                            long endTime = TimeUtils.toMicros(total - Math.min(t.end, clip.getTotalDuration()));
+                            long endTime = TimeUnit.MILLISECONDS.toMicros(total - Math.min(t.end, clip.getTotalDuration()));
 
-                            tracks.add(new TrimmedSource(source, startTime, endTime));
+                            tracks.add(new TrimDataSource(source, startTime, endTime));
 
                         } else {
                             tracks.add(source);
@@ -326,7 +326,7 @@ public class VideoExporter {
         }
 
         this.tracks = tracks;
-        List<Track> audioFiles = null;
+        List<DataSource> audioFiles = null;
         if (tracks == null) {
             return null;
         }
@@ -334,12 +334,12 @@ public class VideoExporter {
         if (!ObjectUtils.isEmpty(audioList)) {
             try {
                 audioFiles = buildAudioClips(audioList);
-            } catch (IllegalArgumentException | SourceException e) {
+            } catch (IllegalArgumentException | InputException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
-        Transcoder.Builder result = null;
+        TranscoderOptions.Builder result = null;
         Uri fileUri = null;
 
         String fileName = UUID.randomUUID() + ".mp4";
@@ -347,8 +347,8 @@ public class VideoExporter {
         if (!isPassthrough) {
             // Any track that is not a plain MediaSource marks the job as trimmed and forces the
             // audio-capable sink.
-            for (Track t : tracks) {
-                if (!(t instanceof MediaSource)) {
+            for (DataSource t : tracks) {
+                if (!(t instanceof DefaultDataSource)) {
                     hasTrim = true;
                     hasAudio = true;
                     break;
@@ -374,19 +374,19 @@ public class VideoExporter {
                     }
 
                     if (asset != null) {
-                        OutputSink sink;
+                        DataSink sink;
                         // StreamSink is used whenever audio is expected, FileSink only for video
                         // without audio.
                         if (hasAudio || addedAudio) {
-                            sink = new StreamSink(asset, 0);
+                            sink = new StreamDataSink(asset, 0);
                         } else {
                             FileDescriptor file = asset.getFileDescriptor();
-                            sink = new FileSink(file, 0);
+                            sink = new DefaultDataSink(file, 0);
                         }
                         // fileUri is set only once a sink exists. If the descriptor could not be
                         // opened, result stays null and is reported below.
                         fileUri = uri;
-                        result = TranscoderFactory.from(sink);
+                        result = Transcoder.into(sink);
                     }
 
                 } else {
@@ -394,18 +394,18 @@ public class VideoExporter {
                     return null;
                 }
             } else {
-                File file = StorageUtils.getWritableDir();
+                File file = StorageUtils.getOutputDir();
                 file = new File(file, fileName);
-                OutputSink fileSink;
+                DataSink fileSink;
                 if (!hasAudio && !addedAudio) {
-                    fileSink = new FileSink(file.getAbsolutePath());
+                    fileSink = new DefaultDataSink(file.getAbsolutePath());
 
                 } else {
-                    fileSink = new StreamSink(file, 0);
+                    fileSink = new StreamDataSink(file, 0);
                 }
 
                 fileUri = Uri.fromFile(file);
-                result = TranscoderFactory.from(fileSink);
+                result = Transcoder.into(fileSink);
             }
             // Task state is reset before checking result, so a failed preparation still leaves
             // task.uri pointing at the target.
@@ -419,7 +419,7 @@ public class VideoExporter {
                 return null;
             }
         } catch (IOException e) {
-            File file = StorageUtils.getWritableDir();
+            File file = StorageUtils.getOutputDir();
             file = new File(file, fileName);
             Analytics.logEventWithItemName("prepare_ex", file.getAbsolutePath());
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -440,8 +440,8 @@ public class VideoExporter {
         int frameRate = this.frameRate > 0 ? this.frameRate : 30;
 
         if (audioFiles != null) {
-            for (Track t : audioFiles) {
-                result.addTrack(TrackType.AUDIO, t);
+            for (DataSource t : audioFiles) {
+                result.addDataSource(TrackType.AUDIO, t);
             }
         }
 
@@ -449,29 +449,29 @@ public class VideoExporter {
         // Index i addresses both lists. This holds because every clip adds exactly one track in
         // order, or the method has already returned.
         for (int i = 0; i < tracks.size(); i++) {
-            Track t = tracks.get(i);
+            DataSource t = tracks.get(i);
             MediaData media = this.mediaList.get(i);
 
             // With external audio, clip tracks contribute video only, so their own sound is
             // dropped.
             if (audioFiles != null) {
-                result.addTrack(TrackType.VIDEO, t);
-            } else if (t instanceof ImageSource) {
-                result.addTrack(TrackType.VIDEO, t);
+                result.addDataSource(TrackType.VIDEO, t);
+            } else if (t instanceof ImageDataSource) {
+                result.addDataSource(TrackType.VIDEO, t);
             } else {
                 // When silentAudio is set, the clip's silent flag decides. Otherwise the lack of
                 // an audio stream does.
                 boolean silent = noAudio ? media.isSilent() : !media.hasAudio();
                 if (silent) {
-                    result.addTrack(TrackType.VIDEO, t); //audio track is silent or unavailable. Ignore the audio.
+                    result.addDataSource(TrackType.VIDEO, t); //audio track is silent or unavailable. Ignore the audio.
 
                     // Only with several clips is a silent track of the clip's length added in
                     // place of its audio.
                     if (mediaList.size() > 1) {
                         // add a silent audio track
-                        long duration = TimeUtils.toMicros(media.getDuration());
-                        Track silent2 = new SilentSource(duration);
-                        result.addTrack(TrackType.AUDIO, silent2);
+                        long duration = TimeUnit.MILLISECONDS.toMicros(media.getDuration());
+                        DataSource silent2 = new BlankAudioDataSource(duration);
+                        result.addDataSource(TrackType.AUDIO, silent2);
                     }
 
                 } else {
@@ -496,19 +496,19 @@ public class VideoExporter {
         if (noAudio) {
             formatResolver = new PassThroughFormatResolver();
         } else {
-            AacFormatResolver.Builder resolverBuilder = AacFormatResolver.builder();
-            resolverBuilder.audioEngineSize = audioEngine;
+            AacFormatResolver.AacFormatBuilder resolverBuilder = AacFormatResolver.builder();
+            resolverBuilder.inputSizeClass = audioEngine;
             formatResolver = resolverBuilder.build();
         }
         try {
-            AacFormatBuilderAlias.Config configs = new AacFormatBuilderAlias.Config();
+            DefaultVideoStrategy.Config configs = new DefaultVideoStrategy.Config();
             configs.size = videoSize;
             configs.bitRate = videoBitRate;
             configs.frameRate = frameRate;
             configs.quality = 3;
             configs.mime = "video/avc";
 
-            result.audioFormat = new AacFormatBuilderAlias(configs);
+            result.videoTrackStrategy = new DefaultVideoStrategy(configs);
             result.overlay = overlay;
             result.trimPrecise = trimPrecise;
 
@@ -531,9 +531,9 @@ public class VideoExporter {
             result.player = player;
             result.formatResolver = formatResolver;
             // Callbacks are posted to the main thread.
-            result.handler = new Handler(Looper.getMainLooper());
-            result.task = task;
-            result.decoderSettings = encodeSettings;
+            result.setListenerHandler(new Handler(Looper.getMainLooper()));
+            result.setListener(task);
+            result.codecList = encodeSettings;
             return result.build();
 
         } catch (Exception e) {
@@ -588,8 +588,8 @@ public class VideoExporter {
      * Produces one audio track per non-empty segment, in timeline order. A thrown
      * IllegalArgumentException or SourceException makes export go on without added audio.
      */
-    public final List<Track> buildAudioClips(List<AudioData> audioList) {
-        List<Track> audioFiles = new ArrayList<>();
+    public final List<DataSource> buildAudioClips(List<AudioData> audioList) {
+        List<DataSource> audioFiles = new ArrayList<>();
         List<AudioClip> tempSegments = PlaybackController.buildSegments(mediaList, audioList);
         for (AudioClip segment : tempSegments) {
             if (segment.getDuration() == 0) {
@@ -599,11 +599,11 @@ public class VideoExporter {
             if (segment.active && segment.getDuration() > 50) {
                 Uri uri = Uri.parse(segment.name);
 
-                MediaSource source;
+                DefaultDataSource source;
                 if ("content".equals(uri.getScheme())) {
-                    source = new ContentSource(App.appContext, uri);
+                    source = new UriDataSource(App.appContext, uri);
                 } else {
-                    source = new FileSource(uri.getPath());
+                    source = new FilePathDataSource(uri.getPath());
                 }
 
                 long start = segment.startPosition;
@@ -618,19 +618,19 @@ public class VideoExporter {
                 }
 
                 if (trimPrecise) {
-                    audioFiles.add(new PreciseTrimSource(source, TimeUtils.toMicros(start), TimeUtils.toMicros(end)));
+                    audioFiles.add(new ClipDataSource(source, TimeUnit.MILLISECONDS.toMicros(start), TimeUnit.MILLISECONDS.toMicros(end)));
                 } else {
-                    long trimStart = TimeUtils.toMicros(start);
+                    long trimStart = TimeUnit.MILLISECONDS.toMicros(start);
                     // As with clips, the end is the amount cut from the tail. With position 10000
                     // and end 7000 that is 3000, never negative.
-                    long trimEnd = TimeUtils.toMicros(endTime - Math.min(end, endTime));
-                    audioFiles.add(new TrimmedSource(source, trimStart, trimEnd));
+                    long trimEnd = TimeUnit.MILLISECONDS.toMicros(endTime - Math.min(end, endTime));
+                    audioFiles.add(new TrimDataSource(source, trimStart, trimEnd));
                 }
 
             } else {
                 // Segment durations are scaled by 1000 here, the same factor used to produce
                 // microseconds elsewhere.
-                audioFiles.add(new SilentSource(segment.getDuration() * 1000));
+                audioFiles.add(new BlankAudioDataSource(segment.getDuration() * 1000));
             }
 
         }
@@ -645,7 +645,7 @@ public class VideoExporter {
         }
         // Both sides are rounded with alignment 2. The frame rate is taken as given, and a
         // non-positive value later falls back to 30.
-        MinMaxPair size = new MinMaxPair(CodecSelector.roundToAlign(sizeInfo.width, 2), CodecSelector.roundToAlign(sizeInfo.height, 2));
+        MinMaxPair size = new MinMaxPair(CodecSelector.div(sizeInfo.width, 2), CodecSelector.div(sizeInfo.height, 2));
         this.outputSize = size;
         this.frameRate = sizeInfo.frameRate;
 

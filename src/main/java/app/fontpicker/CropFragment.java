@@ -40,8 +40,8 @@ public class CropFragment extends Fragment {
                 int index = getArguments().getInt("selectedBitmapOverlayIndex");
                 // The index argument must still point at a BitmapLayer, or this cast throws.
                 BitmapLayer sticker = (BitmapLayer) ((ProjectEditor) this.editorHost).editorModel.overlays.get(index);
-                FileBackedBitmap bitmapFile = sticker.bitmapFile;
-                bitmapFile.load();
+                FileBackedBitmap bitmapFile = sticker.bitmapHolder;
+                bitmapFile.ensureLoaded();
                 cropImageView.setImageBitmap(bitmapFile.bitmap);
             }
 
@@ -96,11 +96,11 @@ public class CropFragment extends Fragment {
         if (cropSelectedOverlay && getArguments() != null) {
             int index = getArguments().getInt("selectedBitmapOverlayIndex");
             BitmapLayer sticker = (BitmapLayer) model.overlays.get(index);
-            FileBackedBitmap bitmapFile = sticker.bitmapFile;
+            FileBackedBitmap bitmapFile = sticker.bitmapHolder;
             Bitmap bitmap;
             // If the overlay has no file, the cropper gets a null bitmap.
             if (bitmapFile != null) {
-                bitmapFile.load();
+                bitmapFile.ensureLoaded();
                 bitmap = bitmapFile.bitmap;
             } else {
                 bitmap = null;

@@ -91,14 +91,6 @@ public class ElementTransform extends TransformBase {
         return combinedMatrix;
     }
 
-    /**
-     * Element space to view space (element matrix, then parent); like getCombinedMatrix the
-     * result is a reused object, recomputed on every call, so callers may change it.
-     */
-    public Matrix getMatrix() {
-        return getCombinedMatrix();
-    }
-
     public float getTotalScaleX() {
         return scaleX * parent.scaleX;
     }

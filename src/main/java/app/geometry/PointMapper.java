@@ -21,7 +21,7 @@ public class PointMapper {
         float x = scratch[0];
         float y = scratch[1];
 
-        Matrix scaledAndTranslatedMatrix = sticker.transform.getMatrix();
+        Matrix scaledAndTranslatedMatrix = sticker.transform.getCombinedMatrix();
         // Undoes the sticker's rotation about that center, so points come out scaled and
         // translated but unrotated.
         scaledAndTranslatedMatrix.postRotate(-sticker.transform.rotation, x, y);
@@ -44,30 +44,30 @@ public class PointMapper {
     public static void mapCenter(Sticker sticker, float[] points) {
         points[0] = sticker.getWidth() / 2f;
         points[1] = sticker.getHeight() / 2f;
-        sticker.transform.getMatrix().mapPoints(points);
+        sticker.transform.getCombinedMatrix().mapPoints(points);
     }
 
     public static void mapBottomLeft(Sticker sticker, float[] points) {
         points[0] = 0f;
         points[1] = sticker.getHeight();
-        sticker.transform.getMatrix().mapPoints(points);
+        sticker.transform.getCombinedMatrix().mapPoints(points);
     }
 
     public static void mapTopLeft(Sticker sticker, float[] points) {
         points[0] = 0f;
         points[1] = 0f;
-        sticker.transform.getMatrix().mapPoints(points);
+        sticker.transform.getCombinedMatrix().mapPoints(points);
     }
 
     public static void mapBottomRight(Sticker sticker, float[] points) {
         points[0] = sticker.getWidth();
         points[1] = sticker.getHeight();
-        sticker.transform.getMatrix().mapPoints(points);
+        sticker.transform.getCombinedMatrix().mapPoints(points);
     }
 
     public static void mapTopRight(Sticker sticker, float[] points) {
         points[0] = sticker.getWidth();
         points[1] = 0f;
-        sticker.transform.getMatrix().mapPoints(points);
+        sticker.transform.getCombinedMatrix().mapPoints(points);
     }
 }

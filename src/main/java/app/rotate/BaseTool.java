@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 import app.editor.overlay.OverlayManager;
 import app.overlay.text.Sticker;
-import editor.screen.EditorScreen;
 
 /**
  * Base for touch tools that act on one sticker. Subclasses draw their overlay and handle the touch
@@ -42,7 +41,7 @@ public abstract class BaseTool<T extends Sticker> {
             long now = System.nanoTime();
             // Two taps within 250 ms count as a double tap.
             if (now - lastTapTime < 250_000_000) {
-                ((EditorScreen) ((OverlayManager.OverlayDragListener) listener).this$0.host).elementEditor.edit(target);
+                ((OverlayManager.OverlayDragListener) listener).onEdit(target);
                 // Clearing the time means a third quick tap starts a new pair instead of firing
                 // again.
                 lastTapTime = 0;

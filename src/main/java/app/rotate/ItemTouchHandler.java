@@ -436,7 +436,7 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
         switch (event.getActionMasked()) {
             // user clicks on rectangle and touch screen
             case MotionEvent.ACTION_DOWN:
-                if (isDragStart()) {
+                if (checkDoubleTap()) {
                     activeAction = TouchAction.DRAG;
                 } else {
                     activeAction = findActionAt(currentPoints[0].x, currentPoints[0].y);

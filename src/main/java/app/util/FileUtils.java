@@ -136,6 +136,17 @@ public final class FileUtils {
         }
     }
 
+    /** Copies the whole input stream to the output stream, then closes both. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        try (InputStream input = in; OutputStream output = out) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+            }
+        }
+    }
+
     /** Copies source to target when source exists; returns false (never throws) when it didn't. */
     public static boolean tryCopyFile(File source, File target) {
         if (source == null || target == null || !source.isFile()) {
@@ -182,5 +193,30 @@ public final class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Adds to out every file under root (root itself when it is a file) whose name ends with one
+     * of the two extensions, ignoring case, and is not in skipNames. Hidden entries are skipped.
+     */
+    public static void collectFilesByExtension(File root, String ext1, String ext2,
+                                               java.util.List<File> out, java.util.Set<String> skipNames) {
+        if (root == null || root.getName().startsWith(".")) {
+            return;
+        }
+        if (root.isDirectory()) {
+            File[] children = root.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    collectFilesByExtension(child, ext1, ext2, out, skipNames);
+                }
+            }
+            return;
+        }
+        String name = root.getName();
+        String lower = name.toLowerCase(java.util.Locale.US);
+        if ((lower.endsWith(ext1) || lower.endsWith(ext2)) && (skipNames == null || !skipNames.contains(name))) {
+            out.add(root);
+        }
     }
 }

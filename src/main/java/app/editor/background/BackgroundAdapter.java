@@ -15,7 +15,6 @@ import com.velvavo.glsurface.BackgroundT;
 import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.VideoBackground;
 import com.velvavo.videoeditor.EditorActivity;
-import com.velvavo.videoeditor.EditorActivity$f;
 import com.velvavo.videoeditor.R;
 import com.velvavo.views.MyRadioGroup;
 
@@ -63,7 +62,7 @@ public class BackgroundAdapter extends SelectableListAdapter<String, RecyclerVie
             TextViewCompat.setCompoundDrawableTintList(choose, ColorStateList.valueOf(EditorUtils.getThemeColor(parent.getContext(), R.attr.themeElementColor)));
             holder = new BackgroundTool.ThumbViewHolder(choose);
             choose.setOnClickListener(v -> {
-                EditorActivity editor = ((EditorActivity$f) host.editorActivity).editor;
+                EditorActivity editor = ((EditorActivity.EditorPanelHost) host.editorActivity).editor;
                 StorageUtils.startPicker(editor, 1, 102, String.valueOf(editor.player.getCurrentWindowIndex()));
             });
         } else {

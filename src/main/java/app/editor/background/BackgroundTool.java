@@ -117,7 +117,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
 
    public BackgroundTool(PanelHost placeHolder, PlaylistController project,
                          ProjectEditor stateSnapshot, ToolHost callback) {
-      this.glView = (VideoBaseGlSurfaceView) placeHolder.findViewById(R.id.video_v);
+      this.glView = (VideoBaseGlSurfaceView) placeHolder.findView(R.id.video_v);
       this.editorActivity = placeHolder;
       this.projectData = project;
       this.mediaState = stateSnapshot;
@@ -237,13 +237,13 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
             if (gv.renderer.currentLayer != null) {
                gv.setRatio(mediaRatio);
                gv.renderer.setAspectRatio(mediaRatio);
-               gv.renderer.setRotationAngle(0f);
-               gv.renderer.setFitWhole(true);
+               gv.renderer.setRotation(0f);
+               gv.renderer.applyFitMode(true);
                gv.updateClipBounds();
                gv.requestRender();
                VideoBaseGlSurfaceView.BackgroundChangeListener listener1 = gv.backgroundListener;
                if (listener1 != null) {
-                  float[] transform = gv.renderer.getTransform();
+                  float[] transform = gv.renderer.computeCropMatrix();
                   BackgroundChangeListener backgroundListener = (BackgroundChangeListener) listener1;
                   MediaData media = backgroundListener.editor.projectData.getCurrentMedia();
                   if (media != null) {
@@ -312,9 +312,9 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
 
       secondaryView.findViewById(R.id.btn_eyedropper).setOnClickListener(v1 -> {
          glView.captureBitmap(false, bitmap -> {
-            OverlayParentView overlayParent = (OverlayParentView) editorActivity.findViewById(R.id.view_overlays_parent);
+            OverlayParentView overlayParent = (OverlayParentView) editorActivity.findView(R.id.view_overlays_parent);
             overlayParent.removeAllViews();
-            TargetOverlay bubble = new TargetOverlay(App.n);
+            TargetOverlay bubble = new TargetOverlay(App.appContext);
 
             // Only the first pick in one eyedropper session snapshots, so repeated picks undo as
             // one step.
@@ -558,8 +558,8 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
             }
          }
          MediaClipHolder clipHolder = (MediaClipHolder) host;
-         clipHolder.clipSource.controller.history.push(new CommandGroup(undoStack));
-         clipHolder.clipSource.controller.onToolApplied(clipHolder.clip, EditorTool.BACKGROUND);
+         clipHolder.clipSource.editorController.history.push(new CommandGroup(undoStack));
+         clipHolder.clipSource.editorController.notifyChange(clipHolder.media, EditorTool.BACKGROUND);
          EditorToolsPanel.onToolFinished(clipHolder.clipSource, EditorTool.BACKGROUND);
       } else {
          EditorToolsPanel.onToolFinished(((MediaClipHolder) host).clipSource, EditorTool.BACKGROUND);
@@ -644,7 +644,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
 
       public void showPercentBubble(int val) {
          if (overlayParent == null) {
-            overlayParent = (OverlayParentView) editorActivity.findViewById(R.id.view_overlays_parent);
+            overlayParent = (OverlayParentView) editorActivity.findView(R.id.view_overlays_parent);
          }
          if (bubbleHandle == null) {//not yet created
             bubbleHandle = overlayParent.addFloatingView(seekBar);
@@ -681,7 +681,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
                   }
                }
             }
-            Context ctx = App.n;
+            Context ctx = App.appContext;
             Toast.makeText(ctx, ctx.getString(R.string.button_apply, projectData.getItemCount()), Toast.LENGTH_SHORT).show();
          };
          TabLayout bgTabs = (TabLayout) secondaryView.findViewById(R.id.background_tab);
@@ -692,7 +692,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
             parent.removeView(existingBtn);//in case View exists, but with wrong location
             TabLayout.Tab newTab = bgTabs.getTabAt(newTabIndex);
             if (newTab != null) {
-               int btnSize = StorageUtils.dpToPx(App.n, 32f);
+               int btnSize = StorageUtils.dpToPx(App.appContext, 32f);
                View icon = newTab.view;
                int[] btnLocation = new int[2];
                icon.getLocationInWindow(btnLocation);
@@ -715,7 +715,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
                // right edge by half its size; for tab 3 only 6 dp sticks out.
                lp.topMargin = (newTab.view.getHeight() - btnSize) / 2 + btnLocation[1];
                lp.leftMargin = newTab.view.getWidth() + btnLocation[0]
-                       - (newTabIndex == 3 ? btnSize - StorageUtils.dpToPx(App.n, 6f) : btnSize / 2);
+                       - (newTabIndex == 3 ? btnSize - StorageUtils.dpToPx(App.appContext, 6f) : btnSize / 2);
                applyBtn.setLayoutParams(lp);
                parent.addView(applyBtn);
                applyBtn.setOnClickListener(new RemoveViewOnClick(parent, applyBtn, applyRunnable));

@@ -31,7 +31,7 @@ public class BlurSeekBarListener extends EmptySeekBarListener {
         }
         if (viewMatches) {
             // 0..50 maps to 0.5..1.0, 50..100 maps to 1.0..3.0
-            editor.glView.setScale((progress - 50) * (progress <= 50 ? 0.5F : 2.0F) / 50.0F + 1.0F);
+            editor.glView.setZoom((progress - 50) * (progress <= 50 ? 0.5F : 2.0F) / 50.0F + 1.0F);
         }
     }
 

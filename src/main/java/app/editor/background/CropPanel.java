@@ -10,7 +10,6 @@ import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropAreaView;
 import com.velvavo.transcoder.CropParams;
-import com.velvavo.videoeditor.EditorActivity$f;
 import com.velvavo.videoeditor.R;
 
 import app.editor.StorageUtils;
@@ -38,9 +37,9 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, com.go
     }
 
     public CropPanel(PanelHost panelHost, PlaylistController playerHolder, float zoom, MediaData media) {
-        PanelHost host = (EditorActivity$f) panelHost;
-        glView = (VideoBaseGlSurfaceView) host.findViewById(R.id.video_v);
-        videoFrameLayout = (FrameLayout) host.findViewById(R.id.player_view_container);
+        PanelHost host = panelHost;
+        glView = (VideoBaseGlSurfaceView) host.findView(R.id.video_v);
+        videoFrameLayout = (FrameLayout) host.findView(R.id.player_view_container);
         this.playerHolder = playerHolder;
         this.zoom = zoom;
         this.media = media;

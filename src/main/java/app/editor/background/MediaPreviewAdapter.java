@@ -29,7 +29,7 @@ public class MediaPreviewAdapter extends SelectableListAdapter {
     /**
      * 4dp on each side of the duration text, used when scaling it up to span the tile.
      */
-    public int padding = StorageUtils.dpToPx(App.context, 4.0F);
+    public int padding = StorageUtils.dpToPx(App.appContext, 4.0F);
     /**
      * One flag for the whole adapter, not per holder. The scale-up starts once per drag, and
      * "finish" clears it.
@@ -63,7 +63,7 @@ public class MediaPreviewAdapter extends SelectableListAdapter {
         MediaData item = (MediaData) getItem(position);
 
         Uri uri = Uri.parse(item.getMediaUri());
-        RequestCreator request = ThumbnailLoader.load(App.context, uri, item.getMimeType());
+        RequestCreator request = ThumbnailLoader.load(App.appContext, uri, item.getMimeType());
         request.resize(60, 60);
         request.centerCrop();
         request.into(mediaHolder.thumbnail, null);

@@ -1,6 +1,11 @@
 package app.editor.background;
 
+import android.view.View;
+
 /**
- * Marker type; TrimPanel casts it to EditorActivity.EditorPanelHost.
+ * The editor screen as the tool panels see it (EditorActivity.EditorPanelHost implements it):
+ * finds the editor's views by id.
  */
-public interface PanelHost { }
+public interface PanelHost {
+    View findView(int id);
+}

@@ -60,8 +60,8 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
             // The photo tab is built lazily on its first visit; after that, thumbs is non-null and
             // this block is skipped.
             if (editor.thumbs == null) {
-                final int thumbSize = StorageUtils.dpToPx(App.context, 40.0F);
-                int margin = StorageUtils.dpToPx(App.context, 10.0F);
+                final int thumbSize = StorageUtils.dpToPx(App.appContext, 40.0F);
+                int margin = StorageUtils.dpToPx(App.appContext, 10.0F);
                 RecyclerView images = editor.secondaryView.findViewById(R.id.backgrounds_i);
                 EditorSeekBar blurSeekBar = (EditorSeekBar) editor.secondaryView.findViewById(R.id.photo_blur);
                 MyRadioGroup rg = (MyRadioGroup) editor.secondaryView.findViewById(R.id.p_clamp)
@@ -74,10 +74,10 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
                                 editor.updateControls(blurSeekBar, rg, mode);
                 images.setAdapter(editor.thumbs);
                 images.setItemAnimator(null);
-                images.setLayoutManager(new LinearLayoutManager(App.context,
+                images.setLayoutManager(new LinearLayoutManager(App.appContext,
                         RecyclerView.HORIZONTAL, false));
 
-                final Context context = App.context;
+                final Context context = App.appContext;
 
                 // Loads up to 50 recent images; editor.onMediaChanged receives the result.
                 Task task = Task.call(() -> StorageUtils.loadRecentImages(50, context), Task.BACKGROUND_EXECUTOR);
@@ -118,7 +118,7 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
         EditorSeekBar blurBar = v.findViewById(R.id.blur_seekbar);
         if (currentMedia.doesBackgroundTypeMatch(BackgroundT.SELF)) {
             // Progress is restored only for a SELF background, with false as the second argument.
-            blurBar.setProgress(currentMedia.rootBackground().getBlur(), false);
+            blurBar.updateProgress(currentMedia.rootBackground().getBlur(), false);
         }
 
         blurBar.setDelegate(new SelfBlurListener(editor, BackgroundT.SELF, blurBar));

@@ -72,9 +72,9 @@ public class ThumbnailRequestHandler extends RequestHandler {
             // 512x385.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId);
-                bitmap = App.context.getContentResolver().loadThumbnail(uri, new Size(512, 385), null);
+                bitmap = App.appContext.getContentResolver().loadThumbnail(uri, new Size(512, 385), null);
             } else {
-                Context context = App.context;
+                Context context = App.appContext;
                 ContentResolver contentResolver = context.getContentResolver();
 
                 //old version doesnt have loadThumbnail API

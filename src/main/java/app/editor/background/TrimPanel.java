@@ -93,9 +93,9 @@ public class TrimPanel extends ViewSlot implements EffectRefreshListener {
     public TrimPanel(PlaylistController host, PanelHost parent) {
         this.host = host;
         trimStack = new Stack<>();
-        edgePadding = StorageUtils.dpToPx(App.context, 8.0F);
+        edgePadding = StorageUtils.dpToPx(App.appContext, 8.0F);
         glView = (VideoBaseGlSurfaceView) ((EditorActivity.EditorPanelHost) parent).findView(R.id.video_v);
-        frameExtractor = ((EditorActivity.EditorPanelHost) parent).getActivity().frameExtractor;
+        frameExtractor = ((EditorActivity.EditorPanelHost) parent).editor.frameExtractor;
     }
 
     @Override

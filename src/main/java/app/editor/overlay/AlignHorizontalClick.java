@@ -25,7 +25,7 @@ public class AlignHorizontalClick implements View.OnClickListener {
     if (overlay != null) {
       AlignHorizontalTask task = new AlignHorizontalTask(overlay);
       // The change is created before the task runs so it captures the pre-alignment state.
-      OverlayChangeAction action = ((ProjectEditor) controller.owner).sessionManager.createChange(overlay);
+      OverlayChangeAction action = ((ProjectEditor) controller.owner).sessionManager.recordChange(overlay);
       task.run();
       action.setNewOverlay(overlay);
       ((ProjectEditor) controller.owner).editorView.invalidate();

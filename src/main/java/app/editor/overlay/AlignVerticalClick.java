@@ -22,7 +22,7 @@ public class AlignVerticalClick implements View.OnClickListener {
     if (overlay != null) {
       AlignVerticalTask task = new AlignVerticalTask(overlay);
       // The change is created before the task runs so it captures the pre-alignment state.
-      OverlayChangeAction action = ((ProjectEditor) controller.owner).sessionManager.createChange(overlay);
+      OverlayChangeAction action = ((ProjectEditor) controller.owner).sessionManager.recordChange(overlay);
       task.run();
       action.setNewOverlay(overlay);
       ((ProjectEditor) controller.owner).editorView.invalidate();

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +66,7 @@ import app.ui.recycler.SelectableListAdapter;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 import app.ui.colorpicker.FontLoadRunnable;
 import app.ui.colorpicker.FontTask;
+import d.l.a.k.m.font.FontItem;
 import app.ui.animation.AlphaAnimation;
 import app.ui.animation.AnimationParams;
 import app.ui.animation.BaseAnimation;
@@ -78,6 +82,7 @@ import com.solsavex.addtext.video.txtanim.TextAnimView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -484,6 +489,45 @@ public final class EditorUtils {
         params.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(params);
         return progressBar;
+    }
+
+    /**
+     * The request for a family of the Google Fonts provider (Play services). The provider is checked
+     * against the certificates in R.array.com_google_android_gms_fonts_certs.
+     */
+    public static FontRequest googleFontRequest(String familyName) {
+        return new FontRequest("com.google.android.gms.fonts", "com.google.android.gms",
+                "name=" + familyName, R.array.com_google_android_gms_fonts_certs);
+    }
+
+    /**
+     * A task that loads the typeface of a Google font: from its cache file, else from the font
+     * provider, else (provider has no such family) by downloading font.url into the cache file.
+     * With sizeLimited, a download over the size limit is not made. Results reach callback on the
+     * main thread.
+     */
+    public static FontTask createFontLoader(boolean sizeLimited, FontItem font, Context context,
+                                            FontsContractCompat.FontRequestCallback callback) {
+        return new FontLoadRunnable(font.fontName, font.url, context, sizeLimited, font,
+                StoragePaths.getFontCacheFile(font.fontName), new Handler(Looper.getMainLooper()),
+                callback, googleFontRequest(font.fontName));
+    }
+
+    /**
+     * The content Uri of the font file that the Google Fonts provider serves for the family. Blocks
+     * while the provider answers; throws when it has no file for the family.
+     */
+    public static Uri getFontUri(String familyName) throws PackageManager.NameNotFoundException, FileNotFoundException {
+        FontsContractCompat.FontFamilyResult result =
+                FontsContractCompat.fetchFonts(App2.appContext, null, googleFontRequest(familyName));
+        if (result.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_OK && result.getFonts() != null) {
+            for (FontsContractCompat.FontInfo info : result.getFonts()) {
+                if (info.getResultCode() == FontsContractCompat.Columns.RESULT_CODE_OK) {
+                    return info.getUri();
+                }
+            }
+        }
+        throw new FileNotFoundException("No font file from the provider for " + familyName);
     }
 
     /** The cancel button of a font download dialog: stops the download and closes the dialog. */
@@ -991,5 +1035,25 @@ public final class EditorUtils {
             this.name = name;
             this.file = new File(getSystemDir(), name);
         }
+    }
+
+    /**
+     * The app's unlock check. Its callers say what it guards: while it is false, a save job that
+     * the SaveService has just submitted is cancelled at once, and a click on the font panel does
+     * nothing. So it tells whether this installation is cleared to use the app (a licence or
+     * tamper check), not a premium or trial state (premium fonts go through TrialChecker).
+     * The body was not in the source, and neither is what it checked against, so it cannot be
+     * answered here. It stays in force: with nothing to verify against, nothing passes it.
+     */
+    public static boolean isUnlocked() {
+        return false;
+    }
+
+    /**
+     * Whether an export may run. SaveActivity uses it exactly as SaveService uses isUnlocked()
+     * (the just-submitted job is cancelled while it is false), so it is the same check.
+     */
+    public static boolean canRunExport() {
+        return isUnlocked();
     }
 }

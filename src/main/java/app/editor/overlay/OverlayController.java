@@ -90,7 +90,7 @@ public class OverlayController {
             // therefore stops on its own because nothing re-queues it.
             if (overlay == null) return;
             if (pendingChange == null && msg.what != 0) {
-                pendingChange = ((ProjectEditor) owner).sessionManager.createHoldChange(overlay);
+                pendingChange = ((ProjectEditor) owner).sessionManager.wrapOverlay(overlay);
             }
             // Only the first move message of a hold gets here. It drops everything posted on
             // mainHandler, including pending showHighlightDelayed callbacks.
@@ -117,22 +117,22 @@ public class OverlayController {
                 case 1:
                     // Negative X moves left and negative Y moves up. Each case re-queues itself
                     // every 100 ms until message 0 removes it.
-                    overlay.transform.translateX(-takeStep(OverlayController.this));
+                    overlay.transform.translateXBy(-takeStep(OverlayController.this));
                     ((ProjectEditor) owner).editorView.invalidate();
                     sendMessageDelayed(obtainMessage(1), 100);
                     break;
                 case 2:
-                    overlay.transform.translateX(takeStep(OverlayController.this));
+                    overlay.transform.translateXBy(takeStep(OverlayController.this));
                     ((ProjectEditor) owner).editorView.invalidate();
                     sendMessageDelayed(obtainMessage(2), 100);
                     break;
                 case 3:
-                    overlay.transform.translateY(-takeStep(OverlayController.this));
+                    overlay.transform.translateYBy(-takeStep(OverlayController.this));
                     ((ProjectEditor) owner).editorView.invalidate();
                     sendMessageDelayed(obtainMessage(3), 100);
                     break;
                 case 4:
-                    overlay.transform.translateY(takeStep(OverlayController.this));
+                    overlay.transform.translateYBy(takeStep(OverlayController.this));
                     ((ProjectEditor) owner).editorView.invalidate();
                     sendMessageDelayed(obtainMessage(4), 100);
                     break;
@@ -141,7 +141,7 @@ public class OverlayController {
                     // pendingChange lets the next hold start its own change.
                     OverlayChangeAction pending = pendingChange;
                     if (pending != null) {
-                        ((ProjectEditor) owner).sessionManager.commit(pending);
+                        ((ProjectEditor) owner).sessionManager.push(pending);
                         pending.setNewOverlay(overlay);
                         pendingChange = null;
                     }
@@ -172,7 +172,7 @@ public class OverlayController {
         rootView.findViewById(R.id.btn_flip_horizontally).setOnClickListener(v -> {
             Sticker o = ((ProjectEditor) owner).editorModel.activeOverlay;
             if (o != null) {
-                OverlayChangeAction action = ((ProjectEditor) owner).sessionManager.createChange(o);
+                OverlayChangeAction action = ((ProjectEditor) owner).sessionManager.recordChange(o);
                 Runnable onEnd = () -> action.setNewOverlay(o);
                 float originalScale = o.transform.scaleX;
                 ValueAnimator animator = ValueAnimator.ofFloat(originalScale, -originalScale);
@@ -188,7 +188,7 @@ public class OverlayController {
         rootView.findViewById(R.id.btn_flip_vertically).setOnClickListener(v -> {
             Sticker o = ((ProjectEditor) owner).editorModel.activeOverlay;
             if (o != null) {
-                OverlayChangeAction action = ((ProjectEditor) owner).sessionManager.createChange(o);
+                OverlayChangeAction action = ((ProjectEditor) owner).sessionManager.recordChange(o);
                 Runnable onEnd = () -> action.setNewOverlay(o);
                 float originalScale = o.transform.scaleY;
                 ValueAnimator animator = ValueAnimator.ofFloat(originalScale, -originalScale);
@@ -254,7 +254,7 @@ public class OverlayController {
                             (EditorOverlayController) ((ProjectEditor) owner).editorModel.listener;
                         // the new range may not end after the end of the video
                         newLifeSpan.end = Math.min(newLifeSpan.end, overlayController.activity.player.getDuration());
-                        OverlayTimeline timeline = overlayController.activity.overlayTimeline;
+                        OverlayTimeline timeline = overlayController.activity.frameListAdapterHolder;
                         // Looks for a sibling that collides with the new span, first with -1 and
                         // then with 1. The search runs before ov's range is changed.
                         Sticker overlap = timeline.findOverlappingSibling(ov, newLifeSpan, -1);
@@ -360,7 +360,7 @@ public class OverlayController {
             final Sticker o = ((ProjectEditor) owner).editorModel.activeOverlay;
             if (o != null && ((ProjectEditor) owner).editorModel.listener != null) {
                 OverlayManager manager = ((ProjectEditor) owner).editorModel;
-                long pos = ((ProjectEditor) manager.host).editorView.playheadTime;
+                long pos = ((ProjectEditor) manager.host).editorView.presentationTime;
                 // The playhead must be at least 100 ms inside the range at both ends. For a range
                 // of 0..5000, position 4950 fails because 5050 is outside.
                 if (o.timeRange.contains(pos + 100) && o.timeRange.contains(pos - 100)) {
@@ -379,7 +379,7 @@ public class OverlayController {
                     manager.insertOverlay(o, true, manager.overlays.size(), true);
                     manager.insertOverlay(copy, true, manager.overlays.size(), true);
                     if (manager.listener != null) {
-                        ((EditorOverlayController) manager.listener).onActiveChanged(null, manager.activeOverlay);
+                        ((EditorOverlayController) manager.listener).onSelectionChanged(null, manager.activeOverlay);
                     }
                 }
             }

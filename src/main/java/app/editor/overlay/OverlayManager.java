@@ -8,7 +8,7 @@ import com.android.rangeview.SplitRangeView;
 import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.EditorActivity;
 
-import app.base.ErrorHandler;
+import core.common.ErrorHandler;
 import app.core.App2;
 import app.editor.EditorOverlayController;
 import app.editor.OverlayTimeline;
@@ -18,6 +18,7 @@ import app.geometry.FitTransform;
 import app.geometry.TransformBase;
 import app.history.HistoryAction;
 import app.history.HistoryManager;
+import app.history.OverlayRestoreAction;
 import app.history.OverlayAddAction;
 import app.history.OverlayChangeAction;
 import app.history.OverlaySwapAction;
@@ -76,15 +77,15 @@ public class OverlayManager {
     public class OverlayDragListener implements Sticker.StateListener {
         public OverlayAddAction pendingAdd;
 
-        public void onStart(Sticker overlay) {
+        public void onDragStart(Sticker overlay) {
             HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
             OverlayAddAction addAction = new OverlayAddAction(overlay);
-            addAction.session = historyManager.session;
-            historyManager.add(addAction);
+            addAction.editor = historyManager.editor;
+            historyManager.push(addAction);
             pendingAdd = addAction;
         }
 
-        public void onEnd(Sticker overlay, boolean changed) {
+        public void onDragEnd(Sticker overlay, boolean changed) {
             OverlayChangeAction addAction = pendingAdd;
             if (addAction != null) {
                 if (!changed) {
@@ -106,14 +107,50 @@ public class OverlayManager {
                         pendingAdd.setNewOverlay(overlay);
                     } else {
                         HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
-                        historyManager.actions.remove(pendingAdd);
-                        historyManager.notifyChanged();
+                        historyManager.undoStack.remove(pendingAdd);
+                        historyManager.notifyListener();
                     }
                 } else {
                     pendingAdd.setNewOverlay(overlay);
                 }
                 pendingAdd = null;
             }
+        }
+
+        /**
+         * A finished scale gesture redraws the overlay, and rechecks the layer type like any
+         * other change.
+         */
+        public void onScale(Sticker overlay) {
+            invalidateListener.onChanged(overlay);
+        }
+
+        /**
+         * The copy handle appends a duplicate on top and records it, so undo removes it again.
+         */
+        public void onCopy(Sticker overlay) {
+            Sticker copy = duplicateOverlay(overlay);
+            if (copy != null) {
+                ((ProjectEditor) host).sessionManager.recordMove(copy, overlays.size() - 1);
+            }
+        }
+
+        /**
+         * The edit handle selects the overlay with listeners notified, which opens its editor.
+         */
+        public void onEdit(Sticker overlay) {
+            setActive(overlay, true, false);
+        }
+
+        /**
+         * The delete handle records the overlay's index first, so undo can reinsert it there.
+         */
+        public void onDelete(Sticker overlay) {
+            HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
+            HistoryAction action = new OverlayRestoreAction(overlay, indexOfOverlay(overlay));
+            action.editor = historyManager.editor;
+            historyManager.push(action);
+            removeOverlay(overlay, true);
         }
     }
 
@@ -162,12 +199,12 @@ public class OverlayManager {
     public static boolean useExternalDir;
 
     /**
-     * Does nothing while no handler is installed. An installed handler must be an App.Callback.
+     * Does nothing while no handler is installed.
      */
     public static void reportError(Throwable th) {
         ErrorHandler handler = errorHandler;
         if (handler != null) {
-            ((App.Callback) handler).onError(th);
+            handler.onError(th);
         }
     }
 
@@ -379,8 +416,8 @@ public class OverlayManager {
         if (registerAction && OverlaySwapAction.enabled) {
             HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
             HistoryAction swapAction = new OverlaySwapAction(old, activeOverlay);
-            swapAction.session = historyManager.session;
-            historyManager.add(swapAction);
+            swapAction.editor = historyManager.editor;
+            historyManager.push(swapAction);
         }
     }
 

@@ -95,7 +95,7 @@ public class TextInputPanel {
             }
         }
         if (overlay != null) {
-            overlay.renderer.visible = true;
+            overlay.renderer.enabled = true;
             editor.editorView.invalidate();
             overlay.hidden = false;
         }
@@ -156,8 +156,8 @@ public class TextInputPanel {
                     TextOverlay overlay = currentOverlay;
                     int index = editor.editorModel.indexOfOverlay(overlay);
                     HistoryAction action = new OverlayRestoreAction(overlay, index);
-                    action.session = historyManager.session;
-                    historyManager.add(action);
+                    action.editor = historyManager.editor;
+                    historyManager.push(action);
                 }
             }
             ((ProjectEditor) host).editorModel.removeOverlay(currentOverlay, true);
@@ -209,8 +209,8 @@ public class TextInputPanel {
             // history with listeners notified.
             currentOverlay.copyFrom(pendingAdd.oldOverlay);
             HistoryManager historyManager = ((ProjectEditor) host).sessionManager;
-            historyManager.actions.remove(pendingAdd);
-            historyManager.notifyChanged();
+            historyManager.undoStack.remove(pendingAdd);
+            historyManager.notifyListener();
             pendingAdd = null;
         }
         hide();
@@ -223,7 +223,7 @@ public class TextInputPanel {
     }
 
     public void bindViews() {
-        panelView = ((ProjectEditor) host).getOverlayPanel(R.id.addText_panel_editText);
+        panelView = ((ProjectEditor) host).findView(R.id.addText_panel_editText);
         editText = (ContextMenuAwareEditText) panelView.findViewById(R.id.addText_editText);
         // Adds a new watcher on every bind. show() rebinds only when panelView is null.
         editText.addTextChangedListener(new TextChangeWatcher());
@@ -275,7 +275,7 @@ public class TextInputPanel {
             FitTransform parent = transform.parent;
             // Every character goes back to the default size, so each keystroke refits from scratch
             // rather than from the previous shrink.
-            overlay.setStyleRange(defaultTextSize, 0, text.length(), false);
+            overlay.setFontSizeRange(defaultTextSize, 0, text.length(), false);
             // The factor is 1 / (camera scale × element scale). With camera 2 and element 1.5 it
             // is 1/3, intended to bring the on-screen scale to 1.
             transform.scaleXBy(1.0f / (transform.parent.scaleX * transform.scaleX));
@@ -290,8 +290,8 @@ public class TextInputPanel {
             float viewWidth = parent.viewWidth - ((margin / parent.scaleX) * 2.0f);
             // Converts to the element's own units for wrapping.
             float boxWidth = viewWidth / transform.scaleX;
-            overlay.setWrapWidth(boxWidth);
-            overlay.setWrapEnabled(true);
+            overlay.setWidth(boxWidth);
+            overlay.fitWidth(true);
             // Height in screen pixels. A negative value is reported, and the shrink loop below
             // does not run.
             float availH = (parent.viewHeight * parent.scaleY) - (margin * 2);
@@ -305,10 +305,10 @@ public class TextInputPanel {
             // Shrink the text until it fits into the available height.
             while (overlay.getWorldHeight() > availH && availH > 0.0f) {
                 // Each pass keeps 75% of the size, truncated. For example 40 → 30 → 22 → 16.
-                int newSize = (int) (overlay.state.textSizes.getSizeAt(text.length()) * 0.75);
-                overlay.setStyleRange(newSize, 0, text.length(), false);
-                overlay.setWrapWidth(boxWidth);
-                overlay.setWrapEnabled(true);
+                int newSize = (int) (overlay.state.textSize.sizeAt(text.length()) * 0.75);
+                overlay.setFontSizeRange(newSize, 0, text.length(), false);
+                overlay.setWidth(boxWidth);
+                overlay.fitWidth(true);
             }
             SnapHelper.alignElement(overlay, true, true, false);
             if (!warned && currentOverlay.getScaledWidth() >= 100000.0f) {

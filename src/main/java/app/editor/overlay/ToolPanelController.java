@@ -123,7 +123,7 @@ public class ToolPanelController {
         BitmapLayer activeMedia = ((ProjectEditor) host).editorModel.getActiveMedia();
         if (activeMedia != null) {
             // The tool is stored on the layer's style, so each layer keeps its own last tool.
-            activeMedia.imageStyle.tool = toolAdapter.getItem(position);
+            activeMedia.imageStyle.layerMode = toolAdapter.getItem(position);
         }
     }
 
@@ -194,7 +194,7 @@ public class ToolPanelController {
                     break;
                 }
                 case 0: {
-                    animPanel.bindView(panel);
+                    animPanel.bindViews(panel);
                     break;
                 }
             }

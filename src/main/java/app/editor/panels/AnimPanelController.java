@@ -217,7 +217,7 @@ public class AnimPanelController {
             recycler.scrollToPosition(initialIndex);
 
             adapter.listener2 = position -> EditorUtils.removeViewAndNotify(panel, onSelected, position);
-            ((ProjectEditor) host).panelHost.addPanel(panel, false);
+            ((ProjectEditor) host).overlayParent.addAnimatedView(panel, false);
         }
     }
 

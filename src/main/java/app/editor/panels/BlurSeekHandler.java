@@ -24,16 +24,16 @@ public class BlurSeekHandler extends EditorSeekBarAdapter {
     @Override
     public void onProgressChanged(int seekBar, int progress) {
         TextOverlay textOverlay = overlay;
-        textOverlay.state.blurRadius = progress;
-        textOverlay.setModified(true);
-        // Without a rendered text bitmap the overlay is marked dirty; otherwise only a redraw is
-        // flagged before refresh.
+        textOverlay.state.shadowBlurPercent = progress;
+        textOverlay.setShadowEnabled(true);
+        // Without a rendered text bitmap the overlay is marked dirty; otherwise only the blur is
+        // flagged for a redraw before the invalidate.
         if (textOverlay.textBitmap == null) {
             textOverlay.markDirty();
         } else {
-            textOverlay.redrawPending = true;
+            textOverlay.needsBlur = true;
         }
-        textOverlay.refresh();
+        textOverlay.invalidate();
         views.txtBlur.setText(host.context.getString(R.string.gen_blur) + "  " + progress);
     }
 }

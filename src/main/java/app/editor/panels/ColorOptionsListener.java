@@ -39,7 +39,7 @@ public class ColorOptionsListener implements EditorSeekBar.ProgressListener {
         // Release reapplies the values with the flag set and closes the open change; nothing
         // happens if no progress change found an overlay.
         if (editor != null) {
-            editor.setColorAdjustments(
+            editor.setColorMatrix(
                     new int[] {this.values.get(R.id.tool_opacity), this.values.get(R.id.tool_brightness), this.values.get(R.id.tool_contrast), this.values.get(R.id.tool_saturation), this.values.get(R.id.tool_hue)},
                     true);
             if (action != null) {
@@ -68,7 +68,7 @@ public class ColorOptionsListener implements EditorSeekBar.ProgressListener {
         }
 
         // The flag is true only when progress is 0.
-        this.editor.setColorAdjustments(
+        this.editor.setColorMatrix(
                 new int[] {this.values.get(R.id.tool_opacity), this.values.get(R.id.tool_brightness), this.values.get(R.id.tool_contrast), this.values.get(R.id.tool_saturation), this.values.get(R.id.tool_hue)},
                 progress == 0);
     }

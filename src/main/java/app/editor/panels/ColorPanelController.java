@@ -95,8 +95,8 @@ public class ColorPanelController {
      */
     public void bindPanel(RecyclerView container, ColorListAdapter adapter, Context context, int position, ItemAction action, Object[] payloads) {
         if (position == 1) {
-            // The picker starts from the current overlay color after the alpha effect.
-            int color = EditorUtils.createAlphaEffect(((ProjectEditor) host).getOverlayColor(R.id.text_and_other_overlays));
+            // The picker opens above the overlays view, starting from black.
+            int color = EditorUtils.getViewBottomOffset(((ProjectEditor) host).findView(R.id.text_and_other_overlays));
             EditorUtils.addColorPicker(host, color, -16777216, new ColorPickerListener(this));
         } else if (position == 0) {
             EditorUtils.applyEditorBitmap(this.host, container, adapter, (color, animate) -> {
@@ -123,7 +123,7 @@ public class ColorPanelController {
         } else {
 
             View colorPanel = ColorPanels.createColorPanel(adapter.getItem(position),
-                    context, new IntChangeListener(callback));
+                    context, value -> ((RangeEditor) callback).setValue(value));
             ((ProjectEditor) host).overlayParent.addAnimatedView(colorPanel, true);
         }
         // Every branch ends by scrolling to the tapped position.

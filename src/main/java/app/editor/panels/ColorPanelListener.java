@@ -45,6 +45,6 @@ public class ColorPanelListener implements ExtendedSelectionListener {
      */
     @Override
     public void onItemAdjusted(int color) {
-        colorModel.setColor(color);
+        colorModel.setTdDColor(color);
     }
 }

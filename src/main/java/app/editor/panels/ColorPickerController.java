@@ -78,7 +78,7 @@ public class ColorPickerController {
         // selected.
         int overlayViewId = R.id.text_and_other_overlays;
         ProjectEditor editor = (ProjectEditor) target;
-        View itemView1 = editor.getOverlayView(overlayViewId);
+        View itemView1 = editor.findView(overlayViewId);
         recyclerView.setItemAnimator(null);
         adapter.listener = (position, action, args) -> {
             TextOverlay overlay = ((ProjectEditor) target).editorModel.getActiveTextOverlay();
@@ -126,11 +126,11 @@ public class ColorPickerController {
                         ((View) views.blurBar.getParent()).setVisibility(View.VISIBLE);
                         views.blurBar.min = 0;
                         views.blurBar.max = 100;
-                        views.blurBar.setProgress(overlay.state.blur);
+                        views.blurBar.setProgress(overlay.state.shadowBlurPercent);
                         views.txtBlur.setText(callback1.context.getString(R.string.gen_blur) + "  " + views.blurBar.getProgress());
                         views.blurBar.setDelegate(new BlurSeekHandler(callback1, overlay, views));
                         int textColor = TextColorPanel.colorOf(callback1.panel, overlay);
-                        int blur = overlay.state.blur;
+                        int blur = overlay.state.shadowBlurPercent;
                         OverlayChangeAction colorLoader = ViewUpdater.colorUpdater.createState(overlay);
                         views.root.addOnAttachStateChangeListener(new DetachCleanupListener(callback1, views, blur, overlay, textColor, overlay, colorLoader));
                     }

@@ -30,7 +30,7 @@ public class ColorSeekBarListener implements EditorSeekBar.ProgressListener {
         }
         int[] range = callback.parseRange(callback.selectedKey);
         if (range != null) {
-            callback.document.applyValue(progress, range[0], range[1]);
+            callback.document.setStrokeWidthRange(progress, range[0], range[1]);
             callback.updateValue(callback.selectedKey, -16777216);
         }
     }

@@ -53,6 +53,6 @@ public class ColorSeekListener implements ExtendedSelectionListener {
 	@Override
 	public void onItemAdjusted(int position) {
 		// The color applies to the whole text, from 0 to its length, using the seek bar progress.
-		target.applyColor(position, seekBar.getProgress(), 0, target.text.length());
+		target.setStrokeRange(position, seekBar.getProgress(), 0, target.text.length());
 	}
 }

@@ -36,7 +36,7 @@ public class DeleteConfirmListener implements FontListAdapter.FontActionListener
                 adapter.removeItem(font);
                 // owner.host must be a ProjectEditor, or this cast throws.
                 ProjectEditor activity = (ProjectEditor) owner.host;
-                FontUtils.removeFont(font, activity.editorModel.fontContext);
+                FontUtils.removeFont(font, activity.editorModel.overlays);
             }).setNegativeButton(R.string.gen_no, null).show();
         }
     }

@@ -34,7 +34,7 @@ public class DetachCleanupListener extends ViewAttachListener {
 
         // The stored state is applied only when the blur radius differs from startIndex and the
         // target's panel color still equals index.
-        if (startIndex != editor.state.blurRadius) {
+        if (startIndex != editor.state.shadowBlurPercent) {
             if (index == TextColorPanel.colorOf(host.panel, target)) {
                 ViewUpdater.colorUpdater.applyState(host.editorHost, anim, target);
             }

@@ -2,7 +2,7 @@ package app.editor.panels;
 
 import android.view.View;
 
-import com.velvavo.transcoder.App;
+import core.common.ErrorHandler;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -32,7 +32,7 @@ public class FontLoadCallback implements OnCompleteListener<List<File>> {
         // On failure the list switches to its empty state only when an error handler is installed;
         // otherwise it is left as is.
         if (OverlayManager.errorHandler != null) {
-            ((App.Callback) OverlayManager.errorHandler).onError(task.getException());
+            ((ErrorHandler) OverlayManager.errorHandler).onError(task.getException());
             SearchFontFragment.updateFontList(fragment, null);
         }
     }

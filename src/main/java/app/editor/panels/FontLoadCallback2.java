@@ -3,7 +3,7 @@ package app.editor.panels;
 import android.graphics.Typeface;
 import android.util.Pair;
 
-import com.velvavo.transcoder.App.Callback;
+import core.common.ErrorHandler;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -27,7 +27,7 @@ public class FontLoadCallback2 implements OnCompleteListener<Pair<File, Typeface
         if (task.getException() == null && task.getResult() != null) {
             this.fragment.adapter.addItem(task.getResult());
         } else if (OverlayManager.errorHandler != null) {
-            ((Callback) OverlayManager.errorHandler).onError(task.getException());
+            ((ErrorHandler) OverlayManager.errorHandler).onError(task.getException());
         }
     }
 }

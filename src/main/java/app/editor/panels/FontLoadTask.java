@@ -27,7 +27,7 @@ public class FontLoadTask implements Callable {
 		for (int i : fontIndices) {
 			try {
 				FontUtils.copyFontFile((File) ((Pair) fragment.adapter.getItem(i)).first);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				ErrorLog.logError("AddFontsAsyncTask ", e);
 			}
 

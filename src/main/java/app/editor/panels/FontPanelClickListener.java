@@ -131,7 +131,7 @@ public class FontPanelClickListener implements View.OnClickListener {
             // layout.
             newFontsPanel.scrollToPosition(scrollPos);
             newFontsPanel.setAdapter(itemCache.adapter);
-            itemCache.adapter.fontActionHandler = (vars, varindex, flag) -> itemCache.handleFontAction(addFontCallback, vars, varindex, flag);
+            itemCache.adapter.listener = (varindex, action, vars) -> itemCache.handleFontAction(addFontCallback, itemCache.adapter.getItem(varindex), varindex, true);
 
             AnimCache cache = itemCache;
 
@@ -171,12 +171,12 @@ public class FontPanelClickListener implements View.OnClickListener {
 
         if (panel != null) {
             ProjectEditor editor = ((ProjectEditor) owner.host);
-            // The panel is tagged and sized here: full width, height from panelSize, pinned to the
+            // The panel is tagged and sized here: full width, as high as the tools list is from the bottom, pinned to the
             // bottom.
             panel.setTag("don_t_close");
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    EditorUtils.toPanelHeight(owner.panelSize));
+                    EditorUtils.getViewBottomOffset(owner.toolsRecycler));
             params.gravity = Gravity.BOTTOM;
             panel.setLayoutParams(params);
             editor.overlayParent.addAnimatedView(panel, true);

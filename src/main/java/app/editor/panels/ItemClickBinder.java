@@ -60,8 +60,8 @@ public class ItemClickBinder
     // Applies the preset with the text's current angle, then restores the preset's own angle. For
     // example, a preset at 45 applied to text at 90 is drawn at 90, and the preset stays at 45.
     int j = localGradient.angle;
-    localGradient.angle = paramTextOverlay.textStyle.gradientAngle;
-    paramTextOverlay.applyGradient(localGradient);
+    localGradient.angle = paramTextOverlay.state.gradientDegree;
+    paramTextOverlay.setGradient(localGradient);
     localGradient.angle = j;
     // The first gradient shows the second circle and the seek bar. This runs only while the circle
     // is GONE (8).

@@ -38,7 +38,7 @@ public class LabLightnessListener extends EditorSeekBarAdapter {
 
     @Override
     public void onTouchReleased() {
-        owner.defaultRenderer.adjusting = true;
+        owner.defaultRenderer.enabled = true;
     }
 
     @Override
@@ -123,6 +123,6 @@ public class LabLightnessListener extends EditorSeekBarAdapter {
         // Opacity is applied last, after the gray pull.
         colorOut[0] = ColorMath.applyAlpha(colorState.opacity, cidx);
         listener.onSelectionChanged(colorOut[0]);
-        owner.defaultRenderer.adjusting = false;
+        owner.defaultRenderer.enabled = false;
     }
 }

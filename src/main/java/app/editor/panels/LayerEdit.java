@@ -95,8 +95,8 @@ public class LayerEdit
     frontLayers = localLayerEdit.frontLayers;
     backLayers = localLayerEdit.backLayers;
     stateStore = localLayerEdit.stateStore;
-    ((ProjectEditor)host).overlayList.refresh(item);
-    ((ProjectEditor)host).editorView.invalidate();
+    ((ProjectEditor)editor).stateHolder.refreshOverlay(item);
+    ((ProjectEditor)editor).editorView.invalidate();
   }
   
   @Override

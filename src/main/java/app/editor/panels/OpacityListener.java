@@ -22,7 +22,7 @@ public class OpacityListener extends EditorSeekBarAdapter {
 
     @Override
     public void onTouchReleased() {
-        owner.defaultRenderer.adjusting = true;
+        owner.defaultRenderer.enabled = true;
     }
 
     @Override
@@ -34,6 +34,6 @@ public class OpacityListener extends EditorSeekBarAdapter {
         state.opacity = progress;
         // re-apply the lightness bar so the color picks up the new opacity
         views.lightnessBar.updateProgress(views.lightnessBar.getProgress(), true);
-        owner.defaultRenderer.adjusting = false;
+        owner.defaultRenderer.enabled = false;
     }
 }

@@ -12,14 +12,14 @@ public class OpacitySliderListener extends EditorSeekBarAdapter {
     }
 
     /**
-     * Does nothing without an active text overlay; the overlay maps progress to its own opacity
-     * value.
+     * Does nothing without an active text overlay; the overlay limits progress to its allowed 3D X
+     * rotation.
      */
     @Override
     public void onProgressChanged(int seek, int progress) {
         TextOverlay activeTextOverlay = ((ProjectEditor) holder.host).editorModel.getActiveTextOverlay();
         if (activeTextOverlay != null) {
-            activeTextOverlay.setOpacity(activeTextOverlay.progressToValue(progress));
+            activeTextOverlay.setRotationX(activeTextOverlay.clampRotation(progress));
         }
     }
 }

@@ -22,8 +22,8 @@ public class ProgressTextListener extends EditorSeekBarAdapter {
         // above zero take the "+" form in the label.
         TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getActiveTextOverlay();
         if (overlay != null) {
-            overlay.setLevel(progress + 50, true);
-            label.setText(progress > 0 ? LogMessage.a("+", progress) : String.valueOf(progress));
+            overlay.setBendProgress(progress + 50, true);
+            label.setText(progress > 0 ? "+" + progress : String.valueOf(progress));
         }
     }
 }

@@ -43,7 +43,7 @@ public class ProjectSeekListener
     {
       activeEdit = factory.createState(localSticker);
       activeItem = localSticker;
-      localSticker.defaultRenderer.visible = false;
+      localSticker.defaultRenderer.enabled = false;
     }
     delegate.onProgressChanged(paramInt1, paramInt2);
   }
@@ -55,7 +55,7 @@ public class ProjectSeekListener
     Sticker localSticker = activeItem;
     if (localSticker != null)
     {
-      localSticker.defaultRenderer.visible = true;
+      localSticker.defaultRenderer.enabled = true;
       ((ProjectEditor)host).editorView.invalidate();
       activeItem = null;
     }

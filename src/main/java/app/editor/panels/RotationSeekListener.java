@@ -22,7 +22,7 @@ public class RotationSeekListener
     if (localTextOverlay != null) {
       // Shifts the progress by 270 degrees and wraps at 360. Progress 90 gives 0, progress 0 gives
       // 270.
-      localTextOverlay.setAngle((paramInt2 + 270) % 360);
+      localTextOverlay.setGradientDegree((paramInt2 + 270) % 360);
     }
   }
   

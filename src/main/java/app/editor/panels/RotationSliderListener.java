@@ -15,7 +15,7 @@ public class RotationSliderListener extends EditorSeekBarAdapter {
     }
 
     /**
-     * Progress is used directly as the rotation; with seek 0 neither the label nor the rotation
+     * Progress is used directly as the 3D darkness; with seek 0 neither the label nor the darkness
      * changes.
      */
     @Override
@@ -26,7 +26,7 @@ public class RotationSliderListener extends EditorSeekBarAdapter {
         }
         if (seek != 0) {
             seekBar.setText("" + progress);
-            activeTextOverlay.setRotation(progress);
+            activeTextOverlay.setTdDarkness(progress);
         }
     }
 }

@@ -31,9 +31,9 @@ public class RoundedWheelListener extends WheelView.OnWheelChangeAdapter {
         if (overlay != null) {
 
             // Refresh the label while the user changes the wheel value.
-            if (overlay.state.rounding != rounding) {
+            if (overlay.state.letterSpace != rounding) {
                 this.label.setText(String.valueOf(rounding));
-                overlay.setRounding(rounding, true);
+                overlay.setLetterSpacing(rounding, true);
             }
         }
     }

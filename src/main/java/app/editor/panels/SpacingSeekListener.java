@@ -19,9 +19,9 @@ public class SpacingSeekListener extends EditorSeekBarAdapter {
     public void onProgressChanged(int id, int progress) {
         TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
         if (textOverlay != null) {
-            textOverlay.setLineSpacing(progress);
-            // Reads the stored lineSpacing, not progress, as a percent of 255: 51 gives 20 %.
-            label.setText((textOverlay.state.lineSpacing * 100 / 255) + " %");
+            textOverlay.setOpacity(progress);
+            // Reads the stored opacity, not progress, as a percent of 255: 51 gives 20 %.
+            label.setText((textOverlay.state.opacity * 100 / 255) + " %");
         }
     }
 }

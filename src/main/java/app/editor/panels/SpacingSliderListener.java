@@ -13,14 +13,14 @@ public class SpacingSliderListener extends EditorSeekBarAdapter {
 
 
     /**
-     * Does nothing without an active text overlay; the overlay maps progress to its own spacing
-     * value.
+     * Does nothing without an active text overlay; the overlay limits progress to its allowed 3D Y
+     * rotation.
      */
     @Override
     public void onProgressChanged(int seek, int progress) {
         TextOverlay activeTextOverlay = ((ProjectEditor) holder.host).editorModel.getActiveTextOverlay();
         if (activeTextOverlay != null) {
-            activeTextOverlay.setSpacing(activeTextOverlay.progressToValue(progress));
+            activeTextOverlay.setRotationY(activeTextOverlay.clampRotation(progress));
         }
     }
 }

@@ -78,10 +78,10 @@ public class TextColorPanel {
 					if (target.state.hasShadow) {
 						// Do nothing
 					} else {
-						TextToolsPanel.scrollToColor(ColorUtils.toOpaque(target.state.shadowColor), colorRecycler);
+						TextToolsPanel.scrollToColor(ColorUtils.rgb(target.state.shadowColor), colorRecycler);
 					}
 
-					target.state.shadowOffsetX += (delta / target.transform.getWidth());
+					target.state.shadowOffsetX += (delta / target.getWidth());
 					target.setShadowEnabled(true);
 					target.notifyListener();
 				}
@@ -97,12 +97,12 @@ public class TextColorPanel {
 					if (target.state.hasShadow) {
 						// Do nothing
 					} else {
-						TextToolsPanel.scrollToColor(ColorUtils.toOpaque(target.state.shadowColor), colorRecycler);
+						TextToolsPanel.scrollToColor(ColorUtils.rgb(target.state.shadowColor), colorRecycler);
 					}
 
 					// The vertical seek bar moves opposite to the offset
 					int offsetDelta = -delta;
-					target.state.shadowOffsetY += (offsetDelta / target.transform.getHeight());
+					target.state.shadowOffsetY += (offsetDelta / target.getHeight());
 					target.setShadowEnabled(true);
 					target.notifyListener();
 				}
@@ -127,7 +127,7 @@ public class TextColorPanel {
 				TextOverlay target = (TextOverlay) s;
 				target.state.shadowColor = color;
 				target.colorFilterPaint().setColorFilter(
-							new PorterDuffColorFilter(ColorUtils.toOpaque(target.state.shadowColor),
+							new PorterDuffColorFilter(ColorUtils.rgb(target.state.shadowColor),
 										PorterDuff.Mode.SRC_ATOP));
 				// The filter uses the opaque color, so the alpha has to be applied separately
 				// through the paint.
@@ -178,9 +178,9 @@ public class TextColorPanel {
 	 */
 	public final void syncSeekBars(TextOverlay target) {
 		topSeekBar.updateProgress(
-					(int) (target.state.shadowOffsetX * target.transform.getWidth()), false);
+					(int) (target.state.shadowOffsetX * target.getWidth()), false);
 		bottomSeekBar.updateProgress(
-					(int) (-target.state.shadowOffsetY * target.transform.getHeight()), false);
+					(int) (-target.state.shadowOffsetY * target.getHeight()), false);
 	}
 
 	public static int colorOf(TextColorPanel panel, Sticker target) {

@@ -22,7 +22,7 @@ public class TextOpacityListener extends EditorSeekBarAdapter {
     public void onProgressChanged(int id, int progress) {
         TextOverlay textOverlay = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
         if (textOverlay != null) {
-            textOverlay.applySpan(progress, 0, textOverlay.text.length());
+            textOverlay.setTextColorRange(progress, 0, textOverlay.text.length());
             // Shows progress as a percent of 255 with integer division: 128 gives 50.
             label.setText(String.valueOf(progress * 100 / 255));
             // Any slider move clears the opacity menu's selected state.

@@ -24,7 +24,7 @@ public class TextSeekListener extends EditorSeekBarAdapter {
 		if (target != null) {
 			owner.backgroundCleared = false;
 			// The opacity applies to the whole text, from 0 to its length.
-			target.applyOpacity(progress, 0, target.text.length());
+			target.setStrokeWidthRange(progress, 0, target.text.length());
 			valueText.setText(String.valueOf(progress));
 			icon.setSelected(false);
 		}

@@ -15,7 +15,7 @@ public class TextSizeSliderListener extends EditorSeekBarAdapter {
     }
 
     /**
-     * Progress is used directly as the text size; with seek 0 neither the label nor the size
+     * Progress is used directly as the 3D depth; with seek 0 neither the label nor the depth
      * changes.
      */
     @Override
@@ -27,7 +27,7 @@ public class TextSizeSliderListener extends EditorSeekBarAdapter {
         // Only a nonzero seek value updates the label and the overlay.
         if (seek != 0) {
             seekBar.setText("" + progress);
-            activeTextOverlay.setTextSize(progress);
+            activeTextOverlay.setTdDepth(progress);
         }
     }
 }

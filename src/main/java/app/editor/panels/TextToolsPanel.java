@@ -50,7 +50,7 @@ import app.overlay.text.TextOverlayStyle;
 import app.rotate.TransformTool;
 import app.ui.swatches.ColorSwatchAdapter;
 import app.editor.overlay.EditorHost;
-import app.text.editor.ui.tools.EditorModel;
+import app.editor.overlay.OverlayManager;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.OverlayController;
 import app.editor.overlay.TapGestureListener;
@@ -63,7 +63,7 @@ import d.l.a.k.m.font.FontListAdapter;
 import d.l.a.k.m.font.FontUtils;
 import app.history.OverlayChangeAction;
 import app.editor.EditorOverlayController;
-import app.editor.MediaUtils;
+import app.editor.StorageUtils;
 import app.editor.ProjectEditor;
 
 import app.editor.background.BackgroundExecutors;
@@ -140,7 +140,7 @@ public class TextToolsPanel {
         toolItems.add(TextTool.PERSPECTIVE);
         toolAdapter.items.addAll(toolItems);
         toolAdapter.notifyDataSetChanged();
-        // Taps are ignored while there is no active text overlay. Tools whose layoutRes is -1 are
+        // Taps are ignored while there is no active text overlay. Tools whose panelRes is -1 are
         // only selected and open no panel. For the others, showToolView must come before
         // toggleTool so the view exists. The controller is told the heights only after toggleTool
         // has changed the panel.
@@ -160,7 +160,7 @@ public class TextToolsPanel {
                 }
 
                 if (!incompatible) {
-                    hasTool = tool.layoutRes != -1;
+                    hasTool = tool.panelRes != -1;
                     if (hasTool) {
                         showToolView(tool);
                         selectTool(position);
@@ -279,7 +279,7 @@ public class TextToolsPanel {
         // visible.
         if (!toolViews.containsKey(tool)) {
             ViewGroup group = textToolContainer;
-            View view = LayoutInflater.from(group.getContext()).inflate(tool.layoutRes, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(tool.panelRes, group, false);
             group.addView(view);
             view.setVisibility(View.GONE);
             toolViews.put(tool, view);
@@ -452,7 +452,7 @@ public class TextToolsPanel {
                             // history step.
                             int initialValue = f.state.textSize.sizeAt(1);
                             View rulerView = EditorUtils.createFloatRuler(v.getContext(), initialValue, loc[1], (size) -> {
-                                applyWithHistory(f, () -> f.setTextSize(size, 0, f.text.length(), true));
+                                applyWithHistory(f, () -> f.setFontSizeRange(size, 0, f.text.length(), true));
                                 textSizeView.setText(String.valueOf(size));
                             });
                             ((ProjectEditor)host).overlayParent.addAnimatedView(rulerView, false);
@@ -515,12 +515,12 @@ public class TextToolsPanel {
                         if (!current.hasOutline()) {
                             currentColor = current.state.fillColor.uniformColor(0, textLength);
                         } else {
-                            currentColor = current.outline.color;
+                            currentColor = current.outline.colorIndex;
                         }
 
                         // A color of 0 looks up item 0. Any other color is stripped of alpha so
                         // that matching goes by RGB. EMPTY_COLOR clears the selection instead.
-                        int targetItem = currentColor == 0 ? 0 : ColorUtils.stripAlpha(currentColor);
+                        int targetItem = currentColor == 0 ? 0 : ColorUtils.rgb(currentColor);
                         if (currentColor != ColorRanges.EMPTY_COLOR) {
                             scrollToColor(targetItem, fillColorRecycler);
                         } else {
@@ -553,7 +553,7 @@ public class TextToolsPanel {
                     view.findViewById(R.id.btn_eyedropper).setOnClickListener((v) -> {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         EditorUtils.applyEditorBitmap(host, strokeColorRecycler, strokeColorAdapter, (color, fromUser) -> {
-                            f.setStroke(color, boldSeekBar.getProgress(), 0, f.text.length());
+                            f.setStrokeRange(color, boldSeekBar.getProgress(), 0, f.text.length());
                         });
                     });
                     TextView strokeOption = (TextView)view.findViewById(R.id.textView_stroke_width);
@@ -688,7 +688,7 @@ public class TextToolsPanel {
                             // The layer tint toggles straight from the overlay's state and is not
                             // recorded in history.
                             boolean tint = !f.state.tdLayerTint;
-                            f.setLayerTint(tint);
+                            f.setTdLayerTint(tint);
                             v.setSelected(tint);
                         }
 
@@ -767,47 +767,47 @@ public class TextToolsPanel {
                 case PERSPECTIVE:
                     view.findViewById(R.id.free_transform_reset).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
-                        if (sticker != null && sticker.freeTransform != null) {
+                        if (sticker != null && sticker.cachedRenderer != null) {
                             OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
                             // Each action resets the transform first, so presets replace each
                             // other instead of stacking.
-                            sticker.freeTransform.reset();
+                            sticker.cachedRenderer.initialize();
                             action.setNewOverlay(sticker);
                         }
                     });
                     view.findViewById(R.id.btn_predefined_1).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
-                        if (sticker != null && sticker.freeTransform != null) {
+                        if (sticker != null && sticker.cachedRenderer != null) {
                             OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
-                            sticker.freeTransform.reset();
-                            sticker.freeTransform.applyFirstPreset();
+                            sticker.cachedRenderer.initialize();
+                            sticker.cachedRenderer.alignTopHandles();
                             action.setNewOverlay(sticker);
                         }
                     });
                     view.findViewById(R.id.btn_predefined_2).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
-                        if (sticker != null && sticker.shape instanceof TransformTool) {
+                        if (sticker != null && sticker.renderer instanceof TransformTool) {
                             OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
-                            sticker.freeTransform.reset();
-                            ((TransformTool)sticker.shape).applySecondPreset();
+                            sticker.cachedRenderer.initialize();
+                            ((TransformTool)sticker.renderer).alignBottomHandles();
                             action.setNewOverlay(sticker);
                         }
                     });
                     view.findViewById(R.id.btn_predefined_3).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
-                        if (sticker != null && sticker.shape instanceof TransformTool) {
+                        if (sticker != null && sticker.renderer instanceof TransformTool) {
                             OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
-                            sticker.freeTransform.reset();
-                            ((TransformTool)sticker.shape).applyThirdPreset();
+                            sticker.cachedRenderer.initialize();
+                            ((TransformTool)sticker.renderer).resetTopHandles();
                             action.setNewOverlay(sticker);
                         }
                     });
                     view.findViewById(R.id.btn_predefined_4).setOnClickListener((v) -> {
                         Sticker sticker = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
-                        if (sticker != null && sticker.shape instanceof TransformTool) {
+                        if (sticker != null && sticker.renderer instanceof TransformTool) {
                             OverlayChangeAction action = ((ProjectEditor)host).sessionManager.recordChange(sticker);
-                            sticker.freeTransform.reset();
-                            ((TransformTool)sticker.shape).applyFourthPreset();
+                            sticker.cachedRenderer.initialize();
+                            ((TransformTool)sticker.renderer).resetBottomHandles();
                             action.setNewOverlay(sticker);
                         }
                     });
@@ -815,7 +815,7 @@ public class TextToolsPanel {
                 case BEND: {
                     EditorSeekBar boldSeekBar = (EditorSeekBar) view.findViewById(R.id.seekBar_bend);
                     TextView textOption = (TextView) view.findViewById(R.id.textView_bend);
-                    // Bend runs from -50 to 50. The stored bendValue is this value plus 50.
+                    // Bend runs from -50 to 50. The stored bendProgress is this value plus 50.
                     boldSeekBar.min = -50;
                     boldSeekBar.max = 50;
                     ProgressTextListener bendListener = new ProgressTextListener(this, textOption);
@@ -851,7 +851,7 @@ public class TextToolsPanel {
                     View addPhotoBtn = view.findViewById(R.id.btn_texture_photo);
                     View deleteTBtn = view.findViewById(R.id.texture_remove);
                     View resetTBtn = view.findViewById(R.id.texture_reset);
-                    addPhotoBtn.setOnClickListener((v) -> MediaUtils.startPicker(((ProjectEditor)host).activity, 1, 8, ""));
+                    addPhotoBtn.setOnClickListener((v) -> StorageUtils.startPicker(((ProjectEditor)host).activity, 1, 8, ""));
                     TexturePreview preview = (TexturePreview)view.findViewById(R.id.texture_preview);
                     preview.setTextOverlay(textOverlay);
                     TouchInterceptView gestureView = (TouchInterceptView)view.findViewById(R.id.gesture_view);
@@ -870,7 +870,7 @@ public class TextToolsPanel {
                     resetTBtn.setOnClickListener((v) -> {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                         if (f != null) {
-                            applyWithHistory(f, () -> f.refreshTexture());
+                            applyWithHistory(f, () -> f.resetTransform());
                             preview.invalidate();
                         }
 
@@ -885,7 +885,7 @@ public class TextToolsPanel {
                                 // Removing the texture also resets the filter to full opacity with
                                 // the other four values at 0.
                                 style.textureFilter = new int[]{255, 0, 0, 0, 0};
-                                f.refreshTexture();
+                                f.resetTransform();
                             });
                             preview.invalidate();
                             updateTextureView(f);
@@ -944,7 +944,7 @@ public class TextToolsPanel {
                                 if (f != null) {
                                     // Discarding filters resets them to the same default as
                                     // texture removal. The map and the seek bar are then re-read.
-                                    applyWithHistory(f, () -> f.applyTextureFilter(new int[]{255, 0, 0, 0, 0}, true));
+                                    applyWithHistory(f, () -> f.setColorMatrix(new int[]{255, 0, 0, 0, 0}, true));
                                     ((MapApplyTask)syncRunnable).run();
                                     bindSeekBar.run();
                                 }
@@ -1274,7 +1274,7 @@ public class TextToolsPanel {
     }
 
     public final void refreshView() {
-        ((ProjectEditor)host).editorView.refresh();
+        ((ProjectEditor)host).editorView.invalidate();
     }
 
     // Load filter values from texture.
@@ -1298,7 +1298,7 @@ public class TextToolsPanel {
      * is in 0..255, taken from the highlight seek bar.
      */
     public final void applyColorWithAlpha(TextOverlay f, Integer color, int alpha) {
-        f.setFillColorRaw(ColorUtils.withAlpha(alpha, color), 0, f.text.length());
+        f.setHighlightColorRange(ColorUtils.blend(alpha, color), 0, f.text.length());
     }
 
     /**
@@ -1380,8 +1380,8 @@ public class TextToolsPanel {
             // new entry.
             TextOverlay copy = TextOverlay.cloneOverlay(f);
             Tasks.call(BackgroundExecutors.executor, () -> EditorUtils.saveProject(copy, false)).addOnSuccessListener((result) -> {
-                if (!TextUtils.isEmpty(result.getValue())) {
-                    EditorUtils.FileEntry entry = new EditorUtils.FileEntry(copy, result.getValue());
+                if (!TextUtils.isEmpty(result)) {
+                    EditorUtils.FileEntry entry = new EditorUtils.FileEntry(copy, result);
                     adapter.items.add(0, entry);
                     adapter.notifyDataSetChanged();
                     recycler.scrollToPosition(0);
@@ -1416,21 +1416,21 @@ public class TextToolsPanel {
             TextOverlay source = ((EditorUtils.FileEntry)args[0]).project;
             // The style is applied to the active overlay only when that overlay is text and covers
             // the playback position. Otherwise a styled duplicate is inserted at index size() - 1.
-            boolean isTextActive = active instanceof TextOverlay && active.timeRange.covers(selected.editorView.playbackPosition);
+            boolean isTextActive = active instanceof TextOverlay && active.timeRange.contains(selected.editorView.presentationTime);
             if (isTextActive) {
                 TextOverlay active_ = (TextOverlay)active;
                 OverlayChangeAction action_ = ((ProjectEditor)host).sessionManager.recordChange(active_);
                 // Applying the style happens between recordChange and setNewOverlay, so it undoes
                 // as one step.
-                TextOverlay.applyStyleTo(source, active_, ((ProjectEditor)host).editorModel.projectDir);
+                TextOverlay.copyDraftState(source, active_, ((ProjectEditor)host).editorModel.projectDir);
                 action_.setNewOverlay(active_);
             } else {
                 TextOverlay newItem = (TextOverlay)selected.editorModel.duplicateOverlay(source);
-                newItem.transform.cameraState = selected.editorModel.cameraState;
+                newItem.transform.parent = selected.editorModel.cameraState;
                 // The duplicate takes the model's camera state and is fitted to the
                 // text_reset_size dimension before it is inserted.
                 EditorUtils.fitTextToSize( newItem, App2.appContext.getResources().getDimensionPixelSize(R.dimen.text_reset_size));
-                ((ProjectEditor)host).sessionManager.insertOverlayAt(newItem, ((ProjectEditor)host).editorModel.overlays.size() - 1);
+                ((ProjectEditor)host).sessionManager.recordMove(newItem, ((ProjectEditor)host).editorModel.overlays.size() - 1);
             }
 
         }
@@ -1442,7 +1442,7 @@ public class TextToolsPanel {
      * animation tool is shown and cleared for any other tool.
      */
     public void updateToolView(TextTool tool, TextOverlay overlay) {
-        EditorModel.OverlayManager listener = ((ProjectEditor)host).editorModel.listener;
+        OverlayManager.ManagerCallback listener = ((ProjectEditor)host).editorModel.listener;
         TextOverlay animationTarget;
         if (tool == TextTool.ANIMATION) {
             animationTarget = overlay;
@@ -1471,7 +1471,7 @@ public class TextToolsPanel {
                     if (!overlay.hasOutline()) {
                         outlineWidth = overlay.state.stroke.sharedLevelIn(0, len);
                     } else {
-                        outlineWidth = overlay.outline.width;
+                        outlineWidth = overlay.outline.lineCount;
                     }
 
                     // A width of -1 from the overlay is shown as 10.
@@ -1487,14 +1487,14 @@ public class TextToolsPanel {
                     if (!overlay.hasOutline()) {
                         strokeColor = overlay.state.stroke.sharedValueIn(0, len);
                     } else {
-                        strokeColor = overlay.outline.strokeColor;
+                        strokeColor = overlay.outline.shadowMode;
                     }
 
                     RecyclerView rv = (RecyclerView)view.findViewById(R.id.recycler_color);
                     // Integer.MIN_VALUE from colorAt clears the list selection instead of looking
                     // up a swatch.
                     if (strokeColor != Integer.MIN_VALUE) {
-                        scrollToColor(ColorUtils.stripAlpha(strokeColor), rv);
+                        scrollToColor(ColorUtils.rgb(strokeColor), rv);
                     } else {
                         ((SelectableListAdapter)rv.getAdapter()).clearSelection();
                     }
@@ -1650,12 +1650,12 @@ public class TextToolsPanel {
                 EditorSeekBar ySeekBar = (EditorSeekBar)text3dView.findViewById(R.id.top_right);
                 EditorSeekBar scaleSeekBar = (EditorSeekBar)text3dView.findViewById(R.id.bottom_right);
                 EditorSeekBar depthSeekBar = (EditorSeekBar)text3dView.findViewById(R.id.bottom_left);
-                xSeekBar.updateProgress(overlay.state.text3dX, false);
-                ySeekBar.updateProgress(overlay.state.text3dY, false);
-                scaleSeekBar.updateProgress(overlay.state.text3dScale, false);
-                scaleSeekBar.setText("" + overlay.state.text3dScale);
-                depthSeekBar.updateProgress(overlay.state.text3dDepth, false);
-                depthSeekBar.setText("" + overlay.state.text3dDepth);
+                xSeekBar.updateProgress(overlay.state.rotationX, false);
+                ySeekBar.updateProgress(overlay.state.rotationY, false);
+                scaleSeekBar.updateProgress(overlay.state.tdDepth, false);
+                scaleSeekBar.setText("" + overlay.state.tdDepth);
+                depthSeekBar.updateProgress(overlay.state.tdDarkness, false);
+                depthSeekBar.setText("" + overlay.state.tdDarkness);
                 text3dView.findViewById(R.id.layer_tint_mode).setSelected(overlay.state.tdLayerTint);
                 androidx.core.view.ViewCompat.setBackgroundTintList(text3dView.findViewById(R.id.color_picker), ColorStateList.valueOf(overlay.state.tdDColor));
                 return;
@@ -1668,10 +1668,10 @@ public class TextToolsPanel {
 
                 EditorSeekBar bendSeekBar = (EditorSeekBar)bendView.findViewById(R.id.seekBar_bend);
                 TextView bendText = (TextView)bendView.findViewById(R.id.textView_bend);
-                // bendValue is stored offset by 50 from the seek bar's -50..50 range. Example:
-                // bendValue 70 gives progress 20 and the label "+20", and 30 gives "-20".
-                bendSeekBar.updateProgress(overlay.state.bendValue - 50, false);
-                int bend = overlay.state.bendValue - 50;
+                // bendProgress is stored offset by 50 from the seek bar's -50..50 range. Example:
+                // bendProgress 70 gives progress 20 and the label "+20", and 30 gives "-20".
+                bendSeekBar.updateProgress(overlay.state.bendProgress - 50, false);
+                int bend = overlay.state.bendProgress - 50;
                 bendText.setText(bend > 0 ? "+" + bend : String.valueOf(bend));
                 return;
             }
@@ -1681,7 +1681,7 @@ public class TextToolsPanel {
                     TextOverlayStyle state = overlay.state;
                     if (state.hasShadow) {
                         int shadowColor = state.shadowColor;
-                        int rgb = ColorUtils.stripAlpha(shadowColor);
+                        int rgb = ColorUtils.rgb(shadowColor);
                         Integer containsColor = null;
                         RecyclerView rv = shadowPanel.colorRecycler;
                         if (rv.getAdapter() instanceof PresetColorAdapter) {
@@ -1693,7 +1693,7 @@ public class TextToolsPanel {
                                 // A swatch matches when its RGB equals the shadow color without
                                 // alpha, or when the presenter's color map holds the pair of
                                 // swatch and full shadow color.
-                                if (color == rgb || shadowPanel.presenter.state.colors.containsKey(new androidx.core.util.Pair<>(color, shadowColor))) {
+                                if (color == rgb || shadowPanel.presenter.binder.stateCache.containsKey(new androidx.core.util.Pair<>(color, shadowColor))) {
                                     containsColor = color;
                                     break;
                                 }
@@ -1750,7 +1750,7 @@ public class TextToolsPanel {
                     if (!overlay.hasOutline()) {
                         highlightColor = overlay.state.highlightColor.uniformColor(0, len);
                     } else {
-                        highlightColor = overlay.outline.color;
+                        highlightColor = overlay.outline.colorIndex;
                     }
 
                     // Opacity shows 255 when there is no uniform highlight color. Example: alpha
@@ -1764,7 +1764,7 @@ public class TextToolsPanel {
                     TextView textOption = (TextView)highlightView.findViewById(R.id.textView_highlight_opacity);
                     boldSeekBar.updateProgress(alpha, false);
                     textOption.setText(String.valueOf(alpha * 100 / 255));
-                    int rgb = ColorUtils.stripAlpha(highlightColor);
+                    int rgb = ColorUtils.rgb(highlightColor);
                     RecyclerView rv = (RecyclerView)highlightView.findViewById(R.id.recycler_color);
                     if (highlightColor != ColorRanges.EMPTY_COLOR) {
                         scrollToColor(rgb, rv);
@@ -1862,7 +1862,7 @@ public class TextToolsPanel {
      * Opens the same media picker, with the same arguments, as the texture photo button.
      */
     public final void openTutorial() {
-        MediaUtils.startPicker(((ProjectEditor)host).activity, 1, 8, "");
+        StorageUtils.startPicker(((ProjectEditor)host).activity, 1, 8, "");
     }
 
     /**

@@ -72,14 +72,14 @@ public class ToolStateEdit
   public void redo()
   {
     swapState();
-    ((ProjectEditor)host).overlayList.refresh(target);
+    ((ProjectEditor)editor).stateHolder.refreshOverlay(target);
   }
   
   @Override
   public void undo()
   {
     swapState();
-    ((ProjectEditor)host).overlayList.refresh(target);
+    ((ProjectEditor)editor).stateHolder.refreshOverlay(target);
   }
   
   @Override

@@ -27,12 +27,12 @@ public class TouchTransformListener implements TouchInterceptView.TouchObserver 
         // The overlay is captured at gesture start; pans and scales keep going to it even if the
         // active overlay changes mid-gesture.
         editor = ((ProjectEditor) owner.host).editorModel.getActiveTextOverlay();
-        if (editor == null || !editor.state.isMovable()) {
+        if (editor == null || !editor.state.hasTextureFile()) {
             editor = null;
             return;
         }
         action = ((ProjectEditor) owner.host).sessionManager.recordChange(editor);
-        owner.positionTool.begin();
+        owner.positionTool.hideHighlight();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TouchTransformListener implements TouchInterceptView.TouchObserver 
         if (editor == null) {
             return;
         }
-        editor.translate(dx, dy);
+        editor.translateTexture(dx, dy);
         preview.invalidate();
     }
 
@@ -49,15 +49,15 @@ public class TouchTransformListener implements TouchInterceptView.TouchObserver 
         if (editor == null) {
             return;
         }
-        // Scale multiplies the current size, e.g. 20 at scale 1.5 becomes 30.
-        editor.setTextSize(editor.state.textSize * scale);
+        // Scale multiplies the current texture scale, e.g. 2 at scale 1.5 becomes 3.
+        editor.setTextureScale(editor.state.textureScaleX * scale);
         preview.invalidate();
     }
 
     @Override
     public void onGestureEnd() {
-        // end runs for every gesture, while begin ran only when a movable overlay was captured.
-        owner.positionTool.end();
+        // The renderer is shown again after every gesture, while it was hidden only when a movable overlay was captured.
+        owner.positionTool.showHighlightDelayed();
         if (action != null && editor != null) {
             action.setNewOverlay(editor);
         }

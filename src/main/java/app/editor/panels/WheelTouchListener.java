@@ -32,7 +32,7 @@ public class WheelTouchListener implements WheelView.OnWheelChangeListener {
         if (this.owner.current != null && this.owner.target != null) {
             this.snapshot = new LayerEdit(this.owner.target);
             this.startValue = this.wheel.getProgress();
-            this.owner.target.defaultRenderer.updatesEnabled = false;
+            this.owner.target.defaultRenderer.enabled = false;
         }
     }
 
@@ -43,7 +43,7 @@ public class WheelTouchListener implements WheelView.OnWheelChangeListener {
         if (this.snapshot != null && this.startValue != this.wheel.getProgress() && this.owner.changeListener != null) {
             Sticker overlay = this.owner.target;
             if (overlay != null) {
-                overlay.defaultRenderer.updatesEnabled = true;
+                overlay.defaultRenderer.enabled = true;
             }
 
             ((AnimPanel) this.owner.changeListener).pushCommand(this.snapshot);

@@ -28,9 +28,9 @@ public class ZoomWheelListener extends WheelView.OnWheelChangeAdapter {
         int zoom = Math.round(progress * 2.0F);
         TextOverlay overlay = ((ProjectEditor) this.host.host).editorModel.getActiveTextOverlay();
         if (overlay != null) {
-            if (overlay.state.zoom != zoom) {
+            if (overlay.state.lineSpace != zoom) {
                 this.label.setText(String.valueOf(zoom));
-                overlay.state.zoom = zoom;
+                overlay.state.lineSpace = zoom;
                 overlay.refreshLayout();
             }
         }

@@ -40,6 +40,10 @@ public abstract class Sticker implements Parcelable {
     public boolean selected;
     public boolean locked = false;
     public boolean dirty;
+    /**
+     * Set by a transform tool while an invalidate request it issued is still outstanding.
+     */
+    public boolean pendingInvalidate;
 
     public int originX;
     public int originY;
@@ -59,6 +63,17 @@ public abstract class Sticker implements Parcelable {
     public BaseTool<? extends Sticker> renderer;
 
     public interface StateListener {
+        void onDragStart(Sticker sticker);
+
+        void onDragEnd(Sticker sticker, boolean wrapChanged);
+
+        void onScale(Sticker sticker);
+
+        void onCopy(Sticker sticker);
+
+        void onEdit(Sticker sticker);
+
+        void onDelete(Sticker sticker);
     }
 
     public StateListener renderListener;

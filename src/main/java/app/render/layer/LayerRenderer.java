@@ -242,7 +242,7 @@ public class LayerRenderer implements Transition2
         {
             // preConcat applies the animation matrix before the layer transform, that is, in
             // layer-local coordinates.
-            Matrix matrix = new Matrix(layer.transform.getMatrix());
+            Matrix matrix = new Matrix(layer.transform.getCombinedMatrix());
             matrix.preConcat(animMatrix);
             // Reset first because applyMatrix multiplies onto whatever transform already holds.
             EditorUtils.makeIdentityMatrix(transform);
@@ -251,7 +251,7 @@ public class LayerRenderer implements Transition2
         else if (angle != 0)
         {
             EditorUtils.makeIdentityMatrix(transform);
-            applyMatrix(transform, layer.transform.getMatrix(), angle);
+            applyMatrix(transform, layer.transform.getCombinedMatrix(), angle);
         }
         else
         {
@@ -264,7 +264,7 @@ public class LayerRenderer implements Transition2
             {
                 // Cloned so the shared identity array is never written.
                 final float[] array = GlUtil.idenArray.clone();
-                applyMatrix(cachedMatrix = array, layer.transform.getMatrix(), 0);
+                applyMatrix(cachedMatrix = array, layer.transform.getCombinedMatrix(), 0);
                 System.arraycopy(cachedMatrix, 0, transform, 0, cachedMatrix.length);
             }
         }

@@ -246,7 +246,7 @@ public class AnimationController {
         if (sticker.animations.transformMatrix != null) {
             sticker.animations.transformMatrix.mapRect(rect);
         }
-        sticker.transform.getMatrix().mapRect(rect);
+        sticker.transform.getCombinedMatrix().mapRect(rect);
     }
 
     /**
@@ -285,8 +285,8 @@ public class AnimationController {
      */
     public final boolean clipLayer(Canvas canvas, Sticker sticker) {
 
-        float scaleX = Math.abs(sticker.transform.getScaleX());
-        float scaleY = Math.abs(sticker.transform.getScaleY());
+        float scaleX = Math.abs(sticker.transform.scaleX);
+        float scaleY = Math.abs(sticker.transform.scaleY);
         if (scaleX != 0 && scaleY != 0) {
             sticker.computeBounds(bounds, true);
 

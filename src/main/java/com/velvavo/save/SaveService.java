@@ -480,7 +480,7 @@ public class SaveService extends Service {
                         try {
                             String message =
                                     "No overlays were drawn: " +
-                                            (state.tracks.get(0).duration() / 1000) +
+                                            (state.tracks.get(0).getDuration() / 1000) +
                                             " " + state.overlay.collectStatus();
                             FirebaseCrashlytics
                                     .getInstance()

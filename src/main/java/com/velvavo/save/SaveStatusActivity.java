@@ -517,7 +517,7 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
             if (task != null) {
                 VideoExporter state = task.state;
                 if (state != null && state.tracks != null) {
-                    state.tracks.release();
+                    state.tracks.clear();
                 }
             }
             failedResult = null;

@@ -42,6 +42,18 @@ public class App extends App2 {
     public static Context appContext2;
 
     /**
+     * The installed error handler; outer is the application, for callers that log events with
+     * it.
+     */
+    public abstract static class Callback implements ErrorHandler {
+        public final App outer;
+
+        public Callback(App outer) {
+            this.outer = outer;
+        }
+    }
+
+    /**
      * Logs an event, optionally together with a detail item.
      *
      * @param eventName   name of the event
@@ -111,7 +123,7 @@ public class App extends App2 {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.config_defaults);
 
         // Both static error handlers share this one instance.
-        FileBackedBitmap.errorHandler = OverlayManager.errorHandler = new ErrorHandler() {
+        FileBackedBitmap.errorHandler = OverlayManager.errorHandler = new Callback(this) {
             @Override
             public void onError(final Throwable throwable) {
                 FirebaseCrashlytics.getInstance().recordException(throwable);

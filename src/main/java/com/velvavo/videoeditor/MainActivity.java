@@ -36,7 +36,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
 import b.x.ThemeHelper;
-import b.x.v;
 
 import bolts.Task;
 
@@ -67,8 +66,10 @@ import app.editor.overlay.EditorUtils;
 import app.editor.overlay.RecreateClickListener;
 import app.util.ObjectUtils;
 import common.ValueHolder;
-import d.p.a.p.a.c_2;
-import d.p.a.p.a.e_2;
+import app.media.player.MimeTypes;
+import app.media.player.probe.model.VideoInfo;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.utils.MediaMetadata;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void setProjects(List<ProjectListAdapter.ProjectInfo> projects) {
                 this.projects = projects;
-                refresh(context);
+                sortBy(sortOrder);
                 // The section title is hidden while the project list is empty.
                 MainActivity.this.findViewById(R.id.projects_title).setVisibility(getItemCount() > 0 ? View.VISIBLE : View.GONE);
             }
@@ -233,32 +234,32 @@ public class MainActivity extends AppCompatActivity {
                         requestCode != REQUEST_SLIDESHOW &&
                         requestCode != REQUEST_ADD_TEXT) return;
 
-        List<c_2> selectionItems = data.getParcelableArrayListExtra("extra_result_selection_items");
+        List<Item> selectionItems = data.getParcelableArrayListExtra("extra_result_selection_items");
         if (selectionItems == null || selectionItems.isEmpty()) return;
 
         ArrayList<MediaData> mediaSources = new ArrayList<>();
 
-        for (c_2 item : selectionItems) {
-            e_2 mediaMetadata = item.q;
+        for (Item item : selectionItems) {
+            VideoInfo mediaMetadata = item.metadata;
 
-            String mimeType = item.m;
+            String mimeType = item.mimeType;
             // On a SecurityException the read permission is taken as persistable and the call is
             // retried once. A second failure propagates. A null result skips the item.
-            if (d.p.a.e_2.b(mimeType)) {
+            if (MimeTypes.isImage(mimeType)) {
                 MediaData slide;
                 try {
-                    slide = v.a(item.n.toString(), 5000L, mimeType);
+                    slide = StorageUtils.imageToMediaData(item.uri.toString(), 5000L, mimeType);
                 } catch (SecurityException err) {
                     App.appContext.getContentResolver().takePersistableUriPermission(
-                            item.n, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    slide = v.a(item.n.toString(), 5000L, mimeType);
+                            item.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    slide = StorageUtils.imageToMediaData(item.uri.toString(), 5000L, mimeType);
                 }
                 if (slide != null) {
                     mediaSources.add(slide);
                 }
             } else {
-                // Other items use the duration supplied by the picker in item.p.
-                MediaData mData = createMediaData(item.n.toString(), item.p, mediaMetadata, mimeType);
+                // Other items use the duration supplied by the picker in item.duration.
+                MediaData mData = createMediaData(item.uri.toString(), item.duration, mediaMetadata, mimeType);
                 mediaSources.add(mData);
             }
         }
@@ -277,18 +278,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A positive measured duration is kept even when it differs from mediaMetadata.l by more than
+     * A positive measured duration is kept even when it differs from mediaMetadata.duration by more than
      * 500; the gap is only logged. For example, 10400 against 10000 is logged and 10400 is used. A
      * non-positive value falls back to the metadata.
      */
-    public static void openRecent(MainActivity activity, long duration, e_2 mediaMetadata, String mediaUri, String mimeType) {
+    public static void openRecent(MainActivity activity, long duration, VideoInfo mediaMetadata, String mediaUri, String mimeType) {
         activity.progressView.setVisibility(View.GONE);
         if (duration > 0) {
-            if (Math.abs(duration - mediaMetadata.l) > 500) {
-                Analytics.logEventWithItemName("length_mismatch", duration + " " + mediaMetadata.l);
+            if (Math.abs(duration - mediaMetadata.duration) > 500) {
+                Analytics.logEventWithItemName("length_mismatch", duration + " " + mediaMetadata.duration);
             }
         } else {
-            duration = mediaMetadata.l;
+            duration = mediaMetadata.duration;
         }
         MediaData mData = activity.createMediaData(mediaUri, duration, mediaMetadata, mimeType);
         ArrayList<MediaData> mediaSources = new ArrayList<>();
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         Analytics.logEventWithItemName("media_uri", mediaSources.get(0).getMediaUri());
         Intent edit = new Intent(MainActivity.this, EditorActivity.class);
         edit.putExtra("source", source);
-        edit.putExtra("media_data", mediaSources);
+        edit.putParcelableArrayListExtra("media_data", mediaSources);
         startActivity(edit);
         needsRefresh = true;
     }
@@ -313,9 +314,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The trim always spans 0..duration. A non-positive duration is logged but still used. With
      * null metadata the size stays unset and is logged as size_fail, and the audio status is 2.
-     * Status 1 needs metadata whose p is false.
+     * Status 1 needs metadata whose hasAudio is false.
      */
-    public final MediaData createMediaData(String mediaUri, long duration, e_2 mediaMetadata, String mimeType) {
+    public final MediaData createMediaData(String mediaUri, long duration, VideoInfo mediaMetadata, String mimeType) {
         if (duration <= 0) {
             Analytics.logEvent("dur_fail");
         }
@@ -325,16 +326,16 @@ public class MainActivity extends AppCompatActivity {
                 mediaUri, duration, trimParm, cropParam
         );
         if (mediaMetadata != null) {
-            mData.setWidth(mediaMetadata.m);
-            mData.setHeight(mediaMetadata.n);
+            mData.setWidth(mediaMetadata.width);
+            mData.setHeight(mediaMetadata.height);
         }
         if (mData.getWidth() == 0 || mData.getHeight() == 0) {
             Analytics.logEventWithItemName("size_fail",
                     mData.getWidth() + "x" + mData.getHeight() + " data " + (mediaMetadata != null));
         }
         mData.setMimeType(mimeType);
-        mData.setAudioTrackStatus(mediaMetadata != null && !mediaMetadata.p ? 1 : 2);
-        mData.setHasMoreThanTwoChannels(mediaMetadata != null && mediaMetadata.q);
+        mData.setAudioTrackStatus(mediaMetadata != null && !mediaMetadata.hasAudio ? 1 : 2);
+        mData.setHasMoreThanTwoChannels(mediaMetadata != null && mediaMetadata.multiChannel);
         return mData;
     }
 
@@ -416,13 +417,13 @@ public class MainActivity extends AppCompatActivity {
                             final int extIndx = !TextUtils.isEmpty(name) ? name.lastIndexOf(".") : -1;
                             String ext = (extIndx > 0 && extIndx < (name.length() - 1)) ?
                                     name.substring(extIndx + 1) : "";
-                            e_2 mediaMetadata = new e_2();
-                            e_2.a(getApplicationContext(), mediaUri, mediaMetadata);
+                            VideoInfo mediaMetadata = new VideoInfo();
+                            MediaMetadata.read(getApplicationContext(), mediaUri, mediaMetadata);
                             progressView.setVisibility(View.VISIBLE);
                             // When the metadata has both dimensions, the duration is probed by
                             // preparing a player. Otherwise loadVideoSource is used with the same
                             // 2000L value.
-                            if (mediaMetadata.m > 0 && mediaMetadata.n > 0) {
+                            if (mediaMetadata.width > 0 && mediaMetadata.height > 0) {
                                 SeekListener listener = new SeekListener(this, mediaMetadata, mediaUri, ext);
                                 SimpleExoPlayer player = new SimpleExoPlayer.Builder(App.appContext, new RendererFactory(App.appContext,
                                         false, false)).build();
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
 
                     return null;
                 }, Task.UI_THREAD_EXECUTOR, null);
-        v.a(this);
+        App.appComponent.requestConsent(this);
         App.appComponent.initialize();
     }
 

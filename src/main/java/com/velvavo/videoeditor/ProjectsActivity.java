@@ -148,6 +148,11 @@ public class ProjectsActivity extends AppCompatActivity {
         adapter.loadProjects();
         adapter.listener = new GenericMarker<File>() {
             @Override
+            public void onSelected(File file) {
+                openProject(ProjectsActivity.this, file);
+            }
+
+            @Override
             public void onAction(String s, File file) {
                 // Actions that arrive after the screen is finishing or destroyed are dropped,
                 // since no dialog can be shown then.

@@ -25,8 +25,8 @@ import app.editor.EditHistory;
 import app.editor.RatePrompt;
 import app.editor.SaveFragment;
 import app.editor.VideoExporter;
-import app.media.transcode.TranscodeJob;
-import app.media.transcode.TranscodeQueue;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -65,7 +65,7 @@ public class SaveActivity extends AppCompatActivity {
             } else {
                 fragment.session = session;
                 SaveFragment.SaveJob task = new SaveFragment.SaveJob();
-                TranscodeJob job = session.createJob(context, task);
+                TranscoderOptions job = session.export(context, task);
                 Analytics.logEventWithItemName("save_params", session.describe());
                 if (session.hasImage) {
                     Analytics.logEvent("video_make");
@@ -78,15 +78,15 @@ public class SaveActivity extends AppCompatActivity {
                     // The job is submitted before the export check. When canRunExport() is false
                     // the future is cancelled at once, but the task is still added to
                     // SaveFragment.jobs.
-                    Future<Void> future = TranscodeQueue.getInstance().submit(job);
-                    task.job = job;
+                    Future<Void> future = Transcoder.getInstance().transcode(job);
+                    task.callback = job;
                     task.pendingTask = future;
                     if (!EditorUtils.canRunExport()) {
                         future.cancel(true);
                     }
                     SaveFragment.jobs.add(task);
                 }
-                // started stays false when there was no session or createJob returned null, and
+                // started stays false when there was no session or export returned null, and
                 // then the activity finishes.
                 started = job != null;
             }

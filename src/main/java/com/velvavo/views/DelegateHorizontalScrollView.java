@@ -42,7 +42,7 @@ public class DelegateHorizontalScrollView extends HorizontalScrollView {
                 if (scrollChangeListener != null) {
                     OverlayTimeline tl = (OverlayTimeline) scrollChangeListener;
                     tl.explicitTap = true;
-                    ((EditorListener) tl.editorListener).select(null, false);
+                    ((EditorListener) tl.callback).onOverlayClicked(null, false);
                     tl.explicitTap = false;
                 }
                 return false;
@@ -81,7 +81,7 @@ public class DelegateHorizontalScrollView extends HorizontalScrollView {
             if (!dragging && scrollChangeListener != null) {
                 if (getScrollX() == lastIdleScrollX) {
                     scrollSettled = true;
-                    ((OverlayTimeline) scrollChangeListener).scrollListener.onScrollStopped();
+                    ((OverlayTimeline) scrollChangeListener).scrollListener.onConfirm();
                 } else {
                     lastIdleScrollX = getScrollX();
                     postDelayed(this, 100);

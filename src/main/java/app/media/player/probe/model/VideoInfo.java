@@ -11,4 +11,6 @@ public class VideoInfo {
     public boolean hasAudio;
     /** True when the audio track has more than two channels. */
     public boolean multiChannel;
+    /** Duration in ms (0 when unknown); filled by the picker's metadata read. */
+    public long duration;
 }

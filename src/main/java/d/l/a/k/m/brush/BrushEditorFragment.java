@@ -87,7 +87,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 		super.onDetach();
 		// host and page are cleared at the end, so a second detach returns here and does nothing.
 		if (host == null) return;
-		if (page != null) page.renderer.paused = true;
+		if (page != null) page.renderer.enabled = true;
 		((ProjectEditor)host).editorModel.cameraState.listeners.remove(this);
 		((ProjectEditor)host).editorView.setDisableOverlayTouchProcessing(false);
 		((ProjectEditor)host).editorView.invalidate();
@@ -114,7 +114,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 			Sticker selected = editor.editorModel.activeOverlay;
 			if (selected != null) {
 				page = selected;
-				selected.renderer.paused = false;
+				selected.renderer.enabled = false;
 				editor.editorView.setDisableOverlayTouchProcessing(true);
 				editor.editorView.invalidate();
 				

@@ -94,6 +94,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem, RecyclerVie
     public String sampleText;
 
     public interface FontActionListener {
+        void showDeleteDialog(Context context, FontItem font, FontListAdapter adapter, Boolean delete);
     }
 
     static public class FontViewHolder extends RecyclerView.ViewHolder {

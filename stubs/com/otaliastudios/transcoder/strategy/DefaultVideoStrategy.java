@@ -1,0 +1,44 @@
+package com.otaliastudios.transcoder.strategy;
+/*
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
+ * the original build), which no registry serves in this form. Real library names, only the
+ * members the app uses; fork additions are marked.
+ */
+
+import android.media.MediaFormat;
+
+import audio.format.range.MinMaxPair;
+
+/**
+ * Replaces the invented audio.format.AacFormatBuilderAlias: the wanted output video format.
+ */
+public class DefaultVideoStrategy {
+
+    /**
+     * Fork form of the library's options: output size (min = width, max = height), bit rate,
+     * frame rate, quality step and mime type.
+     */
+    public static class Config {
+        public MinMaxPair size;
+        public long bitRate;
+        public int frameRate;
+        public int quality;
+        public String mime;
+    }
+
+    public final Config config;
+
+    public DefaultVideoStrategy(Config config) {
+        this.config = config;
+    }
+
+    /**
+     * The output video format these options describe.
+     */
+    public MediaFormat createOutputFormat() {
+        MediaFormat format = MediaFormat.createVideoFormat(config.mime, config.size.min, config.size.max);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, (int) config.bitRate);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, config.frameRate);
+        return format;
+    }
+}

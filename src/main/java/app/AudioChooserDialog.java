@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -302,7 +303,9 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         }
 
         // The root is fixed to full screen height, or half in trim mode.
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        // The sheet is a FrameLayout and the view is already in it (fragment 1.3 adds it before
+        // onViewCreated), so its params must be FrameLayout's.
+        view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                         screenHeight));
 
         ((isVideoSource ?

@@ -32,7 +32,7 @@ import testing.FakeMediaStore;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class Start {
+public class Start extends testing.AppTest {
 
     @Test
     public void start() throws Exception {

@@ -44,14 +44,49 @@ public final class Device {
         return file;
     }
 
+    /**
+     * A playable MP4 of the given length under the app's external storage: one timed-text track,
+     * which ExoPlayer's extractor and text renderer play without any media codec.
+     */
+    public static File mp4File(String name, long durationMs) throws IOException {
+        File file = mediaFile(name, 0);
+        com.googlecode.mp4parser.authoring.tracks.TextTrackImpl track = new com.googlecode.mp4parser.authoring.tracks.TextTrackImpl();
+        track.getSubs().add(new com.googlecode.mp4parser.authoring.tracks.TextTrackImpl.Line(0, durationMs, name));
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(track);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        return file;
+    }
+
     public static void addVideo(FakeMediaStore store, String name, long durationMs) throws IOException {
         File file = mediaFile(name, 1024);
         store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, file.getPath(), durationMs, "video/mp4");
     }
 
+    /** Adds a real sound file (silent 8 kHz mono 16-bit WAV) of the given length to the store. */
+    public static android.net.Uri addAudio(FakeMediaStore store, String name, long durationMs) throws IOException {
+        int data = (int) (durationMs * 8 * 2);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        File file = mediaFile(name, 0);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
+        return store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, name, file.getPath(), durationMs, "audio/x-wav");
+    }
+
     /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(condition, 10_000);
+    }
+
+    /** As waitFor, for work on other threads that a busy machine may slow (players preparing). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

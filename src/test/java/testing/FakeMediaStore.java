@@ -70,8 +70,26 @@ public class FakeMediaStore extends ContentProvider {
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
+    /** Opens the file a row's _data names, as the media store serves a row's content. */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (c == null || !c.moveToFirst()) {
+                throw new java.io.FileNotFoundException(uri.toString());
+            }
+            return android.os.ParcelFileDescriptor.open(new java.io.File(c.getString(0)),
+                    android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
+        // an item's type is its mime_type, as the media store gives it
+        if (uri.getPathSegments().size() > 3) {
+            try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
         return null;
     }
 

@@ -9,9 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Replaces d.m.b.c_2: runs jobs one after another on a background thread and reports their end
@@ -47,7 +50,10 @@ public class Transcoder {
         Handler handler = options.listenerHandler != null ? options.listenerHandler
                 : new Handler(Looper.getMainLooper());
         TranscoderListener listener = options.listener;
-        return executor.submit(() -> {
+        // A job cancelled before its thread takes it never runs; done() reports every cancel, so
+        // the listener hears of it either way, once.
+        AtomicReference<Future<Void>> self = new AtomicReference<>();
+        FutureTask<Void> job = new FutureTask<Void>(() -> {
             try {
                 if (options.engine == null) {
                     throw new IllegalStateException("No engine set in the options");
@@ -64,15 +70,37 @@ public class Transcoder {
                     handler.post(() -> listener.onTranscodeCompleted(SUCCESS_TRANSCODED));
                 }
             } catch (InterruptedException | CancellationException e) {
-                if (listener != null) {
-                    handler.post(listener::onTranscodeCanceled);
-                }
+                throw e;
             } catch (Throwable e) {
-                if (listener != null) {
+                // What a cancelled job throws while it stops is no failure: done() reports it.
+                if (listener != null && !self.get().isCancelled()) {
                     handler.post(() -> listener.onTranscodeFailed(e));
                 }
             }
             return null;
-        });
+        }) {
+            @Override
+            protected void done() {
+                if (listener == null) {
+                    return;
+                }
+                boolean interrupted = false;
+                if (!isCancelled()) {
+                    try {
+                        get();
+                    } catch (ExecutionException e) {
+                        interrupted = e.getCause() instanceof InterruptedException
+                                || e.getCause() instanceof CancellationException;
+                    } catch (InterruptedException | CancellationException ignored) {
+                    }
+                }
+                if (isCancelled() || interrupted) {
+                    handler.post(listener::onTranscodeCanceled);
+                }
+            }
+        };
+        self.set(job);
+        executor.execute(job);
+        return job;
     }
 }

@@ -111,8 +111,11 @@ public final class FileUtils {
         }
     }
 
-    /** Writes text as UTF-8, replacing the file's content. */
+    /** Writes text as UTF-8, replacing the file's content; missing parent folders are made. */
     public static void writeString(File file, String text) throws IOException {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }

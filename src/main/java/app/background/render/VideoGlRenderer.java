@@ -42,6 +42,9 @@ public class VideoGlRenderer extends PreviewRenderer {
     public VideoGlRenderer(Runnable onStart, VideoBaseGlSurfaceView.RunnableConsumer viewListener) {
         super(onStart);
         this.viewListener = viewListener;
+        // Tools set filters before the GL surface exists; onSurfaceCreated moves them onto the
+        // surface's texture.
+        filterChain = new TextureHolder(0);
     }
 
     /**
@@ -228,7 +231,9 @@ public class VideoGlRenderer extends PreviewRenderer {
         GlTexture texture = new GlTexture();
         frameRenderer = new GlTextureProgram();
         frameRenderer.setTexture(texture);
+        TextureHolder previous = filterChain;
         filterChain = new TextureHolder(texture.getId());
+        if (previous != null) filterChain.options = previous.options;
 
         // Frame callbacks and setSurfaceTexture both run on mainHandler, not on the GL thread.
         SurfaceTexture surfaceTexture = new SurfaceTexture(frameRenderer.getTexture().getId());

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,6 +56,7 @@ import app.editor.OverlayTimeline;
 import app.editor.PlaybackController;
 import app.editor.PlaylistController;
 import app.editor.StorageUtils;
+import app.editor.SurfaceCallback;
 import app.editor.ExportSettingsDialog;
 import app.editor.ThumbnailAdapter;
 import app.editor.TimingConfig;
@@ -441,6 +443,14 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
 
         // Preview: the player renders into the GL view; the overlay layer sits above it.
         glView = findViewById(R.id.video_v);
+        glView.surfaceCallback = new SurfaceCallback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (playlist != null) {
+                    applyCurrentMedia();
+                }
+            }
+        };
         previewView = findViewById(R.id.video_editor_view);
         timelineContainer = findViewById(R.id.timeline_container);
         player = PlaybackController.buildPlayer(this, new DefaultTrackSelector(this));
@@ -455,6 +465,10 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         // Text and sticker layer of the same draft.
         timelineHost = new app.editor.ProjectEditor(this, savedInstanceState, projectDir, null);
         timelineHost.editorModel.listener = new EditorOverlayController(this);
+        // The overlays are laid out on the preview view (export draws them at its size too), so
+        // their canvas follows its size; the text tool opens once it has one.
+        previewView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                timelineHost.applySize(right - left, bottom - top, false));
 
         panelHost = new EditorPanelHost(this);
         toolManager = new ToolManager(this);
@@ -478,7 +492,9 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
     /** The GL preview shows the clip under the playhead with its crop, effects and background. */
     public final void applyCurrentMedia() {
         MediaData media = playlist.getCurrentMedia();
-        if (media != null) {
+        // Without a filter chain there is nothing to apply to yet. A new GL surface drops the
+        // renderer's layers, so the surface callback applies the media again when it comes.
+        if (media != null && glView.renderer.filterChain != null) {
             MediaUtils.applyMediaToView(media, playlist.getCurrentIndex(), glView, true, true);
         }
     }
@@ -543,7 +559,14 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         while (list.getItemDecorationCount() > 0) {
             list.removeItemDecorationAt(0);
         }
-        MarkerDecoration markers = new MarkerDecoration(playlist, project.getMediaCount() - 1, index -> toolsPanel.openTransitionTool(index));
+        // A marker reports the strip position of its cut; the n-th cut opens the transition into clip n.
+        MarkerDecoration markers = new MarkerDecoration(playlist, project.getMediaCount() - 1, position -> {
+            int clip = 1;
+            for (int cut : playlist.itemOffsets.keySet()) {
+                if (cut < position) clip++;
+            }
+            toolsPanel.openTransitionTool(clip);
+        });
         list.addItemDecoration(markers);
         if (frameListAdapterHolder != null) {
             list.removeOnScrollListener(frameListAdapterHolder);
@@ -593,7 +616,8 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
 
     /** Restores the state the newest history entry saved. */
     public final void undo() {
-        if (toolsPanel.activeTool != null) {
+        // The open clip list holds its own copy of the list and would write it back over the undo.
+        if (toolsPanel.activeTool != null || mediaListPanel != null) {
             return;
         }
         EditAction action = project.history.undoStack.pollFirst();
@@ -901,6 +925,9 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         positionHandler.removeCallbacksAndMessages(null);
         if (project != null) {
             project.listeners.remove(this);
+        }
+        if (glView != null) {
+            glView.surfaceCallback = null;
         }
         if (player != null) {
             glView.setVideoComponent(null);

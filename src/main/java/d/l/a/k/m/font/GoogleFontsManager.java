@@ -66,6 +66,11 @@ public class GoogleFontsManager {
     }
 
     public static String getApiUrl() {
+        // The "web_fonts_url" setting names another server's font list (stubs/webfonts/WebFontServer).
+        String serverUrl = CacheManager.getAddTextPrefs().getString("web_fonts_url", null);
+        if (!ObjectUtils.isEmpty(serverUrl)) {
+            return serverUrl;
+        }
         Locale systemLocale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             systemLocale = android.content.res.Resources.getSystem().getConfiguration().getLocales().get(0);

@@ -1,0 +1,150 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvavo.project.MediaData;
+import com.velvavo.transcoder.CropParams;
+import com.velvavo.transcoder.TrimParams;
+import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.editor.overlay.OverlayManager;
+import app.editor.panels.ColorListAdapter;
+import app.editor.panels.TextToolsPanel;
+import app.editor.overlay.TextTool;
+import app.overlay.text.TextOverlay;
+import app.ui.recycler.BaseListAdapter;
+import testing.AppTest;
+import testing.Device;
+
+/** Text overlays through the editor's text tool: add, style, animate, undo; an empty text. */
+@RunWith(RobolectricTestRunner.class)
+public class TextOverlayJobTest extends AppTest {
+
+    static final int RED = 0xFFF44336;
+
+    static EditorActivity openEditor() throws Exception {
+        Device.grantStorage();
+        File file = Device.mediaFile("beach.mp4", 1024);
+        MediaData media = new MediaData(Uri.fromFile(file).toString(), 12_000, new TrimParams(0, 12_000), new CropParams());
+        media.setWidth(1280);
+        media.setHeight(720);
+        media.setMimeType("video/mp4");
+        ArrayList<MediaData> list = new ArrayList<>();
+        list.add(media);
+        Intent intent = new Intent(Device.app(), EditorActivity.class);
+        intent.putExtra("source", "recents");
+        intent.putParcelableArrayListExtra("media_data", list);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        Device.waitFor(() -> true);
+        return editor;
+    }
+
+    /**
+     * Runs the main looper's tasks, a bounded number, laying the window out between them: an
+     * overlay row reposts its scroll until it has been laid out, and the looper alone never
+     * gets to a layout pass.
+     */
+    static void settle(EditorActivity editor) {
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        View decor = editor.getWindow().getDecorView();
+        for (int i = 0; i < 400 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+            if (i % 10 == 0) {
+                decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+            }
+        }
+    }
+
+    /** Types into the open text input and confirms it. */
+    static void type(EditorActivity editor, String text) {
+        ((EditText) editor.findViewById(R.id.addText_editText)).setText(text);
+        editor.findViewById(R.id.btn_addtext_done).performClick();
+        settle(editor);
+    }
+
+    /** Taps the row of the adapter's list at position, as its view holder does. */
+    static void tap(EditorActivity editor, RecyclerView.Adapter<?> adapter, int position, app.ui.recycler.ItemAction action) {
+        ((BaseListAdapter) adapter).listener.onItemAction(position, action);
+        settle(editor);
+    }
+
+    static void openTool(EditorActivity editor, TextToolsPanel panel, TextTool tool) {
+        tap(editor, panel.toolAdapter, panel.toolAdapter.items.indexOf(tool), app.ui.recycler.ItemAction.ITEM);
+    }
+
+    @Test
+    public void addsTwoTextsStylesOneAnimatesTheOtherAndUndoes() throws Exception {
+        EditorActivity editor = openEditor();
+        OverlayManager overlays = editor.timelineHost.editorModel;
+        editor.findViewById(R.id.action_add_text).performClick();
+        settle(editor);
+        type(editor, "Hello");
+        TextOverlayPanel textTool = editor.toolsPanel.textTool;
+        textTool.addTextButton.performClick();
+        settle(editor);
+        type(editor, "World");
+        assertEquals(2, overlays.overlays.size());
+        TextOverlay hello = (TextOverlay) overlays.overlays.get(0);
+        TextOverlay world = (TextOverlay) overlays.overlays.get(1);
+        assertEquals("World", world.text);
+
+        // Red fill and a stroke on the first text.
+        overlays.setActive(hello, true, false);
+        TextToolsPanel style = ((OverlayToolPanel) editor.timelineHost.stateHolder).stylePanel;
+        openTool(editor, style, TextTool.COLOR);
+        RecyclerView colors = style.toolViews.get(TextTool.COLOR).findViewById(R.id.recycler_color);
+        tap(editor, colors.getAdapter(), ((ColorListAdapter) colors.getAdapter()).items.indexOf(RED), app.ui.recycler.ItemAction.ITEM);
+        assertEquals(RED, hello.state.fillColor.uniformColor(0, 5));
+        openTool(editor, style, TextTool.STROKE);
+        style.toolViews.get(TextTool.STROKE).findViewById(R.id.stroke_toggle).performClick();
+        settle(editor);
+        assertTrue("the text has a stroke", hello.state.stroke.maxLevel() > 0);
+
+        // An enter animation on the second.
+        overlays.setActive(world, true, false);
+        openTool(editor, style, TextTool.ANIMATION);
+        tap(editor, style.animationTool.combosAdapter, 0, app.ui.recycler.ItemAction.ADD);
+        assertFalse(world.animations.enterAnimations.isEmpty());
+        assertTrue(hello.animations.enterAnimations.isEmpty());
+
+        // Undo takes back the animation, and only it.
+        textTool.undoButton.performClick();
+        settle(editor);
+        assertTrue(world.animations.enterAnimations.isEmpty());
+        assertEquals(RED, hello.state.fillColor.uniformColor(0, 5));
+        assertTrue(textTool.redoButton.isEnabled());
+    }
+
+    @Test
+    public void anEmptyTextIsDroppedWhenConfirmed() throws Exception {
+        EditorActivity editor = openEditor();
+        editor.findViewById(R.id.action_add_text).performClick();
+        settle(editor);
+        type(editor, "");
+        assertTrue(editor.timelineHost.editorModel.overlays.isEmpty());
+        assertEquals(View.GONE, editor.findViewById(R.id.addText_panel_editText).getVisibility());
+    }
+}

@@ -1,0 +1,114 @@
+package app.editor.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.rangeview.RangeSeekBarView;
+import com.google.android.material.tabs.TabLayout;
+import com.velvavo.project.MediaData;
+import com.velvavo.transcoder.CropParams;
+import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.AppTest;
+import testing.Device;
+import testing.TwoClipEditor;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameToolsTest extends AppTest {
+
+    /** Drags the trim bar's end thumb to x, then taps done. */
+    static void trimEndTo(EditorActivity editor, float fraction) {
+        TwoClipEditor.click(editor, R.id.action_trim);
+        assertTrue(editor.toolsPanel.activeTool instanceof TrimPanel);
+        RangeSeekBarView bar = editor.findViewById(R.id.stripRangeView);
+        TwoClipEditor.draw(bar);
+        float right = bar.rightBound;
+        TwoClipEditor.drag(bar, bar.getHeight() / 2f, right, right - 2, bar.leftBound + fraction * bar.getBoundWidth());
+        TwoClipEditor.click(editor, R.id.btn_done);
+    }
+
+    @Test
+    public void trimShortensTheClipAndUndoRestoresIt() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        MediaData first = editor.project.getMediaAt(0);
+        trimEndTo(editor, 0.5f);
+
+        assertNull(editor.toolsPanel.activeTool);
+        assertEquals(0, first.getTrim().start);
+        assertEquals(6_000, first.getTrim().end, 100);
+        assertEquals(14_000, editor.playlist.getTotalDuration(), 100);
+
+        TwoClipEditor.click(editor, R.id.action_undo);
+        assertEquals(12_000, first.getTrim().end);
+        assertEquals(20_000, editor.playlist.getTotalDuration());
+    }
+
+    /** The bar keeps one second of the clip: a drag past it leaves exactly that second. */
+    @Test
+    public void trimKeepsAtLeastOneSecond() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        MediaData first = editor.project.getMediaAt(0);
+        trimEndTo(editor, 0f);
+        assertEquals(1_000, first.getTrim().duration(), 10);
+    }
+
+    @Test
+    public void cropToAPresetRatioAndUndo() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        TwoClipEditor.surfaceReady(editor);
+        MediaData first = editor.project.getMediaAt(0);
+        CropParams before = first.getCrop();
+        TwoClipEditor.click(editor, R.id.action_crop);
+        CropPanel crop = (CropPanel) editor.toolsPanel.activeTool;
+        RectF video = editor.glView.getVideoPixelRect();
+        TwoClipEditor.click(editor, R.id._1x1);
+        TwoClipEditor.click(editor, R.id.crop);
+
+        assertNull(editor.toolsPanel.activeTool);
+        CropParams after = first.getCrop();
+        assertEquals(1f, after.lockedAspectRatio, 0);
+        assertEquals(1f, after.pictureScaleX * video.width() / (after.pictureScaleY * video.height()), 0.02);
+
+        TwoClipEditor.click(editor, R.id.action_undo);
+        assertSame(before, first.getCrop());
+    }
+
+    @Test
+    public void backgroundSetsRatioAndColourAndUndoRestoresThem() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        MediaData first = editor.project.getMediaAt(0);
+        float before = editor.project.getRatio2();
+        TwoClipEditor.click(editor, R.id.action_background);
+        assertTrue(editor.toolsPanel.activeTool instanceof BackgroundTool);
+        TwoClipEditor.click(editor, R.id._9x16);
+        TabLayout tabs = editor.findViewById(R.id.background_tab);
+        tabs.getTabAt(1).view.performClick();
+        Device.waitFor(() -> true);
+        RecyclerView colors = editor.findViewById(R.id.colors_list);
+        String colorBefore = first.rootBackground().info;
+        colors.getChildAt(2).performClick();
+        String colorAfter = first.rootBackground().info;
+        assertNotEquals(colorBefore, colorAfter);
+        TwoClipEditor.click(editor, R.id.btn_done);
+
+        assertNull(editor.toolsPanel.activeTool);
+        assertEquals(0.5625f, editor.project.getRatio2(), 0);
+        assertEquals(colorAfter, first.rootBackground().info);
+
+        TwoClipEditor.click(editor, R.id.action_undo);
+        assertEquals(before, editor.project.getRatio2(), 0);
+        assertEquals(colorBefore, first.rootBackground().info);
+    }
+}

@@ -1,0 +1,60 @@
+package com.velvavo.transcoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.editor.FeatureFlags;
+import app.editor.VideoExporter;
+import app.editor.overlay.OverlayManager;
+import app.encoder.CodecList;
+import testing.AppTest;
+import testing.Device;
+
+/** App.onCreate: consent, feature flags and the switches set from the install version, remote config defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTest {
+
+    @Test
+    public void aFreshInstallStartsAsTheNewestVersionWithConfigDefaultsAndNoPersonalizedAds() {
+        assertEquals(71, FeatureFlags.instance.installVersion);
+        assertEquals(71, FeatureFlags.instance.getPrefs().getInt("install_version", -1));
+        assertTrue(FeatureFlags.instance.getPrefs().getBoolean("with_service", false));
+        assertTrue(CodecList.logEnabled);
+        assertFalse(CodecList.forceSoftware);
+        assertFalse(OverlayManager.flagged);
+        assertTrue(VideoExporter.useTestTrim);
+        assertEquals("from res/xml/config_defaults.xml", "false", FirebaseRemoteConfig.getInstance().getString("in_gallery"));
+        assertFalse("consent is unknown without the consent service", App.appComponent.personalizedAds);
+    }
+
+    /** An install from before the rate prompt's first-run mark keeps its stored install version. */
+    private static void restartAsInstallVersion(int version) throws Exception {
+        Device.app().getSharedPreferences("RMyApp", 0).edit().putLong("r_install_date", 1L).commit();
+        FeatureFlags.instance.getPrefs().edit().putInt("install_version", version).commit();
+        new AppTest() { }.clearLibrarySingletons();
+        Device.app().onCreate();
+    }
+
+    @Test
+    public void olderInstallVersionsSwitchCodecsAndOverlaysTheirWay() throws Exception {
+        restartAsInstallVersion(56);
+        assertEquals(56, FeatureFlags.instance.installVersion);
+        assertTrue("55 and 56 force software codecs", CodecList.forceSoftware);
+        assertFalse(CodecList.logEnabled);
+        assertTrue(OverlayManager.flagged);
+        assertFalse(VideoExporter.useTestTrim);
+
+        restartAsInstallVersion(66);
+        assertFalse(CodecList.forceSoftware);
+        assertTrue("57 and up log codecs", CodecList.logEnabled);
+        assertFalse("only 65 and below are flagged", OverlayManager.flagged);
+        assertFalse("test trim only from 67", VideoExporter.useTestTrim);
+    }
+}

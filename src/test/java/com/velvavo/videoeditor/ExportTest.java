@@ -1,0 +1,136 @@
+package com.velvavo.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.velvavo.save.SaveService;
+import com.velvavo.save.SaveStatusActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.CountDownLatch;
+
+import app.editor.EditHistory;
+import app.editor.VideoExporter;
+import testing.AppTest;
+import testing.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest extends AppTest {
+
+    static CountDownLatch transcoderBusy;
+
+    /**
+     * Keeps the transcoder's one worker busy, so a job submitted now waits in its queue. On a device
+     * the export check's cancel comes right after submission, long before a source is opened; here
+     * the test clips are not real videos and would fail at once, before the cancel.
+     */
+    public static void holdTranscoder() {
+        transcoderBusy = new CountDownLatch(1);
+        TranscoderOptions busy = new TranscoderOptions();
+        busy.engine = (options, progress) -> transcoderBusy.await();
+        Transcoder.getInstance().transcode(busy);
+    }
+
+    public static void releaseTranscoder() {
+        if (transcoderBusy != null) {
+            transcoderBusy.countDown();
+        }
+    }
+
+    /** Whether the app logged this analytics event. */
+    public static boolean logged(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            if (item.msg.startsWith(event + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Before
+    public void emptyQueue() {
+        EditHistory.getInstance().history.clear();
+    }
+
+    @After
+    public void release() {
+        releaseTranscoder();
+    }
+
+    @Test
+    public void exportFromAnEditorWithTwoClipsIsQueuedAndTheExportCheckCancelsIt() throws Exception {
+        Device.grantStorage();
+        EditorActivity editor = EditorOpenTest.openEditor(EditorOpenTest.editorIntent("recents",
+                EditorOpenTest.video("a.mp4", 4_000), EditorOpenTest.video("b.mp4", 6_000)));
+        editor.findViewById(R.id.action_save).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.save_positive).performClick();
+
+        VideoExporter exporter = EditHistory.getInstance().history.peekFirst();
+        assertEquals(2, exporter.mediaList.size());
+        assertEquals(1280, exporter.outputSize.min);
+        assertEquals(720, exporter.outputSize.max);
+        Intent start = shadowOf(Device.app()).getNextStartedService();
+        assertEquals(SaveService.class.getName(), start.getComponent().getClassName());
+        assertEquals(SaveStatusActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        holdTranscoder();
+        SaveService service = Robolectric.buildService(SaveService.class, start).create().startCommand(0, 1).get();
+        Device.waitFor(() -> service.currentJob == null);
+        // EditorUtils.isUnlocked() is false: the job was submitted, cancelled at once, its output
+        // removed from the media store, and the service stopped with nothing left to do.
+        assertTrue(logged("save_cancel"));
+        assertFalse(logged("save_fail"));
+        assertTrue(EditHistory.getInstance().history.isEmpty());
+        try (Cursor saved = Device.app().getContentResolver().query(
+                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null, null, null)) {
+            assertEquals(0, saved.getCount());
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(service.mediaTask);
+    }
+
+    @Test
+    public void theSizeChosenInTheSettingsIsTheOutputSize() throws Exception {
+        Device.grantStorage();
+        EditorActivity editor = EditorOpenTest.openEditor(EditorOpenTest.editorIntent("recents",
+                EditorOpenTest.video("a.mp4", 4_000)));
+        editor.findViewById(R.id.action_save).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        RecyclerView sizes = settings.findViewById(R.id.video_sizes);
+        sizes.scrollToPosition(5);
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        sizes.layout(0, 0, 1080, 400);
+        // Entries: original, 1080p, 720p, 640p, 560p, 480p, ...
+        sizes.findViewHolderForAdapterPosition(5).itemView.performClick();
+        settings.findViewById(R.id.save_positive).performClick();
+
+        VideoExporter exporter = EditHistory.getInstance().history.peekFirst();
+        assertEquals(854, exporter.outputSize.min);
+        assertEquals(480, exporter.outputSize.max);
+        assertEquals(480, exporter.settings.resolution);
+    }
+}

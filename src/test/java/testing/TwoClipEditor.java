@@ -40,7 +40,7 @@ public final class TwoClipEditor {
         Intent intent = new Intent(Device.app(), EditorActivity.class);
         intent.putExtra("source", "recents");
         intent.putParcelableArrayListExtra("media_data", list);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity editor = com.velvavo.videoeditor.EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class, intent).setup());
         Device.waitFor(() -> editor.frameListView != null && editor.player.getDuration() > 0);
         return editor;
     }

@@ -83,15 +83,18 @@ public class OverlayToolPanel {
         }
     }
 
-    /** Hides the style tools while the text tool's own buttons are hidden, shows them again after. */
-    public void setStyleMode(boolean hidden) {
+    /**
+     * The Style button hides the text tool's own buttons (style mode on): the style tools of the
+     * active overlay are shown in their place. Done ends style mode and hides them again.
+     */
+    public void setStyleMode(boolean styleMode) {
         if (!shown) {
             return;
         }
-        if (hidden) {
-            hide();
-        } else {
+        if (styleMode) {
             showOverlay(editor.editorModel.activeOverlay);
+        } else {
+            hide();
         }
     }
 

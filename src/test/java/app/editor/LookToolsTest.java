@@ -12,8 +12,10 @@ import com.velvavo.project.EffectItem;
 import com.velvavo.project.Effects;
 import com.velvavo.project.MediaData;
 import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import testing.TwoClipEditor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookToolsTest extends AppTest {
+
+    @After
+    public void closeEditors() {
+        EditorOpenTest.closeEditors();
+    }
 
     static void dragThumbToEnd(EditorSeekBar bar) {
         TwoClipEditor.draw(bar);

@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import testing.AppTest;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerAndBrushJobTest extends AppTest {
+
+    @After
+    public void closeEditors() {
+        EditorOpenTest.closeEditors();
+    }
 
     @Test
     public void aPickedStickerBecomesALayerOverTheVideo() throws Exception {
@@ -45,7 +52,7 @@ public class StickerAndBrushJobTest extends AppTest {
     }
 
     @Test
-    public void cropOfAPhotoLayerReplacesItsBitmapAsOneUndoStep() throws Exception {
+    public void thePencilOfAPhotoLayerCropsItAsOneUndoStep() throws Exception {
         EditorActivity editor = TextOverlayJobTest.openEditor();
         editor.findViewById(R.id.action_add_sticker).performClick();
         TextOverlayJobTest.settle(editor);
@@ -57,7 +64,13 @@ public class StickerAndBrushJobTest extends AppTest {
         layer.bitmapHolder.ensureLoaded();
         android.graphics.Bitmap before = layer.bitmapHolder.bitmap;
         int steps = editor.timelineHost.sessionManager.undoStack.size();
-        editor.toolsPanel.textTool.openCropFragment(layer);
+        // The user taps the pencil handle of the selected layer.
+        float[] pencil = new float[2];
+        layer.defaultRenderer.positionTopRight(pencil, false);
+        long t = SystemClock.uptimeMillis();
+        android.view.View view = editor.timelineHost.editorView;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pencil[0], pencil[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pencil[0], pencil[1], 0));
         TextOverlayJobTest.settle(editor);
         editor.findViewById(R.id.btn_done_crop).performClick();
         TextOverlayJobTest.settle(editor);

@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.transcoder.TrimParams;
 import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +44,14 @@ import testing.Device;
 @RunWith(RobolectricTestRunner.class)
 public class TextOverlayJobTest extends AppTest {
 
+    @After
+    public void closeEditors() {
+        EditorOpenTest.closeEditors();
+    }
+
     static final int RED = 0xFFF44336;
 
-    static EditorActivity openEditor() throws Exception {
+    public static EditorActivity openEditor() throws Exception {
         Device.grantStorage();
         File file = Device.mediaFile("beach.mp4", 1024);
         MediaData media = new MediaData(Uri.fromFile(file).toString(), 12_000, new TrimParams(0, 12_000), new CropParams());
@@ -55,7 +63,7 @@ public class TextOverlayJobTest extends AppTest {
         Intent intent = new Intent(Device.app(), EditorActivity.class);
         intent.putExtra("source", "recents");
         intent.putParcelableArrayListExtra("media_data", list);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity editor = EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class, intent).setup());
         Device.waitFor(() -> true);
         return editor;
     }
@@ -65,7 +73,7 @@ public class TextOverlayJobTest extends AppTest {
      * overlay row reposts its scroll until it has been laid out, and the looper alone never
      * gets to a layout pass.
      */
-    static void settle(EditorActivity editor) {
+    public static void settle(EditorActivity editor) {
         org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
         View decor = editor.getWindow().getDecorView();
         for (int i = 0; i < 400 && !looper.isIdle(); i++) {
@@ -79,7 +87,7 @@ public class TextOverlayJobTest extends AppTest {
     }
 
     /** Types into the open text input and confirms it. */
-    static void type(EditorActivity editor, String text) {
+    public static void type(EditorActivity editor, String text) {
         ((EditText) editor.findViewById(R.id.addText_editText)).setText(text);
         editor.findViewById(R.id.btn_addtext_done).performClick();
         settle(editor);
@@ -136,6 +144,25 @@ public class TextOverlayJobTest extends AppTest {
         assertTrue(world.animations.enterAnimations.isEmpty());
         assertEquals(RED, hello.state.fillColor.uniformColor(0, 5));
         assertTrue(textTool.redoButton.isEnabled());
+    }
+
+    @Test
+    public void theStyleButtonSwapsTheTextButtonsForTheStyleToolsUntilDone() throws Exception {
+        EditorActivity editor = openEditor();
+        editor.findViewById(R.id.action_add_text).performClick();
+        settle(editor);
+        type(editor, "Hello");
+        TextOverlayPanel textTool = editor.toolsPanel.textTool;
+        View styleTools = editor.findViewById(R.id.text_tools);
+        textTool.styleButton.performClick();
+        settle(editor);
+        assertEquals(View.INVISIBLE, textTool.addTextButton.getVisibility());
+        assertEquals(View.VISIBLE, styleTools.getVisibility());
+        textTool.doneButton.performClick();
+        settle(editor);
+        assertEquals(View.VISIBLE, textTool.addTextButton.getVisibility());
+        assertEquals(View.GONE, styleTools.getVisibility());
+        assertSame("the text tool stays open", textTool, editor.toolsPanel.activeTool);
     }
 
     @Test

@@ -136,10 +136,16 @@ public class OverlayManager {
         }
 
         /**
-         * The edit handle selects the overlay with listeners notified, which opens its editor.
+         * The edit handle (and a double tap) selects the overlay with listeners notified, which
+         * opens its editor; on a photo or sticker layer it opens the layer's crop screen.
          */
         public void onEdit(Sticker overlay) {
             setActive(overlay, true, false);
+            if (overlay instanceof BitmapLayer && listener != null) {
+                EditorActivity editor = ((EditorOverlayController) listener).activity;
+                editor.toolsPanel.ensureTextTool();
+                editor.toolsPanel.textTool.openCropFragment((BitmapLayer) overlay);
+            }
         }
 
         /**

@@ -51,8 +51,9 @@ public class DelegateHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Reposts itself until the child has a non-zero width, because a scroll made before layout
-     * would be clamped to 0.
+     * Reposts itself for the next frame until the child has a non-zero width, because a scroll
+     * made before layout would be clamped to 0. While the row's panel is gone it waits frame by
+     * frame rather than spinning the main thread.
      */
     public Runnable restoreScrollRunnable = new Runnable() {
         @Override
@@ -60,7 +61,7 @@ public class DelegateHorizontalScrollView extends HorizontalScrollView {
             View child = getChildAt(0);
             if (child != null && child.getWidth() != 0)
                 scrollTo(targetScrollX, 0);
-            else post(this);
+            else postOnAnimation(this);
         }
     };
 

@@ -15,8 +15,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import testing.TwoClipEditor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameToolsTest extends AppTest {
+
+    @After
+    public void closeEditors() {
+        EditorOpenTest.closeEditors();
+    }
 
     /** Drags the trim bar's end thumb to x, then taps done. */
     static void trimEndTo(EditorActivity editor, float fraction) {

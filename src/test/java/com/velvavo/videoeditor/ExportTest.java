@@ -75,6 +75,7 @@ public class ExportTest extends AppTest {
 
     @After
     public void release() {
+        EditorOpenTest.closeEditors();
         releaseTranscoder();
     }
 

@@ -3,44 +3,24 @@ package testing;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.velvavo.project.MediaData;
-import com.velvavo.transcoder.CropParams;
-import com.velvavo.transcoder.TrimParams;
 import com.velvavo.videoeditor.EditorActivity;
+import com.velvavo.videoeditor.EditorOpenTest;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.util.ArrayList;
 
 /** The editor opened from the home screen with two recent videos of 12 s and 8 s. */
 public final class TwoClipEditor {
 
-    public static MediaData video(String name, long durationMs) throws Exception {
-        File file = Device.mp4File(name, durationMs);
-        MediaData media = new MediaData(Uri.fromFile(file).toString(), durationMs,
-                new TrimParams(0, durationMs), new CropParams());
-        media.setWidth(1280);
-        media.setHeight(720);
-        media.setMimeType("video/mp4");
-        media.setAudioTrackStatus(2);
-        return media;
-    }
-
     public static EditorActivity open() throws Exception {
         Device.grantStorage();
-        ArrayList<MediaData> list = new ArrayList<>();
-        list.add(video("first.mp4", 12_000));
-        list.add(video("second.mp4", 8_000));
-        Intent intent = new Intent(Device.app(), EditorActivity.class);
-        intent.putExtra("source", "recents");
-        intent.putParcelableArrayListExtra("media_data", list);
-        EditorActivity editor = com.velvavo.videoeditor.EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class, intent).setup());
+        Intent intent = EditorOpenTest.editorIntent("recents",
+                EditorOpenTest.video("first.mp4", 12_000), EditorOpenTest.video("second.mp4", 8_000));
+        EditorActivity editor = EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class, intent).setup());
         Device.waitFor(() -> editor.frameListView != null && editor.player.getDuration() > 0);
         return editor;
     }

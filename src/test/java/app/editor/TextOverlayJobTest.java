@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import app.editor.overlay.OverlayManager;
 import app.editor.panels.ColorListAdapter;
@@ -58,12 +54,8 @@ public class TextOverlayJobTest extends AppTest {
         media.setWidth(1280);
         media.setHeight(720);
         media.setMimeType("video/mp4");
-        ArrayList<MediaData> list = new ArrayList<>();
-        list.add(media);
-        Intent intent = new Intent(Device.app(), EditorActivity.class);
-        intent.putExtra("source", "recents");
-        intent.putParcelableArrayListExtra("media_data", list);
-        EditorActivity editor = EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class, intent).setup());
+        EditorActivity editor = EditorOpenTest.track(Robolectric.buildActivity(EditorActivity.class,
+                EditorOpenTest.editorIntent("recents", media)).setup());
         Device.waitFor(() -> true);
         return editor;
     }
@@ -79,11 +71,16 @@ public class TextOverlayJobTest extends AppTest {
         for (int i = 0; i < 400 && !looper.isIdle(); i++) {
             looper.runOneTask();
             if (i % 10 == 0) {
-                decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-                decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+                layOut(decor);
             }
         }
+        layOut(decor);
+    }
+
+    static void layOut(View decor) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     /** Types into the open text input and confirms it. */
@@ -99,7 +96,7 @@ public class TextOverlayJobTest extends AppTest {
         settle(editor);
     }
 
-    static void openTool(EditorActivity editor, TextToolsPanel panel, TextTool tool) {
+    public static void openTool(EditorActivity editor, TextToolsPanel panel, TextTool tool) {
         tap(editor, panel.toolAdapter, panel.toolAdapter.items.indexOf(tool), app.ui.recycler.ItemAction.ITEM);
     }
 

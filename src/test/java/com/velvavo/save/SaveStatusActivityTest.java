@@ -79,18 +79,12 @@ public class SaveStatusActivityTest extends AppTest {
 
     @Before
     public void setUp() {
-        Device.grantStorage();
-        EditHistory.getInstance().history.clear();
-        // The encoder list the settings dialog loads (no encoder is listed under Robolectric).
-        ExportSettingsDialog.encoders.clear();
-        ExportSettingsDialog.encoders.add(MediaCodecInfo.newInstance("c2.android.avc.encoder", "video/avc",
-                "video/avc", null, false, true, false, false, false));
+        ExportTest.emptyQueueWithAnEncoder();
     }
 
     @After
     public void tearDown() {
-        ExportTest.releaseTranscoder();
-        ExportSettingsDialog.encoders.clear();
+        ExportTest.releaseTranscoderAndEncoders();
     }
 
     @Test

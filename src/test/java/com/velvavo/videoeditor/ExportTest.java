@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderOptions;
 import com.velvavo.save.SaveService;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.CountDownLatch;
 
 import app.editor.EditHistory;
+import app.editor.ExportSettingsDialog;
 import app.editor.VideoExporter;
 import testing.AppTest;
 import testing.Device;
@@ -56,6 +58,20 @@ public class ExportTest extends AppTest {
         if (transcoderBusy != null) {
             transcoderBusy.countDown();
         }
+    }
+
+    /** An empty export queue, and the one encoder the settings dialog lists (Robolectric lists none). */
+    public static void emptyQueueWithAnEncoder() {
+        Device.grantStorage();
+        EditHistory.getInstance().history.clear();
+        ExportSettingsDialog.encoders.clear();
+        ExportSettingsDialog.encoders.add(MediaCodecInfo.newInstance("c2.android.avc.encoder", "video/avc",
+                "video/avc", null, false, true, false, false, false));
+    }
+
+    public static void releaseTranscoderAndEncoders() {
+        releaseTranscoder();
+        ExportSettingsDialog.encoders.clear();
     }
 
     /** Whether the app logged this analytics event. */

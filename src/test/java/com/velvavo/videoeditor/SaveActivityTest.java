@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.editor.EditHistory;
-import app.editor.ExportSettingsDialog;
 import app.editor.SaveFragment;
 import testing.AppTest;
 import testing.Device;
@@ -27,17 +26,13 @@ public class SaveActivityTest extends AppTest {
 
     @Before
     public void setUp() {
-        Device.grantStorage();
-        EditHistory.getInstance().history.clear();
+        ExportTest.emptyQueueWithAnEncoder();
         SaveFragment.jobs.clear();
-        ExportSettingsDialog.encoders.add(MediaCodecInfo.newInstance("c2.android.avc.encoder", "video/avc",
-                "video/avc", null, false, true, false, false, false));
     }
 
     @After
     public void tearDown() {
-        ExportTest.releaseTranscoder();
-        ExportSettingsDialog.encoders.clear();
+        ExportTest.releaseTranscoderAndEncoders();
         SaveFragment.jobs.clear();
     }
 

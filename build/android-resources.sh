@@ -7,7 +7,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/aar-x" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 
 # The app's own R packages besides the manifest's (the code imports R from these).
-PACKAGES="app:app.core:app.core.main:app.shared.core:app.text.editor:app.main.editor:com.studio.app:unnamed"
+PACKAGES="app:app.core:app.core.main:app.shared.core:app.text.editor:app.main.editor:com.studio.app"
 RES_ARGS=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)

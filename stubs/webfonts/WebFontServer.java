@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the web font service that GoogleFontsManager reads (the Google Fonts developer API
+ * and its font file hosting), run on this machine. It lists the .ttf/.otf files of a folder as the
+ * "items" of that API's JSON (family, category, files.regular, subsets) and serves the files.
+ * Layout of the folder: FOLDER/[category/]Family Name.ttf - the family is the file name (without
+ * a trailing "-Regular"), the category the sub-folder's name (e.g. serif, handwriting; files at
+ * the top are sans-serif). The app reads it when its "web_fonts_url" setting names this server's
+ * list (GoogleFontsManager.getApiUrl); the app keeps a list only when it holds more than 500 fonts.
+ * Run: java -cp target/classes webfonts.WebFontServer FOLDER [PORT]  (loopback only; PORT 0 picks
+ * a free one) - it prints the list's URL.
+ */
 package webfonts;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,17 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the web font service that GoogleFontsManager reads (the Google Fonts developer API
- * and its font file hosting), run on this machine. It lists the .ttf/.otf files of a folder as the
- * "items" of that API's JSON (family, category, files.regular, subsets) and serves the files.
- * Layout of the folder: FOLDER/[category/]Family Name.ttf - the family is the file name (without
- * a trailing "-Regular"), the category the sub-folder's name (e.g. serif, handwriting; files at
- * the top are sans-serif). The app reads it when its "web_fonts_url" setting names this server's
- * list (GoogleFontsManager.getApiUrl); the app keeps a list only when it holds more than 500 fonts.
- * Run: java -cp target/classes webfonts.WebFontServer FOLDER [PORT]  (loopback only; PORT 0 picks
- * a free one) - it prints the list's URL.
- */
 public final class WebFontServer {
 
     public static final String LIST_PATH = "/webfonts/v1/webfonts";

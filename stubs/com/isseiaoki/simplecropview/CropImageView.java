@@ -1,3 +1,9 @@
+/*
+ * Stand-in for SimpleCropView's CropImageView (com.isseiaoki:simplecropview, which no registry
+ * here serves). Only what the app calls: setCropMode(CropMode.FREE), setImageBitmap,
+ * getImageBitmap and getCroppedBitmap. The image is shown fit-center with a free crop frame whose
+ * nearest edges follow the finger.
+ */
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-/**
- * Stand-in for SimpleCropView's CropImageView (com.isseiaoki:simplecropview, which no registry
- * here serves). Only what the app calls: setCropMode(CropMode.FREE), setImageBitmap,
- * getImageBitmap and getCroppedBitmap. The image is shown fit-center with a free crop frame whose
- * nearest edges follow the finger.
- */
 public class CropImageView extends ImageView {
 
     public enum CropMode {

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.os.Handler;
@@ -17,8 +17,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Replaces d.m.b.c_2: runs jobs one after another on a background thread and reports their end
- * to the job's listener.
+ * Runs jobs one after another on a background thread and reports their end to the job's
+ * listener.
  */
 public class Transcoder {
 

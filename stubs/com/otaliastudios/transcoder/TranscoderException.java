@@ -1,13 +1,12 @@
 package com.otaliastudios.transcoder;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 /**
- * Replaces d.m.b.l.h_2: an engine failure wrapped with a description; the original error is the
- * cause.
+ * An engine failure wrapped with a description; the original error is the cause.
  */
 public class TranscoderException extends RuntimeException {
 

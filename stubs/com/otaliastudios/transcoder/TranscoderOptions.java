@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ import render.player.Player;
 import render.transition.TransitionSet;
 
 /**
- * Replaces d.m.b.e_2: one transcoding job as built by the app's exporter.
+ * One transcoding job as built by the app's exporter.
  */
 public class TranscoderOptions {
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's entry point (obfuscated d.p.a.d; the fork is not
- * served by any registry). Same names as Matisse: from(activity) then choose(mimeTypes, exclusive)
+ * Stand-in for the forked Matisse media picker's entry point (the fork is not served by any
+ * registry). Same names as Matisse: from(activity) then choose(mimeTypes, exclusive)
  * gives the SelectionCreator whose forResult starts the picker (com.zhihu.matisse.ui.MatisseActivity,
  * which hands on to Android's own document picker).
  */

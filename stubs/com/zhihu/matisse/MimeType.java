@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's MIME types (obfuscated d.p.a.e; the fork is not
- * served by any registry). Same names as Matisse: the media kinds the picker offers, and the image /
+ * Stand-in for the forked Matisse media picker's MIME types (the fork is not served by any
+ * registry). Same names as Matisse: the media kinds the picker offers, and the image /
  * video sets callers pass to Matisse.choose.
  */
 package com.zhihu.matisse;

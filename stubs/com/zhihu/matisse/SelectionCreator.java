@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's selection builder (obfuscated d.p.a.n; the fork is
- * not served by any registry). Same names as Matisse, plus the fork's forResult(requestCode,
+ * Stand-in for the forked Matisse media picker's selection builder (the fork is not served by
+ * any registry). Same names as Matisse, plus the fork's forResult(requestCode,
  * identifier) (the identifier comes back in the result's "identifier" extra), allowFlip and the
  * gallery ad settings. forResult starts MatisseActivity, which lets the user pick through Android's
  * document picker and returns the picked items in "extra_result_selection_items".

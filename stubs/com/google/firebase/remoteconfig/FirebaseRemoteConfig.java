@@ -49,15 +49,6 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
-        synchronized (defaults) {
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
-            }
-        }
-        return Tasks.forResult(null);
-    }
-
     /** No server is reachable: nothing new is activated, so the result is false. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);

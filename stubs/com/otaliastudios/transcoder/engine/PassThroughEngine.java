@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.engine;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaCodec;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The engine of this stand-in: joins the sources of each track type one after another, copying
  * their compressed samples into the sink without decoding (the library's PASS_THROUGH status).
- * It does NOT do what needs re-encoding in the original engine: output size, bit rate, overlays,
+ * It does NOT do what needs re-encoding in the library's engine: output size, bit rate, overlays,
  * filters, transitions, still images. A job that needs a still image fails with an
  * UnsupportedOperationException; clips of one type must share one format (mime type). Blank audio
  * leaves a gap in the audio track. Cuts start at the sync frame at or before the trim start.

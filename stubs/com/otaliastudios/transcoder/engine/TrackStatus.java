@@ -1,9 +1,8 @@
 package com.otaliastudios.transcoder.engine;
 
 /**
- * Stand-in for the Transcoder library's TrackStatus (com.otaliastudios:transcoder, forked in the
- * original build as d.m.b.*, not served). Replaces the invented name app.media.FormatStatus:
- * how a track is handled in the output.
+ * Stand-in for the forked Transcoder library's TrackStatus (com.otaliastudios:transcoder, not
+ * served in this form): how a track is handled in the output.
  */
 public enum TrackStatus {
     /** The track is not in the input. */

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.sink;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaCodec;
@@ -13,8 +13,7 @@ import com.otaliastudios.transcoder.engine.TrackType;
 import java.nio.ByteBuffer;
 
 /**
- * Replaces the invented media.transcode.sink.OutputSink: where the output samples go. All track
- * formats are set before the first sample is written.
+ * Where the output samples go. All track formats are set before the first sample is written.
  */
 public interface DataSink {
 

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.sink;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaCodec;
@@ -18,7 +18,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Replaces the invented media.transcode.sink.FileSink: writes an mp4 through MediaMuxer.
+ * Writes an mp4 through MediaMuxer.
  */
 public class DefaultDataSink implements DataSink {
 

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.sink;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.content.res.AssetFileDescriptor;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Fork addition, replaces the invented media.transcode.stream.StreamSink: the sink the app picks
+ * Fork addition: the sink the app picks
  * when the output has audio. Writes like DefaultDataSink to a file or an opened asset descriptor,
  * which it closes on release.
  */

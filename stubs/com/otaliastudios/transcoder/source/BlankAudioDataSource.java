@@ -1,12 +1,12 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 /**
- * Replaces the invented media.transcode.source.SilentSource: silence of the given length.
+ * Silence of the given length.
  */
 public class BlankAudioDataSource extends DataSource {
 

@@ -1,12 +1,12 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 /**
- * Replaces the invented media.transcode.source.Track: one input of a job. The stand-in engine
+ * One input of a job. The stand-in engine
  * copies the samples of [getStartUs(), getEndUs()) of the media given by getMedia().
  */
 public abstract class DataSource {

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaExtractor;
@@ -11,7 +11,7 @@ import android.media.MediaFormat;
 import java.io.IOException;
 
 /**
- * Replaces the invented media.transcode.source.MediaSource: a source read with MediaExtractor.
+ * A source read with MediaExtractor.
  */
 public abstract class DefaultDataSource extends DataSource {
 

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaExtractor;
@@ -10,7 +10,7 @@ import android.media.MediaExtractor;
 import java.io.IOException;
 
 /**
- * Replaces the invented media.transcode.source.FileSource: media in a file.
+ * Media in a file.
  */
 public class FilePathDataSource extends DefaultDataSource {
 

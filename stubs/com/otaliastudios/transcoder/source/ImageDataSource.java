@@ -1,15 +1,15 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.content.Context;
 import android.net.Uri;
 
 /**
- * Fork addition, replaces the invented media.transcode.source.ImageSource: a still image shown
+ * Fork addition: a still image shown
  * for durationMs milliseconds.
  */
 public class ImageDataSource extends DataSource {

@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.source;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.net.Uri;
 import java.io.IOException;
 
 /**
- * Replaces the invented media.transcode.source.ContentSource: media behind a content uri.
+ * Media behind a content uri.
  */
 public class UriDataSource extends DefaultDataSource {
 

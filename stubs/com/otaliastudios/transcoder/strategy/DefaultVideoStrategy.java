@@ -1,8 +1,8 @@
 package com.otaliastudios.transcoder.strategy;
 /*
- * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder; obfuscated d.m.b.* in
- * the original build), which no registry serves in this form. Real library names, only the
- * members the app uses; fork additions are marked.
+ * Stand-in for the forked Transcoder library (com.otaliastudios:transcoder), which no registry
+ * serves in this form. Real library names, only the members the app uses; fork additions are
+ * marked.
  */
 
 import android.media.MediaFormat;
@@ -10,7 +10,7 @@ import android.media.MediaFormat;
 import audio.format.range.MinMaxPair;
 
 /**
- * Replaces the invented audio.format.AacFormatBuilderAlias: the wanted output video format.
+ * The wanted output video format.
  */
 public class DefaultVideoStrategy {
 

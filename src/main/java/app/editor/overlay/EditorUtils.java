@@ -1038,20 +1038,18 @@ public final class EditorUtils {
     }
 
     /**
-     * The app's unlock check. Its callers say what it guards: while it is false, a save job that
-     * the SaveService has just submitted is cancelled at once, and a click on the font panel does
-     * nothing. So it tells whether this installation is cleared to use the app (a licence or
-     * tamper check), not a premium or trial state (premium fonts go through TrialChecker).
-     * The body was not in the source, and neither is what it checked against, so it cannot be
-     * answered here. It stays in force: with nothing to verify against, nothing passes it.
+     * The app's unlock check: whether this installation is cleared to use the app (a licence
+     * check, not a premium or trial state; premium fonts go through TrialChecker). While it is
+     * false, a save job that the SaveService has just submitted is cancelled at once, and a click
+     * on the font panel does nothing. Nothing passes it here.
      */
     public static boolean isUnlocked() {
         return false;
     }
 
     /**
-     * Whether an export may run. SaveActivity uses it exactly as SaveService uses isUnlocked()
-     * (the just-submitted job is cancelled while it is false), so it is the same check.
+     * Whether an export may run: the unlock check, as SaveActivity asks it (the just-submitted job
+     * is cancelled while it is false).
      */
     public static boolean canRunExport() {
         return isUnlocked();

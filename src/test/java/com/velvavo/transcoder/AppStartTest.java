@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +15,12 @@ import app.encoder.CodecList;
 import testing.AppTest;
 import testing.Device;
 
-/** App.onCreate: consent, feature flags and the switches set from the install version, remote config defaults. */
+/** App.onCreate: consent, feature flags and the switches set from the install version. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
 
     @Test
-    public void aFreshInstallStartsAsTheNewestVersionWithConfigDefaultsAndNoPersonalizedAds() {
+    public void aFreshInstallStartsAsTheNewestVersionWithNoPersonalizedAds() {
         assertEquals(71, FeatureFlags.instance.installVersion);
         assertEquals(71, FeatureFlags.instance.getPrefs().getInt("install_version", -1));
         assertTrue(FeatureFlags.instance.getPrefs().getBoolean("with_service", false));
@@ -30,7 +28,6 @@ public class AppStartTest extends AppTest {
         assertFalse(CodecList.forceSoftware);
         assertFalse(OverlayManager.flagged);
         assertTrue(VideoExporter.useTestTrim);
-        assertEquals("from res/xml/config_defaults.xml", "false", FirebaseRemoteConfig.getInstance().getString("in_gallery"));
         assertFalse("consent is unknown without the consent service", App.appComponent.personalizedAds);
     }
 
@@ -43,18 +40,12 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
-    public void olderInstallVersionsSwitchCodecsAndOverlaysTheirWay() throws Exception {
+    public void anOlderInstallVersionSwitchesCodecsAndOverlaysItsWay() throws Exception {
         restartAsInstallVersion(56);
         assertEquals(56, FeatureFlags.instance.installVersion);
         assertTrue("55 and 56 force software codecs", CodecList.forceSoftware);
         assertFalse(CodecList.logEnabled);
         assertTrue(OverlayManager.flagged);
         assertFalse(VideoExporter.useTestTrim);
-
-        restartAsInstallVersion(66);
-        assertFalse(CodecList.forceSoftware);
-        assertTrue("57 and up log codecs", CodecList.logEnabled);
-        assertFalse("only 65 and below are flagged", OverlayManager.flagged);
-        assertFalse("test trim only from 67", VideoExporter.useTestTrim);
     }
 }

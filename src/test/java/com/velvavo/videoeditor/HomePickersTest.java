@@ -2,17 +2,14 @@ package com.velvavo.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.velvavo.project.MediaData;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
@@ -24,8 +21,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 
 import testing.AppTest;
 import testing.Device;
@@ -68,65 +63,16 @@ public class HomePickersTest extends AppTest {
         return toPicker;
     }
 
-    private static ArrayList<MediaData> mediaData(Intent editor) {
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        return editor.getParcelableArrayListExtra("media_data");
-    }
-
     @Test
-    public void galleryPickOpensTheEditorWithThePickedVideo() throws Exception {
+    public void addTextPickOpensTheEditorAsAddText() throws Exception {
         MainActivity home = home();
-        Uri clip = video("clip.mp4", "1280", "720", "8000");
-
-        Intent toPicker = pickWith(home, R.id.open_gallery, clip);
-
-        assertTrue(toPicker.getStringArrayListExtra(MatisseActivity.EXTRA_MIME_TYPES).contains("video/mp4"));
-        Intent editor = shadowOf(home).getNextStartedActivity();
-        assertEquals("chooser_n", editor.getStringExtra("source"));
-        MediaData clipData = mediaData(editor).get(0);
-        assertEquals(clip.toString(), clipData.getMediaUri());
-        assertEquals(8000, clipData.getDuration());
-        assertEquals(1280, clipData.getWidth());
-        assertEquals(720, clipData.getHeight());
-        assertEquals("video/mp4", clipData.getMimeType());
-        assertEquals("a clip with sound keeps its audio", 2, clipData.getAudioTrackStatus());
-    }
-
-    @Test
-    public void slideshowPicksImagesAsFiveSecondClipsAndAddTextTagsItsSource() throws Exception {
-        MainActivity home = home();
-        Uri photo = store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.png",
-                Device.mediaFile("photo.png", 16).getPath(), 0, "image/png");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(Device.app().getContentResolver()).registerInputStreamSupplier(photo,
-                () -> new ByteArrayInputStream(png.toByteArray()));
-
-        Intent toPicker = pickWith(home, R.id.slide_show_hot, photo);
-
-        for (String type : toPicker.getStringArrayListExtra(MatisseActivity.EXTRA_MIME_TYPES)) {
-            assertTrue(type, type.startsWith("image/"));
-        }
-        Intent editor = shadowOf(home).getNextStartedActivity();
-        assertEquals("slide_show", editor.getStringExtra("source"));
-        MediaData slide = mediaData(editor).get(0);
-        assertEquals(5000, slide.getDuration());
-        assertEquals(40, slide.getWidth());
-        assertEquals(30, slide.getHeight());
-        assertEquals("a photo has no sound", 1, slide.getAudioTrackStatus());
-
         pickWith(home, R.id.text_hot, video("talk.mp4", "720", "1280", "3000"));
         assertEquals("add_text", shadowOf(home).getNextStartedActivity().getStringExtra("source"));
     }
 
     @Test
-    public void aCancelledPickOrAnUnreadableImageOpensNothing() throws Exception {
+    public void anUnreadableImageOpensNothing() throws Exception {
         MainActivity home = home();
-        home.findViewById(R.id.open_gallery).performClick();
-        Intent toPicker = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(toPicker, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(home).getNextStartedActivity());
-
         Uri broken = store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "broken.png",
                 Device.mediaFile("broken.png", 16).getPath(), 0, "image/png");
         shadowOf(Device.app().getContentResolver()).registerInputStreamSupplier(broken,

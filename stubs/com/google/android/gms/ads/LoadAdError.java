@@ -17,18 +17,6 @@ public class LoadAdError {
         this.domain = domain;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
     @Override
     public String toString() {
         return domain + " " + code + ": " + message;

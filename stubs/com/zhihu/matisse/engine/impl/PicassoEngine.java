@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's Picasso image engine (obfuscated d.p.a.o.b.a; the
- * fork is not served by any registry). Thumbnails load through PicassoRequests, so videos show a
+ * Stand-in for the forked Matisse media picker's Picasso image engine (the fork is not served by
+ * any registry). Thumbnails load through PicassoRequests, so videos show a
  * frame through the app's "video." scheme.
  */
 package com.zhihu.matisse.engine.impl;

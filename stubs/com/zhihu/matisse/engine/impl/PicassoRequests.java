@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's thumbnail request helper (obfuscated
- * d.p.a.o.b.a_2.a(context, uri, mimeType)); the fork is not served by any registry. It builds a
+ * Stand-in for the forked Matisse media picker's thumbnail request helper (the fork is not
+ * served by any registry). It builds a
  * Picasso request for a picked item: videos go through the app's "video." scheme, which
  * app.VideoThumbnailHandler serves with a frame of the video; everything else loads directly.
  */

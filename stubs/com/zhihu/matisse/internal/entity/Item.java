@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's picked item (obfuscated d.p.a.p.a.c; the fork is not
- * served by any registry). Same fields as Matisse's Item, plus the fork's metadata (display size,
+ * Stand-in for the forked Matisse media picker's picked item (the fork is not served by any
+ * registry). Same fields as Matisse's Item, plus the fork's metadata (display size,
  * audio track, channel count and duration as read when the item was picked).
  */
 package com.zhihu.matisse.internal.entity;

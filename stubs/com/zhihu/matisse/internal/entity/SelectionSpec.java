@@ -1,6 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's selection settings (obfuscated d.p.a.p.a.d; the
- * fork is not served by any registry). Filled through SelectionCreator; the fork adds allowFlip and
+ * Stand-in for the forked Matisse media picker's selection settings (the fork is not served by
+ * any registry). Filled through SelectionCreator; the fork adds allowFlip and
  * the gallery ad unit and holder (no ad ever loads in this build).
  */
 package com.zhihu.matisse.internal.entity;

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the forked Matisse media picker's media metadata helper (obfuscated
- * d.p.a.p.a.e_2, whose b(context, uri) gives a media duration); the fork is not served by any
- * registry. The duration is read from the container's track formats with MediaExtractor, for
+ * Stand-in for the forked Matisse media picker's media metadata helper (the fork is not served by
+ * any registry). The duration is read from the container's track formats with MediaExtractor, for
  * files whose retriever metadata has no duration.
  */
 package com.zhihu.matisse.internal.utils;

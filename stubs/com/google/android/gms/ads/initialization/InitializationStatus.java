@@ -5,15 +5,5 @@ package com.google.android.gms.ads.initialization;
  * There is no ad service behind it: ad loads fail with "no fill".
  */
 
-import java.util.Collections;
-import java.util.Map;
-
 public class InitializationStatus {
-
-    /**
-     * No mediation adapters in the stand-in.
-     */
-    public Map<String, Object> getAdapterStatusMap() {
-        return Collections.emptyMap();
-    }
 }

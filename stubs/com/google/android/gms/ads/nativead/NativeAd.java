@@ -9,8 +9,6 @@ public abstract class NativeAd {
 
     public abstract String getHeadline();
 
-    public abstract String getBody();
-
     public abstract void destroy();
 
     public interface OnNativeAdLoadedListener {

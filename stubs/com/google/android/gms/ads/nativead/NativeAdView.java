@@ -13,7 +13,6 @@ public class NativeAdView extends FrameLayout {
 
     private NativeAd nativeAd;
     private View headlineView;
-    private View bodyView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -21,10 +20,6 @@ public class NativeAdView extends FrameLayout {
 
     public void setHeadlineView(View view) {
         headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setNativeAd(NativeAd ad) {

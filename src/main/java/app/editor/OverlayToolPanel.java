@@ -85,12 +85,10 @@ public class OverlayToolPanel {
 
     /**
      * The Style button hides the text tool's own buttons (style mode on): the style tools of the
-     * active overlay are shown in their place. Done ends style mode and hides them again.
+     * active overlay are shown in their place, also when nothing was shown before (a dropped empty
+     * text leaves none). Done ends style mode and hides them again.
      */
     public void setStyleMode(boolean styleMode) {
-        if (!shown) {
-            return;
-        }
         if (styleMode) {
             showOverlay(editor.editorModel.activeOverlay);
         } else {

@@ -45,6 +45,7 @@ import app.colorpicker.AutoWidthPopup;
 import app.colorpicker.MenuSpinnerAdapter;
 import app.ui.animation.BitmapMask;
 import app.geometry.ElementTransform;
+import app.util.BitmapFiles;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,6 +133,23 @@ public class TextOverlayPanel extends ViewSlot
             transaction.add(R.id.root_view, cropFragment, "CROP_FRAGMENT");
             transaction.addToBackStack((String) null);
             transaction.commit();
+        }
+    }
+    /**
+     * A photo picked through the photo item of "add other" becomes a picture layer on top, as a
+     * picked sticker does. An image that can't be read adds nothing.
+     */
+    public final void addPhotoLayer(String uri) {
+        ProjectEditor editor = (ProjectEditor) host;
+        Bitmap bitmap = BitmapFiles.decodeSampled(editor.activity, uri, OverlayManager.maxWidth, OverlayManager.maxWidth);
+        if (bitmap != null) {
+            OverlayManager overlayManager = editor.editorModel;
+            ElementTransform transform = new ElementTransform(overlayManager.cameraState);
+            BitmapLayer layer = new BitmapLayer(bitmap, transform, overlayManager.projectDir);
+            transform.element = layer;
+            EditorUtils.applyInitialSize(layer, editor.activity.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size));
+            overlayManager.insertOverlay(layer, true, overlayManager.overlays.size(), false);
+            editor.sessionManager.recordMove(layer, overlayManager.overlays.size() - 1);
         }
     }
     @Override

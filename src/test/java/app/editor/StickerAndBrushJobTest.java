@@ -1,17 +1,27 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvavo.videoeditor.EditorActivity;
 import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.overlay.text.BitmapLayer;
+import app.overlay.text.Sticker;
 import app.ui.recycler.BaseListAdapter;
 import app.ui.recycler.ItemAction;
 import d.l.a.k.m.brush.BrushEditorFragment;
 import testing.AppTest;
+import testing.Device;
+import testing.TwoClipEditor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A sticker from the picker, and a brushed mask on a text, through the editor (real paths and bitmaps). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,17 +98,59 @@ public class StickerAndBrushJobTest extends AppTest {
         assertTrue("the cropper closed", editor.findViewById(R.id.btn_done_crop) == null);
     }
 
+    /** Two photos picked through the text tool's "add other" become picture layers, kept with the project. */
     @Test
-    public void aBrushStrokeOnATextCanBeUndone() throws Exception {
+    public void photosFromTheOverlayPanelBecomePictureLayersThatAreSaved() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        editor.findViewById(R.id.action_add_text).performClick();
+        TextOverlayJobTest.settle(editor);
+        TextOverlayJobTest.type(editor, "Hello");
+        editor.toolsPanel.textTool.addOtherButton.performClick();
+        shadowOf(Device.app()).getLatestListPopupWindow().performItemClick(0);
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        ArrayList<Item> items = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            File png = Device.mediaFile(color + ".png", 0);
+            Bitmap image = Bitmap.createBitmap(color == Color.RED ? 64 : 40, 40, Bitmap.Config.ARGB_8888);
+            image.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            items.add(new Item(color, "image/png", Uri.fromFile(png), png.length(), 0, null));
+        }
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_ITEMS, items));
+        TextOverlayJobTest.settle(editor);
+        assertEquals("no clip is added", 2, editor.project.getMediaCount());
+        assertEquals(3, editor.timelineHost.editorModel.overlays.size());
+
+        String name = editor.project.projectDir.getName();
+        EditorOpenTest.closeEditors();
+        Device.waitFor(() -> new File(editor.project.projectDir, "txt_draft.txt").exists());
+        EditorActivity reopened = EditorOpenTest.openEditor(new Intent(Device.app(), EditorActivity.class).putExtra("project_name", name));
+        List<Sticker> layers = reopened.timelineHost.editorModel.overlays;
+        Device.waitFor(() -> layers.size() == 3 && !((BitmapLayer) layers.get(1)).loading && !((BitmapLayer) layers.get(2)).loading);
+        for (int i = 1; i <= 2; i++) {
+            Bitmap layer = ((BitmapLayer) layers.get(i)).bitmapHolder.bitmap;
+            assertEquals(i == 1 ? Color.RED : Color.BLUE, layer.getPixel(0, 0));
+            assertEquals(i == 1 ? 64 : 40, layer.getWidth());
+        }
+    }
+
+    /** A stroke, its undo and an invert each show in the text's mask; after Done the brush opens again. */
+    @Test
+    public void aBrushStrokeOnATextCanBeUndoneAndInverted() throws Exception {
         EditorActivity editor = TextOverlayJobTest.openEditor();
         editor.findViewById(R.id.action_add_text).performClick();
         TextOverlayJobTest.settle(editor);
         TextOverlayJobTest.type(editor, "Hello");
-        editor.timelineHost.editorModel.setActive(editor.timelineHost.editorModel.overlays.get(0), true, false);
+        Sticker hello = editor.timelineHost.editorModel.overlays.get(0);
+        editor.timelineHost.editorModel.setActive(hello, true, false);
         editor.toolsPanel.textTool.brushButton.performClick();
         TextOverlayJobTest.settle(editor);
         BrushEditorFragment brush = (BrushEditorFragment) editor.getSupportFragmentManager().findFragmentByTag("TAG_TEXT_BRUSH_FRAGMENT");
-        float x = brush.maskEditorView.getWidth() / 2f, y = brush.maskEditorView.getHeight() / 2f;
+        Bitmap before = brush.brushEditor.sourceBitmap.copy(Bitmap.Config.ALPHA_8, false);
+        float x = brush.brushEditor.getBounds().left, y = brush.brushEditor.getBounds().centerY();
         long t = SystemClock.uptimeMillis();
         brush.maskEditorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         brush.maskEditorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0));
@@ -98,9 +158,21 @@ public class StickerAndBrushJobTest extends AppTest {
         brush.maskEditorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 60, y + 10, 0));
         TextOverlayJobTest.settle(editor);
         assertTrue("the stroke is an undo step", brush.brushEditor.history.canUndo());
+        assertFalse("the stroke shows", hello.mask.source.bitmap.sameAs(before));
         brush.undoButton.performClick();
         TextOverlayJobTest.settle(editor);
         assertTrue(brush.brushEditor.history.undoStack.isEmpty());
         assertEquals(1, brush.brushEditor.history.redoStack.size());
+        assertTrue("the undo shows", hello.mask.source.bitmap.sameAs(before));
+        brush.getView().findViewById(R.id.button_invert).performClick();
+        TextOverlayJobTest.settle(editor);
+        assertEquals("the inverted mask is clear", 0, Color.alpha(hello.mask.source.bitmap.getPixel(0, 0)));
+
+        brush.getView().findViewById(R.id.btn_brush_done).performClick();
+        TextOverlayJobTest.settle(editor);
+        editor.toolsPanel.textTool.brushButton.performClick();
+        TextOverlayJobTest.settle(editor);
+        Fragment again = editor.getSupportFragmentManager().findFragmentByTag("TAG_TEXT_BRUSH_FRAGMENT");
+        assertTrue("the brush opens again", again != brush && again.isAdded());
     }
 }

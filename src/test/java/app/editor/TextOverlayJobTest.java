@@ -1,11 +1,15 @@
 package app.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import com.velvavo.transcoder.TrimParams;
 import com.velvavo.videoeditor.EditorActivity;
 import com.velvavo.videoeditor.EditorOpenTest;
 import com.velvavo.videoeditor.R;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import app.editor.overlay.OverlayManager;
 import app.editor.panels.ColorListAdapter;
@@ -163,12 +171,45 @@ public class TextOverlayJobTest extends AppTest {
     }
 
     @Test
-    public void anEmptyTextIsDroppedWhenConfirmed() throws Exception {
+    public void anEmptyTextIsDroppedWhenConfirmedAndStyleStillShowsTheTools() throws Exception {
         EditorActivity editor = openEditor();
         editor.findViewById(R.id.action_add_text).performClick();
         settle(editor);
+        type(editor, "Hello");
+        TextOverlayPanel textTool = editor.toolsPanel.textTool;
+        textTool.addTextButton.performClick();
+        settle(editor);
         type(editor, "");
-        assertTrue(editor.timelineHost.editorModel.overlays.isEmpty());
+        OverlayManager overlays = editor.timelineHost.editorModel;
+        assertEquals(1, overlays.overlays.size());
         assertEquals(View.GONE, editor.findViewById(R.id.addText_panel_editText).getVisibility());
+        // Hello selected again: Style shows its tools.
+        overlays.setActive(overlays.overlays.get(0), true, false);
+        textTool.styleButton.performClick();
+        settle(editor);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.text_tools).getVisibility());
+    }
+
+    @Test
+    public void aPhotoFromTheTextureToolBecomesTheTextsTexture() throws Exception {
+        EditorActivity editor = openEditor();
+        editor.findViewById(R.id.action_add_text).performClick();
+        settle(editor);
+        type(editor, "Hello");
+        editor.toolsPanel.textTool.styleButton.performClick();
+        settle(editor);
+        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
+        openTool(editor, style, TextTool.TEXTURE);
+        style.toolViews.get(TextTool.TEXTURE).findViewById(R.id.btn_texture_photo).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        File png = EditorOpenTest.photo("wood.png");
+        ArrayList<Item> items = new ArrayList<>();
+        items.add(new Item(1, "image/png", Uri.fromFile(png), png.length(), 0, null));
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_ITEMS, items));
+        settle(editor);
+        TextOverlay hello = (TextOverlay) editor.timelineHost.editorModel.overlays.get(0);
+        assertTrue("the text has a texture", hello.state.hasTexture);
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(hello.state.textureFilePath).toPath()));
     }
 }

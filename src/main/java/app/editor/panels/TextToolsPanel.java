@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -39,6 +40,7 @@ import app.ui.recycler.SelectableListAdapter;
 import app.util.ColorUtils;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
+import app.galtatec.FileBackedBitmap;
 import app.util.ObjectUtils;
 import app.core.App2;
 import app.text.editor.R;
@@ -72,6 +74,8 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1338,6 +1342,24 @@ public class TextToolsPanel {
         OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
         int initialColor = fillColorAdapter.getSelectedItem() != null ? (Integer)fillColorAdapter.getSelectedItem() : -16777216;
         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSwatchListener(this, f, boldSeekBar, pickerToggle, action, fillColorAdapter, fillColorRecycler));
+    }
+
+    /**
+     * The photo that the texture tool picked (request 8) is copied to a cache file, which becomes
+     * the active text's texture file, as one undo step.
+     */
+    public void setTexturePhoto(String uri) {
+        TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
+        Context context = ((ProjectEditor)host).activity;
+        File file = StorageUtils.getCacheFile(context.getCacheDir(), Uri.parse(uri));
+        try {
+            FileUtils.copyStream(context.getContentResolver().openInputStream(Uri.parse(uri)), new FileOutputStream(file));
+        } catch (IOException e) {
+            OverlayManager.reportError(e);
+            return;
+        }
+        applyWithHistory(f, () -> f.setTexture(FileBackedBitmap.fromPath(file.getPath())));
+        updateTextureView(f);
     }
 
     /**

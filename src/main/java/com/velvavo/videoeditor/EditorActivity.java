@@ -56,6 +56,7 @@ import app.editor.OverlayTimeline;
 import app.editor.PlaybackController;
 import app.editor.PlaylistController;
 import app.editor.StorageUtils;
+import app.editor.TextOverlayPanel;
 import app.editor.SurfaceCallback;
 import app.editor.ExportSettingsDialog;
 import app.editor.ThumbnailAdapter;
@@ -99,6 +100,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
     public static final int REQUEST_ADD_MEDIA_PANEL = 101;
     public static final int REQUEST_BACKGROUND_IMAGE = 102;
     public static final int REQUEST_REPLACE = 103;
+    public static final int REQUEST_TEXTURE_PHOTO = 8;
 
     public ProjectEditor project;
     public app.editor.ProjectEditor timelineHost;
@@ -768,6 +770,14 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
                 if (added.isEmpty()) {
                     return;
                 }
+                if (toolsPanel.activeTool instanceof TextOverlayPanel) {
+                    // The open text tool's photo item asked (the tool bar's add photo opens only
+                    // with no tool open): the photos become picture layers, not clips.
+                    for (MediaData media : added) {
+                        toolsPanel.textTool.addPhotoLayer(media.getMediaUri());
+                    }
+                    return;
+                }
                 MediaEditorState state = mediaEditAdapterHolder;
                 if (mediaListPanel != null && state.adapter != null) {
                     // The open clip list takes the new clips; the project follows through it.
@@ -794,6 +804,13 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
                     VideoBackground background = new VideoBackground(BackgroundT.IMAGE_BITMAP, picked.get(0).getMediaUri());
                     background.setMode("clamp");
                     glView.setImageBG(background);
+                }
+                break;
+            }
+            case REQUEST_TEXTURE_PHOTO: {
+                List<MediaData> picked = extractUris(data);
+                if (!picked.isEmpty()) {
+                    timelineHost.stateHolder.stylePanel.setTexturePhoto(picked.get(0).getMediaUri());
                 }
                 break;
             }

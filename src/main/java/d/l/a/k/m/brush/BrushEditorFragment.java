@@ -23,8 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.solsavex.addtext.ui.EditorSeekBar;
@@ -305,7 +303,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 							Canvas canvas = history.baseCanvas;
 							Rect area = entry.bounds;
 							canvas.drawBitmap(bitmap, area.left, area.top, history.srcPaint);
-							history.editor2.drawComposite();
+							history.editor2.resetBaseLayer();
 							history.editor2.updatePreview();
 						}
 						history.notifyState();
@@ -341,20 +339,16 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 				.show();
 			}
 		});
-		// Done removes the fragment without finishEditing, so finishedByUser stays false.
-		// executePendingTransactions runs onDetach, and the result callback, before this handler
-		// returns.
+		// Done pops the fragment without finishEditing, so finishedByUser stays false. The pop takes
+		// its add off the back stack and runs onDetach, and the result callback, before this
+		// handler returns.
 		topPanel.findViewById(R.id.btn_brush_done).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Fragment fragment = BrushEditorFragment.this;
 				Activity activity = fragment.getActivity();
 				// Nothing happens once the activity is gone or finishing.
 				if (activity != null && !activity.isFinishing()) {
-					FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-					FragmentTransaction transaction = fragmentManager.beginTransaction();
-					transaction.remove(fragment);
-					transaction.commit();
-					fragmentManager.executePendingTransactions();
+					fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
 				}
 			}
 		});
@@ -399,7 +393,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 				state.pushUndoStep(state.sourceBitmap, rect, "invert");
 				state.targetCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
 				state.targetCanvas.drawBitmap(state.baseBitmap, 0.0f, 0.0f, state.xorPaint);
-				state.drawComposite();
+				state.resetBaseLayer();
 				if (state.mode == 0) {
 					BrushStroke brushTool = state.brushTool;
 					BrushStroke.StrokeMode current = brushTool.mode;
@@ -563,11 +557,7 @@ public class BrushEditorFragment extends Fragment implements FitTransform.FitLis
 			return;
 		}
 		finishedByUser = true;
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.remove(this);
-		transaction.commit();
-		fragmentManager.executePendingTransactions();
+		getActivity().getSupportFragmentManager().popBackStackImmediate();
 	}
 	
 	public static void closeEditor(BrushEditorFragment fragment)

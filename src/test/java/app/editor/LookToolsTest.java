@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.solsavex.addtext.ui.EditorSeekBar;
 import com.velvavo.project.EffectItem;
 import com.velvavo.project.Effects;
@@ -20,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
+import app.GlRenderer;
 import app.effect.EffectType;
+import app.effect.ShaderEffect;
 import app.transition.TransitionType;
+import render.player.TransitionPlayer;
 import testing.AppTest;
 import testing.Device;
 import testing.TwoClipEditor;
@@ -76,12 +84,29 @@ public class LookToolsTest extends AppTest {
         assertEquals("MUTED", layer.get(0).alias());
         assertEquals(0, layer.get(0).span.start);
         assertEquals(12_000, layer.get(0).span.end);
+        List<ShaderEffect> preview = editor.glView.renderer.filterChain.options.filters;
+        Device.waitFor(() -> editor.player.getPlaybackState() == Player.STATE_READY);
+        assertEquals("the preview shows the filter", 1, preview.size());
 
+        TwoClipEditor.click(editor, R.id.action_filter);
+        effects = editor.findViewById(R.id.effects_rv);
+        effects.scrollToPosition(0);
+        Device.waitFor(() -> true);
+        effects.findViewHolderForAdapterPosition(EffectType.original.ordinal()).itemView.performClick();
+        TwoClipEditor.click(editor, R.id.btn_done);
+        assertTrue(editor.project.project.getEffects().items.get(0).isEmpty());
+        Device.waitFor(() -> editor.player.getPlaybackState() == Player.STATE_READY);
+        assertTrue(preview.isEmpty());
+
+        TwoClipEditor.click(editor, R.id.action_undo);
         TwoClipEditor.click(editor, R.id.action_undo);
         assertSame(before, editor.project.project.getEffects());
     }
 
-    /** The marker between the clips on the strip opens the transition into the second clip. */
+    /**
+     * The marker between the clips on the strip opens the transition into the second clip; the
+     * preview plays it.
+     */
     @Test
     public void transitionFromTheMarkerAndUndo() throws Exception {
         EditorActivity editor = TwoClipEditor.open();
@@ -102,6 +127,28 @@ public class LookToolsTest extends AppTest {
         assertNull(editor.toolsPanel.activeTool);
         assertEquals("cube", second.getTransition().alias);
         assertEquals(1000, second.getTransition().duration);
+
+        // Played across the cut, the preview's transition player (made by the GL thread, which
+        // Robolectric doesn't run) goes from 0 to 1 over the transition's second, then ends.
+        TransitionPlayer transitions = new TransitionPlayer(new GlRenderer());
+        editor.glView.renderer.frameSource = transitions;
+        editor.playlist.seekTo(11_500);
+        Device.waitFor(() -> editor.player.getPlaybackState() == Player.STATE_READY);
+        editor.playlist.setPlaying(true);
+        float first = -1, last = -1;
+        for (int i = 0; i < 1000 && editor.playlist.getGlobalPosition() < 13_200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+            if (transitions.isTransitioning()) {
+                assertTrue(transitions.progress >= last);
+                first = first < 0 ? transitions.progress : first;
+                last = transitions.progress;
+            }
+        }
+        editor.playlist.setPlaying(false);
+        assertTrue("starts at " + first, first >= 0 && first < 0.1f);
+        assertTrue("reaches " + last, last > 0.9f);
+        assertEquals(-1, transitions.progress, 0);
 
         TwoClipEditor.click(editor, R.id.action_undo);
         assertNull(second.getTransition());

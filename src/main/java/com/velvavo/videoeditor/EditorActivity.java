@@ -497,6 +497,23 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         if (media != null && glView.renderer.filterChain != null) {
             MediaUtils.applyMediaToView(media, playlist.getCurrentIndex(), glView, true, true);
         }
+        showTransition();
+    }
+
+    /**
+     * A clip's transition plays over its first duration ms, from the clip before it: the transition
+     * player's progress follows the playhead there and is -1 (none) elsewhere.
+     */
+    public final void showTransition() {
+        int index = playlist.getCurrentIndex();
+        Transition transition = index > 0 ? playlist.getCurrentMedia().getTransition() : null;
+        long elapsed = player.getCurrentPosition();
+        if (transition != null && elapsed < transition.duration) {
+            glView.getTransitionEngine().setItem(project.getMediaAt(index - 1));
+            glView.getTransitionEngine().setProgress(elapsed * 1f / transition.duration);
+        } else {
+            glView.getTransitionEngine().setProgress(-1);
+        }
     }
 
     public final void syncTimelineToPlayer() {
@@ -504,6 +521,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
             return;
         }
         lastPositionUs = playlist.getGlobalPosition();
+        showTransition();
         OverlayTimeline timeline = frameListAdapterHolder;
         if (timeline != null && !timeline.dragging) {
             int dx = timeline.timeToPx(lastPositionUs) - timeline.scrollOffset;

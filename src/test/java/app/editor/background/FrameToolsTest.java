@@ -7,11 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.rangeview.RangeSeekBarView;
 import com.google.android.material.tabs.TabLayout;
+import com.solsavex.addtext.ui.EditorSeekBar;
+import com.velvavo.glsurface.BackgroundT;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.videoeditor.EditorActivity;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.AppTest;
 import testing.Device;
+import testing.FakeMediaStore;
 import testing.TwoClipEditor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +122,36 @@ public class FrameToolsTest extends AppTest {
         TwoClipEditor.click(editor, R.id.action_undo);
         assertEquals(before, editor.project.getRatio2(), 0);
         assertEquals(colorBefore, first.rootBackground().info);
+    }
+
+    /** The Photo tab puts a recent image behind the clip; the Blur tab the clip itself, blurred. */
+    @Test
+    public void backgroundFromAPhotoThenFromTheClipBlurred() throws Exception {
+        Uri image = FakeMediaStore.install().add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "bg.png",
+                EditorOpenTest.photo("bg.png").getPath(), 0, "image/png");
+        EditorActivity editor = TwoClipEditor.open();
+        MediaData first = editor.project.getMediaAt(0);
+        String before = first.rootBackground().info;
+        TwoClipEditor.click(editor, R.id.action_background);
+        TabLayout tabs = editor.findViewById(R.id.background_tab);
+        tabs.getTabAt(2).view.performClick();
+        RecyclerView images = editor.findViewById(R.id.backgrounds_i);
+        Device.waitFor(() -> images.getChildCount() == 2);
+        images.getChildAt(1).performClick();
+        assertEquals(BackgroundT.IMAGE_BITMAP, first.rootBackground().getType());
+        assertEquals(image.toString(), first.rootBackground().getInfo());
+
+        tabs.getTabAt(3).view.performClick();
+        Device.waitFor(() -> true);
+        EditorSeekBar blur = editor.findViewById(R.id.blur_seekbar);
+        TwoClipEditor.draw(blur);
+        float thumb = blur.getThumbSize() / 2f;
+        TwoClipEditor.drag(blur, blur.getHeight() / 2f, thumb, thumb + 5, blur.getWidth() / 2f);
+        TwoClipEditor.click(editor, R.id.btn_done);
+
+        assertEquals(BackgroundT.SELF, first.rootBackground().getType());
+        assertEquals(50, first.rootBackground().getBlur(), 5);
+        TwoClipEditor.click(editor, R.id.action_undo);
+        assertEquals(before, first.rootBackground().info);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
@@ -19,37 +20,32 @@ public class ConsentManager {
         consentInfo = UserMessagingPlatform.getConsentInformation(context);
     }
 
-    /** Whether ads may be personalized: set by applyPersonalizedAds from the consent status. */
-    public boolean personalizedAds;
-
     /**
-     * Re-reads the consent status: ads are personalized only once consent was obtained or is not
-     * required. The Application calls this at start-up.
+     * The ads SDK reads the user's choice from the consent SDK, which stores it, so nothing is kept
+     * here. The Application calls this at start-up, and it runs again when the choice may have
+     * changed.
      */
     public void applyPersonalizedAds() {
-        int status = consentInfo.getConsentStatus();
-        personalizedAds = status == ConsentInformation.ConsentStatus.OBTAINED
-                || status == ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     /**
-     * When consent is required and a consent form is available, loads the form and shows it over
-     * the activity; once it is closed the consent status is read again.
+     * Asks the consent SDK for the user's consent status, as it must be asked at every start; when
+     * consent is required and a consent form is available, loads the form and shows it over the
+     * activity.
      */
     public void requestConsent(Activity activity) {
-        if (consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED
-                || !consentInfo.isConsentFormAvailable()) {
-            return;
-        }
-        UserMessagingPlatform.loadConsentForm(activity,
-                form -> form.show(activity, (ConsentForm.OnConsentFormDismissedListener) error -> applyPersonalizedAds()),
-                error -> applyPersonalizedAds());
+        consentInfo.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(), () -> {
+            if (consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED
+                    || !consentInfo.isConsentFormAvailable()) {
+                return;
+            }
+            UserMessagingPlatform.loadConsentForm(activity,
+                    form -> form.show(activity, (ConsentForm.OnConsentFormDismissedListener) error -> applyPersonalizedAds()),
+                    error -> applyPersonalizedAds());
+        }, error -> applyPersonalizedAds());
     }
 
-    /**
-     * Reads the consent status again and starts the ads SDK, so later ad loads need not wait for
-     * it; the status is read once more when the SDK is ready.
-     */
+    /** Starts the ads SDK, so later ad loads need not wait for it. */
     public void initialize() {
         applyPersonalizedAds();
         AdManager.runWhenReady(this::applyPersonalizedAds);

@@ -16,7 +16,7 @@ public class ExportDoneListener implements ConsentForm.OnConsentFormDismissedLis
 
     @Override
     public void onConsentFormDismissed(FormError result) {
-        // The result is ignored; completion only re-reads the consent status on the app component.
+        // The result is ignored; completion only tells the app component that the choice may have changed.
         App.appComponent.applyPersonalizedAds();
     }
 }

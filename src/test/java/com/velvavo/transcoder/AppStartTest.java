@@ -17,12 +17,12 @@ import app.encoder.CodecList;
 import testing.AppTest;
 import testing.Device;
 
-/** App.onCreate: consent, feature flags and the switches set from the install version, remote config defaults. */
+/** App.onCreate: feature flags and the switches set from the install version, remote config defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
 
     @Test
-    public void aFreshInstallStartsAsTheNewestVersionWithConfigDefaultsAndNoPersonalizedAds() {
+    public void aFreshInstallStartsAsTheNewestVersionWithConfigDefaults() {
         assertEquals(71, FeatureFlags.instance.installVersion);
         assertEquals(71, FeatureFlags.instance.getPrefs().getInt("install_version", -1));
         assertTrue(FeatureFlags.instance.getPrefs().getBoolean("with_service", false));
@@ -31,7 +31,6 @@ public class AppStartTest extends AppTest {
         assertFalse(OverlayManager.flagged);
         assertTrue(VideoExporter.useTestTrim);
         assertEquals("from res/xml/config_defaults.xml", "false", FirebaseRemoteConfig.getInstance().getString("in_gallery"));
-        assertFalse("consent is unknown without the consent service", App.appComponent.personalizedAds);
     }
 
     /** An install from before the rate prompt's first-run mark keeps its stored install version. */

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +35,7 @@ import java.util.List;
 import b.x.ThemeHelper;
 import testing.AppTest;
 import testing.Device;
+import testing.FakeMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoActivityTest extends AppTest {
@@ -122,6 +130,15 @@ public class AppInfoActivityTest extends AppTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void licencesShowInTheLicencesDialog() {
         ActivityController<AppInfoActivity> controller = open();
@@ -130,13 +147,34 @@ public class AppInfoActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertSame("not recreated after a failure", activity, controller.get());
+        String page = shadowOf(webView(dialog.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+        for (String library : new String[]{"ExoPlayer", "Picasso", "Gson", "OkHttp", "Okio", "Bolts", "mp4parser",
+                "LicensesDialog", "AndroidX", "Material Components", "Apache License"}) {
+            assertTrue(library, page.contains(library));
+        }
     }
 
     @Test
-    public void noConsentRowWhileConsentIsNotRequired() {
-        // The consent stand-in never reports REQUIRED (no consent service), so no row is offered.
-        AppInfoActivity activity = open().get();
-        assertEquals(null, row(activity, R.string.gdpr_consent_title));
-        assertTrue(row(activity, R.string.notices_title) != null);
+    public void aConsentFormClosedUnansweredAtStartIsOfferedInSettingsAndItsAnswerIsStored() {
+        FakeMediaStore.install();
+        Device.grantStorage();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, HomeScreenTest.launcherIntent()).setup().get();
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // The form the home screen shows at start, closed unanswered: consent is still required.
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        home.findViewById(R.id.app_settings).performClick();
+        ActivityController<AppInfoActivity> settings = Robolectric.buildActivity(AppInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        opened.add(settings);
+        Dialog startForm = ShadowDialog.getLatestDialog();
+        row(settings.get(), R.string.gdpr_consent_title).itemView.performClick();
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != startForm);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitFor(() -> !startForm.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED,
+                UserMessagingPlatform.getConsentInformation(Device.app()).getConsentStatus());
+        assertEquals("answered: no row any more", null, row(open().get(), R.string.gdpr_consent_title));
     }
 }

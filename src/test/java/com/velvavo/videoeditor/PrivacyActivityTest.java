@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import testing.AppTest;
 
@@ -25,7 +27,14 @@ public class PrivacyActivityTest extends AppTest {
         // Robolectric's WebView loads nothing: the test only sees which page it was asked for.
         assertEquals("https://app.example/privacy/", shadowOf(page).getLastLoadedUrl());
 
-        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        // The action bar's up button (its toolbar's navigation button) closes the screen.
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        ImageButton up = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) up = (ImageButton) bar.getChildAt(i);
+        }
+        assertTrue(up.isShown());
+        up.performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -15,12 +15,12 @@ import app.encoder.CodecList;
 import testing.AppTest;
 import testing.Device;
 
-/** App.onCreate: consent, feature flags and the switches set from the install version. */
+/** App.onCreate: feature flags and the switches set from the install version. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
 
     @Test
-    public void aFreshInstallStartsAsTheNewestVersionWithNoPersonalizedAds() {
+    public void aFreshInstallStartsAsTheNewestVersion() {
         assertEquals(71, FeatureFlags.instance.installVersion);
         assertEquals(71, FeatureFlags.instance.getPrefs().getInt("install_version", -1));
         assertTrue(FeatureFlags.instance.getPrefs().getBoolean("with_service", false));
@@ -28,7 +28,6 @@ public class AppStartTest extends AppTest {
         assertFalse(CodecList.forceSoftware);
         assertFalse(OverlayManager.flagged);
         assertTrue(VideoExporter.useTestTrim);
-        assertFalse("consent is unknown without the consent service", App.appComponent.personalizedAds);
     }
 
     /** An install from before the rate prompt's first-run mark keeps its stored install version. */

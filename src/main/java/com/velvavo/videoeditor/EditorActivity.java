@@ -21,10 +21,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.picasso.Picasso;
 import com.solsavex.addtext.ui.EditorSeekBar;
@@ -34,10 +38,12 @@ import com.velvavo.project.MediaData;
 import com.velvavo.project.Transition;
 import com.velvavo.project.VideoBackground;
 import com.velvavo.save.SaveStatusActivity;
+import com.velvavo.transcoder.CropParams;
 import com.velvavo.views.MyRecyclerView;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import app.background.render.PreviewRenderer;
 import app.edit.EditAction;
 import app.edit.MediaUtils;
 import app.edit.ProjectEditor;
@@ -179,6 +185,27 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         public void onItemChangedIn(EditorTool item, ViewSlot panel) {
             EditorActivity a = activity;
             a.playlist.setPlaying(false);
+            if (item == EditorTool.TRIM && !a.playlist.getCurrentMedia().isImage()) {
+                // TrimPanel measures the clip by the player's duration, so while it is open the
+                // current clip plays whole (untrimmed). The trim it reports, or its cancel, reloads
+                // the project's playlist (onProjectChanged).
+                int index = a.playlist.getCurrentIndex();
+                List<MediaSource> sources = a.playlist.buildMediaSources(a);
+                sources.set(index, new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(a))
+                        .createMediaSource(MediaItem.fromUri(a.playlist.getCurrentMedia().getMediaUri())));
+                a.player.setMediaSources(sources, index, 0);
+                a.player.prepare();
+            } else if (item == EditorTool.CROP) {
+                // The crop tool frames the whole video: the preview shows the clip uncropped (its
+                // flip kept) and fitted to the view, at the zoom EditorToolsPanel set, until it closes.
+                MediaData media = a.playlist.getCurrentMedia();
+                PreviewRenderer renderer = a.glView.renderer;
+                renderer.extraMatrix = MediaUtils.buildCropMatrix(new CropParams(1f, 1f, 0f, 0f, null, 0f,
+                        media.getCrop() != null && media.getCrop().flipH));
+                renderer.fitFactor = media.getWidth() * 1f / media.getHeight();
+                a.glView.setPreviewMode(true);
+                renderer.updateCropTransforms();
+            }
             currentToolType = item;
             currentTool = panel;
             ViewGroup top = a.findViewById(R.id.tool_primary_container);
@@ -225,6 +252,11 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         @Override
         public void onItemChanged(EditorTool item) {
             EditorActivity a = activity;
+            if (item == EditorTool.CROP) {
+                // The clip is shown as cropped again, with the crop the tool may have stored.
+                a.glView.setPreviewMode(false);
+                a.applyCurrentMedia();
+            }
             currentTool = null;
             currentToolType = null;
             ViewGroup top = a.findViewById(R.id.tool_primary_container);
@@ -388,6 +420,10 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
             if (state == Player.STATE_READY) {
                 playlist.updateStartOffset();
                 applyCurrentMedia();
+                // After a reload the strip was placed before the player knew the clips' lengths.
+                if (frameListView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    syncTimelineToPlayer();
+                }
             } else if (state == Player.STATE_ENDED) {
                 playlist.setPlaying(false);
             }
@@ -486,6 +522,11 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         reloadPlayback();
         rebuildFrames();
         updateUndoState();
+        if (savedInstanceState == null && "add_text".equals(source)) {
+            // Home's "Add text": the text tool's input opens as the Text button opens it, once
+            // the preview has its size.
+            previewView.post(() -> findViewById(R.id.action_add_text).performClick());
+        }
         Analytics.logEventWithItemName("editor_open", source == null ? "project" : source);
     }
 
@@ -746,6 +787,13 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
             case MUTE:
             case MUSIC:
                 reloadPlayback();
+                break;
+            case BACKGROUND:
+                // The preview takes the project's ratio, which an undo may have put back.
+                if (project.getRatio2() > 0) {
+                    glView.setRatio(project.getRatio2());
+                }
+                applyCurrentMedia();
                 break;
             default:
                 applyCurrentMedia();

@@ -35,10 +35,16 @@ public class FrameToolsTest extends AppTest {
         EditorOpenTest.closeEditors();
     }
 
-    /** Drags the trim bar's end thumb to x, then taps done. */
-    static void trimEndTo(EditorActivity editor, float fraction) {
+    /** Opens the trim tool and waits until it shows the clip, which it plays whole. */
+    static void openTrim(EditorActivity editor) {
         TwoClipEditor.click(editor, R.id.action_trim);
         assertTrue(editor.toolsPanel.activeTool instanceof TrimPanel);
+        Device.waitFor(() -> ((TrimPanel) editor.toolsPanel.activeTool).positionLine != null);
+    }
+
+    /** Drags the trim bar's end thumb to x, then taps done. */
+    static void trimEndTo(EditorActivity editor, float fraction) {
+        openTrim(editor);
         RangeSeekBarView bar = editor.findViewById(R.id.stripRangeView);
         TwoClipEditor.draw(bar);
         float right = bar.rightBound;
@@ -56,6 +62,10 @@ public class FrameToolsTest extends AppTest {
         assertEquals(0, first.getTrim().start);
         assertEquals(6_000, first.getTrim().end, 100);
         assertEquals(14_000, editor.playlist.getTotalDuration(), 100);
+
+        openTrim(editor);
+        TwoClipEditor.click(editor, R.id.btn_up);
+        assertEquals("reopened and cancelled, trim keeps the clip's length", 12_000, first.getTotalDuration());
 
         TwoClipEditor.click(editor, R.id.action_undo);
         assertEquals(12_000, first.getTrim().end);
@@ -88,6 +98,14 @@ public class FrameToolsTest extends AppTest {
         assertEquals(1f, after.lockedAspectRatio, 0);
         assertEquals(1f, after.pictureScaleX * video.width() / (after.pictureScaleY * video.height()), 0.02);
 
+        // Cropped again, the frame is the whole video's.
+        TwoClipEditor.click(editor, R.id.action_crop);
+        TwoClipEditor.click(editor, R.id._16x9);
+        TwoClipEditor.click(editor, R.id.crop);
+        CropParams again = first.getCrop();
+        assertEquals(16 / 9f, again.pictureScaleX * video.width() / (again.pictureScaleY * video.height()), 0.02);
+
+        TwoClipEditor.click(editor, R.id.action_undo);
         TwoClipEditor.click(editor, R.id.action_undo);
         assertSame(before, first.getCrop());
     }
@@ -116,6 +134,7 @@ public class FrameToolsTest extends AppTest {
 
         TwoClipEditor.click(editor, R.id.action_undo);
         assertEquals(before, editor.project.getRatio2(), 0);
+        assertEquals("the preview's ratio too", before, editor.glView.ratio, 0);
         assertEquals(colorBefore, first.rootBackground().info);
     }
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.velvavo.project.MediaData;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -94,6 +95,8 @@ public class EditorClipsTest extends AppTest {
         click(R.id.action_split);
         assertEquals(List.of(5_000L, 7_000L, 8_000L), durations());
         assertEquals(3, editor.player.getCurrentTimeline().getWindowCount());
+        Device.waitFor(() -> editor.player.getPlaybackState() == Player.STATE_READY);
+        assertEquals("the strip stays at the playhead", 5_000, editor.frameListAdapterHolder.scrollTimeMs());
         assertTrue(editor.findViewById(R.id.action_undo).isEnabled());
 
         click(R.id.action_undo);

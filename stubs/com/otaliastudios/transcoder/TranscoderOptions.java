@@ -58,18 +58,6 @@ public class TranscoderOptions {
     /** Fork addition: plays the clip transitions while rendering. */
     public Player player;
 
-    public TranscoderListener getListener() {
-        return listener;
-    }
-
-    public Handler getListenerHandler() {
-        return listenerHandler;
-    }
-
-    /**
-     * Runs the transcoding on the calling thread, reporting progress from 0 to 1. It stops with
-     * an InterruptedException when the thread is interrupted (the job's Future was cancelled).
-     */
     /**
      * Built by Transcoder.into(sink). Tracks are added per type; the fork fields are copied into
      * the options as they are.
@@ -135,6 +123,10 @@ public class TranscoderOptions {
     }
 
     public interface Engine {
+        /**
+         * Runs the transcoding on the calling thread, reporting progress from 0 to 1. It stops with
+         * an InterruptedException when the thread is interrupted (the job's Future was cancelled).
+         */
         void transcode(TranscoderOptions options, Progress progress) throws Exception;
     }
 

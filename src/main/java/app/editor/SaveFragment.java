@@ -755,9 +755,9 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 StorageUtils.shareToPackage(outputUri, getActivity(), packageName);
                 ShareTargets.recordUse(packageName);
             } else {
-                // FLAG_IMMUTABLE exists only from API 23, so older versions use
-                // FLAG_UPDATE_CURRENT alone.
-                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+                // Mutable, so the chooser can fill in the chosen component; FLAG_MUTABLE exists
+                // only from API 31, so older versions use FLAG_UPDATE_CURRENT alone.
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
                 Intent clickIntent = new Intent(App.appContext, ShareToAppClickReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(App.appContext, 0, clickIntent, flags);
                 Intent passIntent = new Intent(Intent.ACTION_SEND);

@@ -677,12 +677,11 @@ public class CodecSelector {
     }
 
     /**
-     * Passes only when encoder is true. It excludes two named AAC decoders on the listed samsung
-     * devices when Util.SDK_INT is below 24, and one named decoder for audio/eac3-joc.
+     * Excludes two named AAC decoders on the listed samsung devices when Util.SDK_INT is below 24,
+     * and one named decoder for audio/eac3-joc.
      */
     private boolean platformCheck(MediaCodecInfo mediaCodecInfo, String codecName, boolean encoder, String mimeType) {
-        return encoder
-                && !(Util.SDK_INT < 24
+        return !(Util.SDK_INT < 24
                 && ("OMX.SEC.aac.dec".equals(codecName) || "OMX.Exynos.AAC.Decoder".equals(codecName))
                 && "samsung".equals(Util.MANUFACTURER)
                 && (Util.DEVICE.startsWith("zeroflte") || Util.DEVICE.startsWith("zerolte")

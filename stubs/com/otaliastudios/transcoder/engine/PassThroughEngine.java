@@ -145,6 +145,8 @@ public class PassThroughEngine implements TranscoderOptions.Engine {
                     if (Thread.interrupted()) {
                         throw new InterruptedException();
                     }
+                    // Some extractors write at the buffer's position rather than at the offset.
+                    buffer.clear();
                     int size = extractor.readSampleData(buffer, 0);
                     long time = extractor.getSampleTime();
                     if (size < 0 || time >= endUs) {

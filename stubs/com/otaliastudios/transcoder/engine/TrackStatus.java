@@ -13,9 +13,5 @@ public enum TrackStatus {
     /** The track is copied without re-encoding. */
     PASS_THROUGH,
     /** The track is decoded and encoded again. */
-    COMPRESSING;
-
-    public boolean isTranscoding() {
-        return this == PASS_THROUGH || this == COMPRESSING;
-    }
+    COMPRESSING
 }

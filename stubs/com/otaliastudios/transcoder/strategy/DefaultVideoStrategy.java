@@ -5,8 +5,6 @@ package com.otaliastudios.transcoder.strategy;
  * members the app uses; fork additions are marked.
  */
 
-import android.media.MediaFormat;
-
 import audio.format.range.MinMaxPair;
 
 /**
@@ -30,15 +28,5 @@ public class DefaultVideoStrategy {
 
     public DefaultVideoStrategy(Config config) {
         this.config = config;
-    }
-
-    /**
-     * The output video format these options describe.
-     */
-    public MediaFormat createOutputFormat() {
-        MediaFormat format = MediaFormat.createVideoFormat(config.mime, config.size.min, config.size.max);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, (int) config.bitRate);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, config.frameRate);
-        return format;
     }
 }

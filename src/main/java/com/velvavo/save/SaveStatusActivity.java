@@ -273,9 +273,10 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
                 StorageUtils.shareToPackage(uri, this, pkg);
                 ShareTargets.recordUse(pkg);
             } else {
-                // FLAG_IMMUTABLE exists only from API 23 (M). Request code 0 with
-                // FLAG_UPDATE_CURRENT reuses one PendingIntent for every share.
-                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+                // Mutable, so the chooser can fill in the chosen component; FLAG_MUTABLE exists
+                // only from API 31 (S). Request code 0 with FLAG_UPDATE_CURRENT reuses one
+                // PendingIntent for every share.
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
                 Context context1 = App.appContext2;
                 Intent intent = new Intent(context1, ShareToAppClickReceiver.class);
                 PendingIntent broadcast = PendingIntent.getBroadcast(context1, 0, intent, flags);

@@ -58,6 +58,7 @@ import app.editor.PlaylistController;
 import app.editor.StorageUtils;
 import app.editor.SurfaceCallback;
 import app.editor.ExportSettingsDialog;
+import app.editor.FeatureFlags;
 import app.editor.ThumbnailAdapter;
 import app.editor.TimingConfig;
 import app.editor.VideoExporter;
@@ -819,7 +820,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         return result;
     }
 
-    /** Export settings, then the export is queued for SaveService and its status screen opens. */
+    /** Export settings, then the export is queued for SaveService (its status screen opens) or SaveActivity. */
     public final void showExportDialog() {
         if (toolsPanel.activeTool != null || project.getMediaCount() == 0) {
             return;
@@ -859,8 +860,12 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         VideoExporter exporter = new VideoExporter(new ArrayList<>(project.getMedias()), project.getAudios(),
                 overlay, new MinMaxPair(size[0], size[1]), 30, overlayCount, settings);
         EditHistory.getInstance().history.add(exporter);
-        StorageUtils.startSaveService(this);
-        startActivity(new Intent(this, SaveStatusActivity.class));
+        if (FeatureFlags.instance.withService) {
+            StorageUtils.startSaveService(this);
+            startActivity(new Intent(this, SaveStatusActivity.class));
+        } else {
+            startActivity(new Intent(this, SaveActivity.class));
+        }
     }
 
     /** Writes both halves of the draft: the media project now and the overlays in the background. */

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.database.Cursor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
-import com.solsavex.addtext.ui.editor.ShareToAppClickReceiver;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.transcoder.TrimParams;
@@ -31,13 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.EditHistory;
 import app.transcode.TrackTimeoutException;
+import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.engine.TrackType;
 import app.editor.ExportSettingsDialog;
 import app.editor.ShareTargets;
@@ -114,6 +122,42 @@ public class SaveStatusActivityTest extends AppTest {
     }
 
     @Test
+    public void pastTheExportCheckTheServicesJobSavesBothClipsAndTheScreenShowsTheSavedVideo() throws Exception {
+        SaveStatusActivity screen = openScreen(new Intent(Device.app(), SaveStatusActivity.class));
+        SaveService saver = service.get();
+        VideoExporter export = twoClipExport();
+        // What the device's extractor reads from each clip: a video track of 5 s.
+        byte[][] samples = {"frames of the first clip".getBytes(), "frames of the second clip".getBytes()};
+        for (int i = 0; i < 2; i++) {
+            MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+            video.setLong(MediaFormat.KEY_DURATION, 5_000_000);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(
+                    Uri.parse(export.mediaList.get(i).getMediaUri()).getPath()), video, samples[i]);
+        }
+        // The job SaveService.startNextJob submits, run to its end: past EditorUtils.isUnlocked(),
+        // whose answer (false) cancels it on the device.
+        SaveService.SaveJob job = saver.new SaveJob();
+        job.callback = export.export(Device.app(), job);
+        saver.currentJob = job;
+        job.pendingTask = Transcoder.getInstance().transcode(job.callback);
+        Device.waitFor(() -> screen.lastTask == job);
+
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (InputStream in = Device.app().getContentResolver().openInputStream(job.uri)) {
+            in.transferTo(file);
+        }
+        assertEquals(new String(samples[0]) + new String(samples[1]), file.toString());
+        try (Cursor entry = Device.app().getContentResolver().query(job.uri, null, null, null, null)) {
+            assertTrue(entry.moveToFirst());
+            assertEquals("video/mp4", entry.getString(entry.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.share_apps_list).getVisibility());
+        assertEquals(View.GONE, screen.cancelButton.getVisibility());
+        assertEquals(View.GONE, screen.retryButton.getVisibility());
+        assertNull(saver.currentJob);
+    }
+
+    @Test
     public void reportOpensTheFeedbackMailAndHomeClearsTheTask() throws Exception {
         SaveStatusActivity screen = openScreen(new Intent(Device.app(), SaveStatusActivity.class));
         screen.reportButton.performClick();
@@ -148,11 +192,12 @@ public class SaveStatusActivityTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // The chooser reports the app the user picked through the sender it was given.
         String pkg = ShareTargets.getPackageNames(screen).get(1);
-        Intent picked = new Intent(Device.app(), ShareToAppClickReceiver.class)
-                .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName(pkg, pkg + ".Share"));
-        new ShareToAppClickReceiver().onReceive(Device.app(), picked);
-        assertEquals(pkg, ShareTargets.getPackageNames(screen).get(0));
+        IntentSender report = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        report.sendIntent(Device.app(), 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName(pkg, pkg + ".Share")), null, null);
+        Device.waitFor(() -> pkg.equals(ShareTargets.getPackageNames(screen).get(0)));
     }
 
     @Test

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,16 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.concurrent.CountDownLatch;
 
 import app.editor.EditHistory;
 import app.editor.ExportSettingsDialog;
+import app.editor.FeatureFlags;
 import app.editor.VideoExporter;
 import testing.AppTest;
 import testing.Device;
+import testing.TwoClipEditor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest extends AppTest {
@@ -92,12 +100,14 @@ public class ExportTest extends AppTest {
     @After
     public void release() {
         EditorOpenTest.closeEditors();
-        releaseTranscoder();
+        releaseTranscoderAndEncoders();
     }
 
     @Test
     public void exportFromAnEditorWithTwoClipsIsQueuedAndTheExportCheckCancelsIt() throws Exception {
         Device.grantStorage();
+        // A later start of the install: its first start stored with_service.
+        FeatureFlags.instance.withService = true;
         EditorActivity editor = EditorOpenTest.openEditor(EditorOpenTest.editorIntent("recents",
                 EditorOpenTest.video("a.mp4", 4_000), EditorOpenTest.video("b.mp4", 6_000)));
         editor.findViewById(R.id.action_save).performClick();
@@ -149,5 +159,34 @@ public class ExportTest extends AppTest {
         assertEquals(854, exporter.outputSize.min);
         assertEquals(480, exporter.outputSize.max);
         assertEquals(480, exporter.settings.resolution);
+    }
+
+    @Test
+    public void theQualitySettingOffersTheBitRatesOfTheDevicesH264Encoder() throws Exception {
+        Device.grantStorage();
+        ExportSettingsDialog.encoders.clear();
+        // The device's H.264 decoder and encoder: only the encoder is offered.
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        for (boolean encoder : new boolean[]{false, true}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                    .setName(encoder ? "c2.android.avc.encoder" : "c2.android.avc.decoder").setIsEncoder(encoder)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(avc).setIsEncoder(encoder).setProfileLevels(new CodecProfileLevel[0])
+                            .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        }
+        EditorActivity editor = EditorOpenTest.openEditor(EditorOpenTest.editorIntent("recents",
+                EditorOpenTest.video("a.mp4", 4_000)));
+        editor.findViewById(R.id.action_save).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("c2.android.avc.encoder", ExportSettingsDialog.encoders.get(0).name);
+        assertEquals(1, ExportSettingsDialog.encoders.size());
+
+        View quality = settings.findViewById(R.id.v_bit_rate_slider);
+        TwoClipEditor.drag(quality, quality.getHeight() / 2f, quality.getWidth() / 2f, quality.getWidth() * 0.75f);
+        String label = ((TextView) settings.findViewById(R.id.v_bit_rate)).getText().toString();
+        settings.findViewById(R.id.save_positive).performClick();
+        long bitRate = EditHistory.getInstance().history.peekFirst().settings.bitRate;
+        assertTrue(label, bitRate > 0);
+        assertEquals(String.format("%.2f Mbps", bitRate / 1_000_000f), label);
     }
 }

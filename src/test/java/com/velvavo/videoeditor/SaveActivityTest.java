@@ -2,12 +2,12 @@ package com.velvavo.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
-
-import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
-import com.velvavo.save.SaveStatusActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.editor.EditHistory;
+import app.editor.FeatureFlags;
 import app.editor.SaveFragment;
 import testing.AppTest;
 import testing.Device;
@@ -32,15 +34,24 @@ public class SaveActivityTest extends AppTest {
 
     @After
     public void tearDown() {
+        EditorOpenTest.closeEditors();
         ExportTest.releaseTranscoderAndEncoders();
         SaveFragment.jobs.clear();
     }
 
     @Test
-    public void theInProcessSaveIsCancelledByTheExportCheckAndOffersRetry() throws Exception {
-        EditHistory.getInstance().history.add(SaveStatusActivityTest.twoClipExport());
+    public void withoutTheServiceTheEditorSavesInProcessAndTheExportCheckCancelsItAndOffersRetry() throws Exception {
+        FeatureFlags.instance.withService = false;
+        EditorActivity editor = EditorOpenTest.openEditor(EditorOpenTest.editorIntent("recents",
+                EditorOpenTest.video("a.mp4", 4_000), EditorOpenTest.video("b.mp4", 6_000)));
+        editor.findViewById(R.id.action_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_positive).performClick();
+        Intent save = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        assertNull(shadowOf(Device.app()).getNextStartedService());
+
         ExportTest.holdTranscoder();
-        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class).setup().get();
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
         SaveFragment screen = activity.saveFragment;
 
         Device.waitFor(() -> screen.retryButton.getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,7 +80,10 @@ public final class Device {
         return store.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, name, file.getPath(), durationMs, "audio/x-wav");
     }
 
-    /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper and lets background threads work until the condition holds (10 s at most).
+     * The device's clock moves on by each wait too: the players' threads schedule their work by it.
+     */
     public static void waitFor(BooleanSupplier condition) {
         waitFor(condition, 10_000);
     }
@@ -88,7 +92,7 @@ public final class Device {
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -102,9 +102,7 @@ public class StickerAndBrushJobTest extends AppTest {
     @Test
     public void photosFromTheOverlayPanelBecomePictureLayersThatAreSaved() throws Exception {
         EditorActivity editor = TwoClipEditor.open();
-        editor.findViewById(R.id.action_add_text).performClick();
-        TextOverlayJobTest.settle(editor);
-        TextOverlayJobTest.type(editor, "Hello");
+        TextOverlayJobTest.addText(editor, "Hello");
         editor.toolsPanel.textTool.addOtherButton.performClick();
         shadowOf(Device.app()).getLatestListPopupWindow().performItemClick(0);
         Intent picker = shadowOf(editor).getNextStartedActivity();
@@ -141,9 +139,7 @@ public class StickerAndBrushJobTest extends AppTest {
     @Test
     public void aBrushStrokeOnATextCanBeUndoneAndInverted() throws Exception {
         EditorActivity editor = TextOverlayJobTest.openEditor();
-        editor.findViewById(R.id.action_add_text).performClick();
-        TextOverlayJobTest.settle(editor);
-        TextOverlayJobTest.type(editor, "Hello");
+        TextOverlayJobTest.addText(editor, "Hello");
         Sticker hello = editor.timelineHost.editorModel.overlays.get(0);
         editor.timelineHost.editorModel.setActive(hello, true, false);
         editor.toolsPanel.textTool.brushButton.performClick();

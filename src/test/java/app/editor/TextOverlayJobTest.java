@@ -91,6 +91,13 @@ public class TextOverlayJobTest extends AppTest {
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
+    /** The editor's Text button, then the text typed and confirmed. */
+    public static void addText(EditorActivity editor, String text) {
+        editor.findViewById(R.id.action_add_text).performClick();
+        settle(editor);
+        type(editor, text);
+    }
+
     /** Types into the open text input and confirms it. */
     public static void type(EditorActivity editor, String text) {
         ((EditText) editor.findViewById(R.id.addText_editText)).setText(text);
@@ -112,9 +119,7 @@ public class TextOverlayJobTest extends AppTest {
     public void addsTwoTextsStylesOneAnimatesTheOtherAndUndoes() throws Exception {
         EditorActivity editor = openEditor();
         OverlayManager overlays = editor.timelineHost.editorModel;
-        editor.findViewById(R.id.action_add_text).performClick();
-        settle(editor);
-        type(editor, "Hello");
+        addText(editor, "Hello");
         TextOverlayPanel textTool = editor.toolsPanel.textTool;
         textTool.addTextButton.performClick();
         settle(editor);
@@ -154,9 +159,7 @@ public class TextOverlayJobTest extends AppTest {
     @Test
     public void theStyleButtonSwapsTheTextButtonsForTheStyleToolsUntilDone() throws Exception {
         EditorActivity editor = openEditor();
-        editor.findViewById(R.id.action_add_text).performClick();
-        settle(editor);
-        type(editor, "Hello");
+        addText(editor, "Hello");
         TextOverlayPanel textTool = editor.toolsPanel.textTool;
         View styleTools = editor.findViewById(R.id.text_tools);
         textTool.styleButton.performClick();
@@ -173,9 +176,7 @@ public class TextOverlayJobTest extends AppTest {
     @Test
     public void anEmptyTextIsDroppedWhenConfirmedAndStyleStillShowsTheTools() throws Exception {
         EditorActivity editor = openEditor();
-        editor.findViewById(R.id.action_add_text).performClick();
-        settle(editor);
-        type(editor, "Hello");
+        addText(editor, "Hello");
         TextOverlayPanel textTool = editor.toolsPanel.textTool;
         textTool.addTextButton.performClick();
         settle(editor);
@@ -193,9 +194,7 @@ public class TextOverlayJobTest extends AppTest {
     @Test
     public void aPhotoFromTheTextureToolBecomesTheTextsTexture() throws Exception {
         EditorActivity editor = openEditor();
-        editor.findViewById(R.id.action_add_text).performClick();
-        settle(editor);
-        type(editor, "Hello");
+        addText(editor, "Hello");
         editor.toolsPanel.textTool.styleButton.performClick();
         settle(editor);
         TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;

@@ -38,9 +38,7 @@ public class HistoryManagerTest extends AppTest {
 
     Sticker openWithText() throws Exception {
         editor = TextOverlayJobTest.openEditor();
-        editor.findViewById(com.velvavo.videoeditor.R.id.action_add_text).performClick();
-        TextOverlayJobTest.settle(editor);
-        TextOverlayJobTest.type(editor, "Hello");
+        TextOverlayJobTest.addText(editor, "Hello");
         model = editor.timelineHost.editorModel;
         history = editor.timelineHost.sessionManager;
         return model.overlays.get(0);

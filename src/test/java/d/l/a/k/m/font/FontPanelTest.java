@@ -62,9 +62,7 @@ public class FontPanelTest extends AppTest {
      * Format: returns the format tool's font list.
      */
     static RecyclerView formatFontList(EditorActivity editor) {
-        editor.findViewById(R.id.action_add_text).performClick();
-        TextOverlayJobTest.settle(editor);
-        TextOverlayJobTest.type(editor, "Hello");
+        TextOverlayJobTest.addText(editor, "Hello");
         TextToolsPanel style = ((OverlayToolPanel) editor.timelineHost.stateHolder).stylePanel;
         TextOverlayJobTest.openTool(editor, style, TextTool.FORMAT);
         return style.toolViews.get(TextTool.FORMAT).findViewById(R.id.font_recycler);

@@ -83,6 +83,12 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         return null;
     };
 
+    private int loadGeneration;
+
+    private Continuation<List<MediaItem>, Object> forLoad(int generation) {
+        return task -> generation == loadGeneration ? resultCallback.then(task) : null;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = new BottomSheetDialog(getContext(), getTheme());
@@ -224,11 +230,11 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                     if (tab.getPosition() == 0) {
                         isVideoSource = false;
                         StorageUtils.loadAudioList(App.appContext2, 0, 50, null)
-                            .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
+                            .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     } else {
                         isVideoSource = true;
                         StorageUtils.loadVideoList(App.appContext2, 0, 50, null)
-                            .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
+                            .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     }
 
                     emptyView.setVisibility(View.GONE);
@@ -270,15 +276,19 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                         // Search loads up to 100 audio matches, then up to 100 video matches. The
                         // list is cleared just before the audio batch is added, so audio rows come
                         // first.
+                        int generation = ++loadGeneration;
                         StorageUtils.loadAudioList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameQuery(text))
                                 .continueWith(task -> {
+                                   if (generation != loadGeneration) {
+                                       return null;
+                                   }
                                    audioRv.scrollToPosition(0);
                                    adapter.release();
 
                                    resultCallback.then(task);
 
                                    StorageUtils.loadVideoList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameSelection(text))
-                                             .continueWith(resultCallback::then, Task.UI_THREAD_EXECUTOR);
+                                             .continueWith(forLoad(generation), Task.UI_THREAD_EXECUTOR);
 
                                    return null;
                                  }, Task.UI_THREAD_EXECUTOR);
@@ -288,7 +298,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                         (isVideoSource ?
                          StorageUtils.loadVideoList(App.appContext2, 0, 50, null) :
                          StorageUtils.loadAudioList(App.appContext2, 0, 50, null))
-                                .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
+                                .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     }
                 }
             });
@@ -311,7 +321,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         ((isVideoSource ?
           StorageUtils.loadVideoList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection) :
           StorageUtils.loadAudioList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection)))
-          .continueWith(resultCallback, Task.UI_THREAD_EXECUTOR);
+          .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
     }
 
 }

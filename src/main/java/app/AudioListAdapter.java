@@ -179,6 +179,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                         } catch (Exception e) {
                             Analytics.logEventWithItemName("fail_uri", source);
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            EditorUtils.closeQuietly(retriever);
                             retriever = null;
                         }
                         long duration = -1L;
@@ -304,6 +305,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         if (player != null) {
             player.setPlayWhenReady(false);
             player.stop(true);
+            player.release();
+            player = null;
+            handler.removeCallbacks(progressUpdater);
         }
         audioList.clear();
         notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.Co
             return;
         }
 
-        OverlayParentView parentView = rootView.findViewById(R.id.view_overlays_parent);
+        OverlayParentView parentView = rootView != null ? rootView.findViewById(R.id.view_overlays_parent) : null;
 
         if (parentView != null && rootView != null) {
             if (pos == R.layout.color_picker) {

@@ -16,11 +16,15 @@ public class ColorSelectionForwarder implements ExtendedSelectionListener {
 
     @Override
     public void onItemSelected(int color) {
-        _adapter.listener.onItemAction(0, ItemAction.ITEM, color);
+        if (_adapter.listener != null) {
+            _adapter.listener.onItemAction(0, ItemAction.ITEM, color);
+        }
     }
 
     @Override
     public void onItemAdjusted(int w) {
-        _adapter.listener.onItemAction(0, ItemAction.ITEM, w);
+        if (_adapter.listener != null) {
+            _adapter.listener.onItemAction(0, ItemAction.ITEM, w);
+        }
     }
 }

@@ -66,10 +66,14 @@ public class DocumentThumbnailHandler extends RequestHandler {
         if (mime != null) {
             if (mime.startsWith("video")) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, fileUri);
-                // Uses the sync frame nearest to time 0.
-                Bitmap videoThumbnail = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                EditorUtils.closeQuietly(retriever);
+                Bitmap videoThumbnail;
+                try {
+                    retriever.setDataSource(context, fileUri);
+                    // Uses the sync frame nearest to time 0.
+                    videoThumbnail = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    EditorUtils.closeQuietly(retriever);
+                }
 
                 if (videoThumbnail != null) {
                     return new RequestHandler.Result(videoThumbnail, Picasso.LoadedFrom.DISK);

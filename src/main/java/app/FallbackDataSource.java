@@ -27,7 +27,7 @@ public class FallbackDataSource implements DataSource {
     @Override
     public int read(byte[] data, int offset, int readLength)
             throws IOException {
-        // The flag is set only by a failed open. From then on reads skip upstream.
+        // The flag is set only by a failed open. From then on reads skip upstream until the next open.
         if (endOfInput) {
             // end of input
             return -1;
@@ -35,9 +35,10 @@ public class FallbackDataSource implements DataSource {
         return upstream.read(data, offset, readLength);
     }
 
-    // A failed open runs the error callback and turns every later read into end of input.
+    // A failed open runs the error callback and turns every read until the next open into end of input.
     @Override
     public long open(DataSpec dataSpec) {
+        endOfInput = false;
         try {
             return upstream.open(dataSpec);
         } catch (IOException e) {
@@ -46,8 +47,8 @@ public class FallbackDataSource implements DataSource {
             }
             endOfInput = true;
         }
-        // A failed open reports length 0. The flag is never reset, so a later successful open
-        // still reads as ended.
+        // A failed open reports length 0. The flag is cleared at the start of each open, so a
+        // later successful open reads from upstream again.
         return 0;
     }
 

@@ -98,7 +98,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
             if (extraMatrix != null) {
                 // Right-multiplied, so extraMatrix acts on texture coordinates before the
                 // SurfaceTexture transform does.
-                Matrix.multiplyMM(matrix, 0, matrix, 0, extraMatrix, 0);
+                float[] product = new float[16];
+                Matrix.multiplyMM(product, 0, matrix, 0, extraMatrix, 0);
+                System.arraycopy(product, 0, matrix, 0, 16);
             }
             if (useFilter) {
                 TextureHolder holder = filterChain;
@@ -129,15 +131,17 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
      * to 0.5 halves x. Only applies when both crops are non-null.
      */
     public void setCrop(RectF rect, float scale) {
-        if (rect != null && cropRect != null) {
-            baseMatrix[12] *= rect.width() / cropRect.width();
-            baseMatrix[13] *= rect.height() / cropRect.height();
-            sourceMatrix[12] *= rect.width() / cropRect.width();
-            sourceMatrix[13] *= rect.height() / cropRect.height();
+        synchronized (displayTransform) {
+            if (rect != null && cropRect != null) {
+                baseMatrix[12] *= rect.width() / cropRect.width();
+                baseMatrix[13] *= rect.height() / cropRect.height();
+                sourceMatrix[12] *= rect.width() / cropRect.width();
+                sourceMatrix[13] *= rect.height() / cropRect.height();
+            }
+            this.cropRect = rect;
+            this.cropScale = scale;
+            updateCropTransforms();
         }
-        this.cropRect = rect;
-        this.cropScale = scale;
-        updateCropTransforms();
     }
 
     public void onSurfaceFrame(SurfaceTexture texture) {
@@ -162,16 +166,18 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
      * aspect. secondaryMatrix is rotated using cropScale, or 1 when cropScale is 0.
      */
     public void setTransform(float[] matrix) {
-        sourceMatrix = matrix;
-        if (rotationAngle != 0) {
-            matrix = applyRotation(matrix, getAspect());
+        synchronized (displayTransform) {
+            sourceMatrix = matrix;
+            if (rotationAngle != 0) {
+                matrix = applyRotation(matrix, getAspect());
+            }
+            System.arraycopy(matrix, 0, baseMatrix, 0, matrix.length);
+            matrix = computeCropMatrix();
+            if (rotationAngle != 0) {
+                matrix = applyRotation(matrix, cropScale != 0 ? cropScale : 1);
+            }
+            System.arraycopy(matrix, 0, secondaryMatrix, 0, matrix.length);
         }
-        System.arraycopy(matrix, 0, baseMatrix, 0, matrix.length);
-        matrix = computeCropMatrix();
-        if (rotationAngle != 0) {
-            matrix = applyRotation(matrix, cropScale != 0 ? cropScale : 1);
-        }
-        System.arraycopy(matrix, 0, secondaryMatrix, 0, matrix.length);
     }
 
     /**
@@ -197,24 +203,26 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
      * 2, factor 3 gives ×1.5, so the scale becomes 3.
      */
     public void scale(float factor) {
-        Matrix.scaleM(sourceMatrix, 0, (factor / sourceMatrix[0]),
-                factor / sourceMatrix[5], 1);
-        setTransform(sourceMatrix);
+        synchronized (displayTransform) {
+            Matrix.scaleM(sourceMatrix, 0, (factor / sourceMatrix[0]),
+                    factor / sourceMatrix[5], 1);
+            setTransform(sourceMatrix);
+        }
     }
 
     /**
-     * The new Surface is created before the old pair is released. The listener receives it only
-     * after the release.
+     * The new Surface is created before the old pair is released. The listener receives it
+     * before the release.
      */
     public void setSurfaceTexture(SurfaceTexture texture) {
         SurfaceTexture oldSurfaceTexture = surfaceTexture;
         Surface oldSurface = surface;
         surfaceTexture = texture;
         surface = new Surface(texture);
-        releaseSurfaces(oldSurfaceTexture, oldSurface);
         if (surfaceListener != null) {
             surfaceListener.setVideoSurface(surface);
         }
+        releaseSurfaces(oldSurfaceTexture, oldSurface);
     }
 
     public RectF getDisplayRect() {

@@ -48,10 +48,13 @@ public class VideoBackgroundRenderer extends BackgroundLayer {
             owner.surfaceTexture.updateTexImage();
             owner.surfaceTexture.getTransformMatrix(textureMatrix);
             float[] extraTransform = owner.extraMatrix;
+            float[] product = new float[16];
             if (extraTransform != null) {
-                Matrix.multiplyMM(textureMatrix, 0, textureMatrix, 0, extraTransform, 0);
+                Matrix.multiplyMM(product, 0, textureMatrix, 0, extraTransform, 0);
+                System.arraycopy(product, 0, textureMatrix, 0, 16);
             }
-            Matrix.multiplyMM(textureMatrix, 0, textureMatrix, 0, matrix, 0);
+            Matrix.multiplyMM(product, 0, textureMatrix, 0, matrix, 0);
+            System.arraycopy(product, 0, textureMatrix, 0, 16);
             owner.frameRenderer.getTexture().unbind();
         }
     }

@@ -40,8 +40,8 @@ public class SeekBarController {
         @Override
         public void handleMessage(Message msg) {
             // Returning here also ends the repeat, because no further message is posted.
-            if (seekBar.getMin() == 0 && value + msg.what < 0) {
-                return; // a slider without negative range stops at zero
+            if (value + msg.what < seekBar.getMin() || value + msg.what > seekBar.max) {
+                return; // the value stays within the slider's range
             }
             value += msg.what;
             seekBar.updateProgress(value, false);
@@ -89,10 +89,10 @@ public class SeekBarController {
                 if (action == MotionEvent.ACTION_DOWN) {
                     // The first step comes 50 ms after the press, not on ACTION_DOWN itself.
                     repeatHandler.sendMessageDelayed(repeatHandler.obtainMessage(stepSize), 50);
-                    showOverlay(SeekBarController.this, v);
                     Rect absoluteRect = new Rect();
                     v.getGlobalVisibleRect(absoluteRect);
                     anchorX = absoluteRect.left + v.getWidth() / 2;
+                    showOverlay(SeekBarController.this, v);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     // Both signs are removed, so a release on either button stops any repeat in
                     // progress.
@@ -114,10 +114,10 @@ public class SeekBarController {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
                     repeatHandler.sendMessageDelayed(repeatHandler.obtainMessage(-stepSize), 50);
-                    showOverlay(SeekBarController.this, v);
                     Rect absoluteRect = new Rect();
                     v.getGlobalVisibleRect(absoluteRect);
                     anchorX = absoluteRect.left + v.getWidth() / 2;
+                    showOverlay(SeekBarController.this, v);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     repeatHandler.removeMessages(stepSize);
                     repeatHandler.removeMessages(-stepSize);

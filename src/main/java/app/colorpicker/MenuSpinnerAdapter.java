@@ -73,6 +73,11 @@ public class MenuSpinnerAdapter extends ArrayAdapter<MenuSpinnerAdapter.MenuItem
         return convertView;
     }
 
+    @Override // android.widget.ArrayAdapter
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
+    }
+
     /**
      * Disabled rows cannot be selected in the list.
      */

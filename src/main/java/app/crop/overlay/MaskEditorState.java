@@ -466,6 +466,7 @@ public class MaskEditorState implements Parcelable {
      * @param parcel The parcel containing the serialized state of the MaskEditorState.
      */
     public MaskEditorState(Parcel parcel) {
+        this();
         FileBackedBitmap backedBitmap = (FileBackedBitmap)parcel.readParcelable(FileBackedBitmap.class.getClassLoader());
         backedBitmap.ensureLoaded();
         this.sourceBitmap = backedBitmap.bitmap;

@@ -38,12 +38,15 @@ public class BackgroundCommand extends EditAction {
             return;
         }
 
-        media.setPositionTransform(positionTransform);
-        media.setRotation(rotation);
-        editor.project.setBackgrounds(media, backgrounds);
-        editor.notifyChange(media, EditorTool.BACKGROUND);
-        // Recaptures the state just applied, so a repeated apply restores that same state.
+        final float[] targetTransform = positionTransform;
+        final int targetRotation = rotation;
+        final ArrayList<VideoBackground> targetBackgrounds = backgrounds;
+        // Captures the state being replaced, so a repeated apply restores the previous state.
         captureState();
+        media.setPositionTransform(targetTransform);
+        media.setRotation(targetRotation);
+        editor.project.setBackgrounds(media, targetBackgrounds);
+        editor.notifyChange(media, EditorTool.BACKGROUND);
     }
 
     @Override

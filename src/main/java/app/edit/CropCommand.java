@@ -17,5 +17,6 @@ public class CropCommand extends EditAction {
         CropParams params = media.getCrop();
         // Re-adds the captured crop. If it was null, only listeners are notified.
         editor.addCrop(media, previousCrop);
+        previousCrop = params;
     }
 }

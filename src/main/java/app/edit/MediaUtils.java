@@ -171,37 +171,42 @@ public class MediaUtils {
      */
     public static Boolean moveDraft(Context ctx, File oldProject, String nameString) {
         boolean result = false;
-        // As in copyDraft, true means only that oldProject existed. The renameTo results are
-        // ignored.
+        // True only when oldProject existed and every rename that was attempted succeeded.
         if (oldProject != null && oldProject.exists()) {
             File filesDir = ctx.getFilesDir();
             File externalFilesDir = ctx.getExternalFilesDir(null);
 
             final String name = oldProject.getName();
+            boolean renamed = true;
 
             if (oldProject.exists()) {
                 // The target is always internal .drafts, whatever folder oldProject is in.
-                oldProject.renameTo(new File(new File(filesDir, ".drafts"), nameString));
+                if (!oldProject.renameTo(new File(new File(filesDir, ".drafts"), nameString))) {
+                    return false;
+                }
             }
             File oldFile = new File(filesDir, name);
             if (oldFile.exists()) {
-                oldFile.renameTo(new File(filesDir, nameString));
-                // URIs are only rewritten when the internal media folder existed and was renamed.
-                updateDraftUris(filesDir, nameString, name);
+                if (oldFile.renameTo(new File(filesDir, nameString))) {
+                    // URIs are only rewritten when the internal media folder existed and was renamed.
+                    updateDraftUris(filesDir, nameString, name);
+                } else {
+                    renamed = false;
+                }
             }
 
             if (externalFilesDir != null) {
                 oldFile = new File(externalFilesDir, name);
                 if (oldFile.exists()) {
-                    oldFile.renameTo(new File(externalFilesDir, nameString));
+                    renamed &= oldFile.renameTo(new File(externalFilesDir, nameString));
                 }
                 oldFile = new File(new File(externalFilesDir, ".drafts"), name);
                 if (oldFile.exists()) {
-                    oldFile.renameTo(new File(new File(externalFilesDir, ".drafts"), nameString));
+                    renamed &= oldFile.renameTo(new File(new File(externalFilesDir, ".drafts"), nameString));
                 }
             }
 
-            result = true;
+            result = renamed;
         }
         return result;
     }

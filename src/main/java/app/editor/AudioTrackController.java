@@ -507,6 +507,7 @@ public class AudioTrackController extends ViewSlot
                         clips.remove(editedClip);
                         rangeView.removeThumb(editedClip);
                         clipPositions.remove(editedClip);
+                        onThumbSelected(editedClip, false);
                     }
                     addAudio(uri, name, trim, duration);
                 }

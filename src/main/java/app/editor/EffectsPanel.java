@@ -200,8 +200,7 @@ public class EffectsPanel extends ViewSlot implements EffectRefreshListener {
 				if(!imports.isEmpty()){
 					alpha.items.get(0).addAll(imports);
 					Collections.sort(alpha.items.get(0), (o1, o2) -> {
-						long result = o1.span.start - o2.span.start;
-						return (int) result;
+						return Long.compare(o1.span.start, o2.span.start);
 					});
 				}
 				effectsCallback.accept(alpha);

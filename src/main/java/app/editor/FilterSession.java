@@ -43,8 +43,8 @@ public class FilterSession {
         size = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext, 100.0F)));
         pipeline.setRect(AspectUtils.FULL_RECT);
         cacheDir = new File(App.appContext.getExternalCacheDir(), "filter_cache/");
-        // Uses the internal cache directory whenever mkdirs on the external one returns false.
-        if (!cacheDir.mkdirs()) {
+        // Uses the internal cache directory whenever the external one cannot be created.
+        if (!cacheDir.mkdirs() && !cacheDir.isDirectory()) {
             cacheDir = new File(App.appContext.getCacheDir(), "filter_cache/");
             cacheDir.mkdirs();
         }

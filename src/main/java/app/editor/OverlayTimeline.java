@@ -725,6 +725,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
      * lists aligned.
      */
     public void removeOverlay(Sticker sticker) {
+        viewByOverlay.remove(sticker);
         int index = findRowIndex(sticker);
         if (index >= 0) {
             rowGroups.get(index).remove(sticker);

@@ -109,12 +109,13 @@ public class PlayerRenderersFactory
         if (listener != null && (presentationTimeUs == 0L || awaitingFirstFrame)) {
           C.usToMs(presentationTimeUs);
           awaitingFirstFrame = false;
+          final long reportedPositionMs = lastPositionMs + 100L;
           Message message = Message.obtain(mainHandler, () -> {
             // listener is read again inside the message because it can be cleared before the
             // message runs.
             PlaybackListener current = listener;
             if (current != null) {
-              current.onRenderedPosition(lastPositionMs + 100L);
+              current.onRenderedPosition(reportedPositionMs);
             }
           });
           // setAsynchronous exists from API 22. Asynchronous messages are not held back by sync

@@ -259,7 +259,7 @@ public class PlaylistController {
                 // 4000 give item 1 at 1000, and pos 9000 gives item 1 at 2000.
                 for (int i = 0; ; i++) {
                     long periodDurationUs = timeline.getWindow(i, window).getDurationMs();
-                    if (targetPositionInPeriod < periodDurationUs) {
+                    if (periodDurationUs == C.TIME_UNSET || targetPositionInPeriod < periodDurationUs) {
                         targetItemIndex = i;
                         break;
                     } else if (i == periodCount - 1) {

@@ -45,7 +45,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Ties the editor view, overlay model and undo history to one project directory, and loads and
@@ -105,7 +104,7 @@ public class ProjectEditor implements EditorHost {
                 File dir = EditorUtils.getSystemDir();
                 String[] list = dir.list();
                 if (ObjectUtils.isEmpty(list)) {
-                    Task task = Tasks.call(Executors.newSingleThreadExecutor(), new DeferredTextCall("_n_default_textstyles_created_key"));
+                    Task task = Tasks.call(BackgroundExecutors.executor, new DeferredTextCall("_n_default_textstyles_created_key"));
                     OnFailureListener onFailure = OverlayManager::reportError;
                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 }
@@ -113,7 +112,7 @@ public class ProjectEditor implements EditorHost {
                 // external dir
                 File OverlayItemSystemDir = StoragePaths.getExternalFile(".system3/");
                 if (OverlayItemSystemDir != null && !ObjectUtils.isEmpty(OverlayItemSystemDir.list())) {
-                    Task task = Tasks.call(Executors.newSingleThreadExecutor(), new FileDeleteTask(OverlayItemSystemDir));
+                    Task task = Tasks.call(BackgroundExecutors.executor, new FileDeleteTask(OverlayItemSystemDir));
                     OnFailureListener onFailure = OverlayManager::reportError;
                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 } else {
@@ -228,8 +227,8 @@ public class ProjectEditor implements EditorHost {
                 JsonParser parser = new JsonParser();
                 JsonObject stateObj = parser.parse(propertiesStr).getAsJsonObject();
 
-                int sourceWidth = stateObj.get("bg_width").getAsInt();
-                int sourceHeight = stateObj.get("bg_height").getAsInt();
+                int sourceWidth = stateObj.has("bg_width") && !stateObj.get("bg_width").isJsonNull() ? stateObj.get("bg_width").getAsInt() : 0;
+                int sourceHeight = stateObj.has("bg_height") && !stateObj.get("bg_height").isJsonNull() ? stateObj.get("bg_height").getAsInt() : 0;
                 // Both sizes are read as ints. A size is applied only when both are positive, so a
                 // missing or zero size leaves the background size untouched.
                 if (sourceWidth > 0 && sourceHeight > 0) {

@@ -543,6 +543,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         adLoader.destroy();
+        progressBar = null;
         wasStopped = false;
         if (player != null) {
             player.removeListener(playerListener);
@@ -932,7 +933,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
                     int maxWidth = charSequence.capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
                     int maxHeight = charSequence.capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
-                    if (charSequence.name.equals(enc)) {
+                    if (charSequence.name.equals(callback.codecList.getName())) {
                         int prevSize = sb.length();
                         // This insert shifts everything after encPos, including the decoder name,
                         // so indexX is moved by the inserted length. If 20 characters go in,
@@ -944,7 +945,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         sb.append(String.format(Locale.US, "%s%s(%d:%d)(%d,%d)\n", charSequence.name, type, align, alignHeight, maxWidth, maxHeight));
                     }
                 } else {
-                    if (!charSequence.name.equals(enc)) {
+                    if (!charSequence.name.equals(callback.codecList.getName())) {
                         sb.append(charSequence.name).append("\n");
                     }
                 }

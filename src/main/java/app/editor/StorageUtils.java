@@ -746,10 +746,10 @@ public class StorageUtils {
       ImageView imageView = new ImageView(container.getContext());
       int size = StorageUtils.dpToPx(App.instance, 32);
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
-      // Centres the 32dp badge on the view. Top is taken relative to the container, left from the
-      // screen x alone.
+      // Centres the 32dp badge on the view. Top and left are both taken relative to the
+      // container.
       layoutParams.topMargin = (fp[1] - cp[1]) + (view.getMeasuredHeight() - size) / 2;
-      layoutParams.leftMargin = (fp[0] + (view.getMeasuredWidth() - size) / 2) ;
+      layoutParams.leftMargin = ((fp[0] - cp[0]) + (view.getMeasuredWidth() - size) / 2) ;
       imageView.setLayoutParams(layoutParams);
       imageView.setImageResource(R.drawable.ic_error_outline_black_24dp);
       container.addView(imageView);

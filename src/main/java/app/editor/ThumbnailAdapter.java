@@ -94,6 +94,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             thumbnailTask = null;
         }
 
+        // Drop any image load still pending for this view and mark which task it now shows.
+        Picasso.get().cancelRequest(imageView);
+        imageView.setTag(thumbnailTask);
+        final ThumbnailTask currentTask = thumbnailTask;
         if (thumbnailTask != null) {
             if (MimeTypes.isImage(thumbnailTask.mimeType)) {
                 final RequestCreator imageRequest = Picasso.get().load(thumbnailTask.uri);
@@ -107,7 +111,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     thumbnailTask.uri,
                     Long.valueOf(thumbnailTask.position),
                     holder.hashCode(),
-                    file -> thumbnailCallback.load(file, imageView)
+                    file -> {
+                        if (imageView.getTag() == currentTask) {
+                            thumbnailCallback.load(file, imageView);
+                        }
+                    }
                 );
             }
         }

@@ -215,6 +215,7 @@ public class TunePanel extends ViewSlot implements EffectRefreshListener {
         // Resets every adjustment to the defaults, not only the selected tool. The slider goes to
         // 0, and a selected tint tool loses its color.
         blockButton.setOnClickListener(v -> {
+            commitTuneChanges();
             int selectedIndex = adapter.getLastSelectedPosition();
             if (selectedIndex >= 0) {
                 AdjustmentType currentTool = adapter.getItem(selectedIndex);

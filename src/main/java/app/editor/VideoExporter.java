@@ -163,7 +163,7 @@ public class VideoExporter {
         Uri uri = null;
         try {
             uri = resolver.insert(collection, details);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IllegalArgumentException e) {
             // If the chosen folder is rejected, the insert is tried once more under the standard
             // Movies directory.
             details.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
@@ -341,6 +341,8 @@ public class VideoExporter {
 
         TranscoderOptions.Builder result = null;
         Uri fileUri = null;
+        DataSink outputSink = null;
+        AssetFileDescriptor outputAsset = null;
 
         String fileName = UUID.randomUUID() + ".mp4";
         boolean hasAudio = false;
@@ -387,6 +389,10 @@ public class VideoExporter {
                         // opened, result stays null and is reported below.
                         fileUri = uri;
                         result = Transcoder.into(sink);
+                        outputSink = sink;
+                        outputAsset = asset;
+                    } else {
+                        StorageUtils.deleteUri(uri, App.appContext);
                     }
 
                 } else {
@@ -406,6 +412,7 @@ public class VideoExporter {
 
                 fileUri = Uri.fromFile(file);
                 result = Transcoder.into(fileSink);
+                outputSink = fileSink;
             }
             // Task state is reset before checking result, so a failed preparation still leaves
             // task.uri pointing at the target.
@@ -539,6 +546,18 @@ public class VideoExporter {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             // On a build failure, the output already created for this task is removed.
+            if (outputSink != null) {
+                try {
+                    outputSink.release();
+                } catch (Exception ignored) {
+                }
+            }
+            if (outputAsset != null) {
+                try {
+                    outputAsset.close();
+                } catch (IOException ignored) {
+                }
+            }
             StorageUtils.deleteUri(task.uri, App.appContext);
             return null;
         }

@@ -275,7 +275,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
          // Java % keeps the sign, so a negative angle such as -90 stays negative; abs covers both
          // signs.
          boolean isRotatedHorizontally = (Math.abs(rotation) == 90) || (Math.abs(rotation) == 270);
-         float mediaRatio = firstMedia.mediaRatio();
+         float mediaRatio = current.mediaRatio();
          if (isRotatedHorizontally) {
             // Sideways rotation uses the inverse ratio: 16:9 media (1.778) gives a 0.5625 canvas.
             applyRatio(1.f / mediaRatio);

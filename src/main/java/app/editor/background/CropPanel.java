@@ -115,6 +115,9 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, com.go
     public void setPrimaryView(View view) {
         primaryView = view;
         view.findViewById(R.id.crop).setOnClickListener(v -> {
+            if (cropView == null) {
+                return;
+            }
             RectF videoRectF = glView.getVideoPixelRect();
             insetRect(videoRectF);
             String string = String.format("(%s %s %s %s) %s: %s: %s",
@@ -133,6 +136,8 @@ public class CropPanel extends ViewSlot implements EffectRefreshListener, com.go
             bounds.set(cropView.cropBounds);
             float lockAspectRatio = cropView.getLockAspectRatio();
             removeCropView();
+            if(playerControls!=null)
+                playerControls.release();
             if(cropListener != null) {
                 cropListener.onCrop(new CropParams(w,h,l,t,bounds, lockAspectRatio, media.getCrop()!=null && media.getCrop().flipH));
             }

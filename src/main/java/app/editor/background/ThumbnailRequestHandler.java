@@ -91,6 +91,9 @@ public class ThumbnailRequestHandler extends RequestHandler {
                             MediaStore.Video.Thumbnails.MINI_KIND, options);
                     assetFileDescriptor = openThumbnailFile(context, mediaId);
                 }
+                if (assetFileDescriptor == null) {
+                    return null;
+                }
                 FileDescriptor fd = assetFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(fd));
                 assetFileDescriptor.close();
@@ -102,11 +105,11 @@ public class ThumbnailRequestHandler extends RequestHandler {
             // When the thumbnail file is missing, the host string is tried as a file path. The
             // result may be null.
             thumbnail = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
-            return new Result(thumbnail, Picasso.LoadedFrom.DISK);
+            return thumbnail == null ? null : new Result(thumbnail, Picasso.LoadedFrom.DISK);
         } catch (IOException e) {
             //couldnt get the thumb
         }
-        // Other IO failures yield a null bitmap.
-        return new Result((Bitmap) null, Picasso.LoadedFrom.DISK);
+        // Other IO failures yield no result.
+        return null;
     }
 }

@@ -41,7 +41,7 @@ public class AlignmentGuides {
     public static final Paint shadowPaint;
 
     static {
-        // These paints are shared, and drawGuides overwrites the shadowPaint color for every line.
+        // These paints are shared, and drawGuides overwrites the guidePaint color for every line.
         guidePaint = new Paint();
         guidePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         guidePaint.setColor(Color.WHITE);
@@ -97,14 +97,14 @@ public class AlignmentGuides {
         int colorTop25 = dragging && snapTopQuarterY ? Color.RED : Color.WHITE;
         // The wider 3px shadow goes down first and the 1px guide is drawn over it, so the line
         // shows on light and dark backgrounds.
-        shadowPaint.setColor(colorTop25);
+        guidePaint.setColor(colorTop25);
         canvas.drawLine(left, topQuarterY, right, topQuarterY, shadowPaint);
         canvas.drawLine(left, topQuarterY, right, topQuarterY, guidePaint);
 
 
         //Center Y
         int colorY = dragging && snapCenterY ? Color.RED : Color.WHITE;
-        shadowPaint.setColor(colorY);
+        guidePaint.setColor(colorY);
         canvas.drawLine(left, centerY, right, centerY, shadowPaint);
         canvas.drawLine(left, centerY, right, centerY, guidePaint);
 
@@ -112,7 +112,7 @@ public class AlignmentGuides {
         //Bottom Quarter Layer
         float bottomQuarterY = (centerY + bottom) / 2.0f;
         int colorBottom25 = dragging && snapBottomQuarterY ? Color.RED : Color.WHITE;
-        shadowPaint.setColor(colorBottom25);
+        guidePaint.setColor(colorBottom25);
         canvas.drawLine(left, bottomQuarterY, right, bottomQuarterY, shadowPaint);
         canvas.drawLine(left, bottomQuarterY, right, bottomQuarterY, guidePaint);
 
@@ -122,13 +122,13 @@ public class AlignmentGuides {
         //Left Quarter Layer
         float leftQuarterX = (left + centerX) / 2.0f;
         int colorLeft25 = dragging && snapLeftQuarterX ? Color.RED : Color.WHITE;
-        shadowPaint.setColor(colorLeft25);
+        guidePaint.setColor(colorLeft25);
         canvas.drawLine(leftQuarterX, top, leftQuarterX, bottom, shadowPaint);
         canvas.drawLine(leftQuarterX, top, leftQuarterX, bottom, guidePaint);
 
         //Center Point X
         int colorX = dragging && snapCenterX ? Color.RED : Color.WHITE;
-        shadowPaint.setColor(colorX);
+        guidePaint.setColor(colorX);
         canvas.drawLine(centerX, top, centerX, bottom, shadowPaint);
         canvas.drawLine(centerX, top, centerX, bottom, guidePaint);
 
@@ -136,7 +136,7 @@ public class AlignmentGuides {
         //Right Quarter Layer
         float rightQuarterX = (centerX + right) / 2.0f;
         int colorRight25 = dragging && snapRightQuarterX ? Color.RED : Color.WHITE;
-        shadowPaint.setColor(colorRight25);
+        guidePaint.setColor(colorRight25);
         canvas.drawLine(rightQuarterX, top, rightQuarterX, bottom, shadowPaint);
         canvas.drawLine(rightQuarterX, top, rightQuarterX, bottom, guidePaint);
 

@@ -205,7 +205,7 @@ public class OverlayController {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: moveHandler.sendEmptyMessage(1); hideHighlight(); break;
-                    case MotionEvent.ACTION_UP: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
+                    case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
                 }
                 return true;
             }
@@ -215,7 +215,7 @@ public class OverlayController {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: moveHandler.sendEmptyMessage(3); hideHighlight(); break;
-                    case MotionEvent.ACTION_UP: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
+                    case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
                 }
                 return true;
             }
@@ -225,7 +225,7 @@ public class OverlayController {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: moveHandler.sendEmptyMessage(2); hideHighlight(); break;
-                    case MotionEvent.ACTION_UP: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
+                    case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
                 }
                 return true;
             }
@@ -235,7 +235,7 @@ public class OverlayController {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: moveHandler.sendEmptyMessage(4); hideHighlight(); break;
-                    case MotionEvent.ACTION_UP: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
+                    case MotionEvent.ACTION_UP: case MotionEvent.ACTION_CANCEL: moveHandler.sendEmptyMessage(0); showHighlightDelayed(); break;
                 }
                 return true;
             }

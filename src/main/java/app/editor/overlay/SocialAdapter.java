@@ -74,6 +74,7 @@ public class SocialAdapter extends RecyclerView.Adapter {
                 vh.iconView.setImageDrawable(drawable);
                 vh.iconView.setPadding(10,10,10,10);
             } catch (PackageManager.NameNotFoundException e) {
+                vh.iconView.setImageDrawable(null);
                 e.printStackTrace();
             }
         }

@@ -34,11 +34,22 @@ public class ColorPaletteAdapter extends ColorListAdapter {
     }
 
     @Override
+    public int getItemCount() {
+        // plus 2 for extra color picker views
+        return items.size() + 2;
+    }
+
+    @Override
     public Integer getItem(int position) {
         // minus 2 for extra color picker views
         if (position < 2)
             return -1;
 
         return super.getItem(position - 2);
+    }
+
+    @Override
+    public Integer getColorAt(int position) {
+        return super.getColorAt(position - 2);
     }
 }

@@ -118,7 +118,7 @@ public class ColorPanelController {
             RangeEditor editor = (RangeEditor) callback;
 
             // Palette colors start two positions in, after the two fixed slots.
-            int color = adapter.getColorAt(position - 2);
+            int color = adapter.getColorAt(position);
             editor.setValue(color);
         } else {
 

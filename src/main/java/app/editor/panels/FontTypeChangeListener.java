@@ -4,10 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.Tasks;
+import com.velvavo.videoeditor.R;
 import app.editor.overlay.EditorUtils;
 import app.fontpicker.FontCategory;
 import app.fontpicker.FontFilter;
@@ -80,6 +82,14 @@ public class FontTypeChangeListener implements RadioGroup.OnCheckedChangeListene
 
 		Tasks.call(SearchFontFragment.executor, new DeferredSaveTask(requestedState, selectedCategory))
 		          .addOnCompleteListener(result -> {
+
+	              if (!result.isSuccessful()) {
+		              if (state.sortType == selectedCategory && anchorView.getParent() != null) {
+			              contentLayout.removeAllViews();
+			              Toast.makeText(context, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+		              }
+		              return;
+	              }
 
 	              // Apply the result only while its category is still the selected one
 	              if (state.sortType == requestedState.sortType && anchorView.getParent() != null) {

@@ -40,12 +40,12 @@ public class WheelTouchListener implements WheelView.OnWheelChangeListener {
     public void onTouchUp(float progress) {
         // A command is pushed only for a drag that ended away from its start. A tap, or a drag
         // back to the start, records nothing.
-        if (this.snapshot != null && this.startValue != this.wheel.getProgress() && this.owner.changeListener != null) {
-            Sticker overlay = this.owner.target;
-            if (overlay != null) {
-                overlay.defaultRenderer.enabled = true;
-            }
+        Sticker overlay = this.owner.target;
+        if (this.snapshot != null && overlay != null) {
+            overlay.defaultRenderer.enabled = true;
+        }
 
+        if (this.snapshot != null && this.startValue != this.wheel.getProgress() && this.owner.changeListener != null) {
             ((AnimPanel) this.owner.changeListener).pushCommand(this.snapshot);
         }
 

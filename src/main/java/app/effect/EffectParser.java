@@ -67,6 +67,7 @@ public class EffectParser {
         EffectChain ec = cache.get(config);
         if(null != ec) {
             EffectChain rc = new EffectChain();
+            rc.useParams = ec.useParams;
             for (ShaderProgram sp : ec.filters) {
                 ShaderProgram nsp = sp.copy();
                 nsp.params = sp.params;
@@ -241,9 +242,9 @@ public class EffectParser {
                     // takes pt[381].
                     for (int i = 0; i < 256; i++) {
                         index = i * 3;
-                        p1[index] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index] * 255f)))];
-                        p1[index + 1] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index + 1] * 255f))) + 1];
-                        p1[index + 2] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index + 2] * 255f))) + 2];
+                        if (null != rp && rp.length >= 4) p1[index] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index] * 255f)))];
+                        if (null != gp && gp.length >= 4) p1[index + 1] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index + 1] * 255f))) + 1];
+                        if (null != bp && bp.length >= 4) p1[index + 2] = pt[3 * ((int) Math.max(0f, Math.min(255f, p1[index + 2] * 255f))) + 2];
                     }
                     // The composite becomes the table, so the next crv section composes on top of
                     // it.
@@ -457,7 +458,7 @@ public class EffectParser {
                             "hsv.x = (src.g - src.b)/fdelta; " +
                             "fs_off = (color2.g - color1.r)*hsv.x + color1.r; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.r = hsv.z; " +
                             "src.b = hsv.z*(1.0 - hsv.y); " +
                             "src.g = hsv.z*(1.0 - hsv.y + hsv.y*hsv.x); " +
@@ -465,7 +466,7 @@ public class EffectParser {
                             "hsv.x = (src.r - src.b)/fdelta; " +
                             "fs_off = (color1.r - color2.r)*hsv.x + color2.r; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.r = hsv.z; " +
                             "src.g = hsv.z*(1.0 - hsv.y); " +
                             "src.b = hsv.z*(1.0 - hsv.y*hsv.x); " +
@@ -475,7 +476,7 @@ public class EffectParser {
                             "hsv.x = (src.g - src.r)/fdelta; " +
                             "fs_off = (color1.g - color2.g)*hsv.x + color2.g; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.g = hsv.z; " +
                             "src.r = hsv.z*(1.0 - hsv.y*hsv.x); " +
                             "src.b = hsv.z*(1.0 - hsv.y); " +
@@ -483,7 +484,7 @@ public class EffectParser {
                             "hsv.x = (src.b - src.r)/fdelta; " +
                             "fs_off = (color2.b - color1.g)*hsv.x + color1.g; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.g = hsv.z; " +
                             "src.r = hsv.z*(1.0 - hsv.y); " +
                             "src.b = hsv.z*(1.0 - hsv.y + hsv.y*hsv.x); " +
@@ -493,7 +494,7 @@ public class EffectParser {
                             "hsv.x = (src.b - src.g)/fdelta; " +
                             "fs_off = (color1.b - color2.b)*hsv.x + color2.b; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.b = hsv.z; " +
                             "src.r = hsv.z*(1.0 - hsv.y); " +
                             "src.g = hsv.z*(1.0 - hsv.y*hsv.x); " +
@@ -501,7 +502,7 @@ public class EffectParser {
                             "hsv.x = (src.r - src.g)/fdelta; " +
                             "fs_off = (color2.r - color1.b)*hsv.x + color1.b; " +
                             "hsv.y = hsv.y*(1.0 + fs_off); " +
-                            "clamp(hsv.y, 0.0, 1.0); " +
+                            "hsv.y = clamp(hsv.y, 0.0, 1.0); " +
                             "src.b = hsv.z; " +
                             "src.r = hsv.z*(1.0 - hsv.y + hsv.y*hsv.x); " +
                             "src.g = hsv.z*(1.0 - hsv.y); " +

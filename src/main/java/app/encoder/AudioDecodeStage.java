@@ -78,7 +78,8 @@ public class AudioDecodeStage extends BasePipeline {
             }
         } else {
             // Only the EOS flag is kept until onFormatChanged builds the stage.
-            pendingEos = eos;
+            mediaCodec.releaseOutputBuffer(bufferIndex, false);
+            pendingEos = pendingEos || eos;
         }
     }
 

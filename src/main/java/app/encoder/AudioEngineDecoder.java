@@ -116,6 +116,7 @@ public class AudioEngineDecoder extends BaseCodecPipeline {
 
                 Analytics.logEventWithItemName("audio_engine_bad", null);
             }
+            decoder.releaseOutputBuffer(outputBufferIndex, false);
         }
     }
 

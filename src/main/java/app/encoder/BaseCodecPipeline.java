@@ -57,8 +57,11 @@ public abstract class BaseCodecPipeline implements Renderer {
     // field so the next setFormat always creates a fresh encoder.
     try {
       if (encoder != null) {
-        encoder.stop();
-        encoder.release();
+        try {
+          encoder.stop();
+        } finally {
+          encoder.release();
+        }
       }
     } catch (Exception e) {
       // Do nothing
@@ -79,8 +82,8 @@ public abstract class BaseCodecPipeline implements Renderer {
     // loop going.
     while (encoder == null) {
       MediaCodecInfo nextEncoder = candidates.peekFirst();
+      MediaCodec encoder = null;
       try {
-        MediaCodec encoder;
         if (nextEncoder != null) {
           // A candidate rejected by adjustFormat is recorded in failedCodecs and skipped without
           // an exception.
@@ -99,6 +102,9 @@ public abstract class BaseCodecPipeline implements Renderer {
         this.encoder = encoder;
         this.codecRegistry.recordName(encoder.getName(), mime);
       } catch (Exception e) {
+        if (encoder != null && encoder != this.encoder) {
+          encoder.release();
+        }
         if (!candidates.isEmpty()) {
           candidates.removeFirst();
         }
@@ -123,8 +129,8 @@ public abstract class BaseCodecPipeline implements Renderer {
 
     while (decoder == null) {
       MediaCodecInfo nextDecoder = decoderCandidates.peekFirst();
+      MediaCodec decoder = null;
       try {
-        MediaCodec decoder;
         if (nextDecoder != null) {
           decoder = MediaCodec.createByCodecName(nextDecoder.name);
         } else {
@@ -145,6 +151,10 @@ public abstract class BaseCodecPipeline implements Renderer {
           codecRegistry.decoderNames.setAudio(name);
         }
       } catch (Exception e) {
+        if (decoder != null && decoder != this.decoder) {
+          decoder.release();
+          decoderStarted = false;
+        }
         if (!decoderCandidates.isEmpty()) {
           decoderCandidates.removeFirst();
         }

@@ -89,8 +89,8 @@ public class SurfaceEncoder implements Renderer {
         while (codec == null) {
             MediaCodecInfo candidate = candidateQueue.peekFirst();
 
+            MediaCodec instance = null;
             try {
-                MediaCodec instance;
                 if (candidate != null) {
                     // A candidate whose format cannot be adjusted is recorded in failedCodecs and
                     // skipped without creating a codec.
@@ -118,6 +118,15 @@ public class SurfaceEncoder implements Renderer {
             } catch (Exception e) {
                 // Drop the candidate that failed. If the queue is then empty, setup ends with an
                 // IllegalStateException that wraps the cause.
+                if (codec == null) {
+                    if (encoderSurface != null) {
+                        encoderSurface.release();
+                        encoderSurface = null;
+                    }
+                    if (instance != null) {
+                        instance.release();
+                    }
+                }
                 if (!candidateQueue.isEmpty()) {
                     candidateQueue.removeFirst();
                 }
@@ -291,8 +300,11 @@ public class SurfaceEncoder implements Renderer {
         try {
             try {
                 if (codec != null) {
-                    codec.stop();
-                    codec.release();
+                    try {
+                        codec.stop();
+                    } finally {
+                        codec.release();
+                    }
                 }
             } finally {
                 // codec is cleared even if stop or release throws. Those errors are ignored, so a

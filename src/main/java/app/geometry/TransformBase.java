@@ -86,6 +86,9 @@ public abstract class TransformBase implements Parcelable {
         pivotPoint[1] = pivotY();
         matrix.mapPoints(pivotPoint);
         matrix.postRotate(f, pivotPoint[0], pivotPoint[1]);
+        if (f != 0) {
+            notifyChanged();
+        }
     }
 
     public void copyFrom(TransformBase transform) {

@@ -95,7 +95,7 @@ public class MultiTouchPanDetector implements TouchHandler {
 
         int action = event.getActionMasked();
         int activePointers = event.getPointerCount();
-        int actionPointer = event.findPointerIndex(event.getActionIndex());
+        int actionPointer = event.getPointerId(event.getActionIndex());
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -152,6 +152,13 @@ public class MultiTouchPanDetector implements TouchHandler {
                         listener.onPanStart(primaryPos.x, primaryPos.y, secondaryPos.x, secondaryPos.y);
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isPanning) {
+                    isPanning = false;
+                    listener.onPanEnd(primaryPos.x, primaryPos.y, secondaryPos.x, secondaryPos.y);
+                }
+                secondaryPointer = -1;
                 break;
         }
 

@@ -25,7 +25,7 @@ abstract public class ArrayParam extends Param
 
 		@Override
 		public Param copy() {
-			return new Vec2Param(text);
+			return text != null ? new Vec2Param(text) : new Vec2Param(values);
 		}
 		
 		@Override
@@ -140,6 +140,8 @@ abstract public class ArrayParam extends Param
 
 	public static class RgbColorParam extends Vec3Param
 	{
+		public String colorString;
+
 		public RgbColorParam(String value) {
 			// values stays null only until setValue fills it on the next line.
 			super(null);
@@ -147,6 +149,7 @@ abstract public class ArrayParam extends Param
 		}
 		@Override
 		public void setValue(String value) {
+			colorString = value;
 			int colorInt;
             try {
 	            colorInt = Color.parseColor(value);
@@ -160,6 +163,16 @@ abstract public class ArrayParam extends Param
                     Color.green(colorInt) / 255f,
                     Color.blue(colorInt) / 255f
             };
+		}
+
+		@Override
+		public Param copy() {
+			return new RgbColorParam(colorString);
+		}
+
+		@Override
+		public String asString() {
+			return colorString;
 		}
 
 	}

@@ -207,7 +207,8 @@ public class BitmapLayer extends Sticker {
 		BitmapStyle bitmapStyle = new BitmapStyle();
 		saveTo(bitmapStyle);
 		// Stored relative to ".rsbo/" so that fromStyle can join it back onto the draft folder.
-		bitmapStyle.filePath = DraftFiles.toRelativePath(this.bitmapHolder.path, ".rsbo/");
+		if (this.bitmapHolder != null)
+			bitmapStyle.filePath = DraftFiles.toRelativePath(this.bitmapHolder.path, ".rsbo/");
 		bitmapStyle.style = this.imageStyle;
 		return bitmapStyle;
 	}

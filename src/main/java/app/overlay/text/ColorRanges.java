@@ -155,7 +155,7 @@ public class ColorRanges implements Parcelable {
                     range = null;
                 }
             }
-            if (colors.get(i) != EMPTY_COLOR) {
+            if (!EMPTY_COLOR.equals(colors.get(i))) {
                 if (range == null) {
                     range = new ColorRange();
                     range.start = i;

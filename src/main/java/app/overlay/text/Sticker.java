@@ -323,7 +323,7 @@ public abstract class Sticker implements Parcelable {
 
     public void loadFrom(ElementStyle data, String basePath, boolean fixUuidPrefix) {
         name = data.type;
-        transform = new ElementTransform(data.transform);
+        setTransform(new ElementTransform(data.transform));
         locked = data.freeTransformed;
         timeRange = data.lifeSpan;
         animations = AnimationController.create(data.animation);

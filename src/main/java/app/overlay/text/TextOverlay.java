@@ -1587,7 +1587,7 @@ public final class TextOverlay extends Sticker {
     * While 3D is on, rotation is limited to ±80 degrees. A locked rotation always yields 0.
     */
    public int clampRotation(int degrees) {
-      if (this.state.tdEnabled) {
+      if (this.state.tdEnabled && !this.rotationLocked) {
          if (degrees > 80) {
             return 80;
          }
@@ -2006,7 +2006,6 @@ public final class TextOverlay extends Sticker {
          renderState.fillPaint.setTextSize(renderState.alignment);
          renderState.fillPaint.setTypeface(renderState.typeface);
          renderState.fillPaint.setColor(renderState.colorIndex);
-         canvas.drawTextOnPath(renderState.text, renderState.path, 0.0F, offset, renderState.fillPaint);
          canvas.drawTextOnPath(renderState.text, renderState.path, 0.0F, offset, renderState.fillPaint);
       } else {
          if (this.needsStrokeLayout()) {

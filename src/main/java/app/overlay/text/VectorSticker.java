@@ -177,18 +177,14 @@ public class VectorSticker extends Sticker {
         VectorSticker src = (VectorSticker) s;
 
         this.svgSource = src.svgSource;
-        this.style = src.style;
-        this.path = src.path;
+        this.style = copyStyle(src.style);
+        this.path = new Path(src.path);
         this.fillPaint = src.fillPaint;
         this.strokePaint = src.strokePaint;
+        parseSvg(src.svgSource);
     }
 
-    @Override
-    public Sticker copy() {
-        String svg = svgSource;
-
-        // copy vector style
-        VectorStyle src = style;
+    private static VectorStyle copyStyle(VectorStyle src) {
         VectorStyle data = new VectorStyle();
         data.filled = src.filled;
         data.fillStrokeWidth = src.fillStrokeWidth;
@@ -198,7 +194,15 @@ public class VectorSticker extends Sticker {
         }
         data.opacity = src.opacity;
         data.tintMode = src.tintMode;
-        VectorSticker copy = new VectorSticker(svg, null, data);
+        return data;
+    }
+
+    @Override
+    public Sticker copy() {
+        String svg = svgSource;
+
+        // copy vector style
+        VectorSticker copy = new VectorSticker(svg, null, copyStyle(style));
         copyInto(copy);
         return copy;
     }

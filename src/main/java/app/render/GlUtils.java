@@ -306,7 +306,7 @@ public class GlUtils {
         // viewport.
         GLES20.glGetIntegerv(3379, values, 0);
         int maxTex = values[0];
-        values = new int[1];
+        values = new int[2];
         GLES20.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, values, 0);
         int maxViewport = values[0];
         return Math.min(maxTex, maxViewport);
@@ -334,7 +334,7 @@ public class GlUtils {
      * @return 最大视窗尺寸 / Maximum viewport size
      */
     public static int getMaxViewportSize() {
-        int[] values = new int[1];
+        int[] values = new int[2];
         GLES20.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, values, 0);
         int maxViewport = values[0];
         return maxViewport;

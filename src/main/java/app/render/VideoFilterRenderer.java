@@ -157,12 +157,12 @@ public class VideoFilterRenderer implements VideoRenderer {
 
                     this.overlayTexture = new GlTexture(33984, 3553, (Integer) null);
                     this.overlayTexture.bind();
+                    float bitmapRatio = bmp.getWidth() * 1.0F / bmp.getHeight();
                     // label selects the wrap mode; this call also recycles the bitmap.
                     GlUtils.uploadBitmapWithWrap(bmp, config.background.label, true);// 位图加载并设置包装和平滑模式
                     this.overlayTexture.unbind();
 
                     FilterRenderer imageRenderer = new FilterRenderer(false, true);  // 图片模式
-                    float bitmapRatio = bmp.getWidth() * 1.0F / bmp.getHeight();
                     // overlayMatrix is computed once here and reused every frame; background.color
                     // serves as the optional extra matrix, and null skips it.
                     AspectUtils.applyAspectMatrixTo(this.overlayMatrix, bitmapRatio, this.viewSize.aspectRatio, imageRenderer.transform, this.config.background.color);  // 应用宽高比变换
@@ -186,14 +186,15 @@ public class VideoFilterRenderer implements VideoRenderer {
                 // Allocated once and overwritten by getTransformMatrix each frame, so transforms
                 // don't accumulate.
                 float[] texMatrix = GlUtil.IDENTITY_MATRIX.clone();
+                float[] tmpMatrix = new float[16];
                 this.frameRenderer = (drawable, texture, textureId) -> {
                     texture.getTransformMatrix(texMatrix);
                     applyRotation(texMatrix);
 
                     // Post-multiplication means coordinates get overlayMatrix first, then
                     // textureTransform, then rotation, then the SurfaceTexture transform.
-                    Matrix.multiplyMM(texMatrix, 0, texMatrix, 0, config.textureTransform, 0);          // 应用视频变换
-                    Matrix.multiplyMM(texMatrix, 0, texMatrix, 0, overlayMatrix, 0);        //应用宽高比变换
+                    Matrix.multiplyMM(tmpMatrix, 0, texMatrix, 0, config.textureTransform, 0);          // 应用视频变换
+                    Matrix.multiplyMM(texMatrix, 0, tmpMatrix, 0, overlayMatrix, 0);        //应用宽高比变换
                     videoRenderer.draw(drawable, texMatrix, textureId, viewSize);
                 };
             }

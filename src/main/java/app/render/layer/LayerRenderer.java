@@ -124,7 +124,7 @@ public class LayerRenderer implements Transition2
         {
             StringBuilder builder = new StringBuilder();
             builder.append(layer.timeRange.start).append(".").append(layer.timeRange.end);
-            if (layer.timeRange.start != frame.start && layer.timeRange.end != frame.end)
+            if (layer.timeRange.start != frame.start || layer.timeRange.end != frame.end)
                 builder.append(":ER").append(frame.start).append(".").append(frame.end);
 
             if (layer.timeRange.end > 0)

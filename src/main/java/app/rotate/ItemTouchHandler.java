@@ -751,6 +751,20 @@ public class ItemTouchHandler extends BaseTool<Sticker> {
                 dragState.snapX = null;
                 dragState.snapY = null;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (activeAction != null && listener != null
+                        && activeAction != TouchAction.EDIT_ACTION
+                        && activeAction != TouchAction.DELETE_ACTION
+                        && activeAction != TouchAction.COPY_ACTION) {
+                    listener.onDragEnd(target, activeAction == TouchAction.WRAP_R);
+                }
+                AlignmentGuides.dragging = false;
+                dirty = false;
+                scaleInitialized = false;
+                activeAction = null;
+                dragState.snapX = null;
+                dragState.snapY = null;
+                break;
             default:
                 dirty = false;
                 break;

@@ -32,7 +32,7 @@ public class ShapeFactory {
                     shape = new PolygonShape(5);
                     break;
                 case "pol_7":
-                    shape = new PolygonShape(6);
+                    shape = new PolygonShape(7);
                     break;
             }
         }

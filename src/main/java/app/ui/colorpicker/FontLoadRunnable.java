@@ -142,9 +142,9 @@ public class FontLoadRunnable implements FontTask {
     public void run() {
         Typeface tf = null;
 
-        // The cache is used only when it is non-empty and a network is up. A file that will not
+        // The cache is used whenever it is non-empty. A file that will not
         // load as a typeface is deleted.
-        if (cacheFile.exists() && cacheFile.length() > 0 && DeviceUtils.isNetworkAvailable(context)) {
+        if (cacheFile.exists() && cacheFile.length() > 0) {
             try {
                 tf = Typeface.createFromFile(cacheFile.getPath());
             } catch (Exception ex) {}

@@ -45,9 +45,11 @@ public class AacFormatResolver implements FormatResolver {
 
         for (int i = 1; i < mediaFormats.size(); i++) {
             int sampleRate = mediaFormats.get(i).getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            if (sampleRate != minSampleRate) {
+                allSame = false;
+            }
             if (minSampleRate > sampleRate) {
                 minSampleRate = sampleRate;
-                allSame = false;
             }
         }
 

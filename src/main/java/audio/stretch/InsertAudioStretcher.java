@@ -60,6 +60,12 @@ public class InsertAudioStretcher implements AudioStretcher {
                 inRatio = ratio(outLen, origLength);
             }
         }
+        while (in.hasRemaining() && out.hasRemaining()) {
+            operator(in, out);
+        }
+        while (out.hasRemaining()) {
+            out.put((short) random.nextInt(300));
+        }
     }
 
     // Copies one sample from in to out.

@@ -439,13 +439,13 @@ public class RangeSeekBarView extends View {
                     updated = true;
 
                 } else if(Math.abs(x - leftThumb.center) <= thumbSize) {
-                    leftPosition += xDiff;
+                    leftPosition = Math.max(leftBound, Math.min(leftPosition + xDiff, rightPosition));
                     leftThumb.pointerId = activePointerId;
                     leftThumb.pressed = true;
                     updated = true;
 
                 } else if(Math.abs(x - rightThumb.center) <= thumbSize) {
-                    rightPosition += xDiff;
+                    rightPosition = Math.max(Math.min(rightPosition + xDiff, rightBound), leftPosition);
                     rightThumb.pointerId = activePointerId;
                     rightThumb.pressed = true;
                     updated = true;

@@ -281,8 +281,8 @@ public class SplitRangeView extends View {
                 if (other == thumb) {
                     continue;
                 }
-                // Only the first colliding thumb in list order sets the clamp. Thumbs that do not
-                // lie in the direction of travel keep the previous result.
+                // Each colliding thumb tightens the clamp, so the nearest one sets it. Thumbs that
+                // do not lie in the direction of travel keep the previous result.
                 if (shift > 0 && other.start > thumb.start) {
                     allowed = other.start >= thumb.getEnd() + shift;
                 } else if (shift <= 0 && other.getEnd() <= thumb.start) {
@@ -290,7 +290,7 @@ public class SplitRangeView extends View {
                 }
                 if (!allowed) {
                     shift = shift > 0 ? (other.start - thumb.getEnd()) : (other.getEnd() - thumb.start);
-                    break;
+                    allowed = true;
                 }
             }
         } else {

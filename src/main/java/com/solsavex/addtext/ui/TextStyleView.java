@@ -172,9 +172,9 @@ public class TextStyleView extends View implements Sticker.OnStickerChanged {
 
     public void setTextOverlayPreview(TextOverlay text) {
 
-        // Decided before the overlay is touched: a null overlay or a single visible character
+        // Decided before the overlay is touched: a null overlay or text with no visible characters
         // counts as needing the preview text.
-        boolean previewTextNeeded = text == null || text.text.trim().length() == 1;
+        boolean previewTextNeeded = text == null || text.text.trim().length() == 0;
 
         // Stops the running preview and removes its listeners so an old updater cannot drive the
         // new overlay.

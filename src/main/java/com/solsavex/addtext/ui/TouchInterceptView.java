@@ -118,7 +118,7 @@ public class TouchInterceptView extends FrameLayout implements MultiTouchPanDete
                 currentPointer1.x - currentPointer2.x
         );
 
-        var rotation = (float) Math.toDegrees(currAngle - prevAngle);
+        var rotation = (float) Math.toDegrees(Math.IEEEremainder(currAngle - prevAngle, 2 * Math.PI));
 
         // Scale and rotation are relative to the previous event, so the observer has to combine
         // them across calls.

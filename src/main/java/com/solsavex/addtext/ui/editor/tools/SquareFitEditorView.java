@@ -517,7 +517,7 @@ public class SquareFitEditorView extends View {
     }
 
     public Bitmap getResultBitmap() {
-        float maxSide = Math.min(2896.0F, Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
+        float maxSide = Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
         double sqrt;
         // Scale the result so it keeps about as many pixels as the (limited) source image
         if (maxSide <= 2896.0F) {

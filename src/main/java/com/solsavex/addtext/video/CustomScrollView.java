@@ -18,7 +18,7 @@ public class CustomScrollView extends HorizontalScrollView
 
     public CustomScrollView(Context context, AttributeSet attrs)
 	{
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     public CustomScrollView(Context context, AttributeSet attrs, int defStyle)

@@ -317,8 +317,15 @@ public class TextAnimView2 extends View {
         overlayEffect = null;
         rotation = 0;
         // Ensure that animations are only set if the view has valid dimensions.
-        if (getWidth() <= 0 || getHeight() <= 0 || this.animations == null)
+        if (getWidth() <= 0 || getHeight() <= 0 || this.animations == null) {
+            // With no animations, the running set is stopped so the text is drawn static.
+            if (this.animations == null && animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
+                matrices.clear();
+            }
             return;
+        }
 
         // Cancel and clear previous animations to prevent overlapping.
         if (animatorSet != null) {
@@ -468,7 +475,8 @@ public class TextAnimView2 extends View {
             @Override
             public void run() {
                 // Only restart if the listener is still part of the AnimatorSet's listeners list.
-                if (endListener.textView.animatorSet.getListeners().contains(listener)) {
+                if (endListener.textView.animatorSet.getListeners() != null
+                        && endListener.textView.animatorSet.getListeners().contains(listener)) {
                     // If the view is currently visible, start the animation set.
                     if (textView.visible) {
                         textView.animatorSet.start();

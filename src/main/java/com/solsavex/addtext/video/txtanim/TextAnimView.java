@@ -52,8 +52,8 @@ public class TextAnimView extends View
 		
 		
 		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.TextAnimView);
-		// type is read once and drives the switch in playAnimation, where a null String throws, so
-		// the attribute must be set.
+		// type is read once and drives the switch in playAnimation, where a missing attribute
+		// takes the default branch.
 		type = a.getString(R.styleable.TextAnimView_type);
 		a.recycle();
 		
@@ -91,7 +91,7 @@ public class TextAnimView extends View
 		
 		// type is final, so every replay takes the same branch. An unknown type never sets
 		// animator, so nothing starts and no replay is scheduled.
-		switch(type) {
+		switch(type == null ? "" : type) {
 			case "zoom_in" -> {
 				delay = 600;
 				ValueAnimator animator = ValueAnimator.ofFloat(0, 1);

@@ -30,6 +30,7 @@ public class CircleView extends View {
 	
 	public CircleView(Context ctx) {
         super(ctx);
+        initPaints();
     }
 
     public CircleView(Context context, AttributeSet attrs) {

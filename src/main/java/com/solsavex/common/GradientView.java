@@ -20,6 +20,8 @@ public class GradientView extends View {
 	
 	public GradientView(Context ctx) {
 		super(ctx);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG| Paint.FILTER_BITMAP_FLAG);
+		paint.setStyle(Paint.Style.FILL);
 	}
 	
 	public GradientView(Context ctx, AttributeSet attrs) {

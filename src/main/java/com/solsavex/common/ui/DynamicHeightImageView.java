@@ -51,7 +51,7 @@ public class DynamicHeightImageView extends AppCompatImageView {
             } else {
                 // With no width available, the width is derived from the height instead.
                 final int height = View.MeasureSpec.getSize(heightMeasureSpec);
-                this.setMeasuredDimension((int) (height * this.heightRatio), height);
+                this.setMeasuredDimension((int) (height / this.heightRatio), height);
             }
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

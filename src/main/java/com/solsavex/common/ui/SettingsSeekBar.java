@@ -247,7 +247,7 @@ public class SettingsSeekBar extends ViewGroup {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int x = seekBarX += gap;
+        int x = seekBarX + gap;
         // In normal layout the title ends where the seekbar starts and the value starts where the
         // seekbar ends, all centred vertically.
         if (!compactMode) {//normal layout
@@ -255,13 +255,13 @@ public class SettingsSeekBar extends ViewGroup {
 
             int w = titleContainer.getMeasuredWidth();
             int h = titleContainer.getMeasuredHeight();
-            int ttx = seekBarX - w;
+            int ttx = x - w;
             int tty = (getMeasuredHeight() - titleContainer.getMeasuredHeight()) / 2;
             layoutView(titleContainer, ttx, tty, w, h);
 
             w = valueView.getMeasuredWidth();
             h = valueView.getMeasuredHeight();
-            x = seekBarX + seekBarWidth;
+            x = x + seekBarWidth;
             tty = (getMeasuredHeight() - valueView.getMeasuredHeight()) / 2;
             layoutView(valueView, x, tty, w, h);
         } else {
@@ -277,7 +277,7 @@ public class SettingsSeekBar extends ViewGroup {
 
             // This offset centres the value view on the seekbar's height.
             h = (seekBar.getMeasuredHeight() - valueView.getMeasuredHeight()) / 2;
-            layoutView(valueView, seekBarX + seekBarWidth, y + h, valueView.getMeasuredWidth(), valueView.getMeasuredHeight());
+            layoutView(valueView, x + seekBarWidth, y + h, valueView.getMeasuredWidth(), valueView.getMeasuredHeight());
         }
         forcedWidth = 0;//reset total width forcing (forcedWidth=0 means not forcing)
     }

@@ -181,7 +181,7 @@ public class SettingsSeekBarContainer extends LinearLayout {
                 if(child instanceof SettingsSeekBar && child.getVisibility() == View.VISIBLE) {
                     SettingsSeekBar ssb = (SettingsSeekBar) child;
                     if (ssb.getActualMeasuredWidth() > maxWidth)
-                        maxWidth = ssb.getMeasuredWidth();
+                        maxWidth = ssb.getActualMeasuredWidth();
                 }
             }
 

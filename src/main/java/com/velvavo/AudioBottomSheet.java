@@ -209,11 +209,12 @@ public class AudioBottomSheet extends BottomSheetDialogFragment {
                 try {
                     Uri url = Uri.parse(audioUriRaw);
                     // parseId reads the last path segment, so ".../media/42" gives "_id = 42". On
-                    // failure the error is logged and selection stays null, so the one-row query
-                    // returns the first row of the table.
+                    // failure the error is logged and the selection matches no row, so the
+                    // one-row query returns nothing.
                     selection = "_id = " + ContentUris.parseId(url);
                 } catch (Exception e) {
                     ErrorLogger.getInstance().log(e);
+                    selection = "1 = 0";
                 }
 
                 TrimParams trimParams = null;

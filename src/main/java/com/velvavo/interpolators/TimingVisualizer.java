@@ -9,14 +9,14 @@ import android.view.View;
 
 public class TimingVisualizer extends View{
     /**
-     * These fields are static, so every instance draws with the geometry of whichever instance was
-     * sized last.
+     * These fields hold the geometry of this instance, set whenever it is
+     * sized.
      */
-    public static float startX;
-    public static float startY;
-    public static float endX;
-    public static float travelX;
-    public static float travelY;
+    public float startX;
+    public float startY;
+    public float endX;
+    public float travelX;
+    public float travelY;
     public float fraction = 0f;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

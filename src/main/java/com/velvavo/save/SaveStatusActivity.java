@@ -291,6 +291,7 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
         ImageView thumbView = (ImageView) itemView.findViewById(R.id.video_thumb);
         Task.callInBackground(() -> {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            try {
             if ("content".equals(uri.getScheme())) {
                 try {
                     metadataRetriever.setDataSource(App.appContext2, uri);
@@ -309,8 +310,10 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
             }
             // Time 0 asks for the frame at the start of the video as the preview.
             Bitmap bitmap = metadataRetriever.getFrameAtTime(0L);
-            EditorUtils.closeQuietly(metadataRetriever);
             return bitmap;
+            } finally {
+            EditorUtils.closeQuietly(metadataRetriever);
+            }
         }).continueWith(new SaveImageAction(thumbView), Task.UI_THREAD_EXECUTOR);
         itemView.setOnClickListener(view -> {
             Intent i = new Intent(this, PlayerActivity.class);

@@ -62,7 +62,7 @@ public class CropParams implements Parcelable
     }
 
     public CropParams(CropParams cropParams) {
-        this(cropParams.pictureScaleX, cropParams.pictureScaleY, cropParams.textureTrX, cropParams.textureTrY, cropParams.cropRect, cropParams.lockedAspectRatio);
+        this(cropParams.pictureScaleX, cropParams.pictureScaleY, cropParams.textureTrX, cropParams.textureTrY, cropParams.cropRect, cropParams.lockedAspectRatio, cropParams.flipH);
     }
 
     public int describeContents() {

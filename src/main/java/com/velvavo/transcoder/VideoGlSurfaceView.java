@@ -169,12 +169,19 @@ public class VideoGlSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
         // Hand the new texture over on the UI thread
         handler.post(() -> {
+            SurfaceTexture oldSurfaceTexture = surfaceTexture;
+            Surface oldSurface = surface;
             surfaceTexture = newTexture;
             surface = new Surface(newTexture);
             if (videoComponent != null) {
                 setVisibility(VISIBLE);
                 videoComponent.setVideoSurface(surface);
             }
+            // The old pair is released only after the player has moved to the new surface.
+            if (oldSurface != null)
+                oldSurface.release();
+            if (oldSurfaceTexture != null)
+                oldSurfaceTexture.release();
         });
     }
 
@@ -211,7 +218,7 @@ public class VideoGlSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         // Set the new videoComponent
         videoComponent = newVideoComponent;
         // Before the surface exists, the task posted in onSurfaceCreated attaches it instead.
-        if (surface != null) {
+        if (surface != null && videoComponent != null) {
             setVisibility(VISIBLE);
             videoComponent.setVideoSurface(surface);
         }

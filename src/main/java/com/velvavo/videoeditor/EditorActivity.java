@@ -662,10 +662,10 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
 
     /** Duration of the transition after clip index, 0 when it has none. */
     public long getTransitionDuration(int index) {
-        if (index < 0 || index >= project.getMediaCount()) {
+        if (index < 0 || index + 1 >= project.getMediaCount()) {
             return 0;
         }
-        Transition transition = project.getMediaAt(index).getTransition();
+        Transition transition = project.getMediaAt(index + 1).getTransition();
         return transition == null ? 0 : transition.duration;
     }
 

@@ -182,7 +182,7 @@ public class OverlayParentView extends FrameLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             if (!isSticky(getChildAt(i))) {
                 removeView(getChildAt(i));
             }

@@ -146,7 +146,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                     Integer maxWidth = capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
                     Integer maxHeight = capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
                     Locale locale = Locale.US;
-                    if (name.equals(encoder)) {
+                    if (name.replace("encoder", add ? "encoder" : "e").equals(encoder)) {
                         int len = resBuilder.length();
                         resBuilder.insert(pos, String.format(locale,
                                 "%s(%d:%d)(%d,%d)", add2, w, h, maxWidth, maxHeight));
@@ -159,7 +159,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         resBuilder.append(String.format(locale,
                                 "%s%s(%d:%d)(%d,%d)\n", name, add2, w, h, maxWidth, maxHeight));
                     }
-                } else if (!name.equals(encoder)) {
+                } else if (!name.replace("encoder", add ? "encoder" : "e").equals(encoder)) {
                     resBuilder.append(name);
                     resBuilder.append("\n");
                 }
@@ -181,13 +181,13 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 if (capabilities != null) {
                     int w = capabilities.getVideoCapabilities().getWidthAlignment();
                     int h = codec.capabilities.getVideoCapabilities().getHeightAlignment();
-                    if (name.equals(decoder)) {
+                    if (name.replace("decoder", add ? "decoder" : "d").equals(decoder)) {
                         // Nothing is inserted after this, so decIndex needs no further shifting.
                         resBuilder.insert(decIndex, String.format(Locale.US, "%s(%d:%d)", add2, w, h));
                     } else {
                         resBuilder.append(String.format(Locale.US, "%s%s(%d:%d)\n", name, add2, w, h));
                     }
-                } else if (!name.equals(decoder)) {
+                } else if (!name.replace("decoder", add ? "decoder" : "d").equals(decoder)) {
                     resBuilder.append(name);
                     resBuilder.append("\n");
                 }
@@ -196,6 +196,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 for (com.google.android.exoplayer2.mediacodec.MediaCodecInfo codec : (List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo>) job.codecSetup.availableDecoders.values.get(TrackType.AUDIO)) {
                     if (!codec.name.equals(decoderA)) {
                         resBuilder.append(codec.name);
+                        resBuilder.append("\n");
                     }
                 }
             }

@@ -84,6 +84,7 @@ public class RippleView extends View {
 
             if(ring.radius> viewWidth /2){
                 rings.remove(i);
+                i--;
             }else{
                 if(fadeOut){
                     // Alpha falls linearly to 0 at the view edge. With a width of 200 and a radius
@@ -98,7 +99,7 @@ public class RippleView extends View {
         // which spaces the rings apart.
         if(rings.size()>0){
             Ring previous =rings.get(rings.size()-1);
-            if(previous.radius>StorageUtils.dpToPx(context, maxRadius)){
+            if(previous.radius>maxRadius){
                 Ring next =new Ring(0, 255);
                 rings.add(next);
             }

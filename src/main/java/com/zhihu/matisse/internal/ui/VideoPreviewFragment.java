@@ -75,7 +75,9 @@ public class VideoPreviewFragment extends Fragment {
     }
     // Unbind the view before release so it stops rendering the player; player is null when an
     // image was shown.
-    playerView.setPlayer(null);
+    if (playerView != null) {
+      playerView.setPlayer(null);
+    }
     if (player != null) {
       player.release();
       player = null;
@@ -111,13 +113,14 @@ public class VideoPreviewFragment extends Fragment {
     }
     endPosition = end;
 
-    // Setup below still runs after this branch.
+    // Setup below is skipped after this branch.
     if (TextUtils.isEmpty(path)) {
       if (getActivity() != null) {
         getActivity().W().X();
       } else {
         finishOnAttach = true;
       }
+      return;
     }
 
     final ImageView photoView = view.findViewById(ViewIds.photo_view);
@@ -147,7 +150,7 @@ public class VideoPreviewFragment extends Fragment {
         source = new MediaEntry.Source(uri, null, null, null, streamKeys, subtitles, null);
         mediaId = uri.toString();
       }
-      // Only a null path leaves mediaId null, and that throws NullPointerException here.
+      // The path is not empty here, so mediaId is set.
       Objects.requireNonNull(mediaId);
       player.setMediaEntry(new MediaEntry(mediaId,
               new MediaEntry.Clipping(Long.MIN_VALUE),

@@ -282,7 +282,9 @@ public class FontUtils {
         Context context = App2.appContext;
         // Cache and favorites are cleared before the file is deleted, so neither keeps pointing at
         // a missing file.
-        typefaceCache.remove(font);
+        synchronized (FontUtils.class) {
+            typefaceCache.remove(font);
+        }
         FavoritesStore.removeFavorite(font);
 
         // Reset all text that use the font.

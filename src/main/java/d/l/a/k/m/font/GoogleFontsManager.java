@@ -277,6 +277,9 @@ public class GoogleFontsManager {
             Response response = call.execute();
             // A failed request or a missing body returns without touching the stored manifest.
             if (response == null || !response.isSuccessful() || response.body() == null) {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
                 return;
             }
             String fontsJson = "";

@@ -78,7 +78,7 @@ public class ImageRenderer {
         Matrix.scaleM(mvp, 0, scaleX, scaleY, 1f);
         if (item.getRotation() != 0) {
             float[] rotation = GlUtils.aspectScaleMatrix(item.getRotation(), outputRatio);
-            Matrix.multiplyMM(mvp, 0, rotation, 0, mvp, 0);
+            Matrix.multiplyMM(mvp, 0, rotation, 0, mvp.clone(), 0);
         }
         if (item.getPosition() != null) {
             float[] positioned = GlUtil.IDENTITY_MATRIX.clone();
@@ -88,7 +88,7 @@ public class ImageRenderer {
 
         float[] texMatrix = flipMatrix.clone();
         if (item.getTextureTransform() != null) {
-            Matrix.multiplyMM(texMatrix, 0, texMatrix, 0, item.getTextureTransform(), 0);
+            Matrix.multiplyMM(texMatrix, 0, texMatrix.clone(), 0, item.getTextureTransform(), 0);
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);

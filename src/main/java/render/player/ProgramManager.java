@@ -50,6 +50,7 @@ public class ProgramManager {
                 source1.setupUniforms(programHandle);
                 GlUtil.checkGlError("transition program creation");
             } catch (RuntimeException e) {
+                release();
                 if (failedPrograms.contains(source1)) {
                     // only one error is reported per transition program
                     return false;

@@ -20,8 +20,8 @@ public class PreloadRunnable implements Runnable {
             current.callback.onResult(
                     manager.diskCache.fileFor(current.url, current.positionMs)
             );
-            // Reads the same task as current above, since nothing changes it in between.
-            manager.pendingByIndex.remove(manager.current.taskId);
+            // Uses the task captured above, since the callback may change the manager's current task.
+            manager.pendingByIndex.remove(current.taskId);
         }
         manager.current = null;
         manager.processQueue();

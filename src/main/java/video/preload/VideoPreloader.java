@@ -265,7 +265,9 @@ public class VideoPreloader implements PreloadListener, VideoListener, Player.Ev
     public final void completeCurrent() {
         if (current != null) {
             current.callback.onResult(diskCache.fileFor(current.url, current.positionMs));
-            pendingByIndex.remove(current.taskId);
+            if (pendingByIndex.get(current.taskId) == current) {
+                pendingByIndex.remove(current.taskId);
+            }
         }
         current = null;
         processQueue();
@@ -286,6 +288,7 @@ public class VideoPreloader implements PreloadListener, VideoListener, Player.Ev
 
         if (bitmapLoader != null) {
             EditorUtils.closeQuietly(bitmapLoader.retriever);
+            bitmapLoader.executor.shutdown();
             bitmapLoader = null;
         }
     }
@@ -385,6 +388,8 @@ public class VideoPreloader implements PreloadListener, VideoListener, Player.Ev
                         Executors.newFixedThreadPool(1));
             }
             startDownload();
+        } else {
+            completeCurrent();
         }
     }
 
@@ -466,19 +471,20 @@ public class VideoPreloader implements PreloadListener, VideoListener, Player.Ev
             String url = current.url;
             long positionMs = current.positionMs;
             ResultCallback<Bitmap> callback = (bitmap) -> {
-                File localPath = diskCache.fileFor(current.url, current.positionMs);
+                File localPath = diskCache.fileFor(url, positionMs);
                 if (localPath != null) {
                     if (bitmap != null) {
-                        try {
-                            BufferedOutputStream fw = new BufferedOutputStream(
-                                    new FileOutputStream(localPath.getAbsolutePath())
-                            );
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fw);
-                            fw.close();
+                        try (BufferedOutputStream fw = new BufferedOutputStream(
+                                new FileOutputStream(localPath.getAbsolutePath())
+                        )) {
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fw)) {
+                                throw new IOException("JPEG compression failed");
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            localPath.delete();
                         }
                         // Recycled only after compress has finished writing.
                         bitmap.recycle();

@@ -251,6 +251,10 @@ public class PreloadRenderer implements SurfaceTexture.OnFrameAvailableListener,
         }
         // resources stays set: the preloader may still read it while letting go of this renderer.
         released = true;
+        SurfaceTexture texture = surfaceTexture;
+        if (texture != null) {
+            texture.release();
+        }
         r.program.release();
         r.rect.release();
         r.videoTexture.release();

@@ -83,9 +83,9 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         return null;
     };
 
-    private int loadGeneration;
+    public int loadGeneration;
 
-    private Continuation<List<MediaItem>, Object> forLoad(int generation) {
+    public Continuation<List<MediaItem>, Object> forLoad(int generation) {
         return task -> generation == loadGeneration ? resultCallback.then(task) : null;
     }
 

@@ -287,10 +287,10 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             // Load the next page of audio files
             if (!picker.isVideoSource) {
                 StorageUtils.loadAudioList(App.appContext2, picker.adapter.getItemCount(), 50, null)
-                        .continueWith(picker.resultCallback, Task.UI_THREAD_EXECUTOR);
+                        .continueWith(picker.forLoad(picker.loadGeneration), Task.UI_THREAD_EXECUTOR);
             } else {
                 StorageUtils.loadVideoList(App.appContext2, picker.adapter.getItemCount(), 50, null)
-                        .continueWith(picker.resultCallback, Task.UI_THREAD_EXECUTOR);
+                        .continueWith(picker.forLoad(picker.loadGeneration), Task.UI_THREAD_EXECUTOR);
             }
         }
     }

@@ -66,7 +66,7 @@ public class AspectUtils {
         float[] aspect = computeAspectMatrix(targetRatio, sourceRatio, matrix);
         System.arraycopy(aspect, 0, matrix, 0, aspect.length);
         if (extraMatrix != null) {
-            Matrix.multiplyMM(matrix, 0, matrix, 0, extraMatrix, 0);
+            Matrix.multiplyMM(matrix, 0, aspect, 0, extraMatrix, 0);
         }
 
     }
@@ -91,7 +91,7 @@ public class AspectUtils {
 
         // 如果附加矩阵不为空，则将其与目标矩阵相乘 / If the extra matrix is not null, multiply it with the target matrix
         if (extraMatrix != null) {
-            Matrix.multiplyMM(out, 0, out, 0, extraMatrix, 0);
+            Matrix.multiplyMM(out, 0, aspect, 0, extraMatrix, 0);
         }
     }
 

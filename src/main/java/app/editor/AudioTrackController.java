@@ -465,7 +465,7 @@ public class AudioTrackController extends ViewSlot
             clip.setPosition2(startTime);
 
             this.clips.add(clip);
-            Collections.sort(this.clips, (first, second) -> (int) (first.getPosition2() - second.getPosition2()));
+            Collections.sort(this.clips, (first, second) -> Long.compare(first.getPosition2(), second.getPosition2()));
             addClipView(clip, true);
             editorHost.updateSegments(timeline.getMediaList(), clips);
             refreshPlayhead();

@@ -84,6 +84,32 @@ public class AudioChooserDialogTest extends AppTest {
     }
 
     @Test
+    public void aLoadOvertakenByAnotherTabOrSearchAddsNothing() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        Device.addAudio(store, "rain.mp3", 30_000);
+        Device.addVideo(store, "rainbow.mp4", 12_000);
+        Device.grantStorage();
+
+        AudioChooserDialog dialog = show(null);
+        View root = dialog.getView();
+        waitForTitles(dialog, "rain.mp3");
+
+        // both loads finish after the second tab is chosen; only that tab's items are listed
+        TabLayout tabs = root.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        Device.waitFor(() -> !titles(dialog).isEmpty());
+        assertEquals(java.util.Arrays.asList("rain.mp3"), titles(dialog));
+
+        // typed quickly: the first search's results do not join the last one's
+        EditText search = root.findViewById(R.id.audio_search);
+        search.setText("rain");
+        search.setText("rain.");
+        Device.waitFor(() -> !titles(dialog).isEmpty());
+        assertEquals(java.util.Arrays.asList("rain.mp3"), titles(dialog));
+    }
+
+    @Test
     public void trimModeShowsTheOneEditedFileWithItsRangeAndNoTabs() throws Exception {
         FakeMediaStore store = FakeMediaStore.install();
         Device.addAudio(store, "rain.mp3", 30_000);

@@ -142,6 +142,17 @@ public class ProjectsActivityTest extends AppTest {
     }
 
     @Test
+    public void aRenameThatCannotMoveTheMediaFolderIsReportedAsFailed() {
+        File files = Device.app().getFilesDir();
+        new File(files, "Gamma").mkdirs();
+        // a folder of that name is left over in files, so the media folder cannot take its name
+        new File(files, "Holiday/clip.mp4").mkdirs();
+        renameTo("Gamma", "Holiday");
+        Device.waitFor(() -> shown().contains("Holiday"));
+        assertEquals(Device.app().getString(R.string.gen_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteAsksFirstAndRemovesOnlyWhenConfirmed() {
         menu("alpha", 0);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

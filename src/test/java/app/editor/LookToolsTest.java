@@ -69,6 +69,22 @@ public class LookToolsTest extends AppTest {
     }
 
     @Test
+    public void resetOnTheSecondClipKeepsTheFirstClipsTune() throws Exception {
+        EditorActivity editor = TwoClipEditor.open();
+        MediaData first = editor.project.getMediaAt(0);
+        TwoClipEditor.click(editor, R.id.action_adjust);
+        RecyclerView tools = editor.findViewById(R.id.tune_tools);
+        tools.getChildAt(AdjustmentType.EXPOSURE.ordinal()).performClick();
+        dragThumbToEnd(editor.findViewById(R.id.tune_seek_bar));
+        editor.player.seekTo(1, 0);
+        ((TunePanel) editor.toolsPanel.activeTool).blockButton.performClick();
+        TwoClipEditor.click(editor, R.id.btn_done);
+
+        assertEquals(100f, first.getTuneValues().exposure, 0);
+        assertNull(editor.project.getMediaAt(1).getTuneValues());
+    }
+
+    @Test
     public void filterTheFirstClipAndUndo() throws Exception {
         EditorActivity editor = TwoClipEditor.open();
         Effects before = editor.project.project.getEffects();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -154,6 +155,21 @@ public class TextOverlayJobTest extends AppTest {
         assertTrue(world.animations.enterAnimations.isEmpty());
         assertEquals(RED, hello.state.fillColor.uniformColor(0, 5));
         assertTrue(textTool.redoButton.isEnabled());
+    }
+
+    @Test
+    public void theRangePaletteShowsAllItsColoursAfterItsTwoFixedSlots() throws Exception {
+        EditorActivity editor = openEditor();
+        addText(editor, "Hello");
+        editor.toolsPanel.textTool.styleButton.performClick();
+        settle(editor);
+        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
+        openTool(editor, style, TextTool.RANGES);
+        RecyclerView palette = (RecyclerView) style.rangesTool.viewFactory.container.getChildAt(0);
+        ColorListAdapter adapter = (ColorListAdapter) palette.getAdapter();
+        assertEquals(adapter.items.size() + 2, adapter.getItemCount());
+        View swatch = palette.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(adapter.items.get(0).intValue(), ((ColorDrawable) swatch.getBackground()).getColor());
     }
 
     @Test

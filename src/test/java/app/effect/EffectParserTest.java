@@ -59,6 +59,14 @@ public class EffectParserTest {
     }
 
     @Test
+    public void aCurveSectionLeavesTheChannelsItDoesNotNameAsTheyWere() {
+        CurveFilter curve = (CurveFilter) new EffectParser()
+                .parse("@crv R(0, 0)(255, 128) @crv G(0, 0)(255, 128)", false).filters.get(0);
+        assertEquals("red is halved once", 0.5f, curve.curveTable[255 * 3], 0.01f);
+        assertEquals(0.5f, curve.curveTable[255 * 3 + 1], 0.01f);
+    }
+
+    @Test
     public void configWithEmptyTextOrBadNumbersGivesNoChain() {
         assertNull(EffectParser.parseConfig(null));
         assertNull(EffectParser.parseConfig(new FilterConfig() {

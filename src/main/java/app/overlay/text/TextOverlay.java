@@ -2033,7 +2033,7 @@ public final class TextOverlay extends Sticker {
             break;
          }
 
-         if (highlight.colors.get(index) != ColorRanges.EMPTY_COLOR) {
+         if (!ColorRanges.EMPTY_COLOR.equals(highlight.colors.get(index))) {
             allEmpty = false;
             break;
          }
@@ -2056,7 +2056,7 @@ public final class TextOverlay extends Sticker {
 
       if (!ranges.isInvalidRange(start, end)) {
          for (; start < end; start++) {
-            if (ranges.colors.get(start) != ColorRanges.EMPTY_COLOR) {
+            if (!ColorRanges.EMPTY_COLOR.equals(ranges.colors.get(start))) {
                ranges.colors.set(start, ColorUtils.blend(color.intValue(), ranges.colors.get(start).intValue()));
             }
          }

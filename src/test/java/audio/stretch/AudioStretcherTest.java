@@ -51,6 +51,21 @@ public class AudioStretcherTest {
         assertArrayEquals(new short[]{7, 8}, run(new AdaptiveAudioStretcher(), new short[]{7, 8}, 2, 1));
     }
 
+    @Test
+    public void insertWritesTheWholeOutputWithTheInputInOrder() {
+        ShortBuffer out = ShortBuffer.allocate(6);
+        short[] input = {1000, 1001, 1002, 1003};
+        AudioStretcher.insert.stretch(ShortBuffer.wrap(input), out, 1);
+        assertEquals("the whole output is written", 0, out.remaining());
+        int copied = 0;
+        for (short sample : out.array()) {
+            if (sample >= 1000) {
+                assertEquals(1000 + copied++, sample);
+            }
+        }
+        assertEquals(4, copied);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void insertRefusesMoreThanTwoChannels() {
         AudioStretcher.insert.stretch(ShortBuffer.wrap(new short[3]), ShortBuffer.allocate(6), 3);

@@ -62,6 +62,20 @@ public class TextRangesTest extends AppTest {
         assertEquals(Color.RED, fill.uniformColor(0, 2));
     }
 
+    /** A mixed highlight moved onto a part (the range tool's move) leaves that part unhighlighted. */
+    @Test
+    public void aMixedHighlightMovedOntoAPartLeavesItWithoutHighlight() {
+        TextOverlay overlay = typed("Hello");
+        overlay.setHighlightColorRange(Color.RED, 0, 2);
+        ColorRanges highlight = overlay.state.highlightColor;
+        overlay.setHighlightColorRange(highlight.uniformColor(0, 5), 2, 5);
+        assertArrayEquals(new int[] {0, 2}, bounds(highlight.ranges));
+        // The highlight opacity slider at 64.
+        overlay.setTextColorRange(64, 0, 5);
+        assertArrayEquals(new int[] {0, 2}, bounds(highlight.ranges));
+        assertEquals(0x40FF0000, (int) highlight.ranges[0].color);
+    }
+
     @Test
     public void strokeRangesKeepOneWidthPerRunAndClear() {
         TextOverlay overlay = typed("Hello");

@@ -55,6 +55,16 @@ public class RangeSeekBarViewTest extends AppTest {
         assertEquals(1f, released[1], 1e-4);
     }
 
+    /** The first move of a thumb near the end of the track, outward: the range stays on the track. */
+    @Test
+    public void aThumbDraggedOutwardStopsAtTheEndOfTheTrack() {
+        RangeSeekBarView bar = bar(0);
+        drag(bar, 1000, 1010);
+        assertEquals(1f, released[1], 1e-4);
+        drag(bar, 0, -10);
+        assertEquals(0f, released[0], 1e-4);
+    }
+
     @Test
     public void withoutAMinimumTheThumbsMayMeet() {
         RangeSeekBarView bar = bar(0);

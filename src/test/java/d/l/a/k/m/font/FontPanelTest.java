@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,6 +157,24 @@ public class FontPanelTest extends AppTest {
         assertEquals(new File(web.folder, "sans-serif/Montserrat.ttf").length(),
                 StoragePaths.getFontCacheFile("Montserrat").length());
         assertSame(FontUtils.getTypeface(adapter.getItem(0)), TypefaceCache.INSTANCE.lruCache.get("Montserrat"));
+    }
+
+    /** Offline, a web font downloaded before loads again from its file. */
+    @Test
+    public void aDownloadedWebFontLoadsFromItsFileOffline() throws Exception {
+        web = WebFonts.start("sans-serif/Montserrat", "display/Lobster");
+        EditorActivity editor = TextOverlayJobTest.openEditor();
+        await(editor, () -> FontUtils.getGoogleFonts() != null);
+        RecyclerView list = formatFontList(editor);
+        showCategory(editor, list, FontCategory.TRENDING);
+        loadedRow(editor, list, "Montserrat");
+
+        web.stop();
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TypefaceCache.INSTANCE.lruCache.evictAll();
+        list.getAdapter().notifyDataSetChanged();
+        TextOverlayJobTest.settle(editor);
+        assertNotNull(loadedRow(editor, list, "Montserrat").fontText.getTypeface2());
     }
 
     @Test

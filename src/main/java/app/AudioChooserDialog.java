@@ -194,11 +194,11 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
 
                 try {
                     // Limits the query to the URI's row, e.g. ".../media/42" gives "_id = 42". If
-                    // parsing throws, selection stays null and the load is unfiltered.
+                    // parsing throws, the selection matches no row and the load is empty.
                     selection = "_id = " + ContentUris.parseId(Uri.parse(audioUri));
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    selection = null;
+                    selection = "1 = 0";
                 }
 
                 TrimParams trimParams = getArguments() != null ?

@@ -963,13 +963,13 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 if (charSequence.capabilities != null) {
                     int align = charSequence.capabilities.getVideoCapabilities().getWidthAlignment();
                     int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
-                    if (charSequence.name.equals(dec)) {
+                    if (charSequence.name.equals(callback.codecList.getSelectedName())) {
                         sb.insert(indexX, String.format(Locale.US, "%s(%d:%d)", type, align, alignHeight));
                     } else {
                         sb.append(String.format(Locale.US, "%s%s(%d:%d)\n", charSequence.name, type, align, alignHeight));
                     }
                 } else {
-                    if (!charSequence.name.equals(dec)) {
+                    if (!charSequence.name.equals(callback.codecList.getSelectedName())) {
                         sb.append(charSequence.name).append("\n");
                     }
                 }
@@ -978,7 +978,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                 for (MediaCodecInfo codecInfo : callback.codecList.getCodecsFor(TrackType.AUDIO)) {
                     if (!codecInfo.name.equals(audioDec
                     )) {
-                        sb.append(codecInfo.name);
+                        sb.append(codecInfo.name).append("\n");
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class VideoFilterRenderer implements VideoRenderer {
                 float[] rotationMatrix = GlUtils.aspectScaleMatrix(config.rotation, ratio);
                 // Rotation is premultiplied, so it acts after the fit scale; position, below, is
                 // applied last.
-                Matrix.multiplyMM(bgMatrix, 0, rotationMatrix, 0, bgMatrix, 0);
+                Matrix.multiplyMM(bgMatrix, 0, rotationMatrix, 0, bgMatrix.clone(), 0);
             }
 
             if (config.position != null) {

@@ -186,7 +186,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
      */
     public final float[] applyRotation(float[] matrix, float aspect) {
         float[] rotation = GlUtils.aspectScaleMatrix(rotationAngle, aspect);
-        Matrix.multiplyMM(rotation, 0, matrix, 0, rotation, 0);
+        Matrix.multiplyMM(rotation, 0, matrix, 0, rotation.clone(), 0);
         return rotation;
     }
 

@@ -142,7 +142,7 @@ public class VideoGlSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(frameRenderer.transformMatrix);
             if (textureTransform != null)
-                Matrix.multiplyMM(frameRenderer.transformMatrix, 0, frameRenderer.transformMatrix, 0, textureTransform, 0);
+                Matrix.multiplyMM(frameRenderer.transformMatrix, 0, frameRenderer.transformMatrix.clone(), 0, textureTransform, 0);
 
             frameRenderer.draw(glRectState);
         }

@@ -21,7 +21,9 @@ public class PreloadRunnable implements Runnable {
                     manager.diskCache.fileFor(current.url, current.positionMs)
             );
             // Uses the task captured above, since the callback may change the manager's current task.
-            manager.pendingByIndex.remove(current.taskId);
+            if (manager.pendingByIndex.get(current.taskId) == current) {
+                manager.pendingByIndex.remove(current.taskId);
+            }
         }
         manager.current = null;
         manager.processQueue();

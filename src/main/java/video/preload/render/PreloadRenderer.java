@@ -236,9 +236,12 @@ public class PreloadRenderer implements SurfaceTexture.OnFrameAvailableListener,
         File file = sink.diskCache.fileFor(task.url, task.positionMs);
         if (file != null && !frame.isRecycled()) {
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                if (!frame.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    throw new IOException("JPEG compression failed");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         new PreloadRunnable(sink).run();

@@ -129,6 +129,16 @@ public class EditorClipsTest extends AppTest {
     }
 
     @Test
+    public void splittingAFlippedClipKeepsTheFlipOnBothParts() {
+        scrollStripTo(5_000);
+        click(R.id.action_flip);
+        click(R.id.action_split);
+        assertEquals(List.of(5_000L, 7_000L, 8_000L), durations());
+        assertTrue(editor.project.getMediaAt(0).getCrop().flipH);
+        assertTrue(editor.project.getMediaAt(1).getCrop().flipH);
+    }
+
+    @Test
     public void deletingAClipInTheClipListAsksFirst() {
         click(R.id.action_media);
         RecyclerView list = editor.mediaListPanel.findViewById(R.id.media_list);

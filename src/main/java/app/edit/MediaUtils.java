@@ -38,7 +38,7 @@ public class MediaUtils {
     public static int roundToEven(float n) {
         // Ties round upward. For example 5 gives round(2.5) = 3, so 6, and -3 gives round(-1.5) =
         // -1, so -2.
-        return (int) (2 * Math.round(n / 2));
+        return 2 * Math.round(n / 2);
     }
 
     public static String s = "";

@@ -36,7 +36,7 @@ public class EditorListener implements OverlayTimeline.OverlayCallback {
             } else {
                 int scrollHeight = 0;
 
-                OverlayToolPanel controller = (OverlayToolPanel) p.stateHolder;
+                OverlayToolPanel controller = p.stateHolder;
 
                 TextToolsPanel textToolPanel = controller.stylePanel;
                 scrollHeight += textToolPanel.getRecyclerHeight();

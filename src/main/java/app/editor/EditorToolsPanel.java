@@ -285,7 +285,7 @@ public class EditorToolsPanel
       // The text tool is created once and reused on later openings.
       ensureTextTool();
       toolListener.onItemChangedIn(EditorTool.ADD_TEXT, textTool);
-      ((OverlayToolPanel) ((app.editor.ProjectEditor) toolHost).stateHolder).initPanels();
+      ((app.editor.ProjectEditor) toolHost).stateHolder.initPanels();
       textTool.updateOverlayView(false);
       activeTool = textTool;
     });

@@ -56,7 +56,7 @@ public class EffectAdapter extends SelectableListAdapter<FontItem, RecyclerView.
         final EffectViewHolder holder = (EffectViewHolder) aholder;
         super.onBindViewHolder(holder, position);
 
-        final FontItem item = (FontItem) getItem(position);
+        final FontItem item = getItem(position);
         File cacheFile = filterSession.cacheFileFor(item);
         // A thumbnail that was cached before, even in an earlier session, is loaded straight from
         // disk.

@@ -173,7 +173,7 @@ public class EffectsPanel extends ViewSlot implements EffectRefreshListener {
 				for(int idx2 = 0; idx2 < effectItems.length; idx2++){
 					FontItem item = effectItems[idx2];
 					if(item != null){
-						MediaData mediaItem = (MediaData) mediaProvider.getMediaList().get(idx2);
+						MediaData mediaItem = mediaProvider.getMediaList().get(idx2);
 						long offset = mediaProvider.positionOfIndex(idx2);
 						// "original" adds no item, but the clip's existing item at that offset is
 						// still removed below.

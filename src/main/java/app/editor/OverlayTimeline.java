@@ -482,8 +482,8 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
             overlaysContainer.addView(scrollView, 1);
             // Matches the recycler's padding so that time zero lines up in both views.
             scrollView.setPadding(recycler.getPaddingLeft(), 0, recycler.getPaddingRight(), 0);
-            ((DelegateHorizontalScrollView)scrollView).setOnTouchListener(this);
-            ((DelegateHorizontalScrollView)scrollView).setScrollChangeListener(this);
+            scrollView.setOnTouchListener(this);
+            scrollView.setScrollChangeListener(this);
             final SplitRangeView rangeView = scrollView.findViewById(R.id.split_range);
             rangeView.setInfoPadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, overlaysContainer.getContext().getResources().getDisplayMetrics()));
             rangeView.getLayoutParams().width = timelineWidth;

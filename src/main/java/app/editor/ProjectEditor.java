@@ -139,7 +139,7 @@ public class ProjectEditor implements EditorHost {
         gson = gsonBuilder.create();
 
         this.activity = activity;
-        this.editorView = (EditorView) ((View) activity.findViewById(R.id.video_editor_view));
+        this.editorView = (EditorView) activity.findViewById(R.id.video_editor_view);
         // History and model both restore from savedInstanceState. The model must exist before
         // setEditorState and before loadDraft fills editorModel.overlays.
         sessionManager = new HistoryManager(this, savedInstanceState);

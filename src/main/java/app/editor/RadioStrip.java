@@ -31,7 +31,7 @@ public class RadioStrip {
                 btn.setTag(i);
                 // Zero width with weight 1/count splits the row evenly. For example, 8 colors give
                 // each button weight 0.125.
-                container.addView(btn, new LinearLayout.LayoutParams((int) StorageUtils.dpToPx(App.appContext2, 0), LinearLayout.LayoutParams.MATCH_PARENT, 1f / count));
+                container.addView(btn, new LinearLayout.LayoutParams(StorageUtils.dpToPx(App.appContext2, 0), LinearLayout.LayoutParams.MATCH_PARENT, 1f / count));
                 btn.setOnClickListener(new RadioClickListener(this));
             }
         }

@@ -911,7 +911,7 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             // An empty audio decoder becomes "Z" below, so the first line always has four
             // '*'-separated fields.
             String audioDec = (!TextUtils.isEmpty(decoderList.decoderNames.get(TrackType.AUDIO))
-                    ? (String) decoderList.decoderNames.get(TrackType.AUDIO) : "")
+                    ? decoderList.decoderNames.get(TrackType.AUDIO) : "")
                     .replace("decoder", extended ? "decoder" : "d");
             if (TextUtils.isEmpty(audioDec)) {
                 audioDec = "Z";

@@ -191,7 +191,7 @@ public class StickerPickerFragment extends Fragment implements EffectRefreshList
                 // The addition is recorded with the sticker tool before the layer exists, so the
                 // tracked action comes ahead of the change it describes.
                 clipListener.audioSource.onItemChangedIn(EditorTool.ADD_TEXT, clipListener.clipSource.textTool);
-                ((OverlayToolPanel) ((ProjectEditor) clipListener.clipSource.toolHost).stateHolder).initPanels();
+                ((ProjectEditor) clipListener.clipSource.toolHost).stateHolder.initPanels();
                 OverlayManager overlayManager = ((ProjectEditor) clipListener.clipSource.toolHost).editorModel;
                 // The transform and the layer refer to each other. The layer is built from the
                 // transform, and the back-reference is assigned right after construction.
@@ -229,7 +229,7 @@ public class StickerPickerFragment extends Fragment implements EffectRefreshList
         // No removal is attempted once the activity is finishing or gone. Calling this more than
         // once is then harmless.
         if (getActivity() != null && !getActivity().isFinishing()) {
-			FragmentManager manager = (FragmentManager) getActivity().getSupportFragmentManager();
+			FragmentManager manager = getActivity().getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.remove(this);
 			transaction.commit();

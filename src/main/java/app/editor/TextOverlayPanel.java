@@ -128,7 +128,7 @@ public class TextOverlayPanel extends ViewSlot
             arguments.putBoolean("forSelectedBitmapOverlay", true);
             arguments.putInt("selectedBitmapOverlayIndex", index);
             cropFragment.setArguments(arguments);
-            FragmentManager fragmentManager = (FragmentManager) ((ProjectEditor) host).activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = ((ProjectEditor) host).activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.root_view, cropFragment, "CROP_FRAGMENT");
             transaction.addToBackStack((String) null);
@@ -532,7 +532,7 @@ public class TextOverlayPanel extends ViewSlot
             BrushEditorFragment brushFragment =
                 new BrushEditorFragment();
             brushFragment.host = host;
-            FragmentManager fragmentManager = (FragmentManager) ((ProjectEditor) host).activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = ((ProjectEditor) host).activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(
                     android.R.id.content,

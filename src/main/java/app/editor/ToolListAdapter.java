@@ -59,7 +59,7 @@ public class ToolListAdapter extends SelectableListAdapter<AdjustmentType, Recyc
         super.onBindViewHolder(toolViewHolder, i);
         // The item layout root is expected to be a TextView, since the view is cast directly.
         TextView textView = (TextView) toolViewHolder.itemView;
-        AdjustmentType adjustmentType = (AdjustmentType) getItem(i);
+        AdjustmentType adjustmentType = getItem(i);
         // A null item leaves whatever text and icon the recycled view last had.
         if (adjustmentType != null) {
             textView.setText(adjustmentType.label);

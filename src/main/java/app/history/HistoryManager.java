@@ -75,7 +75,7 @@ public class HistoryManager {
      */
     public final void updateEditorState(HistoryAction action) {
         if (action instanceof OverlayMoveAction) {
-            ((ProjectEditor) this.editor).saveAsync((boolean) false);
+            ((ProjectEditor) this.editor).saveAsync(false);
         }
     }
 

@@ -38,7 +38,7 @@ public class OverlayChangeAction extends HistoryAction {
     public static final Creator<OverlayChangeAction> CREATOR = new Creator<>() {
         @Override
         public OverlayChangeAction createFromParcel(Parcel parcel) {
-            return new OverlayChangeAction((Parcel) parcel);
+            return new OverlayChangeAction(parcel);
         }
 
         @Override

@@ -20,7 +20,7 @@ public class OverlayMoveAction extends HistoryAction {
     public static final Creator<OverlayMoveAction> CREATOR = new Creator<>() {
         @Override
         public OverlayMoveAction createFromParcel(Parcel parcel) {
-            return new OverlayMoveAction((Parcel) parcel);
+            return new OverlayMoveAction(parcel);
         }
 
         @Override

@@ -21,7 +21,7 @@ public class OverlaySwapAction extends HistoryAction {
     public static final Creator<OverlaySwapAction> CREATOR = new Creator<>() {
         @Override
         public OverlaySwapAction createFromParcel(Parcel parcel) {
-            return new OverlaySwapAction((Parcel) parcel);
+            return new OverlaySwapAction(parcel);
         }
 
         @Override

@@ -26,10 +26,10 @@ public class ParallelogramShape extends PathShape {
         float slant = this.slant / aspectRatio;
         path.reset();
         // The top edge is shifted right and the bottom left by half the slant each.
-        path.moveTo((float) ((slant - w) / 2), (float) (-h / 2));
-        path.lineTo((float) ((w + slant) / 2), (float) (-h / 2));
-        path.lineTo((float) ((w - slant) / 2), (float) (h / 2));
-        path.lineTo((float) ((-w - slant) / 2), h / 2);
+        path.moveTo((slant - w) / 2, -h / 2);
+        path.lineTo((w + slant) / 2, -h / 2);
+        path.lineTo((w - slant) / 2, h / 2);
+        path.lineTo((-w - slant) / 2, h / 2);
         path.close();
     }
 

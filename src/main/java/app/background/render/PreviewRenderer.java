@@ -30,9 +30,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public static int activeRenderers;
     public static float defaultZoom = 1;
     public final GlRect displayTransform = new GlRect();
-    public final float[] baseMatrix = (float[]) GlUtil.IDENTITY_MATRIX.clone();
+    public final float[] baseMatrix = GlUtil.IDENTITY_MATRIX.clone();
     public final GlRect cropTransform = new GlRect();
-    public final float[] secondaryMatrix = (float[]) GlUtil.IDENTITY_MATRIX.clone();
+    public final float[] secondaryMatrix = GlUtil.IDENTITY_MATRIX.clone();
     public Runnable frameCallback;
     public RectF fullRect = new RectF(-1, 1, 1, -1);
     public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public int viewHeight;
     public float[] extraMatrix;
     public float fitFactor;
-    public float[] sourceMatrix = (float[]) baseMatrix.clone();
+    public float[] sourceMatrix = baseMatrix.clone();
     public float rotationAngle;
     public Size2 outputSize;
     public boolean overlayEnabled;

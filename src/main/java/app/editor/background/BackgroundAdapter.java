@@ -100,7 +100,7 @@ public class BackgroundAdapter extends SelectableListAdapter<String, RecyclerVie
         // position 0 is the gallery button
         if (i>0) {
             // Shifted by one for the gallery row: position 3 shows underlying item 2.
-            String item = (String) super.getItem(i - 1);
+            String item = super.getItem(i - 1);
             RequestCreator request = Picasso.get().load(item);
             request.resize(itemSize, itemSize);
             request.centerCrop();
@@ -124,11 +124,11 @@ public class BackgroundAdapter extends SelectableListAdapter<String, RecyclerVie
     @Override
     public String getItem(int position) {
         // Same shift as getImagePath; position 0 asks the superclass for index -1.
-        return (String) super.getItem(position-1);
+        return super.getItem(position-1);
     }
 
     public String getImagePath(int position) {
-        return (String) super.getItem(position-1);
+        return super.getItem(position-1);
     }
 
     /** The path of the selected image, or null when none is selected. */

@@ -35,7 +35,7 @@ public class ColorPickerAdapter extends ColorSwatchAdapter {
                 View rootView = parent.getRootView();
                 View toolsPanel = rootView.findViewById(R.id.tools_panel);
                 // The picker opens with the selected colour, or black when nothing is selected.
-                int colour = getSelectedItem() != null ? (Integer) getSelectedItem() : Color.BLACK;
+                int colour = getSelectedItem() != null ? getSelectedItem() : Color.BLACK;
                 // The picker matches the tools panel height, or 150dp when that panel is not in
                 // the layout.
                 int height = toolsPanel != null ? toolsPanel.getHeight() : StorageUtils.dpToPx(parent.getContext(), 150f);
@@ -69,6 +69,6 @@ public class ColorPickerAdapter extends ColorSwatchAdapter {
     @Override
     public Integer getItem(int position) {
         // Items are shifted by one because position 0 holds no swatch: position 3 maps to item 2.
-        return (Integer) super.getItem(position - 1);
+        return super.getItem(position - 1);
     }
 }

@@ -522,7 +522,7 @@ public class OverlayManager {
      * project's media backup directory, so the copy has its own file.
      */
     public Sticker copyOverlay(Sticker overlay) {
-        Sticker copy = (Sticker) overlay.copy();
+        Sticker copy = overlay.copy();
         copy.timeRange = overlay.timeRange.copy();
         copy.animations = AnimationController.create(overlay.animations.toSpec());
         if (overlay.mask != null) {

@@ -74,8 +74,8 @@ public class AnimPanelController {
      */
     public String formatValue() {
         float upper = this.exitMode
-                ? (Float) this.current.getDefaultRange().getUpper()
-                : (Float) this.current.getRange().getUpper();
+                ? this.current.getDefaultRange().getUpper()
+                : this.current.getRange().getUpper();
         String format =
                 upper >= 100.0f ? "%.1f" :
                         "%.2f";
@@ -247,17 +247,17 @@ public class AnimPanelController {
             WheelView wheel;
             float valueProgress;
             if (!showExit) {
-                valueProgress = ((Float) animation.getRange().getLower()).floatValue();
+                valueProgress = animation.getRange().getLower().floatValue();
                 // Value progress is (value - lower) * 100 / upper. With lower 0 and upper 2, a
                 // value of 0.5 gives 25.
                 valueProgress = (animation.params.factor - valueProgress) * 100.0F;
                 wheel = this.valueWheel;
-                valueProgress /= ((Float) animation.getRange().getUpper()).floatValue();
+                valueProgress /= animation.getRange().getUpper().floatValue();
             } else {
-                valueProgress = ((Float) animation.getDefaultRange().getLower()).floatValue();
+                valueProgress = animation.getDefaultRange().getLower().floatValue();
                 valueProgress = (animation.params.factor2 - valueProgress) * 100.0F;
                 wheel = this.valueWheel;
-                valueProgress /= ((Float) animation.getDefaultRange().getUpper()).floatValue();
+                valueProgress /= animation.getDefaultRange().getUpper().floatValue();
             }
 
             wheel.setProgress(valueProgress);

@@ -17,7 +17,7 @@ public class ColorPaletteAdapter extends ColorListAdapter {
 
     @Override
     public void addItem(Integer item, int position) {
-        Integer color = (Integer) item;
+        Integer color = item;
         this.items.add(position, color);
         notifyItemInserted(position + 2);
     }

@@ -137,7 +137,7 @@ public class ColorPanelController {
     public void bindItem(FontListAdapter adapter, RecyclerView view, int position, ItemAction action, Object[] payloads) {
         RangeEditor editor = (RangeEditor) callback;
 
-        FontItem item = (FontItem) adapter.getItem(position);
+        FontItem item = adapter.getItem(position);
 
         if (editor.ensureSelection()) {
             String key = editor.selectedKey;

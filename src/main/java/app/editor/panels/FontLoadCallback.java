@@ -2,8 +2,6 @@ package app.editor.panels;
 
 import android.view.View;
 
-import core.common.ErrorHandler;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import app.editor.overlay.OverlayManager;
@@ -32,7 +30,7 @@ public class FontLoadCallback implements OnCompleteListener<List<File>> {
         // On failure the list switches to its empty state only when an error handler is installed;
         // otherwise it is left as is.
         if (OverlayManager.errorHandler != null) {
-            ((ErrorHandler) OverlayManager.errorHandler).onError(task.getException());
+            OverlayManager.errorHandler.onError(task.getException());
             SearchFontFragment.updateFontList(fragment, null);
         }
     }

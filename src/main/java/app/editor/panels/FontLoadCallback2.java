@@ -3,8 +3,6 @@ package app.editor.panels;
 import android.graphics.Typeface;
 import android.util.Pair;
 
-import core.common.ErrorHandler;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import app.editor.overlay.OverlayManager;
@@ -27,7 +25,7 @@ public class FontLoadCallback2 implements OnCompleteListener<Pair<File, Typeface
         if (task.getException() == null && task.getResult() != null) {
             this.fragment.adapter.addItem(task.getResult());
         } else if (OverlayManager.errorHandler != null) {
-            ((ErrorHandler) OverlayManager.errorHandler).onError(task.getException());
+            OverlayManager.errorHandler.onError(task.getException());
         }
     }
 }

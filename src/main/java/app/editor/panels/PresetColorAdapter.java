@@ -40,7 +40,7 @@ public class PresetColorAdapter extends ColorListAdapter {
 
     @Override
     public void selectItem(Integer val, boolean single) {
-        Integer args = (Integer) val;
+        Integer args = val;
         int index = items.indexOf(args) + 2;
         // Unknown values select nothing, because their index is 1.
         select(index, single);

@@ -152,7 +152,7 @@ public class TextToolsPanel {
             if (((ProjectEditor)host).editorModel.getActiveTextOverlay() != null) {
                 boolean incompatible = false;
                 refreshView();
-                TextTool tool = (TextTool)toolAdapter.getItem(position);
+                TextTool tool = toolAdapter.getItem(position);
                 TextOverlay t = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
                 boolean hasTool = false;
                 // Highlight cannot be opened on an overlay that has an outline. A toast is shown,
@@ -298,7 +298,7 @@ public class TextToolsPanel {
                         if (f != null) {
                             // The font applies to the whole text and is recorded as one history
                             // step.
-                            applyWithHistory(f, () -> f.setFontRange((FontItem)fontAdapter.getItem(position), 0, f.text.length()));
+                            applyWithHistory(f, () -> f.setFontRange(fontAdapter.getItem(position), 0, f.text.length()));
                         }
 
                         EditorUtils.scrollToItem(fontRecycler, position);
@@ -551,7 +551,7 @@ public class TextToolsPanel {
 
                         OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
                         // With no swatch selected, the picker starts from a fixed fallback color.
-                        int initialColor = strokeAdapter.getSelectedItem() != null ? (Integer)strokeAdapter.getSelectedItem() : -16777216;
+                        int initialColor = strokeAdapter.getSelectedItem() != null ? strokeAdapter.getSelectedItem() : -16777216;
                         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSeekListener(this, f, boldSeekBar, strokeToggle, action, strokeAdapter, strokeColorRecycler));
                     });
                     view.findViewById(R.id.btn_eyedropper).setOnClickListener((v) -> {
@@ -928,7 +928,7 @@ public class TextToolsPanel {
                                     // The checked id's entry is unboxed here, so filterMap must
                                     // hold it before bindSeekBar runs. This is why syncRunnable
                                     // runs first everywhere.
-                                    adjustSeekBar.updateProgress((Integer)filterMap.get(id), false);
+                                    adjustSeekBar.updateProgress(filterMap.get(id), false);
                                 }
 
                             };
@@ -1050,7 +1050,7 @@ public class TextToolsPanel {
         EditorUtils.scrollToItem(toolsRecycler, position);
         TextOverlay t = ((ProjectEditor)host).editorModel.getActiveTextOverlay();
         if (t != null) {
-            t.state.format = (TextTool)toolAdapter.getItem(position);
+            t.state.format = toolAdapter.getItem(position);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class TextToolsPanel {
         }
 
         OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
-        int initialColor = fillColorAdapter.getSelectedItem() != null ? (Integer)fillColorAdapter.getSelectedItem() : -16777216;
+        int initialColor = fillColorAdapter.getSelectedItem() != null ? fillColorAdapter.getSelectedItem() : -16777216;
         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSwatchListener(this, f, boldSeekBar, pickerToggle, action, fillColorAdapter, fillColorRecycler));
     }
 
@@ -1581,7 +1581,7 @@ public class TextToolsPanel {
                         for(int i = 0; i < items.size(); ++i) {
                             // User fonts match by file name only. Google fonts match by fontName.
                             // All others match through equals.
-                            if (textFont.isUser() ? this.getFileName(textFont).equals(this.getFileName((FontItem)items.get(i))) : (textFont.isGoogle() ? textFont.fontName.equals(((FontItem)items.get(i)).fontName) : textFont.equals(items.get(i)))) {
+                            if (textFont.isUser() ? this.getFileName(textFont).equals(this.getFileName(items.get(i))) : (textFont.isGoogle() ? textFont.fontName.equals(items.get(i).fontName) : textFont.equals(items.get(i)))) {
                                 index = i;
                                 break;
                             }

@@ -217,7 +217,7 @@ public class LayerRenderer implements Transition2
         if (flags[3])
         {
             AnimationController controller = layer.animations;
-            SpinAnimation enterSpin = (SpinAnimation) controller.spinSlots.getEnter();
+            SpinAnimation enterSpin = controller.spinSlots.getEnter();
             long elapsed = frameTimeMs - layer.timeRange.start;
             // The angle shrinks from params.factor toward 0 as the progress rises. With angle 90 and
             // progress 0.25 that gives 67.5. Exit uses the remaining time, so it mirrors this
@@ -228,7 +228,7 @@ public class LayerRenderer implements Transition2
             }
             else
             {
-                SpinAnimation exitSpin = (SpinAnimation) controller.spinSlots.getExit();
+                SpinAnimation exitSpin = controller.spinSlots.getExit();
                 if (exitSpin != null)
                 {
                     long remaining = layer.timeRange.end - frameTimeMs;
@@ -343,14 +343,14 @@ public class LayerRenderer implements Transition2
         if (flags[1])
         {
             AnimationController controller = layer.animations;
-            AlphaAnimation enterAlpha = (AlphaAnimation) controller.alphaSlots.get(AnimationType.ENTER);
+            AlphaAnimation enterAlpha = controller.alphaSlots.get(AnimationType.ENTER);
             if (enterAlpha != null)
             {
                 long elapsed = frameTimeMs - layer.timeRange.start;
                 if (elapsed <= enterAlpha.params.duration)
                     return controller.computeValue(layer, enterAlpha, elapsed);
             }
-            AlphaAnimation exitAlpha = (AlphaAnimation) controller.alphaSlots.get(AnimationType.EXIT);
+            AlphaAnimation exitAlpha = controller.alphaSlots.get(AnimationType.EXIT);
             if (exitAlpha != null)
             {
                 long remaining = layer.timeRange.end - frameTimeMs;

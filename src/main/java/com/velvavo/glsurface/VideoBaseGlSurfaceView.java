@@ -163,7 +163,7 @@ public class VideoBaseGlSurfaceView extends GLSurfaceView implements VideoGlRend
             // ClassCastException. The rotation is rounded, so 89.6 is stored as 90.
             final MediaData media = ((app.editor.background.BackgroundChangeListener) backgroundListener).editor.projectData.getCurrentMedia();
             if (media != null) {
-                media.setRotation((int) Math.round(renderer.rotationAngle));
+                media.setRotation(Math.round(renderer.rotationAngle));
             }
         }
     }

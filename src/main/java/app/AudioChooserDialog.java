@@ -166,7 +166,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         RecyclerView audioRv = view.findViewById(R.id.audio_rv);
         audioRv.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
 
-        AudioLayoutManager layoutManager = new AudioLayoutManager(this, App.appContext2);
+        AudioLayoutManager layoutManager = new AudioLayoutManager(this, App.application);
         adapter = new AudioListAdapter(this);
 
         contentContainer = view.findViewById(R.id.content_container);
@@ -175,7 +175,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
         audioRv.setLayoutManager(layoutManager);
         audioRv.setAdapter(adapter);
 
-        int screenHeight = App.appContext2.getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = App.application.getResources().getDisplayMetrics().heightPixels;
         // Any arguments at all select trim mode, even without an audio URI.
         boolean isViewTrimSource = getArguments() != null;
 
@@ -229,11 +229,11 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                     // loads the first 50 of that type.
                     if (tab.getPosition() == 0) {
                         isVideoSource = false;
-                        StorageUtils.loadAudioList(App.appContext2, 0, 50, null)
+                        StorageUtils.loadAudioList(App.application, 0, 50, null)
                             .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     } else {
                         isVideoSource = true;
-                        StorageUtils.loadVideoList(App.appContext2, 0, 50, null)
+                        StorageUtils.loadVideoList(App.application, 0, 50, null)
                             .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     }
 
@@ -277,7 +277,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                         // list is cleared just before the audio batch is added, so audio rows come
                         // first.
                         int generation = ++loadGeneration;
-                        StorageUtils.loadAudioList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameQuery(text))
+                        StorageUtils.loadAudioList(App.application, 0, 100, StorageUtils.buildDisplayNameQuery(text))
                                 .continueWith(task -> {
                                    if (generation != loadGeneration) {
                                        return null;
@@ -287,7 +287,7 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
 
                                    resultCallback.then(task);
 
-                                   StorageUtils.loadVideoList(App.appContext2, 0, 100, StorageUtils.buildDisplayNameSelection(text))
+                                   StorageUtils.loadVideoList(App.application, 0, 100, StorageUtils.buildDisplayNameSelection(text))
                                              .continueWith(forLoad(generation), Task.UI_THREAD_EXECUTOR);
 
                                    return null;
@@ -296,8 +296,8 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                         // Empty text reloads the first 50 of whichever type the current tab shows.
                         adapter.release();
                         (isVideoSource ?
-                         StorageUtils.loadVideoList(App.appContext2, 0, 50, null) :
-                         StorageUtils.loadAudioList(App.appContext2, 0, 50, null))
+                         StorageUtils.loadVideoList(App.application, 0, 50, null) :
+                         StorageUtils.loadAudioList(App.application, 0, 50, null))
                                 .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
                     }
                 }
@@ -319,8 +319,8 @@ public class AudioChooserDialog extends BottomSheetDialogFragment implements Aud
                                                         screenHeight));
 
         ((isVideoSource ?
-          StorageUtils.loadVideoList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection) :
-          StorageUtils.loadAudioList(App.appContext2, 0, isViewTrimSource ? 1 : 50, selection)))
+          StorageUtils.loadVideoList(App.application, 0, isViewTrimSource ? 1 : 50, selection) :
+          StorageUtils.loadAudioList(App.application, 0, isViewTrimSource ? 1 : 50, selection)))
           .continueWith(forLoad(++loadGeneration), Task.UI_THREAD_EXECUTOR);
     }
 

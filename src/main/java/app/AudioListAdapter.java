@@ -118,7 +118,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             if (player != null) {
                 Format format = player.getAudioFormat();
                 if (((format != null) && (format.channelCount > 2)) || (player.getAudioDecoderCounters() == null)) {
-                    Toast.makeText(App.appContext2, R.string.error_file_type,
+                    Toast.makeText(App.application, R.string.error_file_type,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -169,7 +169,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                         controller.refreshPlayhead();
                     } else {
                         String uri = item.uri.toString();
-                        Context context = App.appContext2;
+                        Context context = App.application;
                         String source = item.uri.toString();
                         // When setDataSource fails, the failure is logged and retriever becomes
                         // null. Duration then stays -1 and the error toast shows.
@@ -202,7 +202,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                         if (duration > 0L) {
                             callback.controller.addAudio(uri, item.title, params, duration);
                         } else {
-                            Toast.makeText(App.appContext2, R.string.error_file_type,
+                            Toast.makeText(App.application, R.string.error_file_type,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -286,10 +286,10 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             picker.adapter.getItemCount();
             // Load the next page of audio files
             if (!picker.isVideoSource) {
-                StorageUtils.loadAudioList(App.appContext2, picker.adapter.getItemCount(), 50, null)
+                StorageUtils.loadAudioList(App.application, picker.adapter.getItemCount(), 50, null)
                         .continueWith(picker.forLoad(picker.loadGeneration), Task.UI_THREAD_EXECUTOR);
             } else {
-                StorageUtils.loadVideoList(App.appContext2, picker.adapter.getItemCount(), 50, null)
+                StorageUtils.loadVideoList(App.application, picker.adapter.getItemCount(), 50, null)
                         .continueWith(picker.forLoad(picker.loadGeneration), Task.UI_THREAD_EXECUTOR);
             }
         }
@@ -327,8 +327,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         }
         MediaItem item = audioList.get(position);
         if (player == null) {
-            player = PlaybackController.buildPlayer(App.appContext2,
-                    new DefaultTrackSelector(App.appContext2));
+            player = PlaybackController.buildPlayer(App.application,
+                    new DefaultTrackSelector(App.application));
             player.addListener(playerListener);
             handler.postDelayed(progressUpdater, 600);
         }

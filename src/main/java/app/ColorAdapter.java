@@ -66,7 +66,7 @@ public class ColorAdapter extends SelectableListAdapter<Integer, ColorAdapter.Co
                         return;
                     }
 
-                    TargetOverlay view = new TargetOverlay(App.appContext2);
+                    TargetOverlay view = new TargetOverlay(App.application);
                     view.show(bitmap, ((color, done) -> {
                         if (listener != null) {
                             listener.onItemAction(0, ItemAction.ITEM, color);

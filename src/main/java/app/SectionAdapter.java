@@ -69,7 +69,7 @@ public abstract class SectionAdapter<T, VH extends RecyclerView.ViewHolder>
                 ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams)
                         view.getLayoutParams());
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int padding = StorageUtils.dpToPx(App.appContext2, 14);
+                int padding = StorageUtils.dpToPx(App.application, 14);
                 params.setMargins(padding, padding, padding, padding);
             }
             EditorSeekBar seekBar = adapter.seekBar;

@@ -27,7 +27,7 @@ public class ThumbnailCache {
     public LruCache cache;
 
     public ThumbnailCache() {
-        cache = new LruCache(StorageUtils.memoryBudget(App.appContext2, 13));
+        cache = new LruCache(StorageUtils.memoryBudget(App.application, 13));
     }
 
     public static ThumbnailCache getInstance() {
@@ -44,16 +44,16 @@ public class ThumbnailCache {
         Bitmap b = cache.get(path);
         if (b == null) {
             try {
-                BitmapFactory.Options ibounds = EditorUtils.getImageBounds(App.appContext2, path);
+                BitmapFactory.Options ibounds = EditorUtils.getImageBounds(App.application, path);
                 int bounds[] = GlUtils.fitDimensions(ibounds.outWidth, ibounds.outHeight, maxBitmapSize);
-                b = BitmapFiles.loadScaledBitmap(App.appContext2, path, bounds[0], bounds[1]);
+                b = BitmapFiles.loadScaledBitmap(App.application, path, bounds[0], bounds[1]);
             } catch (RuntimeException e) {
                 // falls back to the placeholder below
             }
             // A failed or null decode gives a 500x500 bitmap of the source_missing drawable. That
             // placeholder is cached too, so the path is not decoded again while it stays cached.
             if (b == null) {
-                Drawable d = ContextCompat.getDrawable(App.appContext2, R.drawable.source_missing);
+                Drawable d = ContextCompat.getDrawable(App.application, R.drawable.source_missing);
                 d.setBounds(0, 0, 500, 500);
                 b = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
                 d.draw(new Canvas(b));

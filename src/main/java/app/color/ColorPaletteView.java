@@ -31,8 +31,8 @@ public class ColorPaletteView {
         RecyclerView recycler = new RecyclerView(parent.getContext());
         // Height is three margins plus a 42dp swatch. At 4dp each, 54dp minus 4dp top and 8dp
         // bottom padding leaves exactly 42dp for items.
-        int margin = StorageUtils.dpToPx(App.appContext2, 4.0F);
-        int height = margin * 3 + StorageUtils.dpToPx(App.appContext2, 42.0F);
+        int margin = StorageUtils.dpToPx(App.application, 4.0F);
+        int height = margin * 3 + StorageUtils.dpToPx(App.application, 42.0F);
         recycler.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         recycler.setPadding(margin, margin, margin, margin * 2);
         // Lets items scroll through the padding instead of being clipped at its edge.

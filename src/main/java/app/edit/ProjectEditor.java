@@ -152,7 +152,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
             }
             // Relocate cached media whose uri points outside the app files directory
             if (project != null) {
-                File filesDir = App.appContext2.getFilesDir();
+                File filesDir = App.application.getFilesDir();
                 for (MediaData media : project.medias()) {
                     // Only cached media (uri ending "_00media") is relocated to filesDir/<project
                     // name>/<last segment>, and only if that file exists. The loop stops at the
@@ -425,14 +425,14 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
             // Cover image from first media
             MediaData media = getFirstMedia();
             Uri mediaUri = Uri.parse(media.getMediaUri());
-            int size = StorageUtils.dpToPx(App.appContext2, 80);
-            RequestCreator request = PicassoRequests.load(App.appContext2, mediaUri, media.getMimeType());
+            int size = StorageUtils.dpToPx(App.application, 80);
+            RequestCreator request = PicassoRequests.load(App.application, mediaUri, media.getMimeType());
             request.resize(size, size);
             request.centerCrop();
             Bitmap result = request.get();
             if (result != null) {
                 BitmapFiles.saveBitmap(new File(projectDir, "vid_thumb.po"), result,
-                        Bitmap.CompressFormat.JPEG, 90, App.appContext2, false);
+                        Bitmap.CompressFormat.JPEG, 90, App.application, false);
             }
         }
 

@@ -217,7 +217,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
         // The file scan runs on the background executor, and the result is delivered on the UI
         // thread.
         Task.call(() -> {
-            File filesDir = App.appContext2.getFilesDir();
+            File filesDir = App.application.getFilesDir();
             File drafts = new File(filesDir, ".drafts");
             // File.delete removes only a file or an empty directory. A non-empty "random2" stays
             // and is listed.
@@ -230,7 +230,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
             if (files != null) {
                 for (File f : files) {
-                    Context context = App.appContext2;
+                    Context context = App.application;
                     long size;
                     if (f != null && f.exists()) {
                         File internalDir = context.getFilesDir();

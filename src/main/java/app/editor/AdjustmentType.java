@@ -22,16 +22,16 @@ public enum AdjustmentType {
     public String label;
 
     AdjustmentType(int labelId, int iconId) {
-        // Labels are resolved once, when the enum first loads, from App.appContext2. That context
+        // Labels are resolved once, when the enum first loads, from App.application. That context
         // must already be set, and later locale changes are not picked up.
-        this.label = App.appContext2.getResources().getString(labelId);
+        this.label = App.application.getResources().getString(labelId);
         this.iconRes = iconId;
         minValue = 0;
         maxValue = 100;
     }
 
     AdjustmentType(int labelId, int iconId, int min, int max) {
-        this.label = App.appContext2.getResources().getString(labelId);
+        this.label = App.application.getResources().getString(labelId);
         this.iconRes = iconId;
         minValue = min;
         maxValue = max;

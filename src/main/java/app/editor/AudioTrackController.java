@@ -122,7 +122,7 @@ public class AudioTrackController extends ViewSlot
         this.rangeView = (SplitRangeView) root.findViewById(R.id.split_range);
         this.rangeView.setTextColor(-12303292);
 
-        this.rangeView.setInfoPadding(StorageUtils.dpToPx(App.appContext2, 10.0f));
+        this.rangeView.setInfoPadding(StorageUtils.dpToPx(App.application, 10.0f));
         this.scrollView = (DelegateHorizontalScrollView) root.findViewById(R.id.audio_scroll);
         this.scrollView.setTouchEnabled(false);
 
@@ -483,7 +483,7 @@ public class AudioTrackController extends ViewSlot
                     Bundle bundle = new Bundle(3);
                     String uri = audioClip.getMediaUri();
                     if (uri.startsWith("file://")) {
-                        Uri findVideoUri = StorageUtils.findVideoUri(App.appContext2, new File(Uri.parse(uri).getPath()));
+                        Uri findVideoUri = StorageUtils.findVideoUri(App.application, new File(Uri.parse(uri).getPath()));
                         uri = findVideoUri != null ? findVideoUri.toString() : null;
                     }
                     if (TextUtils.isEmpty(uri)) {

@@ -399,7 +399,7 @@ public class EditorToolsPanel
   {
     if ((((EditorActivity.EditorPanelHost)editorActivity).editor).frameListView == null)
     {
-      Toast.makeText(App.appContext2, R.string.gen_loading_please_wait, Toast.LENGTH_SHORT).show();
+      Toast.makeText(App.application, R.string.gen_loading_please_wait, Toast.LENGTH_SHORT).show();
       return true;
     }
     return false;

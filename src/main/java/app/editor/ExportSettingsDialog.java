@@ -165,7 +165,7 @@ public class ExportSettingsDialog {
          audioEngines.setLayoutManager(new LinearLayoutManager(audioEngines.getContext(), LinearLayoutManager.HORIZONTAL, false));
          TextItemAdapter audioAdapter = new TextItemAdapter();
          audioAdapter.addItem(textAuto);
-         audioAdapter.addItem(App.appContext2.getString(R.string.exo_track_selection_title_audio) + " #2");
+         audioAdapter.addItem(App.application.getString(R.string.exo_track_selection_title_audio) + " #2");
          audioEngines.setAdapter(audioAdapter);
          audioAdapter.select(0, true);
          // Position 0 maps to engine 0, and any other position maps to 3.

@@ -56,7 +56,7 @@ public class ImageSources {
      * This factory is built once from the application context and is shared by every image source
      * created below.
      */
-    public static final DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(App.appContext2);
+    public static final DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(App.application);
 
     public static MediaSource createImageSource(Context context, Uri uri, long imageDuration) {
         // Each call of this factory wraps a new base data source. The callback reports a corrupted
@@ -64,11 +64,11 @@ public class ImageSources {
         DataSource.Factory factory = () -> new FallbackDataSource(new DefaultDataSource(context, dataSourceFactory.createDataSource()), () -> {
             // the toast is always shown on the main thread
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                Toast.makeText(App.appContext2, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.application, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show();
             } else {
                 // Off the main thread, the toast is posted to the main looper, because a Toast
                 // needs a Looper thread to show.
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.appContext2, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show());
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.application, R.string.dialog_corrupted_file, Toast.LENGTH_SHORT).show());
             }
         });
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy(1);

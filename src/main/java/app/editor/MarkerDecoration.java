@@ -23,10 +23,10 @@ public class MarkerDecoration extends RecyclerView.ItemDecoration {
 	public ValueCallback<Integer> markerSelector;
 	public int markerWidth;
 	/**
-	 * Both widths are computed once, when the class loads, from App.appContext2.
+	 * Both widths are computed once, when the class loads, from App.application.
 	 */
-	public static int markerWidthLarge = StorageUtils.dpToPx(App.appContext2, 14.0F);
-	public static int markerWidthSmall = StorageUtils.dpToPx(App.appContext2, 10.0F);
+	public static int markerWidthLarge = StorageUtils.dpToPx(App.application, 14.0F);
+	public static int markerWidthSmall = StorageUtils.dpToPx(App.application, 10.0F);
 	public final Paint backgroundPaint;
 	public final Paint markerPaint;
 

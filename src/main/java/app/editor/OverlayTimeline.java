@@ -441,7 +441,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
             int rightX = viewWidth / 2 - scrollOffset + end + 40;
 
             if (rightX > viewWidth)
-                rightX = (viewWidth / 2) - scrollOffset + start - 40 - StorageUtils.dpToPx(App.appContext2, 48.0F);
+                rightX = (viewWidth / 2) - scrollOffset + start - 40 - StorageUtils.dpToPx(App.application, 48.0F);
             rippleGuide.setVisibility(View.VISIBLE);
             rippleGuide.setTranslationX(rightX);
             hintHandler.postDelayed(this::hideGuide, 4000);
@@ -587,7 +587,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
             if (rangeView == null)
                 return;
             int displacement = 0;
-            ListPopupWindow popupWindow = new ListPopupWindow(App.appContext2, null, R.attr.listPopupWindowStyle, 0);
+            ListPopupWindow popupWindow = new ListPopupWindow(App.application, null, R.attr.listPopupWindowStyle, 0);
             AdapterView.OnItemClickListener clickListener = null;
             ArrayList<PopupItemAdapter.PopupItem> items = new ArrayList<>();
             LifeSpan timeRange = sticker.timeRange;
@@ -663,21 +663,21 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
             if (items.isEmpty())
                 return;
             else
-                adapter = new PopupItemAdapter(App.appContext2, R.layout.time_popup_l);
+                adapter = new PopupItemAdapter(App.application, R.layout.time_popup_l);
             adapter.addAll(items);
 
             // find longest item as sample
             String maxString = "";
             for (PopupItemAdapter.PopupItem item : items) {
-                String itemString = App.appContext2.getResources().getString(item.textRes);
+                String itemString = App.application.getResources().getString(item.textRes);
                 if (itemString.length() > maxString.length()) {
                     maxString = itemString;
                 }
             }
             TextPaint p = new TextPaint();
-            p.setTextSize(App.appContext2.getResources().getDimension(R.dimen.popup_text_s));
+            p.setTextSize(App.application.getResources().getDimension(R.dimen.popup_text_s));
             int textWidth = (int)p.measureText(maxString);
-            int finalWidth = textWidth + StorageUtils.dpToPx(App.appContext2, 50.0F);
+            int finalWidth = textWidth + StorageUtils.dpToPx(App.application, 50.0F);
 
             // show menu, kept near its timeline row
             Rect anchorRect = new Rect();
@@ -686,7 +686,7 @@ public class OverlayTimeline extends RecyclerView.OnScrollListener implements Pl
             rangeView.getGlobalVisibleRect(anchorRect);
             popupWindow.setVerticalOffset(-(contentRoot.getHeight() + 20 - anchorRect.top));
 
-            Drawable bg = ContextCompat.getDrawable(App.appContext2, R.drawable.popup_background);
+            Drawable bg = ContextCompat.getDrawable(App.application, R.drawable.popup_background);
             popupWindow.setBackgroundDrawable(bg);
             popupWindow.setContentWidth(finalWidth);
             popupWindow.setDropDownGravity(Gravity.START);

@@ -396,9 +396,9 @@ public class PlaybackController implements Player.EventListener {
 						}
 					}
 					if (a != null) {
-						Toast.makeText(App.appContext2, msg.append(a.getDisplayName()).toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(App.application, msg.append(a.getDisplayName()).toString(), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(App.appContext2, msg.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(App.application, msg.toString(), Toast.LENGTH_SHORT).show();
 					}
 					needsRebuild = true;
 				}

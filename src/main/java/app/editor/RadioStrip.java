@@ -27,11 +27,11 @@ public class RadioStrip {
             for (int i = 0, count = SwatchColors.colors.length; i < count; i++) {
                 RadioButton btn = new RadioButton(container.getContext());
                 float sz = 24;
-                btn.setSize(StorageUtils.dpToPx(App.appContext2, sz));
+                btn.setSize(StorageUtils.dpToPx(App.application, sz));
                 btn.setTag(i);
                 // Zero width with weight 1/count splits the row evenly. For example, 8 colors give
                 // each button weight 0.125.
-                container.addView(btn, new LinearLayout.LayoutParams(StorageUtils.dpToPx(App.appContext2, 0), LinearLayout.LayoutParams.MATCH_PARENT, 1f / count));
+                container.addView(btn, new LinearLayout.LayoutParams(StorageUtils.dpToPx(App.application, 0), LinearLayout.LayoutParams.MATCH_PARENT, 1f / count));
                 btn.setOnClickListener(new RadioClickListener(this));
             }
         }

@@ -147,7 +147,7 @@ public class SnapshotExportTask
       
       Bitmap img = bitmap;
       Task.call(() ->
-          BitmapFiles.saveBitmap(anotherFile, img, Bitmap.CompressFormat.PNG, 80, App.appContext2, false),
+          BitmapFiles.saveBitmap(anotherFile, img, Bitmap.CompressFormat.PNG, 80, App.application, false),
           BackgroundExecutors.executor)
           .continueWith(task -> {
             if (task.getError() != null) {

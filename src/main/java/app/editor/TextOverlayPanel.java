@@ -94,7 +94,7 @@ public class TextOverlayPanel extends ViewSlot
                                     "Cropped bitmap is null, original_Is_empty="
                                         + layer.bitmapHolder.isEmpty()));
                         Toast.makeText(
-                                App.appContext2,
+                                App.application,
                                 R.string.gen_failed,
                                 Toast.LENGTH_SHORT)
                             .show();
@@ -363,16 +363,16 @@ public class TextOverlayPanel extends ViewSlot
                             HintAnimationListener animatorListener;
                             ValueAnimator valueAnimator;
                             int dp44 =
-                                StorageUtils.dpToPx(App.appContext2, 44.0f);
+                                StorageUtils.dpToPx(App.application, 44.0f);
                             int dp11 =
-                                StorageUtils.dpToPx(App.appContext2, 11.0f);
+                                StorageUtils.dpToPx(App.application, 11.0f);
                             int dp6 =
-                                StorageUtils.dpToPx(App.appContext2, 6.0f);
+                                StorageUtils.dpToPx(App.application, 6.0f);
                             hintLayout = new FrameLayout(primaryView.getContext());
                             hintLayout.setTag("don_t_close");
                             hintLayout.setBackgroundColor(
                                 ContextCompat.getColor(
-                                    App.appContext2,
+                                    App.application,
                                     R.color.black_transparent_2));
                             android.widget.FrameLayout.LayoutParams layoutParams2 =
                                 new android.widget.FrameLayout.LayoutParams(

@@ -77,7 +77,7 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
         playerView = view.findViewById(R.id.player);
 
         // The player is built on the application context, not the fragment's.
-        Context context = App.appContext2;
+        Context context = App.application;
         DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context);
         rendererFactory.setEnableDecoderFallback(true);
         player = new SimpleExoPlayer.Builder(context, rendererFactory).build();
@@ -168,7 +168,7 @@ public class VideoPlayerFragment  extends Fragment implements View.OnClickListen
             // is set only when resolveVideoUri returns non-null, so a null result lets a later
             // error try again.
             if (!retried && StorageUtils.isScopedStorage() && videoPath.contains("external_primary")) {
-                videoUri = StorageUtils.resolveVideoUri(App.appContext2, Uri.parse(videoPath));
+                videoUri = StorageUtils.resolveVideoUri(App.application, Uri.parse(videoPath));
                 if (videoUri != null) {
                     retried = true;
                     MediaItem.Builder media = new MediaItem.Builder();

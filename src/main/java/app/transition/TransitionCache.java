@@ -40,14 +40,14 @@ public class TransitionCache {
 		defaultIntensities.put(TransitionType.PERL_IN, 0.3f);
 	}
 	
-	public Size2 viewport = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext2, 100.0F)));
+	public Size2 viewport = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.application, 100.0F)));
 	
 	public TransitionCache(){
 		pipeline.setRect(AspectUtils.FULL_RECT);
 		renderer.viewport = pipeline;
 		// Fall back to the internal cache when the external one can't be used
-		if(!(cacheDir = new File(App.appContext2.getExternalCacheDir(), "trans_cache/")).mkdirs() && !cacheDir.isDirectory()){
-			(cacheDir = new File(App.appContext2.getCacheDir(), "trans_cache/")).mkdirs();
+		if(!(cacheDir = new File(App.application.getExternalCacheDir(), "trans_cache/")).mkdirs() && !cacheDir.isDirectory()){
+			(cacheDir = new File(App.application.getCacheDir(), "trans_cache/")).mkdirs();
 		}
 	}
 	

@@ -23,14 +23,14 @@ public class RatingListener implements ProgressCallback {
    * logged and saved, then a native ad is shown.
    */
   @Override public void onProgress(int rating) {
-    RatePrompt.setOptOut(App.appContext2, true);
+    RatePrompt.setOptOut(App.application, true);
     if (rating > 3) {
       EditorUtils.openPlayStore(activity);
     } else {
       Analytics.logEventWithIndex("r_vat", rating);
-      Toast.makeText(App.appContext2, "Thanks for your feedback",
+      Toast.makeText(App.application, "Thanks for your feedback",
           Toast.LENGTH_SHORT).show();
-      RatePrompt.saveInternalRate(App.appContext2, rating);
+      RatePrompt.saveInternalRate(App.application, rating);
       AdManager.runWhenReady(() -> activity.adHelper.showNativeAd(activity, activity.nativeAdContainer));
     }
   }

@@ -375,7 +375,7 @@ public class SaveService extends Service {
                             callback.codecList.defaultName);
                     AudioData data = state.findAudioAt(caller);
                     if (data != null) {
-                        Toast.makeText(App.appContext2, App.appContext2.getString(R.string.
+                        Toast.makeText(App.application, App.application.getString(R.string.
                                 gen_failed)
                                 + " " + data.getDisplayName(), Toast.LENGTH_LONG).show();
                     }
@@ -384,7 +384,7 @@ public class SaveService extends Service {
             }
 
             // A cancelled save leaves no partial file behind.
-            StorageUtils.deleteUri(uri, App.appContext2);
+            StorageUtils.deleteUri(uri, App.application);
 
             if (!finished) {
                 Analytics.logEvent("retry_show_cfg");
@@ -445,7 +445,7 @@ public class SaveService extends Service {
 
         @Override
         public void onTranscodeCompleted(int size) {
-            Toast.makeText(App.appContext2, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.application, R.string.gen_successfully_saved, Toast.LENGTH_SHORT).show();
             Analytics.logEventWithItemName("save_done",
                     StorageUtils.describeUriState(uri));
 
@@ -529,7 +529,7 @@ public class SaveService extends Service {
 
             // Partial output of a failed save is deleted before any retry.
             StorageUtils.
-                    deleteUri(uri, App.appContext2);
+                    deleteUri(uri, App.application);
 
             String sig = null;
             boolean arLimit = false;
@@ -649,13 +649,13 @@ public class SaveService extends Service {
             if (e instanceof SourceFormatMissingException) {
                 SourceFormatMissingException tr = (SourceFormatMissingException) e;
                 StringBuilder type = new StringBuilder();
-                type.append(App.appContext2.getString(R.string.error_file_type));
+                type.append(App.application.getString(R.string.error_file_type));
                 type
                         .append(" - ");
 
                 // tr.index is shown one-based: index 0 and count 3 show "1/3".
                 boolean v = tr.type == TrackType.VIDEO;
-                type.append(App.appContext2
+                type.append(App.application
                         .getString(v ? R.string.exo_track_selection_title_video :
                                 R.string.exo_track_selection_title_audio))
                         .append(" ")
@@ -663,13 +663,13 @@ public class SaveService extends Service {
                         .append("/")
                         .append(tr.count);
 
-                Toast.makeText(App.appContext2, type.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(App.application, type.toString(), Toast.LENGTH_LONG).show();
 
             } else if (App.isOutOfSpace(e)) {
-                Toast.makeText(App.appContext2, R.string.gen_not_enough_memory,
+                Toast.makeText(App.application, R.string.gen_not_enough_memory,
                         Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(App.appContext2, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.application, R.string.gen_failed, Toast.LENGTH_SHORT).show();
             }
 
         }

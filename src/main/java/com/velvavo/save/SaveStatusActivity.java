@@ -256,15 +256,15 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
         items.add(other);//others app should be put first
         List<String> packages = ShareTargets.getPackageNames((Context) this);
         for (String pkg : packages) {
-            if (AppUtils.isAppInstalled(App.appContext2, pkg)) {
-                String name = AppUtils.getAppName(App.appContext2, pkg);
+            if (AppUtils.isAppInstalled(App.application, pkg)) {
+                String name = AppUtils.getAppName(App.application, pkg);
                 SocialItem item = new SocialItem(name, pkg);
                 items.add(item);
             }
         }
         SocialAdapter adapter = new SocialAdapter(items);
         recyclerView.setAdapter(adapter);
-        Context context = App.appContext2;
+        Context context = App.application;
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         adapter.listener = (item) -> {
@@ -277,7 +277,7 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
                 // only from API 31 (S). Request code 0 with FLAG_UPDATE_CURRENT reuses one
                 // PendingIntent for every share.
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
-                Context context1 = App.appContext2;
+                Context context1 = App.application;
                 Intent intent = new Intent(context1, ShareToAppClickReceiver.class);
                 PendingIntent broadcast = PendingIntent.getBroadcast(context1, 0, intent, flags);
                 Intent target = new Intent(Intent.ACTION_SEND);
@@ -294,15 +294,15 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
             try {
             if ("content".equals(uri.getScheme())) {
                 try {
-                    metadataRetriever.setDataSource(App.appContext2, uri);
+                    metadataRetriever.setDataSource(App.application, uri);
                 } catch (IllegalArgumentException e) {
                     // Under scoped storage, some external_primary uris are rejected by the
                     // retriever and are retried through a resolved uri. If that resolves to null,
                     // no source is set.
                     if (StorageUtils.isScopedStorage() && uri.toString().contains("external_primary")) {
-                        Uri pathUri = StorageUtils.resolveVideoUri(App.appContext2, uri);
+                        Uri pathUri = StorageUtils.resolveVideoUri(App.application, uri);
                         if (pathUri != null)
-                            metadataRetriever.setDataSource(App.appContext2, pathUri);
+                            metadataRetriever.setDataSource(App.application, pathUri);
                     }
                 }
             } else {
@@ -409,7 +409,7 @@ public class SaveStatusActivity extends AppCompatActivity implements FeedbackLis
         // While the rating view is shown, back only removes it and postpones the rating prompt. It
         // does not leave the screen.
         if (ratingView != null) {
-            RatePrompt.postponeRatingHalf(App.appContext2);
+            RatePrompt.postponeRatingHalf(App.application);
             ViewGroup parent = (ViewGroup) ratingView.getParent();
             parent.removeView(ratingView);
         } else {

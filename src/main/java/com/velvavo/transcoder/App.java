@@ -39,7 +39,7 @@ import com.squareup.picasso.Picasso;
 public class App extends App2 {
 
     public static ConsentManager appComponent;
-    public static Context appContext2;
+    public static Context application;
 
     /**
      * The installed error handler; outer is the application, for callers that log events with
@@ -82,9 +82,9 @@ public class App extends App2 {
     public void onCreate() {
         super.onCreate();
         appComponent = new ConsentManager(this);
-        // Must be set before the analytics call and the listeners below, which read appContext2
+        // Must be set before the analytics call and the listeners below, which read application
         // rather than this.
-        appContext2 = this;
+        application = this;
         Diagnostics.application = this;
         appComponent.applyPersonalizedAds();
 
@@ -117,7 +117,7 @@ public class App extends App2 {
         Picasso.setSingletonInstance(builder.build());
 
         // enable analytics collection
-        FirebaseAnalytics.getInstance(appContext2).setAnalyticsCollectionEnabled(true);
+        FirebaseAnalytics.getInstance(application).setAnalyticsCollectionEnabled(true);
 
         // register the remote config defaults read from R.xml.config_defaults
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.config_defaults);
@@ -137,7 +137,7 @@ public class App extends App2 {
                 // Out-of-space failures are reported like any other exception and are also shown
                 // to the user.
                 if (App.isOutOfSpace(e)) {
-                    Toast.makeText(App.appContext2, R.string.gen_not_enough_memory, Toast.LENGTH_LONG).show();
+                    Toast.makeText(App.application, R.string.gen_not_enough_memory, Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -282,11 +282,11 @@ public class AppInfoActivity extends AppCompatActivity {
 
         public static Row ofHeader(int title) {
             // The title string is resolved once, when the row is built.
-            return new Row(true, App.appContext2.getString(title), -1);
+            return new Row(true, App.application.getString(title), -1);
         }
 
         public static Row ofItem(int title, int key) {
-            return new Row(false, App.appContext2.getString(title), key);
+            return new Row(false, App.application.getString(title), key);
         }
     }
 

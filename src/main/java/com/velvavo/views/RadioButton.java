@@ -27,7 +27,7 @@ public class RadioButton extends View {
 
 
     public ObjectAnimator animator;
-    public int size = StorageUtils.dpToPx(App.appContext2, 16);
+    public int size = StorageUtils.dpToPx(App.application, 16);
     public int checkedColor;
     public int uncheckedColor;
 
@@ -52,7 +52,7 @@ public class RadioButton extends View {
         super(context);
         if (strokePaint == null) {
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            strokePaint.setStrokeWidth(StorageUtils.dpToPx(App.appContext2, 2));
+            strokePaint.setStrokeWidth(StorageUtils.dpToPx(App.application, 2));
             strokePaint.setStyle(Paint.Style.STROKE);
             ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -62,8 +62,8 @@ public class RadioButton extends View {
         // If allocation fails, bitmap stays null and onDraw retries at the measured size.
         try {
             bitmap = Bitmap.createBitmap(
-                    StorageUtils.dpToPx(App.appContext2, size),
-                    StorageUtils.dpToPx(App.appContext2, size),
+                    StorageUtils.dpToPx(App.application, size),
+                    StorageUtils.dpToPx(App.application, size),
                     Bitmap.Config.ARGB_4444);
             canvas = new Canvas(bitmap);
         } catch (Throwable ignore) {
@@ -134,12 +134,12 @@ public class RadioButton extends View {
             float bitmapRad = (size / 2 - (radProgress + 1.0f) * getContext().getResources().getDisplayMetrics().density);
             this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, bitmapRad, strokePaint);
             if (progress <= 0.5f) {
-                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, bitmapRad - StorageUtils.dpToPx(App.appContext2, 1), ringPaint);
+                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, bitmapRad - StorageUtils.dpToPx(App.application, 1), ringPaint);
                 // The cleared disc shrinks to zero as radProgress reaches 1, so the ring is fully
                 // filled at progress 0.5.
-                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, (bitmapRad - StorageUtils.dpToPx(App.appContext2, 1)) * (1.0f - radProgress), clearPaint);
+                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, (bitmapRad - StorageUtils.dpToPx(App.application, 1)) * (1.0f - radProgress), clearPaint);
             } else {
-                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, LogMessage.interpolate(bitmapRad - StorageUtils.dpToPx(App.appContext2, 1), size / 4, radProgress, (size / 4)), ringPaint);
+                this.canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, LogMessage.interpolate(bitmapRad - StorageUtils.dpToPx(App.application, 1), size / 4, radProgress, (size / 4)), ringPaint);
             }
             // Only the finished bitmap reaches the view canvas.
             canvas.drawBitmap(bitmap, 0, 0, null);

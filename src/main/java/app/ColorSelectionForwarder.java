@@ -8,23 +8,23 @@ import app.ui.colorpicker.ExtendedSelectionListener;
  * with nothing to tell them apart.
  */
 public class ColorSelectionForwarder implements ExtendedSelectionListener {
-    public final ColorAdapter _adapter;
+    public final ColorAdapter adapter;
 
     public ColorSelectionForwarder(ColorAdapter adapter) {
-        _adapter = adapter;
+        this.adapter = adapter;
     }
 
     @Override
     public void onItemSelected(int color) {
-        if (_adapter.listener != null) {
-            _adapter.listener.onItemAction(0, ItemAction.ITEM, color);
+        if (adapter.listener != null) {
+            adapter.listener.onItemAction(0, ItemAction.ITEM, color);
         }
     }
 
     @Override
-    public void onItemAdjusted(int w) {
-        if (_adapter.listener != null) {
-            _adapter.listener.onItemAction(0, ItemAction.ITEM, w);
+    public void onItemAdjusted(int color) {
+        if (adapter.listener != null) {
+            adapter.listener.onItemAction(0, ItemAction.ITEM, color);
         }
     }
 }

@@ -110,15 +110,15 @@ public class ProjectEditor implements EditorHost {
                 }
             } else {
                 // external dir
-                File OverlayItemSystemDir = StoragePaths.getExternalFile(".system3/");
-                if (OverlayItemSystemDir != null && !ObjectUtils.isEmpty(OverlayItemSystemDir.list())) {
-                    Task task = Tasks.call(BackgroundExecutors.executor, new FileDeleteTask(OverlayItemSystemDir));
+                File externalSystemDir = StoragePaths.getExternalFile(".system3/");
+                if (externalSystemDir != null && !ObjectUtils.isEmpty(externalSystemDir.list())) {
+                    Task task = Tasks.call(BackgroundExecutors.executor, new FileDeleteTask(externalSystemDir));
                     OnFailureListener onFailure = OverlayManager::reportError;
                     task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 } else {
                     // When the dir is null, the report falls back to the general external storage
                     // state.
-                    OverlayManager.reportError(new IllegalStateException(OverlayManager.TAG + " External Dir problem. Dir: " + (OverlayItemSystemDir != null ? OverlayItemSystemDir.getAbsolutePath() : null) + ", Exists: " + (OverlayItemSystemDir != null && OverlayItemSystemDir.exists()) + ", State: " + (OverlayItemSystemDir != null ? Environment.getExternalStorageState(OverlayItemSystemDir) : Environment.getExternalStorageState())));
+                    OverlayManager.reportError(new IllegalStateException(OverlayManager.TAG + " External Dir problem. Dir: " + (externalSystemDir != null ? externalSystemDir.getAbsolutePath() : null) + ", Exists: " + (externalSystemDir != null && externalSystemDir.exists()) + ", State: " + (externalSystemDir != null ? Environment.getExternalStorageState(externalSystemDir) : Environment.getExternalStorageState())));
                 }
             }
         }

@@ -926,14 +926,14 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             int encPos = prefix.length() + enc.length();
             int indexX = encPos + dec.length() + 1;
 
-            for (MediaCodecInfo charSequence : callback.codecList.getVideoCodecs()) {
-                String type = extended ? charSequence.hardwareAccelerated ? "_H" : "_S" : "";
-                if (charSequence.capabilities != null) {
-                    int align = charSequence.capabilities.getVideoCapabilities().getWidthAlignment();
-                    int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
-                    int maxWidth = charSequence.capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
-                    int maxHeight = charSequence.capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
-                    if (charSequence.name.equals(callback.codecList.getName())) {
+            for (MediaCodecInfo codecInfo : callback.codecList.getVideoCodecs()) {
+                String type = extended ? codecInfo.hardwareAccelerated ? "_H" : "_S" : "";
+                if (codecInfo.capabilities != null) {
+                    int align = codecInfo.capabilities.getVideoCapabilities().getWidthAlignment();
+                    int alignHeight = codecInfo.capabilities.getVideoCapabilities().getHeightAlignment();
+                    int maxWidth = codecInfo.capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
+                    int maxHeight = codecInfo.capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
+                    if (codecInfo.name.equals(callback.codecList.getName())) {
                         int prevSize = sb.length();
                         // This insert shifts everything after encPos, including the decoder name,
                         // so indexX is moved by the inserted length. If 20 characters go in,
@@ -942,11 +942,11 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
                         int incrementSize = sb.length() - prevSize;
                         indexX += incrementSize;
                     } else {
-                        sb.append(String.format(Locale.US, "%s%s(%d:%d)(%d,%d)\n", charSequence.name, type, align, alignHeight, maxWidth, maxHeight));
+                        sb.append(String.format(Locale.US, "%s%s(%d:%d)(%d,%d)\n", codecInfo.name, type, align, alignHeight, maxWidth, maxHeight));
                     }
                 } else {
-                    if (!charSequence.name.equals(callback.codecList.getName())) {
-                        sb.append(charSequence.name).append("\n");
+                    if (!codecInfo.name.equals(callback.codecList.getName())) {
+                        sb.append(codecInfo.name).append("\n");
                     }
                 }
             }
@@ -958,19 +958,19 @@ public class SaveFragment extends Fragment implements View.OnClickListener {
             }
 
             // decoders
-            for (MediaCodecInfo charSequence : callback.codecList.getCodecsFor(TrackType.VIDEO)) {
-                String type = extended ? charSequence.hardwareAccelerated ? "_H" : "_S" : "";
-                if (charSequence.capabilities != null) {
-                    int align = charSequence.capabilities.getVideoCapabilities().getWidthAlignment();
-                    int alignHeight = charSequence.capabilities.getVideoCapabilities().getHeightAlignment();
-                    if (charSequence.name.equals(callback.codecList.getSelectedName())) {
+            for (MediaCodecInfo codecInfo : callback.codecList.getCodecsFor(TrackType.VIDEO)) {
+                String type = extended ? codecInfo.hardwareAccelerated ? "_H" : "_S" : "";
+                if (codecInfo.capabilities != null) {
+                    int align = codecInfo.capabilities.getVideoCapabilities().getWidthAlignment();
+                    int alignHeight = codecInfo.capabilities.getVideoCapabilities().getHeightAlignment();
+                    if (codecInfo.name.equals(callback.codecList.getSelectedName())) {
                         sb.insert(indexX, String.format(Locale.US, "%s(%d:%d)", type, align, alignHeight));
                     } else {
-                        sb.append(String.format(Locale.US, "%s%s(%d:%d)\n", charSequence.name, type, align, alignHeight));
+                        sb.append(String.format(Locale.US, "%s%s(%d:%d)\n", codecInfo.name, type, align, alignHeight));
                     }
                 } else {
-                    if (!charSequence.name.equals(callback.codecList.getSelectedName())) {
-                        sb.append(charSequence.name).append("\n");
+                    if (!codecInfo.name.equals(callback.codecList.getSelectedName())) {
+                        sb.append(codecInfo.name).append("\n");
                     }
                 }
             }

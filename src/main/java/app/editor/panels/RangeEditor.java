@@ -40,7 +40,7 @@ import d.l.a.k.m.font.FontRegistry;
 import d.l.a.k.m.font.FontUtils;
 import app.history.OverlayChangeAction;
 import app.overlay.text.ColorRange;
-import app.overlay.text.Range2;
+import app.overlay.text.Range;
 import app.overlay.text.StrokeRange;
 import app.overlay.text.TextOverlay;
 import app.overlay.text.TextOverlayStyle;
@@ -376,7 +376,7 @@ public class RangeEditor implements ColorPanelController.Callback {
         rangeView.getLayoutParams().width = document.text.length() * this.charWidth;
         rangeView.requestLayout();
 
-        Range2[] ranges = null;
+        Range[] ranges = null;
         type:
         {
             TextOverlayStyle state = this.document.state;
@@ -406,7 +406,7 @@ public class RangeEditor implements ColorPanelController.Callback {
             // True only when a single range covers the whole text.
             this.fullRange = ranges.length == 1 && ranges[0].start == 0 && ranges[0].end == this.document.text.length();
 
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                 int len = range.end - range.start;
                 String id = rangeKey(range.start, len);
 

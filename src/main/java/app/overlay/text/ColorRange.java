@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Span [start, end) with a single color, which defaults to Color.WHITE.
  */
-public class ColorRange extends Range2 {
+public class ColorRange extends Range {
 
     @SerializedName("color")
     public Integer color = Color.WHITE;
@@ -31,7 +31,7 @@ public class ColorRange extends Range2 {
     }
 
     @Override
-    public Range2 copy() {
+    public Range copy() {
         return new ColorRange(color, start, end);
     }
 

@@ -65,7 +65,7 @@ public class ColorRanges implements Parcelable {
     }
 
     /**
-     * Builds ColorRange directly because ColorRange.copy() returns Range2.
+     * Builds ColorRange directly because ColorRange.copy() returns Range.
      */
     public ColorRanges copy() {
         ColorRanges colorRanges = new ColorRanges();

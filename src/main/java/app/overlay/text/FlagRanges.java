@@ -17,7 +17,7 @@ public class FlagRanges implements Parcelable {
     public static final boolean DEFAULT = Boolean.FALSE;
 
     @SerializedName("ranges")
-    public Range2[] ranges;
+    public Range[] ranges;
 
     public transient List<Boolean> flags = new ArrayList<>();
 
@@ -31,7 +31,7 @@ public class FlagRanges implements Parcelable {
      * ranges must be read before restoreFlags, which replays them onto the fresh list.
      */
     public FlagRanges(Parcel in) {
-        ranges = in.createTypedArray(Range2.CREATOR);
+        ranges = in.createTypedArray(Range.CREATOR);
         restoreFlags(in.readInt());
     }
 
@@ -42,7 +42,7 @@ public class FlagRanges implements Parcelable {
         FlagRanges flagRanges = new FlagRanges();
         flagRanges.flags = new ArrayList<>(flags);
         if (ranges != null) {
-            flagRanges.ranges = new Range2[ranges.length];
+            flagRanges.ranges = new Range[ranges.length];
             for (int i = 0; i < ranges.length; i++) {
                 flagRanges.ranges[i] = ranges[i].copy();
             }
@@ -60,7 +60,7 @@ public class FlagRanges implements Parcelable {
             flags.add(DEFAULT);
         }
         if (ranges != null) {
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                 setRange(range.start, range.end);
             }
         }
@@ -117,13 +117,13 @@ public class FlagRanges implements Parcelable {
 
     // Collapses the per-character flags into contiguous set ranges
     public final void rebuildRanges() {
-        List<Range2> oranges = new ArrayList<>();
-        Range2 range = null;
+        List<Range> oranges = new ArrayList<>();
+        Range range = null;
         int i;
         for (i = 0; i < flags.size(); i++) {
             if (flags.get(i)) {
                 if (range == null) {
-                    range = new Range2();
+                    range = new Range();
                     range.start = i;
                 }
             } else {
@@ -139,7 +139,7 @@ public class FlagRanges implements Parcelable {
             range.end = i;
             oranges.add(range);
         }
-        ranges = oranges.toArray(new Range2[oranges.size()]);
+        ranges = oranges.toArray(new Range[oranges.size()]);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Span [start, end) with a single font. fontInfo is written and read after start and end, matching
  * super(in).
  */
-public class FontRange extends Range2 {
+public class FontRange extends Range {
 
     @SerializedName("fontInfo")
     public FontItem fontInfo;
@@ -30,7 +30,7 @@ public class FontRange extends Range2 {
     }
 
     @Override
-    public Range2 copy() {
+    public Range copy() {
         // fontInfo.copy() is called, so fontInfo must not be null here.
         return new FontRange(fontInfo.copy(), start, end);
     }

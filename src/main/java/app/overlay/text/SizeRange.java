@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Span [start, end) with a single size. The default of 0 is what SizeRanges treats as no size.
  */
-public class SizeRange extends Range2 {
+public class SizeRange extends Range {
     @SerializedName("size")
     public Integer size = 0;
 
@@ -30,7 +30,7 @@ public class SizeRange extends Range2 {
     }
 
     @Override
-    public Range2 copy() {
+    public Range copy() {
         return new SizeRange(size, start, end);
     }
 

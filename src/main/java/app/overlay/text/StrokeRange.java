@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * Span [start, end) with a single stroke style. strokeInfo is written and read after start and
  * end, matching super(in).
  */
-public class StrokeRange extends Range2 {
+public class StrokeRange extends Range {
     @SerializedName("strokeInfo")
     public StrokeInfo strokeInfo;
 
@@ -28,7 +28,7 @@ public class StrokeRange extends Range2 {
     }
 
     @Override
-    public Range2 copy() {
+    public Range copy() {
         // strokeInfo.copy() is called, so strokeInfo must not be null here.
         return new StrokeRange(strokeInfo.copy(), start, end);
     }

@@ -745,9 +745,9 @@ public final class TextOverlay extends Sticker {
       SpanUtils.removeBoldSpans(this.spannableText);
       SpanUtils.removeBoldSpans(this.spannableOutline);
       if (bold != null) {
-         Range2[] ranges = bold.ranges;
+         Range[] ranges = bold.ranges;
          if (ranges != null) {
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                int start = Math.max(0, range.start);
                int end = Math.min(range.end, this.spannableText.length());
                if (start < this.spannableText.length() && end >= start) {
@@ -844,9 +844,9 @@ public final class TextOverlay extends Sticker {
       SpanUtils.removeItalicSpans(this.spannableText);
       SpanUtils.removeItalicSpans(this.spannableOutline);
       if (italic != null) {
-         Range2[] ranges = italic.ranges;
+         Range[] ranges = italic.ranges;
          if (ranges != null) {
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                int start = Math.max(0, range.start);
                int end = Math.min(range.end, this.spannableText.length());
                if (start < this.spannableText.length() && end >= start) {
@@ -2117,9 +2117,9 @@ public final class TextOverlay extends Sticker {
       SpanUtils.removeSpans(this.spannableText, StrikethroughSpan.class);
       SpanUtils.removeSpans(this.spannableOutline, StrikethroughSpan.class);
       if (strikethrough != null) {
-         Range2[] ranges = strikethrough.ranges;
+         Range[] ranges = strikethrough.ranges;
          if (ranges != null) {
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                int start = Math.max(0, range.start);
                int end = Math.min(range.end, this.spannableText.length());
                if (start < this.spannableText.length() && end >= start) {
@@ -2288,9 +2288,9 @@ public final class TextOverlay extends Sticker {
       SpanUtils.removeSpans(this.spannableText, UnderlineSpan.class);
       SpanUtils.removeSpans(this.spannableOutline, UnderlineSpan.class);
       if (underline != null) {
-         Range2[] ranges = underline.ranges;
+         Range[] ranges = underline.ranges;
          if (ranges != null) {
-            for (Range2 range : ranges) {
+            for (Range range : ranges) {
                int start = Math.max(0, range.start);
                int end = Math.min(range.end, this.spannableText.length());
                if (start < this.spannableText.length() && end >= start) {

@@ -29,7 +29,7 @@ public class TextRangesTest extends AppTest {
         return overlay;
     }
 
-    static int[] bounds(Range2... ranges) {
+    static int[] bounds(Range... ranges) {
         int[] out = new int[ranges.length * 2];
         for (int i = 0; i < ranges.length; i++) {
             out[2 * i] = ranges[i].start;

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Half-open span [start, end) of character indices, since the *Ranges classes loop while i < end.
  * Subclasses write start and end first so that super(in) reads them back.
  */
-public class Range2 implements Parcelable {
+public class Range implements Parcelable {
 
     @SerializedName("start")
     public int start;
@@ -17,34 +17,34 @@ public class Range2 implements Parcelable {
     @SerializedName("end")
     public int end;
 
-    public Range2() {
+    public Range() {
 
     }
 
-    public Range2(int start, int end) {
+    public Range(int start, int end) {
         this.start = start;
         this.end = end;
     }
 
-    public Range2(Parcel in) {
+    public Range(Parcel in) {
         start = in.readInt();
         end = in.readInt();
     }
 
-    public static final Creator<Range2> CREATOR = new Creator<Range2>() {
+    public static final Creator<Range> CREATOR = new Creator<Range>() {
         @Override
-        public Range2 createFromParcel(Parcel in) {
-            return new Range2(in);
+        public Range createFromParcel(Parcel in) {
+            return new Range(in);
         }
 
         @Override
-        public Range2[] newArray(int size) {
-            return new Range2[size];
+        public Range[] newArray(int size) {
+            return new Range[size];
         }
     };
 
-    public Range2 copy() {
-        return new Range2(start, end);
+    public Range copy() {
+        return new Range(start, end);
     }
 
     @Override

@@ -55,7 +55,7 @@ import app.colorpicker.Gradient;
 import app.util.ColorUtils;
 import app.util.ErrorLog;
 import app.util.ObjectUtils;
-import app.util.Size2;
+import app.util.SizeF;
 import support.math.LogMessage;
 import support.text.SpanUtils;
 
@@ -165,7 +165,7 @@ public final class TextOverlay extends Sticker {
       }
 
       float aspect = overlay.getWidth() / overlay.getHeight();
-      Size2 size;
+      SizeF size;
       if (overlay.containsVerticalText()) {
          StaticLayout textLayout = overlay.layout;
          int lineCount;
@@ -193,10 +193,10 @@ public final class TextOverlay extends Sticker {
          float width = aspect * height;
          float limit = 2048;
          if (width <= limit && height <= limit) {
-            size = new Size2(width, height);
+            size = new SizeF(width, height);
          } else {
             float scale = Math.min(limit / width, limit / height);
-            size = new Size2(width * scale, height * scale);
+            size = new SizeF(width * scale, height * scale);
          }
       } else {
          float width;
@@ -222,10 +222,10 @@ public final class TextOverlay extends Sticker {
 
          float limit = 2048;
          if (!(width > limit) && !(height > limit)) {
-            size = new Size2(width, height);
+            size = new SizeF(width, height);
          } else {
             float scale = Math.min(limit / width, limit / height);
-            size = new Size2(width * scale, height * scale);
+            size = new SizeF(width * scale, height * scale);
          }
       }
 

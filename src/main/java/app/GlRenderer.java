@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import app.callback.GlUtil;
-import app.effect.Size2;
+import app.effect.Size;
 import render.layer.RenderSource;
 import render.player.Renderer;
 import render.player.ImageRenderer;
@@ -15,7 +15,7 @@ import render.player.ImageRenderer;
  */
 public class GlRenderer implements Renderer {
     public ImageRenderer renderer;
-    public Size2 config;
+    public Size config;
     public boolean needsInit;
 
     public GlRenderer() {
@@ -29,7 +29,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void setSize(Size2 size) {
+    public void setSize(Size size) {
         config = size;
         needsInit = true;
         renderer.size = size;

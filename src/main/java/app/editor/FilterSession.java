@@ -5,7 +5,7 @@ import com.velvavo.transcoder.App;
 import app.edit.MediaUtils;
 import app.render.AspectUtils;
 import app.effect.FilterChain;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.draw.GlRect;
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import com.otaliastudios.opengl.texture.GlTexture;
@@ -22,7 +22,7 @@ public class FilterSession {
     public boolean released;
     public FilterChain filter;
 
-    public Size2 size;
+    public Size size;
     public String sourcePath;
     public String sourceKey;
     public File cacheDir;
@@ -40,7 +40,7 @@ public class FilterSession {
     public FilterSession(String sourcePath, String sourceKey) {
         this.sourcePath = sourcePath;
         this.sourceKey = sourceKey;
-        size = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext, 100.0F)));
+        size = new Size(MediaUtils.roundToEven(StorageUtils.dpToPx(App.appContext, 100.0F)));
         pipeline.setRect(AspectUtils.FULL_RECT);
         cacheDir = new File(App.appContext.getExternalCacheDir(), "filter_cache/");
         // Uses the internal cache directory whenever the external one cannot be created.

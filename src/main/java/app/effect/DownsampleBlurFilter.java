@@ -14,7 +14,7 @@ public class DownsampleBlurFilter extends BaseFilter {
     public static final float MAX_RADIUS = 0.05f;
 
     public int fbo;
-    public Size2 outputSize;
+    public Size outputSize;
     public boolean enabled = true;
     public boolean usesCustom;
     /**

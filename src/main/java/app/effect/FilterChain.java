@@ -32,7 +32,7 @@ public class FilterChain extends RendererBase {
     public GlFramebuffer framebuffer = null;
     public GlTexture[] textures = new GlTexture[2];
     public GlTexture currentTarget;
-    public Size2 size;
+    public Size size;
     public boolean sizeChanged;
 
     public final Map<ShaderEffect, ProgramInfo> programs = new HashMap<>();
@@ -67,13 +67,13 @@ public class FilterChain extends RendererBase {
 
     @Override
     public void setSize(int w, int h) {
-        Size2 size = this.size;
+        Size size = this.size;
         // Cheap check without the lock: an unchanged size leaves the filters and the offscreen
         // textures alone.
         if (size != null && size.width == w && size.height == h) return;
         
         synchronized (lock) {
-            this.size = new Size2(w, h);
+            this.size = new Size(w, h);
             // The next drawFilters drops the framebuffer and both textures, so they are recreated
             // at the new size.
             sizeChanged = true;
@@ -122,7 +122,7 @@ public class FilterChain extends RendererBase {
                         filters.add(filter);
                         programs.put(filter, new ProgramInfo());
                     }
-                    Size2 s = size;
+                    Size s = size;
                     if (s != null) filter.setSize(s.width, s.height);
                 }
 
@@ -142,7 +142,7 @@ public class FilterChain extends RendererBase {
             ProgramInfo info = new ProgramInfo();
             info.group = group;
             programs.put(f, info);
-            Size2 s = size;
+            Size s = size;
             if (s != null) f.setSize(s.width, s.height);
         }
     }
@@ -231,7 +231,7 @@ public class FilterChain extends RendererBase {
      * Does nothing until setSize has been called. viewPort is the framebuffer the last filter
      * draws into, sized by mainViewPort.
      */
-    public void drawFilters(float[] texMatrix, GlDrawable firstDrawer, float[] renderMatrix, int viewPort, Size2 mainViewPort) {
+    public void drawFilters(float[] texMatrix, GlDrawable firstDrawer, float[] renderMatrix, int viewPort, Size mainViewPort) {
         synchronized (lock) {
             if (size == null) return;
 

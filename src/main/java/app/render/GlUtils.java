@@ -9,7 +9,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.draw.GlRect;
 
 import java.nio.ByteBuffer;
@@ -104,7 +104,7 @@ public class GlUtils {
      * @param size 视口尺寸 / Viewport size
      * @return 视口矩形 / Viewport rectangle
      */
-    public static Rect computeViewport(GlRect qd, Size2 size) {
+    public static Rect computeViewport(GlRect qd, Size size) {
         RectF bounds = new RectF();
         qd.getBounds(bounds);
         // Maps device bounds (-1..1, y up) to pixels with y down: x = (ndc + 1) * width / 2, y =

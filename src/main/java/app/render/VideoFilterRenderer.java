@@ -18,7 +18,7 @@ import app.effect.EffectChain;
 import app.effect.EffectParser;
 import app.effect.FilterChain;
 import app.effect.PassthroughFilter;
-import app.effect.Size2;
+import app.effect.Size;
 import app.effect.TuneFilter;
 import com.otaliastudios.opengl.draw.GlRect;
 import com.otaliastudios.opengl.texture.GlTexture;
@@ -44,7 +44,7 @@ public class VideoFilterRenderer implements VideoRenderer {
     public FrameListener frameRenderer;
     public float[] overlayMatrix = new float[16];
     public int rotation;
-    public Size2 viewSize;
+    public Size viewSize;
     public RenderItem config;
     public float[] transformMatrix;
     public FilterChain pipeline = new FilterChain(false);
@@ -72,7 +72,7 @@ public class VideoFilterRenderer implements VideoRenderer {
         int height = outputFormat.getInteger("height");
         // Output aspect; a zero height makes it infinite.
         float ratio = width * 1.0f / height;
-        viewSize = new Size2(width, height);
+        viewSize = new Size(width, height);
 
         if (config.background != null) {
             float bgRatio = config.ratio;

@@ -5,7 +5,7 @@ import app.editor.StorageUtils;
 import com.velvavo.transcoder.App;
 
 import app.edit.MediaUtils;
-import app.effect.Size2;
+import app.effect.Size;
 import app.render.AspectUtils;
 import render.player.ProgramManager;
 
@@ -40,7 +40,7 @@ public class TransitionCache {
 		defaultIntensities.put(TransitionType.PERL_IN, 0.3f);
 	}
 	
-	public Size2 viewport = new Size2(MediaUtils.roundToEven(StorageUtils.dpToPx(App.application, 100.0F)));
+	public Size viewport = new Size(MediaUtils.roundToEven(StorageUtils.dpToPx(App.application, 100.0F)));
 	
 	public TransitionCache(){
 		pipeline.setRect(AspectUtils.FULL_RECT);

@@ -3,7 +3,7 @@ package render.layer;
 import android.opengl.GLES20;
 
 import app.effect.DownsampleBlurFilter;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.draw.GlRect;
 import com.otaliastudios.opengl.program.GlProgram;
 import app.render.GlUtils;
@@ -53,7 +53,7 @@ public class FilterRenderer extends Overlay {
     public void draw(GlRect renderer) {
     }
 
-    public void draw(GlRect quad1, float[] quad, int fbo, Size2 size) {
+    public void draw(GlRect quad1, float[] quad, int fbo, Size size) {
         if (program == -1) {
             program = GlProgram.create(filter.getVertexShader(), filter.getShaderSource());
             filter.setupUniforms(program);

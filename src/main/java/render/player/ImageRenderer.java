@@ -12,7 +12,7 @@ import app.effect.EffectChain;
 import app.effect.EffectParser;
 import app.effect.FilterChain;
 import app.effect.PassthroughFilter;
-import app.effect.Size2;
+import app.effect.Size;
 import app.effect.TuneFilter;
 import app.render.AspectUtils;
 import app.render.GlUtils;
@@ -25,7 +25,7 @@ import render.layer.RenderSource;
  */
 public class ImageRenderer {
     public final ImageLoader loader;
-    public Size2 size;
+    public Size size;
     public GlTexture texture;
     public RenderSource loadedItem;
     public String loadedUri;

@@ -1,6 +1,6 @@
 package render.player;
 
-import app.effect.Size2;
+import app.effect.Size;
 import render.layer.RenderSource;
 
 /**
@@ -24,7 +24,7 @@ public class NullPlayer implements Player {
     }
 
     @Override
-    public void setSize(Size2 size) {
+    public void setSize(Size size) {
 
     }
 

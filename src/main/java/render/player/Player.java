@@ -1,6 +1,6 @@
 package render.player;
 
-import app.effect.Size2;
+import app.effect.Size;
 import render.layer.RenderSource;
 
 /**
@@ -14,7 +14,7 @@ public interface Player {
 
     void setViewSize(int width, int height);
 
-    void setSize(Size2 size);
+    void setSize(Size size);
 
     void setItem(RenderSource item);
 

@@ -1,6 +1,6 @@
 package render.player;
 
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import render.layer.RenderSource;
 
@@ -10,7 +10,7 @@ import render.layer.RenderSource;
 public interface Renderer {
     void release();
 
-    void setSize(Size2 size);
+    void setSize(Size size);
 
     void draw(GlFramebuffer framebuffer, RenderSource item);
 

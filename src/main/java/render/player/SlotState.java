@@ -1,6 +1,6 @@
 package render.player;
 
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import com.otaliastudios.opengl.texture.GlTexture;
 
@@ -11,7 +11,7 @@ import com.otaliastudios.opengl.texture.GlTexture;
 public class SlotState {
     public boolean allocated = false;
     public boolean dirty = false;
-    public Size2 size = null;
+    public Size size = null;
     public GlFramebuffer framebuffer = null;
     public GlTexture texture = null;
 

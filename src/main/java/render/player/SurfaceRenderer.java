@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 
 import app.callback.GlUtil;
 import app.editor.overlay.EditorUtils;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import app.render.GlUtils;
 import app.util.BitmapFiles;
@@ -20,7 +20,7 @@ public class SurfaceRenderer implements Renderer {
     public ImageRenderer imageRenderer;
     public final Context context;
     public boolean dirty;
-    public Size2 size;
+    public Size size;
 
     public SurfaceRenderer(Context context) {
         this.context = context;
@@ -43,7 +43,7 @@ public class SurfaceRenderer implements Renderer {
     }
 
     @Override
-    public void setSize(Size2 size) {
+    public void setSize(Size size) {
         this.size = size;
         dirty = true;
         // Keeps the image renderer's size in step; dirty forces a repaint at the new size.

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import app.callback.GlUtil;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.texture.GlFramebuffer;
 import com.otaliastudios.opengl.texture.GlTexture;
 import com.otaliastudios.opengl.draw.GlRect;
@@ -43,7 +43,7 @@ public class TransitionPlayer implements Player {
     public RenderSource item;
     public float sizeRatio;
 
-    public Size2 currentSize;
+    public Size currentSize;
     public GlRect viewport = new GlRect();
     public float aspect;
 
@@ -86,7 +86,7 @@ public class TransitionPlayer implements Player {
     }
 
     @Override
-    public void setSize(Size2 size) {
+    public void setSize(Size size) {
         // An equal size returns early so the slots are not reallocated; a null size throws here.
         if (size.equals(currentSize)) {
             return;

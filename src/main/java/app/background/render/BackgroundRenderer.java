@@ -7,7 +7,7 @@ import com.velvavo.project.VideoBackground;
 
 import app.callback.GlUtil;
 import app.effect.DownsampleBlurFilter;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.draw.GlRect;
 import com.otaliastudios.opengl.program.GlProgram;
 
@@ -77,7 +77,7 @@ public class BackgroundRenderer extends BaseRenderer {
     public void draw(boolean reverse) {}
 
     @Override
-    public void drawFrame(boolean reverse, int frame, Size2 size) {
+    public void drawFrame(boolean reverse, int frame, Size size) {
         synchronized (state) {
             // The rebuild runs here on the drawing thread, so the old GL objects are deleted and
             // new ones linked in the context that owns them.

@@ -3,7 +3,7 @@ package app.background.render;
 import android.graphics.RectF;
 import android.os.Looper;
 
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.draw.GlRect;
 
 public abstract class BaseRenderer {
@@ -52,7 +52,7 @@ public abstract class BaseRenderer {
 
     public abstract void draw(boolean reverse);
 
-    public void drawFrame(boolean reverse, int frame, Size2 size2) {
+    public void drawFrame(boolean reverse, int frame, Size size2) {
         draw(reverse);
     }
 

@@ -12,7 +12,7 @@ import android.view.Surface;
 
 import app.render.AspectUtils;
 import app.render.GlUtils;
-import app.effect.Size2;
+import app.effect.Size;
 import com.google.android.exoplayer2.ExoPlayer;
 import app.callback.GlUtil;
 import com.otaliastudios.opengl.draw.GlDrawable;
@@ -46,7 +46,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public GlDrawable drawable = displayTransform;
     public float[] outputMatrix = baseMatrix;
     public int outputFormat = 0;
-    public Size2 defaultSize = new Size2(1, 1);
+    public Size defaultSize = new Size(1, 1);
     public Range<Float> zoomRange = new Range<>(-0.015f, 0.015f);
     public float offsetX;
     public float offsetY;
@@ -58,7 +58,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     public float fitFactor;
     public float[] sourceMatrix = baseMatrix.clone();
     public float rotationAngle;
-    public Size2 outputSize;
+    public Size outputSize;
     public boolean overlayEnabled;
     public TextureHolder filterChain;
     public boolean frameReady;

@@ -11,7 +11,7 @@ import com.velvavo.glsurface.VideoBaseGlSurfaceView;
 
 import app.GlRenderer;
 import app.editor.Analytics;
-import app.effect.Size2;
+import app.effect.Size;
 import com.otaliastudios.opengl.program.GlTextureProgram;
 import com.otaliastudios.opengl.texture.GlTexture;
 import app.util.StringBuilders;
@@ -31,7 +31,7 @@ public class VideoGlRenderer extends PreviewRenderer {
     public BitmapRenderer bitmapRenderer;
     public ContextRenderer contextRenderer;
     public BackgroundRenderer backgroundRenderer;
-    public Size2 frameSize;
+    public Size frameSize;
     public boolean ready;
     public float lastRatio = 0;
     public Runnable pendingTask;
@@ -108,7 +108,7 @@ public class VideoGlRenderer extends PreviewRenderer {
             lastRatio = ratio;
             viewListener.accept(() -> {
                 Rect rect = getVisiblePixels();
-                frameSize = new Size2(rect.width(), rect.height(), ratio);
+                frameSize = new Size(rect.width(), rect.height(), ratio);
                 frameSource.setSize(frameSize);
             });
             if (currentLayer instanceof BackgroundRenderer) viewListener.accept(() -> currentLayer.prepare());
@@ -138,7 +138,7 @@ public class VideoGlRenderer extends PreviewRenderer {
         // task has set it.
         if (render && frameSize == null) {
             Rect rect = getVisiblePixels();
-            frameSize = new Size2(rect.width(), rect.height(), lastRatio);
+            frameSize = new Size(rect.width(), rect.height(), lastRatio);
         }
         // defaultSize is the full view size from onSurfaceChanged, used when no transition frame
         // was rendered.
@@ -194,7 +194,7 @@ public class VideoGlRenderer extends PreviewRenderer {
         gl.glViewport(0, 0, width, height);
         this.viewWidth = width;
         this.viewHeight = height;
-        defaultSize = new Size2(viewWidth, viewHeight);
+        defaultSize = new Size(viewWidth, viewHeight);
         if (fitFactor != 0) updateCropTransforms();
         StringBuilders.of("update bounds ").append(Thread.currentThread()).toString();
 

@@ -1,18 +1,18 @@
 package app.effect;
 
-public class Size2 implements Comparable<Object> {
+public class Size implements Comparable<Object> {
 	public final int width;
 	public final int height;
 	public final float aspectRatio;
 	
-	public Size2(int width, int height, float aspectRatio)
+	public Size(int width, int height, float aspectRatio)
 	{
 		this.width = width;
 		this.height = height;
 		this.aspectRatio = aspectRatio;
 	}
 	
-	public Size2(int width, int height)
+	public Size(int width, int height)
 	{
 		this.width = width;
 		this.height = height;
@@ -20,7 +20,7 @@ public class Size2 implements Comparable<Object> {
 		this.aspectRatio = ((float)width) / ((float)height);
 	}
 
-	public Size2(int square) {
+	public Size(int square) {
 		this.width = square;
 		this.height = square;
 		this.aspectRatio = 1.0f;
@@ -28,8 +28,8 @@ public class Size2 implements Comparable<Object> {
 
 	@Override
 	public int compareTo(Object arg0) {
-		Size2 another = (Size2) arg0;
-		// Orders by area only. Any argument that is not a Size2 throws ClassCastException, and
+		Size another = (Size) arg0;
+		// Orders by area only. Any argument that is not a Size throws ClassCastException, and
 		// very large areas overflow int.
 		return (width * height) - (another.width * another.height);
 	}
@@ -42,8 +42,8 @@ public class Size2 implements Comparable<Object> {
 		if (this == o) {
 			return true;
 		}
-		if (o instanceof Size2) {
-			Size2 that = (Size2) o;
+		if (o instanceof Size) {
+			Size that = (Size) o;
 			// The ratio counts, so a three-argument size with a different ratio is not equal.
 			return (this.width == that.width && this.height == that.height
 					&& (this.aspectRatio == that.aspectRatio));

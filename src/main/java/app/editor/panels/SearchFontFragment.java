@@ -72,12 +72,12 @@ public class SearchFontFragment extends Fragment {
                     if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                         return;
                     }
-                    // Each file is decoded on the executor, and FontLoadCallback2 receives the
+                    // Each file is decoded on the executor, and FontFileLoadCallback receives the
                     // file paired with its typeface.
                     Tasks.call(executor, () ->   {
                         Typeface typeface = Typeface.createFromFile(f);
                         return new Pair<>(f, typeface);
-                    }).addOnCompleteListener(new FontLoadCallback2(fragment));
+                    }).addOnCompleteListener(new FontFileLoadCallback(fragment));
                 }
             }
         }

@@ -9,10 +9,10 @@ import app.editor.overlay.OverlayManager;
 
 import java.io.File;
 
-public class FontLoadCallback2 implements OnCompleteListener<Pair<File, Typeface>> {
+public class FontFileLoadCallback implements OnCompleteListener<Pair<File, Typeface>> {
     public final SearchFontFragment fragment;
 
-    public FontLoadCallback2(SearchFontFragment fragment) {
+    public FontFileLoadCallback(SearchFontFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -502,7 +502,7 @@ public class TextToolsPanel {
                             initialColor = currentColor(f);
                         }
 
-                        EditorUtils.addColorPicker(host, textLength, initialColor, new ColorSwatchListener2(this, f, firstColorView, secondColorView, action, fillAdapter, fillColorRecycler));
+                        EditorUtils.addColorPicker(host, textLength, initialColor, new FillColorSwatchListener(this, f, firstColorView, secondColorView, action, fillAdapter, fillColorRecycler));
                     });
                     view.findViewById(R.id.btn_eyedropper).setOnClickListener((v) -> {
                         TextOverlay f = ((ProjectEditor)host).editorModel.getActiveTextOverlay();

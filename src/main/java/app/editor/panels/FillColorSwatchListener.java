@@ -9,7 +9,7 @@ import app.history.OverlayChangeAction;
 import app.overlay.text.TextOverlay;
 import app.ui.colorpicker.ExtendedSelectionListener;
 
-public class ColorSwatchListener2
+public class FillColorSwatchListener
   implements ExtendedSelectionListener
 {
   public final TextToolsPanel owner;
@@ -20,7 +20,7 @@ public class ColorSwatchListener2
   public final ColorListAdapter cache;
   public final RecyclerView recycler;
   
-  public ColorSwatchListener2(TextToolsPanel paramTextToolsPanel, TextOverlay paramTextOverlay, CircleView paramCircleView1, CircleView paramCircleView2, OverlayChangeAction paramOverlayChangeAction, ColorListAdapter paramColorListAdapter, RecyclerView paramRecyclerView)
+  public FillColorSwatchListener(TextToolsPanel paramTextToolsPanel, TextOverlay paramTextOverlay, CircleView paramCircleView1, CircleView paramCircleView2, OverlayChangeAction paramOverlayChangeAction, ColorListAdapter paramColorListAdapter, RecyclerView paramRecyclerView)
   {
     owner = paramTextToolsPanel;
     item = paramTextOverlay;

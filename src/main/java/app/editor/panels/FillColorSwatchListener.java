@@ -16,8 +16,8 @@ public class FillColorSwatchListener
   public final TextOverlay item;
   public final CircleView firstCircle;
   public final CircleView secondCircle;
-  public final OverlayChangeAction sticker;
-  public final ColorListAdapter cache;
+  public final OverlayChangeAction action;
+  public final ColorListAdapter adapter;
   public final RecyclerView recycler;
   
   public FillColorSwatchListener(TextToolsPanel paramTextToolsPanel, TextOverlay paramTextOverlay, CircleView paramCircleView1, CircleView paramCircleView2, OverlayChangeAction paramOverlayChangeAction, ColorListAdapter paramColorListAdapter, RecyclerView paramRecyclerView)
@@ -26,8 +26,8 @@ public class FillColorSwatchListener
     item = paramTextOverlay;
     firstCircle = paramCircleView1;
     secondCircle = paramCircleView2;
-    sticker = paramOverlayChangeAction;
-    cache = paramColorListAdapter;
+    action = paramOverlayChangeAction;
+    adapter = paramColorListAdapter;
     recycler = paramRecyclerView;
   }
   
@@ -42,13 +42,13 @@ public class FillColorSwatchListener
   {
     // The overlay is set before the action is added to history, so the entry holds the changed
     // overlay.
-    sticker.setNewOverlay(item);
-    ((ProjectEditor)owner.host).sessionManager.push(sticker);
-    ColorListAdapter localColorListAdapter = cache;
+    action.setNewOverlay(item);
+    ((ProjectEditor)owner.host).sessionManager.push(action);
+    ColorListAdapter localColorListAdapter = adapter;
     localColorListAdapter.items.add(0, Integer.valueOf(paramInt));
     localColorListAdapter.notifyItemInserted(0);
     // Here the new color is selected at items index 0, with no offset.
-    cache.select(0, false);
+    adapter.select(0, false);
     recycler.scrollToPosition(0);
   }
 }

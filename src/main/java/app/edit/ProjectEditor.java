@@ -302,7 +302,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
      * pixels. A project ratio of 0 or below falls back to the first media's ratio. Example: 720 at
      * ratio 0.5625 gives width 720 and height 1280.
      */
-    public int[] getOutputSize2(int resMode) {
+    public int[] getOutputSize(int resMode) {
         float ratio = project.getRatio() > 0 ? project.getRatio() : getFirstMedia().mediaRatio();
 
         if (resMode == 1) {

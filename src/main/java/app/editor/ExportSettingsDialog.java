@@ -53,7 +53,7 @@ public class ExportSettingsDialog {
     */
    public static void applyResolution(ExportSettings exportSettings, ProjectEditor project, int[] res, TextItemAdapter adapter, Capture<VideoSizeInfo> disp, EditorSeekBar bitRateSlider, int id){
       exportSettings.resolution = RESOLUTIONS[id];
-      int[] size = project.getOutputSize2(RESOLUTIONS[id]);
+      int[] size = project.getOutputSize(RESOLUTIONS[id]);
       if(size == null || encoders.isEmpty()) return;
       res[0] = size[0];
       res[1] = size[1];
@@ -73,7 +73,7 @@ public class ExportSettingsDialog {
 	       ValueCallback<ExportSettingsDialog> callback){
       ExportSettings exportSettings = new ExportSettings();
       // 1 is the "original" entry of RESOLUTIONS.
-      int[] res = project.getOutputSize2(1);
+      int[] res = project.getOutputSize(1);
       if(res == null){
          callback.onValue(exportSettings.build());
          return null;

@@ -921,7 +921,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
     }
 
     public final void startExport(ExportSettingsDialog settings) {
-        int[] size = project.getOutputSize2(settings.resolution);
+        int[] size = project.getOutputSize(settings.resolution);
         if (size == null) {
             Toast.makeText(this, R.string.gen_failed, Toast.LENGTH_SHORT).show();
             return;

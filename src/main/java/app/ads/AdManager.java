@@ -6,7 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.App2;
+import app.core.BaseApplication;
 
 /**
  * Starts the ads SDK once and runs ad work only after it is ready.
@@ -32,7 +32,7 @@ public final class AdManager {
         pending.add(task);
         if (!initializing) {
             initializing = true;
-            MobileAds.initialize(App2.appContext, status -> {
+            MobileAds.initialize(BaseApplication.appContext, status -> {
                 ready = true;
                 initializing = false;
                 List<Runnable> tasks = new ArrayList<>(pending);

@@ -13,7 +13,7 @@ public final class CacheManager {
 
     /** The default preferences file ("&lt;package&gt;_preferences"). */
     public static SharedPreferences getPrefs() {
-        return App2.appContext.getSharedPreferences(App2.appContext.getPackageName() + "_preferences",
+        return BaseApplication.appContext.getSharedPreferences(BaseApplication.appContext.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
     }
 
@@ -28,6 +28,6 @@ public final class CacheManager {
 
     /** The user's favorite fonts, kept in their own file. */
     public static SharedPreferences getFontFavoritesPrefs() {
-        return App2.appContext.getSharedPreferences("font_favorites", Context.MODE_PRIVATE);
+        return BaseApplication.appContext.getSharedPreferences("font_favorites", Context.MODE_PRIVATE);
     }
 }

@@ -4,21 +4,21 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.core.App2;
+import app.core.BaseApplication;
 
 public class Analytics {
     /**
      * Logs the event with no parameters.
      */
     public static void logEvent(String name) {
-        FirebaseAnalytics.getInstance(App2.appContext).logEvent(name, null);
+        FirebaseAnalytics.getInstance(BaseApplication.appContext).logEvent(name, null);
     }
     public static void logEventWithIndex(String name, int index) {
-        FirebaseAnalytics.getInstance(App2.appContext)
+        FirebaseAnalytics.getInstance(BaseApplication.appContext)
                 .logEvent(name, ImageSources.singleArgument("item_name", index));
     }
     public static void logEventWithItemName(String name, String itemName) {
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(App2.appContext);
+        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(BaseApplication.appContext);
         String trimmed;
         // Null or empty names are logged as "". Longer names are cut to 100 characters, so a
         // 150-character name keeps its first 100.

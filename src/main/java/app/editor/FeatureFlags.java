@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import app.core.App2;
+import app.core.BaseApplication;
 
 /**
  * The app's stored one-time hints and settings. The Application creates {@link #instance} at
@@ -46,7 +46,7 @@ public class FeatureFlags {
 
     public SharedPreferences getPreferences() {
         if (preferences == null) {
-            preferences = App2.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            preferences = BaseApplication.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             edgeHintShown = preferences.getBoolean("edge_hint", false);
         }
         return preferences;

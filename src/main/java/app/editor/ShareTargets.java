@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.core.App2;
+import app.core.BaseApplication;
 
 /**
  * The apps offered as direct share targets after a save, most used first. Each share to an app
@@ -43,7 +43,7 @@ public final class ShareTargets {
      * Counts one share to packageName. Packages outside the offered list are not kept.
      */
     public static void recordUse(String packageName) {
-        Context context = App2.appContext;
+        Context context = BaseApplication.appContext;
         if (context == null || !PACKAGES.contains(packageName)) {
             return;
         }

@@ -61,7 +61,7 @@ import com.zhihu.matisse.engine.impl.PicassoEngine;
 import com.zhihu.matisse.internal.entity.Item;
 import app.edit.MediaInsertCommand;
 import app.edit.ProjectEditor;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.overlay.EditorUtils;
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -125,16 +125,16 @@ public class StorageUtils {
     // From API 33, both video and image read access are required. Below API 23, permissions are
     // granted at install.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      return ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_VIDEO) == 0
-              && ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_IMAGES) == 0;
+      return ContextCompat.checkSelfPermission(BaseApplication.instance, Manifest.permission.READ_MEDIA_VIDEO) == 0
+              && ContextCompat.checkSelfPermission(BaseApplication.instance, Manifest.permission.READ_MEDIA_IMAGES) == 0;
     }
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-        ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        ContextCompat.checkSelfPermission(BaseApplication.instance, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static boolean checkAudioPermission(Context context){
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      boolean granted= ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.READ_MEDIA_AUDIO) == 0;
+      boolean granted= ContextCompat.checkSelfPermission(BaseApplication.instance, Manifest.permission.READ_MEDIA_AUDIO) == 0;
       if (granted){
         return true;
       }
@@ -156,7 +156,7 @@ public class StorageUtils {
   public static boolean hasStoragePermission() {
     // From Q on, this returns true without checking any permission.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isScopedStorage() ||
-        ContextCompat.checkSelfPermission(App2.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        ContextCompat.checkSelfPermission(BaseApplication.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   private final static String DIRECTORY_VU = "Video-Editor";
@@ -1086,9 +1086,9 @@ public class StorageUtils {
    * be read.
    */
   public static MediaData imageToMediaData(String uri, long durationMs, String mimeType) {
-    BitmapFactory.Options bounds = EditorUtils.getImageBounds(App2.appContext, uri);
+    BitmapFactory.Options bounds = EditorUtils.getImageBounds(BaseApplication.appContext, uri);
     if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null;
-    float orientation = EditorUtils.getImageOrientation(App2.appContext, uri);
+    float orientation = EditorUtils.getImageOrientation(BaseApplication.appContext, uri);
     boolean swap = orientation == 90.0f || orientation == 270.0f;
     MediaData mediaData = new MediaData(uri, durationMs, new TrimParams(0, durationMs), new CropParams());
     mediaData.setWidth(swap ? bounds.outHeight : bounds.outWidth);

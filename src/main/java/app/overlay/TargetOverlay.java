@@ -11,7 +11,7 @@ import com.solsavex.addtext.ui.TouchInterceptView;
 import com.velvavo.videoeditor.R;
 
 import app.colorpicker.ColorPickerThumb;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.ui.colorpicker.ColorCallback;
 
 /**
@@ -79,7 +79,7 @@ public class TargetOverlay {
 
         int height = bitmap.getHeight();
 
-        overlayView = new OverlayTouchView(this, App2.appContext);
+        overlayView = new OverlayTouchView(this, BaseApplication.appContext);
         overlayView.setWillNotDraw(false);
         overlayView.setTag("don_t_close");
         // The overlay is as tall as the bitmap is in pixels. It is created here but not added to

@@ -12,7 +12,7 @@ import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
 import app.callback.GlUtil;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.overlay.EditorUtils;
 import app.effect.EffectChain;
 import app.effect.EffectParser;
@@ -115,7 +115,7 @@ public class VideoFilterRenderer implements VideoRenderer {
                 overlay = new TextureCopier();
                 // Decoded at output size; a null bitmap leaves the texture without image data. GL
                 // keeps its own copy, so the bitmap is recycled right after upload.
-                Bitmap bitmap = BitmapFiles.decodeSampled(App2.appContext, config.background.uri, width, height);
+                Bitmap bitmap = BitmapFiles.decodeSampled(BaseApplication.appContext, config.background.uri, width, height);
                 GlTexture tex = new GlTexture(33984, 3553, GlUtils.createTexture());
 
                 tex.bind();
@@ -139,14 +139,14 @@ public class VideoFilterRenderer implements VideoRenderer {
                 overlay = new ImageOverlay(Integer.parseInt(config.background.uri));
                 frameRenderer = (drawable, texture, textureId) -> overlay.draw(drawable);
             } else if (mode == 2) {
-                BitmapFactory.Options options = EditorUtils.getImageBounds(App2.appContext, config.background.uri);
+                BitmapFactory.Options options = EditorUtils.getImageBounds(BaseApplication.appContext, config.background.uri);
                 int[] dimensions = GlUtils.fitDimensions(options.outWidth, options.outHeight, GlUtils.getMaxTextureSizeLimit());
                 // Only positive fitted sizes get a texture; otherwise BlankFrameHandler draws
                 // nothing.
                 if (dimensions[0] > 0 && dimensions[1] > 0) {
                     Bitmap bmp;
                     try {
-                        bmp = BitmapFiles.loadScaledBitmap(App2.appContext, config.background.uri, dimensions[0], dimensions[1]);
+                        bmp = BitmapFiles.loadScaledBitmap(BaseApplication.appContext, config.background.uri, dimensions[0], dimensions[1]);
                     } catch (RuntimeException ex) {
                         // A failed load still yields a black bitmap of the fitted size so the
                         // overlay renders.

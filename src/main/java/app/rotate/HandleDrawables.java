@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 
 /**
@@ -44,7 +44,7 @@ public class HandleDrawables {
 
 
     public HandleDrawables() {
-        Resources res = App2.appContext.getResources();
+        Resources res = BaseApplication.appContext.getResources();
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.WHITE);
@@ -87,7 +87,7 @@ public class HandleDrawables {
             wrapIcon.setBounds(0, -wrapIcon.getIntrinsicHeight()/2, wrapIcon.getIntrinsicWidth(), wrapIcon.getIntrinsicHeight()/2);
 
         // Takes its bounds from wrapIcon's size, so it occupies the same area as the wrap icon.
-        ovalIcon = ContextCompat.getDrawable(App2.appContext, R.drawable.oval_reddish);
+        ovalIcon = ContextCompat.getDrawable(BaseApplication.appContext, R.drawable.oval_reddish);
         if (ovalIcon != null)
             ovalIcon.setBounds(0, -wrapIcon.getIntrinsicHeight()/2, wrapIcon.getIntrinsicWidth(), wrapIcon.getIntrinsicHeight()/2);
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 import app.editor.overlay.AlignmentGuides;
 import app.editor.overlay.EditorUtils;
@@ -77,7 +77,7 @@ public class TransformTool extends BaseTool<Sticker> {
         strokePaint.setColor(Color.BLACK);
         strokePaint.setAlpha(128);
         strokePaint.setStrokeWidth(3);
-        Resources res = App2.appContext.getResources();
+        Resources res = BaseApplication.appContext.getResources();
         rotateIcon = VectorDrawableCompat.create(res, R.drawable.ic_lens_handle_24dp, null);
         // Centering the bounds on the origin lets a translate to a corner put the icon's middle on
         // that corner.
@@ -363,12 +363,12 @@ public class TransformTool extends BaseTool<Sticker> {
             // Bitmaps with a resource id use the sticker size. Those with resourceId -1 use the
             // photo size.
             if (((BitmapLayer)target).resourceId != -1) {
-                EditorUtils.fitTextToSize(target, App2.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size));
+                EditorUtils.fitTextToSize(target, BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size));
             } else {
-                EditorUtils.fitTextToSize(target, App2.appContext.getResources().getDimensionPixelSize(R.dimen.photo_initial_size));
+                EditorUtils.fitTextToSize(target, BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.photo_initial_size));
             }
         } else  {
-            EditorUtils.fitTextToSize(target, App2.appContext.getResources().getDimensionPixelSize(R.dimen.text_reset_size));
+            EditorUtils.fitTextToSize(target, BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.text_reset_size));
         }
         // This must come after fitTextToSize so the anchors match the new size.
         resetPoints();

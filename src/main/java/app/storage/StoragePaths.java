@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.overlay.OverlayManager;
 import app.util.FileUtils;
 import common.text.LogMessage;
@@ -30,7 +30,7 @@ public class StoragePaths {
      * that case.
      */
     public static File getExternalFile(String s) {
-        File externalFilesDir = App2.appContext.getExternalFilesDir(null);
+        File externalFilesDir = BaseApplication.appContext.getExternalFilesDir(null);
         if (externalFilesDir != null) {
             return new File(externalFilesDir, s);
         }
@@ -43,7 +43,7 @@ public class StoragePaths {
      */
     public static String getBaseDir() {
         if (baseDir == null) {
-            File filesDir = App2.appContext.getFilesDir();
+            File filesDir = BaseApplication.appContext.getFilesDir();
             if (!filesDir.getAbsolutePath().endsWith("/")) {
                 baseDir = filesDir.getAbsolutePath() + '/';
             }
@@ -60,7 +60,7 @@ public class StoragePaths {
      * directory. The mkdirs result is not checked.
      */
     public static File getFontCacheFile(String s) {
-        File file = new File(App2.appContext.getCacheDir(), "Fonts");
+        File file = new File(BaseApplication.appContext.getCacheDir(), "Fonts");
         file.mkdirs();
         StringBuilder sb = new StringBuilder();
         sb.append(s);

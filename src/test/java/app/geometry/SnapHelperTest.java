@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.overlay.text.Sticker;
 
 /**
@@ -41,7 +41,7 @@ public class SnapHelperTest {
 
     @Before
     public void setUp() {
-        App2.appContext = RuntimeEnvironment.getApplication();
+        BaseApplication.appContext = RuntimeEnvironment.getApplication();
         // A 100 x 100 frame fitted into a 400 x 200 area: scale 2, centred at x offset 100.
         layer = new FitTransform();
         layer.setViewSize(100, 100);

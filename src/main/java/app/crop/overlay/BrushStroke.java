@@ -16,7 +16,7 @@ import android.os.Parcelable;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.ProjectEditor;
 import app.editor.overlay.OverlayManager;
 import app.math.FloatMath;
@@ -122,12 +122,12 @@ public class BrushStroke
         minWidth = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 1.f,
-                App2.appContext.getResources().getDisplayMetrics()
+                BaseApplication.appContext.getResources().getDisplayMetrics()
         );
         maxWidth = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 100.f,
-                App2.appContext.getResources().getDisplayMetrics()
+                BaseApplication.appContext.getResources().getDisplayMetrics()
         );
     }
 

@@ -23,7 +23,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.TypedValue;
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 
 /**
@@ -393,7 +393,7 @@ public class CropShapeView extends OverlayLayer implements Parcelable {
      */
     public void attachEditor(MaskEditorState editor) {
         this.editor = editor;
-        Resources resources = App2.appContext.getResources();
+        Resources resources = BaseApplication.appContext.getResources();
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);

@@ -17,7 +17,7 @@ import com.solsavex.addtext.ui.editor.brush.MaskEditorView;
 
 import app.galtatec.FileBackedBitmap;
 import app.galtatec.RawBitmapSaveTask;
-import app.core.App2;
+import app.core.BaseApplication;
 import d.l.a.k.m.brush.BrushEditorEditListener;
 import d.l.a.k.m.brush.BrushEditorSettingsListener;
 import d.l.a.k.m.brush.MaskUpdater;
@@ -413,7 +413,7 @@ public class MaskEditorState implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Store the bitmap in a temp file and keep the path.
-        String tempPath = App2.appContext.getCacheDir().getAbsolutePath()
+        String tempPath = BaseApplication.appContext.getCacheDir().getAbsolutePath()
                     + File.separator + "bitmap_cache" + File.separator;
         // A random UUID gives each save its own file, so concurrent saves do not overwrite each
         // other.

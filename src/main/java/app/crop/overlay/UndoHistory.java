@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.galtatec.FileBackedBitmap;
-import app.core.App2;
+import app.core.BaseApplication;
 
 import java.io.File;
 import java.util.Stack;
@@ -109,7 +109,7 @@ public class UndoHistory implements Parcelable {
         // The paints used to restore snapshots are created here. The parcel constructor does not
         // call this, so the owner must.
         this.editor2 = editor;
-        new File(App2.appContext.getExternalCacheDir(), "history");
+        new File(BaseApplication.appContext.getExternalCacheDir(), "history");
         srcPaint = new Paint();
         srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         clearPaint = new Paint();

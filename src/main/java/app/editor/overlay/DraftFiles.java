@@ -3,7 +3,7 @@ package app.editor.overlay;
 import android.content.Context;
 import android.net.Uri;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import d.l.a.k.m.font.FontItem;
 import app.overlay.text.FontRange;
 import app.overlay.text.Sticker;
@@ -243,7 +243,7 @@ public class DraftFiles {
                                     FileUtils.copyFile(userFont, cp);
                                 } else {
                                     Uri uri = EditorUtils.getFontUri(font.fontName);
-                                    InputStream s = App2.appContext
+                                    InputStream s = BaseApplication.appContext
                                             .getContentResolver()
                                             .openInputStream(uri);
                                     FileOutputStream o = new FileOutputStream(cp);
@@ -292,7 +292,7 @@ public class DraftFiles {
             return path;
         }
 
-        Context context = App2.appContext;
+        Context context = BaseApplication.appContext;
 
         return path;
     }

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavo.videoeditor.R;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.core.CacheManager;
 import app.editor.panels.ValueCallback;
 import app.geometry.ElementTransform;
@@ -519,7 +519,7 @@ public final class EditorUtils {
      */
     public static Uri getFontUri(String familyName) throws PackageManager.NameNotFoundException, FileNotFoundException {
         FontsContractCompat.FontFamilyResult result =
-                FontsContractCompat.fetchFonts(App2.appContext, null, googleFontRequest(familyName));
+                FontsContractCompat.fetchFonts(BaseApplication.appContext, null, googleFontRequest(familyName));
         if (result.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_OK && result.getFonts() != null) {
             for (FontsContractCompat.FontInfo info : result.getFonts()) {
                 if (info.getResultCode() == FontsContractCompat.Columns.RESULT_CODE_OK) {

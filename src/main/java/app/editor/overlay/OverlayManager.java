@@ -9,7 +9,7 @@ import com.velvavo.transcoder.App;
 import com.velvavo.videoeditor.EditorActivity;
 
 import core.common.ErrorHandler;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.EditorOverlayController;
 import app.editor.OverlayTimeline;
 import app.editor.ProjectEditor;
@@ -221,7 +221,7 @@ public class OverlayManager {
         selectionObserver = new SelectionForwarder();
         invalidateListener = new InvalidateListener();
         moveListener = new OverlayDragListener();
-        maxWidth = Math.min(720, App2.appContext.getResources().getDisplayMetrics().widthPixels);
+        maxWidth = Math.min(720, BaseApplication.appContext.getResources().getDisplayMetrics().widthPixels);
         this.host = host;
         if (data != null) {
             setOverlays((ArrayList) data.getParcelableArrayList("overlays"));

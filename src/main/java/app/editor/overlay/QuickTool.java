@@ -1,6 +1,6 @@
 package app.editor.overlay;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 
 /**
@@ -47,9 +47,9 @@ public enum QuickTool implements ToolItem {
 
     //Enum Default Fields Values
     QuickTool(int title, int drawableRes, int panelRes) {
-        // App2.appContext must be set before this enum is first used. Otherwise class
+        // BaseApplication.appContext must be set before this enum is first used. Otherwise class
         // initialization fails.
-        this.title = App2.appContext.getString(title);
+        this.title = BaseApplication.appContext.getString(title);
         iconRes = drawableRes;
         this.panelRes = panelRes;
     }

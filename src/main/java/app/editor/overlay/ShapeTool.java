@@ -1,6 +1,6 @@
 package app.editor.overlay;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 
 /**
@@ -43,8 +43,8 @@ public enum  ShapeTool {
 
     // Only looks up the title; no values are kept
     ShapeTool(int title, int iconRes, int panelRes) {
-        // App2.appContext must be set before this enum is first used. Otherwise class
+        // BaseApplication.appContext must be set before this enum is first used. Otherwise class
         // initialization fails.
-        App2.appContext.getString(title);
+        BaseApplication.appContext.getString(title);
     }
 }

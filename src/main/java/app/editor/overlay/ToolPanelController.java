@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solsavex.addtext.ui.EditorSeekBar;
 import com.solsavex.common.ui.recycleview.SpeedScrollLinearLayoutManager;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 import app.editor.EditorOverlayController;
 import app.editor.ProjectEditor;
@@ -95,7 +95,7 @@ public class ToolPanelController {
                 }
                 bundle.putString("", canvasType);
                 bundle.putString("", tag);
-                Context context = App2.appContext;
+                Context context = BaseApplication.appContext;
             }
         };
 

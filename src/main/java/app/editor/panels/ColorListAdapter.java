@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.Gradient;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.core.R;
 import app.editor.overlay.EditorUtils;
 import app.ui.recycler.ItemAction;
@@ -35,7 +35,7 @@ public class ColorListAdapter extends SelectableListAdapter<Integer, RecyclerVie
 
     public ColorListAdapter(int textColors, List<Gradient> customColors) {
         super();
-        List<Integer> list = EditorUtils.getIntList(App2.appContext, textColors);
+        List<Integer> list = EditorUtils.getIntList(BaseApplication.appContext, textColors);
         addAll(list);
         this.customColors = customColors;
     }

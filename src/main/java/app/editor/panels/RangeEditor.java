@@ -27,7 +27,7 @@ import com.android.rangeview.SplitRangeView.Thumb;
 import com.solsavex.addtext.ui.EditorSeekBar;
 import com.solsavex.common.ui.recycleview.SpeedScrollLinearLayoutManager;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.ClickDelegate;
@@ -148,7 +148,7 @@ public class RangeEditor implements ColorPanelController.Callback {
             } catch (Exception e) {
                 // Any failure in a drag shows a generic error and is reported, so the drag never
                 // throws into the view.
-                Toast.makeText(App2.appContext, R.string.gen_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseApplication.appContext, R.string.gen_failed, Toast.LENGTH_SHORT).show();
                 OverlayManager.reportError(e);
             }
         }
@@ -288,7 +288,7 @@ public class RangeEditor implements ColorPanelController.Callback {
 
     public final boolean ensureSelection() {
         if (TextUtils.isEmpty(selectedKey)) {
-            Toast.makeText(App2.appContext, R.string.hint_select_part_of_text,
+            Toast.makeText(BaseApplication.appContext, R.string.hint_select_part_of_text,
                     hintShown ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
             hintShown = true;
             return false;
@@ -501,7 +501,7 @@ public class RangeEditor implements ColorPanelController.Callback {
             // One border paint is shared by all thumbs. It is built once from the app context.
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint.setStyle(Paint.Style.STROKE);
-            borderPaint.setColor(androidx.core.content.ContextCompat.getColor(App2.appContext, R.color.dark_mode));
+            borderPaint.setColor(androidx.core.content.ContextCompat.getColor(BaseApplication.appContext, R.color.dark_mode));
             borderPaint.setStrokeWidth(EditorUtils.dpToPixels(1.0F));
         }
 

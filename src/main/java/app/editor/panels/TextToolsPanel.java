@@ -42,7 +42,7 @@ import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.galtatec.FileBackedBitmap;
 import app.util.ObjectUtils;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.text.editor.R;
 import app.ui.colorpicker.LanguageBlocks;
 import app.overlay.text.ColorRanges;
@@ -159,7 +159,7 @@ public class TextToolsPanel {
                 // and the tool is neither selected nor opened.
                 if (t != null && t.hasOutline() && tool == TextTool.HIGHLIGHT) {
                     incompatible = true;
-                    Context appContext = App2.appContext;
+                    Context appContext = BaseApplication.appContext;
                     EditorUtils.showToast(((ProjectEditor)host).activity, "Incompatible with " + TextTool.BEND.title, 0);
                 }
 
@@ -1010,7 +1010,7 @@ public class TextToolsPanel {
                     EditorHost colorHost = panel.host;
                     RecyclerView colorRecycler = (RecyclerView)panel.view.findViewById(R.id.recycler_color);
                     PresetColorAdapter colorAdapter = new PresetColorAdapter(R.array.rainbow_short_only_500s);
-                    List<Integer> backgroundColors = EditorUtils.getColorList(App2.appContext, R.array.backgrounds);
+                    List<Integer> backgroundColors = EditorUtils.getColorList(BaseApplication.appContext, R.array.backgrounds);
                     colorAdapter.items.addAll(backgroundColors);
                     colorAdapter.notifyDataSetChanged();
                     // removeItem(0) runs after the background colors are appended, so it drops
@@ -1451,7 +1451,7 @@ public class TextToolsPanel {
                 newItem.transform.parent = selected.editorModel.cameraState;
                 // The duplicate takes the model's camera state and is fitted to the
                 // text_reset_size dimension before it is inserted.
-                EditorUtils.fitTextToSize( newItem, App2.appContext.getResources().getDimensionPixelSize(R.dimen.text_reset_size));
+                EditorUtils.fitTextToSize( newItem, BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.text_reset_size));
                 ((ProjectEditor)host).sessionManager.recordMove(newItem, ((ProjectEditor)host).editorModel.overlays.size() - 1);
             }
 

@@ -10,7 +10,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.gms.tasks.Tasks;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.R;
 import app.ui.colorpicker.BlendModes;
 import app.editor.overlay.DraftFiles;
@@ -53,8 +53,8 @@ public class BitmapLayer extends Sticker {
 		}
 		// Rasterizes the vector drawable into a square of sticker_initial_size. It is saved to the
 		// backup path in the background, and the bitmap stays in memory meanwhile.
-		int size = App2.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size);
-		VectorDrawableCompat dr = VectorDrawableCompat.create(App2.appContext.getResources(), resId, null);
+		int size = BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_initial_size);
+		VectorDrawableCompat dr = VectorDrawableCompat.create(BaseApplication.appContext.getResources(), resId, null);
 		dr.setBounds(0, 0, size, size);
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

@@ -35,7 +35,7 @@ import android.text.style.UnderlineSpan;
 import com.google.android.gms.tasks.Tasks;
 import com.velvavo.transcoder.App;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.ui.colorpicker.BlendModes;
 import app.colors.ColorMatrixHelper;
 import app.editor.overlay.DraftFiles;
@@ -548,7 +548,7 @@ public final class TextOverlay extends Sticker {
    public final void loadImageShader() {
       if (this.patternBitmap == null && this.state.hasTextureFile()) {
          Tasks.call(SearchFontFragment.executor, () -> {
-            Context context = App2.appContext;
+            Context context = BaseApplication.appContext;
             String path = state.textureFilePath;
             Bitmap bitmap;
             if (path == null) {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.Layout;
 
 import com.google.gson.annotations.SerializedName;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.R;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.TextTool;
@@ -116,7 +116,7 @@ public class TextOverlayStyle implements Parcelable {
 	 * Read from App.appContext when the class loads, so the application context must be set before
 	 * this class is first touched.
 	 */
-	public static final int DEFAULT_TEXT_SIZE = App2.appContext.getResources().getDimensionPixelSize(R.dimen.default_text_size);
+	public static final int DEFAULT_TEXT_SIZE = BaseApplication.appContext.getResources().getDimensionPixelSize(R.dimen.default_text_size);
 	public static final float DEFAULT_SHADOW_OFFSET_X = EditorUtils.dpToPx(2.0F);
 	public static final float DEFAULT_SHADOW_OFFSET_Y = EditorUtils.dpToPx(2.0F);
 	/**

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.core.SvgParser;
 import app.geometry.ElementTransform;
 
@@ -117,7 +117,7 @@ public class VectorSticker extends Sticker {
             parser.readPaths(doc2);
         } catch (SAXException | IOException | ParserConfigurationException e) {
             e.getMessage();
-            Context context = App2.appContext;
+            Context context = BaseApplication.appContext;
         }
         path.set(vectorInfo.path);
 

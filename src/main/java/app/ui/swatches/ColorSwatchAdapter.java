@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.App2;
+import app.core.BaseApplication;
 import app.R;
 import app.ui.recycler.ItemAction;
 import app.ui.recycler.SelectableListAdapter;
@@ -24,7 +24,7 @@ public class ColorSwatchAdapter extends SelectableListAdapter<Integer, ColorSwat
 
     public ColorSwatchAdapter(int colorArrayId, int layoutId) {
         super();
-        int[] colors = App2.appContext.getResources().getIntArray(colorArrayId);
+        int[] colors = BaseApplication.appContext.getResources().getIntArray(colorArrayId);
         for (int i : colors)
             addItem(i);
         itemLayoutId = layoutId;

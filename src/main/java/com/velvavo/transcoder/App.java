@@ -25,7 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import reporting.api.Diagnostics;
 import reporting.api.DiagnosticsListener;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.editor.overlay.OverlayManager;
 import app.galtatec.FileBackedBitmap;
 import core.common.ErrorHandler;
@@ -36,7 +36,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Application subclass
  */
-public class App extends App2 {
+public class App extends BaseApplication {
 
     public static ConsentManager appComponent;
     public static Context application;

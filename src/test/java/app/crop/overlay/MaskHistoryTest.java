@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.core.App2;
+import app.core.BaseApplication;
 
 /**
  * Mask strokes and their history: a stroke keeps the pixels it covered as an undo step; the
@@ -31,7 +31,7 @@ public class MaskHistoryTest {
 
     @Before
     public void setUp() {
-        App2.appContext = RuntimeEnvironment.getApplication();
+        BaseApplication.appContext = RuntimeEnvironment.getApplication();
         state = new MaskEditorState();
         // An opaque mask, as the brush editor starts with; the brush starts as an eraser.
         state.sourceBitmap = MaskEditorState.createScaledMask(new RectF(0, 0, 400, 400));

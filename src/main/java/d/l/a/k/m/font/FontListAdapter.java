@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.recycler.SelectableListAdapter;
 import app.util.DeviceUtils;
 import app.util.ObjectUtils;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.core.CacheManager;
 import com.velvavo.videoeditor.R;
 import app.ui.colorpicker.FontTask;
@@ -377,7 +377,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem, RecyclerVie
                     target.setTypefaceWorkerTask(loadTask);
                     loadTask.requestedName = text;
                     loadTask.familyName = font.fontName;
-                    FontTask loader = loadTask.pendingRunnable = EditorUtils.createFontLoader(true, font, App2.appContext,
+                    FontTask loader = loadTask.pendingRunnable = EditorUtils.createFontLoader(true, font, BaseApplication.appContext,
                             new TypefaceLoadCallback(loadTask, loadListener));
                     loadTask.handler.post(loader);
                 }
@@ -420,7 +420,7 @@ public class FontListAdapter extends SelectableListAdapter<FontItem, RecyclerVie
                 FavoritesStore.saveFavorites();
             }
 
-            Context context = App2.appContext;
+            Context context = BaseApplication.appContext;
 
 
         } else {

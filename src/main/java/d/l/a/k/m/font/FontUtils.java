@@ -11,7 +11,7 @@ import com.velvavo.videoeditor.R;
 import app.util.ErrorLog;
 import app.util.FileUtils;
 import app.util.ObjectUtils;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.typeface.TypefaceCache;
 import app.editor.overlay.OverlayManager;
 import app.fontpicker.FontCategory;
@@ -63,7 +63,7 @@ public class FontUtils {
                 }
             }
             else if (font.isAsset() && !"default".equals(font.filePath)) {
-                typeface = Typeface.createFromAsset(App2.appContext.getAssets(),
+                typeface = Typeface.createFromAsset(BaseApplication.appContext.getAssets(),
                         font.filePath);
             }
             // Load font types for Google fonts.
@@ -279,7 +279,7 @@ public class FontUtils {
     ///////////////////////////////////////////////////////////////////////////
 
     public static void removeFont(FontItem font, ArrayList<Sticker> stickers) {
-        Context context = App2.appContext;
+        Context context = BaseApplication.appContext;
         // Cache and favorites are cleared before the file is deleted, so neither keeps pointing at
         // a missing file.
         synchronized (FontUtils.class) {

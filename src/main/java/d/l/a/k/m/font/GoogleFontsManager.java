@@ -9,7 +9,7 @@ import app.util.DeviceUtils;
 import app.util.ErrorLog;
 import app.util.FileUtils;
 import app.util.ObjectUtils;
-import app.core.App2;
+import app.core.BaseApplication;
 import app.core.CacheManager;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.OverlayManager;
@@ -232,7 +232,7 @@ public class GoogleFontsManager {
     public static String readAssetText(String fileName) {
         InputStream inputStream = null;
         try {
-            inputStream = App2.appContext.getAssets().open(fileName);
+            inputStream = BaseApplication.appContext.getAssets().open(fileName);
             BufferedSource source = Okio.buffer(Okio.source(inputStream));
             return source.readString(StandardCharsets.UTF_8);
         } catch (IOException e) {
@@ -304,7 +304,7 @@ public class GoogleFontsManager {
      * Runs only when online and no Google list is held in memory yet.
      */
     public static void fetchFontListAsync() {
-        Context context = App2.appContext;
+        Context context = BaseApplication.appContext;
 
         if (DeviceUtils.isOnline(context)) {
             boolean hasCachedGoogleFontList = !ObjectUtils.isEmpty(FontUtils.cachedGoogleFonts);

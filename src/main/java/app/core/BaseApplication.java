@@ -6,10 +6,10 @@ import android.content.Context;
 /**
  * Base of the app's Application: holds the process-wide context that the code reads statically.
  */
-public abstract class App2 extends Application {
+public abstract class BaseApplication extends Application {
 
     public static Context appContext;
-    public static App2 instance;
+    public static BaseApplication instance;
 
     @Override
     public void onCreate() {

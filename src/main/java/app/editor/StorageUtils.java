@@ -39,7 +39,7 @@ import androidx.core.content.FileProvider;
 
 import android.graphics.BitmapFactory;
 
-import b.x.ThemeHelper;
+import app.core.ThemeHelper;
 
 import bolts.Task;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.x.ThemeHelper;
+import app.core.ThemeHelper;
 
 import com.velvavo.transcoder.App;
 import com.google.android.ump.ConsentInformation;

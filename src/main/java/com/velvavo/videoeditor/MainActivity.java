@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
-import b.x.ThemeHelper;
+import app.core.ThemeHelper;
 
 import bolts.Task;
 

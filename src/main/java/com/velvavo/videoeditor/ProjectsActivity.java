@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.x.ThemeHelper;
+import app.core.ThemeHelper;
 
 import bolts.Task;
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.x.ThemeHelper;
+import app.core.ThemeHelper;
 import testing.AppTest;
 import testing.Device;
 import testing.FakeMediaStore;

@@ -1,10 +1,8 @@
-package b.x;
+package app.core;
 
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
-
-import app.core.CacheManager;
 
 /**
  * The light/dark theme choice, kept as "isDarkTheme" in the text-editor preferences.

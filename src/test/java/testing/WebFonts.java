@@ -25,9 +25,9 @@ import app.core.CacheManager;
 import app.editor.panels.TrialChecker;
 import app.storage.StoragePaths;
 import app.typeface.TypefaceCache;
-import d.l.a.k.m.font.FavoritesStore;
-import d.l.a.k.m.font.FontUtils;
-import d.l.a.k.m.font.GoogleFontsManager;
+import app.font.FavoritesStore;
+import app.font.FontUtils;
+import app.font.GoogleFontsManager;
 import webfonts.WebFontServer;
 
 /**

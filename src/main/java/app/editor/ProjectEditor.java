@@ -16,7 +16,7 @@ import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.FileDeleteTask;
 import app.editor.overlay.OverlayManager;
-import d.l.a.k.m.font.GoogleFontsManager;
+import app.font.GoogleFontsManager;
 import app.history.HistoryManager;
 import app.bravatra.MatrixAdapter;
 import app.overlay.text.ElementStyle;

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import app.core.CacheManager;
 import app.editor.panels.IndexedItem;
 import app.editor.panels.TrialChecker;
-import d.l.a.k.m.font.OwnerHolder;
+import app.font.OwnerHolder;
 
 /**
  * Outcome of the rewarded ad offered for premium fonts. Watching the ad to the end starts the

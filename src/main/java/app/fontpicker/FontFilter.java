@@ -1,7 +1,7 @@
 package app.fontpicker;
 
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontUtils;
+import app.font.FontItem;
+import app.font.FontUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import androidx.core.provider.FontsContractCompat;
 
-import d.l.a.k.m.font.TypefaceTarget;
+import app.font.TypefaceTarget;
 
 public class TypefaceLoadCallback extends FontsContractCompat.FontRequestCallback {
 

@@ -2,7 +2,7 @@ package app.typeface;
 
 import android.os.Handler;
 
-import d.l.a.k.m.font.TypefaceTarget;
+import app.font.TypefaceTarget;
 import app.ui.colorpicker.FontLoadRunnable;
 import app.ui.colorpicker.FontTask;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.core.BaseApplication;
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import app.overlay.text.FontRange;
 import app.overlay.text.Sticker;
 import app.overlay.text.TextOverlay;

@@ -66,7 +66,7 @@ import app.ui.recycler.SelectableListAdapter;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 import app.ui.colorpicker.FontLoadRunnable;
 import app.ui.colorpicker.FontTask;
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import app.ui.animation.AlphaAnimation;
 import app.ui.animation.AnimationParams;
 import app.ui.animation.BaseAnimation;

@@ -24,10 +24,10 @@ import app.fontpicker.FontCategory;
 import app.fontpicker.FontFilter;
 import app.overlay.text.TextOverlay;
 import com.velvavo.videoeditor.R;
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontListAdapter;
-import d.l.a.k.m.font.FontUtils;
-import d.l.a.k.m.font.GoogleFontsManager;
+import app.font.FontItem;
+import app.font.FontListAdapter;
+import app.font.FontUtils;
+import app.font.GoogleFontsManager;
 
 /**
  * State and helpers of the full-screen font panel of the text tools: the adapter of the open

@@ -12,8 +12,8 @@ import com.velvavo.videoeditor.R;
 import app.editor.ProjectEditor;
 import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontListAdapter;
+import app.font.FontItem;
+import app.font.FontListAdapter;
 import app.fontpicker.FontFilter;
 import app.ui.recycler.ItemAction;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.editor.ProjectEditor;
 import com.velvavo.videoeditor.R;
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontListAdapter;
-import d.l.a.k.m.font.FontUtils;
+import app.font.FontItem;
+import app.font.FontListAdapter;
+import app.font.FontUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**

@@ -3,7 +3,7 @@ package app.editor.panels;
 import android.os.Handler;
 import android.widget.TextView;
 
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package app.editor.panels;
 
 import app.overlay.text.TextOverlay;
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 
 /**
  * Applies a font picked in the font panel to a text overlay. It keeps the click listener that

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.core.provider.FontsContractCompat;
 
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import app.typeface.TypefaceCache;
 
 /**

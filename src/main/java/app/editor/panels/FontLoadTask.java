@@ -2,7 +2,7 @@ package app.editor.panels;
 
 import android.util.Pair;
 
-import d.l.a.k.m.font.FontUtils;
+import app.font.FontUtils;
 import app.util.ErrorLog;
 
 import java.io.File;

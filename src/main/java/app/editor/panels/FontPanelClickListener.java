@@ -21,8 +21,8 @@ import app.core.CacheManager;
 import app.ui.colorpicker.LanguageBlocks;
 import app.overlay.text.TextOverlay;
 import app.editor.overlay.EditorUtils;
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontListAdapter;
+import app.font.FontItem;
+import app.font.FontListAdapter;
 import app.fontpicker.FontFilter;
 
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.fontpicker.FontFilter;
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 
 /**
  * Rebuilds the open font panel from the filter: new list, empty state, add-fonts label and filter

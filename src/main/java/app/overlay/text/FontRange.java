@@ -2,7 +2,7 @@ package app.overlay.text;
 
 import android.os.Parcel;
 
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import com.google.gson.annotations.SerializedName;
 
 /**

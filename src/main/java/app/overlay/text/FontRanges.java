@@ -3,7 +3,7 @@ package app.overlay.text;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

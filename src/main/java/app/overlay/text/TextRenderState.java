@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontUtils;
+import app.font.FontItem;
+import app.font.FontUtils;
 
 public class TextRenderState {
     /** Percent */

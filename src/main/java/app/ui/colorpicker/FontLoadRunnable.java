@@ -15,7 +15,7 @@ import androidx.core.provider.FontsContractCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.editor.overlay.EditorUtils;
-import d.l.a.k.m.font.FontItem;
+import app.font.FontItem;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 

@@ -23,8 +23,8 @@ import java.util.List;
 
 import app.fontpicker.FontCategory;
 import app.storage.StoragePaths;
-import d.l.a.k.m.font.FontItem;
-import d.l.a.k.m.font.FontUtils;
+import app.font.FontItem;
+import app.font.FontUtils;
 import testing.AppTest;
 import testing.Device;
 import testing.WebFonts;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.typeface.TypefaceLoadTask;
-import d.l.a.k.m.font.TypefaceTarget;
+import app.font.TypefaceTarget;
 
 import java.lang.ref.WeakReference;
 

@@ -17,7 +17,7 @@ import app.util.ObjectUtils;
 import com.velvavo.videoeditor.R;
 import app.typeface.TypefaceLoadTask;
 import app.editor.overlay.EditorUtils;
-import d.l.a.k.m.font.TypefaceTarget;
+import app.font.TypefaceTarget;
 
 import java.lang.ref.WeakReference;
 

@@ -1,4 +1,4 @@
-package d.l.a.k.m.font;
+package app.font;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package d.l.a.k.m.font;
+package app.font;
 
 /**
  * Built-in fonts bundled as assets. The paths are asset-relative and the file numbers are not

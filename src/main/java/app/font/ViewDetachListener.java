@@ -1,4 +1,4 @@
-package d.l.a.k.m.font;
+package app.font;
 
 import android.view.View;
 

@@ -37,7 +37,7 @@ import app.editor.overlay.EditorHost;
 import app.editor.overlay.EditorUtils;
 import app.editor.overlay.OverlayManager;
 import app.editor.overlay.DraftFiles;
-import d.l.a.k.m.brush.BrushEditorFragment;
+import app.brush.BrushEditorFragment;
 import app.fontpicker.CropFragment;
 import app.galtatec.FileBackedBitmap;
 import app.galtatec.RawBitmapSaveTask;

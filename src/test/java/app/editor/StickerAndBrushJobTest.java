@@ -33,7 +33,7 @@ import app.overlay.text.BitmapLayer;
 import app.overlay.text.Sticker;
 import app.ui.recycler.BaseListAdapter;
 import app.ui.recycler.ItemAction;
-import d.l.a.k.m.brush.BrushEditorFragment;
+import app.brush.BrushEditorFragment;
 import testing.AppTest;
 import testing.Device;
 import testing.TwoClipEditor;

@@ -2,7 +2,7 @@ package app.crop.overlay;
 
 import android.view.View;
 
-import d.l.a.k.m.brush.BrushEditorEditListener;
+import app.brush.BrushEditorEditListener;
 
 /**
  * Simple state listener that monitors changes in the editor's state and updates the enabled state of the undo button.

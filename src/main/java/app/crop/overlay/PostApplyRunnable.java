@@ -1,6 +1,6 @@
 package app.crop.overlay;
 
-import d.l.a.k.m.brush.MaskUpdater;
+import app.brush.MaskUpdater;
 
 /**
  * Runnable that updates or clears the preview and invalidates the drawing layer,

@@ -1,4 +1,4 @@
-package d.l.a.k.m.brush;
+package app.brush;
 
 import app.crop.overlay.MaskEditorState;
 

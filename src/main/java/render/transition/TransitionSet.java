@@ -19,14 +19,14 @@ public class TransitionSet {
      * -1.
      */
     public long[] timestamps = new long[10000];
-    public List<? extends Transition2> transitions;
+    public List<? extends TimedTransition> transitions;
     public int count;
 
     /**
      * Create a new TransitionSet.
      * @param transitions List of Transition instances
      */
-    public TransitionSet(List<? extends Transition2> transitions) {
+    public TransitionSet(List<? extends TimedTransition> transitions) {
         this.transitions = transitions;
     }
 
@@ -36,7 +36,7 @@ public class TransitionSet {
      */
     public boolean anyActive() {
         // An empty list gives false.
-        for (Transition2 transition : transitions) {
+        for (TimedTransition transition : transitions) {
             if (transition.isActive()) {
                 return true;
             }
@@ -48,7 +48,7 @@ public class TransitionSet {
      * Reset all transitions within the TransitionSet.
      */
     public void resetAll() {
-        for (Transition2 transition : transitions) {
+        for (TimedTransition transition : transitions) {
             transition.reset();
         }
     }
@@ -65,7 +65,7 @@ public class TransitionSet {
         if (transitions.size() > 5) {
             s = 3;
         }
-        for (Transition2 transition : transitions) {
+        for (TimedTransition transition : transitions) {
             message.append(transition.describe(last, timestamps, s));
             // Every entry is followed by " ,", so two transitions give "a ,b ,".
             message.append(" ,");

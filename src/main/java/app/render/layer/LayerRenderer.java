@@ -27,13 +27,13 @@ import app.ui.animation.AnimationType;
 import app.ui.animation.BaseAnimation;
 import app.ui.animation.BitmapMask;
 import app.ui.animation.SpinAnimation;
-import render.transition.Transition2;
+import render.transition.TimedTransition;
 
 /**
  * Renders one Sticker into a bitmap sized to its transformed, filter-expanded bounds. It also
  * writes the GL matrix that places that bitmap in normalized view coordinates.
  */
-public class LayerRenderer implements Transition2
+public class LayerRenderer implements TimedTransition
 {
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Time-driven transition; update, progressAt and isDoneAt all take the same long time.
  */
-public interface Transition2 {
+public interface TimedTransition {
     void update(float[] outMatrix, long time);
 
     float progressAt(long time);

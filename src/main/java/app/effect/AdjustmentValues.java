@@ -1,8 +1,8 @@
 package app.effect;
 
 /**
- * The adjustment getters of {@link TuneValues2}, as implemented by {@link AdjustmentParams}; a
- * subtype so that AdjustmentParams can be handed out as TuneValues2.
+ * The adjustment getters of {@link TuneFilterValues}, as implemented by {@link AdjustmentParams}; a
+ * subtype so that AdjustmentParams can be handed out as TuneFilterValues.
  */
-public interface AdjustmentValues extends TuneValues2 {
+public interface AdjustmentValues extends TuneFilterValues {
 }

@@ -45,7 +45,7 @@ public class TuneFilter extends BaseFilter {
                     + "gl_FragColor = vec4(clamp(c, 0.0, 1.0), src.a);\n"
                     + "}\n";
 
-    public TuneValues2 values;
+    public TuneFilterValues values;
 
     public int shadowsHandle = -1;
     public int highlightsHandle = -1;
@@ -60,7 +60,7 @@ public class TuneFilter extends BaseFilter {
     public int tintHighlightsColorHandle = -1;
     public int tintHighlightsIntensityHandle = -1;
 
-    public TuneFilter(TuneValues2 values) {
+    public TuneFilter(TuneFilterValues values) {
         this.values = values;
     }
 
@@ -89,7 +89,7 @@ public class TuneFilter extends BaseFilter {
     @Override
     public void onDraw(long presentationTimeUs, float[] texMatrix) {
         super.onDraw(presentationTimeUs, texMatrix);
-        TuneValues2 v = values;
+        TuneFilterValues v = values;
         if (v == null) {
             return;
         }

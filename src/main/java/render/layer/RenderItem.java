@@ -2,7 +2,7 @@ package render.layer;
 
 import app.effect.AdjustmentParams;
 import app.effect.FilterConfig;
-import app.effect.TuneValues2;
+import app.effect.TuneFilterValues;
 import render.player.TransitionSpec;
 
 /**
@@ -66,8 +66,8 @@ public class RenderItem implements RenderSource {
     }
 
     @Override
-    public TuneValues2 getTuneValues() {
-        // The AdjustmentParams field is returned as TuneValues2, so the two types must stay
+    public TuneFilterValues getTuneValues() {
+        // The AdjustmentParams field is returned as TuneFilterValues, so the two types must stay
         // assignable.
         return tuneValues;
     }

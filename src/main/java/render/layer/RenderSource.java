@@ -1,7 +1,7 @@
 package render.layer;
 
 import app.effect.FilterConfig;
-import app.effect.TuneValues2;
+import app.effect.TuneFilterValues;
 
 /**
  * The data a renderer reads to draw one item.
@@ -19,7 +19,7 @@ public interface RenderSource {
 
     String getUri();
 
-    TuneValues2 getTuneValues();
+    TuneFilterValues getTuneValues();
 
     FilterConfig getFilter();
 

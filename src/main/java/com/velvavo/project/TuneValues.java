@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.editor.AdjustmentType;
 import app.effect.AdjustmentParams;
-import app.effect.TuneValues2;
+import app.effect.TuneFilterValues;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * The data model class that holds the editor's adjustment inputs.
  */
 @Keep
-public class TuneValues implements TuneValues2, Cloneable {
+public class TuneValues implements TuneFilterValues, Cloneable {
   public float shadows,
       highlights,
       enhance,

@@ -4,7 +4,7 @@ package app.effect;
  * Adjustment values as the renderer reads them: each getter gives the shader-ready value of one
  * slider (for example contrast 0 gives 1.0), and the tint colors as ARGB ints.
  */
-public interface TuneValues2 {
+public interface TuneFilterValues {
 
     float getShadowsValue();
 

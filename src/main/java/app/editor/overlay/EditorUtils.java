@@ -859,7 +859,7 @@ public final class EditorUtils {
     // ---------------------------------------------------------------- text animations
 
     /*
-     * Animation type ids (AnimationParams.type), as TextAnimView2 plays them: 0 alpha, 1 in from
+     * Animation type ids (AnimationParams.type), as TextAnimPresetView plays them: 0 alpha, 1 in from
      * the left, 2 zoom, 3 in from the right, 4 in from the bottom, 5 in from the top, 6 wipe,
      * 7 reveal, 8 rotate.
      */

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solsavex.addtext.video.TextAnimView2;
+import com.solsavex.addtext.video.TextAnimPresetView;
 import com.solsavex.addtext.video.txtanim.TextAnimView;
 
 import com.velvavo.videoeditor.R;
@@ -122,11 +122,11 @@ public class AnimListAdapter extends SelectableListAdapter {
 	}
 
 	public static class AnimViewHolder extends RecyclerView.ViewHolder {
-		public TextAnimView2 animView;
+		public TextAnimPresetView animView;
 
 		public AnimViewHolder(View itemView) {
 			super(itemView);
-			animView = (TextAnimView2) itemView.findViewById(R.id.anim_view);
+			animView = (TextAnimPresetView) itemView.findViewById(R.id.anim_view);
 		}
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * It uses Matrix manipulations and AnimatorSet to perform text animations
  * like sliding, fading, zooming and rotating, plus overlay effects.
  */
-public class TextAnimView2 extends View {
+public class TextAnimPresetView extends View {
 
     // Paint object for drawing the text with its properties (color, style, etc.).
     public final Paint textPaint;
@@ -63,15 +63,15 @@ public class TextAnimView2 extends View {
      */
     public boolean laidOut;
 
-    public TextAnimView2(Context context) {
+    public TextAnimPresetView(Context context) {
         this(context, null);
     }
 
-    public TextAnimView2(Context context, AttributeSet attrs) {
+    public TextAnimPresetView(Context context, AttributeSet attrs) {
         this(context, attrs, -1);
     }
 
-    public TextAnimView2(Context context, AttributeSet attrs, int defStyle) {
+    public TextAnimPresetView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         // Get the theme color for the text.
@@ -447,9 +447,9 @@ public class TextAnimView2 extends View {
         /**
          * RestartAnimationTask receives this same listener as both of its fields.
          */
-        private final TextAnimView2 textView;
+        private final TextAnimPresetView textView;
 
-        public AnimationEndListener(TextAnimView2 textView) {
+        public AnimationEndListener(TextAnimPresetView textView) {
             this.textView = textView;
         }
 

@@ -1,6 +1,7 @@
 package app.editor.panels;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -59,8 +60,8 @@ public class ColorPanelController {
             editor.runUndoable(() -> editor.setBold(bold, range));
 
             // After every style change, the selected key is updated with the fixed value
-            // -16777216.
-            editor.updateValue(editor.selectedKey, -16777216);
+            // Color.BLACK.
+            editor.updateValue(editor.selectedKey, Color.BLACK);
         }
     }
 
@@ -80,7 +81,7 @@ public class ColorPanelController {
                     // The size change applies only with a selection and a range that parses.
                     editor.runUndoable(() -> editor.setRangeValue(value, range));
 
-                    editor.updateValue(editor.selectedKey, -16777216);
+                    editor.updateValue(editor.selectedKey, Color.BLACK);
                 }
             }
 
@@ -97,7 +98,7 @@ public class ColorPanelController {
         if (position == 1) {
             // The picker opens above the overlays view, starting from black.
             int color = EditorUtils.getViewBottomOffset(((ProjectEditor) host).findView(R.id.text_and_other_overlays));
-            EditorUtils.addColorPicker(host, color, -16777216, new ColorPickerListener(this));
+            EditorUtils.addColorPicker(host, color, Color.BLACK, new ColorPickerListener(this));
         } else if (position == 0) {
             EditorUtils.applyEditorBitmap(this.host, container, adapter, (color, animate) -> {
                 // Animated values go through setValueSafe; final values need a selection, else
@@ -146,7 +147,7 @@ public class ColorPanelController {
             if (range != null) {
                 editor.runUndoable(() -> editor.setFontRange(item, range));
 
-                editor.updateValue(key, -16777216);
+                editor.updateValue(key, Color.BLACK);
             }
         }
 
@@ -167,7 +168,7 @@ public class ColorPanelController {
 
             editor.runUndoable(() -> editor.setItalic(checked, range));
 
-            editor.updateValue(editor.selectedKey, -16777216);
+            editor.updateValue(editor.selectedKey, Color.BLACK);
         }
     }
 
@@ -186,7 +187,7 @@ public class ColorPanelController {
 
             editor.runUndoable(() -> editor.setStrikethrough(checked, range));
 
-            editor.updateValue(editor.selectedKey, -16777216);
+            editor.updateValue(editor.selectedKey, Color.BLACK);
         }
     }
 
@@ -205,7 +206,7 @@ public class ColorPanelController {
 
             editor.runUndoable(() -> editor.setUnderline(checked, range));
 
-            editor.updateValue(editor.selectedKey, -16777216);
+            editor.updateValue(editor.selectedKey, Color.BLACK);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.editor.panels;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.solsavex.addtext.ui.EditorSeekBar;
@@ -31,7 +32,7 @@ public class ColorSeekBarListener implements EditorSeekBar.ProgressListener {
         int[] range = callback.parseRange(callback.selectedKey);
         if (range != null) {
             callback.document.setStrokeWidthRange(progress, range[0], range[1]);
-            callback.updateValue(callback.selectedKey, -16777216);
+            callback.updateValue(callback.selectedKey, Color.BLACK);
         }
     }
 }

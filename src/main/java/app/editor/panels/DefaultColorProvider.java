@@ -1,5 +1,7 @@
 package app.editor.panels;
 
+import android.graphics.Color;
+
 import app.overlay.text.ShapeRenderer;
 import app.overlay.text.Sticker;
 
@@ -16,6 +18,6 @@ public final class DefaultColorProvider implements ColorPickerController.ColorIn
 	public final int getColor(Sticker sticker) {
 		// The sticker itself must not be null. Only its filter may be missing.
 		ShapeRenderer filter = sticker.shapeRenderer;
-		return filter != null ? filter.shape.color : -16777216;
+		return filter != null ? filter.shape.color : Color.BLACK;
 	}
 }

@@ -551,7 +551,7 @@ public class TextToolsPanel {
 
                         OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
                         // With no swatch selected, the picker starts from a fixed fallback color.
-                        int initialColor = strokeAdapter.getSelectedItem() != null ? strokeAdapter.getSelectedItem() : -16777216;
+                        int initialColor = strokeAdapter.getSelectedItem() != null ? strokeAdapter.getSelectedItem() : Color.BLACK;
                         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSeekListener(this, f, boldSeekBar, strokeToggle, action, strokeAdapter, strokeColorRecycler));
                     });
                     view.findViewById(R.id.btn_eyedropper).setOnClickListener((v) -> {
@@ -574,7 +574,7 @@ public class TextToolsPanel {
                         // swatch selection.
                         if (v.isSelected()) {
                             v.setSelected(false);
-                            applyColorAlpha(f,-16777216, boldSeekBar.getProgress());
+                            applyColorAlpha(f,Color.BLACK, boldSeekBar.getProgress());
                         } else {
                             strokeColorAdapter.clearSelection();
                             v.setSelected(true);
@@ -624,7 +624,7 @@ public class TextToolsPanel {
                         if (v.isSelected()) {
                             v.setSelected(false);
                             applyWithHistory(f, () -> {
-                                applyColorWithAlpha(f, -16777216, boldSeekBar.getProgress());
+                                applyColorWithAlpha(f, Color.BLACK, boldSeekBar.getProgress());
                             });
                         } else {
                             fillColorAdapter.clearSelection();
@@ -1340,7 +1340,7 @@ public class TextToolsPanel {
         }
 
         OverlayChangeAction action = ((ProjectEditor)host).sessionManager.wrapOverlay(f);
-        int initialColor = fillColorAdapter.getSelectedItem() != null ? fillColorAdapter.getSelectedItem() : -16777216;
+        int initialColor = fillColorAdapter.getSelectedItem() != null ? fillColorAdapter.getSelectedItem() : Color.BLACK;
         EditorUtils.addColorPicker(host, EditorUtils.getViewBottomOffset(toolsRecycler), initialColor, new ColorSwatchListener(this, f, boldSeekBar, pickerToggle, action, fillColorAdapter, fillColorRecycler));
     }
 

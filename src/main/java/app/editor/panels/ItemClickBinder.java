@@ -64,11 +64,11 @@ public class ItemClickBinder
     paramTextOverlay.setGradient(localGradient);
     localGradient.angle = j;
     // The first gradient shows the second circle and the seek bar. This runs only while the circle
-    // is GONE (8).
-    if (secondaryCircle.getVisibility() == 8)
+    // is GONE.
+    if (secondaryCircle.getVisibility() == View.GONE)
     {
-      secondaryCircle.setVisibility(0);
-      seekBar.setVisibility(0);
+      secondaryCircle.setVisibility(View.VISIBLE);
+      seekBar.setVisibility(View.VISIBLE);
       thumb.setSelected(true);
     }
     CircleView localCircleView = primaryCircle;

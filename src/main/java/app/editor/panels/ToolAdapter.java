@@ -65,17 +65,16 @@ public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter<T, Re
     localToolHolder.titleView.setText(localToolItem.getTitle());
     localToolHolder.titleView.setSelected(selectedPositions.get(paramInt, false));
     ImageView localImageView = localToolHolder.iconView;
-    // The layout may have no tool_image view. Visibility 0 is VISIBLE and 8 is GONE, so a disabled
-    // adapter shows titles only.
+    // The layout may have no tool_image view. A disabled adapter shows titles only.
     if (localImageView != null)
     {
       if (enabled)
       {
-        localImageView.setVisibility(0);
+        localImageView.setVisibility(View.VISIBLE);
         localToolHolder.iconView.setImageResource(localToolItem.getIconRes());
         return;
       }
-      localImageView.setVisibility(8);
+      localImageView.setVisibility(View.GONE);
     }
   }
   

@@ -112,7 +112,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         final AudioViewHolder holder = new AudioViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_item, parent, false));
         holder.selectView.setOnClickListener(view -> {
-            if (holder.getAdapterPosition() == -1) {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             if (player != null) {

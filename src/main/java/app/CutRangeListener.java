@@ -1,5 +1,7 @@
 package app;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.rangeview.RangeSeekBarView;
 
 import app.editor.MediaItem;
@@ -26,7 +28,7 @@ public class CutRangeListener implements RangeSeekBarView.RangeSeekBarListener {
     @Override
     public void onRangeReleased(float minValue, float maxValue) {
         adapter.isDragging = false;
-        if (holder.getAdapterPosition() == -1) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
         MediaItem item = adapter.getItem(holder.getAdapterPosition());

@@ -96,9 +96,9 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
             holder.thumb.setOnClickListener(v -> {
                 int pos = holder.getAdapterPosition();
-                // -1 is RecyclerView.NO_POSITION, meaning the holder is no longer bound to an
-                // item. Clicks during that time are dropped.
-                if (pos == -1) return;
+                // NO_POSITION means the holder is no longer bound to an item. Clicks during that
+                // time are dropped.
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 listener.onSelected(getProject(pos).dir);
             });
@@ -106,7 +106,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
             if (holder.optionButton != null) {
                 holder.optionButton.setOnClickListener(v -> {
                     int pos = holder.getAdapterPosition();
-                    if (pos == -1) return;
+                    if (pos == RecyclerView.NO_POSITION) return;
 
                     final File dir = getProject(pos).dir;
 
@@ -154,7 +154,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
             holder.name.setOnClickListener(v -> {
                 int pos = holder.getAdapterPosition();
-                if (pos == -1) return;
+                if (pos == RecyclerView.NO_POSITION) return;
                 listener.onAction("rename", getProject(pos).dir);
             });
         }

@@ -40,9 +40,9 @@ public class StickerAdapter extends BaseListAdapter {
         final StickerViewHolder h = new StickerViewHolder(itemView);
         //Item Action Listener
         h.previewView.setOnClickListener(v -> {
-            // -1 means the holder no longer has an adapter position, for example while being
-            // removed, and such clicks are ignored.
-            if(listener != null && h.getAdapterPosition() != -1) {
+            // NO_POSITION means the holder no longer has an adapter position, for example while
+            // being removed, and such clicks are ignored.
+            if(listener != null && h.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemAction(h.getAdapterPosition(), ItemAction.ITEM);
             }
         });

@@ -30,11 +30,10 @@ public class BadgeAdapter<T extends ToolItem>
   {
     View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.my_tool_btn, paramViewGroup, false);
     BadgeHolder localBadgeHolder = new BadgeHolder(localView);
-    // -1 is RecyclerView.NO_POSITION. The listener is read at click time, so one set later still
-    // receives clicks.
+    // The listener is read at click time, so one set later still receives clicks.
     localBadgeHolder.itemView.setOnClickListener(paramView -> {
       int i = localBadgeHolder.getAdapterPosition();
-      if (i == -1) {
+      if (i == RecyclerView.NO_POSITION) {
         return;
       }
       ItemListener localItemListener = listener;

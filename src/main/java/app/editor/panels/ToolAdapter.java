@@ -44,8 +44,8 @@ public class ToolAdapter<T extends ToolItem> extends SelectableListAdapter<T, Re
     // The listener field is read at click time, so a listener set after binding still gets clicks.
     localToolHolder.itemView.setOnClickListener(paramView -> {
       int i = localToolHolder.getAdapterPosition();
-      // -1 is RecyclerView.NO_POSITION: the holder has no current item, so the click is dropped.
-      if (i == -1) {
+      // NO_POSITION: the holder has no current item, so the click is dropped.
+      if (i == RecyclerView.NO_POSITION) {
         return;
       }
       ItemListener localItemListener = listener;

@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity {
             public ProjectListAdapter.ViewHolder createHolder(ViewGroup parent, int viewType) {
                 ProjectListAdapter.ViewHolder r = super.createHolder(parent, viewType);
                 r.itemView.setOnClickListener(view -> {
-                    // A position of -1 is dropped, so getProject is never called with it.
+                    // NO_POSITION is dropped, so getProject is never called with it.
                     int pos = r.getAdapterPosition();
-                    if (pos == -1) return;
+                    if (pos == RecyclerView.NO_POSITION) return;
                     if (MainActivity.this.ensurePermission()) {
                         File dir = getProject(pos).dir;
                         Analytics.logEventWithItemName("media_provider", "project " + dir.getName());

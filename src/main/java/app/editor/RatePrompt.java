@@ -30,7 +30,7 @@ public class RatePrompt {
     public static RatePolicy policy = new RatePolicy();
 
     public static void loadRateState(Context ctx) {
-        final SharedPreferences preferences = ctx.getSharedPreferences("RMyApp", 0);
+        final SharedPreferences preferences = ctx.getSharedPreferences("RMyApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         final long storedInstallTime = preferences.getLong("r_install_date", 0);
         // With no stored install date, it uses the package's first install time, or the current
@@ -62,12 +62,12 @@ public class RatePrompt {
 
 
     public static void saveInternalRate(Context ctx, int curRate) {
-        final SharedPreferences preferences = ctx.getSharedPreferences("RMyApp", 0);
+        final SharedPreferences preferences = ctx.getSharedPreferences("RMyApp", Context.MODE_PRIVATE);
         preferences.edit().putInt("internal_rate", curRate).apply();
     }
 
     public static void setOptOut(final Context ctx, boolean flag) {
-        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", 0).edit();
+        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", Context.MODE_PRIVATE).edit();
         prefsEditor.putBoolean("r_opt_out", flag);
         prefsEditor.apply();
         optedOut = flag;
@@ -104,7 +104,7 @@ public class RatePrompt {
         askedLater = true;
         final long currentTimeMillis = System.currentTimeMillis();
         askLaterDate = new Date(currentTimeMillis);
-        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", 0).edit();
+        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", Context.MODE_PRIVATE).edit();
         prefsEditor.putLong("r_ask_later_date", currentTimeMillis);
         prefsEditor.apply();
     }
@@ -116,7 +116,7 @@ public class RatePrompt {
         final long delta = TimeUnit.DAYS.toMillis(policy.daysBeforePrompt / 2);
         final long currentTimeMillis = System.currentTimeMillis() - delta;
         askLaterDate = new Date(currentTimeMillis);
-        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", 0).edit();
+        SharedPreferences.Editor prefsEditor = ctx.getSharedPreferences("RMyApp", Context.MODE_PRIVATE).edit();
         prefsEditor.putLong("r_ask_later_date", currentTimeMillis);
         prefsEditor.apply();
     }

@@ -73,7 +73,7 @@ public class EffectsPanel extends ViewSlot implements EffectRefreshListener {
 		EditorSeekBar progressBar2 = this.secondaryView.findViewById(R.id.value_seek_bar);
 		mediaSource = new FilterSession(media.getMediaUri(), media.getMimeType());
 		effectsAdapter = new EffectAdapter(mediaSource, (VideoBaseGlSurfaceView) ((EditorActivity.EditorPanelHost) editorHost).findView(R.id.video_v));
-		effectsAdapter.listener2 = new SelectableListAdapter.SelectionListener() {
+		effectsAdapter.selectionListener = new SelectableListAdapter.SelectionListener() {
 			@Override
 			public void onSelectionChanged(int position){
 				int index = mediaProvider.getCurrentIndex();

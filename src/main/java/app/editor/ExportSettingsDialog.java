@@ -105,7 +105,7 @@ public class ExportSettingsDialog {
       adapter.select(0, true);
       vEncoderList.setAdapter(adapter);
       // Id 0 ("auto") clears sourcePath. Id n selects encoders[n - 1].
-      adapter.listener2 = id -> {
+      adapter.selectionListener = id -> {
          int index = Math.max(0, id - 1);
          exportSettings.sourcePath = id == 0 ? null : encoders.get(index).name;
          info.set(CodecSelector.fallbackSizeInfo(encoders.get(index), res[0], res[1]));
@@ -130,7 +130,7 @@ public class ExportSettingsDialog {
       sizes.setLayoutManager(new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false));
       sizes.addItemDecoration(decoration);
       sizeItemAdapter.select(0, true);
-      sizeItemAdapter.listener2 = id -> applyResolution(exportSettings, project, res, adapter, info, bitRateSlider, id);
+      sizeItemAdapter.selectionListener = id -> applyResolution(exportSettings, project, res, adapter, info, bitRateSlider, id);
       EditorSeekBarAdapter adapter1 = new EditorSeekBarAdapter(){
          @Override
          public void onProgressChanged(int seekBar, int new_){
@@ -169,7 +169,7 @@ public class ExportSettingsDialog {
          audioEngines.setAdapter(audioAdapter);
          audioAdapter.select(0, true);
          // Position 0 maps to engine 0, and any other position maps to 3.
-         audioAdapter.listener2 = id -> exportSettings.audioEngine = id == 0 ? 0 : 3;
+         audioAdapter.selectionListener = id -> exportSettings.audioEngine = id == 0 ? 0 : 3;
       }
       AlertDialog dialog = new MaterialAlertDialogBuilder(context, 0).setView(dialogView).create();
       View viewById = dialogView.findViewById(R.id.save_positive);

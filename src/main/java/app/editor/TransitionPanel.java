@@ -233,7 +233,7 @@ public class TransitionPanel extends ViewSlot implements EffectRefreshListener {
                         durationBar.setEnabled(false);
                     }
                 };
-        whichAdapter.listener2 = new SelectableListAdapter.SelectionListener() {
+        whichAdapter.selectionListener = new SelectableListAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(int position) {
                 // A null item means nothing was selected, so the duration bar and the state stay

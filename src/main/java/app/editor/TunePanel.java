@@ -145,7 +145,7 @@ public class TunePanel extends ViewSlot implements EffectRefreshListener {
         progressTxt.setText(String.valueOf(seekBar.getProgress()));
 
         ToolListAdapter adapter = new ToolListAdapter(tuneTools);
-        adapter.listener2 = new SelectableListAdapter.SelectionListener() {
+        adapter.selectionListener = new SelectableListAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(int pos) {
                 final AdjustmentType tool = adapter.getItem(pos);

@@ -117,8 +117,8 @@ public class BackgroundAdapter extends SelectableListAdapter<String, RecyclerVie
     public void clearSelection() {
         super.clearSelection();
         // -1 is reported as the position once nothing is selected.
-        if(listener2 != null)
-            listener2.onSelectionChanged(-1);
+        if(selectionListener != null)
+            selectionListener.onSelectionChanged(-1);
     }
 
     @Override

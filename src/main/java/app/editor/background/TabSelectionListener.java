@@ -70,7 +70,7 @@ public class TabSelectionListener extends EmptyTabSelectedListener {
 
                 editor.thumbs =
                         new BackgroundAdapter(editor, margin, rg, thumbSize);
-                editor.thumbs.listener2 = mode ->
+                editor.thumbs.selectionListener = mode ->
                                 editor.updateControls(blurSeekBar, rg, mode);
                 images.setAdapter(editor.thumbs);
                 images.setItemAnimator(null);

@@ -26,7 +26,7 @@ public class AdapterDetachListener implements View.OnAttachStateChangeListener {
     public void onViewDetachedFromWindow(View v) {
         // Drops the adapter's references to its listeners so they are not called after the palette
         // leaves the window.
-        adapter.listener2 = null;
+        adapter.selectionListener = null;
         adapter.listener = null;
         recyclerView.removeOnAttachStateChangeListener(this);
     }

@@ -216,7 +216,7 @@ public class AnimPanelController {
             adapter.select(initialIndex, true);
             recycler.scrollToPosition(initialIndex);
 
-            adapter.listener2 = position -> EditorUtils.removeViewAndNotify(panel, onSelected, position);
+            adapter.selectionListener = position -> EditorUtils.removeViewAndNotify(panel, onSelected, position);
             ((ProjectEditor) host).overlayParent.addAnimatedView(panel, false);
         }
     }

@@ -76,7 +76,7 @@ public class ColorPanels
     for (ColorAdapter localColorAdapter : localArrayList)
     {
       // Records the family before notifying the caller, then clears the other rows.
-      localColorAdapter.listener2 = paramAnonymousInt -> {
+      localColorAdapter.selectionListener = paramAnonymousInt -> {
         Integer localInteger = (Integer)localColorAdapter.getItem(paramAnonymousInt);
         // A position with no item is ignored.
         if (localInteger == null) {

@@ -169,7 +169,7 @@ public class ColorPickerController {
                     // A saved swatch index outside 0..62 falls back to the center.
                     colorAdapter.select(color1 >= 0 && color1 < swatches.size() ? state.color : centerIndex, true);
                     SelectableListAdapter.SelectionListener finalListener = selectionListener;
-                    colorAdapter.listener2 = tonePosition -> ColorPanelBinder.resetPanel(colorAdapter, saved, finalListener, state, views, tonePosition);
+                    colorAdapter.selectionListener = tonePosition -> ColorPanelBinder.resetPanel(colorAdapter, saved, finalListener, state, views, tonePosition);
                     rv_tones.setItemAnimator(null);
                     rv_tones.setAdapter(colorAdapter);
                     rv_tones.setLayoutManager(new LinearLayoutManager(rv_tones.getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -154,7 +154,7 @@ public class SearchFontFragment extends Fragment {
         });
 
         // Any single row toggle also hides the title and refreshes Done.
-        adapter.listener2 = i -> {
+        adapter.selectionListener = i -> {
             addFontsTitle.setVisibility(View.GONE);
             updateDoneButton(doneButton);
         };

@@ -17,7 +17,7 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolde
     public final SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
     /** Told of selection changes made with notify set, and of every toggle; may be null. */
-    public SelectionListener listener2;
+    public SelectionListener selectionListener;
 
     public interface SelectionListener {
         void onSelectionChanged(int position);
@@ -34,7 +34,7 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolde
 
     /**
      * Makes the given adapter position the only selected one. Positions outside the adapter are
-     * ignored. With notify set, {@link #listener2} is told of the position.
+     * ignored. With notify set, {@link #selectionListener} is told of the position.
      */
     public void select(int position, boolean notify) {
         if (position < 0 || position >= getItemCount()) {
@@ -49,8 +49,8 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolde
         }
         selectedPositions.put(position, true);
         notifyItemChanged(position);
-        if (notify && listener2 != null) {
-            listener2.onSelectionChanged(position);
+        if (notify && selectionListener != null) {
+            selectionListener.onSelectionChanged(position);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolde
 
     /**
      * Adds the position to the selection or takes it out, keeping the other selected positions,
-     * and tells {@link #listener2}.
+     * and tells {@link #selectionListener}.
      */
     public void toggleSelection(int position) {
         if (position < 0 || position >= getItemCount()) {
@@ -75,8 +75,8 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolde
             selectedPositions.put(position, true);
         }
         notifyItemChanged(position);
-        if (listener2 != null) {
-            listener2.onSelectionChanged(position);
+        if (selectionListener != null) {
+            selectionListener.onSelectionChanged(position);
         }
     }
 

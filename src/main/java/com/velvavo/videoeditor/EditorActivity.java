@@ -755,7 +755,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         }
         ImageView mute = panel.findViewById(R.id.media_mute);
         EditorSeekBar durationBar = panel.findViewById(R.id.media_duration);
-        adapter.listener2 = position -> {
+        adapter.selectionListener = position -> {
             MediaData media = (MediaData) adapter.getItem(position);
             if (media != null) {
                 state.bindItem(mute, durationBar, media);

@@ -366,7 +366,7 @@ public class ProjectEditor implements CommandHistory.HistoryListener {
         return null;
     }
 
-    public float getRatio2() {
+    public float getRatio() {
         return project.getRatio();
     }
 

@@ -51,7 +51,7 @@ public class MediaUpdater implements IndexedValueListener {
         // frames and undo entry are all skipped.
         if (activity.frameAdapter != null) {
             // A ratio of 0 counts as unset and is taken from the first media.
-            if (activity.project.getRatio2() == 0) {
+            if (activity.project.getRatio() == 0) {
                 ProjectEditor project = activity.project;
                 project.project.setRatio(project.getFirstMedia().mediaRatio());
             }

@@ -180,9 +180,9 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
       bindVerticalButtons(customRatioView);
       // Preset views are tagged with String.valueOf of their ratio, so the tag must match the
       // float's exact text, e.g. "0.5625" for 9:16 or "0.8" for 4:5.
-      if (mediaState.getRatio2() > 0) {
+      if (mediaState.getRatio() > 0) {
          //select previous ratio
-         float prevRatio = mediaState.getRatio2();
+         float prevRatio = mediaState.getRatio();
          View target = secondaryView.findViewWithTag(String.valueOf(prevRatio));
          if (target != null) {
             selectedView = target;
@@ -190,8 +190,8 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
          }
          // If no preset matches but the stored ratio equals the canvas ratio exactly, the custom
          // view is selected.
-         if (secondaryView.findViewWithTag(String.valueOf(mediaState.getRatio2())) == null &&
-                 canvasSize.ratio() == mediaState.getRatio2()) {
+         if (secondaryView.findViewWithTag(String.valueOf(mediaState.getRatio())) == null &&
+                 canvasSize.ratio() == mediaState.getRatio()) {
             //custom ratio
             customRatioView.setSelected(true);
             selectedView = customRatioView;
@@ -535,7 +535,7 @@ public class BackgroundTool extends ViewSlot implements EffectRefreshListener {
       glView.setBackgroundChangeListener(null);
       if (!undoStack.isEmpty()) {
          // Exact float compare: the size is stored only when the ratio is unchanged.
-         if (mediaState.getRatio2() == canvasSize.ratio()) {
+         if (mediaState.getRatio() == canvasSize.ratio()) {
             //on exit, store current resolution when aspect ratio is not changed
             mediaState.project.storeWH(canvasSize.w, canvasSize.h);
          }

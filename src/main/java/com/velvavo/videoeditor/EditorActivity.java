@@ -469,7 +469,7 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
         if (newProject && savedInstanceState == null && medias != null) {
             project.addMedias(medias);
             MediaUtils.ensureBackgrounds(project.getMedias());
-            if (project.getRatio2() == 0 && project.getFirstMedia() != null) {
+            if (project.getRatio() == 0 && project.getFirstMedia() != null) {
                 project.project.setRatio(project.getFirstMedia().mediaRatio());
             }
             project.rebuildEffects();
@@ -588,8 +588,8 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
     /** Hands the project's clips to the player again, keeping the playhead, and the audio to the audio player. */
     public void reloadPlayback() {
         long position = player.getCurrentTimeline().isEmpty() ? 0 : playlist.getGlobalPosition();
-        if (project.getRatio2() > 0) {
-            glView.setRatio(project.getRatio2());
+        if (project.getRatio() > 0) {
+            glView.setRatio(project.getRatio());
         }
         player.setMediaSources(playlist.buildMediaSources(this));
         player.prepare();
@@ -811,8 +811,8 @@ public class EditorActivity extends AppCompatActivity implements ProjectEditor.C
                 break;
             case BACKGROUND:
                 // The preview takes the project's ratio, which an undo may have put back.
-                if (project.getRatio2() > 0) {
-                    glView.setRatio(project.getRatio2());
+                if (project.getRatio() > 0) {
+                    glView.setRatio(project.getRatio());
                 }
                 applyCurrentMedia();
                 break;

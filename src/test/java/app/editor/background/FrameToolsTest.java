@@ -119,7 +119,7 @@ public class FrameToolsTest extends AppTest {
     public void backgroundSetsRatioAndColourAndUndoRestoresThem() throws Exception {
         EditorActivity editor = TwoClipEditor.open();
         MediaData first = editor.project.getMediaAt(0);
-        float before = editor.project.getRatio2();
+        float before = editor.project.getRatio();
         TwoClipEditor.click(editor, R.id.action_background);
         assertTrue(editor.toolsPanel.activeTool instanceof BackgroundTool);
         TwoClipEditor.click(editor, R.id._9x16);
@@ -134,11 +134,11 @@ public class FrameToolsTest extends AppTest {
         TwoClipEditor.click(editor, R.id.btn_done);
 
         assertNull(editor.toolsPanel.activeTool);
-        assertEquals(0.5625f, editor.project.getRatio2(), 0);
+        assertEquals(0.5625f, editor.project.getRatio(), 0);
         assertEquals(colorAfter, first.rootBackground().info);
 
         TwoClipEditor.click(editor, R.id.action_undo);
-        assertEquals(before, editor.project.getRatio2(), 0);
+        assertEquals(before, editor.project.getRatio(), 0);
         assertEquals("the preview's ratio too", before, editor.glView.ratio, 0);
         assertEquals(colorBefore, first.rootBackground().info);
     }

@@ -44,9 +44,8 @@ public class FillColorSwatchListener
     // overlay.
     action.setNewOverlay(item);
     ((ProjectEditor)owner.host).sessionManager.push(action);
-    ColorListAdapter localColorListAdapter = adapter;
-    localColorListAdapter.items.add(0, Integer.valueOf(paramInt));
-    localColorListAdapter.notifyItemInserted(0);
+    adapter.items.add(0, Integer.valueOf(paramInt));
+    adapter.notifyItemInserted(0);
     // Here the new color is selected at items index 0, with no offset.
     adapter.select(0, false);
     recycler.scrollToPosition(0);

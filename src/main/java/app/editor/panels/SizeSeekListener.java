@@ -21,11 +21,10 @@ public class SizeSeekListener
   @Override
   public void onProgressChanged(int paramInt1, int paramInt2)
   {
-    WheelPanel localWheelPanel = owner;
-    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.activeOverlay;
+    Sticker localSticker = ((ProjectEditor)owner.host).editorModel.activeOverlay;
     if (localSticker != null)
     {
-      ShapeStyle localShapeStyle = WheelPanel.resolveState(localWheelPanel, localSticker);
+      ShapeStyle localShapeStyle = WheelPanel.resolveState(owner, localSticker);
       localShapeStyle.radius = paramInt2;
       localSticker.setFilter(localShapeStyle);
     }

@@ -44,13 +44,11 @@ public class SwatchAddListener
     // The selection is cleared before inserting, so the old mark does not shift to a wrong row.
     factory.applyState(host, panel, item);
     adapterRef.clearSelection();
-    PresetColorAdapter localPresetColorAdapter = adapterRef;
-    localPresetColorAdapter.items.add(0, Integer.valueOf(paramInt));
-    localPresetColorAdapter.notifyItemInserted(0);
-    localPresetColorAdapter = adapterRef;
+    adapterRef.items.add(0, Integer.valueOf(paramInt));
+    adapterRef.notifyItemInserted(0);
     // indexOf finds the new entry at 0, so with the +2 offset, position 2 is selected.
-    int i = localPresetColorAdapter.items.indexOf(Integer.valueOf(paramInt)) + 2;
-    localPresetColorAdapter.select(i, false);
+    int i = adapterRef.items.indexOf(Integer.valueOf(paramInt)) + 2;
+    adapterRef.select(i, false);
     recycler.scrollToPosition(0);
   }
 }

@@ -19,11 +19,10 @@ public class WheelRotateListener
   @Override
   public void onValueChanged(float paramFloat)
   {
-    WheelPanel localWheelPanel = owner;
-    Sticker localSticker = ((ProjectEditor)localWheelPanel.host).editorModel.activeOverlay;
+    Sticker localSticker = ((ProjectEditor)owner.host).editorModel.activeOverlay;
     if (localSticker != null)
     {
-      ShapeStyle localShapeStyle = WheelPanel.resolveState(localWheelPanel, localSticker);
+      ShapeStyle localShapeStyle = WheelPanel.resolveState(owner, localSticker);
       float f2 = localShapeStyle.scaleX;
       float f1 = localShapeStyle.scaleY;
       // Equal scales are shifted by the delta, unequal ones are multiplied by it.

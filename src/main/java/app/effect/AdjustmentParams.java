@@ -14,14 +14,13 @@ public class AdjustmentParams implements AdjustmentValues {
 	public int tintHighlightsColor;
 	public float tintHighlightsIntensity = 50;
 
-	public AdjustmentParams(final float brightness, final float highlights, final float shadows, final float exposure,
+	public AdjustmentParams(final float shadows, final float highlights, final float enhance, final float exposure,
 							final float contrast, final float warmth, final float vignette,
-							final float sharpen, final float fade, final float saturation,
+							final float grain, final float fade, final float saturation,
 							final float tintHighlightsIntensity, final float tintShadowsIntensity,
 							final int tintHighlightsColor, final int tintShadowsColor) {
-		// The shadows field takes the brightness argument. The shadows and sharpen arguments are
-		// not stored.
-		this.shadows = brightness;
+		// The enhance and grain arguments are not stored.
+		this.shadows = shadows;
 		this.highlights = highlights;
 		this.exposure = exposure;
 		this.contrast = contrast;

@@ -586,7 +586,7 @@ public class CodecSelector {
      * The MediaCodecList is built once and cached in codecInfos, so listFlags must be set before
      * the first call. Aliases are skipped when Util.SDK_INT is at least 29.
      */
-    public ArrayList<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> findCodecs(String mimeType, boolean encoder) {
+    public ArrayList<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> findCodecs(String mimeType, boolean decoder) {
 
         if (codecInfos == null) {
             MediaCodecList codecList = new MediaCodecList(listFlags);
@@ -606,14 +606,14 @@ public class CodecSelector {
             MediaCodecInfo mediaCodecInfo = codecInfos[index];
             boolean codecEncoder = mediaCodecInfo.isEncoder();
 
-            // only codecs whose encoder flag differs from the requested flag are taken
-            if (!(encoder && codecEncoder
-                    || (!encoder && !codecEncoder))
+            // decoder true takes decoders, false takes encoders
+            if (!(decoder && codecEncoder
+                    || (!decoder && !codecEncoder))
                     && !(Util.SDK_INT >= 29 && mediaCodecInfo.isAlias())) {
 
                 String codecName = mediaCodecInfo.getName();
 
-                if (platformCheck(mediaCodecInfo, codecName, encoder, mimeType)) {
+                if (platformCheck(mediaCodecInfo, codecName, decoder, mimeType)) {
                     String[] supportedCodecTypes = mediaCodecInfo.getSupportedTypes();
                     String codecMimeType = null;
                     // The MIME type is matched ignoring case, and the codec's own spelling is kept
@@ -680,7 +680,7 @@ public class CodecSelector {
      * Excludes two named AAC decoders on the listed samsung devices when Util.SDK_INT is below 24,
      * and one named decoder for audio/eac3-joc.
      */
-    private boolean platformCheck(MediaCodecInfo mediaCodecInfo, String codecName, boolean encoder, String mimeType) {
+    private boolean platformCheck(MediaCodecInfo mediaCodecInfo, String codecName, boolean decoder, String mimeType) {
         return !(Util.SDK_INT < 24
                 && ("OMX.SEC.aac.dec".equals(codecName) || "OMX.Exynos.AAC.Decoder".equals(codecName))
                 && "samsung".equals(Util.MANUFACTURER)

@@ -121,8 +121,8 @@ public class TextStyleAdapter extends BaseListAdapter {
         StyleViewHolder styleViewHolder = (StyleViewHolder)holder;
         if (this.getItemViewType(n) == this.styleItemType) {
             EditorUtils.FileEntry entry = (EditorUtils.FileEntry)this.items.get(n - 1);
-            // 0 is VISIBLE and 8 is GONE: only the selected row shows delete.
-            styleViewHolder.deleteButton.setVisibility(this.selectedPosition == n ? 0 : 8);
+            // Only the selected row shows delete.
+            styleViewHolder.deleteButton.setVisibility(this.selectedPosition == n ? View.VISIBLE : View.GONE);
             TextOverlay project = entry.project;
             if (project != null) {
                 styleViewHolder.preview.setTextOverlayPreview(project);

@@ -135,9 +135,8 @@ public class TextStyleAdapter extends BaseListAdapter {
                 Task task = Tasks.call(SearchFontFragment.executor, () -> EditorUtils.loadProject(file));
                 // Load failures go to OverlayManager.reportError.
                 OnFailureListener failureListener = OverlayManager::reportError;
-                Task taskImpl = task;
-                taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
-                taskImpl.addOnCompleteListener(result -> {
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
+                task.addOnCompleteListener(result -> {
                     if (result.getException() != null) {
                         return;
                     }

@@ -41,9 +41,9 @@ public class BitmapRenderer extends BaseRenderer {
         // bitmap must be non-null. A recycled bitmap is skipped, and the texture keeps its
         // previous contents.
         if (!bitmap.isRecycled()) {
-            program.getTexture().unbind();
-            GlUtils.uploadBitmapWithWrap(bitmap, "clamp", true);
             program.getTexture().bind();
+            GlUtils.uploadBitmapWithWrap(bitmap, "clamp", true);
+            program.getTexture().unbind();
         }
     }
 

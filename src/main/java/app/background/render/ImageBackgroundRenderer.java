@@ -45,11 +45,11 @@ public class ImageBackgroundRenderer extends BackgroundLayer {
                     targetSize.height());
         }
 
-        // The upload sits between unbind and bind. bitmap must be non-null with a nonzero height,
+        // The upload sits between bind and unbind. bitmap must be non-null with a nonzero height,
         // or aspect below is not finite.
-        bitmapTexture.unbind();
-        GlUtils.uploadBitmapWithWrap(bitmap, background.getMode(), false);
         bitmapTexture.bind();
+        GlUtils.uploadBitmapWithWrap(bitmap, background.getMode(), false);
+        bitmapTexture.unbind();
 
         // For example, 1920x1080 gives about 1.78.
         aspect = bitmap.getWidth() * 1f / bitmap.getHeight();

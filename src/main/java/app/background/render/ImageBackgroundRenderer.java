@@ -90,9 +90,9 @@ public class ImageBackgroundRenderer extends BackgroundLayer {
     public void setTextureBound(boolean textureBound) {
         if (bitmapTexture != null) {
             if (textureBound) {
-                bitmapTexture.unbind();
-            } else {
                 bitmapTexture.bind();
+            } else {
+                bitmapTexture.unbind();
             }
         }
     }

@@ -55,7 +55,7 @@ public class VideoBackgroundRenderer extends BackgroundLayer {
             }
             Matrix.multiplyMM(product, 0, textureMatrix, 0, matrix, 0);
             System.arraycopy(product, 0, textureMatrix, 0, 16);
-            owner.frameRenderer.getTexture().unbind();
+            owner.frameRenderer.getTexture().bind();
         }
     }
 

@@ -125,9 +125,9 @@ public class FilterChain extends RendererBase {
                     Size s = size;
                     if (s != null) filter.setSize(s.width, s.height);
                 }
-
-                if (keepFilter != null) filters.add(keepFilter);
             }
+
+            if (keepFilter != null) filters.add(keepFilter);
         }
     }
 

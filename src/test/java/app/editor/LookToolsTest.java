@@ -29,7 +29,9 @@ import java.util.List;
 
 import app.GlRenderer;
 import app.effect.EffectType;
+import app.effect.FilterChain;
 import app.effect.ShaderEffect;
+import app.effect.TuneFilter;
 import app.transition.TransitionType;
 import render.player.TransitionPlayer;
 import testing.AppTest;
@@ -117,6 +119,15 @@ public class LookToolsTest extends AppTest {
         TwoClipEditor.click(editor, R.id.action_undo);
         TwoClipEditor.click(editor, R.id.action_undo);
         assertSame(before, editor.project.project.getEffects());
+    }
+
+    @Test
+    public void clearingTheFiltersKeepsTheTuneAskedToBeKept() {
+        FilterChain chain = new FilterChain(false);
+        TuneFilter tune = new TuneFilter(null);
+        chain.setFilter(tune, false, null);
+        chain.setFilter(null, true, TuneFilter.class);
+        assertEquals(List.of(tune), chain.filters);
     }
 
     /**

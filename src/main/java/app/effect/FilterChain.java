@@ -163,12 +163,14 @@ public class FilterChain extends RendererBase {
             String sampler = oesInput ? "sampler2D" : "samplerExternalOES";
 
             // Members before the group's last one get sampler2D, unless the filter is first and
-            // oesInput is false.
+            // oesInput is false. Past the first, they also get the group's input as original.
             if (c.filters.size() > 1 && c.filters.indexOf(filter) < c.filters.size() - 1) {
                 if (!firstStart || oesInput)
                 {
                     final_ = final_.replace("samplerExternalOES ", "sampler2D ");
                 }
+                if (!firstStart)
+                    final_ = final_.replace("uniform sampler2D sTexture;", "uniform sampler2D sTexture;\nuniform " + sampler + " original;");
             } else {
                 // the last filter of a group blends its result with the group's input by "fade"
                 if (firstStart)

@@ -115,28 +115,31 @@ public class TransformTool extends BaseTool<Sticker> {
         canvas.drawLine(temp2[0], temp2[1], temp[0], temp[1], fillPaint);
         PointMapper.mapCenter(target, temp);
 
-        // The rotation is applied outside the save/restore pairs, so it stays on the canvas after
-        // this method returns.
+        // The mapped corners are already rotated, so each icon turns about its own corner, inside
+        // its save/restore pair.
         float rotation = target.transform.rotation;
-        canvas.rotate(rotation, temp[0], temp[1]);
         canvas.save();
         PointMapper.mapTopLeft(target, temp);
         canvas.translate(temp[0], temp[1]);
+        canvas.rotate(rotation);
         rotateIcon.draw(canvas);
         canvas.restore();
         canvas.save();
         PointMapper.mapTopRight(target, temp);
         canvas.translate(temp[0], temp[1]);
+        canvas.rotate(rotation);
         rotateIcon.draw(canvas);
         canvas.restore();
         canvas.save();
         PointMapper.mapBottomRight(target, temp);
         canvas.translate(temp[0], temp[1]);
+        canvas.rotate(rotation);
         rotateIcon.draw(canvas);
         canvas.restore();
         canvas.save();
         PointMapper.mapBottomLeft(target, temp);
         canvas.translate(temp[0], temp[1]);
+        canvas.rotate(rotation);
         rotateIcon.draw(canvas);
         canvas.restore();
     }

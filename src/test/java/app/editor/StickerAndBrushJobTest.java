@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.overlay.TextTool;
+import app.geometry.PointMapper;
 import app.overlay.text.BitmapLayer;
 import app.overlay.text.Sticker;
 import app.ui.recycler.BaseListAdapter;
@@ -170,5 +173,23 @@ public class StickerAndBrushJobTest extends AppTest {
         TextOverlayJobTest.settle(editor);
         Fragment again = editor.getSupportFragmentManager().findFragmentByTag("TAG_TEXT_BRUSH_FRAGMENT");
         assertTrue("the brush opens again", again != brush && again.isAdded());
+    }
+
+    @Test
+    public void thePerspectiveHandlesOfARotatedTextSitOnItsCornersAndLeaveTheCanvasUnrotated() throws Exception {
+        EditorActivity editor = TextOverlayJobTest.openEditor();
+        TextOverlayJobTest.addText(editor, "Hello");
+        Sticker hello = editor.timelineHost.editorModel.overlays.get(0);
+        hello.transform.rotateBy(30);
+        editor.toolsPanel.textTool.styleButton.performClick();
+        TextOverlayJobTest.settle(editor);
+        TextOverlayJobTest.openTool(editor, editor.timelineHost.stateHolder.stylePanel, TextTool.PERSPECTIVE);
+        Bitmap bitmap = Bitmap.createBitmap(editor.timelineHost.editorView.getWidth(), editor.timelineHost.editorView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        hello.renderer.draw(canvas);
+        assertTrue("the canvas is left unrotated", canvas.getMatrix().isIdentity());
+        float[] corner = new float[2];
+        PointMapper.mapTopLeft(hello, corner);
+        assertEquals("a handle on the corner", 0xFF757575, bitmap.getPixel((int) corner[0], (int) corner[1]));
     }
 }

@@ -52,7 +52,7 @@ public class CropFragment extends Fragment {
     };
 
     public final void closeCropper() {
-        FragmentManager manager = ((ProjectEditor) editorHost).activity.getSupportFragmentManager();
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
         if (manager.isStateSaved()) return;
         manager.popBackStack();
     }

@@ -27,7 +27,9 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.overlay.TextTool;
@@ -99,6 +101,27 @@ public class StickerAndBrushJobTest extends AppTest {
         assertTrue(layer.bitmapHolder.bitmap != before);
         assertEquals(steps + 1, editor.timelineHost.sessionManager.undoStack.size());
         assertTrue("the cropper closed", editor.findViewById(R.id.btn_done_crop) == null);
+    }
+
+    /** The cropper, restored over a recreated editor that holds no crop to finish, closes. */
+    @Test
+    public void theCropperClosesWhenTheEditorIsRecreated() throws Exception {
+        Device.grantStorage();
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
+                EditorOpenTest.editorIntent("recents", EditorOpenTest.video("first.mp4", 12_000))).setup();
+        EditorActivity editor = EditorOpenTest.track(controller);
+        TextOverlayJobTest.settle(editor);
+        editor.findViewById(R.id.action_add_sticker).performClick();
+        TextOverlayJobTest.settle(editor);
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        RecyclerView page = (RecyclerView) pager.getAdapter().instantiateItem(pager, 0);
+        ((BaseListAdapter) page.getAdapter()).listener.onItemAction(0, ItemAction.ITEM);
+        TextOverlayJobTest.settle(editor);
+        editor.toolsPanel.textTool.openCropFragment((BitmapLayer) editor.timelineHost.editorModel.overlays.get(0));
+        TextOverlayJobTest.settle(editor);
+        EditorActivity recreated = controller.recreate().get();
+        TextOverlayJobTest.settle(recreated);
+        assertTrue("the cropper closed", recreated.findViewById(R.id.btn_done_crop) == null);
     }
 
     /** Two photos picked through the text tool's "add other" become picture layers, kept with the project. */

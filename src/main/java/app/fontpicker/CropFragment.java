@@ -36,7 +36,7 @@ public class CropFragment extends Fragment {
         } else if (id == R.id.btn_done_crop) {
             // If the displayed bitmap was recycled in the meantime, it is reloaded from the
             // overlay's file before cropping, so the crop reads valid pixels.
-            if (cropImageView.getImageBitmap().isRecycled()) {
+            if (cropImageView.getImageBitmap() != null && cropImageView.getImageBitmap().isRecycled()) {
                 int index = getArguments().getInt("selectedBitmapOverlayIndex");
                 // The index argument must still point at a BitmapLayer, or this cast throws.
                 BitmapLayer sticker = (BitmapLayer) ((ProjectEditor) this.editorHost).editorModel.overlays.get(index);

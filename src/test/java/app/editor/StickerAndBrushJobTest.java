@@ -31,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.editor.overlay.TextTool;
+import app.galtatec.FileBackedBitmap;
+import app.geometry.ElementTransform;
 import app.geometry.PointMapper;
 import app.overlay.text.BitmapLayer;
 import app.overlay.text.Sticker;
@@ -100,6 +103,22 @@ public class StickerAndBrushJobTest extends AppTest {
         layer.bitmapHolder.ensureLoaded();
         assertTrue(layer.bitmapHolder.bitmap != before);
         assertEquals(steps + 1, editor.timelineHost.sessionManager.undoStack.size());
+        assertTrue("the cropper closed", editor.findViewById(R.id.btn_done_crop) == null);
+    }
+
+    /** A photo layer whose file is gone opens an empty cropper; Done reports the failure and closes it. */
+    @Test
+    public void doneOnALayerWhoseFileIsGoneShowsTheFailure() throws Exception {
+        EditorActivity editor = TextOverlayJobTest.openEditor();
+        BitmapLayer layer = new BitmapLayer(new ElementTransform(editor.timelineHost.editorModel.cameraState), "gone");
+        layer.bitmapHolder = FileBackedBitmap.fromPath(new File(Device.app().getFilesDir(), "gone.png").getPath());
+        editor.timelineHost.editorModel.overlays.add(layer);
+        editor.toolsPanel.ensureTextTool();
+        editor.toolsPanel.textTool.openCropFragment(layer);
+        TextOverlayJobTest.settle(editor);
+        editor.findViewById(R.id.btn_done_crop).performClick();
+        TextOverlayJobTest.settle(editor);
+        assertEquals(editor.getString(R.string.gen_failed), ShadowToast.getTextOfLatestToast());
         assertTrue("the cropper closed", editor.findViewById(R.id.btn_done_crop) == null);
     }
 

@@ -92,11 +92,11 @@ public class CropFragment extends Fragment
 	}
 
 	/**
-	 * Reads editor, so it must run before onDestroyView clears it.
+	 * Goes through the fragment's own activity, so it works while editor is unassigned.
 	 */
 	public final void popBackStackSafely()
 	{
-		androidx.fragment.app.e anyFg = editor.getContext().W();
+		androidx.fragment.app.e anyFg = getActivity().W();
 		if (anyFg.P())
 		{
 			return;

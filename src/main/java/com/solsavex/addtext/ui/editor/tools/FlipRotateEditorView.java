@@ -209,6 +209,9 @@ public class FlipRotateEditorView extends View
             scaledBitmap = b;
 
             RectF bounds = new RectF(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+            // A view already laid out gets no onSizeChanged for the new image, so it is fitted here.
+            fitMatrix.setRectToRect(imageBounds, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            invalidate();
         }
     }
 

@@ -21,7 +21,8 @@ public class LifecycleLoggerActivity extends Activity
 	public LifecycleLoggerActivity()
 	{
 		Object shared = LifecycleLogger.SHARED;
-		getLocalClassName();
+		// The class's own name: getLocalClassName needs the base context, not attached yet here.
+		getClass().getSimpleName();
 		logger = new LifecycleLogger();
 	}
 

@@ -135,9 +135,9 @@ public class App extends BaseApplication {
             public void reportException(final Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 // Out-of-space failures are reported like any other exception and are also shown
-                // to the user.
+                // to the user, on the main thread whichever thread reports them.
                 if (App.isOutOfSpace(e)) {
-                    Toast.makeText(App.application, R.string.gen_not_enough_memory, Toast.LENGTH_LONG).show();
+                    mainThreadHandler.post(() -> Toast.makeText(App.application, R.string.gen_not_enough_memory, Toast.LENGTH_LONG).show());
                 }
             }
 

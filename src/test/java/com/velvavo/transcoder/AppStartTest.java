@@ -2,16 +2,26 @@ package com.velvavo.transcoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velvavo.videoeditor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import app.editor.FeatureFlags;
 import app.editor.VideoExporter;
 import app.editor.overlay.OverlayManager;
 import app.encoder.CodecList;
+import reporting.api.Diagnostics;
 import testing.AppTest;
 import testing.Device;
 
@@ -46,5 +56,18 @@ public class AppStartTest extends AppTest {
         assertFalse(CodecList.logEnabled);
         assertTrue(OverlayManager.flagged);
         assertFalse(VideoExporter.useTestTrim);
+    }
+
+    /** A full disk reported from a worker thread is told to the user, on the main thread. */
+    @Test
+    public void anOutOfSpaceFailureFromAWorkerThreadIsShown() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread worker = new Thread(() -> Diagnostics.reportException(new IOException("write failed: ENOSPC (No space left on device)")));
+        worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(crash[0]);
+        assertEquals(Device.app().getString(R.string.gen_not_enough_memory), ShadowToast.getTextOfLatestToast());
     }
 }

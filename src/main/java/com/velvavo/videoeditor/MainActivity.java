@@ -109,24 +109,29 @@ public class MainActivity extends AppCompatActivity {
         spanCount = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_SMALL ? 1 : 2;
         recentsView.setLayoutManager(new GridLayoutManager(this, spanCount, LinearLayoutManager.HORIZONTAL, false));
-        // The snap target jumps a fixed number of columns away from the previous target
+        // The snap target jumps a fixed number of columns away from the column shown
         new LinearSnapHelper() {
 
-            // Holds the snap target returned by the previous fling, not a span count. It starts at
-            // spanCount.
+            // Holds the position a fling starts from, then the snap target it returned; not a span
+            // count. It starts at spanCount.
             public int lastSpanCount = spanCount;
 
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager lm, int velocityX, int velocityY) {
                 int result = super.findTargetSnapPosition(lm, velocityX, velocityY);
-                // Every fling moves exactly three columns, which is 3 * spanCount positions. With
-                // spanCount 2 and a last target of 2, a forward fling gives 2 + 8 - 2 = 8 and a
-                // backward fling from 8 gives 2 + (8 - 8) = 2. A result equal to the last target
-                // is kept.
+                // A drag may have moved the list since the last fling, so the jump starts from the
+                // item shown at the snap point; an empty list has none and keeps NO_POSITION.
+                View shown = findSnapView(lm);
+                if (shown == null) return result;
+                lastSpanCount = lm.getPosition(shown);
+                // Every fling moves exactly three columns, which is 3 * spanCount positions, and
+                // stops at either end of the list. With spanCount 2 and position 2 shown, a forward
+                // fling gives 2 + 8 - 2 = 8 and a backward fling from 8 gives 2 + (8 - 8) = 2. A
+                // result equal to the position shown is kept.
                 if (result > lastSpanCount) {
-                    result = lastSpanCount + spanCount * 4 - spanCount;
+                    result = Math.min(lastSpanCount + spanCount * 4 - spanCount, lm.getItemCount() - 1);
                 } else if (lastSpanCount > result) {
-                    result = spanCount + (lastSpanCount - spanCount * 4);
+                    result = Math.max(spanCount + (lastSpanCount - spanCount * 4), 0);
                 }
                 lastSpanCount = result;
                 return result;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +110,25 @@ public class HomeScreenTest extends AppTest {
         activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         RecyclerView recents = activity.findViewById(R.id.video_recents);
         Device.waitFor(() -> recents.getAdapter() != null && recents.getAdapter().getItemCount() == 1);
+    }
+
+    /** A fling of the recent videos moves three columns on from the column shown, and stops at either end. */
+    @Test
+    public void aFlingOfTheRecentVideosSnapsThreeColumnsFromTheColumnShown() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        for (int i = 0; i < 20; i++) {
+            Device.addVideo(store, "clip" + i + ".mp4", 12_000);
+        }
+        Device.grantStorage();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        RecyclerView recents = activity.findViewById(R.id.video_recents);
+        Device.waitFor(() -> recents.getChildCount() > 0);
+        SnapHelper snap = (SnapHelper) recents.getOnFlingListener();
+        assertEquals("back from the start", 0, snap.findTargetSnapPosition(recents.getLayoutManager(), -10_000, 0));
+        int column = recents.getChildAt(0).getWidth();
+        recents.scrollBy(5 * column, 0);
+        assertEquals("on from the dragged-to column 12", 18, snap.findTargetSnapPosition(recents.getLayoutManager(), 10_000, 0));
+        recents.scrollBy(2 * column, 0);
+        assertEquals("the last video", 19, snap.findTargetSnapPosition(recents.getLayoutManager(), 10_000, 0));
     }
 }

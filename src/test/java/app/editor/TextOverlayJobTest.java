@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solsavex.addtext.ui.editor.TexturePreview;
 import com.velvavo.project.MediaData;
 import com.velvavo.transcoder.CropParams;
 import com.velvavo.transcoder.TrimParams;
@@ -226,5 +227,20 @@ public class TextOverlayJobTest extends AppTest {
         TextOverlay hello = (TextOverlay) editor.timelineHost.editorModel.overlays.get(0);
         assertTrue("the text has a texture", hello.state.hasTexture);
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(hello.state.textureFilePath).toPath()));
+    }
+
+    /** The texture preview's size check, repeated while it shows, stops when the editor closes. */
+    @Test
+    public void theTexturePreviewStopsItsChecksWhenTheEditorCloses() throws Exception {
+        EditorActivity editor = openEditor();
+        addText(editor, "Hello");
+        editor.toolsPanel.textTool.styleButton.performClick();
+        settle(editor);
+        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
+        openTool(editor, style, TextTool.TEXTURE);
+        TexturePreview preview = style.toolViews.get(TextTool.TEXTURE).findViewById(R.id.texture_preview);
+        assertTrue(preview.handler.hasCallbacks(preview.layoutChecker));
+        EditorOpenTest.closeEditors();
+        assertFalse(preview.handler.hasCallbacks(preview.layoutChecker));
     }
 }

@@ -59,8 +59,8 @@ public class TexturePreview extends View
 						requestLayout();
 					}
 				}
-				// Reposts itself only while the view has a parent, so the polling stops once the
-				// view is detached.
+				// Reposts itself only while the view has a parent; onDetachedFromWindow stops the
+				// polling once the view is detached, which keeps its parent.
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -121,6 +121,14 @@ public class TexturePreview extends View
 			// Any visibility other than VISIBLE cancels the pending checks.
 			handler.removeCallbacks(layoutChecker);
 		}
+	}
+	
+	@Override
+	public void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// Attaching again calls onVisibilityChanged, which restarts the checks.
+		handler.removeCallbacks(layoutChecker);
 	}
 	
 	@Override

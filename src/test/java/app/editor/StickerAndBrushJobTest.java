@@ -61,6 +61,16 @@ public class StickerAndBrushJobTest extends AppTest {
         EditorOpenTest.closeEditors();
     }
 
+    /** Opens the sticker panel and picks the first sticker of its first page. */
+    static void pickFirstSticker(EditorActivity editor) {
+        editor.findViewById(R.id.action_add_sticker).performClick();
+        TextOverlayJobTest.settle(editor);
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        RecyclerView page = (RecyclerView) pager.getAdapter().instantiateItem(pager, 0);
+        ((BaseListAdapter) page.getAdapter()).listener.onItemAction(0, ItemAction.ITEM);
+        TextOverlayJobTest.settle(editor);
+    }
+
     @Test
     public void aPickedStickerBecomesALayerOverTheVideo() throws Exception {
         EditorActivity editor = TextOverlayJobTest.openEditor();
@@ -80,12 +90,7 @@ public class StickerAndBrushJobTest extends AppTest {
     @Test
     public void thePencilOfAPhotoLayerCropsItAsOneUndoStep() throws Exception {
         EditorActivity editor = TextOverlayJobTest.openEditor();
-        editor.findViewById(R.id.action_add_sticker).performClick();
-        TextOverlayJobTest.settle(editor);
-        ViewPager pager = editor.findViewById(R.id.viewpager);
-        RecyclerView page = (RecyclerView) pager.getAdapter().instantiateItem(pager, 0);
-        ((BaseListAdapter) page.getAdapter()).listener.onItemAction(0, ItemAction.ITEM);
-        TextOverlayJobTest.settle(editor);
+        pickFirstSticker(editor);
         BitmapLayer layer = (BitmapLayer) editor.timelineHost.editorModel.overlays.get(0);
         layer.bitmapHolder.ensureLoaded();
         android.graphics.Bitmap before = layer.bitmapHolder.bitmap;
@@ -130,12 +135,7 @@ public class StickerAndBrushJobTest extends AppTest {
                 EditorOpenTest.editorIntent("recents", EditorOpenTest.video("first.mp4", 12_000))).setup();
         EditorActivity editor = EditorOpenTest.track(controller);
         TextOverlayJobTest.settle(editor);
-        editor.findViewById(R.id.action_add_sticker).performClick();
-        TextOverlayJobTest.settle(editor);
-        ViewPager pager = editor.findViewById(R.id.viewpager);
-        RecyclerView page = (RecyclerView) pager.getAdapter().instantiateItem(pager, 0);
-        ((BaseListAdapter) page.getAdapter()).listener.onItemAction(0, ItemAction.ITEM);
-        TextOverlayJobTest.settle(editor);
+        pickFirstSticker(editor);
         editor.toolsPanel.textTool.openCropFragment((BitmapLayer) editor.timelineHost.editorModel.overlays.get(0));
         TextOverlayJobTest.settle(editor);
         EditorActivity recreated = controller.recreate().get();
@@ -223,9 +223,7 @@ public class StickerAndBrushJobTest extends AppTest {
         TextOverlayJobTest.addText(editor, "Hello");
         Sticker hello = editor.timelineHost.editorModel.overlays.get(0);
         hello.transform.rotateBy(30);
-        editor.toolsPanel.textTool.styleButton.performClick();
-        TextOverlayJobTest.settle(editor);
-        TextOverlayJobTest.openTool(editor, editor.timelineHost.stateHolder.stylePanel, TextTool.PERSPECTIVE);
+        TextOverlayJobTest.openStyleTool(editor, TextTool.PERSPECTIVE);
         Bitmap bitmap = Bitmap.createBitmap(editor.timelineHost.editorView.getWidth(), editor.timelineHost.editorView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         hello.renderer.draw(canvas);

@@ -117,6 +117,15 @@ public class TextOverlayJobTest extends AppTest {
         tap(editor, panel.toolAdapter, panel.toolAdapter.items.indexOf(tool), app.ui.recycler.ItemAction.ITEM);
     }
 
+    /** Opens the style panel of the active text, then its tool. */
+    static TextToolsPanel openStyleTool(EditorActivity editor, TextTool tool) {
+        editor.toolsPanel.textTool.styleButton.performClick();
+        settle(editor);
+        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
+        openTool(editor, style, tool);
+        return style;
+    }
+
     @Test
     public void addsTwoTextsStylesOneAnimatesTheOtherAndUndoes() throws Exception {
         EditorActivity editor = openEditor();
@@ -162,10 +171,7 @@ public class TextOverlayJobTest extends AppTest {
     public void theRangePaletteShowsAllItsColoursAfterItsTwoFixedSlots() throws Exception {
         EditorActivity editor = openEditor();
         addText(editor, "Hello");
-        editor.toolsPanel.textTool.styleButton.performClick();
-        settle(editor);
-        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
-        openTool(editor, style, TextTool.RANGES);
+        TextToolsPanel style = openStyleTool(editor, TextTool.RANGES);
         RecyclerView palette = (RecyclerView) style.rangesTool.viewFactory.container.getChildAt(0);
         ColorListAdapter adapter = (ColorListAdapter) palette.getAdapter();
         assertEquals(adapter.items.size() + 2, adapter.getItemCount());
@@ -212,10 +218,7 @@ public class TextOverlayJobTest extends AppTest {
     public void aPhotoFromTheTextureToolBecomesTheTextsTexture() throws Exception {
         EditorActivity editor = openEditor();
         addText(editor, "Hello");
-        editor.toolsPanel.textTool.styleButton.performClick();
-        settle(editor);
-        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
-        openTool(editor, style, TextTool.TEXTURE);
+        TextToolsPanel style = openStyleTool(editor, TextTool.TEXTURE);
         style.toolViews.get(TextTool.TEXTURE).findViewById(R.id.btn_texture_photo).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivity();
         File png = EditorOpenTest.photo("wood.png");
@@ -234,10 +237,7 @@ public class TextOverlayJobTest extends AppTest {
     public void theTexturePreviewStopsItsChecksWhenTheEditorCloses() throws Exception {
         EditorActivity editor = openEditor();
         addText(editor, "Hello");
-        editor.toolsPanel.textTool.styleButton.performClick();
-        settle(editor);
-        TextToolsPanel style = editor.timelineHost.stateHolder.stylePanel;
-        openTool(editor, style, TextTool.TEXTURE);
+        TextToolsPanel style = openStyleTool(editor, TextTool.TEXTURE);
         TexturePreview preview = style.toolViews.get(TextTool.TEXTURE).findViewById(R.id.texture_preview);
         assertTrue(preview.handler.hasCallbacks(preview.layoutChecker));
         EditorOpenTest.closeEditors();
